@@ -1,0 +1,8 @@
+package cn.norrozo.rrt
+
+/**
+ * BETA makes isDebug true and RELEASE makes isRelease true.
+ */
+enum class State {
+  BETA, RELEASE
+}

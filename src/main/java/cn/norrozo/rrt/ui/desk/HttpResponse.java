@@ -1,0 +1,5 @@
+package cn.norrozo.rrt.ui.desk;
+
+public interface HttpResponse<T>{
+    void onSuccess(T o);
+}

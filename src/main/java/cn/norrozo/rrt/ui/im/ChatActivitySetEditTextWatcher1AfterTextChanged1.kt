@@ -1,0 +1,19 @@
+package cn.norrozo.rrt.ui.im
+
+import android.content.Intent
+import android.text.TextUtils
+
+class ChatActivitySetEditTextWatcher1AfterTextChanged1(private val watcher:ChatActivitySetEditTextWatcher1,private val input: String) : Runnable {
+
+    override fun run() {
+        // Opens the picker only if the text is unchanged after the delay and no picker is pending.
+        // waitAt stops repeats.
+        if (TextUtils.equals(input, watcher.chat.lastInput) && !watcher.chat.waitAt) {
+            val intent = Intent(watcher.chat.activity, ChatAtActivity::class.java)
+            intent.putExtra("data", watcher.chat.validUsersJson())
+            // Request code 2018 identifies the picker result.
+            watcher.chat.startActivityForResult(intent, 2018)
+            watcher.chat.waitAt = true
+        }
+    }
+}

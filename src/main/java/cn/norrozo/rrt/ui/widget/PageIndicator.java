@@ -1,0 +1,37 @@
+package cn.norrozo.rrt.ui.widget;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Pager indicator. It is itself a page change listener, so the pager can drive it, and it passes
+ * events on to the listener set below.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+	/**
+	 * Bind the indicator to a ViewPager.
+	 */
+	void setViewPager(ViewPager view);
+
+	/**
+	 * Bind the indicator to a ViewPager.
+	 */
+	void setViewPager(ViewPager view, int initialPosition);
+
+	/**
+	 * <p>Set the current page of both the ViewPager and indicator.</p>
+	 *
+	 * <p>This <strong>must</strong> be used if you need to set the page before
+	 * the views are drawn on screen (e.g., default start page).</p>
+	 */
+	void setCurrentItem(int item);
+
+	/**
+	 * Set a page change listener which will receive forwarded events.
+	 */
+	void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+	/**
+	 * Notify the indicator that the fragment list has changed.
+	 */
+	void notifyDataSetChanged();
+}
