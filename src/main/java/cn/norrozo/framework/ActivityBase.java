@@ -1,6 +1,6 @@
 package cn.norrozo.framework;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Empty base activity. Extending FragmentActivity lets subclasses host support-library fragments.
