@@ -78,7 +78,7 @@ public class ClassBaseActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             ((Dialog) v.getTag(R.id.tag_first)).dismiss();
-            String appName = getString(com.umeng.R.string.app_name);
+            String appName = getString(cn.norrozo.v1.ui.R.string.app_name);
             UserModel user = UserManager.INSTANCE.getSignedInUser();
             // Students and parents are invited to "join" the class; every other role is said to
             // have "created" it.

@@ -204,7 +204,7 @@ public class ArticleColumnListActivity extends BaseActivity implements NewPullLi
     ViewHolder(View view) {
       super(view);
       label = (TextView) findViewById(R.id.label);
-      divider = findViewById(cn.jiguang.plugin.huawei.R.id.divider);
+      divider = findViewById(cn.norrozo.v1.ui.R.id.divider);
     }
 
     @Override public void itemClick(ArticleColumn item) {

@@ -85,8 +85,7 @@ public class LogDetailActivity_ViewBinding implements Unbinder {
     });
     target.labelThumbs = Utils.findRequiredViewAsType(source, R.id.label_thumbs, "field 'labelThumbs'", TextView.class);
     target.containerComments = Utils.findRequiredViewAsType(source, R.id.container_comments, "field 'containerComments'", LinearLayout.class);
-    // This id is resolved from com.umeng.R, not the app's R.
-    target.webView = Utils.findRequiredViewAsType(source, com.umeng.R.id.webView, "field 'webView'", WebView.class);
+    target.webView = Utils.findRequiredViewAsType(source, cn.norrozo.v1.ui.R.id.webView, "field 'webView'", WebView.class);
     target.dividerThumbComment = Utils.findRequiredView(source, R.id.divider_thumb_comment, "field 'dividerThumbComment'");
     target.labelCommentCountt = Utils.findRequiredViewAsType(source, R.id.label_comment_countt, "field 'labelCommentCountt'", TextView.class);
     target.imagePhoto = Utils.findRequiredViewAsType(source, R.id.image_photo, "field 'imagePhoto'", ImageView.class);

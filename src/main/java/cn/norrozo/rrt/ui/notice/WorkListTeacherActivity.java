@@ -443,7 +443,7 @@ public class WorkListTeacherActivity extends NoticeBaseActivity implements NewPu
                     holder = new ViewHolderClass();
                     holder.container = convertView.findViewById(R.id.container_choice_item);
                     holder.label = (TextView) convertView.findViewById(R.id.label_name);
-                    holder.divider = convertView.findViewById(cn.jiguang.plugin.huawei.R.id.divider);
+                    holder.divider = convertView.findViewById(cn.norrozo.v1.ui.R.id.divider);
                     holder.container.setOnClickListener(choiceClick);
                     convertView.setTag(holder);
                 } else {
