@@ -152,7 +152,7 @@ public class DbUtils {
                 sql.append(quote(id.getName())).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
             }
             for (Field field : columns(type)) {
-                if (field == id) {
+                if (field.equals(id)) {
                     continue;
                 }
                 if (sql.charAt(sql.length() - 1) != '(') {
@@ -218,7 +218,7 @@ public class DbUtils {
     private static ContentValues values(Object entity, Field id) throws IllegalAccessException {
         ContentValues values = new ContentValues();
         for (Field field : columns(entity.getClass())) {
-            if (field == id) {
+            if (field.equals(id)) {
                 continue;
             }
             String column = quote(field.getName());
