@@ -1,0 +1,326 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Endpoints of the stand-in server (see {@link StubServer}) that the start jobs call: login (password,
+ * SMS code, WeChat), the login check and logout, the user profile, ads and banners, app lists,
+ * version info, news headlines and push tags. Login paths are served on any host, so they answer
+ * whichever base URL the caller picks.
+ */
+public final class ServerEndpoints {
+
+    static final String NEWS = "appcms.school-portal.example/info-news/api/v1/";
+    static final String USER = "userapi.webapi.school-portal.example/";
+
+    private ServerEndpoints() {
+    }
+
+    public static void register(Router r) {
+        // ---- login
+        r.post("*/mobile/login_v1", ServerEndpoints::login);
+        r.post("*/smslogin/verification-code", q -> {
+            String phone = q.q("phone");
+            if (q.store().where("users", "phone", phone).isEmpty()) return Reply.fail(1002, "该手机号未绑定账号");
+            String code = q.store().newSmsCode(phone);
+            System.out.println("stub server: SMS code for " + phone + " is " + code);
+            return Reply.ok(true);
+        });
+        r.post("*/smslogin/verification-code/check", q -> {
+            Store s = q.store();
+            String phone = q.q("phone");
+            if (!codeMatches(s, phone, q.q("code"))) return Reply.fail(1003, "验证码错误");
+            JsonArray accounts = new JsonArray();
+            for (JsonObject u : s.where("users", "phone", phone)) accounts.add(account(s, u));
+            return Reply.ok(accounts);
+        });
+        r.get("*/smslogin/verification-code/login", q -> {
+            Store s = q.store();
+            String phone = q.q("phone");
+            JsonObject u = s.user(q.qLong("userId", 0));
+            if (!codeMatches(s, phone, q.q("code"))) return Reply.fail(1003, "验证码错误");
+            if (u == null || !phone.equals(str(u, "phone"))) return Reply.fail(1004, "该账号不属于此手机号");
+            return Reply.ok(loginResponse(s, u, s.issueToken(u), q.q("deviceNumber")));
+        });
+        r.post("*/valid/mobilecheck/{userId}", q -> {
+            JsonObject u = q.user();
+            if (u == null || u.get("id").getAsLong() != q.paramLong("userId")) {
+                return Reply.fail(401, "登录已失效，请重新登录");
+            }
+            JsonObject solid = new JsonObject();
+            solid.addProperty("time", String.valueOf(System.currentTimeMillis()));
+            String token = q.header("UserLoginToken");
+            if (token == null) token = q.q("token");
+            solid.add("info", loginResponse(q.store(), u, token, q.form("deviceSerial")));
+            return Reply.ok(solid);
+        });
+        r.post("*/logout/mobile/v1", q -> {
+            String token = q.header("UserLoginToken");
+            return q.store().revokeToken(token) ? Reply.ok(true) : Reply.fail(401, "未登录");
+        });
+        r.get("push.school-portal.example/wechat/user-info", q -> {
+            JsonObject w = q.store().find("wechatCodes", "code", q.q("code"));
+            if (w == null) return Reply.fail(40029, "微信授权码无效");
+            JsonObject info = new JsonObject();
+            info.add("openid", w.get("openid"));
+            info.add("nickname", w.get("nickname"));
+            info.add("headimgurl", w.get("headimgurl"));
+            return Reply.ok(info);
+        });
+
+        // ---- user profile
+        r.get(USER + "user/get/{userId}", q -> {
+            JsonObject u = q.store().user(q.paramLong("userId"));
+            return u == null ? Reply.fail(404, "用户不存在") : Reply.ok(profile(q.store(), u));
+        });
+        r.post(USER + "user/profile/edit", q -> {
+            JsonObject me = q.user();
+            JsonObject in = q.jsonObject();
+            if (me == null || in.get("userId") == null || in.get("userId").getAsLong() != me.get("id").getAsLong()) {
+                return Reply.fail(401, "无权修改");
+            }
+            if (in.has("gender")) me.add("sex", in.get("gender"));
+            for (String f : Arrays.asList("email", "birthday", "qq", "wechat", "sign", "nowAreaCode")) {
+                if (in.has(f)) me.add(f, in.get(f));
+            }
+            return Reply.ok(profile(q.store(), me));
+        });
+
+        // ---- ads and banners: sites is one site number or several joined by commas
+        r.get("advapi.webapi.school-portal.example/adv/display/getlist", q -> {
+            List<String> sites = Arrays.asList(String.valueOf(q.q("sites")).split(","));
+            JsonArray ads = new JsonArray();
+            for (JsonObject ad : q.store().table("ads")) {
+                if (sites.contains(str(ad, "siteNumber"))) ads.add(ad);
+            }
+            return Reply.ok(ads);
+        });
+
+        // ---- apps
+        r.get("vapi.school-portal.example/a_rrt/api_guest_apps_yaxuetang.json", q -> {
+            JsonArray apps = new JsonArray();
+            for (JsonObject a : q.store().where("apps", "guest", true)) apps.add(a);
+            return Reply.ok(apps);
+        });
+        r.get("newnmapi.school-portal.example/mobile/login/app5_0", q -> {
+            JsonObject u = q.user();
+            return u == null ? Reply.fail(401, "未登录") : Reply.ok(roles(q.store(), u));
+        });
+        r.get("*/users/userappgroup-members", q -> {
+            JsonArray apps = new JsonArray();
+            for (JsonObject a : q.store().where("apps", "roles", q.qInt("userRole", 0))) apps.add(a);
+            return Reply.ok(apps);
+        });
+        r.get("mobileapi.school-portal.example/app/v1/userhomeapps_top", q -> {
+            JsonObject u = q.user();
+            if (u == null) return Reply.fail(401, "未登录");
+            JsonArray apps = new JsonArray();
+            for (JsonObject a : q.store().where("apps", "roles", u.get("userRole").getAsInt())) {
+                if (a.get("sortId").getAsInt() == 1) apps.add(a);
+            }
+            return Reply.ok(apps);
+        });
+        // apps with unread messages: rows {userId, applicationId} of table appNotices, cleared by SetStatus
+        r.post("*/userappmsgstatus/StatusList", q -> {
+            JsonArray apps = new JsonArray();
+            for (JsonObject n : q.store().where("appNotices", "userId", q.userId())) {
+                JsonObject a = q.store().find("apps", "applicationId", n.get("applicationId").getAsLong());
+                if (a != null) apps.add(a);
+            }
+            return Reply.ok(apps);
+        });
+        r.post("*/userappmsgstatus/SetStatus", q -> {
+            List<JsonObject> rows = q.store().table("appNotices");
+            rows.removeIf(n -> n.get("userId").getAsLong() == q.userId()
+                    && n.get("applicationId").getAsString().equals(q.q("appId")));
+            return Reply.ok(true);
+        });
+
+        // ---- version info (a bare AppInfoContent, no envelope): the newest row of table versions
+        r.get("vapi.school-portal.example/a_rrt/rrt_info.json", q -> {
+            List<JsonObject> v = q.store().table("versions");
+            return Reply.json(v.get(v.size() - 1));
+        });
+
+        // ---- news headlines
+        r.get(NEWS + "news/latest-one-news", q -> {
+            JsonArray out = new JsonArray();
+            for (String cat : String.valueOf(q.q("categoryIds")).split(",")) {
+                JsonObject latest = null;
+                for (JsonObject n : q.store().where("news", "categoryId", cat.trim())) {
+                    if (latest == null || str(n, "publishedAt").compareTo(str(latest, "publishedAt")) > 0) latest = n;
+                }
+                if (latest == null) continue;
+                JsonObject top = new JsonObject();
+                top.add("categoryId", latest.get("categoryId"));
+                top.add("latestNews", latest);
+                out.add(top);
+            }
+            return Reply.ok(out);
+        });
+        r.get(NEWS + "news/app/hotspots", q -> {
+            List<JsonObject> all = new ArrayList<>(q.store().table("news"));
+            all.sort((a, b) -> Integer.compare(b.get("viewCount").getAsInt(), a.get("viewCount").getAsInt()));
+            return Reply.ok(page(all, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
+        });
+
+        // ---- push tags of the signed-in user
+        r.post("message.school-portal.example/api/v1/messagepush/sign-list", q -> {
+            JsonObject u = q.user();
+            if (u == null) return Reply.fail(401, "未登录");
+            JsonArray tags = new JsonArray();
+            tags.add("school_" + u.get("schoolId").getAsLong());
+            tags.add("role_" + u.get("userRole").getAsInt());
+            for (JsonElement c : u.getAsJsonArray("classIds")) tags.add("class_" + c.getAsLong());
+            return Reply.ok(tags);
+        });
+    }
+
+    /** mobile/login_v1: LoginType 2-4 (QQ, WeChat, Sina) signs in by the bound third-party id, others by account and password. */
+    private static Reply login(Req q) {
+        Store s = q.store();
+        JsonObject post = q.jsonObject();
+        String account = str(post, "UserAccount");
+        int type = post.has("LoginType") ? post.get("LoginType").getAsInt() : 1;
+        JsonObject u;
+        if (type >= 2 && type <= 4) {
+            u = s.find("users", "wechatOpenid", account);
+            if (u == null) return Reply.fail(1005, "该微信未绑定账号");
+        } else {
+            u = s.userByAccount(account);
+            if (u == null || !str(u, "password").equals(str(post, "Password"))) {
+                return Reply.fail(1001, "用户名或密码错误");
+            }
+        }
+        return Reply.ok(loginResponse(s, u, s.issueToken(u), str(post, "DeviceSerial")));
+    }
+
+    /** A LoginResponse for the user: roles with their apps, school, classes (publicProperty). */
+    static JsonObject loginResponse(Store s, JsonObject u, String token, String device) {
+        JsonObject school = s.school(u.get("schoolId").getAsLong());
+        int role = u.get("userRole").getAsInt();
+        JsonObject out = new JsonObject();
+        out.add("id", u.get("id"));
+        out.addProperty("integral", u.has("integral") ? u.get("integral").getAsInt() : 0);
+        out.addProperty("newUserFace", str(u, "avatar"));
+        out.addProperty("schoolName", str(school, "schoolName"));
+        out.addProperty("token", token);
+        out.add("schoolId", u.get("schoolId"));
+        out.add("applicationInfos", appsOf(s, role));
+        out.add("appInfo5_0", roles(s, u));
+        out.addProperty("userName", str(u, "userName"));
+        out.addProperty("userRole", role);
+        out.addProperty("studenId", u.has("studentId") ? u.get("studentId").getAsLong() : 0);
+        out.add("learnStage", u.get("learnStage"));
+        out.addProperty("systemGroupChatDisabled", false);
+
+        JsonObject pp = new JsonObject();
+        pp.addProperty("areaId", str(school, "areaId"));
+        pp.addProperty("cityId", str(school, "cityId"));
+        pp.addProperty("provinceId", str(school, "provinceId"));
+        pp.addProperty("deviceNumber", device == null ? "" : device);
+        JsonArray subject = new JsonArray();
+        for (JsonElement c : u.getAsJsonArray("classIds")) subject.add(classLogin(s.clazz(c.getAsLong())));
+        if (subject.size() > 0) pp.add("Class", subject.get(0));
+        boolean master = u.has("masterClassId");
+        pp.addProperty("isClassMaster", master);
+        if (master) pp.add("masterManageClass", classLogin(s.clazz(u.get("masterClassId").getAsLong())));
+        pp.add("subjectClassList", subject);
+        pp.addProperty("studentId", u.has("studentId") ? u.get("studentId").getAsLong() : 0);
+        out.add("publicProperty", pp);
+        return out;
+    }
+
+    /** The user's roles (one, the user's own) with the apps of that role. */
+    static JsonArray roles(Store s, JsonObject u) {
+        int role = u.get("userRole").getAsInt();
+        JsonObject r = new JsonObject();
+        r.addProperty("userRole", role);
+        r.add("allApps", appsOf(s, role));
+        r.add("homeAppCats", new JsonArray());
+        r.add("disabledApps", new JsonArray());
+        r.add("yaxuetangAppCats", new JsonArray());
+        JsonArray roles = new JsonArray();
+        roles.add(r);
+        return roles;
+    }
+
+    static JsonArray appsOf(Store s, int role) {
+        JsonArray apps = new JsonArray();
+        for (JsonObject a : s.where("apps", "roles", role)) apps.add(a);
+        return apps;
+    }
+
+    private static JsonObject classLogin(JsonObject c) {
+        JsonObject o = new JsonObject();
+        o.add("classId", c.get("classId"));
+        o.add("classAlias", c.get("classAlias"));
+        return o;
+    }
+
+    /** UserProfileOutput of a user. */
+    static JsonObject profile(Store s, JsonObject u) {
+        JsonObject out = new JsonObject();
+        out.add("schoolId", u.get("schoolId"));
+        out.add("userId", u.get("id"));
+        out.addProperty("userName", str(u, "userName"));
+        out.addProperty("schoolName", str(s.school(u.get("schoolId").getAsLong()), "schoolName"));
+        out.addProperty("userRoleDescription", roleText(u.get("userRole").getAsInt()));
+        JsonObject c = new JsonObject();
+        c.addProperty("sex", u.has("sex") ? u.get("sex").getAsInt() : 0);
+        for (String f : Arrays.asList("email", "qq", "wechat", "birthday", "sign")) c.addProperty(f, str(u, f));
+        c.addProperty("nowAreaCode", u.has("nowAreaCode") ? str(u, "nowAreaCode") : str(s.school(u.get("schoolId").getAsLong()), "areaId"));
+        out.add("criteria", c);
+        return out;
+    }
+
+    /** UserAccount of a user (the accounts list of SMS login). */
+    static JsonObject account(Store s, JsonObject u) {
+        JsonObject a = new JsonObject();
+        a.add("userId", u.get("id"));
+        a.addProperty("userName", str(u, "userName"));
+        a.addProperty("schoolName", str(s.school(u.get("schoolId").getAsLong()), "schoolName"));
+        a.addProperty("nowAreaCode", str(s.school(u.get("schoolId").getAsLong()), "areaId"));
+        a.addProperty("userAccount", str(u, "account"));
+        a.addProperty("userRoleText", roleText(u.get("userRole").getAsInt()));
+        a.addProperty("avatar", str(u, "avatar"));
+        a.add("userRole", u.get("userRole"));
+        return a;
+    }
+
+    static String roleText(int role) {
+        switch (role) {
+            case 1: return "学生";
+            case 2: return "家长";
+            case 3: return "教师";
+            case 4: return "领导";
+            default: return "";
+        }
+    }
+
+    /** ListResponse {totalCount, list} of one page (pageIndex from 1). */
+    static JsonObject page(List<JsonObject> rows, int pageIndex, int pageSize) {
+        JsonArray list = new JsonArray();
+        int from = Math.max(0, (pageIndex - 1) * pageSize);
+        for (int i = from; i < rows.size() && i < from + pageSize; i++) list.add(rows.get(i));
+        JsonObject out = new JsonObject();
+        out.addProperty("totalCount", rows.size());
+        out.add("list", list);
+        return out;
+    }
+
+    private static boolean codeMatches(Store s, String phone, String code) {
+        return phone != null && code != null && code.equals(s.smsCode(phone));
+    }
+
+    static String str(JsonObject o, String field) {
+        JsonElement e = o == null ? null : o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+}

@@ -1,0 +1,178 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands in for the school platform's HTTP backends (the Retrofit {@code network/api/Api} on the
+ * base URLs of {@code network/Network}, the old {@code UrlConst}/xUtils {@code HttpRequest}, and
+ * {@code framework/http}), which cannot be reached here.
+ *
+ * <p><b>How the app reaches it.</b> The server listens on 127.0.0.1 only (an ephemeral port unless
+ * one is given) and is used as an HTTP proxy: a run sets {@code -Dhttp.proxyHost=127.0.0.1
+ * -Dhttp.proxyPort=<port>}, so OkHttp (default ProxySelector) and HttpURLConnection send every
+ * {@code http://} request here with the absolute URL in the request line. The server dispatches on
+ * host + path. Tests use the JUnit rule {@code stubserver.StubServerRule} (src/test/java), which
+ * starts the server in-process and sets those properties. A run from the command line:
+ * {@code java -cp <class path> stubserver.StubServer [port]} (prints {@code stub server listening
+ * on 127.0.0.1:<port>}); {@link #start(int)} / {@link #stop()} do the same in-process.
+ *
+ * <p><b>State.</b> {@link Store}: seed users, classes, schools, apps, ads and news come from
+ * {@code stubs/stubserver/seed.json} (see Store.readSeed for where it is looked up); what the app
+ * posts is kept in the store's tables and answered from there. Answers use the envelopes the
+ * callers parse: {@link Reply#ok} / {@link Reply#fail} (AeduResponse result/errorCode/data),
+ * {@link Reply#apiResult} (framework/http ApiResult), {@link Reply#json} (bare JSON, old shapes).
+ * {@link #received()} lists the requests that reached the server, for tests.
+ *
+ * <p><b>Adding endpoints (one file per area).</b> Write {@code stubs/stubserver/<Area>Endpoints.java}
+ * in this package, a class with {@code public static void register(Router r)}, where {@code <Area>}
+ * is one of the names in {@link #AREAS} (Server, Core, Auth, Im, Uiroot, Desk, Social, Helpers,
+ * Widgets, Stubs, Dec, Notice). The server calls each that exists; nothing else to edit. Example:
+ * <pre>
+ *   public final class DeskEndpoints {
+ *       public static void register(Router r) {
+ *           r.get("newapi.school-portal.example/app-api/api/v1/schools/msgNum", q -> Reply.ok(100));
+ *           r.post("*&#47;notices/{id}/read", q -> { ...q.store().table("notices")...; return Reply.ok(true); });
+ *       }
+ *   }
+ * </pre>
+ * A route names the host and the whole path as the request has it (base URL path + method path);
+ * host {@code *} matches any host. An area that needs a socket of its own (the IM server) may open
+ * it in register() and close it through {@link Router#onStop}. Unknown requests get HTTP 404 with an
+ * AeduResponse failure and are logged to stderr ("stub server: no endpoint for ...").
+ */
+public final class StubServer {
+
+    /** Areas whose {@code stubserver.<Area>Endpoints.register(Router)} is called, when the class exists. */
+    static final String[] AREAS = {"Server", "Core", "Auth", "Im", "Uiroot", "Desk", "Social", "Helpers",
+            "Widgets", "Stubs", "Dec", "Notice"};
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final Router router;
+    private final List<Req> received = Collections.synchronizedList(new ArrayList<>());
+
+    private StubServer(HttpServer http, ExecutorService pool, Router router) {
+        this.http = http;
+        this.pool = pool;
+        this.router = router;
+    }
+
+    /** Starts a server on 127.0.0.1:port (0 = any free port) with a fresh store from the seed. */
+    public static StubServer start(int port) throws IOException {
+        Router router = new Router(new Store(Store.readSeed()));
+        register(router);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        StubServer server = new StubServer(http, pool, router);
+        http.createContext("/", server::serve);
+        http.setExecutor(pool);
+        http.start();
+        return server;
+    }
+
+    private static void register(Router router) {
+        for (String area : AREAS) {
+            Class<?> c;
+            try {
+                c = Class.forName("stubserver." + area + "Endpoints");
+            } catch (ClassNotFoundException absent) {
+                continue;
+            }
+            try {
+                Method m = c.getMethod("register", Router.class);
+                m.invoke(null, router);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("stub server: " + c.getName() + ".register(Router) failed", e);
+            }
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public Store store() {
+        return router.store;
+    }
+
+    /** The requests that reached the server, oldest first. */
+    public List<Req> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    public void stop() {
+        for (Runnable r : router.onStop) r.run();
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            URI uri = ex.getRequestURI();
+            String host = uri.getHost();
+            if (host == null) {
+                host = ex.getRequestHeaders().getFirst("Host");
+                if (host == null) host = "";
+                int colon = host.lastIndexOf(':');
+                if (colon > 0 && host.indexOf(']') < colon) host = host.substring(0, colon);
+            }
+            Req req = new Req(ex.getRequestMethod(), host.toLowerCase(), uri.getPath() == null ? "/" : uri.getPath(),
+                    uri.getRawQuery(), ex.getRequestHeaders(), readAll(ex.getRequestBody()), router.store);
+            received.add(req);
+            synchronized (router.store) {
+                Router.Handler h = router.find(req);
+                if (h == null) {
+                    System.err.println("stub server: no endpoint for " + req);
+                    reply = Reply.status(404, "no stand-in endpoint for " + req);
+                } else {
+                    reply = h.handle(req);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = Reply.status(500, "stand-in server error: " + e);
+        }
+        ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(reply.body);
+        }
+        ex.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        return buf.toByteArray();
+    }
+
+    /** Runs the server until the process is stopped: {@code stubserver.StubServer [port]}. */
+    public static void main(String[] args) throws Exception {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("stub server listening on 127.0.0.1:" + server.port());
+        Thread.currentThread().join();
+    }
+}
