@@ -61,6 +61,8 @@ public final class StubServer {
     static final String[] AREAS = {"Server", "Core", "Auth", "Im", "Uiroot", "Desk", "Social", "Helpers",
             "Widgets", "Stubs", "Dec", "Notice"};
 
+    private static volatile StubServer current;
+
     private final HttpServer http;
     private final ExecutorService pool;
     private final Router router;
@@ -86,6 +88,7 @@ public final class StubServer {
         http.createContext("/", server::serve);
         http.setExecutor(pool);
         http.start();
+        current = server;
         return server;
     }
 
@@ -104,6 +107,14 @@ public final class StubServer {
                 throw new IllegalStateException("stub server: " + c.getName() + ".register(Router) failed", e);
             }
         }
+    }
+
+    /**
+     * The running server of this process (the last one started), or null: lets other stand-ins
+     * (e.g. the JMessage one) keep their data in its {@link #store()}.
+     */
+    public static StubServer current() {
+        return current;
     }
 
     public int port() {
@@ -125,6 +136,7 @@ public final class StubServer {
         for (Runnable r : router.onStop) r.run();
         http.stop(0);
         pool.shutdownNow();
+        if (current == this) current = null;
     }
 
     private void serve(HttpExchange ex) throws IOException {
