@@ -64,6 +64,12 @@ public final class ServerEndpoints {
             String token = q.header("UserLoginToken");
             return q.store().revokeToken(token) ? Reply.ok(true) : Reply.fail(401, "未登录");
         });
+        r.get("mobileapi.school-portal.example/users/accounts", q -> {
+            Store s = q.store();
+            JsonArray accounts = new JsonArray();
+            for (JsonObject u : s.where("users", "phone", q.q("phone"))) accounts.add(account(s, u));
+            return accounts.size() == 0 ? Reply.fail(1002, "该手机号未绑定账号") : Reply.ok(accounts);
+        });
         r.get("push.school-portal.example/wechat/user-info", q -> {
             JsonObject w = q.store().find("wechatCodes", "code", q.q("code"));
             if (w == null) return Reply.fail(40029, "微信授权码无效");
@@ -168,6 +174,46 @@ public final class ServerEndpoints {
             List<JsonObject> all = new ArrayList<>(q.store().table("news"));
             all.sort((a, b) -> Integer.compare(b.get("viewCount").getAsInt(), a.get("viewCount").getAsInt()));
             return Reply.ok(page(all, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
+        });
+
+        // ---- ongoing / ended activities of the guest home (filterType Ongoing or Ended; times "yyyy-MM-dd HH:mm:ss")
+        r.get("mobileapi.school-portal.example/Activitys/list", q -> {
+            String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+            String filter = String.valueOf(q.q("filterType"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject a : q.store().table("activities")) {
+                boolean ongoing = str(a, "beginTime").compareTo(now) <= 0 && now.compareTo(str(a, "endTime")) <= 0;
+                boolean ended = now.compareTo(str(a, "endTime")) > 0;
+                if (filter.equals("Ongoing") ? ongoing : filter.equals("Ended") ? ended : true) rows.add(a);
+            }
+            return Reply.ok(page(rows, 1, Math.max(1, rows.size())));
+        });
+
+        // ---- screen statistics (BaseActivity): kept in table pageStats
+        r.post("activity.school-portal.example/behavior/api/v1/action/post-mutilate-withtime", q -> {
+            JsonObject wrap = q.jsonObject();
+            if (!wrap.has("items") || !wrap.get("items").isJsonArray()) return Reply.fail(400, "items missing");
+            for (JsonElement item : wrap.getAsJsonArray("items")) {
+                JsonObject row = item.getAsJsonObject();
+                row.addProperty("userId", q.userId());
+                q.store().table("pageStats").add(row);
+            }
+            return Reply.ok(wrap.getAsJsonArray("items").size());
+        });
+
+        // ---- daily check-in of the signed-in user: once a day
+        r.post("*/checkin", q -> {
+            JsonObject u = q.user();
+            if (u == null) return Reply.fail(401, "未登录");
+            String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+            for (JsonObject c : q.store().where("checkins", "userId", u.get("id").getAsLong())) {
+                if (day.equals(str(c, "day"))) return Reply.fail(1010, "今天已经签到过了");
+            }
+            JsonObject c = new JsonObject();
+            c.add("userId", u.get("id"));
+            c.addProperty("day", day);
+            q.store().table("checkins").add(c);
+            return Reply.ok(q.store().where("checkins", "userId", u.get("id").getAsLong()).size());
         });
 
         // ---- push tags of the signed-in user
