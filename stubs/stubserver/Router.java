@@ -35,6 +35,7 @@ public final class Router {
 
     private final List<Route> routes = new ArrayList<>();
     final List<Runnable> onStop = new ArrayList<>();
+    final Map<String, String> properties = new LinkedHashMap<>();
     final Store store;
 
     Router(Store store) {
@@ -69,6 +70,14 @@ public final class Router {
     /** Work to do when the server stops (e.g. closing a socket an area opened). */
     public void onStop(Runnable r) {
         onStop.add(r);
+    }
+
+    /**
+     * A system property the app must see to reach something of an area (e.g. the IM socket's port);
+     * StubServerRule sets each while the server runs, main() prints them as -D options.
+     */
+    public void property(String key, String value) {
+        properties.put(key, value);
     }
 
     private Router add(String method, String route, Handler h) {

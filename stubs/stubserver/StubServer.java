@@ -27,9 +27,11 @@ import java.util.concurrent.Executors;
  * -Dhttp.proxyPort=<port>}, so OkHttp (default ProxySelector) and HttpURLConnection send every
  * {@code http://} request here with the absolute URL in the request line. The server dispatches on
  * host + path. Tests use the JUnit rule {@code stubserver.StubServerRule} (src/test/java), which
- * starts the server in-process and sets those properties. A run from the command line:
- * {@code java -cp <class path> stubserver.StubServer [port]} (prints {@code stub server listening
- * on 127.0.0.1:<port>}); {@link #start(int)} / {@link #stop()} do the same in-process.
+ * starts the server in-process and sets those properties. From the command line, in the project's
+ * top directory (the seed is read from there): {@code java -cp target/classes:<dependency class
+ * path> stubserver.StubServer [port]} prints {@code stub server listening on 127.0.0.1:<port>} and
+ * the {@code -D} options to give the app's JVM, then serves until killed. In-process:
+ * {@link #start(int)}, then set the {@link #properties()} as system properties; {@link #stop()}.
  *
  * <p><b>State.</b> {@link Store}: seed users, classes, schools, apps, ads and news come from
  * {@code stubs/stubserver/seed.json} (see Store.readSeed for where it is looked up); what the app
@@ -45,14 +47,20 @@ import java.util.concurrent.Executors;
  * <pre>
  *   public final class DeskEndpoints {
  *       public static void register(Router r) {
- *           r.get("newapi.school-portal.example/app-api/api/v1/schools/msgNum", q -> Reply.ok(100));
- *           r.post("*&#47;notices/{id}/read", q -> { ...q.store().table("notices")...; return Reply.ok(true); });
+ *           r.post("newapi.school-portal.example/app-api/api/v1/notices/{id}/read", q -> {
+ *               JsonObject n = q.store().find("notices", "id", q.param("id"));
+ *               if (n == null) return Reply.fail(404, "通知不存在");
+ *               n.addProperty("read", true);
+ *               return Reply.ok(n);
+ *           });
  *       }
  *   }
  * </pre>
  * A route names the host and the whole path as the request has it (base URL path + method path);
- * host {@code *} matches any host. An area that needs a socket of its own (the IM server) may open
- * it in register() and close it through {@link Router#onStop}. Unknown requests get HTTP 404 with an
+ * host {@code *} matches any host. An area that needs a socket of its own (the IM server) opens
+ * it in register() on 127.0.0.1 (port 0), names what the app needs to reach it with
+ * {@link Router#property} (e.g. the IM host and port the app's Connecter reads) and closes it
+ * through {@link Router#onStop}. Unknown requests get HTTP 404 with an
  * AeduResponse failure and are logged to stderr ("stub server: no endpoint for ...").
  */
 public final class StubServer {
@@ -125,6 +133,18 @@ public final class StubServer {
         return router.store;
     }
 
+    /**
+     * The system properties that point the app here: http.proxyHost/http.proxyPort and those the
+     * areas set with {@link Router#property} (e.g. the IM socket's host and port).
+     */
+    public java.util.Map<String, String> properties() {
+        java.util.Map<String, String> m = new java.util.LinkedHashMap<>();
+        m.put("http.proxyHost", "127.0.0.1");
+        m.put("http.proxyPort", String.valueOf(port()));
+        m.putAll(router.properties);
+        return m;
+    }
+
     /** The requests that reached the server, oldest first. */
     public List<Req> received() {
         synchronized (received) {
@@ -185,6 +205,11 @@ public final class StubServer {
     public static void main(String[] args) throws Exception {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("stub server listening on 127.0.0.1:" + server.port());
+        StringBuilder opts = new StringBuilder();
+        for (java.util.Map.Entry<String, String> e : server.properties().entrySet()) {
+            opts.append(" -D").append(e.getKey()).append('=').append(e.getValue());
+        }
+        System.out.println("app JVM options:" + opts);
         Thread.currentThread().join();
     }
 }
