@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,12 +25,14 @@ public final class Router {
         final String host;
         final String[] segments;
         final Handler handler;
+        final String area;
 
-        Route(String method, String host, String[] segments, Handler handler) {
+        Route(String method, String host, String[] segments, Handler handler, String area) {
             this.method = method;
             this.host = host;
             this.segments = segments;
             this.handler = handler;
+            this.area = area;
         }
     }
 
@@ -37,6 +40,8 @@ public final class Router {
     final List<Runnable> onStop = new ArrayList<>();
     final Map<String, String> properties = new LinkedHashMap<>();
     final Store store;
+    /** The area whose register() is running (named in the error about a route given twice). */
+    String area = "";
 
     Router(Store store) {
         this.store = store;
@@ -85,7 +90,15 @@ public final class Router {
         int slash = r.indexOf('/');
         String host = slash < 0 ? r : r.substring(0, slash);
         String path = slash < 0 ? "/" : r.substring(slash);
-        routes.add(new Route(method, host.toLowerCase(), split(path), h));
+        String[] segs = split(path);
+        for (Route old : routes) {
+            if (old.host.equals(host.toLowerCase()) && Arrays.equals(old.segments, segs)
+                    && (old.method == null || method == null || old.method.equals(method))) {
+                throw new IllegalStateException("stub server: " + route + " is served twice (" + old.area
+                        + "Endpoints and " + area + "Endpoints): keep one");
+            }
+        }
+        routes.add(new Route(method, host.toLowerCase(), segs, h, area));
         return this;
     }
 

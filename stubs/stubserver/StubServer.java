@@ -57,7 +57,8 @@ import java.util.concurrent.Executors;
  *   }
  * </pre>
  * A route names the host and the whole path as the request has it (base URL path + method path);
- * host {@code *} matches any host. An area that needs a socket of its own (the IM server) opens
+ * host {@code *} matches any host. A route given twice (same method, host and path) stops the
+ * server with an error naming both areas. An area that needs a socket of its own (the IM server) opens
  * it in register() on 127.0.0.1 (port 0), names what the app needs to reach it with
  * {@link Router#property} (e.g. the IM host and port the app's Connecter reads) and closes it
  * through {@link Router#onStop}. Unknown requests get HTTP 404 with an
@@ -108,6 +109,7 @@ public final class StubServer {
             } catch (ClassNotFoundException absent) {
                 continue;
             }
+            router.area = area;
             try {
                 Method m = c.getMethod("register", Router.class);
                 m.invoke(null, router);
