@@ -155,6 +155,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastManager.Action_Logout);
         filter.addAction(BroadcastManager.Action_Internet);
+        init(savedInstanceState);
+    }
+
+    /**
+     * Called at the end of onCreate, so screens built in this hook find the base set up.
+     */
+    protected void init(Bundle savedInstanceState) {
+
     }
 
     @Override
@@ -261,6 +269,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             loadingDialog.setCancellable(true);
             loadingDialog.show();
         }
+    }
+
+    public void loading() {
+        startLoading();
     }
 
     public void cancelLoading() {

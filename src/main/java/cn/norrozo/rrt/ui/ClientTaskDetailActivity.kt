@@ -106,7 +106,7 @@ class ClientTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
 
     override fun loadData() {
 
-        val classId = UserManager.classId
+        val classId = UserManager.getClassId()
 
         http(Network.getWrongBookApi().taskFeedbackList(planId, true, classId),
                 object : DataCallback<List<ApiTaskByStudent>> {

@@ -67,7 +67,7 @@ class RecordListActivity : BaseActivity(), NewPullList.LoadListener {
             userName = user.userName
             setMyTitle(StringUtils.format("%s的阅读记录", user.userName))
         } else {
-            userId = UserManager.myId
+            userId = UserManager.getMyId()
             userName = "我"
             setMyTitle("我的阅读记录")
         }

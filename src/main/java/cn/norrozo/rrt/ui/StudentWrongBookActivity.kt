@@ -57,7 +57,7 @@ class StudentWrongBookActivity : BaseActivity() {
      * The key includes the user id, so each account keeps its own cache.
      */
     fun cacheKey(): String {
-        return StringUtils.format("wrong_book_student_portal_app_%d_json", UserManager.myId)
+        return StringUtils.format("wrong_book_student_portal_app_%d_json", UserManager.getMyId())
     }
 
     private fun loadData() {

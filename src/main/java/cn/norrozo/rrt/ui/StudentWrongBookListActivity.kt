@@ -146,7 +146,7 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
 
     private fun initFilter() {
         wrongBookFilter.subjectName = currentSubject.subjectName
-        wrongBookFilter.studentId = UserManager.myId
+        wrongBookFilter.studentId = UserManager.getMyId()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -69,7 +69,7 @@ class StringUtils {
 
         @JvmStatic
         fun getAvatar(userId: Long): String {
-            var avatar = if (UserManager.isMyself(userId)) UserManager.signedInUser.userface ?: "" else ""
+            var avatar = if (UserManager.isMyself(userId)) UserManager.getSignedInUser().userface ?: "" else ""
             if (isEmpty(avatar)) {
                 avatar = format("http://image.school.example/show.ashx?path=avatars_%d.jpg", userId)
             }
@@ -385,9 +385,9 @@ class StringUtils {
             // the URL unchanged.
             if (!url.contains("token")) {
                 result = if (url.contains("?")) {
-                    format("%s&token=%s", url, UserManager.token)
+                    format("%s&token=%s", url, UserManager.getToken())
                 } else {
-                    format("%s?token=%s", url, UserManager.token)
+                    format("%s?token=%s", url, UserManager.getToken())
                 }
             }
 
