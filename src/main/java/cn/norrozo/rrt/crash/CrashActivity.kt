@@ -2,6 +2,8 @@ package cn.norrozo.rrt.crash
 
 import android.os.Bundle
 import android.widget.TextView
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash
+import cat.ereza.customactivityoncrash.config.CaocConfig
 import cn.norrozo.rrt.ui.BaseActivity
 import cn.norrozo.rrt.utils.Echo
 import cn.norrozo.rrt.utils.FileUtil
@@ -22,7 +24,7 @@ class CrashActivity : BaseActivity() {
     setContentView(R.layout.activity_custom_error)
     val stackTraceFromIntent = CustomActivityOnCrash.getStackTraceFromIntent(intent)
     // The trace is saved to the error log as well as shown on screen.
-    FileUtil.errorLog(stackTraceFromIntent)
+    FileUtil.errorLog(stackTraceFromIntent ?: "")
     val textView = findViewById<TextView>(R.id.crash_error_tip)
     textView.text = stackTraceFromIntent
   }
@@ -30,7 +32,7 @@ class CrashActivity : BaseActivity() {
   override fun onDestroy() {
     super.onDestroy()
     // Leaving this screen ends the whole app instead of returning to the crashed one.
-    CustomActivityOnCrash.closeApplication(this)
+    CustomActivityOnCrash.closeApplication(this, CustomActivityOnCrash.getConfigFromIntent(intent) ?: CaocConfig.Builder.create().get())
   }
 
 }

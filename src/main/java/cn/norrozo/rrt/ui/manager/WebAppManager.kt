@@ -51,7 +51,7 @@ object WebAppManager {
         if (user.webApps == null)
             return ArrayList<WebApp>()
         val list = ArrayList<WebApp>()
-        for (app in user.getWebApps())
+        for (app in user.webApps!!)
             if (!isBlockApp(app.applicationId))
                 list.add(app)
         return list
@@ -60,9 +60,9 @@ object WebAppManager {
     //yaxuetang app categories of the current role, without blocked apps
     fun yaxuetangAppCats(): List<WebAppCategory> {
         val list = ArrayList<WebAppCategory>()
-        val role = UserManager.getSignedInUser().getCurRole()
+        val role = UserManager.getSignedInUser().curRole
         if (role != null) {
-            for (cat in role.getYaxuetangAppCats()) {
+            for (cat in role.yaxuetangAppCats) {
                 val apps = ArrayList<WebApp>()
                 for (app in cat.apps)
                     if (!isBlockApp(app.applicationId))
@@ -294,8 +294,8 @@ object WebAppManager {
                             if (!TextUtils.equals(oldJson, newJson)) {
                                 user.appInfo5_0.clear()
                                 user.appInfo5_0.addAll(wrapper.data)
-                                user.setHomeAppUpdated(true)
-                                user.setSchoolAppUpdated(true)
+                                user.homeAppUpdated = true
+                                user.schoolAppUpdated = true
                                 UserManager.writeUser(user)
                                 EventBus.getDefault().post(Bus(Bus.Action_Apps))
                             }
@@ -495,7 +495,7 @@ object WebAppManager {
         if (user.isValid) {
             // The !! throws if a valid user has no current role. Only the first category named
             // "其他应用" is used.
-            for (cat in user.getCurRole()!!.homeAppCats) {
+            for (cat in user.curRole!!.homeAppCats) {
                 if (TextUtils.equals("其他应用", cat.name)) {
                     apps.addAll(cat.apps)
                     break

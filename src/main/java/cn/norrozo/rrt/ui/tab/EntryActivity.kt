@@ -78,7 +78,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 
-class EntryActivity : BannerActivity() {
+open class EntryActivity : BannerActivity() {
     private var homeLabel: TextView? = null
     private var contactLabel: TextView? = null
     private var yaxuetangLabel: TextView? = null
@@ -123,7 +123,7 @@ class EntryActivity : BannerActivity() {
         }
         // The contact tab is highlighted but shows the login prompt instead of switching content.
         if (R.id.tab_contact == v.id) {
-            warnEntryLogin()
+            contactTab()
         } else {
             changeFragment(v.id)
         }
@@ -215,7 +215,7 @@ class EntryActivity : BannerActivity() {
         setContentView(R.layout.activity_entry)
         initTabs()
         // The version check runs only in release builds.
-        if (isRelease()) {
+        if (isRelease) {
             checkVersionInfo()
         }
         initHome()
@@ -259,6 +259,10 @@ class EntryActivity : BannerActivity() {
             if (mineContainer == null) initMine()
             mineContainer!!.visibility = View.VISIBLE
         }
+    }
+
+    protected open fun contactTab() {
+        warnEntryLogin()
     }
 
     private fun dismissPop() {
@@ -415,7 +419,7 @@ class EntryActivity : BannerActivity() {
             cacheUsed = true
             communityAdapter!!.setList(cache)
         }
-        val task = Network.sdkDynamicApiV2.sdk_dynamic_dynamic_list(1, 1, UserManager.getToken(), 10, 10)
+        val task = Network.getSdkDynamicApiV2().sdk_dynamic_dynamic_list(1, 1, UserManager.getToken(), 10, 10)
         HttpUtils.addTask(task,
             object : DataCallback<List<UserDynamic>> {
                 override fun call(list: List<UserDynamic>) {
@@ -517,7 +521,7 @@ class EntryActivity : BannerActivity() {
     }
 
     private fun loadHuodong() {
-        Network.mobileApi
+        Network.getMobileApi()
             .huodongList("Ongoing")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -581,7 +585,7 @@ class EntryActivity : BannerActivity() {
      * 加载顶部新闻
      */
     private fun loadTopNews() {
-        Network.newsApi
+        Network.getNewsApi()
             .topNewsList("5,7,15")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -608,7 +612,7 @@ class EntryActivity : BannerActivity() {
         } else {
             newsPageSize = 10
         }
-        Network.newsApi
+        Network.getNewsApi()
             .hotspots(newsPageIndex, newsPageSize)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

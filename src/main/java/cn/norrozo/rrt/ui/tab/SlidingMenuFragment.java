@@ -13,7 +13,7 @@ import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.interfaces.RequestResultCallBack;
 import cn.norrozo.rrt.ui.BaseFragment;
 import cn.norrozo.rrt.ui.MyApplication;
-import cn.norrozo.rrt.ui.auth.Navigation;
+import cn.norrozo.rrt.ui.auth.GuidingActivity;
 import cn.norrozo.rrt.ui.auth.QRCode;
 import cn.norrozo.rrt.ui.contact.UpdateUserInfomation;
 import cn.norrozo.rrt.ui.desk.SchoolScoreReport;
@@ -141,7 +141,7 @@ public class SlidingMenuFragment extends BaseFragment implements
 		} else if (id == R.id.menu_my_order) {// 我的订单
 			startActivity(new Intent(getActivity(), MyOrder.class));
 		}else if(id == R.id.sliding_welcome){//欢迎使用
-			Intent intent = new Intent(getActivity(), Navigation.class);
+			Intent intent = new Intent(getActivity(), GuidingActivity.class);
 			startActivity(intent);
 		}
 	}

@@ -21,7 +21,7 @@ import cn.norrozo.rrt.utils.Tools;
 import cn.norrozo.rrt.utils.sharedpreferences.ShareValueUtils;
 import cn.norrozo.v1.ui.R;
 
-public class Navigation extends FragmentActivity {
+public class GuidingActivity extends FragmentActivity {
 
 	public static final String INTENT_PARAMS_CLASS = "intent_class";
 
@@ -61,8 +61,8 @@ public class Navigation extends FragmentActivity {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ShareValueUtils.putShowNavigationCode(Navigation.this,
-						Tools.getPackageInfo(Navigation.this).versionCode);
+				ShareValueUtils.putShowNavigationCode(GuidingActivity.this,
+						Tools.getPackageInfo(GuidingActivity.this).versionCode);
 				goToMainScreen();
 			}
 		});
@@ -86,7 +86,8 @@ public class Navigation extends FragmentActivity {
 						isMove = true;
 					} else if(event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP){
 						if(!isMove){
-							Navigation.this.finish();
+							setResult(RESULT_OK);
+							GuidingActivity.this.finish();
 						}
 						isMove = false;
 					}
