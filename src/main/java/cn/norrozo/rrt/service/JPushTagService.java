@@ -12,7 +12,7 @@ import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.utils.ListUtils;
 import cn.jpush.android.api.JPushInterface;
 
-import io.reactivex.functions.Consumer;
+import cn.norrozo.rrt.data.db.DataCallback;
 
 import java.util.HashSet;
 import java.util.List;
@@ -39,14 +39,14 @@ public class JPushTagService extends IntentService {
     private Handler handler;
 
     private void loadTags() {
-        HttpUtils.addTask(Network.getPushApi().pushTags(), new Consumer<List<String>>() {
+        HttpUtils.addTask(Network.getPushApi().pushTags(), new DataCallback<List<String>>() {
             @Override
-            public void accept(List<String> strings) throws Exception {
+            public void call(List<String> strings) {
                 jpushSetTags(strings);
             }
-        }, new Consumer<AeduResponse<String>>() {
+        }, new DataCallback<AeduResponse>() {
             @Override
-            public void accept(AeduResponse<String> response) throws Exception {
+            public void call(AeduResponse response) {
                 // retry after a short delay, up to countMax times
                 if (!response.succeed() && count < countMax) {
                     count++;

@@ -11,6 +11,7 @@ import cn.norrozo.rrt.data.bean.ClassAuthorityModel
 import cn.norrozo.rrt.data.bean.ClassFilterResult
 import cn.norrozo.rrt.data.bean.SuperSholarUserModel
 import cn.norrozo.rrt.data.bean.UserModel
+import cn.norrozo.rrt.receiver.JMessageReceiver
 import cn.norrozo.rrt.ui.im.ContactModel
 import cn.norrozo.rrt.ui.manager.UserManager
 import cn.norrozo.rrt.utils.DensityUtil
@@ -19,7 +20,8 @@ import cn.norrozo.v1.ui.R
 
 /**
  * The application: holds the process-wide instance and context, starts the crash screen, screen
- * metrics and the chat event receiver, and keeps the in-memory state the older screens share.
+ * metrics and the chat event receiver, and keeps the in-memory state the
+ * older screens share.
  */
 class MyApplication : Application() {
 
@@ -40,6 +42,7 @@ class MyApplication : Application() {
         DensityUtil.screenWidth = metrics.widthPixels
         DensityUtil.screenHeight = metrics.heightPixels
         CaocConfig.Builder.create().errorActivity(CrashActivity::class.java).apply()
+        JMessageReceiver(this)
     }
 
     /**
