@@ -54,6 +54,7 @@ class WelcomeActivity : BaseActivity() {
         }
         setContentView(R.layout.activity_welcome)
         FileUtil.removeLog()
+        firstStart = SharedPreferences.readVersion() == 0
         updateAds(UserManager . launchAds (object : DataCallback<Advertisement>{
             override fun call(value: Advertisement?) {
                 updateAds(value)
