@@ -1,0 +1,12 @@
+// Stand-in for ConvenientBanner's page holder (com.bigkoo.convenientbanner, not served by any
+// registry): builds a page's view once, then fills it with that page's data.
+package com.bigkoo.convenientbanner.holder;
+
+import android.content.Context;
+import android.view.View;
+
+public interface Holder<T> {
+    View createView(Context context);
+
+    void UpdateUI(Context context, int position, T data);
+}
