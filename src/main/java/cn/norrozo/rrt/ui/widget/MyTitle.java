@@ -142,6 +142,14 @@ public class MyTitle extends RelativeLayout {
         tv.setText(resId);
     }
 
+    public void setTextViewText(String content) {
+        setTitle(content);
+    }
+
+    public void setOnclickListener(OnClickListener listener) {
+        setBackListener(listener);
+    }
+
     public void setOnBack(OnClickListener listener){
         btn.setOnClickListener(listener);
     }

@@ -55,6 +55,13 @@ public class MyTitler extends RelativeLayout{
         });
     }
 
+    public void setRightAction(String label, final MyTitle.ActionCallback callback) {
+        TextView action = (TextView) findViewById(R.id.titler_action);
+        action.setText(label);
+        action.setVisibility(View.VISIBLE);
+        action.setOnClickListener(v -> callback.onAction());
+    }
+
     public void setHideBack(){
         btn.setVisibility(View.GONE);
     }
