@@ -1,0 +1,87 @@
+package cn.norrozo.rrt.ui.im;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Letter index beside a contact list: touching or sliding over a letter reports it to the
+ * listener and shows it large in the given TextView until the finger lifts.
+ */
+public class SideBar extends View {
+
+    public interface OnTouchingLetterChangedListener {
+        void onTouchingLetterChanged(String s);
+    }
+
+    static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
+            "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private OnTouchingLetterChangedListener listener;
+    private TextView textDialog;
+    private int choose = -1;
+
+    public SideBar(Context context) {
+        this(context, null);
+    }
+
+    public SideBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+        paint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    public void setTextView(TextView textDialog) {
+        this.textDialog = textDialog;
+    }
+
+    public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        float cell = getHeight() / (float) LETTERS.length;
+        for (int i = 0; i < LETTERS.length; i++) {
+            paint.setColor(i == choose ? Color.parseColor("#3399FF") : Color.DKGRAY);
+            paint.setFakeBoldText(i == choose);
+            canvas.drawText(LETTERS[i], getWidth() / 2f, cell * i + cell / 2 + paint.getTextSize() / 3, paint);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        int index = getHeight() == 0 ? -1 : (int) (event.getY() / getHeight() * LETTERS.length);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                choose = -1;
+                if (textDialog != null) {
+                    textDialog.setVisibility(View.INVISIBLE);
+                }
+                invalidate();
+                break;
+            default:
+                if (index >= 0 && index < LETTERS.length && index != choose) {
+                    choose = index;
+                    if (listener != null) {
+                        listener.onTouchingLetterChanged(LETTERS[index]);
+                    }
+                    if (textDialog != null) {
+                        textDialog.setText(LETTERS[index]);
+                        textDialog.setVisibility(View.VISIBLE);
+                    }
+                    invalidate();
+                }
+                break;
+        }
+        return true;
+    }
+}
