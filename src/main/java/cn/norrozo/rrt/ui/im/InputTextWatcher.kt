@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 
-class ChatActivitySetEditTextWatcher1(val chat:ChatActivity) : TextWatcher {
+class InputTextWatcher(val chat:ChatActivity) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
     }

@@ -3,7 +3,7 @@ package cn.norrozo.rrt.ui.im
 import android.view.View
 import cn.norrozo.v1.ui.R
 
-class ChatActivityMyAdapterOnClickListener1(private val adapter:ChatActivity.MyAdapter) : View.OnClickListener {
+class ItemClickListener(private val adapter:ChatActivity.MyAdapter) : View.OnClickListener {
 
     /**
      * One listener serves both left and right bubbles. Payloads are read from the tag_first tag.

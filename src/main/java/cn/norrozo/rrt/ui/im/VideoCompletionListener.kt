@@ -2,7 +2,7 @@ package cn.norrozo.rrt.ui.im
 
 import android.media.MediaPlayer
 
-class ChatActivityMyAdapterPlayVideo1(private val adapter: ChatActivity.MyAdapter) : MediaPlayer.OnCompletionListener {
+class VideoCompletionListener(private val adapter: ChatActivity.MyAdapter) : MediaPlayer.OnCompletionListener {
     /**
      * Ends the adapter's video playback when the media reaches its end.
      */

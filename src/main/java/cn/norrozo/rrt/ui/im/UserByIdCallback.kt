@@ -4,7 +4,7 @@ import cn.norrozo.rrt.data.bean.UserProfileOutput
 import cn.norrozo.rrt.data.db.DBManager
 import cn.norrozo.rrt.data.db.DataCallback
 
-class ChatActivityGetUserById1(val chat: ChatActivity) : DataCallback<UserProfileOutput> {
+class UserByIdCallback(val chat: ChatActivity) : DataCallback<UserProfileOutput> {
 
     override fun call(output: UserProfileOutput?) {
         // Loading stops on every result. A null or invalid profile reports a user error instead of

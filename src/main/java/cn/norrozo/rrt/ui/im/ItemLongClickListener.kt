@@ -8,7 +8,7 @@ import android.widget.TextView
 import cn.norrozo.rrt.utils.DensityUtil
 import cn.norrozo.v1.ui.R
 
-class ChatActivityMyAdapterOnLongClickListener1(private val adapter:ChatActivity.MyAdapter,private val context: Context) :View.OnLongClickListener {
+class ItemLongClickListener(private val adapter:ChatActivity.MyAdapter,private val context: Context) :View.OnLongClickListener {
 
     override fun onLongClick(v: View): Boolean {
         var message = ""

@@ -2,7 +2,7 @@ package cn.norrozo.rrt.ui.im
 
 import top.zibin.luban.CompressionPredicate
 
-object ChatActivityUploadImage1 : CompressionPredicate {
+class ImageCompressPredicate : CompressionPredicate {
 
     override fun apply(path: String?): Boolean {
         // A path is compressed only when it is non-null and non-empty.

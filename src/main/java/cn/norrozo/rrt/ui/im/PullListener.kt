@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ListView
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshBase
 
-class ChatActivityPullListener1(val chat:ChatActivity) : PullToRefreshBase.OnRefreshListener<ListView> {
+class PullListener(val chat:ChatActivity) : PullToRefreshBase.OnRefreshListener<ListView> {
     override fun onPullDownToRefresh(refreshView: PullToRefreshBase<ListView>) {
         if (chat.hasMoreData) {
             chat.loadHistory(false)

@@ -1,0 +1,25 @@
+package aedu.im.rrt;
+
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFactory;
+import org.apache.mina.filter.codec.ProtocolDecoder;
+import org.apache.mina.filter.codec.ProtocolEncoder;
+
+/**
+ * The G2 IM codec: MessageEncoder writes Packet.Base packets, MessageDecoder reads them.
+ */
+public class MessageCodecFactory implements ProtocolCodecFactory {
+
+	private final MessageEncoder encoder = new MessageEncoder();
+	private final MessageDecoder decoder = new MessageDecoder();
+
+	@Override
+	public ProtocolEncoder getEncoder(IoSession session) {
+		return encoder;
+	}
+
+	@Override
+	public ProtocolDecoder getDecoder(IoSession session) {
+		return decoder;
+	}
+}
