@@ -183,6 +183,12 @@ public class ScrawlView extends View implements Runnable {
         return getDrawingCache();
     }
 
+    public byte[] getPictureBytes() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        getCurrentBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     @Override
     public void run() {
         while (!Thread.currentThread().isInterrupted()) {

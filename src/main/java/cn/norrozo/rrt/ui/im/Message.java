@@ -2,7 +2,7 @@ package cn.norrozo.rrt.ui.im;
 
 import java.io.Serializable;
 
-public class ChatMessage implements Serializable {
+public class Message implements Serializable {
     private static final long serialVersionUID = 1L;
     /**
      * 自增加ID
