@@ -38,8 +38,9 @@ public class Connecter {
 			protected ClientHandler doInBackground(Object... params) {
 				ClientHandler clientHandler;
 				try {
-					String ip = "203.0.113.10";
-					int port = 9527;
+					// The chat server's address; the settings im.host/im.port point runs and tests elsewhere.
+					String ip = System.getProperty("im.host", "203.0.113.10");
+					int port = Integer.getInteger("im.port", 9527);
 					NioSocketConnector connector = new NioSocketConnector();
 					connector.getFilterChain().addLast("logger", new LoggingFilter());
 					connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new MessageCodecFactory()));
