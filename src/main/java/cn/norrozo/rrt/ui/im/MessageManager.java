@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import cn.norrozo.rrt.data.bean.AeduChat;
 import cn.norrozo.rrt.data.bean.ChatHistory;
 import cn.norrozo.rrt.data.bean.UserModel;
+import cn.norrozo.rrt.data.green.DBMessage;
+import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.manager.GroupManager;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.utils.StringUtils;
@@ -15,6 +17,11 @@ import cn.norrozo.v1.ui.R;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.Conversation;
 
+import android.content.Intent;
+
+import com.norrozo.app.message.packet.MessagePacket;
+
+import java.util.Date;
 import java.util.UUID;
 
 /**
@@ -27,6 +34,8 @@ public final class MessageManager {
     public static final String Action_History_Update = className + ".Action_History_Update";
     public static final String Action_Message_Login_Success = className + ".Action_Message_Login_Success";
     public static final String Action_Chat_UI = className + ".Action_Chat_UI";
+    // An online chat message goes straight to the open chat screen.
+    public static final String Action_Message_Online = Action_Chat_UI;
     public static final String Key_Message_Online = className + ".Key_Message_Online";
     public static final String Key_Message_Online_Background = className + ".Key_Message_Online_Background";
     public static final String ACTION_CHAT_ONLINE_BACKGROUND = "cn.norrozo.v1.ui.intent.ACTION_CHAT_ONLINE_BACKGROUND";
@@ -95,6 +104,13 @@ public final class MessageManager {
     }
 
     /**
+     * Class groups carry a p/t/s prefix; user ids are plain numbers.
+     */
+    public static boolean isContactGroup(String targetId) {
+        return isParentGroup(targetId) || isTeacherGroup(targetId) || isStudentGroup(targetId);
+    }
+
+    /**
      * Puts the group kind in the last decimal digit: "p123" gives 1231, "s123" gives 1232 and
      * "t123" gives 1233. Any other id is parsed as it is.
      */
@@ -153,6 +169,79 @@ public final class MessageManager {
      */
     public static AeduChat sendText(String content, int chatType, String to) {
         return send(content, chatType, Type_Text, to);
+    }
+
+    public static MessagePacket.Message createTextTransfer(String content, boolean single, String aite) {
+        return createTransfer(content, single, aite, Type_Text);
+    }
+
+    public static MessagePacket.Message createImageTransfer(String content, boolean single, String aite) {
+        return createTransfer(content, single, aite, Type_Image);
+    }
+
+    public static MessagePacket.Message createAudioTransfer(String content, boolean single, String aite) {
+        return createTransfer(content, single, aite, Type_Audio);
+    }
+
+    public static MessagePacket.Message createVideoTransfer(String content, boolean single, String aite) {
+        return createTransfer(content, single, aite, Type_Video);
+    }
+
+    /**
+     * The chat-server packet of an outgoing message; a group message goes to its class group.
+     */
+    private static MessagePacket.Message createTransfer(String content, boolean single, String aite, int contentType) {
+        return MessagePacket.Message.newBuilder()
+                .setUid(UUID.randomUUID().toString().replaceAll("-", ""))
+                .setFrom(UserManager.INSTANCE.getMyId() + "")
+                .setTo(getToId(aite))
+                .setBody(content)
+                .setType(transferTypeFromLocal(single ? chat_single : chat_group_system, contentType))
+                .setStatus(Status_Send)
+                .setSendTime(System.currentTimeMillis())
+                .build();
+    }
+
+    /**
+     * The local record of a message I sent.
+     */
+    public static DBMessage sendMessage(long myId, MessagePacket.Message message) {
+        DBMessage dbMessage = toDBMessage(message, message.getTo());
+        dbMessage.setUser_from(myId);
+        dbMessage.setStatus(Status_Send);
+        return dbMessage;
+    }
+
+    /**
+     * The local record of a received message that is read at once (its chat is open); the chat is
+     * the sender in a single chat and the group otherwise.
+     */
+    public static DBMessage receiveMessageRead(long myId, MessagePacket.Message message) {
+        boolean single = isSingleChat(message.getType());
+        DBMessage dbMessage = toDBMessage(message, single ? message.getFrom() : message.getTo());
+        dbMessage.setUser_to(myId);
+        dbMessage.setStatus(Status_Read);
+        return dbMessage;
+    }
+
+    private static DBMessage toDBMessage(MessagePacket.Message message, String aite) {
+        DBMessage dbMessage = new DBMessage(message.getUid());
+        dbMessage.setSingle_chat(isSingleChat(message.getType()));
+        dbMessage.setUser_from(StringUtils.parseLong(message.getFrom()));
+        dbMessage.setUser_to(StringUtils.parseLong(message.getTo()));
+        dbMessage.setAite(aite);
+        dbMessage.setContent_type(contentTypeFromTransfer(message.getType()));
+        dbMessage.setContent(message.getBody());
+        dbMessage.setCreate_time(new Date(message.getSendTime()));
+        return dbMessage;
+    }
+
+    /**
+     * Called when the chat server accepted the login; the server then hands over the messages
+     * kept while offline, and the screens are told the chat is logged in.
+     */
+    public static void retrieveOfflineMessage() {
+        MyApplication.getInstance().sendBroadcast(new Intent(Action_Message_Login_Success));
     }
 
     private static String getToId(String s) {

@@ -422,7 +422,7 @@ public class NewChatActivity extends BaseActivity {
 
         void removeFromList(String messageId) {
             UIMessage temp = new UIMessage();
-            temp.messageId = messageId;
+            temp.uid = messageId;
             list.remove(temp);
             notifyDataSetChanged();
         }
@@ -484,7 +484,7 @@ public class NewChatActivity extends BaseActivity {
 
             final UIMessage uiMessage = list.get(position);
 
-            final String messageId = uiMessage.messageId;
+            final String messageId = uiMessage.uid;
 
 
             if (uiMessage.isFromMe()) {

@@ -2,6 +2,7 @@ package cn.norrozo.rrt.ui.im;
 
 import cn.norrozo.rrt.data.bean.AeduChat;
 import cn.norrozo.rrt.data.bean.LogItem;
+import cn.norrozo.rrt.data.green.DBMessage;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.utils.StringUtils;
 
@@ -73,6 +74,20 @@ public class UIMessage extends LogItem{
         // A positive jmessageId counts as sent. Zero or a negative value means it is not yet sent.
         this.sended = jmessageId > 0;
         this.fileName = msgEntity.fileName;
+    }
+
+    /**
+     * A message of the old chat as the local database keeps it.
+     */
+    public UIMessage(DBMessage message) {
+        this.uid = message.getMessage_uid();
+        this.senderId = message.getUser_from();
+        this.senderName = message.getUser_from_name();
+        this.senderAvatar = message.getUser_from_avatar();
+        this.contentType = message.getContent_type();
+        this.content = message.getContent() == null ? "" : message.getContent();
+        this.timemili = message.getCreate_time() == null ? 0 : message.getCreate_time().getTime();
+        this.sended = message.getStatus() != MessageManager.Status_Unsend;
     }
 
     @Override
