@@ -132,6 +132,12 @@ public class ConnectIoHandler implements IoHandler {
 
 	}
 
+	@Override
+	public void inputClosed(IoSession session) throws Exception {
+		// The server closed its side: close ours too, which leads to sessionClosed.
+		session.closeNow();
+	}
+
 	private void connectToQKXB() {
 
 		SuperSholarUserModel userModel = MyApplication

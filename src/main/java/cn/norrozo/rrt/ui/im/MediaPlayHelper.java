@@ -15,6 +15,19 @@ import java.io.IOException;
  */
 public class MediaPlayHelper {
 
+    private Context context;
+
+    public MediaPlayHelper() {
+    }
+
+    public MediaPlayHelper(Context context) {
+        this.context = context;
+    }
+
+    public void playMedia(int rawID) {
+        playMedia(context, rawID);
+    }
+
     public void playMedia(final Context context, final int rawID) {
         new AsyncTask() {
             @Override

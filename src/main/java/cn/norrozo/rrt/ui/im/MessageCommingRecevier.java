@@ -202,7 +202,10 @@ public class MessageCommingRecevier extends BroadcastReceiver {
 		notification.defaults = Notification.DEFAULT_SOUND;
 		Intent intent = new Intent(context, ChatMain.class);
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
-		notification.setLatestEventInfo(context, fromobject, cont, pi);
+		// setLatestEventInfo is gone from the SDK: the same title, text and tap intent.
+		notification.contentIntent = pi;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, fromobject);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, cont);
 		mNotificationManager.notify(0, notification);
 	}
 
