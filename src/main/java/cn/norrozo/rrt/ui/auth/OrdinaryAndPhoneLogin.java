@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.norrozo.rrt.data.UrlConst;
-import cn.norrozo.rrt.ui.auth.fragment.OrdinaryLoginFragment;
+import cn.norrozo.rrt.ui.auth.fragment.AccountLoginFragment;
 import cn.norrozo.rrt.ui.auth.fragment.PhoneLoginFragment;
 import cn.norrozo.rrt.ui.desk.SchoolScoreReport;
 import cn.norrozo.v1.ui.R;
@@ -30,7 +30,7 @@ public class OrdinaryAndPhoneLogin extends FragmentActivity implements View.OnCl
 	private LinearLayout tabLeft,tabRight;
 	private TextView textLeft,textRight;
 	private PhoneLoginFragment leftFragment;
-	private OrdinaryLoginFragment rightFragment;
+	private AccountLoginFragment rightFragment;
 	private FragmentTransaction fragmentTransaction;
 	
 	private int selectType=1;
@@ -150,7 +150,7 @@ public class OrdinaryAndPhoneLogin extends FragmentActivity implements View.OnCl
 			fragmentTransaction.setCustomAnimations(R.anim.fragment_slide_right_enter,
 					R.anim.fragment_slide_left_exit);
 			if (rightFragment == null) {
-				rightFragment = new OrdinaryLoginFragment();
+				rightFragment = new AccountLoginFragment();
 			}
 			fragmentTransaction.replace(R.id.center_layout, rightFragment);
 		}

@@ -366,11 +366,11 @@ public class SetDataActivity extends BaseActivity {
         list.addAll(MyApplication.getInstance().getContacts());
         if (list == null || list.size() == 0) return;
         int i = 0;
-        // Removing by index inside the for-each is followed at once by break, so the iterator
+        // Removing inside the for-each is followed at once by break, so the iterator
         // never advances after the change. Only the first matching contact is removed.
         for (ContactModel model : list) {
-            if (objectUserId.equals(model.UserId)) {
-                list.remove(i);
+            if (objectUserId.equals(model.userId)) {
+                list.remove(model);
                 MyApplication.getInstance().setContacts(list);
                 // Result code 10 tells the caller the friend was removed before this screen
                 // closes.

@@ -72,8 +72,8 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
             //图片 视频文件
             List<Type> temp = new ArrayList<>(Arrays.asList(params));
             if( temp.contains(Type.media)){
-                FileUtil.clearImages();
-                FileUtil.clearVideos();
+                FileUtil.INSTANCE.clearImages();
+                FileUtil.INSTANCE.clearVideos();
             }
             //http缓存
             if( temp.contains(Type.http)){

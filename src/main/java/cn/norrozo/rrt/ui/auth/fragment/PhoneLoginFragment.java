@@ -142,7 +142,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         inputPhone.getText().clear();
     }
 
-    private void doLogin() {
+    public void doLogin() {
         String userName = "" + inputPhone.getText();
         String passWord = "" + inputPassWord.getText();
 
