@@ -89,7 +89,7 @@ class ClientTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
         if (android.app.Activity.RESULT_OK == resultCode && 2006 == requestCode) {
             findViewById<TextView>(R.id.action_finish).visibility = View.INVISIBLE
 
-            taskDetail.setSubmit(true)
+            taskDetail.isSubmit = true
             taskDetail.submitNum = taskDetail.submitNum + 1
 
             pullList.clearAndrefresh()
@@ -176,7 +176,7 @@ class ClientTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
             viewGroup.findViewById<TextView>(R.id.text_content_detail).text = taskDetail.body
 
             // Shows the completed label only when the task is submitted.
-            if (taskDetail.isSubmit()) {
+            if (taskDetail.isSubmit) {
                 viewGroup.findViewById<TextView>(R.id.text_statuss).setTextColor(getColorr(R.color.app_theme))
                 viewGroup.findViewById<TextView>(R.id.text_statuss).setText("✓已完成")
             }
@@ -194,7 +194,7 @@ class ClientTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
             viewGroup.findViewById<TextView>(R.id.text_count).text = StringUtils.fromHtml(format)
 
             // Status icon order: submitted beats ongoing, and anything else counts as ended.
-            if (taskDetail.isSubmit()) {
+            if (taskDetail.isSubmit) {
 
                 viewGroup.findViewById<View>(R.id.icon_status).setBackgroundResource(R.drawable.task_done)
 
@@ -250,9 +250,9 @@ class ClientTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
             itemContainer.findViewById<LinearLayout>(R.id.container_es).visibility = View.VISIBLE
 
             GlideTools.avatar(glide,
-                    itemContainer.findViewById<View>(R.id.image_sender) as ImageView, t.getUserId())
+                    itemContainer.findViewById<View>(R.id.image_sender) as ImageView, t.userId)
 
-            (itemContainer.findViewById<View>(R.id.label_sender) as TextView).text = t.getUserName()
+            (itemContainer.findViewById<View>(R.id.label_sender) as TextView).text = t.userName
 
             (itemContainer.findViewById<View>(R.id.label_body) as TextView).text = t.body
 

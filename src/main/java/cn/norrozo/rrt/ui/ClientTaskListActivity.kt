@@ -164,7 +164,7 @@ class ClientTaskListActivity : BaseActivity(), TaskListFragment.Reporter {
             }
             planIds += task.planId
         }
-        loadHttp(Network.getWrongBookApi().removeTasks(planIds), object : DataCallback<Any>() {
+        loadHttp(Network.getWrongBookApi().removeTasks(planIds), object : DataCallback<Any> {
             override fun call(o: Any?) {
                 // Rows are removed locally only after the server call succeeds.
                 currentFragment().removeTasks(data)
@@ -174,7 +174,7 @@ class ClientTaskListActivity : BaseActivity(), TaskListFragment.Reporter {
 
     private var subjects = ArrayList<Subject>()
     private fun loadSubjects() {
-        loadHttp(Network.getWrongBookApi().taskSubjectList(), object : DataCallback<List<Subject>>() {
+        loadHttp(Network.getWrongBookApi().taskSubjectList(), object : DataCallback<List<Subject>> {
             override fun call(list: List<Subject>?) {
                 cancelLoading()
                 subjects.clear()
@@ -294,7 +294,7 @@ class ClientTaskListActivity : BaseActivity(), TaskListFragment.Reporter {
             val fragment = currentFragment()
 
             // Id 0 is the "全部" entry, so it clears the filter instead of filtering by 0.
-            fragment.setSubjectId(if (subject.subjectId == 0L) null else subject.subjectId)
+            fragment.subjectId = if (subject.subjectId == 0L) null else subject.subjectId
             fragment.refresh()
         }
 

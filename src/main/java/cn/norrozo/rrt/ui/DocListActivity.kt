@@ -67,7 +67,7 @@ class DocListActivity : BaseActivity(), NewPullList.LoadListener {
 
     inner class MyAdapter(activity: BaseActivity) : AeduAdapter<String>(activity) {
 
-        override fun getViews(position: Int, convertView: View?, parent: ViewGroup?): View {
+        override fun getViews(position: Int, convertView: View?, parent: ViewGroup): View {
             val viewHolder: ViewHolder
             var convertView = convertView
             if (convertView == null) {

@@ -45,7 +45,7 @@ class FinishTaskActivity : BaseActivity() {
 
         taskFeedback.planId = intent.getStringExtra("planId")
         // Defaults to 0 when absent. This value decides needImage and needAudio.
-        taskFeedback.setFeedback(intent.getIntExtra("feedback", 0))
+        taskFeedback.feedback = intent.getIntExtra("feedback", 0)
 
         setContentView(R.layout.activity_finish_task)
 

@@ -36,13 +36,13 @@ class MyTaskListActivity : BaseActivity(), NewPullList.LoadListener {
 
     override fun loadData() {
         if (UserManager.isTeacherOrLeader()) {
-            http(Network.getWrongBookApi().taskListTeacher(statusId,pullList.pageIndex,pullList.pageSize), object : DataCallback<List<ReadingTask>>() {
+            http(Network.getWrongBookApi().taskListTeacher(statusId,pullList.pageIndex,pullList.pageSize), object : DataCallback<List<ReadingTask>> {
                 override fun call(datas: List<ReadingTask>?) {
                     pullList.setData(datas)
                 }
             })
         } else {
-            http(Network.getWrongBookApi().mytask(statusId,pullList.pageIndex,pullList.pageSize), object : DataCallback<List<ReadingTask>>() {
+            http(Network.getWrongBookApi().mytask(statusId,pullList.pageIndex,pullList.pageSize), object : DataCallback<List<ReadingTask>> {
                 override fun call(datas: List<ReadingTask>?) {
                     pullList.setData(datas);
                 }
@@ -152,7 +152,7 @@ class MyTaskListActivity : BaseActivity(), NewPullList.LoadListener {
                 val ymd = StringUtils.format("%s月%s日", task.startTime.substring(5, 7), task.startTime.substring(8, 10));
                 if (!ds.contains(ymd)) {
                     ds.add(ymd);
-                    task.setDate(ymd);
+                    task.date = ymd;
                 }
             }
             super.notifyDataSetChanged()

@@ -111,10 +111,10 @@ class RankActivity : BaseActivity() {
      * 加载年级列表
      */
     private fun loadGrads() {
-        http(Network.getWrongBookApi().grades(), object : DataCallback<TeacherRole>() {
+        http(Network.getWrongBookApi().grades(), object : DataCallback<TeacherRole> {
             override fun call(value: TeacherRole) {
                 val classItems = ArrayList<ClassItem>()
-                for (gradeItem in value.getGradeItems()) {
+                for (gradeItem in value.gradeItems) {
                     // For leaders each grade is wrapped as a ClassItem, so the same chooser and
                     // classChanged path serves grades.
                     classItems.add(ClassItem(gradeItem))
@@ -272,12 +272,12 @@ class RankActivity : BaseActivity() {
                 override fun onSuccess(response: AeduResponse<TeacherRole>) {
                     if (response.succeed()) {
                         val classItems = ArrayList<ClassItem>()
-                        for (gradeItem in response.data.getGradeItems()) {
-                            for (classItem in gradeItem.getClassItems()) {
+                        for (gradeItem in response.data.gradeItems) {
+                            for (classItem in gradeItem.classItems) {
                                 // Each class carries its grade's id and type, because the
                                 // fragments receive only the ClassItem.
-                                classItem.gradeId = gradeItem.getGradeId()
-                                classItem.classType = gradeItem.getClassType()
+                                classItem.gradeId = gradeItem.gradeId.toLong()
+                                classItem.classType = gradeItem.classType
                                 // Duplicates are dropped only as far as ClassItem equality
                                 // recognises them, and the first occurrence keeps its place. A
                                 // rejected item has still had gradeId and classType overwritten.

@@ -42,7 +42,7 @@ class RankFragment : BaseFragment(), NewPullList.LoadListener {
         // Replaces the view-less placeholder list with one bound to this layout, loading pages of
         // 10 items.
         pullList = NewPullList(rootview, this as NewPullList.LoadListener, 10)
-        pullList.showEmpty = true
+        pullList.setShowEmpty(true)
         adapter = MyAdapter(activity)
         pullList.setAdapter(adapter)
 
@@ -75,7 +75,7 @@ class RankFragment : BaseFragment(), NewPullList.LoadListener {
                 else -> SimpleDateFormat("yyyy-MM").format(TimeUtils.now())
             }
             activity.http(Network.getWrongBookApi().staticSupperSchool(classId, month, classType, pullList.pageIndex, pullList.pageSize),
-                    object : DataCallback<List<ClassMember>>() {
+                    object : DataCallback<List<ClassMember>> {
                         override fun call(data: List<ClassMember>) {
                             pullList.setData(data)
                         }
@@ -98,7 +98,7 @@ class RankFragment : BaseFragment(), NewPullList.LoadListener {
                 // request and only hides the loading state.
                 if (classId == null || classId > 0) {
                     activity.http(Network.getWrongBookApi().staticSupperClass(classId, month),
-                            object : DataCallback<List<ClassMember>>() {
+                            object : DataCallback<List<ClassMember>> {
                                 override fun call(data: List<ClassMember>) {
                                     pullList.setData(data)
                                 }
@@ -115,7 +115,7 @@ class RankFragment : BaseFragment(), NewPullList.LoadListener {
                 val gradeId = if (role == 3) currentClass.gradeId else null
                 val classType = if (role == 3) currentClass.classType else null
                 activity.http(Network.getWrongBookApi().staticSupperSchool(gradeId, month, classType, pullList.pageIndex, pullList.pageSize),
-                        object : DataCallback<List<ClassMember>>() {
+                        object : DataCallback<List<ClassMember>> {
                             override fun call(data: List<ClassMember>) {
                                 pullList.setData(data)
                             }

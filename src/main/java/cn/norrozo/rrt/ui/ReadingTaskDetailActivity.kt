@@ -49,9 +49,9 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
      * list.
      */
     override fun loadData() {
-        if (task.isTask)
+        if (task.isTask())
             loadTask(task.taskId)
-        else if (task.isSuggestion)
+        else if (task.isSuggestion())
             loadBook(task.bookId)
     }
 
@@ -106,10 +106,10 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
         task = JasonParsons.parseToObject(json, ReadingDetail::class.java)
         // If the extra is neither a task nor a suggestion, neither branch runs. The title and
         // detail mode stay unset, and loadData loads nothing.
-        if (task.isTask) {
+        if (task.isTask()) {
             taskDetail.setTask()
             setMyTitle("检查阅读任务")
-        } else if (task.isSuggestion) {
+        } else if (task.isSuggestion()) {
             taskDetail.setSuggestion()
             setMyTitle("学校阅读推荐")
         }
@@ -144,7 +144,7 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
     override fun finish() {
         val i = Intent()
         var json = ""
-        if (task.isSuggestion) {
+        if (task.isSuggestion()) {
             if (detailUpdated) {
                 val suggest = ReadingSuggest()
                 suggest.bookId = taskDetail.book.bookId
@@ -153,7 +153,7 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
                 json = suggest.toString()
             }
         }
-        if (task.isTask) {
+        if (task.isTask()) {
             if (taskDetail.book.isComment
             ) {
                 val t = ReadingTask()
@@ -298,7 +298,7 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
                 itemContainer.findViewById<ImageView>(R.id.avatar),
                 t.userId
             )
-            if (taskDetail.isSuggestion && t.isRecommand) itemContainer.findViewById<TextView>(
+            if (taskDetail.isSuggestion() && t.isRecommand) itemContainer.findViewById<TextView>(
                 R.id.label_suggester
             ).setVisibility(View.VISIBLE) else itemContainer.findViewById<TextView>(R.id.label_suggester)
                 .setVisibility(View.GONE)
@@ -543,7 +543,7 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
                 if (count == 1) View.VISIBLE else View.GONE
             (convertView.findViewById<TextView>(R.id.text_author)).text =
                 format("作者：%s", taskDetail.book.author)
-            if (taskDetail.isSuggestion) {
+            if (taskDetail.isSuggestion()) {
                 convertView.findViewById<View>(R.id.text_start_time).visibility = View.GONE
                 convertView.findViewById<View>(R.id.text_end_time).visibility = View.GONE
                 convertView.findViewById<View>(R.id.text_request_time).visibility = View.GONE
@@ -622,7 +622,7 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
                     taskDetail.book.remark.subSequence(0, 80)
             }
             var v: View? = null
-            if (taskDetail.isTask) {
+            if (taskDetail.isTask()) {
                 v = convertView.findViewById(R.id.container_check)
                 v!!.visibility = View.VISIBLE
                 convertView.findViewById<View>(R.id.container_suggest).visibility = View.GONE
@@ -656,7 +656,7 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
                     v = convertView.findViewById(R.id.container_extra)
                     v!!.visibility = View.GONE
                 }
-            } else if (taskDetail.isSuggestion) {
+            } else if (taskDetail.isSuggestion()) {
                 convertView.findViewById<View>(R.id.container_extra).visibility = View.VISIBLE
                 convertView.findViewById<View>(R.id.container_suggest).visibility = View.VISIBLE
                 convertView.findViewById<View>(R.id.container_check).visibility = View.GONE
@@ -689,10 +689,10 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
                         // A fresh ReadingDetail carries only the mode and the book or task id to
                         // the writing screen.
                         val readDetail = ReadingDetail()
-                        if (taskDetail.isSuggestion) {
+                        if (taskDetail.isSuggestion()) {
                             readDetail.setSuggestion()
                             readDetail.bookId = taskDetail.book.bookId
-                        } else if (taskDetail.isTask) {
+                        } else if (taskDetail.isTask()) {
                             readDetail.setTask()
                             readDetail.taskId = taskDetail.taskId
 

@@ -45,7 +45,7 @@ class RecipeActivity : BaseActivity() {
         setMyTitle("校园食谱")
 
         // Only leaders get the edit action.
-        if (me.isLeader) {
+        if (me.isLeader()) {
             myTitle.setRightAction(R.drawable.recipe_edit, object : MyTitle.ActionCallback {
                 override fun onAction() {
                     pop()

@@ -32,7 +32,7 @@ class RecipeMealsActivity : BaseActivity() {
         findViewById<TextView>(R.id.action_submit).setOnClickListener {
             // The adapter is read at click time, so toggles made in the grid are included.
             val checked = ArrayList<Meal>()
-            for (meal in adapter!!.allData) {
+            for (meal in adapter!!.allData()) {
                 if (meal.checked) {
                     checked.add(meal)
                 }

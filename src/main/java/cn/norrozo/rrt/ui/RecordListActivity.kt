@@ -39,7 +39,7 @@ class RecordListActivity : BaseActivity(), NewPullList.LoadListener {
             if (UserManager.isMyself(userId)) null else userId,
             pullList.pageIndex,
             pullList.pageSize)
-        http(recordListCall, object : DataCallback<List<ReadingRecord>>() {
+        http(recordListCall, object : DataCallback<List<ReadingRecord>> {
             override fun call(list: List<ReadingRecord>) {
                 for (record in list) {
                     // Expects creatTime to begin "yyyy-MM-dd". Characters 5-6 become the month
@@ -111,7 +111,7 @@ class RecordListActivity : BaseActivity(), NewPullList.LoadListener {
         // Fetches the record by book id. The user id follows the same null-for-self rule as the
         // list.
         val call = api.recordInfo(singleItem.bookId, if (UserManager.isMyself(userId)) null else userId)
-        loadHttp(call, object : DataCallback<ReadingRecord>() {
+        loadHttp(call, object : DataCallback<ReadingRecord> {
             override fun call(record: ReadingRecord) {
                 val list = ArrayList<ReadingRecord>()
                 // 填充内容

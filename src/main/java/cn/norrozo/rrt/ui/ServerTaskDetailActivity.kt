@@ -72,7 +72,7 @@ class ServerTaskDetailActivity : BaseActivity() {
     private fun taskDetail() {
         val planId = intent.getStringExtra("planId")
         loadHttp(Network.getWrongBookApi().taskTeacherDetail(planId),
-            object : DataCallback<TaskDetail>() {
+            object : DataCallback<TaskDetail> {
                 override fun call(data: TaskDetail) {
                     // The classes are rebuilt before fillBody runs, and selecting the first class
                     // only reads currentClass, not taskDetail.

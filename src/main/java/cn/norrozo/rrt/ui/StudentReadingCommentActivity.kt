@@ -47,9 +47,9 @@ class StudentReadingCommentActivity : BaseActivity() {
                                                ReadingDetail::class.java)
 
         // Task takes precedence over suggestion. If neither flag is set, both ids stay unset.
-        if (model.isTask) {
+        if (model.isTask()) {
             submit.taskId = model.taskId
-        } else if (model.isSuggestion) {
+        } else if (model.isSuggestion()) {
             submit.bookId = model.bookId
         }
 

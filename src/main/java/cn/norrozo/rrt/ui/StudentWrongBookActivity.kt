@@ -61,7 +61,7 @@ class StudentWrongBookActivity : BaseActivity() {
     }
 
     private fun loadData() {
-        loadHttp(Network.wrongBookApi.countBySubjects(), DataCallback<List<Subject>> { subjects ->
+        loadHttp(Network.getWrongBookApi().countBySubjects(), DataCallback<List<Subject>> { subjects ->
             val cacheKey = cacheKey()
             val old = SharedPreferences.readCache(cacheKey, Array<Subject>::class.java)
             // The serialized JSON strings are compared, so an unchanged result skips both the

@@ -67,7 +67,7 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
         if (isChild) {
             action.setBackgroundColor(Color.TRANSPARENT)
         }
-        myTitle.customAction = action
+        myTitle.setCustomAction(action)
 
         action.findViewById<ImageView>(R.id.action_filter).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -124,7 +124,7 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
         // Pages of 10 items, loaded through loadData.
         pullList = NewPullList(findViewById(android.R.id.content), this, 10)
         adapter = MyAdapter(activity)
-        pullList.adapter = adapter
+        pullList.setAdapter(adapter)
         initFilter()
     }
 
@@ -184,7 +184,7 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
 
     inner class SubjectAdapter(context: Context) : AeduAdapter<Subject>(context) {
 
-        override fun getViews(position: Int, convertView: View?, parent: ViewGroup?): View? {
+        override fun getViews(position: Int, convertView: View?, parent: ViewGroup): View? {
             var convertView = convertView
             val holder: SubjectViewHolder
             if (convertView == null) {
@@ -207,7 +207,7 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
     }
 
     inner class SubjectViewHolder(convertView: View) : AeduViewHolder<Subject>(convertView) {
-        private val nickName: TextView = convertView.findViewById(butterknife.R.id.text)
+        private val nickName: TextView = convertView.findViewById(R.id.text)
         override fun display(subject: Subject) {
             super.display(subject)
             nickName.text = subject.subjectName
@@ -228,7 +228,7 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
     }
 
     inner class MyAdapter(context: Context) : AeduAdapter<WrongBookItem>(context) {
-        override fun getViews(position: Int, convertView: View?, parent: ViewGroup?): View? {
+        override fun getViews(position: Int, convertView: View?, parent: ViewGroup): View? {
             var convertView = convertView
             var holder: ViewHolder? = null
             if (convertView == null) {

@@ -108,7 +108,7 @@ class SuggestListActivity : BaseActivity(), NewPullList.LoadListener {
 
     override fun loadData() {
         // Each load requests the page given by pullList's current pageIndex and pageSize.
-        http(Network.wrongBookApi.recommendList(keyword, pullList.pageIndex, pullList.pageSize), object : DataCallback<List<ReadingSuggest>> {
+        http(Network.getWrongBookApi().recommendList(keyword, pullList.pageIndex, pullList.pageSize), object : DataCallback<List<ReadingSuggest>> {
             override fun call(list: List<ReadingSuggest>) {
                 for (s in list) {
                     // createTime is read as "yyyy-MM-dd...". Characters 5–6 give the month (e.g.

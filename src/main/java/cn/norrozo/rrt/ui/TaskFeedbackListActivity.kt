@@ -91,10 +91,10 @@ class TaskFeedbackListActivity : BaseActivity(), NewPullList.LoadListener {
         val view = activity.layoutInflater.inflate(R.layout.dialog_class_choice, null)
 
         if (isChild) {
-            view.findViewById<View>(butterknife.R.id.title).setBackgroundColor(getColorr(R.color.theme_child))
+            view.findViewById<View>(R.id.title).setBackgroundColor(getColorr(R.color.theme_child))
         }
 
-        view.findViewById<TextView>(butterknife.R.id.title).text = "选择班级"
+        view.findViewById<TextView>(R.id.title).text = "选择班级"
         val listView = view.findViewById<ListView>(R.id.listView)
         listView.adapter = ChoiceAdapter(activity, classes)
         choiceDialog!!.setContentView(view)
@@ -226,7 +226,7 @@ class TaskFeedbackListActivity : BaseActivity(), NewPullList.LoadListener {
                     imageAdapter = SendNoticeImageAdapter(activity, images, glide)
                     itemContainer.findViewById<GridView>(R.id.images).adapter = imageAdapter
                 } else {
-                    imageAdapter!!.list = images
+                    imageAdapter!!.setList(images)
                     imageAdapter!!.notifyDataSetChanged()
                 }
 

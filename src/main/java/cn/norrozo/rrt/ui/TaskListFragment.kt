@@ -60,13 +60,13 @@ class TaskListFragment : BaseFragment(), NewPullList.LoadListener {
                 "已结束" -> 2
                 else -> 0
             }
-            activity.http(Network.getWrongBookApi().studentTaskList(st, subjectId, pullList.pageIndex, pullList.pageSize), object : DataCallback<List<ApiTask>>() {
+            activity.http(Network.getWrongBookApi().studentTaskList(st, subjectId, pullList.pageIndex, pullList.pageSize), object : DataCallback<List<ApiTask>> {
                 override fun call(data: List<ApiTask>) {
                     // Only status id 1 marks its items finished, which selects the finished
                     // background in display and is handed on to the detail screen.
                     if (st == 1) {
                         data.forEach {
-                            it.setFinished(true)
+                            it.finished = true
                         }
                     }
                     fillData(data)
@@ -81,7 +81,7 @@ class TaskListFragment : BaseFragment(), NewPullList.LoadListener {
             }
             // Any mode other than 1 uses the teacher list, and mode 3 is passed as the boolean
             // flag.
-            activity.http(Network.getWrongBookApi().teacherTaskList(st, mode == 3, pullList.pageIndex, pullList.pageSize), object : DataCallback<List<ApiTask>>() {
+            activity.http(Network.getWrongBookApi().teacherTaskList(st, mode == 3, pullList.pageIndex, pullList.pageSize), object : DataCallback<List<ApiTask>> {
                 override fun call(data: List<ApiTask>) {
                     fillData(data)
                 }
@@ -111,7 +111,7 @@ class TaskListFragment : BaseFragment(), NewPullList.LoadListener {
     override fun initView(rootview: View) {
         // Replaces the placeholder list with one bound to the view, with 10 items per page.
         pullList = NewPullList(rootview, this, true, 10)
-        pullList.showEmpty = true
+        pullList.setShowEmpty(true)
         adapter = MyAdapter(activity)
         pullList.setAdapter(adapter)
     }
@@ -122,11 +122,11 @@ class TaskListFragment : BaseFragment(), NewPullList.LoadListener {
         } else {
             Network.getWrongBookApi().taskStudentDetail(t.planId)
         }
-        activity.loadHttp(sources, object : DataCallback<TaskDetail>() {
+        activity.loadHttp(sources, object : DataCallback<TaskDetail> {
             override fun call(data: TaskDetail) {
                 // The detail takes its finished flag from the list item, where loadData may have
                 // set it.
-                data.setFinished(t.finished)
+                data.finished = t.finished
                 val cls = if (UserManager.isTeacherOrLeader())
                     ServerTaskDetailActivity::class.java
                 else

@@ -286,7 +286,7 @@ class TaskPostActivity : BaseActivity() {
                 item.classItem = classItem
                 classCheck.add(item)
             }
-        adapter.list = classCheck
+        adapter.setList(classCheck)
 
         choose("选择发送班级", grid, object : DataCallback<String> {
             override fun call(s: String) {
@@ -328,7 +328,7 @@ class TaskPostActivity : BaseActivity() {
         if (responseCheck == null) list[0].checked = true
         else for (checkItem in list) checkItem.checked = checkItem == responseCheck
 
-        adapter.list = list
+        adapter.setList(list)
         choose("选择反馈方式", listView, object : DataCallback<String> {
             override fun call(s: String) {
                 // The adapter is single-select and starts with exactly one item checked, and
@@ -473,12 +473,12 @@ class TaskPostActivity : BaseActivity() {
             }
         }
         microblog_image_upload_grid.adapter = imageAdapter
-        imageAdapter?.dataChangeListener = object : AeduAdapter.DataChangeListener {
+        imageAdapter?.setDataChangeListener(object : AeduAdapter.DataChangeListener {
             override fun onDataChanged(count: Int) {
                 label_image_count.text = StringUtils.format("已添加%d张图片", imageAdapter?.imageCount)
                 reckonGridHeight()
             }
-        }
+        })
         calculateImage()
     }
 
@@ -490,7 +490,7 @@ class TaskPostActivity : BaseActivity() {
     private fun showImage(temp: List<ImageInfo>, append: Boolean) {
         microblog_image_upload_layout.visibility = LinearLayout.VISIBLE
         if (append) imageAdapter?.addData(temp)
-        else imageAdapter?.list = temp
+        else imageAdapter?.setList(temp)
     }
 
     // Grid has 4 columns with 5dp spacing; the last cell is the add icon
@@ -679,13 +679,13 @@ class TaskPostActivity : BaseActivity() {
         fun checked(): List<CheckItem> {
             val list = mutableListOf<CheckItem>()
             // Returns a new list holding the checked items, in adapter order.
-            list.addAll(getList().filter { it.checked })
+            list.addAll(list.filter { it.checked })
             return list
         }
 
         fun check(checkItem: CheckItem) {
             if (multiple) checkItem.check()
-            else getList().forEach { it.checked = (it == checkItem) }
+            else list.forEach { it.checked = (it == checkItem) }
             notifyDataSetChanged()
         }
     }

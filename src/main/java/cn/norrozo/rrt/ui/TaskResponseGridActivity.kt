@@ -74,7 +74,7 @@ class TaskResponseGridActivity : BaseActivity() {
 
     private fun loadAllData() {
         val result = Network.getWrongBookApi().taskClassList(taskId)
-        val cb = object : DataCallback<List<ClassItem>>() {
+        val cb = object : DataCallback<List<ClassItem>> {
 
             override fun call(value: List<ClassItem>) {
                 fillClasses(value)

@@ -314,7 +314,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
 
         fun checked(): List<CheckItem> {
             val list = ArrayList<CheckItem>()
-            for (item in getList()) {
+            for (item in list) {
                 if (item.checked) {
                     list.add(item)
                 }
@@ -329,7 +329,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
             if (multiple) {
                 item.check()
             } else {
-                for (checkItem in getList()) {
+                for (checkItem in list) {
                     // Comparison goes through CheckItem.equals, so this matches by text.
                     checkItem.checked = checkItem == item
                 }
@@ -565,7 +565,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
 
         text_start_time.setOnClickListener {
             val dFragment = DatePickerFragment.newInstance()
-            dFragment.setDataCallBack(object : DataCallback<TimeBundle> {
+            dFragment.dataCallBack = object : DataCallback<TimeBundle> {
                 override fun call(data: TimeBundle) {
                     if (data < TimeBundle()) {
                         toast("选择时间不对")
@@ -581,7 +581,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
                     }
 
                     val tFragment = TimePickerFragment.newInstance(data)
-                    tFragment.setDataCallBack(object : DataCallback<TimeBundle> {
+                    tFragment.dataCallBack = object : DataCallback<TimeBundle> {
                         override fun call(data: TimeBundle) {
                             // Checked again after the time step, because a date alone can pass
                             // while the full date and time is already past.
@@ -610,7 +610,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
 
         text_end_time.setOnClickListener {
             val dFragment = DatePickerFragment.newInstance()
-            dFragment.setDataCallBack(object : DataCallback<TimeBundle> {
+            dFragment.dataCallBack = object : DataCallback<TimeBundle> {
                 override fun call(data: TimeBundle) {
                     if (data < TimeBundle()) {
                         toast("选择时间不对")
@@ -625,7 +625,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
                     }
 
                     val tFragment = TimePickerFragment.newInstance(data)
-                    tFragment.setDataCallBack(object : DataCallback<TimeBundle> {
+                    tFragment.dataCallBack = object : DataCallback<TimeBundle> {
                         override fun call(data: TimeBundle) {
                             if (data < TimeBundle()) {
                                 toast("选择时间不对")

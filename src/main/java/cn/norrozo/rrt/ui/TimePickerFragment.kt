@@ -20,14 +20,14 @@ class TimePickerFragment : DialogFragment(), TimePickerDialog.OnTimeSetListener 
 
 
         // Create a new instance of TimePickerDialog and return it
-        return TimePickerDialog(activity, this, time.getHourOfDay(), time.getMinute(), true)
+        return TimePickerDialog(activity, this, time.hourOfDay, time.minute, true)
     }
 
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
         if (view != null && view.isShown) {
             // Do something with the time chosen by the user
-            time.setHourOfDay(hourOfDay)
-            time.setMinute(minute)
+            time.hourOfDay = hourOfDay
+            time.minute = minute
             if (dataCallBack != null) {
                 dataCallBack!!.call(time)
             }

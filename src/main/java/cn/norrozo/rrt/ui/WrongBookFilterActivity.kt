@@ -59,7 +59,7 @@ class WrongBookFilterActivity : BaseActivity() {
         wrongBookFilter.timeEnd = bundle.transfer()
         findViewById<TextView>(R.id.text_start_time).setOnClickListener {
             val fragment = DatePickerFragment.newInstance()
-            fragment.setDataCallBack(object : DataCallback<TimeBundle>{
+            fragment.dataCallBack = object : DataCallback<TimeBundle>{
                 override fun call(t: TimeBundle) {
                     // A start later than the picked end is rejected and nothing changes. A start
                     // equal to the end is allowed because only compareTo > 0 fails.
@@ -78,7 +78,7 @@ class WrongBookFilterActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.text_end_time).setOnClickListener {
             val fragment = DatePickerFragment.newInstance()
-            fragment.setDataCallBack(object : DataCallback<TimeBundle>{
+            fragment.dataCallBack = object : DataCallback<TimeBundle>{
                 override fun call(t: TimeBundle) {
                     // This mirrors the start check: an end before the picked start is rejected,
                     // and an equal date is accepted.

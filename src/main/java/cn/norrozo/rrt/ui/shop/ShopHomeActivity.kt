@@ -354,7 +354,7 @@ class ShopHomeActivity : BaseActivity() {
     }
 
     private fun parentData() {
-        http(Network.getVideoApi().video_recommendations(), object : DataCallback<List<VideoRecomment>>() {
+        http(Network.getVideoApi().video_recommendations(), object : DataCallback<List<VideoRecomment>> {
             override fun call(data: List<VideoRecomment>) {
                 // The !! relies on initSections having created this adapter before loadLessonData
                 // runs.
