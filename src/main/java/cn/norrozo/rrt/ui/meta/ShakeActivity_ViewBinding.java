@@ -115,7 +115,7 @@ public class ShakeActivity_ViewBinding implements Unbinder {
         target.onActionRightLabel();
       }
     });
-    view = Utils.findRequiredView(source, R.id.action_title_back, "method 'onTitleBack'");
+    view = Utils.findRequiredView(source, R.id.action_back, "method 'onTitleBack'");
     titleBackClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
