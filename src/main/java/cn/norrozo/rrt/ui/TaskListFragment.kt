@@ -134,6 +134,7 @@ class TaskListFragment : BaseFragment(), NewPullList.LoadListener {
                 val intent = Intent(activity, cls)
 
                 intent.putExtra("planId", t.planId)
+                intent.putExtra("finished", data.finished)
                 // The detail is passed on as its string form under "task_detail_json".
                 intent.putExtra("task_detail_json", data.toString())
                 startActivity(intent)

@@ -134,7 +134,7 @@ class TaskPostActivity : BaseActivity() {
             // though the dialog pre-checks an option.
             taskSubmit.feedback == 0 -> toast("请选择反馈方式")
             TextUtils.isEmpty(taskSubmit.startTime) -> toast("请选择开始时间")
-            TextUtils.isEmpty(taskSubmit.startTime) -> toast("请选择结束时间")
+            TextUtils.isEmpty(taskSubmit.endTime) -> toast("请选择结束时间")
             else -> createTask()
         }
     }

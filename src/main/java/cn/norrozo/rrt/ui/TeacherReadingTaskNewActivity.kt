@@ -141,7 +141,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            if (TextUtils.isEmpty(taskSubmit.startTime)) {
+            if (TextUtils.isEmpty(taskSubmit.endTime)) {
                 toast("请选择结束时间")
                 return@setOnClickListener
             }

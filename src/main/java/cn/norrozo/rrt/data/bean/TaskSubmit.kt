@@ -10,7 +10,7 @@ class TaskSubmit : LogItem() {
     var startTimeBundle: TimeBundle = TimeBundle()
     var endTime: String = ""
     var startTime: String = ""
-    var reciveObjectIds: List<ClassItem> = ArrayList()
+    var reciveObjectIds: MutableList<ClassItem> = ArrayList()
     var title: String = ""
     var body: String = ""
     var files: String = ""

@@ -98,7 +98,7 @@ public class NewsDetailActivity extends BaseActivity {
             // Request code 2007 is matched in onActivityResult, which takes the edited comment
             // back into the list.
             startActivityForResult(new Intent(activity, NewsCommentDetailActivity.class)
-                    .putExtra("data", (NewsComment) tag), 2007);
+                    .putExtra("data", (NewsComment) tag).putExtra("newsId", newsId), 2007);
         }
     };
 
