@@ -1,0 +1,554 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Endpoints of the stand-in server (see {@link StubServer}) for the ui root area: tasks, reading,
+ * the wrong-question book, recipes, system and dynamic messages, news, and the shake quiz.
+ * What the app posts is kept in tables of this area (wrongQuestions, tasks, taskFeedbacks,
+ * bookComments, readRecords, recipes, systemLogs, newsComments, quizRecords) and read back.
+ */
+public final class UirootEndpoints {
+
+    static final String TASK = "errotask.school-portal.example/";
+    static final String NM = "newapi.school-portal.example/app-api/";
+    static final String V1 = NM + "api/v1/";
+    static final String NEWS = "appcms.school-portal.example/info-news/api/v1/";
+
+    private UirootEndpoints() {
+    }
+
+    public static void register(Router r) {
+        seed(r.store());
+
+        // ---- wrong-question book
+        r.get(TASK + "students", q -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject s : q.store().table("wrongSubjects")) {
+                JsonObject o = s.deepCopy();
+                int n = 0;
+                for (JsonObject w : q.store().where("wrongQuestions", "subjectId", str(s, "subjectId"))) {
+                    if (str(w, "userId").equals(String.valueOf(q.userId()))) n++;
+                }
+                o.addProperty("errCount", n);
+                out.add(o);
+            }
+            return Reply.ok(out);
+        });
+        r.get(TASK + "sourcelist", q -> Reply.ok(Store.array(q.store().table("wrongSources"))));
+        r.get(TASK + "subjectlist", q -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject s : q.store().table("wrongSubjects")) out.add(keyValue(s.get("subjectId").getAsInt(), str(s, "subjectName")));
+            return Reply.ok(out);
+        });
+        r.post(TASK + "save-question", q -> {
+            JsonObject w = q.jsonObject();
+            if (str(w, "body").isEmpty() && str(w, "files").isEmpty()) return Reply.fail(400, "题目内容为空");
+            JsonObject subject = q.store().find("wrongSubjects", "subjectId", str(w, "subjectId"));
+            JsonObject source = q.store().find("wrongSources", "key", str(w, "sourceId"));
+            w.addProperty("userId", q.userId());
+            w.addProperty("subjectName", str(subject, "subjectName"));
+            w.addProperty("sourceName", str(source, "value"));
+            w.addProperty("images", str(w, "files"));
+            w.addProperty("createTime", now());
+            q.store().add("wrongQuestions", "qId", w);
+            return Reply.ok(true);
+        });
+        r.get(TASK + "list-question", q -> {
+            long owner = q.qLong("studentId", q.userId());
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject w : q.store().where("wrongQuestions", "userId", owner)) {
+                if (q.q("subjectName") != null && !q.q("subjectName").equals(str(w, "subjectName"))) continue;
+                if (q.q("sourceId") != null && !q.q("sourceId").equals(str(w, "sourceId"))) continue;
+                rows.add(w);
+            }
+            return Reply.ok(pageList(rows, q));
+        });
+        r.post(TASK + "remove-question", q -> {
+            for (String id : String.valueOf(q.q("qIds")).split(",")) {
+                q.store().table("wrongQuestions").remove(q.store().find("wrongQuestions", "qId", id.trim()));
+            }
+            return Reply.ok(true);
+        });
+
+        // ---- tasks and feedback
+        r.get(TASK + "api/basicdata/studentsubjectlist", q -> Reply.ok(Store.array(q.store().table("wrongSubjects"))));
+        r.get(TASK + "api/basicdata/classsubjectlist", q -> {
+            JsonArray out = new JsonArray();
+            for (long classId : classIds(q.user())) {
+                JsonObject c = q.store().clazz(classId);
+                JsonObject o = new JsonObject();
+                o.addProperty("classId", classId);
+                o.addProperty("classAlias", str(c, "classAlias"));
+                o.addProperty("subjectId", 1);
+                o.addProperty("subjectName", "语文");
+                out.add(o);
+            }
+            return Reply.ok(out);
+        });
+        r.post(TASK + "api/task/teacher/plan/create", q -> {
+            JsonObject t = q.jsonObject();
+            if (str(t, "title").isEmpty()) return Reply.fail(400, "请填写标题");
+            JsonArray classes = new JsonArray();
+            for (JsonElement c : t.has("reciveObjectIds") ? t.getAsJsonArray("reciveObjectIds") : new JsonArray()) {
+                classes.add(c.getAsJsonObject().get("classId"));
+            }
+            JsonObject u = q.user();
+            t.add("classIds", classes);
+            t.addProperty("pubUserId", q.userId());
+            t.addProperty("pubUserName", str(u, "userName"));
+            t.addProperty("planId", String.valueOf(q.store().nextId()));
+            q.store().table("tasks").add(t);
+            return Reply.ok(true);
+        });
+        r.get(TASK + "api/task/student/plan/list", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (long classId : classIds(q.user())) {
+                for (JsonObject t : q.store().where("tasks", "classIds", classId)) {
+                    boolean done = submitted(q.store(), str(t, "planId"), q.userId());
+                    int status = q.qInt("statusId", 0);
+                    if ((status == 1) == done && !rows.contains(t)) rows.add(apiTask(q.store(), t, done));
+                }
+            }
+            return Reply.ok(pageList(rows, q));
+        });
+        r.get(TASK + "api/task/teacher/plan/list", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject t : q.store().table("tasks")) {
+                boolean mine = str(t, "pubUserId").equals(String.valueOf(q.userId()));
+                if (!"true".equals(q.q("isMy")) || mine) rows.add(apiTask(q.store(), t, false));
+            }
+            return Reply.ok(pageList(rows, q));
+        });
+        r.get(TASK + "api/task/student/plan/info", q -> taskDetail(q, q.userId()));
+        r.get(TASK + "api/task/teacher/plan/info", q -> taskDetail(q, 0));
+        r.post(TASK + "api/task/student/plan/submit", q -> {
+            JsonObject f = q.jsonObject();
+            if (q.store().find("tasks", "planId", str(f, "planId")) == null) return Reply.fail(404, "任务不存在");
+            f.addProperty("userId", q.userId());
+            f.addProperty("userName", str(q.user(), "userName"));
+            q.store().table("taskFeedbacks").add(f);
+            return Reply.ok(true);
+        });
+        r.get(TASK + "api/task/base/plan/log", q -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject f : q.store().where("taskFeedbacks", "planId", q.q("planId"))) out.add(f);
+            return Reply.ok(out);
+        });
+        r.post(TASK + "api/task/teacher/plan/remove", q -> {
+            for (String id : String.valueOf(q.q("planId")).split(",")) {
+                q.store().table("tasks").remove(q.store().find("tasks", "planId", id.trim()));
+            }
+            return Reply.ok(true);
+        });
+
+        // ---- reading
+        r.get(TASK + "booktask/recommendlist", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject b : q.store().table("readRecords")) {
+                if (!b.get("isRecommand").getAsBoolean()) continue;
+                if (q.q("bookName") != null && !str(b, "bookName").contains(q.q("bookName"))) continue;
+                JsonObject s = new JsonObject();
+                s.add("id", b.get("recordId"));
+                s.add("userId", b.get("userId"));
+                s.add("bookId", b.get("bookId"));
+                s.add("name", b.get("bookName"));
+                s.add("author", b.get("author"));
+                s.add("userName", b.get("userName"));
+                s.add("cover", b.get("bookCover"));
+                s.add("createTime", b.get("createTime"));
+                s.add("starLevel", b.get("starLevel"));
+                s.addProperty("commentCount", q.store().where("bookComments", "bookId", str(b, "bookId")).size());
+                rows.add(s);
+            }
+            return Reply.ok(pageList(rows, q));
+        });
+        r.get(TASK + "booktask/mytask", q -> Reply.ok(pageList(q.store().table("readingTasks"), q)));
+        r.get(TASK + "booktask/task-list-teacher", q -> Reply.ok(pageList(q.store().table("readingTasks"), q)));
+        r.post(TASK + "booktask/submitreadrecord", q -> {
+            JsonObject b = q.jsonObject();
+            if (str(b, "bookName").isEmpty()) return Reply.fail(400, "请填写书名");
+            b.addProperty("userId", q.userId());
+            b.addProperty("userName", str(q.user(), "userName"));
+            b.addProperty("createTime", now());
+            if (str(b, "bookId").isEmpty()) b.addProperty("bookId", String.valueOf(q.store().nextId()));
+            q.store().add("readRecords", "recordId", b);
+            return Reply.ok(true);
+        });
+        r.post(TASK + "booktask/submitbookcomment", q -> {
+            JsonObject b = q.jsonObject();
+            b.addProperty("userId", q.userId());
+            b.addProperty("createTime", now());
+            q.store().add("bookComments", "commentId", b);
+            return Reply.ok(true);
+        });
+        r.get(TASK + "booktask/student-bookrecordlist", q ->
+                Reply.ok(pageList(q.store().where("readRecords", "userId", q.qLong("studentId", q.userId())), q)));
+        r.get(TASK + "api/basicdata/teacherrole", q -> {
+            JsonObject role = new JsonObject();
+            JsonArray grades = new JsonArray();
+            JsonObject grade = new JsonObject();
+            grade.addProperty("gradeId", 1);
+            grade.addProperty("classType", 1);
+            JsonArray classes = new JsonArray();
+            for (long classId : classIds(q.user())) {
+                JsonObject c = new JsonObject();
+                c.addProperty("classId", classId);
+                c.addProperty("classAlias", str(q.store().clazz(classId), "classAlias"));
+                classes.add(c);
+            }
+            grade.add("classItems", classes);
+            grades.add(grade);
+            role.add("gradeItems", grades);
+            JsonArray roles = new JsonArray();
+            roles.add(q.user() == null ? 3 : q.user().get("userRole").getAsInt());
+            role.add("roles", roles);
+            return Reply.ok(role);
+        });
+
+        // ---- recipes (week numbers count from 1; a week is 7 DayRecipe rows)
+        r.get(NM + "api/app/foodbook/v1/foodbook-list", q -> Reply.ok(week(q.store(), q.qInt("weekNum", currentWeek()))));
+        r.get(NM + "api/app/foodbook/v1/weeklist", q -> {
+            int weekNum = q.qInt("weekNum", currentWeek());
+            JsonArray days = week(q.store(), weekNum);
+            JsonObject w = new JsonObject();
+            w.addProperty("weekNum", weekNum);
+            w.add("startDate", days.get(0).getAsJsonObject().get("dayDate"));
+            w.add("endDate", days.get(6).getAsJsonObject().get("dayDate"));
+            return Reply.ok(w);
+        });
+        r.post(NM + "api/app/foodbook/v1/foodbook-save", q -> {
+            JsonObject body = q.jsonObject();
+            int weekNum = body.get("weekNum").getAsInt();
+            for (JsonElement e : body.getAsJsonArray("items")) {
+                JsonObject day = e.getAsJsonObject();
+                JsonObject row = null;
+                for (JsonObject d : q.store().where("recipes", "weekNum", weekNum)) {
+                    if (str(d, "weekIndex").equals(str(day, "weekIndex"))) row = d;
+                }
+                if (row == null) {
+                    row = new JsonObject();
+                    row.addProperty("weekNum", weekNum);
+                    row.add("weekIndex", day.get("weekIndex"));
+                    q.store().table("recipes").add(row);
+                }
+                row.add("breakfast", day.get("breakfast"));
+            }
+            return Reply.ok(true);
+        });
+
+        // ---- system and dynamic messages
+        r.get(V1 + "messageLog/systemLog/list", q -> Reply.ok(pageList(q.store().table("systemLogs"), q, true)));
+        r.get(V1 + "messageLog/systemLog/details", q -> {
+            JsonObject log = q.store().find("systemLogs", "lineId", q.q("lineId"));
+            if (log == null) return Reply.fail(404, "消息不存在");
+            log.addProperty("isRead", true);
+            return Reply.ok(log);
+        });
+        r.post(V1 + "messageLog/set-all-systemlog-Read", q -> {
+            for (JsonObject log : q.store().table("systemLogs")) log.addProperty("isRead", true);
+            return Reply.ok(true);
+        });
+        r.get(V1 + "messageLog/dynamicLog/list", q -> Reply.ok(pageList(q.store().table("dynamicLogs"), q)));
+        r.post(V1 + "messageLog/dynamicLog/set-read-all", q -> {
+            for (JsonObject log : q.store().table("dynamicLogs")) log.addProperty("isRead", true);
+            return Reply.ok(true);
+        });
+
+        // ---- news (hotspots are ServerEndpoints')
+        r.get(NEWS + "news-categories", q -> Reply.ok(Store.array(q.store().table("newsCategories"))));
+        r.get(NEWS + "news/app", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            String keywords = q.q("searchKeywords");
+            for (JsonObject n : q.store().table("news")) {
+                if (q.q("categoryId") != null && !q.q("categoryId").equals(str(n, "categoryId"))) continue;
+                if (keywords != null && !str(n, "title").contains(keywords)) continue;
+                rows.add(n);
+            }
+            return Reply.ok(pageList(rows, q, true));
+        });
+        r.get(NEWS + "news/{id}/details", q -> {
+            JsonObject n = q.store().find("news", "newsId", q.param("id"));
+            if (n == null) return Reply.fail(404, "资讯不存在");
+            JsonObject d = n.deepCopy();
+            d.addProperty("commentCount", q.store().where("newsComments", "newsId", q.param("id")).size());
+            d.addProperty("currentUserIsCollect", collected(q.store(), q.param("id"), q.userId()) != null);
+            d.add("relatedNews", new JsonArray());
+            return Reply.ok(d);
+        });
+        r.get(NEWS + "news/{newsId}/comments", q ->
+                Reply.ok(pageList(q.store().where("newsComments", "newsId", q.param("newsId")), q, true)));
+        r.post(NEWS + "news/{newsId}/comments", q -> {
+            JsonObject c = q.jsonObject();
+            if (str(c, "content").trim().isEmpty()) return Reply.fail(400, "评论内容为空");
+            c.addProperty("newsId", q.paramLong("newsId"));
+            c.addProperty("userId", q.userId());
+            c.addProperty("userName", str(q.user(), "userName"));
+            c.addProperty("createdAt", now());
+            c.addProperty("likeCount", 0);
+            c.addProperty("replyCount", 0);
+            q.store().add("newsComments", "commentId", c);
+            return Reply.ok(c);
+        });
+        r.post(NEWS + "news/{newsId}/collections", q -> {
+            JsonObject c = collected(q.store(), q.param("newsId"), q.userId());
+            if (c != null) {
+                q.store().table("newsCollections").remove(c);
+            } else {
+                c = new JsonObject();
+                c.addProperty("newsId", q.paramLong("newsId"));
+                c.addProperty("userId", q.userId());
+                q.store().table("newsCollections").add(c);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("isCollect", collected(q.store(), q.param("newsId"), q.userId()) != null);
+            return Reply.ok(out);
+        });
+        r.post(NEWS + "tracking/clicks", q -> {
+            q.store().table("newsTracking").add(q.jsonObject());
+            return Reply.ok(true);
+        });
+
+        // ---- shake quiz (classes of the teacher, their students, picks)
+        r.get(V1 + "classes/member-classes", q -> {
+            JsonArray out = new JsonArray();
+            for (long classId : classIds(q.user())) {
+                JsonObject c = q.store().clazz(classId).deepCopy();
+                c.addProperty("classType", 1);
+                out.add(c);
+            }
+            return Reply.ok(out);
+        });
+        r.get(V1 + "classes/members", q -> {
+            JsonArray out = new JsonArray();
+            long classId = q.qLong("classId", 0);
+            for (JsonObject u : q.store().where("users", "classIds", classId)) {
+                if (q.q("userRole") != null && !q.q("userRole").equals(str(u, "userRole"))) continue;
+                JsonObject m = new JsonObject();
+                m.add("userId", u.get("id"));
+                m.add("userName", u.get("userName"));
+                m.add("userRole", u.get("userRole"));
+                m.addProperty("classAlias", str(q.store().clazz(classId), "classAlias"));
+                out.add(m);
+            }
+            return Reply.ok(out);
+        });
+        r.post(V1 + "micro-comment/quiz-records", q -> {
+            JsonObject post = q.jsonObject();
+            for (JsonElement e : post.has("list") ? post.getAsJsonArray("list") : new JsonArray()) {
+                JsonObject row = e.getAsJsonObject();
+                row.addProperty("teacherId", q.userId());
+                row.addProperty("createTime", now());
+                q.store().table("quizRecords").add(row);
+            }
+            return Reply.ok(true);
+        });
+        r.get(V1 + "micro-comment/quiz-records", q -> {
+            JsonArray days = new JsonArray();
+            int total = 0;
+            for (JsonObject rec : q.store().where("quizRecords", "teacherId", q.userId())) {
+                String day = str(rec, "createTime").substring(0, 10);
+                JsonObject dayRow = null;
+                for (JsonElement d : days) {
+                    if (str(d.getAsJsonObject(), "day").equals(day)) dayRow = d.getAsJsonObject();
+                }
+                if (dayRow == null) {
+                    dayRow = new JsonObject();
+                    dayRow.addProperty("day", day);
+                    dayRow.add("list", new JsonArray());
+                    days.add(dayRow);
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("date", day);
+                item.addProperty("time", str(rec, "createTime").substring(11, 16));
+                item.add("studentId", rec.get("studentId"));
+                item.add("studentName", rec.get("studentName"));
+                item.add("classAlias", rec.get("classAlias"));
+                dayRow.getAsJsonArray("list").add(item);
+                total++;
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("totalCount", total);
+            out.add("list", days);
+            return Reply.ok(out);
+        });
+    }
+
+    /** The area's fixed data: subjects, question sources, news categories, a system message. */
+    private static void seed(Store s) {
+        if (!s.table("wrongSubjects").isEmpty()) return;
+        String[] subjects = {"语文", "数学", "英语"};
+        for (int i = 0; i < subjects.length; i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("subjectId", i + 1);
+            o.addProperty("subjectName", subjects[i]);
+            o.addProperty("icon", "");
+            s.table("wrongSubjects").add(o);
+        }
+        String[] sources = {"作业", "考试", "练习"};
+        for (int i = 0; i < sources.length; i++) s.table("wrongSources").add(keyValue(i + 1, sources[i]));
+        Object[][] categories = {{5L, "教育"}, {7L, "家庭"}, {15L, "本地"}};
+        for (Object[] c : categories) {
+            JsonObject o = new JsonObject();
+            o.addProperty("categoryId", (Long) c[0]);
+            o.addProperty("categoryName", (String) c[1]);
+            o.addProperty("parentId", 0);
+            o.addProperty("level", 1);
+            o.add("children", new JsonArray());
+            s.table("newsCategories").add(o);
+        }
+        JsonObject log = new JsonObject();
+        log.addProperty("lineId", 30001);
+        log.addProperty("title", "欢迎使用");
+        log.addProperty("content", "欢迎使用家校互动平台");
+        log.addProperty("link", "");
+        log.addProperty("createTime", "2026-12-01 08:00:00");
+        log.addProperty("isRead", false);
+        s.table("systemLogs").add(log);
+    }
+
+    private static JsonObject keyValue(int key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("key", key);
+        o.addProperty("value", value);
+        return o;
+    }
+
+    private static List<Long> classIds(JsonObject user) {
+        List<Long> out = new ArrayList<>();
+        if (user != null && user.has("classIds")) {
+            for (JsonElement e : user.getAsJsonArray("classIds")) out.add(e.getAsLong());
+        }
+        return out;
+    }
+
+    private static boolean submitted(Store s, String planId, long userId) {
+        for (JsonObject f : s.where("taskFeedbacks", "planId", planId)) {
+            if (str(f, "userId").equals(String.valueOf(userId))) return true;
+        }
+        return false;
+    }
+
+    private static int studentCount(Store s, JsonObject task) {
+        int n = 0;
+        for (JsonElement c : task.getAsJsonArray("classIds")) {
+            for (JsonObject u : s.where("users", "classIds", c.getAsLong())) {
+                if (u.get("userRole").getAsInt() == 1) n++;
+            }
+        }
+        return n;
+    }
+
+    private static JsonObject apiTask(Store s, JsonObject t, boolean finished) {
+        JsonObject o = new JsonObject();
+        for (String f : new String[]{"planId", "title", "startTime", "endTime", "pubUserName"}) o.add(f, t.get(f));
+        o.add("content", t.get("body"));
+        o.addProperty("feedbackMethod", str(t, "feedback"));
+        o.addProperty("finished", finished);
+        o.addProperty("submitNum", s.where("taskFeedbacks", "planId", str(t, "planId")).size());
+        o.addProperty("totalNum", studentCount(s, t));
+        o.addProperty("timeSatusRemark", str(t, "endTime") + " 截止");
+        return o;
+    }
+
+    private static Reply taskDetail(Req q, long studentId) {
+        Store s = q.store();
+        JsonObject t = s.find("tasks", "planId", q.q("planId"));
+        if (t == null) return Reply.fail(404, "任务不存在");
+        JsonObject d = apiTask(s, t, false);
+        d.add("body", t.get("body"));
+        d.add("feedback", t.get("feedback"));
+        d.add("files", t.get("files"));
+        d.addProperty("isSubmit", studentId != 0 && submitted(s, str(t, "planId"), studentId));
+        JsonArray classes = new JsonArray();
+        for (JsonElement c : t.getAsJsonArray("classIds")) {
+            JsonObject tc = new JsonObject();
+            tc.add("classId", c);
+            tc.addProperty("classAlias", str(s.clazz(c.getAsLong()), "classAlias"));
+            JsonArray students = new JsonArray();
+            for (JsonObject u : s.where("users", "classIds", c.getAsLong())) {
+                if (u.get("userRole").getAsInt() != 1) continue;
+                JsonObject m = new JsonObject();
+                m.add("userId", u.get("id"));
+                m.add("userName", u.get("userName"));
+                m.addProperty("isSubmit", submitted(s, str(t, "planId"), u.get("id").getAsLong()));
+                students.add(m);
+            }
+            tc.add("studentItems", students);
+            classes.add(tc);
+        }
+        d.add("classItems", classes);
+        return Reply.ok(d);
+    }
+
+    private static JsonObject collected(Store s, String newsId, long userId) {
+        for (JsonObject c : s.where("newsCollections", "newsId", newsId)) {
+            if (str(c, "userId").equals(String.valueOf(userId))) return c;
+        }
+        return null;
+    }
+
+    /** The current week number: weeks since 2026-01-05 (a Monday), counted from 1. */
+    private static int currentWeek() {
+        Calendar start = Calendar.getInstance();
+        start.set(2026, Calendar.JANUARY, 5, 0, 0, 0);
+        return (int) ((System.currentTimeMillis() - start.getTimeInMillis()) / (7L * 24 * 3600 * 1000)) + 1;
+    }
+
+    /** The seven days of a week (Monday first) with the meals saved for them. */
+    private static JsonArray week(Store s, int weekNum) {
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.JANUARY, 5, 0, 0, 0);
+        day.add(Calendar.DAY_OF_YEAR, (weekNum - 1) * 7);
+        JsonArray out = new JsonArray();
+        for (int i = 1; i <= 7; i++) {
+            JsonObject d = new JsonObject();
+            d.addProperty("rowId", weekNum * 10 + i);
+            d.addProperty("weekIndex", i);
+            d.addProperty("weekNum", weekNum);
+            d.addProperty("dayDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()));
+            d.addProperty("breakfast", "");
+            for (JsonObject saved : s.where("recipes", "weekNum", weekNum)) {
+                if (str(saved, "weekIndex").equals(String.valueOf(i))) d.add("breakfast", saved.get("breakfast"));
+            }
+            out.add(d);
+            day.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        return out;
+    }
+
+    /** One page (pageIndex from 1) of rows, as a plain list or as ListResponse {totalCount, list}. */
+    private static Object pageList(List<JsonObject> rows, Req q, boolean withCount) {
+        int pageIndex = q.qInt("pageIndex", 1), pageSize = q.qInt("pageSize", 20);
+        JsonArray list = new JsonArray();
+        int from = Math.max(0, (pageIndex - 1) * pageSize);
+        for (int i = from; i < rows.size() && i < from + pageSize; i++) list.add(rows.get(i));
+        if (!withCount) return list;
+        JsonObject out = new JsonObject();
+        out.addProperty("totalCount", rows.size());
+        out.add("list", list);
+        return out;
+    }
+
+    private static Object pageList(List<JsonObject> rows, Req q) {
+        return pageList(rows, q, false);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    private static String str(JsonObject o, String field) {
+        JsonElement e = o == null ? null : o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+}
