@@ -91,7 +91,7 @@ class ParentLessonActivity : BaseActivity() , NewPullList.LoadListener {
             for (appData in appList) {
                 val app = LayoutInflater.from(activity).inflate(cn.norrozo.v1.ui.R.layout.item_inside_app, null)
                 val name = app.findViewById<TextView>(cn.norrozo.v1.ui.R.id.name)
-                val imageView = app.findViewById<ImageView>(butterknife.R.id.icon)
+                val imageView = app.findViewById<ImageView>(cn.norrozo.v1.ui.R.id.icon)
                 val unread = app.findViewById<TextView>(cn.norrozo.v1.ui.R.id.label_unread)
 
                 app.tag = appData
