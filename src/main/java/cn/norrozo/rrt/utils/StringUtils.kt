@@ -26,7 +26,7 @@ class StringUtils {
             return if (isEmpty(ur)) false else {
                 // Lowercasing lets ".JPG" match. A trailing query string makes the suffix check
                 // fail.
-                val str = ur!!.toLowerCase()
+                val str = ur!!.lowercase()
                 (str.endsWith(".jpg") || str.endsWith(".png") || str.endsWith(".jpeg") || str.endsWith(".webp"))
             }
         }
@@ -153,9 +153,9 @@ class StringUtils {
             if (!isEmpty(uri) && !isLink(uri)) {
 
                 // The prefix test ignores case. Other relative paths are returned unchanged.
-                if (url.toLowerCase().startsWith("static/uploads")) {
+                if (url.lowercase().startsWith("static/uploads")) {
                     uri = publicFilePath(url)
-                } else if (url.toLowerCase().startsWith("/upload")) {
+                } else if (url.lowercase().startsWith("/upload")) {
                     uri = nmapiFilePath(url)
                 }
             }
@@ -433,10 +433,10 @@ class StringUtils {
                             } else {
                                 if (!isIPv4) {
                                     val delim = sAddr.indexOf('%') // drop ip6 zone suffix
-                                    return if (delim < 0) sAddr.toUpperCase() else sAddr.substring(
+                                    return if (delim < 0) sAddr.uppercase() else sAddr.substring(
                                         0,
                                         delim
-                                    ).toUpperCase()
+                                    ).uppercase()
                                 }
                             }
                         }

@@ -49,9 +49,9 @@ class DayRecipe : LogItem() {
      */
     fun toPost(): RecipeForDay {
         val recipeForPost = RecipeForDay()
-        recipeForPost.setWeekIndex(weekIndex)
+        recipeForPost.weekIndex = weekIndex
         val mealsJson = JasonParsons.parseToString(meals)
-        recipeForPost.setBreakfast(mealsJson)
+        recipeForPost.breakfast = mealsJson
         return recipeForPost
     }
 
@@ -63,7 +63,7 @@ class DayRecipe : LogItem() {
         if(breakfast.startsWith("[")) {
             val ms: List<Meal> = JasonParsons.parseToList(breakfast, Array<Meal>::class.java)
             for (e in ms) {
-                e.setChecked(true)
+                e.checked = true
             }
 
             meals.addAll(ms)

@@ -35,7 +35,7 @@ class ReadingDetail : LogItem() {
      * Status 0 is the submittable state in the status field's note.
      */
     fun commentAvailable(): Boolean {
-        return status == 0 && !book.isComment()
+        return status == 0 && !book.isComment
     }
 
     fun setSuggestion() {
