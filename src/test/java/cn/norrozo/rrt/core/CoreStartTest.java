@@ -1,0 +1,118 @@
+package cn.norrozo.rrt.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.norrozo.rrt.ui.WelcomeActivity;
+import cn.norrozo.rrt.ui.auth.GuidingActivity;
+import cn.norrozo.rrt.ui.auth.LoginActivity;
+import cn.norrozo.rrt.ui.auth.UsersByPhoneListActivity;
+import cn.norrozo.rrt.ui.manager.UserManager;
+import cn.norrozo.rrt.ui.tab.EntryActivity;
+import cn.norrozo.rrt.ui.tab.HomeActivity;
+import cn.norrozo.v1.ui.R;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServerRule;
+
+/** The start jobs: launch, the first-run guide, the guest home, account login. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreStartTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void launchLoggedOut_showsGuideThenGuestHomeWithNews() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Intent guideIntent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(GuidingActivity.class.getName(), guideIntent.getComponent().getClassName());
+        GuidingActivity guide = Robolectric.buildActivity(GuidingActivity.class, guideIntent).setup().get();
+        View pager = guide.findViewById(R.id.viewpager);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(guide.isFinishing());
+        shadowOf(welcome).receiveResult(guideIntent, shadowOf(guide).getResultCode(), null);
+
+        Intent entryIntent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(EntryActivity.class.getName(), entryIntent.getComponent().getClassName());
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, entryIntent).setup().get();
+        ListView hot = entry.findViewById(R.id.listView_news);
+        CoreScreens.waitFor(() -> hot.getAdapter().getCount() > 0);
+        assertEquals(4, hot.getAdapter().getCount());
+        assertTrue(CoreScreens.visibleTexts(entry).contains("热点推荐"));
+    }
+
+    @Test
+    public void accountLogin_rightPasswordGoesHome_wrongPasswordShowsServerError() {
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        entry.findViewById(R.id.tab_me).performClick();
+        entry.findViewById(R.id.fragment_me).findViewById(R.id.action_login).performClick();
+        Intent loginIntent = shadowOf(entry).getNextStartedActivity();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        ((EditText) login.findViewById(R.id.input_username)).setText("teacher01");
+        ((EditText) login.findViewById(R.id.input_pwd)).setText("wrong");
+        ShadowToast.reset();
+        login.findViewById(R.id.btn_login).performClick();
+        CoreScreens.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(!login.isFinishing());
+
+        ((EditText) login.findViewById(R.id.input_pwd)).setText("teach123");
+        login.findViewById(R.id.btn_login).performClick();
+        CoreScreens.waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(10001L, UserManager.INSTANCE.getMyId());
+
+        shadowOf(entry).receiveResult(loginIntent, Activity.RESULT_OK, null);
+        Intent home = shadowOf(entry).getNextStartedActivity();
+        assertNotNull(home);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void phoneLogin_codeThenPickedAccountSignsIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.title_right).performClick();
+        ((EditText) login.findViewById(R.id.input_phone)).setText("13800000002");
+        login.findViewById(R.id.click_to_get_message).performClick();
+        CoreScreens.waitFor(() -> server.store().smsCode("13800000002") != null);
+        ((EditText) login.findViewById(R.id.input_password)).setText(server.store().smsCode("13800000002"));
+        login.findViewById(R.id.btn_login).performClick();
+        CoreScreens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        Intent pick = shadowOf(login).getNextStartedActivity();
+        assertEquals(UsersByPhoneListActivity.class.getName(), pick.getComponent().getClassName());
+        UsersByPhoneListActivity list = Robolectric.buildActivity(UsersByPhoneListActivity.class, pick).setup().get();
+        ListView accounts = list.findViewById(R.id.choice_account_list);
+        assertEquals(2, accounts.getAdapter().getCount());
+        accounts.performItemClick(null, 1, 1);
+        CoreScreens.waitFor(list::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals(10003L, UserManager.INSTANCE.getMyId());
+    }
+}
