@@ -3,11 +3,15 @@ package cn.norrozo.rrt.core;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,6 +32,25 @@ final class CoreScreens {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Prints the screen reached (its activity and visible texts) and saves a PNG of it as
+     * target/screen-reached.png, so the README start command shows where the launch ends.
+     */
+    static void report(Activity activity) {
+        System.out.println("screen reached: " + activity.getClass().getName());
+        for (String text : visibleTexts(activity)) System.out.println("  " + text);
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        try (FileOutputStream out = new FileOutputStream("target/screen-reached.png")) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("  (picture: target/screen-reached.png)");
+        } catch (IOException | RuntimeException e) {
+            System.out.println("  (no picture: " + e + ")");
+        }
     }
 
     /** The texts of the shown TextViews of the screen, in layout order. */

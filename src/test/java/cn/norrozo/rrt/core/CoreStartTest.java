@@ -64,6 +64,7 @@ public class CoreStartTest {
         CoreScreens.waitFor(() -> hot.getAdapter().getCount() > 0);
         assertEquals(4, hot.getAdapter().getCount());
         assertTrue(CoreScreens.visibleTexts(entry).contains("热点推荐"));
+        CoreScreens.report(entry);
     }
 
     @Test
