@@ -14,14 +14,12 @@ import cn.norrozo.rrt.data.bean.UserModel
 import cn.norrozo.rrt.receiver.JMessageReceiver
 import cn.norrozo.rrt.ui.im.ContactModel
 import cn.norrozo.rrt.ui.manager.UserManager
-import cn.norrozo.rrt.utils.DensityUtil
 import cn.norrozo.rrt.utils.SharedPreferences
 import cn.norrozo.v1.ui.R
 
 /**
- * The application: holds the process-wide instance and context, starts the crash screen, screen
- * metrics and the chat event receiver, and keeps the in-memory state the
- * older screens share.
+ * The application: holds the process-wide instance and context, starts the crash screen and the
+ * chat event receiver, and keeps the in-memory state the older screens share.
  */
 class MyApplication : Application() {
 
@@ -38,9 +36,6 @@ class MyApplication : Application() {
         super.onCreate()
         instance = this
         context = this
-        val metrics = resources.displayMetrics
-        DensityUtil.screenWidth = metrics.widthPixels
-        DensityUtil.screenHeight = metrics.heightPixels
         CaocConfig.Builder.create().errorActivity(CrashActivity::class.java).apply()
         JMessageReceiver(this)
     }
