@@ -31,7 +31,7 @@ class NotificationReceiver : BroadcastReceiver() {
             front(context, item)
         } else {
             // 如果是后台运行的状态, 必须要做恢复应用的处理
-            if (Tools.isBackground()) {
+            if (Tools.isBackground(context)) {
                 startFromSplash(context, null)
             }
         }

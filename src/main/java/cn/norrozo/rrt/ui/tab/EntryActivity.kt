@@ -383,7 +383,7 @@ open class EntryActivity : BannerActivity() {
 
     private fun initImageSize() {
         // 图片宽度
-        val imageWidth = (DensityUtil.screenWidth - DensityUtil.dip2px(activity, 30)) / 3
+        val imageWidth = (DensityUtil.screenWidth - DensityUtil.dip2px(activity, 30f)) / 3
         // 图片高度
         val imageHeight = imageWidth * 9 / 16
         // 布局样式
