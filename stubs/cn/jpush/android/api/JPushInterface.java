@@ -7,15 +7,19 @@ package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import cn.jpush.android.service.JPushMessageReceiver;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.UUID;
 
 public class JPushInterface {
 
+    public static final String ACTION_REGISTRATION = "cn.jpush.android.intent.REGISTRATION";
+    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
@@ -27,6 +31,22 @@ public class JPushInterface {
 
     private static String alias;
     private static final Set<String> tags = new LinkedHashSet<>();
+
+    /**
+     * Starts the push service: the device gets a registration id of its own (made once, kept in the
+     * app's preferences), announced to the app's receivers as the SDK does.
+     */
+    public static void init(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE);
+        String registrationId = prefs.getString("registration_id", null);
+        if (registrationId == null) {
+            registrationId = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
+            prefs.edit().putString("registration_id", registrationId).apply();
+        }
+        Intent intent = new Intent(ACTION_REGISTRATION);
+        intent.putExtra(EXTRA_REGISTRATION_ID, registrationId);
+        send(context, intent);
+    }
 
     /** The SDK counts page visits here; the local stand-in has nothing to count them for. */
     public static void onResume(Context context) {
