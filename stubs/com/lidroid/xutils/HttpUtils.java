@@ -22,12 +22,14 @@ import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -44,7 +46,14 @@ import okio.Okio;
 
 public class HttpUtils {
 
-    private static final OkHttpClient BASE_CLIENT = new OkHttpClient();
+    /** Calls run on daemon threads, so a finished program is not held open by idle ones. */
+    private static final OkHttpClient BASE_CLIENT = new OkHttpClient.Builder()
+            .dispatcher(new Dispatcher(Executors.newCachedThreadPool(r -> {
+                Thread thread = new Thread(r, "HttpUtils");
+                thread.setDaemon(true);
+                return thread;
+            })))
+            .build();
     /** GET answers kept for configCurrentHttpCacheExpiry: url -> {time, body}. */
     private static final Map<String, Object[]> GET_CACHE = new ConcurrentHashMap<>();
 
