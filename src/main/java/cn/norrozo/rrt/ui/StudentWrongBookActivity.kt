@@ -57,11 +57,11 @@ class StudentWrongBookActivity : BaseActivity() {
      * The key includes the user id, so each account keeps its own cache.
      */
     fun cacheKey(): String {
-        return StringUtils.format("wrong_book_student_portal_app_%d_json", UserManager.myId)
+        return StringUtils.format("wrong_book_student_portal_app_%d_json", UserManager.getMyId())
     }
 
     private fun loadData() {
-        loadHttp(Network.wrongBookApi.countBySubjects(), DataCallback<List<Subject>> { subjects ->
+        loadHttp(Network.getWrongBookApi().countBySubjects(), DataCallback<List<Subject>> { subjects ->
             val cacheKey = cacheKey()
             val old = SharedPreferences.readCache(cacheKey, Array<Subject>::class.java)
             // The serialized JSON strings are compared, so an unchanged result skips both the
