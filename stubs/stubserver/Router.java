@@ -109,18 +109,27 @@ public final class Router {
         return p.isEmpty() ? new String[0] : p.split("/");
     }
 
-    /** The handler for a request (its path parameters filled in), or null. */
+    /**
+     * The handler for a request (its path parameters filled in), or null. A named host wins over
+     * "*", and of the routes that match, the one with the fewest {name} segments.
+     */
     Handler find(Req req) {
         String[] segs = split(req.path);
         for (int pass = 0; pass < 2; pass++) {
+            Route best = null;
+            Map<String, String> bestParams = null;
             for (Route r : routes) {
                 boolean hostOk = pass == 0 ? r.host.equals(req.host) : r.host.equals("*");
                 if (!hostOk || (r.method != null && !r.method.equalsIgnoreCase(req.method))) continue;
                 Map<String, String> params = match(r.segments, segs);
-                if (params != null) {
-                    req.params = params;
-                    return r.handler;
+                if (params != null && (best == null || params.size() < bestParams.size())) {
+                    best = r;
+                    bestParams = params;
                 }
+            }
+            if (best != null) {
+                req.params = bestParams;
+                return best.handler;
             }
         }
         return null;
