@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +22,13 @@ final class CoreScreens {
     private CoreScreens() {
     }
 
-    /** Runs the main looper until the condition holds; network answers arrive from Rx's io threads. */
+    /**
+     * Runs the main looper until the condition holds; network answers arrive from Rx's io threads,
+     * and the screens' toasts are posted 100 ms late, so the looper's clock moves on as well.
+     */
     static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
