@@ -90,7 +90,7 @@ public class PersonalDetailData extends BaseUMActivity {
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.showDialog();
         ContactFunction contactFunction = new ContactFunction(this);
-        contactFunction.getPersonalData(token, String.valueOf(friendModel.UserId), new RequestResultCallBack() {
+        contactFunction.getPersonalData(token, String.valueOf(friendModel.userId), new RequestResultCallBack() {
             @Override
             public void onResult(int cmd, Object obj) {
                 dialog.dismissDialog();
@@ -134,15 +134,15 @@ public class PersonalDetailData extends BaseUMActivity {
                     // The stored chat state is updated only when there are unread messages.
                     if (friendModel.unReadNum > 0) {
                         RecentContactsHelper.getInstance().updateChatState(
-                                "" + MyApplication.getInstance().getCurrentUser().getId(), "" + friendModel.UserId);
+                                "" + MyApplication.getInstance().getCurrentUser().getId(), "" + friendModel.userId);
                     }
                     Intent intent = new Intent(PersonalDetailData.this, ChatMain.class);
                     ChatIntentModel chatIntentModel = new ChatIntentModel();
                     chatIntentModel.messageType = 0;
                     chatIntentModel.unReadNumber = friendModel.unReadNum;
-                    chatIntentModel.id = friendModel.UserId;
-                    chatIntentModel.name = friendModel.UserName;
-                    chatIntentModel.PictureUrl = friendModel.PictureUrl;
+                    chatIntentModel.id = friendModel.userId;
+                    chatIntentModel.name = friendModel.userName;
+                    chatIntentModel.PictureUrl = friendModel.newUserFace;
                     // The chat model travels under the same "model" key that this screen reads its
                     // own input from.
                     intent.putExtra(INTENT_PARAMS_MODEL, chatIntentModel);
@@ -166,7 +166,7 @@ public class PersonalDetailData extends BaseUMActivity {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(PersonalDetailData.this, SendChecking.class);
-                intent.putExtra("object_id", friendModel.UserId);
+                intent.putExtra("object_id", friendModel.userId);
                 intent.putExtra("Type", "AddFriends");
                 // Request code 31 is ignored on return; only the result code is checked.
                 startActivityForResult(intent, 31);
@@ -195,7 +195,7 @@ public class PersonalDetailData extends BaseUMActivity {
         myTitler.setTextViewText(getResources().getString(R.string.detail));
         myTitler.setOnclickListener(onClickBack);
         userName = (TextView) findViewById(R.id.tv_username_personaldetaildata);
-        userName.setText(friendModel.UserName);
+        userName.setText(friendModel.userName);
         area = (TextView) findViewById(R.id.tv_area_personaldetaildata);
         school = (TextView) findViewById(R.id.tv_school_personaldetaildata);
         head = (ImageView) findViewById(R.id.img_head_personaldetaildata);
@@ -233,7 +233,7 @@ public class PersonalDetailData extends BaseUMActivity {
             Intent intent = new Intent(PersonalDetailData.this, QRCode.class);
             // The QR bitmap is built from the user id and the app icon and sent to QRCode as the
             // "bitmap" extra.
-            intent.putExtra("bitmap", QRCodeFactory.createCode(String.valueOf(friendModel.UserId),
+            intent.putExtra("bitmap", QRCodeFactory.createCode(String.valueOf(friendModel.userId),
                     ((BitmapDrawable) getResources().getDrawable(R.drawable.icon)).getBitmap()));
             startActivity(intent);
         }
@@ -245,8 +245,8 @@ public class PersonalDetailData extends BaseUMActivity {
         public void onClick(View v) {
             Class clazz = SetData.class; // 通讯录详细页 点击“更多”进入
             Intent intent = new Intent(PersonalDetailData.this, clazz);
-            intent.putExtra("object_name", friendModel.UserName);
-            intent.putExtra("object_id", friendModel.UserId);
+            intent.putExtra("object_name", friendModel.userName);
+            intent.putExtra("object_id", friendModel.userId);
             startActivityForResult(intent, 31);
         }
     };
@@ -263,8 +263,8 @@ public class PersonalDetailData extends BaseUMActivity {
 
     private void getHeadImage() {
         // Without a picture URL the layout's default image stays. Failed loads show default_head.
-        if (!TextUtils.isEmpty(friendModel.PictureUrl)) {
-            bitmapUtils.display(head, friendModel.PictureUrl);
+        if (!TextUtils.isEmpty(friendModel.newUserFace)) {
+            bitmapUtils.display(head, friendModel.newUserFace);
         }
     }
 }

@@ -329,10 +329,10 @@ public class SetData extends BaseUMActivity {
 			return;
 		int i = 0;
 		for (ContactModel contacts : list) {
-			if (objectUserId.equals(contacts.UserId)) {
+			if (objectUserId.equals(contacts.userId)) {
 				// Returning right after remove() keeps the for-each loop from resuming on a list
 				// it has just changed.
-				list.remove(i);
+				list.remove(contacts);
 				MyApplication.getInstance().setContacts(list);
 				// Result code 10 tells the caller the contact was removed. With no match, the
 				// screen stays open and sets no result.
