@@ -196,7 +196,7 @@ public class NewChatActivity extends BaseActivity {
                             toast("该用户不是你的好友，请先添加好友再聊天");
                             finish();
                         } else {
-                            aiteId = aite.UserId;
+                            aiteId = aite.userId;
                             initMessageReceiver();
                             initView();
 
@@ -258,7 +258,7 @@ public class NewChatActivity extends BaseActivity {
 
         if(singleChat) {
             findViewById(R.id.group_contact).setVisibility(View.INVISIBLE);
-            myTitle.setTextViewText(aite.UserName);
+            myTitle.setTextViewText(aite.userName);
         }else {
             myTitle.setTextViewText(groupModel.GroupName);
             findViewById(R.id.group_contact).setVisibility(View.VISIBLE);
@@ -765,7 +765,7 @@ public class NewChatActivity extends BaseActivity {
                 }
 
             } else {
-                imageLoader.display(vHolder.leftAvatar, aite.PictureUrl);
+                imageLoader.display(vHolder.leftAvatar, aite.newUserFace);
             }
 
             if (uiMessage.isText()) {

@@ -16,8 +16,8 @@ public class PinyinComparator implements Comparator<ContactModel> {
 	@Override
 	public int compare(ContactModel lhs, ContactModel rhs) {
 		int result = -1;
-		String str2 = rhs.PinYin;
-		String str1 = lhs.PinYin;
+		String str2 = rhs.pinYin;
+		String str1 = lhs.pinYin;
 		if (by == 0) {
 			if ("#".equals(str2)) {
 				result = -1;
