@@ -993,6 +993,7 @@ class ChatActivity : BaseActivity() {
     inner class MyAdapter
     (context: Context) : AeduAdapter<UIMessage>(context) {
 
+        internal val chat: ChatActivity get() = this@ChatActivity
         internal var popup: Popup? =null
         internal var videoViewWidth: Int = 0
         internal var videoViewHeight: Int = 0
