@@ -56,8 +56,16 @@ public class ImSocketServer {
     private int heartbeatSeconds = 60;
     private final Battle battle = new Battle();
 
+    private static volatile ImSocketServer current;
+
     public ImSocketServer(Store store) {
         this.store = store;
+        current = this;
+    }
+
+    /** The IM servers of the running stand-in server (the last started), or null. */
+    public static ImSocketServer current() {
+        return current;
     }
 
     /** The user id of a G1 login: account (or phone) with its password; a phone alone. Null when refused. */
