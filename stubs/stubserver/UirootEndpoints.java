@@ -80,6 +80,27 @@ public final class UirootEndpoints {
             return Reply.ok(true);
         });
 
+        // ---- file upload (FileUtil.uploadFilesNeedUrl): an upload address, then one multipart file per call
+        r.get(TASK + "api/filesystem/GetUploadUrl", q -> {
+            JsonObject t = new JsonObject();
+            t.addProperty("uploadUrl", "http://" + TASK + "api/filesystem/upload");
+            return Reply.ok(t);
+        });
+        r.post(TASK + "api/filesystem/upload", q -> {
+            String name = "uploads/" + q.store().nextId();
+            JsonObject f = new JsonObject();
+            f.addProperty("fileKey", name);
+            f.addProperty("size", q.body.length);
+            q.store().table("uploads").add(f);
+            JsonObject out = new JsonObject();
+            out.addProperty("fileKey", name);
+            out.addProperty("downloadUrl", "http://files.example/" + name);
+            out.addProperty("downloadCustomUrl", name);
+            out.addProperty("zipImageUrl", "http://files.example/" + name);
+            out.addProperty("viewUrl", "http://files.example/" + name);
+            return Reply.ok(out);
+        });
+
         // ---- tasks and feedback
         r.get(TASK + "api/basicdata/studentsubjectlist", q -> Reply.ok(Store.array(q.store().table("wrongSubjects"))));
         r.get(TASK + "api/basicdata/classsubjectlist", q -> {
