@@ -33,14 +33,14 @@ public final class UserManager{
 	}
 
 	public static void writeInvalidUser(){
-		writeUser(UserModel.generateInvalidInstance());
+		writeUser(UserModel.Companion.generateInvalidInstance());
 	}
 
 	public static UserModel readUser(){
 		String key= UserManager.class.getName()+".key";
 		String value=XmlCache.getInstance().getString(key);
 		// With nothing stored, this returns the invalid-user placeholder rather than null.
-		UserModel userModel= UserModel.generateInvalidInstance();
+		UserModel userModel= UserModel.Companion.generateInvalidInstance();
 		if(!TextUtils.isEmpty(value)){
 			userModel= JasonParsons.parseToObject(value, UserModel.class);
 		}

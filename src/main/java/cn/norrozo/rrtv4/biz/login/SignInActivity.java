@@ -147,7 +147,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    void login() {
+    public void login() {
         if (curFragment instanceof AccountLoginFragment) {
             ((AccountLoginFragment) curFragment).doLogin();
         } else if (curFragment instanceof PhoneLoginFragment) {
