@@ -22,6 +22,7 @@ import cn.norrozo.rrt.data.bean.SuperSholarUserModel.SuperSholarUserResult;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.task.CountAppClickTask;
 import cn.norrozo.rrt.data.task.LoginWebTask;
+import cn.norrozo.rrt.enums.AppIcon;
 import cn.norrozo.rrt.interfaces.RequestResultCallBack;
 import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.desk.ClassNoticeActivity;
@@ -31,7 +32,10 @@ import cn.norrozo.rrt.ui.desk.SendNotice;
 import cn.norrozo.rrt.ui.desk.Topic;
 import cn.norrozo.rrt.ui.desk.supersholar.ChoiceGrade;
 import cn.norrozo.rrt.ui.desk.supersholar.SupersholarMain;
+import cn.norrozo.rrt.ui.discover.OwnClass;
+import cn.norrozo.rrt.ui.education.CollectionActivity;
 import cn.norrozo.rrt.ui.pay.BuyPackage;
+import cn.norrozo.rrt.ui.pay.MyOrder;
 import cn.norrozo.rrt.ui.pay.PayToastDialog;
 import cn.norrozo.rrt.ui.tab.TabMain;
 import cn.norrozo.rrt.utils.ThirdPartyConnection.ThirdParty;
@@ -42,6 +46,35 @@ import java.io.File;
 
 public class DeskIconHandle {
 		
+	/**
+	 * Opens what an app icon of the home grid stands for: collections, the user's classes, the
+	 * orders, the points shop or the quiz game.
+	 */
+	public static void click(Context context, AppIcon icon) {
+		switch (icon) {
+			case favorite:
+				context.startActivity(new Intent(context, CollectionActivity.class));
+				break;
+			case my_class:
+				Intent classes = new Intent(context, OwnClass.class);
+				classes.putExtra(OwnClass.INTENT_PARAMS_CLASS_ARRAY, (java.io.Serializable) MyApplication.getInstance().classFilters);
+				context.startActivity(classes);
+				break;
+			case order:
+				context.startActivity(new Intent(context, MyOrder.class));
+				break;
+			case store:
+				startToWebView(context, String.format(UrlConst.urlSite_mall,
+						MyApplication.getInstance().getCurrentUser().getToken()), context.getString(icon.getLabelId()));
+				break;
+			case exercise:
+				handleSuperSholar(context);
+				break;
+			default:
+				break;
+		}
+	}
+
 	public  static void handleItemClick(Context context, int drawableResourceId)
 	{
 		String name = MyApplication.getInstance().getCurrentUser().getUsername();

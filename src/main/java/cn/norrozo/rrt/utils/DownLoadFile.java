@@ -119,7 +119,7 @@ public class DownLoadFile {
 	 */
 	public static void downLoadAudioFile(final String urlString,
 			final MediaCallback mediaCallback, final View view) {
-		final String filePath = FileUtil.getAudioNameFromUrl(urlString);
+		final String filePath = FileUtil.getAudioLocalPath(urlString);
 		downLoad(FileUtil.removeSuffix(filePath), urlString, mediaCallback, view);
 	}
 	

@@ -28,6 +28,7 @@ object Echo {
         log("file", s)
     }
 
+    @JvmStatic
     fun web_url(body: String, vararg s: Any) {
         log("web", body, *s)
     }
@@ -36,6 +37,7 @@ object Echo {
         log("rrt_api", body, *s)
     }
 
+    @JvmStatic
     fun api(body: String, vararg s: Any) {
         log("api", body, *s)
     }

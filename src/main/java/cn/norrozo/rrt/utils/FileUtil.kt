@@ -91,10 +91,12 @@ object FileUtil {
     return path
   }
 
+  @JvmStatic
   fun clearVideos() {
     clearDir(videoDir())
   }
 
+  @JvmStatic
   fun clearImages() {
     clearDir(imageDir())
   }
@@ -118,6 +120,7 @@ object FileUtil {
   log
    */
 
+  @JvmStatic
   fun log(content: String) {
     // The timestamped text goes to Echo; the file receives only the raw content.
     val text = StringUtils.format("\ntime:%s\n%s\n", TimeUtils.bugTime(System.currentTimeMillis()), content)
@@ -162,6 +165,7 @@ object FileUtil {
   /*
   file create
    */
+  @JvmStatic
   fun createImageFile(): File? {
     val dir = File(imageDir())
     var image: File? = null
@@ -629,6 +633,7 @@ qiniu
     }, tempFile)
   }
 
+  @JvmStatic
   fun getAudioLocalPath(path: String): String {
     var audioFileName = path
     // The literal string "null" is treated like an empty path. Only the last segment is kept, e.g.
@@ -646,6 +651,87 @@ qiniu
     // The authority must match the FileProvider declared in the manifest. A file outside its
     // configured paths makes getUriForFile throw IllegalArgumentException.
     return FileProvider.getUriForFile(mContext, mContext.packageName + ".fileprovider", file)
+  }
+
+  /*
+  paths of the older screens
+   */
+
+  /**
+   * Local path of a media file by its name (or the last segment of a url): type 1 in the voice
+   * folder, 2 in the image folder, any other type in the "media" folder.
+   */
+  @JvmStatic
+  fun getMediaPath(name: String, type: Int): String {
+    val dir = when (type) {
+      1 -> voiceDir()
+      2 -> imageDir()
+      else -> dir("media")
+    }
+    return filePath(dir, lastSegment(name))
+  }
+
+  @JvmStatic
+  fun getFilePath(url: String, mediaType: Int): String {
+    return getMediaPath(url, mediaType)
+  }
+
+  /** The path without its file extension, e.g. "a/b.c/d.amr" gives "a/b.c/d". */
+  @JvmStatic
+  fun removeSuffix(path: String): String {
+    val dot = path.lastIndexOf('.')
+    return if (dot > path.lastIndexOf('/')) path.substring(0, dot) else path
+  }
+
+  /** Where a quiz-game sound from the url is kept (with its extension). */
+  @JvmStatic
+  fun getSupersholarFileNameFronUrl(url: String): String {
+    return filePath(dir("supersholar"), lastSegment(url))
+  }
+
+  /** Every quiz-game sound kept on the device. */
+  @JvmStatic
+  fun getAllWord(): MutableList<String> {
+    val files = File(dir("supersholar")).listFiles() ?: return ArrayList()
+    return files.filter { it.isFile }.map { it.absolutePath }.sorted().toMutableList()
+  }
+
+  /** Where an avatar from the url is kept. */
+  @JvmStatic
+  fun getImageHeadPath(url: String): String {
+    return filePath(dir("head"), lastSegment(url))
+  }
+
+  @JvmStatic
+  fun getImageAppLocalPath(): String {
+    return imageDir()
+  }
+
+  @JvmStatic
+  fun videoPath(): String {
+    return videoDir()
+  }
+
+  @JvmStatic
+  fun getRealPathFromURI(context: Context, uri: Uri): String {
+    return BitmapUtil.getPath(context, uri)
+  }
+
+  /**
+   * A JPEG copy of the picture whose longer side is at most size pixels, in the compressed-images
+   * folder; the file itself when it cannot be read.
+   */
+  @JvmStatic
+  fun compressPicture(file: File, size: Int): File {
+    val bitmap = BitmapUtil.decodeBitmap(file.absolutePath, size, size) ?: return file
+    val scale = Math.min(1f, size.toFloat() / Math.max(bitmap.width, bitmap.height))
+    val scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.width * scale)),
+        Math.max(1, Math.round(bitmap.height * scale)), true)
+    return convertBitmapToFile(scaled, File(compressImageDir(), file.name)) ?: file
+  }
+
+  private fun lastSegment(name: String): String {
+    return name.substring(name.lastIndexOf('/') + 1)
   }
 
 }

@@ -2,6 +2,9 @@ package cn.norrozo.rrt.utils;
 
 import android.content.Context;
 
+import cn.norrozo.rrt.data.bean.BaseImageTextResult;
+import cn.norrozo.rrt.data.bean.UserModel;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -96,5 +99,21 @@ public class JasonParsons {
 
     }
 
+    /**
+     * The signed-in user from the "msg" JSON of a login or profile reply; null when it cannot be read.
+     */
+    public static UserModel getCurrentUser(String json) {
+        return parseToObject(json, UserModel.class);
+    }
 
+    public static UserModel getCurrentUser(Context context, String json) {
+        return getCurrentUser(json);
+    }
+
+    /**
+     * The desk icon defaults (cached app-defaults reply).
+     */
+    public static BaseImageTextResult parseToBaseTextResult(String json) {
+        return parseToObject(json, BaseImageTextResult.class);
+    }
 }

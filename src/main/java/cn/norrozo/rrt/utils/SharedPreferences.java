@@ -1,7 +1,9 @@
 package cn.norrozo.rrt.utils;
 
+import android.content.Context;
 import android.text.TextUtils;
 
+import cn.norrozo.rrt.data.bean.MainInfoModel;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.manager.UserManager;
@@ -9,7 +11,9 @@ import cn.norrozo.rrt.utils.cache.XmlCache;
 import cn.norrozo.rrt.utils.camera.Bucket;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 /**
@@ -321,5 +325,222 @@ public class SharedPreferences {
 
     public static String readPreschoolApps() {
         return XmlCache.getInstance().getString("preshcool_apps");
+    }
+
+    //---------------------------<older screens>---------------------------
+    // Values of one account are kept under its key (generateKey); the Context parameters of the
+    // older callers are not needed by XmlCache.
+
+    public static void addChaceMainInfo(Context context, String key, String value) {
+        XmlCache.getInstance().putString(generateKey("_main_info_" + key), value);
+    }
+
+    public static String getChaceMainInfo(Context context, String key) {
+        return XmlCache.getInstance().getString(generateKey("_main_info_" + key));
+    }
+
+    /**
+     * The cached rows of the home list: "0" school messages, "1" education news, "2" community,
+     * "3" class dynamics, "4" resources; rows never cached are absent.
+     */
+    public static Map<String, MainInfoModel> getMainCache(Context context) {
+        Map<String, MainInfoModel> cache = new HashMap<>();
+        putIfPresent(cache, "0", retrieveHomeSchoolMessage());
+        putIfPresent(cache, "1", retrieveHomeEducationMessage());
+        putIfPresent(cache, "2", retrieveHomeCommunityMessage());
+        putIfPresent(cache, "3", retrieveHomeClassMessage());
+        putIfPresent(cache, "4", retrieveHomeResourceMessage());
+        return cache;
+    }
+
+    private static void putIfPresent(Map<String, MainInfoModel> cache, String key, MainInfoModel model) {
+        if (model != null) {
+            cache.put(key, model);
+        }
+    }
+
+    /** Remembers a pushed message to open when the home screen starts: its type and JSON. */
+    public static void addStartToActivity(Context context, int type, String json) {
+        XmlCache.getInstance().putString(generateKey("_start_to_"), type + "|" + json);
+    }
+
+    /** {type, json} of the pushed message to open, or null. */
+    public static String[] getStartToActivity(Context context) {
+        String value = XmlCache.getInstance().getString(generateKey("_start_to_"));
+        if (TextUtils.isEmpty(value) || !value.contains("|")) {
+            return null;
+        }
+        int bar = value.indexOf('|');
+        return new String[]{value.substring(0, bar), value.substring(bar + 1)};
+    }
+
+    public static void clearStartToActivity(Context context) {
+        XmlCache.getInstance().putString(generateKey("_start_to_"), "");
+    }
+
+    /** Marks an advertisement as waiting to be shown (-1) on the home screen. */
+    public static void addUnReadAdv(Context context) {
+        XmlCache.getInstance().putInt(generateKey("advShow"), -1);
+    }
+
+    public static int getUnReadAdv(Context context, String key) {
+        return XmlCache.getInstance().getInt(generateKey(key), 0);
+    }
+
+    public static void blockGroup(long userId, String groupId, boolean blocked) {
+        XmlCache.getInstance().putBoolean(String.format(Locale.ROOT, "%d__block_%s", userId, groupId), blocked);
+    }
+
+    public static boolean isGroupBlocked(long userId, String groupId) {
+        return XmlCache.getInstance().getBoolean(String.format(Locale.ROOT, "%d__block_%s", userId, groupId));
+    }
+
+    /** Whether the chat with this item (a user or group id) is muted. */
+    public static boolean isSingleBlocked(String itemId) {
+        return XmlCache.getInstance().getBoolean(generateKey("_block_" + itemId));
+    }
+
+    public static void writeSimpleString(Context context, String key, String value) {
+        XmlCache.getInstance().putString(key, value);
+    }
+
+    public static void clearSimpleString(Context context, String key) {
+        XmlCache.getInstance().putString(key, "");
+    }
+
+    public static String getAppDefaults() {
+        return XmlCache.getInstance().getString(generateKey("_app_defaults_"));
+    }
+
+    public static String getAppDefaults(Context context) {
+        return getAppDefaults();
+    }
+
+    public static void writeAppDefaults(String json) {
+        XmlCache.getInstance().putString(generateKey("_app_defaults_"), json);
+    }
+
+    public static void writeAppDefaults(Context context, String json) {
+        writeAppDefaults(json);
+    }
+
+    /** {push token, channel id} of this device, or null before the push service registered. */
+    public static String[] getPushChannelId(Context context) {
+        String channel = XmlCache.getInstance().getString("_push_channel_id_");
+        String user = XmlCache.getInstance().getString("_push_user_id_");
+        if (TextUtils.isEmpty(channel) && TextUtils.isEmpty(user)) {
+            return null;
+        }
+        return new String[]{channel, user};
+    }
+
+    public static void writePushChannelId(Context context, String channelId, String userId) {
+        XmlCache.getInstance().putString("_push_channel_id_", channelId);
+        XmlCache.getInstance().putString("_push_user_id_", userId);
+    }
+
+    public static String getVersionOld(Context context) {
+        return XmlCache.getInstance().getString("_version_old_");
+    }
+
+    public static void writeVersioOld(Context context, String content) {
+        XmlCache.getInstance().putString("_version_old_", content);
+    }
+
+    public static String getVersionUpdate(Context context) {
+        return XmlCache.getInstance().getString("_version_update_");
+    }
+
+    public static void writeVersioUpdate(Context context, String content) {
+        XmlCache.getInstance().putString("_version_update_", content);
+    }
+
+    public static boolean readHomeActive() {
+        String key = MyApplication.Companion.getInstance().getPackageName() + ".Home";
+        return XmlCache.getInstance().getBoolean(key);
+    }
+
+    public static long readLatestCommunityDynamicId() {
+        return XmlCache.getInstance().getLong(generateKey("_latest_community_dynamic_"));
+    }
+
+    public static String readLatestResourceId() {
+        return XmlCache.getInstance().getString(generateKey("_latest_resource_"));
+    }
+
+    public static String readUserAppService(Context context) {
+        return XmlCache.getInstance().getString(generateKey("_user_app_service_"));
+    }
+
+    public static void writeUserAppService(Context context, String json) {
+        XmlCache.getInstance().putString(generateKey("_user_app_service_"), json);
+    }
+
+    public static MainInfoModel retrieveHomeSchoolMessage() {
+        return readHomeMessage("_home_school_");
+    }
+
+    public static void writeHomeSchoolMessage(MainInfoModel model) {
+        writeHomeMessage("_home_school_", model);
+    }
+
+    public static MainInfoModel retrieveHomeSchoolMessageRead() {
+        return readHomeMessage("_home_school_read_");
+    }
+
+    public static void writeHomeSchoolMessageRead(MainInfoModel model) {
+        writeHomeMessage("_home_school_read_", model);
+    }
+
+    public static MainInfoModel retrieveHomeEducationMessage() {
+        return readHomeMessage("_home_education_");
+    }
+
+    public static void writeHomeEducationMessage(MainInfoModel model) {
+        writeHomeMessage("_home_education_", model);
+    }
+
+    public static MainInfoModel retrieveHomeClassMessage() {
+        return readHomeMessage("_home_class_");
+    }
+
+    public static void writeHomeClassMessage(MainInfoModel model) {
+        writeHomeMessage("_home_class_", model);
+    }
+
+    public static MainInfoModel retrieveHomeCommunityMessage() {
+        return readHomeMessage("_home_community_");
+    }
+
+    public static MainInfoModel retrieveHomeResourceMessage() {
+        return readHomeMessage("_home_resource_");
+    }
+
+    private static MainInfoModel readHomeMessage(String key) {
+        String value = XmlCache.getInstance().getString(generateKey(key));
+        return TextUtils.isEmpty(value) ? null : JasonParsons.parseToObject(value, MainInfoModel.class);
+    }
+
+    private static void writeHomeMessage(String key, MainInfoModel model) {
+        XmlCache.getInstance().putString(generateKey(key), JasonParsons.parseToString(model));
+    }
+
+    /** Publication time of the newest school message a student has seen. */
+    public static void writeHomeSchoolStudentUnReadMsg(Context context, String pubTime) {
+        XmlCache.getInstance().putString(generateKey("_home_school_student_read_"), pubTime);
+    }
+
+    /** Line id of the newest home-school notice seen. */
+    public static void writeHomeSchoolUnReadLineId(Context context, long lineId) {
+        XmlCache.getInstance().putLong(generateKey("_home_school_line_id_"), lineId);
+    }
+
+    public static void writeIMServices(Context context, String json) {
+        XmlCache.getInstance().putString("_im_services_", json);
+    }
+
+    /** When the chat session's cache was last filled (0 to start over). */
+    public static void writeSessionTime(Context context, long time) {
+        XmlCache.getInstance().putLong(generateKey("_session_time_"), time);
     }
 }

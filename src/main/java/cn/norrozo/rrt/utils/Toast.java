@@ -10,6 +10,10 @@ import cn.norrozo.rrt.ui.MyApplication;
  * qualified here.
  */
 public class Toast {
+    public static void toast(Context context, String content) {
+        showShortToast(context, content);
+    }
+
     public static void showShortToast(Context context, String content) {
         android.widget.Toast.makeText(context, content,
                 android.widget.Toast.LENGTH_SHORT).show();

@@ -37,4 +37,28 @@ public class AlbumModel implements Serializable {
 		public int TotalCount;
 		public List<AlbumModel> items;
 	}
+
+	/** The "create album" cell shown after the albums (id -1). */
+	public static AlbumModel iconInstance() {
+		AlbumModel model = new AlbumModel();
+		model.AblumId = -1;
+		return model;
+	}
+
+	public boolean isIconInstance() {
+		return AblumId == -1;
+	}
+
+	/** Albums are the same when their ids are. */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) return true;
+		if (o == null || getClass() != o.getClass()) return false;
+		return AblumId == ((AlbumModel) o).AblumId;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (AblumId ^ (AblumId >>> 32));
+	}
 }

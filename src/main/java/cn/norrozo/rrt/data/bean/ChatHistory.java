@@ -30,6 +30,10 @@ public class ChatHistory extends UIMessage implements Comparable<ChatHistory> {
 	public boolean singleChat;
 	public String title;
 	public String avatar;
+	public int messageType;
+	public int unReadNum;
+	public String objectHead;
+	public String objectName;
 
 	private static final long serialVersionUID = 1L;
 

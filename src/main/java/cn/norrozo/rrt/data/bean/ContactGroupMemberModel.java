@@ -1,5 +1,7 @@
 package cn.norrozo.rrt.data.bean;
 
+import java.util.List;
+
 import android.text.TextUtils;
 
 import cn.norrozo.rrt.data.green.Group_Member;
@@ -84,5 +86,11 @@ public class ContactGroupMemberModel extends LogItem {
         model.userName = UserName;
         model.userRole = UserRole;
         return model;
+    }
+
+    /** Reply listing a group's members; st 0 is success. */
+    public class ContactGroupMemberResult {
+        public int st;
+        public List<ContactGroupMemberModel> msg;
     }
 }

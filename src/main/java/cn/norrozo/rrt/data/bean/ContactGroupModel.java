@@ -80,4 +80,10 @@ public class ContactGroupModel extends LogItem {
     // 用于标志本地的群聊在服务器端是否仍然存在
     public boolean removed;
     public long jmGroupId;
+
+    /** Reply listing the user's groups; st 0 is success. */
+    public class ContactGroupResult {
+        public int st;
+        public List<ContactGroupModel> msg;
+    }
 }

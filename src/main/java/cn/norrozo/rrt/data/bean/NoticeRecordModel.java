@@ -124,4 +124,9 @@ public class NoticeRecordModel extends BaseNoticeRecord implements Serializable{
 		public int totalrecords;
 		public List<NoticeRecordModel> msg;
 	}
+
+	/** Just the status of a notice-record reply, read before the records themselves. */
+	public class Wrap {
+		public int result;
+	}
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import cn.norrozo.rrt.enums.UserType
 import cn.norrozo.rrt.ui.im.ContactModel
 import cn.norrozo.rrt.utils.StringUtils
+import cn.norrozo.rrt.utils.cache.XmlCache
 import cn.norrozo.rrt.utils.TimeUtils
 
 class UserModel : LogItem() {
@@ -182,6 +183,14 @@ class UserModel : LogItem() {
             user.id = StringUtils.parseLong(contact.userId)
             user.username = contact.userName
             return user
+        }
+
+        /**
+         * Keeps the user's points (experience) on the device, under the user's id.
+         */
+        @JvmStatic
+        fun writeScore(userId: Long, score: Int) {
+            XmlCache.getInstance().putInt(userId.toString() + "_score_", score)
         }
 
         fun fromGroupMember(contact: ContactGroupMemberModel): UserModel {

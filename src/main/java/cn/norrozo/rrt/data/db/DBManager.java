@@ -12,6 +12,8 @@ import cn.norrozo.rrt.data.bean.GroupMember;
 import cn.norrozo.rrt.data.bean.SystemGroup;
 import cn.norrozo.rrt.data.bean.UserProfileOutput;
 import cn.norrozo.rrt.data.green.Contact;
+import cn.norrozo.rrt.data.green.DBMessage;
+import cn.norrozo.rrt.data.green.DBMessageDao;
 import cn.norrozo.rrt.data.green.ContactDao;
 import cn.norrozo.rrt.data.green.DaoSession;
 import cn.norrozo.rrt.data.green.Group_Member;
@@ -20,6 +22,7 @@ import cn.norrozo.rrt.data.green.Groups;
 import cn.norrozo.rrt.data.green.GroupsDao;
 import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.im.ContactModel;
+import cn.norrozo.rrt.ui.im.UIMessage;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.utils.Echo;
 import cn.norrozo.rrt.utils.StringUtils;
@@ -91,7 +94,7 @@ public final class DBManager {
      * Deletes every friend row, then writes each given contact. Stranger rows (friend false)
      * survive, and a stranger whose id appears in the list is overwritten in place.
      */
-    public static void updateContacts(List<ContactModel> contacts, DataCallback<String> e) {
+    public static void updateContacts(List<ContactModel> contacts, cn.norrozo.rrt.data.db.DataCallback<String> e) {
         modify(() -> {
             ContactDao dao = getSession().getContactDao();
             dao.getDatabase().beginTransaction();
@@ -121,7 +124,7 @@ public final class DBManager {
      * Inserts only when no row exists, so an existing friend row is never replaced by stranger
      * data. The callback receives the stored row, reloaded after the write.
      */
-    public static void insertStranger(UserProfileOutput profile, DataCallback<ContactModel> callback) {
+    public static void insertStranger(UserProfileOutput profile, cn.norrozo.rrt.data.db.DataCallback<ContactModel> callback) {
         modify(() -> {
             ContactDao dao = getSession().getContactDao();
             Contact c = profile.toContactInDB();
@@ -134,14 +137,14 @@ public final class DBManager {
         }, callback);
     }
 
-    public static void queryContacts(DataCallback<List<Contact>> callback) {
+    public static void queryContacts(cn.norrozo.rrt.data.db.DataCallback<List<Contact>> callback) {
         query(() -> getSession().getContactDao().queryBuilder().where(ContactDao.Properties.Friend.eq(true)).build().list(), callback);
     }
 
     /**
      * Reports false both when no row exists and when the row is a stranger.
      */
-    public static void checkIfFriend(DataCallback<Boolean> callback, long userId) {
+    public static void checkIfFriend(cn.norrozo.rrt.data.db.DataCallback<Boolean> callback, long userId) {
         query(() -> {
             Contact contact = getSession().getContactDao().load(userId);
             return contact != null && contact.getFriend();
@@ -151,7 +154,7 @@ public final class DBManager {
     /**
      * A missing id yields ContactModel.invalidInstance(), never null.
      */
-    public static void queryContactById(DataCallback<ContactModel> e, long id) {
+    public static void queryContactById(cn.norrozo.rrt.data.db.DataCallback<ContactModel> e, long id) {
         query(() -> {
             Contact c = getSession().getContactDao().load(id);
             if (c != null) {
@@ -161,14 +164,14 @@ public final class DBManager {
         }, e);
     }
 
-    public static void removeContactById(DataCallback<String> callback, long id) {
+    public static void removeContactById(cn.norrozo.rrt.data.db.DataCallback<String> callback, long id) {
         modify(() -> {
             getSession().getContactDao().deleteByKey(id);
             return "";
         }, callback);
     }
 
-    public static void queryGroupMembers(DataCallback<List<ContactGroupMemberModel>> callback, String groupId) {
+    public static void queryGroupMembers(cn.norrozo.rrt.data.db.DataCallback<List<ContactGroupMemberModel>> callback, String groupId) {
         query(() -> {
             Group_MemberDao dao = getSession().getGroup_MemberDao();
             List<ContactGroupMemberModel> ret = new ArrayList<>();
@@ -184,7 +187,7 @@ public final class DBManager {
      * Replaces the whole member set of one group inside one transaction. insertInTx does not
      * replace, so members must not list the same user id twice.
      */
-    public static void updateGroupMemberss(String groupId, String groupName, List<GroupMember> members, DataCallback<String> callback) {
+    public static void updateGroupMemberss(String groupId, String groupName, List<GroupMember> members, cn.norrozo.rrt.data.db.DataCallback<String> callback) {
         modify(() -> {
             Group_MemberDao dao = getSession().getGroup_MemberDao();
             dao.getDatabase().beginTransaction();
@@ -211,7 +214,7 @@ public final class DBManager {
     /**
      * Upserts the group row first, then swaps its members for the new list.
      */
-    public static void updateDiscussionGroup(DiscussionGroup discussionGroup, DataCallback<String> callback) {
+    public static void updateDiscussionGroup(DiscussionGroup discussionGroup, cn.norrozo.rrt.data.db.DataCallback<String> callback) {
         modify(() -> {
             GroupsDao groupsDao = getSession().getGroupsDao();
             groupsDao.getDatabase().beginTransaction();
@@ -296,7 +299,7 @@ public final class DBManager {
     /**
      * retValue is passed through unchanged to the callback.
      */
-    public static void removeGroup(String groupId, DataCallback<String> callback, String retValue) {
+    public static void removeGroup(String groupId, cn.norrozo.rrt.data.db.DataCallback<String> callback, String retValue) {
         modify(() -> {
             GroupsDao groupDao = getSession().getGroupsDao();
             groupDao.getDatabase().beginTransaction();
@@ -318,7 +321,7 @@ public final class DBManager {
      * unchecked warning is suppressed.
      */
     @SuppressWarnings("unchecked")
-    public static void updateGroups(List<ContactGroupModel> groups, DataCallback callback) {
+    public static void updateGroups(List<ContactGroupModel> groups, cn.norrozo.rrt.data.db.DataCallback callback) {
         modify(() -> {
             GroupsDao dao = getSession().getGroupsDao();
             List<Groups> list = new ArrayList<>();
@@ -330,7 +333,7 @@ public final class DBManager {
         }, callback);
     }
 
-    public static void queryGroups(DataCallback<List<ContactGroupModel>> callback) {
+    public static void queryGroups(cn.norrozo.rrt.data.db.DataCallback<List<ContactGroupModel>> callback) {
         query(DBManager::queryGroupsSync, callback);
     }
 
@@ -347,7 +350,7 @@ public final class DBManager {
         return models;
     }
 
-    public static void queryGroupById(DataCallback<ContactGroupModel> callback, String groupId) {
+    public static void queryGroupById(cn.norrozo.rrt.data.db.DataCallback<ContactGroupModel> callback, String groupId) {
         query(() -> queryGroupByIdSync(groupId), callback);
     }
 
@@ -368,7 +371,7 @@ public final class DBManager {
      * The three steps each commit in their own transaction. If a later step throws, the earlier
      * ones stay saved.
      */
-    public static void updateAllContacts(ContactSolid contacts, DataCallback<String> callback) {
+    public static void updateAllContacts(ContactSolid contacts, cn.norrozo.rrt.data.db.DataCallback<String> callback) {
         modify(new OperationCallback<String>() {
             @SuppressWarnings("unchecked")
             @Override
@@ -456,7 +459,7 @@ public final class DBManager {
      * concurrently on io threads. The operation must not return null, because RxJava 2 rejects
      * null items from fromCallable. A null callback is allowed.
      */
-    private static synchronized <T> void modify(OperationCallback<T> operation, DataCallback<T> callback) {
+    private static synchronized <T> void modify(OperationCallback<T> operation, cn.norrozo.rrt.data.db.DataCallback<T> callback) {
         Observable.fromCallable(operation::call)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -471,7 +474,7 @@ public final class DBManager {
      * Same scheduling as modify: work runs on the io scheduler and the result is delivered on the
      * main thread.
      */
-    private static synchronized <T> void query(OperationCallback<T> operation, DataCallback<T> callback) {
+    private static synchronized <T> void query(OperationCallback<T> operation, cn.norrozo.rrt.data.db.DataCallback<T> callback) {
         Observable.fromCallable(operation::call)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -489,4 +492,54 @@ public final class DBManager {
         T call();
     }
 
+    /**
+     * Callback of the older screens: the result arrives as an Object to cast.
+     */
+    @SuppressWarnings("rawtypes")
+    public interface DataCallback extends cn.norrozo.rrt.data.db.DataCallback {
+    }
+
+    public static void insertMessage(DBMessage message, cn.norrozo.rrt.data.db.DataCallback<Object> callback) {
+        modify(() -> getSession().getDBMessageDao().insertOrReplace(message), callback);
+    }
+
+    public static void updateMessage(DBMessage message, cn.norrozo.rrt.data.db.DataCallback<Object> callback) {
+        modify(() -> {
+            getSession().getDBMessageDao().update(message);
+            return message;
+        }, callback);
+    }
+
+    public static void removeMessage(String messageUid, cn.norrozo.rrt.data.db.DataCallback<Object> callback) {
+        modify(() -> {
+            getSession().getDBMessageDao().deleteByKey(messageUid);
+            return messageUid;
+        }, callback);
+    }
+
+    /**
+     * One page of the messages with the given chat partner or group (aite), oldest first.
+     */
+    public static void queryMessageByAite(cn.norrozo.rrt.data.db.DataCallback<Object> callback, String aite,
+                                          int pageIndex, int pageSize) {
+        query(() -> {
+            List<DBMessage> rows = getSession().getDBMessageDao().queryBuilder()
+                    .where(DBMessageDao.Properties.Aite.eq(aite))
+                    .orderAsc(DBMessageDao.Properties.Create_time)
+                    .offset(pageIndex * pageSize).limit(pageSize).list();
+            List<UIMessage> messages = new ArrayList<>();
+            for (DBMessage row : rows) {
+                messages.add(new UIMessage(row));
+            }
+            return messages;
+        }, callback);
+    }
+
+    /** Deletes every stored chat message. */
+    public static void clearMessages(cn.norrozo.rrt.data.db.DataCallback<Object> callback) {
+        modify(() -> {
+            getSession().getDBMessageDao().deleteAll();
+            return "";
+        }, callback);
+    }
 }

@@ -26,6 +26,13 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 public class GalleryActivity extends BaseActivity implements View.OnClickListener {
+
+    /** Extra of the older callers naming what the gallery offers (with their image list). */
+    public static final String PARAMS_STATUS = "status";
+
+    public enum Status {
+        preview, delete, save
+    }
     private ImageGalleryBundle imageGalleryBundle;
     private TextView saveButton;
     private TextView delButton;
