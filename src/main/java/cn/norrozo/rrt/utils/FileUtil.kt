@@ -364,11 +364,11 @@ object FileUtil {
         fileBundle.totalCount = uploadItems.size
         for (uploadItem in uploadItems) {
           val url = StringUtils.format("%s%s", "http://files.example/", uploadItem.uploadResponse?.downloadCustomUrl)
-          if (uploadItem.isDoc) {
+          if (uploadItem.isDoc()) {
             fileBundle.docs.add(url)
-          } else if (uploadItem.isImage) {
+          } else if (uploadItem.isImage()) {
             fileBundle.images.add(url)
-          } else if (uploadItem.isAudio) {
+          } else if (uploadItem.isAudio()) {
             val audioItem = AudioItem()
             audioItem.path = url
             audioItem.duration = uploadItem.duration
