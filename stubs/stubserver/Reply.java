@@ -10,6 +10,13 @@ import java.nio.charset.StandardCharsets;
  */
 public final class Reply {
 
+    /** errorCode 1: not signed in or the token is no longer valid (BaseActivity then opens the login prompt). */
+    public static final int NOT_SIGNED_IN = 1;
+    /** errorCode 3: what was asked for does not exist (any more) (GroupManager, LogDetailActivity drop it). */
+    public static final int GONE = 3;
+    /** errorCode 2: any other refusal; the app shows errorMessage (codes 0 and -1 show nothing). */
+    public static final int REFUSED = 2;
+
     final int status;
     final String contentType;
     final byte[] body;
@@ -38,6 +45,11 @@ public final class Reply {
         o.addProperty("errorMessage", message);
         o.addProperty("errorCodeDescription", message);
         return json(o);
+    }
+
+    /** errorCode 1 with the message the app shows. */
+    public static Reply notSignedIn() {
+        return fail(NOT_SIGNED_IN, "请先登录");
     }
 
     /**

@@ -27,7 +27,7 @@ public final class ServerEndpoints {
         r.post("*/mobile/login_v1", ServerEndpoints::login);
         r.post("*/smslogin/verification-code", q -> {
             String phone = q.q("phone");
-            if (q.store().where("users", "phone", phone).isEmpty()) return Reply.fail(1002, "该手机号未绑定账号");
+            if (q.store().where("users", "phone", phone).isEmpty()) return Reply.fail(Reply.REFUSED, "该手机号未绑定账号");
             String code = q.store().newSmsCode(phone);
             System.out.println("stub server: SMS code for " + phone + " is " + code);
             return Reply.ok(true);
@@ -35,7 +35,7 @@ public final class ServerEndpoints {
         r.post("*/smslogin/verification-code/check", q -> {
             Store s = q.store();
             String phone = q.q("phone");
-            if (!codeMatches(s, phone, q.q("code"))) return Reply.fail(1003, "验证码错误");
+            if (!codeMatches(s, phone, q.q("code"))) return Reply.fail(Reply.REFUSED, "验证码错误");
             JsonArray accounts = new JsonArray();
             for (JsonObject u : s.where("users", "phone", phone)) accounts.add(account(s, u));
             return Reply.ok(accounts);
@@ -44,35 +44,41 @@ public final class ServerEndpoints {
             Store s = q.store();
             String phone = q.q("phone");
             JsonObject u = s.user(q.qLong("userId", 0));
-            if (!codeMatches(s, phone, q.q("code"))) return Reply.fail(1003, "验证码错误");
-            if (u == null || !phone.equals(str(u, "phone"))) return Reply.fail(1004, "该账号不属于此手机号");
+            if (!codeMatches(s, phone, q.q("code"))) return Reply.fail(Reply.REFUSED, "验证码错误");
+            if (u == null || !phone.equals(str(u, "phone"))) return Reply.fail(Reply.REFUSED, "该账号不属于此手机号");
+            recordLogin(s, q.q("deviceNumber"), u, "sms");
             return Reply.ok(loginResponse(s, u, s.issueToken(u), q.q("deviceNumber")));
         });
         r.post("*/valid/mobilecheck/{userId}", q -> {
+            Store s = q.store();
             JsonObject u = q.user();
+            String token = q.header("UserLoginToken");
             if (u == null || u.get("id").getAsLong() != q.paramLong("userId")) {
-                return Reply.fail(401, "登录已失效，请重新登录");
+                // no live token of this user: valid only on a device the user signed in on
+                u = s.user(q.paramLong("userId"));
+                if (u == null || !deviceKnows(s, q.form("deviceSerial"), u)) {
+                    return Reply.fail(Reply.NOT_SIGNED_IN, "登录已失效，请重新登录");
+                }
+                token = s.issueToken(u);
             }
             JsonObject solid = new JsonObject();
             solid.addProperty("time", String.valueOf(System.currentTimeMillis()));
-            String token = q.header("UserLoginToken");
-            if (token == null) token = q.q("token");
-            solid.add("info", loginResponse(q.store(), u, token, q.form("deviceSerial")));
+            solid.add("info", loginResponse(s, u, token, q.form("deviceSerial")));
             return Reply.ok(solid);
         });
         r.post("*/logout/mobile/v1", q -> {
             String token = q.header("UserLoginToken");
-            return q.store().revokeToken(token) ? Reply.ok(true) : Reply.fail(401, "未登录");
+            return q.store().revokeToken(token) ? Reply.ok(true) : Reply.notSignedIn();
         });
         r.get("mobileapi.school-portal.example/users/accounts", q -> {
             Store s = q.store();
             JsonArray accounts = new JsonArray();
             for (JsonObject u : s.where("users", "phone", q.q("phone"))) accounts.add(account(s, u));
-            return accounts.size() == 0 ? Reply.fail(1002, "该手机号未绑定账号") : Reply.ok(accounts);
+            return accounts.size() == 0 ? Reply.fail(Reply.REFUSED, "该手机号未绑定账号") : Reply.ok(accounts);
         });
         r.get("push.school-portal.example/wechat/user-info", q -> {
             JsonObject w = q.store().find("wechatCodes", "code", q.q("code"));
-            if (w == null) return Reply.fail(40029, "微信授权码无效");
+            if (w == null) return Reply.fail(Reply.REFUSED, "微信授权码无效");
             JsonObject info = new JsonObject();
             info.add("openid", w.get("openid"));
             info.add("nickname", w.get("nickname"));
@@ -83,13 +89,13 @@ public final class ServerEndpoints {
         // ---- user profile
         r.get(USER + "user/get/{userId}", q -> {
             JsonObject u = q.store().user(q.paramLong("userId"));
-            return u == null ? Reply.fail(404, "用户不存在") : Reply.ok(profile(q.store(), u));
+            return u == null ? Reply.fail(Reply.GONE, "用户不存在") : Reply.ok(profile(q.store(), u));
         });
         r.post(USER + "user/profile/edit", q -> {
             JsonObject me = q.user();
             JsonObject in = q.jsonObject();
             if (me == null || in.get("userId") == null || in.get("userId").getAsLong() != me.get("id").getAsLong()) {
-                return Reply.fail(401, "无权修改");
+                return Reply.fail(Reply.REFUSED, "无权修改");
             }
             if (in.has("gender")) me.add("sex", in.get("gender"));
             for (String f : Arrays.asList("email", "birthday", "qq", "wechat", "sign", "nowAreaCode")) {
@@ -116,7 +122,7 @@ public final class ServerEndpoints {
         });
         r.get("newnmapi.school-portal.example/mobile/login/app5_0", q -> {
             JsonObject u = q.user();
-            return u == null ? Reply.fail(401, "未登录") : Reply.ok(roles(q.store(), u));
+            return u == null ? Reply.notSignedIn() : Reply.ok(roles(q.store(), u));
         });
         r.get("*/users/userappgroup-members", q -> {
             JsonArray apps = new JsonArray();
@@ -125,7 +131,7 @@ public final class ServerEndpoints {
         });
         r.get("mobileapi.school-portal.example/app/v1/userhomeapps_top", q -> {
             JsonObject u = q.user();
-            if (u == null) return Reply.fail(401, "未登录");
+            if (u == null) return Reply.notSignedIn();
             JsonArray apps = new JsonArray();
             for (JsonObject a : q.store().where("apps", "roles", u.get("userRole").getAsInt())) {
                 if (a.get("sortId").getAsInt() == 1) apps.add(a);
@@ -192,7 +198,7 @@ public final class ServerEndpoints {
         // ---- screen statistics (BaseActivity): kept in table pageStats
         r.post("activity.school-portal.example/behavior/api/v1/action/post-mutilate-withtime", q -> {
             JsonObject wrap = q.jsonObject();
-            if (!wrap.has("items") || !wrap.get("items").isJsonArray()) return Reply.fail(400, "items missing");
+            if (!wrap.has("items") || !wrap.get("items").isJsonArray()) return Reply.fail(Reply.REFUSED, "items missing");
             for (JsonElement item : wrap.getAsJsonArray("items")) {
                 JsonObject row = item.getAsJsonObject();
                 row.addProperty("userId", q.userId());
@@ -204,10 +210,10 @@ public final class ServerEndpoints {
         // ---- daily check-in of the signed-in user: once a day
         r.post("*/checkin", q -> {
             JsonObject u = q.user();
-            if (u == null) return Reply.fail(401, "未登录");
+            if (u == null) return Reply.notSignedIn();
             String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
             for (JsonObject c : q.store().where("checkins", "userId", u.get("id").getAsLong())) {
-                if (day.equals(str(c, "day"))) return Reply.fail(1010, "今天已经签到过了");
+                if (day.equals(str(c, "day"))) return Reply.fail(Reply.REFUSED, "今天已经签到过了");
             }
             JsonObject c = new JsonObject();
             c.add("userId", u.get("id"));
@@ -219,7 +225,7 @@ public final class ServerEndpoints {
         // ---- push tags of the signed-in user
         r.post("message.school-portal.example/api/v1/messagepush/sign-list", q -> {
             JsonObject u = q.user();
-            if (u == null) return Reply.fail(401, "未登录");
+            if (u == null) return Reply.notSignedIn();
             JsonArray tags = new JsonArray();
             tags.add("school_" + u.get("schoolId").getAsLong());
             tags.add("role_" + u.get("userRole").getAsInt());
@@ -228,23 +234,66 @@ public final class ServerEndpoints {
         });
     }
 
-    /** mobile/login_v1: LoginType 2-4 (QQ, WeChat, Sina) signs in by the bound third-party id, others by account and password. */
+    /**
+     * mobile/login_v1. LoginType 1: account (or phone) and password. LoginType 3 (WeChat):
+     * UserAccount is the WeChat id, signed in as the user bound to it; with AccountType 1 it is
+     * first bound to the user who signed in with a password last on this device (DeviceSerial).
+     * LoginType 0 (Qidi): UserAccount is the Qidi user id of a seed user (qidiUserId).
+     */
     private static Reply login(Req q) {
         Store s = q.store();
         JsonObject post = q.jsonObject();
         String account = str(post, "UserAccount");
+        String device = str(post, "DeviceSerial");
         int type = post.has("LoginType") ? post.get("LoginType").getAsInt() : 1;
         JsonObject u;
-        if (type >= 2 && type <= 4) {
-            u = s.find("users", "wechatOpenid", account);
-            if (u == null) return Reply.fail(1005, "该微信未绑定账号");
+        if (type == 3) {
+            if (post.has("AccountType") && post.get("AccountType").getAsInt() == 1) {
+                JsonObject last = lastPasswordLogin(s, device);
+                if (last == null || account.isEmpty()) return Reply.fail(Reply.REFUSED, "请先用账号密码登录");
+                JsonObject other = s.find("users", "wechatOpenid", account);
+                if (other != null && other != last) return Reply.fail(Reply.REFUSED, "该微信已绑定其他账号");
+                last.addProperty("wechatOpenid", account);
+            }
+            u = account.isEmpty() ? null : s.find("users", "wechatOpenid", account);
+            if (u == null) return Reply.fail(Reply.REFUSED, "该微信未绑定账号");
+        } else if (type == 0) {
+            u = account.isEmpty() ? null : s.find("users", "qidiUserId", account);
+            if (u == null) return Reply.fail(Reply.REFUSED, "登录的账户不存在！");
         } else {
             u = s.userByAccount(account);
-            if (u == null || !str(u, "password").equals(str(post, "Password"))) {
-                return Reply.fail(1001, "用户名或密码错误");
+            if (u == null) return Reply.fail(Reply.REFUSED, "登录的账户不存在！");
+            if (!str(u, "password").equals(str(post, "Password"))) {
+                return Reply.fail(Reply.REFUSED, "用户名或密码错误");
             }
         }
-        return Reply.ok(loginResponse(s, u, s.issueToken(u), str(post, "DeviceSerial")));
+        recordLogin(s, device, u, type == 1 ? "password" : type == 3 ? "wechat" : "qidi");
+        return Reply.ok(loginResponse(s, u, s.issueToken(u), device));
+    }
+
+    /** Table deviceLogins: who signed in on which device, and how. */
+    private static void recordLogin(Store s, String device, JsonObject u, String how) {
+        JsonObject login = new JsonObject();
+        login.addProperty("deviceSerial", device == null ? "" : device);
+        login.add("userId", u.get("id"));
+        login.addProperty("how", how);
+        s.table("deviceLogins").add(login);
+    }
+
+    private static JsonObject lastPasswordLogin(Store s, String device) {
+        List<JsonObject> logins = s.where("deviceLogins", "deviceSerial", device);
+        for (int i = logins.size() - 1; i >= 0; i--) {
+            if (str(logins.get(i), "how").equals("password")) return s.user(logins.get(i).get("userId").getAsLong());
+        }
+        return null;
+    }
+
+    private static boolean deviceKnows(Store s, String device, JsonObject u) {
+        if (device == null || device.isEmpty()) return false;
+        for (JsonObject l : s.where("deviceLogins", "deviceSerial", device)) {
+            if (l.get("userId").getAsLong() == u.get("id").getAsLong()) return true;
+        }
+        return false;
     }
 
     /** A LoginResponse for the user: roles with their apps, school, classes (publicProperty). */

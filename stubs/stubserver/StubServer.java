@@ -38,6 +38,9 @@ import java.util.concurrent.Executors;
  * posts is kept in the store's tables and answered from there. Answers use the envelopes the
  * callers parse: {@link Reply#ok} / {@link Reply#fail} (AeduResponse result/errorCode/data),
  * {@link Reply#apiResult} (framework/http ApiResult), {@link Reply#json} (bare JSON, old shapes).
+ * The app reads AeduResponse errorCode 1 as "not signed in" (it opens the login prompt: use
+ * {@link Reply#notSignedIn}), 3 as "gone" ({@link Reply#GONE}), 0 and -1 silently, any other code
+ * (e.g. {@link Reply#REFUSED}) by showing errorMessage.
  * {@link #received()} lists the requests that reached the server, for tests.
  *
  * <p><b>Adding endpoints (one file per area).</b> Write {@code stubs/stubserver/<Area>Endpoints.java}
