@@ -1,0 +1,78 @@
+package cn.norrozo.rrt.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the core tests need around the screens: waiting for the stand-in server's answers, and the visible texts. */
+final class CoreScreens {
+    private CoreScreens() {
+    }
+
+    /**
+     * Runs the main looper until the condition holds; network answers arrive from Rx's io threads,
+     * and the screens' toasts are posted 100 ms late, so the looper's clock moves on as well.
+     */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Prints the screen reached (its activity and visible texts) and saves a PNG of it as
+     * target/screen-reached.png, so the README start command shows where the launch ends.
+     */
+    static void report(Activity activity) {
+        System.out.println("screen reached: " + activity.getClass().getName());
+        for (String text : visibleTexts(activity)) System.out.println("  " + text);
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        try (FileOutputStream out = new FileOutputStream("target/screen-reached.png")) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("  (picture: target/screen-reached.png)");
+        } catch (IOException | RuntimeException e) {
+            System.out.println("  (no picture: " + e + ")");
+        }
+    }
+
+    /** The texts of the shown TextViews of the screen, in layout order. */
+    static List<String> visibleTexts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}
