@@ -128,6 +128,18 @@ public class DragGridView extends GridView {
         }
     };
 
+    /**
+     * The window around the grid changed (another tab came up): a floating copy left by a drag
+     * is taken down and the drag ends.
+     */
+    public void updateWindowView() {
+        if ((Integer) dragImageView.getTag() == DRAG_IMG_SHOW) {
+            windowManager.removeView(dragImageView);
+            dragImageView.setTag(DRAG_IMG_NOT_SHOW);
+        }
+        isViewOnDrag = false;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
