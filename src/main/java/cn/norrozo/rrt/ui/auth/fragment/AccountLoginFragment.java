@@ -271,7 +271,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
 		});
 	}
 	void toast(String msg){
-		cn.norrozo.rrt.utils.Toast.toast(context,msg);
+		cn.norrozo.rrt.utils.Toast.showShortToast(context,msg);
 	}
 	
 	/**
