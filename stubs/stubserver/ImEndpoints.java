@@ -101,7 +101,7 @@ public final class ImEndpoints {
             String group = "group".equals(str(body, "targetType")) ? "group" : "single";
             String target = str(body, "target");
             if (group.equals("group")) {
-                JsonObject g = store.find("jm_groups", "groupID", target);
+                JsonObject g = jmGroup(store, target);
                 if (g == null) return answer(GROUP_NOT_EXIST, "group not exist");
                 if (!has(g.getAsJsonArray("members"), str(user, "userName"))) return answer(NOT_IN_GROUP, "not in group");
             } else if (store.find("jm_users", "userName", target) == null) {
@@ -132,7 +132,7 @@ public final class ImEndpoints {
             return answer(OK, "");
         });
         r.get(JM + "groups/info", q -> {
-            JsonObject g = store.find("jm_groups", "groupID", q.q("groupId"));
+            JsonObject g = jmGroup(store, q.q("groupId"));
             if (g == null) return answer(GROUP_NOT_EXIST, "group not exist");
             JsonArray members = new JsonArray();
             for (JsonElement name : g.getAsJsonArray("members")) {
@@ -161,7 +161,7 @@ public final class ImEndpoints {
             JsonObject body = q.jsonObject();
             JsonObject user = session(store, body);
             if (user == null) return answer(NOT_LOGGED_IN, "not logged in");
-            JsonObject g = store.find("jm_groups", "groupID", str(body, "groupId"));
+            JsonObject g = jmGroup(store, str(body, "groupId"));
             if (g == null) return answer(GROUP_NOT_EXIST, "group not exist");
             g.getAsJsonObject("noDisturb").addProperty(str(user, "userName"), Integer.parseInt(str(body, "noDisturb")));
             return answer(OK, "");
@@ -174,7 +174,7 @@ public final class ImEndpoints {
             String local = str(body, "localGroupId");
             String members = str(body, "members");
             if (local.isEmpty() || members.isEmpty()) return Reply.fail(400, "群组信息不完整");
-            JsonObject g = body.has("remoteGroupId") ? store.find("jm_groups", "groupID", body.get("remoteGroupId").getAsLong()) : null;
+            JsonObject g = body.has("remoteGroupId") ? jmGroup(store, str(body, "remoteGroupId")) : null;
             if (g == null) g = store.find("jm_groups", "localGroupId", local);
             if (g == null) {
                 g = new JsonObject();
@@ -200,10 +200,31 @@ public final class ImEndpoints {
         r.onStop(sockets::stop);
     }
 
+    /**
+     * The JMessage group of an id: one made by jpush-group/sync, or the one the backend keeps for a
+     * discussion group it created (table discussionGroups, remoteGroupId), made here on first use.
+     */
+    private static JsonObject jmGroup(Store store, String groupId) {
+        JsonObject g = store.find("jm_groups", "groupID", groupId);
+        if (g != null) return g;
+        JsonObject discussion = store.find("discussionGroups", "remoteGroupId", groupId);
+        if (discussion == null) return null;
+        g = new JsonObject();
+        g.addProperty("groupID", parseLong(groupId));
+        g.add("localGroupId", discussion.get("groupGID"));
+        g.add("groupName", discussion.get("groupName"));
+        g.add("noDisturb", new JsonObject());
+        JsonArray names = new JsonArray();
+        for (JsonElement id : discussion.getAsJsonArray("members")) names.add("usr" + id.getAsString());
+        g.add("members", names);
+        store.table("jm_groups").add(g);
+        return g;
+    }
+
     private static boolean involves(Store store, JsonObject m, String name) {
         if (str(m, "from").equals(name)) return true;
         if ("single".equals(str(m, "targetType"))) return str(m, "target").equals(name);
-        JsonObject g = store.find("jm_groups", "groupID", str(m, "target"));
+        JsonObject g = jmGroup(store, str(m, "target"));
         return g != null && has(g.getAsJsonArray("members"), name);
     }
 
@@ -216,7 +237,7 @@ public final class ImEndpoints {
             out.add(k, m.get(k));
         }
         if ("group".equals(str(m, "targetType"))) {
-            JsonObject g = store.find("jm_groups", "groupID", str(m, "target"));
+            JsonObject g = jmGroup(store, str(m, "target"));
             if (g != null) out.add("groupName", g.get("groupName"));
         }
         return out;
