@@ -22,7 +22,9 @@ import java.util.UUID;
  * Tables: {@code jm_users}, {@code jm_groups}, {@code jm_messages}.
  *
  * <p><b>IM sockets.</b> {@link ImSocketServer} (G1 and G2 chat servers); G2 is reached through
- * the properties {@code im.host}/{@code im.port}, G1 through the IM service list.
+ * the properties {@code im.host}/{@code im.port}, G1 through the IM service list
+ * ({@code /service_list} on any host), whose chat messages' line ids {@code /message/GetMessage}
+ * answers.
  */
 public final class ImEndpoints {
 
@@ -194,7 +196,36 @@ public final class ImEndpoints {
 
         final ImSocketServer sockets = new ImSocketServer(store);
         int g2 = sockets.startG2();
-        sockets.startG1();
+        final int g1 = sockets.startG1();
+
+        // The old IM's server list (UrlConst.urlSite_service_list): where the G1 chat server is.
+        r.get("*/service_list", q -> {
+            JsonObject server = new JsonObject();
+            server.addProperty("remoteip", "127.0.0.1");
+            server.addProperty("remoteport", g1);
+            JsonArray list = new JsonArray();
+            list.add(server);
+            JsonObject o = new JsonObject();
+            o.addProperty("StateCode", 1);
+            o.add("list", list);
+            o.addProperty("Msg", "");
+            return Reply.json(o);
+        });
+        // UrlConst.GETMESSAGEFROMIM: the server's line id of an old-IM chat message, by its guid.
+        r.get("*/message/GetMessage", q -> {
+            JsonArray messages = new JsonArray();
+            for (JsonObject m : store.where("im_messages", "guid", q.q("guid"))) {
+                JsonObject o = new JsonObject();
+                o.add("MessageId", m.get("guid"));
+                o.add("LineId", m.get("autoid"));
+                messages.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("result", messages.size() > 0 ? "ok" : "none");
+            o.addProperty("count", messages.size());
+            o.add("messages", messages);
+            return Reply.json(o);
+        });
         r.property("im.host", "127.0.0.1");
         r.property("im.port", String.valueOf(g2));
         r.onStop(sockets::stop);

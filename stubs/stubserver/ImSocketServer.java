@@ -91,7 +91,7 @@ public class ImSocketServer {
         }
     }
 
-    private void record(String table, String gen, String from, String to, String content) {
+    private JsonObject record(String table, String gen, String from, String to, String content) {
         JsonObject row = new JsonObject();
         row.addProperty("gen", gen);
         row.addProperty("from", from);
@@ -100,6 +100,7 @@ public class ImSocketServer {
         synchronized (store) {
             store.table(table).add(row);
         }
+        return row;
     }
 
     /** Seconds of silence after which the G1 server asks a client for a heartbeat. */
@@ -228,9 +229,13 @@ public class ImSocketServer {
         private void chat(IoSession session, BasePacket.Packet packet) {
             String from = user(session);
             Message.MessageBody body = packet.getMessage().getBody();
-            record("im_messages", "g1", from, packet.getTo(), body.hasContent() ? body.getContent()
-                    : body.hasPictureuri() ? body.getPictureuri() : body.getAudiouri());
             Message.MessagePacket message = packet.getMessage().toBuilder().setAutoid(autoId.incrementAndGet()).build();
+            JsonObject row = record("im_messages", "g1", from, packet.getTo(), body.hasContent() ? body.getContent()
+                    : body.hasPictureuri() ? body.getPictureuri() : body.getAudiouri());
+            synchronized (store) {
+                row.addProperty("guid", message.getGuid());
+                row.addProperty("autoid", message.getAutoid());
+            }
             if (message.getType() == Message.MessageType.Group) {
                 List<String> members = groupMembers(packet.getTo());
                 for (String member : members == null ? new ArrayList<String>() : members) {
