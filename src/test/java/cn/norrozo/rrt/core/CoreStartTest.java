@@ -21,15 +21,18 @@ import cn.norrozo.rrt.ui.auth.UsersByPhoneListActivity;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.tab.EntryActivity;
 import cn.norrozo.rrt.ui.tab.HomeActivity;
+import cn.norrozo.rrt.utils.SharedPreferences;
 import cn.norrozo.v1.ui.R;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServerRule;
@@ -40,6 +43,13 @@ public class CoreStartTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
+
+    /** The user store lives in statics across tests: every test starts signed out, as on a first start. */
+    @Before
+    public void signedOutFirstStart() {
+        UserManager.INSTANCE.clearCurrentUser(RuntimeEnvironment.getApplication());
+        SharedPreferences.writeVersion(0);
+    }
 
     @Test
     public void launchLoggedOut_showsGuideThenGuestHomeWithNews() {
