@@ -4,11 +4,14 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import android.util.SparseIntArray
+import cat.ereza.customactivityoncrash.config.CaocConfig
+import cn.norrozo.rrt.crash.CrashActivity
 import cn.norrozo.rrt.data.bean.BaseImageText
 import cn.norrozo.rrt.data.bean.ClassAuthorityModel
 import cn.norrozo.rrt.data.bean.ClassFilterResult
 import cn.norrozo.rrt.data.bean.SuperSholarUserModel
 import cn.norrozo.rrt.data.bean.UserModel
+import cn.norrozo.rrt.receiver.JMessageReceiver
 import cn.norrozo.rrt.ui.im.ContactModel
 import cn.norrozo.rrt.ui.manager.UserManager
 import cn.norrozo.rrt.utils.SharedPreferences
@@ -33,6 +36,8 @@ class MyApplication : Application() {
         super.onCreate()
         instance = this
         context = this
+        CaocConfig.Builder.create().errorActivity(CrashActivity::class.java).apply()
+        JMessageReceiver(this)
     }
 
     /**

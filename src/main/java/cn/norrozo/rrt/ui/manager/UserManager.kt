@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.ui.manager
 
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import cn.norrozo.rrt.data.bean.AeduResponse
 import cn.norrozo.rrt.data.bean.Advertisement
@@ -10,6 +11,8 @@ import cn.norrozo.rrt.data.bean.UserModel
 import cn.norrozo.rrt.data.bean.UserProfileOutput
 import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.network.Network
+import cn.norrozo.rrt.service.JMessageService
+import cn.norrozo.rrt.service.JPushTagService
 import cn.norrozo.rrt.ui.MyApplication
 import cn.norrozo.rrt.utils.Echo
 import cn.norrozo.rrt.utils.JasonParsons
@@ -171,6 +174,9 @@ object UserManager {
             SharedPreferences.writeLoginUsers(users)
         }
         jmessageLogged = false
+        val app = MyApplication.instance ?: return
+        app.startService(Intent(app, JPushTagService::class.java))
+        loginJMessage()
     }
 
     fun clearCurrentUser(context: Context) {
@@ -196,6 +202,8 @@ object UserManager {
      * Signs in to the chat service unless that is done for this session.
      */
     fun loginJMessage() {
+        val app = MyApplication.instance ?: return
+        if (!jmessageLogged) app.startService(Intent(app, JMessageService::class.java))
     }
 
     fun updateMyAvatar() {
