@@ -88,7 +88,7 @@ class AppCatsActivity : BannerActivity(), NewPullList.LoadListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_apps_cat)
 
-        isTeacher = me.isTeacher || me.isLeader
+        isTeacher = me.isTeacher() || me.isLeader()
         // The key combines user id and role, so each role keeps its own cached hot list.
         key_hot = StringUtils.format("%d-%d-homehot", me.id, me.curRole!!.userRole)
         hotApps.addAll(WebAppManager.homeGrid(key_hot, false))
@@ -153,7 +153,7 @@ class AppCatsActivity : BannerActivity(), NewPullList.LoadListener {
     }
 
     private fun loadTeacherAppCats() {
-        http(Network.getMobileApi().teacherAppCats(), pullList, object : DataCallback<List<AppGroup>>() {
+        http(Network.getMobileApi().teacherAppCats(), pullList, object : DataCallback<List<AppGroup>> {
             override fun call(cats: List<AppGroup>) {
                 appsLoaded = true
                 appCats.clear()
@@ -175,7 +175,7 @@ class AppCatsActivity : BannerActivity(), NewPullList.LoadListener {
         // picked in that dialog.
         replace.newApplicationId = clickedApp!!.applicationId
         loadHttp(Network.getMobileApi().replaceHomeHotApp(replace),
-                object : DataCallback<Any>() {
+                object : DataCallback<Any> {
                     override fun call(data: Any?) {
                         choiceDialog?.dismiss()
                         // Records in the shared cache that the home hot list changed.
@@ -199,7 +199,7 @@ class AppCatsActivity : BannerActivity(), NewPullList.LoadListener {
     }
 
     private fun loadHomeTopApps() {
-        http(Network.getMobileApi().homeHotApps(), object : DataCallback<List<WebApp>>() {
+        http(Network.getMobileApi().homeHotApps(), object : DataCallback<List<WebApp>> {
             override fun call(hotApps: List<WebApp>) {
                 var saveHomeTopToLocal = false
                 val apps = WebAppManager.homeGrid(key_hot, false)
@@ -242,7 +242,7 @@ class AppCatsActivity : BannerActivity(), NewPullList.LoadListener {
             statuses.add(status)
         }
 
-        loadHttp(Network.getMobileApi().setTeacherAppCats(statuses), object : DataCallback<Any>() {
+        loadHttp(Network.getMobileApi().setTeacherAppCats(statuses), object : DataCallback<Any> {
             override fun call(`object`: Any?) {
                 // The flag and list are cleared only on success. If the request fails they stay
                 // set, so the next exit from edit mode sends the same statuses again.
@@ -441,7 +441,7 @@ class AppCatsActivity : BannerActivity(), NewPullList.LoadListener {
 
             val apps = ArrayList<WebApp>()
             apps.addAll(cat.apps)
-            appAdapter.list = apps
+            appAdapter.setList(apps)
 
             val items = apps.size
             // Ceiling division. For example, 9 apps in 4 columns give 3 rows.
@@ -591,7 +591,7 @@ class AppCatsActivity : BannerActivity(), NewPullList.LoadListener {
             var vhc: ViewHolderClass
             var view: View
             if (convertView == null) {
-                val inflater = LayoutInflater.from(getContext())
+                val inflater = LayoutInflater.from(context)
                 view = inflater.inflate(R.layout.item_class_choice, null)
                 vhc = ViewHolderClass(view)
                 view.setTag(R.id.tag_first, vhc)
