@@ -90,7 +90,7 @@ public class ChatHistoryAdapter extends BaseAdapter<ChatHistory> {
         vHolder.time.setText(TextUtils.getDateTimeText(list
                 .get(position).time));
         vHolder.msg.setText(MessageUtils.convertNormalStringToSpannableString(
-                context, list.get(position).lastMessage, true));
+                context, list.get(position).content, true));
         // The badge shows only for a positive unread count.
         if(list.get(position).unReadNum>0){
             vHolder.unReadNum.setText(String.valueOf(list.get(position).unReadNum));
@@ -100,9 +100,8 @@ public class ChatHistoryAdapter extends BaseAdapter<ChatHistory> {
         }
 
         if(list.get(position).messageType == 1){
-            // groupType must be a numeric string, or parseInt throws. Types 1 to 3 map to the
-            // student, parent and teacher icons.
-            int type = Integer.parseInt(list.get(position).groupType);
+            // Types 1 to 3 map to the student, parent and teacher icons.
+            int type = list.get(position).groupType;
             if(type == 1){  //student group
                 vHolder.imgHead.setImageResource(R.drawable.group_student);
             }else if(type == 2){ //parent group

@@ -129,9 +129,9 @@ public class ContactGroupMemberAdapter extends android.widget.BaseAdapter {
 				Intent intent = new Intent(context, PersonalDetailData.class);
 				ContactModel intentModel = new ContactModel();
 				// The numeric id is sent as text, so 12345 becomes "12345".
-				intentModel.UserId = String.valueOf(model.UserId);
-				intentModel.UserName = model.UserName;
-				intentModel.PictureUrl = model.Photo;
+				intentModel.userId = String.valueOf(model.UserId);
+				intentModel.userName = model.UserName;
+				intentModel.newUserFace = model.Photo;
 				intent.putExtra("model", intentModel);
 				context.startActivity(intent);
 			}

@@ -1,5 +1,6 @@
 package cn.norrozo.rrt.adapter;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -312,7 +313,7 @@ import org.json.JSONObject;
 	private void hideCommentEditLayout() {
 		if (dynamicCommentLinear != null && dynamicCommentLinear.getVisibility() == View.VISIBLE) {
 			dynamicCommentLinear.setVisibility(View.GONE);
-			Tools.hideInputMethod(context);
+			Tools.hideInputMethod((Activity) context);
 		}
 	}
 
@@ -530,9 +531,9 @@ import org.json.JSONObject;
 		DynamicsModel dynamic = list.get(viewHolder.position);
 		Intent intent = new Intent(context, PersonalDetailData.class);
 		ContactModel contactModel = new ContactModel();
-		contactModel.PictureUrl = dynamic.PictureUrl;
-		contactModel.UserId = String.valueOf(dynamic.UserId);
-		contactModel.UserName = dynamic.UserName;
+		contactModel.newUserFace = dynamic.PictureUrl;
+		contactModel.userId = String.valueOf(dynamic.UserId);
+		contactModel.userName = dynamic.UserName;
 		intent.putExtra("model", contactModel);
 		context.startActivity(intent);
 	}

@@ -197,7 +197,7 @@ public class NewFriendAdapter extends BaseAdapter<NewFriendModel> {
      * @param position
      */
     private void visitFriend(int position) {
-        ViewTool.startPersonalInfoActivity(context, list.get(position).SenderUserId, list.get(position).SenderUserName, list.get(position).SenderPictureUrl, false);
+        ViewTool.startPersonalInfoActivity(context, Long.parseLong(list.get(position).SenderUserId), list.get(position).SenderUserName, list.get(position).SenderPictureUrl, false);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.norrozo.rrt.utils.DensityUtil;
+import cn.norrozo.rrt.utils.GlideApp;
 import cn.norrozo.rrt.utils.GlideRequests;
 import cn.norrozo.rrt.utils.GlideTools;
 import cn.norrozo.rrt.utils.StringUtils;
@@ -29,6 +30,10 @@ public class SendNoticeImageAdapter extends AeduAdapter<String> {
 
     public void setItemWidth(int itemWidth) {
         this.itemWidth = itemWidth;
+    }
+
+    public SendNoticeImageAdapter(Context context, List<String> list) {
+        this(context, list, GlideApp.with(context));
     }
 
     public SendNoticeImageAdapter(Context context, List<String> list, GlideRequests glide) {
