@@ -539,6 +539,11 @@ public class SharedPreferences {
         XmlCache.getInstance().putString("_im_services_", json);
     }
 
+    /** The IM server list writeIMServices kept, or null. */
+    public static String getIMServices(Context context) {
+        return XmlCache.getInstance().getString("_im_services_");
+    }
+
     /** When the chat session's cache was last filled (0 to start over). */
     public static void writeSessionTime(Context context, long time) {
         XmlCache.getInstance().putLong(generateKey("_session_time_"), time);
