@@ -1013,7 +1013,7 @@ class ChatActivity : BaseActivity() {
         internal fun removeFromList(messageId: String) {
             val message = UIMessage()
             message.uid = messageId
-            this.getList().remove(message);
+            this.list.remove(message);
             notifyDataSetChanged()
         }
 
@@ -1022,7 +1022,7 @@ class ChatActivity : BaseActivity() {
             var view: View
             if (convertVie == null) {
                 vHolder = ViewHolder()
-                view = LayoutInflater.from(getContext()).inflate(R.layout.item_chat_main, null)
+                view = LayoutInflater.from(context).inflate(R.layout.item_chat_main, null)
                 vHolder.labelPage = view.findViewById(R.id.label_page)
                 vHolder.containerRecall = view.findViewById(R.id.container_recall)
                 vHolder.containerAite = view.findViewById(R.id.container_aite)
@@ -1244,7 +1244,7 @@ class ChatActivity : BaseActivity() {
             val progress = container.findViewById<View>(R.id.progress_bar)
             progress.visibility = View.INVISIBLE
 
-            controller = MediaController(getContext())
+            controller = MediaController(context)
             controller!!.hide()
 
             mVideoView!!.setMediaController(null)
@@ -1292,9 +1292,9 @@ class ChatActivity : BaseActivity() {
                 vHolder.leftVideo!!.visibility = View.GONE
                 vHolder.leftFile!!.visibility = View.GONE
                 if (!chatAite!!.isSingle) {
-                    showText = FaceUtils.convertNormalStringToSpannableString(getContext(), "$showText" + uiMessage.content)
+                    showText = FaceUtils.convertNormalStringToSpannableString(context, "$showText" + uiMessage.content)
                 } else {
-                    showText = FaceUtils.convertNormalStringToSpannableString(getContext(), uiMessage.content)
+                    showText = FaceUtils.convertNormalStringToSpannableString(context, uiMessage.content)
                 }
             } else if (uiMessage.isImage) {
                 vHolder.leftPicture!!.visibility = View.VISIBLE
@@ -1411,7 +1411,7 @@ class ChatActivity : BaseActivity() {
                 vHolder.rightVideo!!.visibility = View.GONE
                 vHolder.rightFile!!.visibility = View.GONE
 
-                vHolder.rightContent!!.text = FaceUtils.convertNormalStringToSpannableString(getContext(), uiMessage.content)
+                vHolder.rightContent!!.text = FaceUtils.convertNormalStringToSpannableString(context, uiMessage.content)
             } else if (uiMessage.isImage) {
                 vHolder.rightPicture!!.visibility = View.VISIBLE
                 vHolder.rightAudioLayout!!.visibility = View.GONE
