@@ -39,7 +39,7 @@ public class ClientHandler implements IoHandler {
 	public void sessionClosed(IoSession session) throws Exception {
 		String time = TimeUtils.bugTime(System.currentTimeMillis());
 		String log = String.format("session closed\ntime:%s", time);
-		FileUtil.INSTANCE.log(log);
+		FileUtil.log(log);
 	}
 
 	public void closeSession() {
@@ -91,7 +91,7 @@ public class ClientHandler implements IoHandler {
 			else if (base.hasHeartBeat()) {
 				String time = TimeUtils.bugTime(System.currentTimeMillis());
 				String log = String.format("heartbeat\nreceive time:%s\n", time);
-				FileUtil.INSTANCE.log(log);
+				FileUtil.log(log);
 			}
 			else {
 				Log.rrt("chat unknown message: \n" + message.toString());
@@ -110,7 +110,7 @@ public class ClientHandler implements IoHandler {
 	@Override
 	public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
 		String log = String.format("client handler exception caught\ntime:%s\nexception:%s", TimeUtils.bugTime(System.currentTimeMillis()), cause.toString());
-		FileUtil.INSTANCE.log(log);
+		FileUtil.log(log);
 		reconnect();
 	}
 

@@ -84,7 +84,7 @@ public class Connecter {
 			lastReconnectTime = now;
 			String time = TimeUtils.bugTime(now) + "\n";
 			String log = String.format("time:%s\nreconnect chat server\n\n", time);
-			FileUtil.INSTANCE.log(log);
+			FileUtil.log(log);
 			connect();
 		}
 	}
@@ -108,7 +108,7 @@ public class Connecter {
 		String to = message.getTo();
 		String log = String.format("new\nreceiver side\nreceive time:%s\ncontent:%s\nsend time:%s\nfrom:%s\nto:%s\n\n", time, message.getBody(), sendTime, from, to);
 		Log.rrt("chat:\n" + log);
-		FileUtil.INSTANCE.log(log);
+		FileUtil.log(log);
 	}
 
 	private static void noticeOnline(MessagePacket.Message message) {
@@ -133,7 +133,7 @@ public class Connecter {
 		String from = message.getFrom();
 		String to = message.getTo();
 		String log = String.format("new\nsender side\nsend time:%s\ncontent:%s\nfrom:%s\nto:%s\n\n", time, content, from, to);
-		FileUtil.INSTANCE.log(log);
+		FileUtil.log(log);
 		return sendPacket(base);
 	}
 
@@ -145,7 +145,7 @@ public class Connecter {
 			sendPacket(base);
 			String time = TimeUtils.bugTime(now);
 			String log = String.format("heartbeat\nsend time:%s\n", time);
-			FileUtil.INSTANCE.log(log);
+			FileUtil.log(log);
 		}
 	}
 
