@@ -13,8 +13,10 @@ import java.util.List;
  * contacts (ui/auth, ui/setting, ui/contact): change password, avatar upload, bind phone, phone
  * contacts, user search, friend requests (send, list, agree, refuse), friends and the contact book,
  * discussion groups (create, info, rename, add/remove members, exit, delete), system group members
- * and class join requests. Tables: friends {userId, friendId}, friendRequests, discussionGroups
- * {groupGID, groupName, createUserID, remoteGroupId, members[]}, classApplies.
+ * and class join requests; the old per-contact settings (hide my dynamics from, block, unfollow:
+ * {@code home<host>/Api/...}, answered in the old {st, msg} / {result, msg} shapes). Tables: friends {userId, friendId}, friendRequests, discussionGroups
+ * {groupGID, groupName, createUserID, remoteGroupId, members[]}, classApplies, contactSettings
+ * {userId, objectId, isPb, isBan}.
  */
 public final class AuthEndpoints {
 
@@ -232,6 +234,59 @@ public final class AuthEndpoints {
             if (agree && u != null) u.getAsJsonArray("classIds").add(apply.get("classId"));
             return Reply.ok(true);
         });
+        registerOld(r);
+    }
+
+    /** The old endpoints of SetDataActivity; a switch request flips the stored flag. */
+    private static void registerOld(Router r) {
+        r.get("*/Api/GetPbBan", q -> {
+            JsonObject set = setting(q.store(), q.q("userId"), q.q("objectId"));
+            JsonObject row = new JsonObject();
+            row.add("IsPbDyn", set.get("isPb"));
+            row.add("IsDisVisit", set.get("isBan"));
+            JsonArray msg = new JsonArray();
+            msg.add(row);
+            return Reply.json(old("st", 0, msg));
+        });
+        r.post("*/Api/PbSomebodyDynamic", q -> flip(q, "isPb", "已屏蔽其动态", "已取消屏蔽"));
+        r.post("*/Api/BanSomebody", q -> flip(q, "isBan", "已禁止其查看我的动态", "已允许其查看我的动态"));
+        r.post("*/Api/PostDeleteFollow", q -> {
+            long me = Long.parseLong(q.form("UserId")), other = Long.parseLong(q.form("FollowUserId"));
+            if (!isFriend(q.store(), me, other)) return Reply.json(old("st", 1, new com.google.gson.JsonPrimitive("对方不是你的好友")));
+            q.store().table("friends").removeIf(f -> pair(f, me, other) || pair(f, other, me));
+            return Reply.json(old("st", 0, new com.google.gson.JsonPrimitive("删除成功")));
+        });
+    }
+
+    private static Reply flip(Req q, String flag, String on, String off) {
+        JsonObject me = q.store().userByToken(q.form("Token"));
+        if (me == null || !ServerEndpoints.str(me, "id").equals(q.form("VUserId"))) {
+            return Reply.json(old("result", 0, new com.google.gson.JsonPrimitive("登录已失效，请重新登录")));
+        }
+        JsonObject set = setting(q.store(), q.form("VUserId"), q.form("OUserId"));
+        boolean now = !set.get(flag).getAsBoolean();
+        set.addProperty(flag, now);
+        return Reply.json(old("result", 1, new com.google.gson.JsonPrimitive(now ? on : off)));
+    }
+
+    private static JsonObject old(String status, int value, JsonElement msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty(status, value);
+        o.add("msg", msg);
+        return o;
+    }
+
+    private static JsonObject setting(Store s, String userId, String objectId) {
+        for (JsonObject row : s.where("contactSettings", "userId", userId)) {
+            if (ServerEndpoints.str(row, "objectId").equals(objectId)) return row;
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", userId);
+        row.addProperty("objectId", objectId);
+        row.addProperty("isPb", false);
+        row.addProperty("isBan", false);
+        s.table("contactSettings").add(row);
+        return row;
     }
 
     private static JsonObject aeduUser(Req q, JsonObject u) {
