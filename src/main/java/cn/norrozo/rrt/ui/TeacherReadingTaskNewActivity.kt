@@ -601,10 +601,10 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
                             taskSubmit.startTime = data.transfer(true)
                         }
 
-                    })
+                    }
                     tFragment.show(supportFragmentManager, "timePicker")
                 }
-            })
+            }
             dFragment.show(supportFragmentManager, "datePicker")
         }
 
@@ -643,10 +643,10 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
                             taskSubmit.endTime = data.transfer(true)
                         }
 
-                    })
+                    }
                     tFragment.show(supportFragmentManager, "timePicker")
                 }
-            })
+            }
             dFragment.show(supportFragmentManager, "datePicker")
         }
     }

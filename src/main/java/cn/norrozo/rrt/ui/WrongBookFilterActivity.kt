@@ -73,7 +73,7 @@ class WrongBookFilterActivity : BaseActivity() {
                     findViewById<TextView>(R.id.text_start_time).text = t.display()
                     wrongBookFilter.timeStart = t.transfer()
                 }
-            })
+            }
             fragment.show(supportFragmentManager, "datePicker");
         }
         findViewById<TextView>(R.id.text_end_time).setOnClickListener {
@@ -91,7 +91,7 @@ class WrongBookFilterActivity : BaseActivity() {
                     findViewById<TextView>(R.id.text_end_time).text = t.display()
                     wrongBookFilter.timeEnd = t.transfer()
                 }
-            })
+            }
             fragment.show(supportFragmentManager, "datePicker");
         }
     }
