@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # The compilers' source tree: links to every .java/.kt file of src/main/java and stubs/, less the
 # files named in src/build/out-of-build.txt (one path a line, from the project's top; # comments).
-# Usage: link-sources.sh PROJECT_DIR OUT_DIR
+# Usage: link-sources.sh PROJECT_DIR OUT_DIR [LIST] (LIST: another list file, e.g. to compile the whole tree)
 set -euo pipefail
 top=$1 out=$2
-list=$top/src/build/out-of-build.txt
+list=${3:-$top/src/build/out-of-build.txt}
 rm -rf "$out"; mkdir -p "$out"
 declare -A skip=()
 if [ -f "$list" ]; then
