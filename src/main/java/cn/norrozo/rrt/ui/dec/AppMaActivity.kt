@@ -275,7 +275,7 @@ class AppMaActivity : BaseActivity() {
                 appId = -1
                 groupName = cat!!.name
                 userId = signedInUser.id
-                userRole = signedInUser.getCurRole()!!.userRole
+                userRole = signedInUser.curRole!!.userRole
             }
             appsArr.add(appS)
         } else {
@@ -289,7 +289,7 @@ class AppMaActivity : BaseActivity() {
                     appId = webApp.applicationId
                     groupName = cat!!.name
                     userId = signedInUser.id
-                    userRole = signedInUser.getCurRole()!!.userRole
+                    userRole = signedInUser.curRole!!.userRole
                 }
                 appsArr.add(appS)
             }

@@ -104,7 +104,7 @@ class AppMaBetaActivity : BaseActivity() {
         needLogin = true
         preschool = UserManager.getSignedInUser().preschool
         setContentView(R.layout.activity_apps_ma)
-        isTeacher = me.isTeacher || me.isLeader
+        isTeacher = me.isTeacher() || me.isLeader()
 
         key_disable = StringUtils.format("%d-%d-homedisable", me.id, me.curRole!!.userRole)
         key_hot = StringUtils.format("%d-%d-homehot", me.id, me.curRole!!.userRole)

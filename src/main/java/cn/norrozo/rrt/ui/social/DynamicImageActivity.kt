@@ -130,7 +130,7 @@ class DynamicImageActivity : DynamicCreateActivity() {
 
         setContentView(R.layout.activity_dynamic_image)
         addScreenStat("传照片")
-        initTitle("发图片", object : MyTitle.ActionCallback() {
+        initTitle("发图片", object : MyTitle.ActionCallback {
             override fun onAction() {
                 val images = imageAdapter.images()
                 // The album is checked first, then the images. The posting flag then blocks a
