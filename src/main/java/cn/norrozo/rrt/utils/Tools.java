@@ -12,6 +12,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.lidroid.xutils.exception.HttpException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.List;
 
 import cn.norrozo.rrt.utils.sharedpreferences.ShareValueUtils;
@@ -101,5 +106,30 @@ public class Tools {
         intent.putExtra("bundle", bundle);
         activity.startActivity(intent);
         return true;
+    }
+
+    /**
+     * The error of a failed request as the JSON the error toast reads ({"Message": ...}): the
+     * server's own JSON reply when it sent one, otherwise a text for the failure.
+     */
+    public static String getErrorMsg(HttpException error) {
+        String message = error.getMessage();
+        if (message != null && message.trim().startsWith("{")) {
+            return message;
+        }
+        int code = error.getExceptionCode();
+        String text;
+        if (code == 0) {
+            text = "网络连接失败，请检查网络";
+        } else if (code >= 500) {
+            text = "服务器繁忙，请稍后再试";
+        } else {
+            text = "请求失败(" + code + ")";
+        }
+        try {
+            return new JSONObject().put("Message", text).toString();
+        } catch (JSONException e) {
+            return text;
+        }
     }
 }
