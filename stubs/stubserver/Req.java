@@ -114,6 +114,54 @@ public final class Req {
         return store.gson.fromJson(text(), type);
     }
 
+    /**
+     * One part of a multipart body (@Multipart uploads): the part whose form name is {@code name},
+     * or the first part carrying a file when name is null; null when there is none. The part's
+     * Content-Type and file name are in {@link Part}.
+     */
+    public Part part(String name) {
+        String type = header("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) return null;
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String chunk : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int end = chunk.indexOf("\r\n\r\n");
+            if (end < 0) continue;
+            String head = chunk.substring(0, end);
+            String partName = headerParam(head, "name");
+            String fileName = headerParam(head, "filename");
+            if (name != null ? name.equals(partName) : fileName != null) {
+                String data = chunk.substring(end + 4);
+                if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)content-type:\\s*([^\r\n]+)").matcher(head);
+                return new Part(partName, fileName, m.find() ? m.group(1).trim() : "application/octet-stream",
+                        data.getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return null;
+    }
+
+    private static String headerParam(String head, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** A part of a multipart body. */
+    public static final class Part {
+        public final String name;
+        public final String fileName;
+        public final String contentType;
+        public final byte[] bytes;
+
+        Part(String name, String fileName, String contentType, byte[] bytes) {
+            this.name = name;
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
     /** The signed-in user of this request (token header UserLoginToken or query "token"), or null. */
     public JsonObject user() {
         String token = header("UserLoginToken");

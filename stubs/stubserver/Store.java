@@ -37,6 +37,7 @@ public final class Store {
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Object[]> files = new HashMap<>();
     private long nextId = 1_000_000;
     private int tokenCount;
     private final Random random = new Random();
@@ -168,6 +169,20 @@ public final class Store {
     /** The code last sent to the phone, or null. */
     public String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /**
+     * Keeps uploaded bytes under a URL (http://host/path) that the server then answers GETs of, so
+     * an uploaded image or file can be loaded back by the app.
+     */
+    public String putFile(String url, String contentType, byte[] bytes) {
+        files.put(url.replaceFirst("^https?://", "").toLowerCase(), new Object[]{contentType, bytes});
+        return url;
+    }
+
+    /** {contentType, bytes} of a kept file (host + path, without scheme), or null. */
+    Object[] file(String hostAndPath) {
+        return files.get(hostAndPath.toLowerCase());
     }
 
     static JsonArray array(List<JsonObject> rows) {

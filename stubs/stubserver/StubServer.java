@@ -41,7 +41,9 @@ import java.util.concurrent.Executors;
  * The app reads AeduResponse errorCode 1 as "not signed in" (it opens the login prompt: use
  * {@link Reply#notSignedIn}), 3 as "gone" ({@link Reply#GONE}), 0 and -1 silently, any other code
  * (e.g. {@link Reply#REFUSED}) by showing errorMessage.
- * {@link #received()} lists the requests that reached the server, for tests.
+ * Uploads: {@link Req#part} reads a multipart part, {@link Store#putFile} keeps its bytes under a
+ * URL that the server then serves to GETs. {@link #received()} lists the requests that reached the
+ * server, for tests.
  *
  * <p><b>Adding endpoints (one file per area).</b> Write {@code stubs/stubserver/<Area>Endpoints.java}
  * in this package, a class with {@code public static void register(Router r)}, where {@code <Area>}
@@ -180,7 +182,10 @@ public final class StubServer {
             received.add(req);
             synchronized (router.store) {
                 Router.Handler h = router.find(req);
-                if (h == null) {
+                Object[] file = req.method.equals("GET") ? router.store.file(req.host + req.path) : null;
+                if (file != null) {
+                    reply = Reply.bytes((String) file[0], (byte[]) file[1]);
+                } else if (h == null) {
                     System.err.println("stub server: no endpoint for " + req);
                     reply = Reply.status(404, "no stand-in endpoint for " + req);
                 } else {
