@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * one is given) and is used as an HTTP proxy: a run sets {@code -Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=<port>}, so OkHttp (default ProxySelector) and HttpURLConnection send every
  * {@code http://} request here with the absolute URL in the request line. The server dispatches on
- * host + path. Tests use the JUnit rule {@code stubserver.StubServerRule} (src/test/java), which
+ * host + path (an exact path wins over one with {name} segments). Tests use the JUnit rule {@code stubserver.StubServerRule} (src/test/java), which
  * starts the server in-process and sets those properties. From the command line, in the project's
  * top directory (the seed is read from there): {@code java -cp target/classes:<dependency class
  * path> stubserver.StubServer [port]} prints {@code stub server listening on 127.0.0.1:<port>} and
@@ -54,7 +54,7 @@ import java.util.concurrent.Executors;
  *       public static void register(Router r) {
  *           r.post("newapi.school-portal.example/app-api/api/v1/notices/{id}/read", q -> {
  *               JsonObject n = q.store().find("notices", "id", q.param("id"));
- *               if (n == null) return Reply.fail(404, "通知不存在");
+ *               if (n == null) return Reply.fail(Reply.GONE, "通知不存在");
  *               n.addProperty("read", true);
  *               return Reply.ok(n);
  *           });
