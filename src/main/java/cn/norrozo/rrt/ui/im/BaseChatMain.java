@@ -23,6 +23,7 @@ import cn.norrozo.rrt.data.bean.ReceiveNoticeRecordModel;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.RecentContactsHelper;
 import cn.norrozo.rrt.interfaces.IObserver;
+import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.interfaces.RequestResultCallBack;
 import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.desk.fragment.AudioRecordFragment;
@@ -195,10 +196,9 @@ public abstract class BaseChatMain extends FragmentActivity implements View.OnCl
             audioRecordFragment.setMinRecordingTime(1);
             audioRecordFragment.setTip("向上滑动,取消录制");
             audioRecordFragment.setMaxTime(20);
-            audioRecordFragment.setCallBack(new RequestResultCallBack() {
+            audioRecordFragment.setCallBack(new DataCallback<AudioRecordModel>() {
                 @Override
-                public void onResult(int code, Object object) {
-                    AudioRecordModel audioRecordModel = (AudioRecordModel) object;
+                public void call(AudioRecordModel audioRecordModel) {
                     audioRecordFile = audioRecordModel.getPath();
                     recordingTime = audioRecordModel.getTime();
                     if (!TextUtils.isEmptyString(audioRecordFile)) {

@@ -48,6 +48,7 @@ import cn.norrozo.rrt.data.db.DBManager;
 import cn.norrozo.rrt.data.green.DBMessage;
 import cn.norrozo.rrt.data.task.ImFileUploadTask;
 import cn.norrozo.rrt.interfaces.IObserver;
+import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.interfaces.RequestResultCallBack;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.MyApplication;
@@ -1370,11 +1371,10 @@ public class NewChatActivity extends BaseActivity {
             audioRecordFragment.setMinRecordingTime(1);
             audioRecordFragment.setTip("向上滑动,取消录制");
             audioRecordFragment.setMaxTime(20);
-            audioRecordFragment.setCallBack(new RequestResultCallBack() {
+            audioRecordFragment.setCallBack(new DataCallback<AudioRecordModel>() {
 
                 @Override
-                public void onResult(int biz, Object request) {
-                    AudioRecordModel audioRecordModel = (AudioRecordModel) request;
+                public void call(AudioRecordModel audioRecordModel) {
                     audioRecordFile = audioRecordModel.getPath();
                     recordingTime = audioRecordModel.getTime();
                     if (!TextUtil.isEmptyString(audioRecordFile)) {
