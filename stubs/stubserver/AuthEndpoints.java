@@ -224,10 +224,13 @@ public final class AuthEndpoints {
             return Reply.ok(ServerEndpoints.page(rows, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
         });
         r.post(NEWAPI + "classes/verify", q -> {
-            JsonObject apply = q.store().find("classApplies", "logId", q.q("id"));
+            // id is the applying user's id; the request is the pending one to a class I am master of
+            JsonObject apply = null;
+            for (JsonObject a : q.store().where("classApplies", "userId", q.q("id"))) {
+                JsonObject c = q.store().clazz(a.get("classId").getAsLong());
+                if (a.get("status").getAsInt() == 0 && c != null && c.get("masterId").getAsLong() == q.userId()) apply = a;
+            }
             if (apply == null) return Reply.fail(404, "申请不存在");
-            JsonObject clazz = q.store().clazz(apply.get("classId").getAsLong());
-            if (clazz.get("masterId").getAsLong() != q.userId()) return Reply.fail(403, "只有班主任可以审核");
             boolean agree = "true".equals(q.q("verify"));
             apply.addProperty("status", agree ? 1 : 2);
             JsonObject u = q.store().user(apply.get("userId").getAsLong());
