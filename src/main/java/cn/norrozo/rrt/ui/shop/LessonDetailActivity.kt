@@ -111,7 +111,7 @@ class LessonDetailActivity : BaseActivity() {
         val list = ArrayList<CommentContent>()
         (0..10).forEach {
             val commentContent = CommentContent()
-            commentContent.commenId = it
+            commentContent.commenId = it.toLong()
             commentContent.userId = 801929874
             commentContent.author = "J.K. Rolling"
             commentContent.body = "This lesson helped me a lot."

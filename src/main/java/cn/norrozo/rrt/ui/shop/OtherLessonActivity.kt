@@ -91,7 +91,7 @@ class OtherLessonActivity : BaseActivity(), NewPullList.LoadListener {
             itemContainer.findViewById<TextView>(R.id.description).text=item.description
             itemContainer.findViewById<TextView>(R.id.learn_count_other).text=StringUtils.format("%d人已购", item.purchaseCount)
             // Prices are doubles, and money() turns them into display text.
-            itemContainer.findViewById<TextView>(R.id.price_now_other).text=item.nowPrice.money()
+            itemContainer.findViewById<TextView>(R.id.price_now_other).text=money(item.nowPrice)
             itemContainer.findViewById<TextView>(R.id.lesson_count_other).text=StringUtils.format("/共%d讲", item.count)
         }
     }

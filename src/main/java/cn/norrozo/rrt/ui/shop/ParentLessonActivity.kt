@@ -239,7 +239,7 @@ class ParentLessonActivity : BaseActivity() , NewPullList.LoadListener {
                 }
                 videoPairs.add(videoPair)
             }
-            list = videoPairs
+            setList(videoPairs)
         }
 
         override fun getViews(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -303,12 +303,12 @@ class ParentLessonActivity : BaseActivity() , NewPullList.LoadListener {
                 if(videoItem.salePrice==0.0){
                     price.text = videoItem.categoryName
                 }else{
-                    price.text = videoItem.salePrice.money()
+                    price.text = money(videoItem.salePrice)
                 }
                 val oldPrice = container.findViewById<TextView>(R.id.label_price)
                 // OR-ing the flag leaves it unchanged when a recycled row is displayed again.
                 oldPrice.paintFlags = oldPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-                oldPrice!!.text = videoItem.price.money()
+                oldPrice!!.text = money(videoItem.price)
             }
         }
     }

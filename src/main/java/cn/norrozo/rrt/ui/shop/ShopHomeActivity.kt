@@ -340,15 +340,15 @@ class ShopHomeActivity : BaseActivity() {
     private fun progressionData() {
         val lessons = ArrayList<Lesson>()
         val lesson = Lesson()
-        lesson.setId(0)
-        lesson.setAuthor("J.K. Roling Progression")
+        lesson.id = 0
+        lesson.author = "J.K. Roling Progression"
         lesson.setProgression()
-        lesson.setTitle("Harry Potter")
-        lesson.setCount(100)
-        lesson.setOriginPrice(20.0)
-        lesson.setNowPrice(10.0)
-        lesson.setPurchaseCount(20)
-        lesson.setCover("https://img3.doubanio.com/view/subject/l/public/s2352093.jpg")
+        lesson.title = "Harry Potter"
+        lesson.count = 100
+        lesson.originPrice = 20.0
+        lesson.nowPrice = 10.0
+        lesson.purchaseCount = 20
+        lesson.cover = "https://img3.doubanio.com/view/subject/l/public/s2352093.jpg"
         lessons.add(lesson)
         progressionAdapter?.addData(lessons)
     }
@@ -450,15 +450,15 @@ class ShopHomeActivity : BaseActivity() {
     private fun otherLessonData() {
         val lessons = ArrayList<Lesson>()
         val lesson = Lesson()
-        lesson.setId(0)
-        lesson.setAuthor("J.K. Roling")
-        lesson.setDescription("The magic of growing up")
-        lesson.setTitle("Harry Potter")
-        lesson.setCount(100)
-        lesson.setOriginPrice(20.0)
-        lesson.setNowPrice(10.0)
-        lesson.setPurchaseCount(20)
-        lesson.setCover("https://img3.doubanio.com/view/subject/l/public/s2352093.jpg")
+        lesson.id = 0
+        lesson.author = "J.K. Roling"
+        lesson.description = "The magic of growing up"
+        lesson.title = "Harry Potter"
+        lesson.count = 100
+        lesson.originPrice = 20.0
+        lesson.nowPrice = 10.0
+        lesson.purchaseCount = 20
+        lesson.cover = "https://img3.doubanio.com/view/subject/l/public/s2352093.jpg"
         lessons.add(lesson)
         otherLessonAdapter?.addData(lessons)
     }
@@ -501,16 +501,16 @@ class ShopHomeActivity : BaseActivity() {
         val lessons = ArrayList<Lesson>()
 
         val lesson = Lesson()
-        lesson.setId(0)
-        lesson.setAuthor("J.K. Roling Purchase")
-        lesson.setTitle("Harry Potter")
-        lesson.setCount(100)
+        lesson.id = 0
+        lesson.author = "J.K. Roling Purchase"
+        lesson.title = "Harry Potter"
+        lesson.count = 100
         lesson.setPurchase()
-        lesson.setMylearnCount(20)
-        lesson.setOriginPrice(20.0)
-        lesson.setNowPrice(10.0)
-        lesson.setPurchaseCount(20)
-        lesson.setCover("https://img3.doubanio.com/view/subject/l/public/s2352093.jpg")
+        lesson.mylearnCount = 20
+        lesson.originPrice = 20.0
+        lesson.nowPrice = 10.0
+        lesson.purchaseCount = 20
+        lesson.cover = "https://img3.doubanio.com/view/subject/l/public/s2352093.jpg"
         lessons.add(lesson)
         learnPullList.setData(lessons)
     }
@@ -521,15 +521,15 @@ class ShopHomeActivity : BaseActivity() {
     private fun learnCollectData() {
         val lessons = ArrayList<Lesson>()
         val lesson = Lesson()
-        lesson.setId(0)
-        lesson.setAuthor("J.K. Roling Collect")
+        lesson.id = 0
+        lesson.author = "J.K. Roling Collect"
         lesson.setCollect()
-        lesson.setTitle("Harry Potter")
-        lesson.setCount(100)
-        lesson.setOriginPrice(20.0)
-        lesson.setNowPrice(10.0)
-        lesson.setPurchaseCount(20)
-        lesson.setCover("https://img3.doubanio.com/view/subject/l/public/s2352093.jpg")
+        lesson.title = "Harry Potter"
+        lesson.count = 100
+        lesson.originPrice = 20.0
+        lesson.nowPrice = 10.0
+        lesson.purchaseCount = 20
+        lesson.cover = "https://img3.doubanio.com/view/subject/l/public/s2352093.jpg"
         lessons.add(lesson)
         learnPullList.setData(lessons)
     }
@@ -734,7 +734,7 @@ class ShopHomeActivity : BaseActivity() {
                 pairs.add(pair)
                 i += 2
             }
-            list = pairs
+            setList(pairs)
         }
 
         override fun getViews(position: Int, convertView: View?, parent: ViewGroup): View {
