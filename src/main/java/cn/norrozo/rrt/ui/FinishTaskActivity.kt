@@ -177,7 +177,7 @@ class FinishTaskActivity : BaseActivity() {
         }
     }
 
-    private fun showImage(temp: List<ImageInfo>?, append: Boolean) {
+    private fun showImage(temp: List<ImageInfo>, append: Boolean) {
         if (append) {
             imageAdapter?.addData(temp)
         } else {

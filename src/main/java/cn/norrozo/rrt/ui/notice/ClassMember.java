@@ -27,6 +27,7 @@ public class ClassMember extends LogItem {
     public int unread;
 
     public int readCount;
+    public int rank;
 
     private static final int user_status_request = 0;
     private static final int user_status_agreed = 1;
