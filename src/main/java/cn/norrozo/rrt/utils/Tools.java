@@ -16,6 +16,8 @@ import java.util.List;
 
 import cn.norrozo.rrt.utils.sharedpreferences.ShareValueUtils;
 
+import com.lidroid.xutils.exception.HttpException;
+
 /**
  * Keyboard, package and task helpers of the older screens.
  */
@@ -96,10 +98,18 @@ public class Tools {
         if (ShareValueUtils.getShowNavigationCode(activity) >= getPackageInfo(activity).versionCode) {
             return false;
         }
-        Intent intent = new Intent().setClassName(activity, "cn.norrozo.rrt.ui.auth.Navigation");
+        Intent intent = new Intent().setClassName(activity, "cn.norrozo.rrt.ui.auth.GuidingActivity");
         intent.putExtra("intent_class", intentClass);
         intent.putExtra("bundle", bundle);
         activity.startActivity(intent);
         return true;
+    }
+
+    /**
+     * The message shown for a failed xUtils request: without an answer the network is down,
+     * otherwise the server failed.
+     */
+    public static String getErrorMsg(HttpException error) {
+        return error.getExceptionCode() == 0 ? "网络连接失败，请检查网络设置" : "服务器繁忙，请稍后再试";
     }
 }
