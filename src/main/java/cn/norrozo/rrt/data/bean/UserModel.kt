@@ -34,6 +34,12 @@ class UserModel : LogItem() {
     var isNeedInfo: Boolean = false
     var infoUrl: String = ""
     var loginTime: Long = 0
+    // 旧版登录状态与个人统计（积分、联系人、日志、微博数）
+    var isLogin: Boolean = false
+    var integral: Int = 0
+    var contactCount: Int = 0
+    var blogCount: Int = 0
+    var weiboCount: Int = 0
     //省代码 反值
     var proviceId: String = ""
     //市代码 反值

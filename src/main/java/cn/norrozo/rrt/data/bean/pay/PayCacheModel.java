@@ -1,9 +1,11 @@
 package cn.norrozo.rrt.data.bean.pay;
 
+import java.io.Serializable;
+
 /**
  * An order kept on the device while it is paid (xUtils DbUtils row).
  */
-public class PayCacheModel {
+public class PayCacheModel implements Serializable {
     private int id;
     private long orderId;
     private int orderStatus;
