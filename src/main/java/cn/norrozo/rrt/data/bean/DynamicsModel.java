@@ -8,6 +8,7 @@ import java.util.List;
  *
  */
 public class DynamicsModel implements Serializable {
+	public String ShareUrl;
 
     private static final long serialVersionUID = 1L;
     public long MicroblogId;//ID

@@ -53,6 +53,22 @@ public class CameraUtils {
         activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 
+    /** Lets the user crop the picture to width x height; the cropped file comes back under requestCode. */
+    public void cropImage(Activity activity, Uri uri, int width, int height, int requestCode) {
+        file = FileUtil.createImageFile();
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(uri, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("outputX", width);
+        intent.putExtra("outputY", height);
+        if (file != null) {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     public void album() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
@@ -128,10 +144,14 @@ public class CameraUtils {
             images.add(new ImageInfo(file.getPath()));
         } else if (requestCode == REQUEST_ALBUM) {
             Uri uri = data == null ? null : data.getData();
-            if (uri == null) {
+            if (uri != null) {
+                images.add(new ImageInfo(BitmapUtil.getPath(activity, uri)));
+            } else if (file != null && file.exists() && file.length() > 0) {
+                // a crop written to the file it was given
+                images.add(new ImageInfo(file.getPath()));
+            } else {
                 return null;
             }
-            images.add(new ImageInfo(BitmapUtil.getPath(activity, uri)));
         } else if (requestCode == REQUEST_ALBUM_CUSTOM) {
             List<ImageInfo> checked = data == null ? null
                     : (List<ImageInfo>) data.getSerializableExtra(AlbumCustomActivity.DATA);
