@@ -100,6 +100,13 @@ public class JasonParsons {
     }
 
     /**
+     * 读取assets的json文件并转成模型
+     */
+    public static <T> T parseAsset(Context context, String name, Class<T> clazz) {
+        return parseToObject(parseAsset(context, name), clazz);
+    }
+
+    /**
      * The signed-in user from the "msg" JSON of a login or profile reply; null when it cannot be read.
      */
     public static UserModel getCurrentUser(String json) {

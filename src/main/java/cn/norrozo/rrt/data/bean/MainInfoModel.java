@@ -35,6 +35,27 @@ public class MainInfoModel extends LogItem {
     /**
      * Prefixes the user name to the content, then trims surrounding whitespace.
      */
+    /** A home-school message or resource pushed to the user. */
+    public MainInfoModel(ReceiveNoticeRecordModel message) {
+        content = message.getContent();
+        timemili = TimeUtils.getTimeMiliA(message.PubTime);
+        userName = message.PubUser == null ? null : message.PubUser.UserName;
+    }
+
+    /** An education news item. */
+    public MainInfoModel(NewsModel news) {
+        content = news.Title;
+        timemili = TimeUtils.getTimeMiliA(news.PublishDate);
+        newsId = (int) news.NewsId;
+    }
+
+    /** A community or class dynamic. */
+    public MainInfoModel(DynamicsModel dynamic) {
+        content = dynamic.Body;
+        timemili = TimeUtils.getTimeMiliA(dynamic.DateTime);
+        userName = dynamic.UserName;
+    }
+
     public String getDisplay() {
         return StringUtils.prefixUser(userName, content).trim();
     }

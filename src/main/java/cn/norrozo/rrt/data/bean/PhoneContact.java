@@ -7,7 +7,7 @@ import cn.norrozo.rrt.utils.CustomEnums;
  * A contact of the phone's address book, with the app user found for its number and what
  * the user can do with it: already added, add as friend, or invite.
  */
-public class PhoneContact implements Serializable {
+public class PhoneContact implements Serializable, Comparable<PhoneContact> {
     private String name;
     private String phone;
     private String userId;
@@ -93,5 +93,12 @@ public class PhoneContact implements Serializable {
 
     public void setInvite() {
         state = CustomEnums.PhoneContactState.INVITE;
+    }
+
+    @Override
+    public int compareTo(PhoneContact other) {
+        String a = name == null ? "" : name;
+        String b = other.name == null ? "" : other.name;
+        return a.compareTo(b);
     }
 }
