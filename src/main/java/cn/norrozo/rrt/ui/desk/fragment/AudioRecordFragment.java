@@ -97,6 +97,10 @@ public class AudioRecordFragment extends BaseFragment {
         this.minRecordingTime = minRecordingTime;
     }
 
+    public void setTip(String tip) {
+        this.tip = tip;
+    }
+
     public void setMaxTime(int maxTime) {
         this.maxTime = maxTime;
         // Keeps the countdown starting lastTime seconds before the end; for example, maxTime 60
