@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import cn.norrozo.framework.http.ApiResult;
 import cn.norrozo.framework.http.CallBack;
 import cn.norrozo.framework.http.HttpProvider;
 import cn.norrozo.rrt.Config;
@@ -1309,9 +1310,9 @@ public class NewChatActivity extends BaseActivity {
                 .url(url)
                 .get().execute(new CallBack() {
             @Override
-            public void onSuccess(String json) {
+            public void onSuccess(ApiResult result) {
                 if (active) {
-                    final Qiniu qiniu = JasonParsons.parseToObject(json, Qiniu.class);
+                    final Qiniu qiniu = JasonParsons.parseToObject(result.Result, Qiniu.class);
 
                     runOnUiThread(new Runnable() {
                         @Override
