@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * one is given) and is used as an HTTP proxy: a run sets {@code -Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=<port>}, so OkHttp (default ProxySelector) and HttpURLConnection send every
  * {@code http://} request here with the absolute URL in the request line. The server dispatches on
- * host + path. Tests use the JUnit rule {@code stubserver.StubServerRule} (src/test/java), which
+ * host + path (an exact path wins over one with {name} segments). Tests use the JUnit rule {@code stubserver.StubServerRule} (src/test/java), which
  * starts the server in-process and sets those properties. From the command line, in the project's
  * top directory (the seed is read from there): {@code java -cp target/classes:<dependency class
  * path> stubserver.StubServer [port]} prints {@code stub server listening on 127.0.0.1:<port>} and
@@ -41,7 +41,9 @@ import java.util.concurrent.Executors;
  * The app reads AeduResponse errorCode 1 as "not signed in" (it opens the login prompt: use
  * {@link Reply#notSignedIn}), 3 as "gone" ({@link Reply#GONE}), 0 and -1 silently, any other code
  * (e.g. {@link Reply#REFUSED}) by showing errorMessage.
- * {@link #received()} lists the requests that reached the server, for tests.
+ * Uploads: {@link Req#part} reads a multipart part, {@link Store#putFile} keeps its bytes under a
+ * URL that the server then serves to GETs. {@link #received()} lists the requests that reached the
+ * server, for tests.
  *
  * <p><b>Adding endpoints (one file per area).</b> Write {@code stubs/stubserver/<Area>Endpoints.java}
  * in this package, a class with {@code public static void register(Router r)}, where {@code <Area>}
@@ -52,7 +54,7 @@ import java.util.concurrent.Executors;
  *       public static void register(Router r) {
  *           r.post("newapi.school-portal.example/app-api/api/v1/notices/{id}/read", q -> {
  *               JsonObject n = q.store().find("notices", "id", q.param("id"));
- *               if (n == null) return Reply.fail(404, "通知不存在");
+ *               if (n == null) return Reply.fail(Reply.GONE, "通知不存在");
  *               n.addProperty("read", true);
  *               return Reply.ok(n);
  *           });
@@ -180,7 +182,10 @@ public final class StubServer {
             received.add(req);
             synchronized (router.store) {
                 Router.Handler h = router.find(req);
-                if (h == null) {
+                Object[] file = req.method.equals("GET") ? router.store.file(req.host + req.path) : null;
+                if (file != null) {
+                    reply = Reply.bytes((String) file[0], (byte[]) file[1]);
+                } else if (h == null) {
                     System.err.println("stub server: no endpoint for " + req);
                     reply = Reply.status(404, "no stand-in endpoint for " + req);
                 } else {
