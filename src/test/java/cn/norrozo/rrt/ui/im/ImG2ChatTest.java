@@ -1,0 +1,72 @@
+package cn.norrozo.rrt.ui.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import aedu.im.rrt.ClientHandler;
+import aedu.im.rrt.Connecter;
+
+import cn.norrozo.v1.ui.R;
+
+import com.norrozo.app.message.packet.AuthReqPacket;
+import com.norrozo.app.message.packet.MessagePacket;
+import com.norrozo.app.message.packet.Packet;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServerRule;
+
+/** The G2 chat: connect and authenticate to the chat server, send, receive. */
+@RunWith(RobolectricTestRunner.class)
+public class ImG2ChatTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private ImSocketPeer parent;
+
+    @After
+    public void tearDown() {
+        Connecter.disconnect();
+        if (parent != null) parent.close();
+    }
+
+    @Test
+    public void connectsAuthenticatesSendsAndReceives() throws Exception {
+        ImTests.signIn("teacher01", "teach123");
+        final String[] contacts = {null};
+        cn.norrozo.rrt.ui.manager.ContactManager.loadFromWeb(r -> contacts[0] = String.valueOf(r));
+        ImTests.waitFor(() -> contacts[0] != null);
+        Connecter.connect();
+        ImTests.waitFor(() -> ClientHandler.session != null && ClientHandler.session.isConnected());
+
+        parent = new ImSocketPeer(Integer.getInteger("im.port"), new aedu.im.rrt.MessageCodecFactory());
+        parent.write(Packet.Base.newBuilder().setAuthReq(AuthReqPacket.AuthReq.newBuilder().setUserId("10002").setPassword("hello")).build());
+        ImTests.waitFor(() -> parent.received.size() == 1);
+        assertTrue(((Packet.Base) parent.received.get(0)).hasAuthResp());
+
+        NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class).putExtra(NewChatActivity.Key, "10002")).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_dialog_edit)).setText("周五家长会");
+        chat.findViewById(R.id.chat_dialog_send_btn).performClick();
+        ImTests.waitFor(() -> parent.received.size() == 2);
+        MessagePacket.Message got = ((Packet.Base) parent.received.get(1)).getMessage();
+        assertEquals("10001", got.getFrom());
+        assertEquals("周五家长会", got.getBody());
+
+        parent.write(Packet.Base.newBuilder().setMessage(MessagePacket.Message.newBuilder().setUid("u2").setFrom("10002")
+                .setTo("10001").setBody("收到").setType(101).setStatus(2).setSendTime(System.currentTimeMillis())).build());
+        ListView list = chat.findViewById(R.id.lv_mc_xztdh);
+        ImTests.waitFor(() -> ImTests.listShows(list, "收到"));
+    }
+}
