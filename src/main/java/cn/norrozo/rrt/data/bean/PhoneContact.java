@@ -5,9 +5,10 @@ import cn.norrozo.rrt.utils.CustomEnums;
 
 /**
  * A contact of the phone's address book, with the app user found for its number and what
- * the user can do with it: already added, add as friend, or invite.
+ * the user can do with it: already added, add as friend, or invite. Two contacts with the same
+ * number are the same contact (PhoneContactsActivity drops the repeats); lists sort by name.
  */
-public class PhoneContact implements Serializable {
+public class PhoneContact implements Serializable, Comparable<PhoneContact> {
     private String name;
     private String phone;
     private String userId;
@@ -93,5 +94,20 @@ public class PhoneContact implements Serializable {
 
     public void setInvite() {
         state = CustomEnums.PhoneContactState.INVITE;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PhoneContact && String.valueOf(phone).equals(((PhoneContact) o).phone);
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(phone).hashCode();
+    }
+
+    @Override
+    public int compareTo(PhoneContact other) {
+        return String.valueOf(name).compareTo(String.valueOf(other.name));
     }
 }

@@ -31,6 +31,7 @@ import java.util.List;
 public class AddFriendsActivity extends BaseActivity {
 
     private EditText friendIdEdit;
+    private int permissionType = -1;
     private Button search;
 
     @Override
