@@ -23,6 +23,7 @@ import org.json.JSONObject;
  * Creates an album for the current user from the typed name and description.
  */
 public class CreateAlbumActivity extends BaseUMActivity {
+    public static final String Key = "key";
 
     private EditText name;
 
