@@ -215,7 +215,7 @@ public class ClassNoticeActivity extends BaseUMActivity {
 					popup.setFocusable(true);
 					popup.setOutsideTouchable(true);
 					popup.setAnimationStyle(R.style.BottomtoTop);
-					popup.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+					popup.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 				}
 				return true;
 			}

@@ -904,7 +904,7 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
             }
             voiceName=params[2];
             DownLoadFile d=new DownLoadFile();
-            String  path=d.downLoadFile(urlPath,voiceName);
+            String  path=d.downLoadFile(urlPath,voiceName) + "";
             // Concatenating with "" turns a null path into "null", so onPostExecute never receives
             // null for the VOICE type.
             return "" + path;

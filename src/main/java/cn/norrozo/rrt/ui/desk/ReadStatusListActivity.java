@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.norrozo.framework.http.ApiResult;
 import cn.norrozo.framework.http.CallBack;
 import cn.norrozo.framework.http.HttpProvider;
 import cn.norrozo.rrt.Config;
@@ -76,7 +77,8 @@ public class ReadStatusListActivity extends BaseActivity {
                 .get()
                 .execute(new CallBack() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onSuccess(ApiResult apiResult) {
+                        final String result = apiResult.Result;
                         dialog.dismissDialog();
                         handleStatus(result);
                     }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import cn.norrozo.rrt.adapter.CameraAlbumImageAdapter;
 import cn.norrozo.rrt.data.UrlConst;
 import cn.norrozo.rrt.data.bean.AudioRecordModel;
+import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.data.bean.NoticeRecordModel;
 import cn.norrozo.rrt.data.bean.ObjectType;
 import cn.norrozo.rrt.data.bean.ResultModel;
@@ -1107,11 +1108,10 @@ public class SendNotice extends FragmentActivity implements OnClickListener{
 			audioRecordFragment.setMinRecordingTime(2);
 			audioRecordFragment.setTip("向上滑动,取消录制");
 			audioRecordFragment.setMaxTime(60);
-			audioRecordFragment.setCallBack(new RequestResultCallBack() {
+			audioRecordFragment.setCallBack(new DataCallback<AudioRecordModel>() {
 				
 				@Override
-				public void onResult(int action, Object result) {
-					AudioRecordModel audioRecordModel = (AudioRecordModel) result;
+				public void call(AudioRecordModel audioRecordModel) {
 					String audioRecordFile = audioRecordModel.getPath();
 					if(!TextUtils.isEmptyString(audioRecordFile)){
 						uploadAudio(audioRecordModel);

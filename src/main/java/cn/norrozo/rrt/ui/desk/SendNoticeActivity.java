@@ -24,6 +24,7 @@ import android.widget.Toast;
 import cn.norrozo.rrt.adapter.CameraAlbumImageAdapter;
 import cn.norrozo.rrt.data.UrlConst;
 import cn.norrozo.rrt.data.bean.AudioRecordModel;
+import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.data.bean.NoticeRecordModel;
 import cn.norrozo.rrt.data.bean.ObjectType;
 import cn.norrozo.rrt.data.bean.ResultModel;
@@ -1264,11 +1265,10 @@ public class SendNoticeActivity extends BaseActivity implements
             audioRecordFragment.setMinRecordingTime(2);
             audioRecordFragment.setTip("向上滑动,取消录制");
             audioRecordFragment.setMaxTime(60);
-            audioRecordFragment.setCallBack(new RequestResultCallBack() {
+            audioRecordFragment.setCallBack(new DataCallback<AudioRecordModel>() {
 
                 @Override
-                public void onResult(int type, Object o) {
-                    AudioRecordModel model = (AudioRecordModel) o;
+                public void call(AudioRecordModel model) {
                     String path = model.getPath();
                     if (!TextUtil.isEmptyString(path)) {
                         uploadAudio(model);

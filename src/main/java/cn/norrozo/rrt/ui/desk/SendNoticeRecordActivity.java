@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import cn.norrozo.framework.http.ApiResult;
 import cn.norrozo.framework.http.CallBack;
 import cn.norrozo.framework.http.HttpProvider;
 import cn.norrozo.rrt.adapter.SendNoticeRecordAdapter;
@@ -75,7 +76,8 @@ public class SendNoticeRecordActivity extends BaseActivity implements AdapterVie
 
         HttpProvider.instance.url(url).get().execute(new CallBack() {
             @Override
-            public void onSuccess(final String result) {
+            public void onSuccess(ApiResult apiResult) {
+                final String result = apiResult.Result;
                 dismissProgress();
                 runOnUiThread(new Runnable() {
                     @Override

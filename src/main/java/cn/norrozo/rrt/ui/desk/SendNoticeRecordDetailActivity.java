@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.norrozo.framework.http.ApiResult;
 import cn.norrozo.framework.http.CallBack;
 import cn.norrozo.framework.http.HttpProvider;
 import cn.norrozo.rrt.Config;
@@ -116,7 +117,8 @@ public class SendNoticeRecordDetailActivity extends RecordDetail implements View
         String url = String.format(UrlConst.message_reader_status, batchId, user.getToken());
         HttpProvider.instance.url(url).get().execute(new CallBack() {
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess(ApiResult apiResult) {
+                final String result = apiResult.Result;
                 dialog.dismissDialog();
                 handleStatus(result);
             }

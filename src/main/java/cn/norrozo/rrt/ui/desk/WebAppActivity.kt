@@ -7,7 +7,7 @@ import cn.norrozo.rrt.data.bean.WebApp
 import cn.norrozo.rrt.data.post.ScreenPage
 import cn.norrozo.rrt.utils.StringUtils
 
-class WebAppActivity : WebBaseActivity() {
+open class WebAppActivity : WebBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

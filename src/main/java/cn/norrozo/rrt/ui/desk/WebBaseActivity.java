@@ -334,6 +334,9 @@ public class WebBaseActivity extends BaseActivity {
 
     protected View.OnClickListener onClick = v -> back();
 
+    void onPage(String url) {
+    }
+
     @Override
     public void onBackPressed() {
         back();
@@ -391,6 +394,7 @@ public class WebBaseActivity extends BaseActivity {
             containerError.setVisibility(View.GONE);
             String js = StringUtils.format("setSessionStorage('%s')", UserManager.INSTANCE.getWebData());
             callJS(js);
+            onPage(url);
         }
 
         @Override

@@ -396,9 +396,9 @@ public class NoticeCreateActivity extends BaseActivity {
 
             audioRecordFragment.setMinRecordingTime(2);
             audioRecordFragment.setMaxTime(60);
-            audioRecordFragment.setCallBack(new AudioRecordFragment.CallBack() {
+            audioRecordFragment.setCallBack(new DataCallback<AudioRecordModel>() {
                 @Override
-                public void sure(AudioRecordModel model) {
+                public void call(AudioRecordModel model) {
                     // An empty path means nothing was recorded, so the panel stays open.
                     if (!TextUtils.isEmpty(model.getPath())) {
                         audioRecordFragment.closeDialog();

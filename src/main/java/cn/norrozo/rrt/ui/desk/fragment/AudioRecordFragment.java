@@ -231,7 +231,11 @@ public class AudioRecordFragment extends BaseFragment {
     }
 
     private void delRecordFile() {
-        File file = new File(audioFilePath);
+        delRecordFile(audioFilePath);
+    }
+
+    public void delRecordFile(String path) {
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
         }

@@ -68,7 +68,7 @@ public class Card extends BaseUMActivity {
 
 		HttpRequest request = new HttpRequest(Card.this);
 		String url = UrlConst.GET_Own_Card + MyApplication.getInstance().getSuperSholarUser().UserId;
-		request.get(url, OwnCardModel.OwnCardResult.class, new RequestResultCallBack<Object>() {
+		request.get(url, OwnCardModel.OwnCardResult.class, new RequestResultCallBack() {
 			@Override
 			public void onResult(int code, Object object) {
 				if (isShow) {
@@ -169,7 +169,7 @@ public class Card extends BaseUMActivity {
 			params.addBodyParameter("propIds", model.PropId + "");
 			HttpRequest request = new HttpRequest(this);
 			String url = UrlConst.POST_Add_Prop;
-			request.post(url, params, new RequestResultCallBack<Object>() {
+			request.post(url, params, new RequestResultCallBack() {
 				@Override
 				public void onResult(int code, Object object) {
 
@@ -206,7 +206,7 @@ public class Card extends BaseUMActivity {
 		params.addBodyParameter("activateIds", model.ActivateId + "");
 		HttpRequest request = new HttpRequest(this);
 		String url = UrlConst.POST_Remove_Prop;
-		request.post(url, params, new RequestResultCallBack<Object>() {
+		request.post(url, params, new RequestResultCallBack() {
 			@Override
 			public void onResult(int code, Object object) {
 

@@ -58,7 +58,7 @@ public class CardStore extends BaseUMActivity implements android.view.View.OnCli
 		RoundDialog.showRoundProcessDialog(this);
 		HttpRequest request = new HttpRequest(CardStore.this);
 		String url = UrlConst.GET_Card_List;
-		request.get(url, CardModel.CardResult.class, new RequestResultCallBack<Object>() {
+		request.get(url, CardModel.CardResult.class, new RequestResultCallBack() {
 
 			@Override
 			public void onResult(int code, Object object) {

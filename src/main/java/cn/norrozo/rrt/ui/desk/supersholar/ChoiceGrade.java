@@ -39,7 +39,7 @@ public class ChoiceGrade extends BaseUMActivity {
 			SelectionAdapter adapter = new SelectionAdapter(this, result.list);
 			listview.setAdapter(adapter);
 		}
-		request.get(UrlConst.GET_Supersholar_Grade, SuperSholarGradeModel.SuperSholarGradeResult.class, new RequestResultCallBack<Object>() {
+		request.get(UrlConst.GET_Supersholar_Grade, SuperSholarGradeModel.SuperSholarGradeResult.class, new RequestResultCallBack() {
 			@Override
 			public void onResult(int code, Object object) {
 				// On a null reply or a non-200 status, the cached list, if any, stays.
