@@ -1,6 +1,6 @@
 package cn.norrozo.rrt.test;
 
-import android.app.Activity;
+import cn.norrozo.rrt.ui.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-public class TestActivity extends Activity{
+public class TestActivity extends BaseActivity{
 	
 	
 	TextView shareA;
