@@ -91,6 +91,22 @@ public class DynamicFunction {
 		request.post(url, params, callback);
 	}
 	
+	/**
+	 * As sendLog, with who may see the log (permissionId) and its category (tagId); empty ids
+	 * are sent as they are.
+	 */
+	public void sendLog(UserModel currentUser, String subject, String body,
+			RequestResultCallBack callback, String permissionId, String tagId) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("userId", String.valueOf(currentUser.getId()));
+		params.addBodyParameter("subject", subject);
+		params.addBodyParameter("body", body);
+		params.addBodyParameter("permissionId", permissionId);
+		params.addBodyParameter("tagId", tagId);
+		HttpRequest request = new HttpRequest(context);
+		request.post(UrlConst.SENDARTICLE, params, callback);
+	}
+
 	public void logInfo(String logId, RequestResultCallBack callback) {
 		String url = String.format(UrlConst.GETACTIVITYBLOGTHREAD, logId);
 		HttpRequest request = new HttpRequest(context);
