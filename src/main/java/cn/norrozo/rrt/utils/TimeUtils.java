@@ -8,12 +8,11 @@ import java.util.Locale;
 
 /**
  * Time formats of the app. Format A, "yyyy-MM-dd HH:mm:ss", is the one the server sends and
- * receives; getTimeMili reads the ISO form with a 'T' between date and time.
+ * receives; getTimeMili also reads the ISO form with a 'T' between date and time.
  */
 public class TimeUtils {
 
     public static final String FORMAT_A = "yyyy-MM-dd HH:mm:ss";
-    private static final String FORMAT_ISO = "yyyy-MM-dd'T'HH:mm:ss";
     private static final String FORMAT_E = "yyyy-MM-dd";
     private static final String[] WEEKDAYS = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
 
@@ -31,9 +30,9 @@ public class TimeUtils {
         return parse(FORMAT_A, time);
     }
 
-    /** Milliseconds of an ISO "yyyy-MM-ddTHH:mm:ss" string, 0 when it cannot be read. */
+    /** Milliseconds of a format-A or ISO ("yyyy-MM-ddTHH:mm:ss") string, 0 when it cannot be read. */
     public static long getTimeMili(String time) {
-        return parse(FORMAT_ISO, time);
+        return parse(FORMAT_A, time == null ? null : time.replace('T', ' '));
     }
 
     public static String formatA(long time) {

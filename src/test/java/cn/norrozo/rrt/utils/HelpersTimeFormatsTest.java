@@ -31,6 +31,7 @@ public class HelpersTimeFormatsTest {
         long t = at(2026, 3, 7, 9, 5);
         assertEquals(t, TimeUtils.getTimeMiliA("2026-03-07 09:05:00"));
         assertEquals(t, TimeUtils.getTimeMili("2026-03-07T09:05:00.123"));
+        assertEquals(t, TimeUtils.getTimeMili("2026-03-07 09:05:00"));
         assertEquals("2026-03-07 09:05:00", TimeUtils.formatA(t));
         assertEquals(0, TimeUtils.getTimeMiliA("soon"));
         assertTrue(TimeUtils.isExpired(TimeUtils.getTimeMiliA("soon")));
