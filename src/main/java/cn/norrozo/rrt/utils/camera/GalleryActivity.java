@@ -23,6 +23,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GalleryActivity extends BaseActivity implements View.OnClickListener {
@@ -34,6 +35,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         preview, delete, save
     }
     private ImageGalleryBundle imageGalleryBundle;
+    private List<ImageInfo> imageInfos;
     private TextView saveButton;
     private TextView delButton;
     private ViewPager imagePager;
@@ -46,11 +48,31 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.needLogin=false;
-        // Callers must put an ImageGalleryBundle under "images"; initView reads it straight away
-        // and cannot cope with it being absent.
-        imageGalleryBundle=(ImageGalleryBundle)getIntent().getSerializableExtra("images");
+        // Callers must put an ImageGalleryBundle under "images" (or, the older callers, a list of
+        // ImageInfo with PARAMS_STATUS and "position"); initView reads it straight away and cannot
+        // cope with it being absent.
+        Object images=getIntent().getSerializableExtra("images");
+        imageGalleryBundle=images instanceof ImageGalleryBundle?(ImageGalleryBundle)images:fromImageInfos((List<ImageInfo>)images);
         setContentView(R.layout.activity_gallery);
         initView();
+    }
+
+    /** The images of an older caller, shown as the status it asks for, from its position. */
+    private ImageGalleryBundle fromImageInfos(List<ImageInfo> infos){
+        imageInfos=infos;
+        ImageGalleryBundle bundle=new ImageGalleryBundle();
+        bundle.images=new ArrayList<>();
+        for(ImageInfo info:infos)bundle.images.add(pathOf(info));
+        Status status=(Status)getIntent().getSerializableExtra(PARAMS_STATUS);
+        if(status==Status.delete)bundle.delete();
+        else if(status==Status.save)bundle.save();
+        else bundle.preview();
+        bundle.index=getIntent().getIntExtra("position",0);
+        return bundle;
+    }
+
+    private static String pathOf(ImageInfo info){
+        return info.getFilePath()!=null?info.getFilePath():info.getBigPath()!=null?info.getBigPath():info.getPath();
     }
 
     private void initView(){
@@ -266,6 +288,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         Intent intent=new Intent();
         intent.putExtra("json_extra",getIntent().getStringExtra("json_extra"));
         intent.putExtra("images",imageGalleryBundle);
+        if(imageInfos!=null){
+            // the older callers read the images left, as ImageInfo, under "data"
+            ArrayList<ImageInfo> left=new ArrayList<>();
+            for(ImageInfo info:imageInfos){
+                if(imageGalleryBundle.images.contains(pathOf(info)))left.add(info);
+            }
+            intent.putExtra("data",left);
+        }
         this.setResult(RESULT_OK,intent);
         finish();
     }
