@@ -135,7 +135,7 @@ public class AddFriends extends BaseUMActivity {
 		});
 	}
 	
-	private void toast(String s) {
+	public void toast(String s) {
 		android.widget.Toast.makeText(this, s, android.widget.Toast.LENGTH_SHORT).show();
 	}
 	

@@ -55,7 +55,7 @@ public class AdvertisingFragment extends BaseFragment {
 
 	@Override
 	protected void init() {
-		setContentView(R.layout.top_advertising);
+		resLayout = R.layout.top_advertising;
 	}
 
 	@Override
