@@ -29,6 +29,11 @@ public final class UirootEndpoints {
 
     public static void register(Router r) {
         seed(r.store());
+        registerPay(r);
+
+        // ---- shop: recommended courses of the video site
+        r.get("mooc.school-portal.example/moocapi/api/v1/recommendations/auto-recommended-courses",
+                q -> Reply.ok(Store.array(q.store().table("videoCourses"))));
 
         // ---- wrong-question book
         r.get(TASK + "students", q -> {
@@ -404,7 +409,85 @@ public final class UirootEndpoints {
         });
     }
 
-    /** The area's fixed data: subjects, question sources, news categories, a system message. */
+    /**
+     * The old pay site (UrlConst pay(): http://pay<host>/...; bare JSON, capitalised fields): the
+     * package of an app, orders made and kept here. Payment itself is the pay SDK stand-ins' and
+     * answers unpaid, so an order stays at PayStatus 0 unless the app reports a cash order id.
+     */
+    static void registerPay(Router r) {
+        r.get("*/PackageInfo", q -> {
+            JsonObject out = new JsonObject();
+            out.addProperty("Result", true);
+            out.add("Items", Store.array(q.store().where("payPackages", "AppId", q.q("appId"))));
+            out.addProperty("Count", out.getAsJsonArray("Items").size());
+            return Reply.json(out);
+        });
+        r.get("*/AppInfo", q -> {
+            JsonObject out = new JsonObject();
+            out.addProperty("Result", true);
+            JsonObject app = new JsonObject();
+            app.addProperty("AppId", q.q("appId"));
+            app.addProperty("UseCount", 0);
+            app.add("Packages", Store.array(q.store().where("payPackages", "AppId", q.q("appId"))));
+            out.add("Item", app);
+            return Reply.json(out);
+        });
+        r.post("*/AddOrder", q -> {
+            JsonObject user = q.store().userByToken(q.form("token"));
+            JsonObject pack = q.store().find("payPackages", "PackageId", q.form("packageId"));
+            JsonObject out = new JsonObject();
+            if (user == null || pack == null) {
+                out.addProperty("Result", false);
+                out.addProperty("Message", user == null ? "请登录" : "套餐不存在");
+                return Reply.json(out);
+            }
+            JsonObject order = new JsonObject();
+            order.addProperty("LineId", String.valueOf(q.store().nextId()));
+            order.add("UserId", user.get("id"));
+            order.add("PackageId", pack.get("PackageId"));
+            order.add("PackageName", pack.get("PackageName"));
+            order.addProperty("PackageType", q.form("packageType"));
+            order.addProperty("Cash", Double.parseDouble(str(pack, "Price")));
+            order.addProperty("PaySN", Integer.parseInt(q.form("methodId")));
+            order.addProperty("PayBank", q.form("methodName"));
+            order.addProperty("PayStatus", 0);
+            order.addProperty("PayTN", "");
+            order.addProperty("CreateTime", now());
+            q.store().table("payOrders").add(order);
+            out.addProperty("Result", true);
+            out.add("Item", order);
+            return Reply.json(out);
+        });
+        r.get("*/MyOrders", q -> {
+            JsonObject user = q.store().userByToken(q.q("token"));
+            List<JsonObject> rows = user == null ? new ArrayList<>() : q.store().where("payOrders", "UserId", str(user, "id"));
+            JsonObject out = new JsonObject();
+            out.addProperty("Result", true);
+            out.add("Items", Store.array(rows));
+            out.addProperty("Count", rows.size());
+            return Reply.json(out);
+        });
+        r.get("*/OrderDetail", q -> {
+            JsonObject order = q.store().find("payOrders", "LineId", q.q("id"));
+            JsonObject out = new JsonObject();
+            out.addProperty("Result", order != null);
+            if (order != null) out.add("Item", order);
+            return Reply.json(out);
+        });
+        r.get("*/UpdateOrderStatus", q -> {
+            JsonObject order = q.store().find("payOrders", "LineId", q.q("orderId"));
+            JsonObject out = new JsonObject();
+            boolean ok = order != null && q.q("cashOrderId") != null && !q.q("cashOrderId").isEmpty();
+            if (ok) {
+                order.addProperty("PayStatus", 1);
+                order.addProperty("PayTN", q.q("cashOrderId"));
+            }
+            out.addProperty("Result", ok);
+            return Reply.json(out);
+        });
+    }
+
+    /** The area's fixed data: subjects, question sources, news categories, a system message, a pay package. */
     private static void seed(Store s) {
         if (!s.table("wrongSubjects").isEmpty()) return;
         String[] subjects = {"语文", "数学", "英语"};
@@ -427,6 +510,26 @@ public final class UirootEndpoints {
             o.add("children", new JsonArray());
             s.table("newsCategories").add(o);
         }
+        JsonObject pack = new JsonObject();
+        pack.addProperty("AppId", "150");
+        pack.addProperty("PackageId", "P150");
+        pack.addProperty("PackageName", "期末通知书");
+        pack.addProperty("Remark", "查看期末成绩通知书");
+        pack.addProperty("Price", "30");
+        pack.addProperty("offersPrice", 30.0);
+        pack.addProperty("PakageType", 1);
+        JsonArray methods = new JsonArray();
+        Object[][] ways = {{1001L, "银联支付"}, {1002L, "支付宝"}, {1003L, "微信支付"}};
+        for (Object[] w : ways) {
+            JsonObject m = new JsonObject();
+            m.addProperty("MethodId", (Long) w[0]);
+            m.addProperty("MethodName", (String) w[1]);
+            methods.add(m);
+        }
+        pack.add("MethodList", methods);
+        pack.add("UserList", new JsonArray());
+        pack.add("BusinessList", new JsonArray());
+        s.table("payPackages").add(pack);
         JsonObject log = new JsonObject();
         log.addProperty("lineId", 30001);
         log.addProperty("title", "欢迎使用");
