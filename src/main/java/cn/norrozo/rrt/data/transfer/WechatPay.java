@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 /**
- * 网页(JS)传来的微信支付参数
+ * The WeChat payment the server prepared for an order, as the WeChat app needs it.
  */
 public class WechatPay {
     public String appid;
