@@ -1,0 +1,264 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Endpoints of the stand-in server (see {@link StubServer}) for the desk and notice area: the
+ * home-school hub, sending notices and homework (Retrofit {@code Api}: notifyMsg/*, message/*),
+ * received notices with like and feedback, and the old class notices ({@code UrlConst.CLASSNOTICE*}).
+ * A sent notice is kept as one row of table "noticeBatches" plus one row per receiver in
+ * "noticeReceived" (its detailId); class notices and their replies are kept in "classNotices".
+ */
+public final class DeskEndpoints {
+
+    static final String V1 = "newapi.school-portal.example/app-api/api/v1/";
+    static final String MOBILE = "mobileapi.school-portal.example/";
+
+    private DeskEndpoints() {
+    }
+
+    public static void register(Router r) {
+        // ---- sending (NoticeCreateActivity)
+        r.get(V1 + "users/teacher-msgpermission", q -> Reply.ok(new JsonArray()));
+        r.get(V1 + "schools/msgNum", q -> Reply.ok(500));
+        r.get(V1 + "classes/subject-classes", q -> Reply.ok(classesOf(q, false)));
+        r.get(MOBILE + "users/notify/classAndClassMembers", q -> Reply.ok(classesOf(q, true)));
+        r.get(MOBILE + "users/notify/teacherList-byTeacher", q -> Reply.ok(new JsonArray()));
+        r.get(MOBILE + "users/teacher-groupAndMembers", q -> Reply.ok(new JsonArray()));
+        r.post(V1 + "notifyMsg/PostPublishToTeacherV1", DeskEndpoints::publish);
+        r.post(V1 + "notifyMsg/PostPublishToClassSomeV1", DeskEndpoints::publish);
+        r.post(V1 + "notifyMsg/PostPublishToClassesV5_0", DeskEndpoints::publish);
+        r.post(MOBILE + "message/add-point", q -> Reply.ok(new JsonObject()));
+
+        // ---- sent lists (NoticeSendListActivity, WorkListTeacherActivity)
+        r.get(MOBILE + "message/sent-list", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            String type = q.q("msgType");
+            JsonArray list = new JsonArray();
+            int feedback = 0;
+            for (JsonObject b : reversed(q.store().where("noticeBatches", "senderId", q.userId()))) {
+                if (type != null && !type.equals(str(b, "msgType"))) continue;
+                list.add(b);
+                feedback += b.get("newFeedbackCount").getAsInt();
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("newFeedbackTotalCount", feedback);
+            out.add("list", page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 20)));
+            return Reply.ok(out);
+        });
+        r.get(MOBILE + "message/sent-classes/{batchId}", q -> {
+            JsonObject b = q.store().find("noticeBatches", "batchId", q.param("batchId"));
+            if (b == null) return Reply.fail(Reply.GONE, "通知不存在");
+            JsonObject g = new JsonObject();
+            g.addProperty("groupId", "1");
+            g.addProperty("groupName", "接收人");
+            JsonArray users = new JsonArray();
+            int done = 0;
+            for (JsonObject d : q.store().where("noticeReceived", "batchId", str(b, "batchId"))) {
+                JsonObject u = new JsonObject();
+                u.addProperty("userId", d.get("receiverId").getAsLong());
+                u.addProperty("userName", str(d, "receiverName"));
+                u.addProperty("isFeedback", d.get("isFeedback").getAsBoolean());
+                u.add("feedbackImage", d.get("feedbackImage"));
+                u.add("feedbackAudio", d.get("feedbackAudio"));
+                if (d.get("isFeedback").getAsBoolean()) done++;
+                users.add(u);
+            }
+            g.add("users", users);
+            g.addProperty("feedbackCount", done);
+            g.addProperty("notFeedbackCount", users.size() - done);
+            b.addProperty("newFeedbackCount", 0);
+            JsonArray out = new JsonArray();
+            out.add(g);
+            return Reply.ok(out);
+        });
+        r.post(MOBILE + "message/sent-repush", q -> {
+            JsonObject b = q.store().find("noticeBatches", "batchId", q.q("batchId"));
+            if (b == null) return Reply.fail(Reply.GONE, "通知不存在");
+            b.addProperty("repushCount", b.has("repushCount") ? b.get("repushCount").getAsInt() + 1 : 1);
+            return Reply.ok(new JsonObject());
+        });
+
+        // ---- received (HomeSchoolActivity, NoticeReceiveListActivity, WorkListActivity)
+        r.get(MOBILE + "message/latest-feedback-received-count", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            List<String> types = q.q("msgTypes") == null ? null : Arrays.asList(q.q("msgTypes").split(","));
+            int received = 0, feedback = 0;
+            for (JsonObject d : q.store().where("noticeReceived", "receiverId", q.userId())) {
+                if ((types == null || types.contains(str(d, "msgType"))) && !d.get("read").getAsBoolean()) received++;
+            }
+            for (JsonObject b : q.store().where("noticeBatches", "senderId", q.userId())) {
+                if (types == null || types.contains(str(b, "msgType"))) feedback += b.get("newFeedbackCount").getAsInt();
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("latestFeedbackCount", feedback);
+            out.addProperty("latestReceivedCount", received);
+            return Reply.ok(out);
+        });
+        r.get(V1 + "messages/received-list", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            List<String> types = q.q("msgTypes") == null ? null : Arrays.asList(q.q("msgTypes").split(","));
+            boolean starred = "true".equals(q.q("isStarred"));
+            boolean markRead = "true".equals(q.q("isUpdateReadStatus"));
+            JsonArray list = new JsonArray();
+            for (JsonObject d : reversed(q.store().where("noticeReceived", "receiverId", q.userId()))) {
+                if (types != null && !types.contains(str(d, "msgType"))) continue;
+                if (starred && !d.get("liked").getAsBoolean()) continue;
+                if (markRead) d.addProperty("read", true);
+                list.add(d);
+            }
+            return Reply.ok(page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 20)));
+        });
+        r.post(V1 + "messages/like/{detailId}", q -> {
+            JsonObject d = q.store().find("noticeReceived", "detailId", q.param("detailId"));
+            if (d == null) return Reply.fail(Reply.GONE, "通知不存在");
+            d.addProperty("liked", "true".equals(q.q("isLike")));
+            return Reply.ok(new JsonObject());
+        });
+        r.post(MOBILE + "message/feedback-v2/{detailId}", q -> {
+            JsonObject d = q.store().find("noticeReceived", "detailId", q.param("detailId"));
+            if (d == null) return Reply.fail(Reply.GONE, "通知不存在");
+            JsonObject f = q.jsonObject();
+            d.addProperty("isFeedback", true);
+            d.addProperty("feedbackType", "2");
+            d.add("feedbackImage", f.get("image"));
+            d.add("feedbackAudio", f.get("audio"));
+            JsonObject b = q.store().find("noticeBatches", "batchId", str(d, "batchId"));
+            if (b != null) {
+                b.addProperty("feedbackCount", b.get("feedbackCount").getAsInt() + 1);
+                b.addProperty("newFeedbackCount", b.get("newFeedbackCount").getAsInt() + 1);
+            }
+            return Reply.ok(new JsonObject());
+        });
+        r.get(V1 + "messages/msgReplyList", q -> Reply.ok(Store.array(q.store().table("textReplies"))));
+
+        // ---- old class notices (ClassNoticeActivity, ClassNoticeSendActivity, ClassNoticeDetailActivity)
+        String cls = "*/class/";
+        r.post(cls + "NoticeSend", q -> {
+            JsonObject sender = q.store().user(Long.parseLong(q.arg("sendUserId")));
+            JsonObject n = new JsonObject();
+            n.addProperty("Id", q.store().nextId());
+            n.addProperty("ParentId", q.arg("messageId") == null ? "0" : q.arg("messageId"));
+            n.addProperty("Title", q.arg("title") == null ? "" : q.arg("title"));
+            n.addProperty("Body", q.arg("body"));
+            n.addProperty("SendUserId", q.arg("sendUserId"));
+            n.addProperty("NickName", sender == null ? "" : str(sender, "userName"));
+            n.addProperty("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+            q.store().table("classNotices").add(n);
+            JsonObject out = new JsonObject();
+            out.addProperty("result", 1);
+            out.addProperty("messageId", n.get("Id").getAsString());
+            return Reply.json(out);
+        });
+    }
+
+    /** Publishes a NoticeInput: one batch for the sender, one received row per receiver. */
+    static Reply publish(Req q) {
+        JsonObject me = q.user();
+        if (me == null) return Reply.notSignedIn();
+        JsonObject in = q.jsonObject();
+        String text = in.has("message") && !in.get("message").isJsonNull() ? in.get("message").getAsString() : "";
+        if (text.trim().isEmpty()) return Reply.fail(Reply.REFUSED, "通知内容不能为空");
+        List<JsonObject> receivers = new ArrayList<>();
+        if (in.has("objectIdList") && in.get("objectIdList").isJsonArray() && in.getAsJsonArray("objectIdList").size() > 0) {
+            for (JsonElement id : in.getAsJsonArray("objectIdList")) {
+                JsonObject u = q.store().user(id.getAsLong());
+                if (u != null) receivers.add(u);
+            }
+        } else if (in.has("classId") && in.get("classId").isJsonArray()) {
+            for (JsonElement c : in.getAsJsonArray("classId")) {
+                for (JsonObject u : q.store().table("users")) {
+                    int role = u.get("userRole").getAsInt();
+                    if ((role == 1 || role == 2) && u.has("classIds") && u.getAsJsonArray("classIds").contains(c)) receivers.add(u);
+                }
+            }
+        }
+        if (receivers.isEmpty()) return Reply.fail(Reply.REFUSED, "请选择接收人");
+        long now = System.currentTimeMillis();
+        JsonObject b = new JsonObject();
+        b.addProperty("batchId", String.valueOf(q.store().nextId()));
+        b.addProperty("senderId", me.get("id").getAsLong());
+        b.addProperty("senderName", str(me, "userName"));
+        b.addProperty("msgType", in.has("messageType") ? in.get("messageType").getAsInt() : 11);
+        b.addProperty("text", text);
+        b.add("images", in.get("pictures"));
+        b.add("audios", in.get("audioes"));
+        b.add("attachments", in.get("files"));
+        b.add("subjectName", in.get("subjectName"));
+        b.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(now)));
+        b.addProperty("timeAndroid", now);
+        b.addProperty("feedbackType", in.has("feedbackType") ? in.get("feedbackType").getAsString() : "0");
+        b.addProperty("receivedCount", receivers.size());
+        b.addProperty("readCount", 0);
+        b.addProperty("feedbackCount", 0);
+        b.addProperty("newFeedbackCount", 0);
+        q.store().table("noticeBatches").add(b);
+        for (JsonObject u : receivers) {
+            JsonObject d = b.deepCopy();
+            d.addProperty("detailId", q.store().nextId());
+            d.addProperty("receiverId", u.get("id").getAsLong());
+            d.addProperty("receiverName", str(u, "userName"));
+            d.addProperty("read", false);
+            d.addProperty("liked", false);
+            d.addProperty("isFeedback", false);
+            q.store().table("noticeReceived").add(d);
+        }
+        return Reply.ok(new JsonObject());
+    }
+
+    /** The signed-in teacher's classes as NoticeClass rows (with their students when asked). */
+    static JsonArray classesOf(Req q, boolean members) {
+        JsonArray out = new JsonArray();
+        JsonObject me = q.user();
+        if (me == null || !me.has("classIds")) return out;
+        for (JsonElement id : me.getAsJsonArray("classIds")) {
+            JsonObject c = q.store().clazz(id.getAsLong());
+            if (c == null) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("classId", id.getAsLong());
+            o.addProperty("classAlias", str(c, "classAlias"));
+            if (members) {
+                JsonArray ms = new JsonArray();
+                for (JsonObject u : q.store().table("users")) {
+                    if (u.get("userRole").getAsInt() == 1 && u.has("classIds") && u.getAsJsonArray("classIds").contains(id)) {
+                        JsonObject m = new JsonObject();
+                        m.addProperty("studentId", u.get("id").getAsLong());
+                        m.addProperty("studentName", str(u, "userName"));
+                        m.addProperty("classId", id.getAsLong());
+                        m.addProperty("spell", str(u, "userName").substring(0, 1).toUpperCase(Locale.US));
+                        ms.add(m);
+                    }
+                }
+                o.add("classMembers", ms);
+            }
+            out.add(o);
+        }
+        return out;
+    }
+
+    static JsonArray page(JsonArray all, int index, int size) {
+        JsonArray out = new JsonArray();
+        for (int i = (index - 1) * size; i < all.size() && i < index * size; i++) out.add(all.get(i));
+        return out;
+    }
+
+    static List<JsonObject> reversed(List<JsonObject> rows) {
+        List<JsonObject> out = new ArrayList<>(rows);
+        java.util.Collections.reverse(out);
+        return out;
+    }
+
+    static String str(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+}
