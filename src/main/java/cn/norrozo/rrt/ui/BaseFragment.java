@@ -12,7 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import cn.norrozo.rrt.ui.tab.ErrorFragment;
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.rrt.utils.GlideRequests;
+import cn.norrozo.v1.ui.R;
 
 /**
  * Base of the app's fragments: init() names the layout in resLayout, onCreateView inflates it and
@@ -25,6 +28,7 @@ public abstract class BaseFragment extends Fragment {
     public GlideRequests glide;
     protected View uiContainer;
     protected boolean dataError, cacheUsed;
+    private ErrorFragment errorFragment;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -86,13 +90,32 @@ public abstract class BaseFragment extends Fragment {
         if (activity != null) activity.runOnUiThread(runnable);
     }
 
+    /**
+     * The error view shown in this fragment's error_container (when its layout has one) after a
+     * retryable error; the default returns null, so nothing is added.
+     */
+    protected ErrorFragment getErrorFragment(String error) {
+        return null;
+    }
+
     protected void onDataError(String err, boolean retryable) {
         dataError = true;
         toast(err);
+        if (isActive() && retryable && !cacheUsed && findViewById(R.id.error_container) != null) {
+            removeError();
+            dataError = true;
+            errorFragment = getErrorFragment(err);
+            if (errorFragment != null)
+                getChildFragmentManager().beginTransaction().add(R.id.error_container, errorFragment).commit();
+        }
     }
 
     protected void removeError() {
         dataError = false;
+        if (isActive() && errorFragment != null) {
+            getChildFragmentManager().beginTransaction().remove(errorFragment).commit();
+            errorFragment = null;
+        }
     }
 
     /**
@@ -104,17 +127,23 @@ public abstract class BaseFragment extends Fragment {
         else glide.resumeRequests();
     }
 
-    protected void onScroll(ListView listView) {
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                scrolling(scrollState == SCROLL_STATE_FLING);
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
-            }
-        });
+    protected void onScroll(PullToRefreshListView pullToRefreshListView) {
+        pullToRefreshListView.setOnScrollListener(onScrollListener);
     }
+
+    protected void onScroll(ListView listView) {
+        listView.setOnScrollListener(onScrollListener);
+    }
+
+    private final AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            scrolling(scrollState == SCROLL_STATE_FLING);
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+        }
+    };
 }
