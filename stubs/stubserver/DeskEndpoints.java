@@ -141,6 +141,40 @@ public final class DeskEndpoints {
         });
         r.get(V1 + "messages/msgReplyList", q -> Reply.ok(Store.array(q.store().table("textReplies"))));
 
+        // ---- my class (MyClassActivity, ClassInfoFragment, ClassMemberFragment, ClassMemberActivity)
+        r.get(V1 + "classes/type", q -> Reply.ok(choices("1", "小学", "2", "初中", "3", "高中")));
+        r.get(V1 + "classes/grade-year", q -> {
+            int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+            return Reply.ok(choices(String.valueOf(year), year + "级", String.valueOf(year - 1), (year - 1) + "级"));
+        });
+        r.put(V1 + "classes/{classId}", q -> {
+            JsonObject c = q.store().clazz(q.paramLong("classId"));
+            if (c == null) return Reply.fail(Reply.GONE, "班级不存在");
+            for (java.util.Map.Entry<String, JsonElement> e : q.jsonObject().entrySet()) c.add(e.getKey(), e.getValue());
+            return Reply.ok(new JsonObject());
+        });
+        r.delete(V1 + "classes/{classId}/members/{userId}", q -> {
+            JsonObject u = q.store().user(q.paramLong("userId"));
+            JsonElement id = new com.google.gson.JsonPrimitive(q.paramLong("classId"));
+            if (u == null || !u.has("classIds") || !u.getAsJsonArray("classIds").remove(id)) return Reply.fail(Reply.GONE, "成员不存在");
+            return Reply.ok(new JsonObject());
+        });
+
+        // ---- parents school and resource recommendations (ParentsSchoolActivity, ResourceRecommendActivity)
+        r.get(V1 + "users/parent-school", q -> {
+            List<JsonObject> rows = q.store().table("parentsSchool");
+            if (rows.isEmpty()) {
+                rows.add(article("如何陪孩子写作业", "耐心倾听，少催促", "http://newapi.school-portal.example/apph5/parents/1.html"));
+                rows.add(article("亲子阅读的好方法", "每天二十分钟", "http://newapi.school-portal.example/apph5/parents/2.html"));
+            }
+            return Reply.ok(page(Store.array(rows), q.qInt("pageIndex", 1), q.qInt("pageSize", 20)));
+        });
+        r.get("imageapi.school-portal.example/app-api/api/v1/resource/PushLogs", q -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject res : q.store().where("classResources", "classId", q.q("classId"))) list.add(res);
+            return Reply.ok(page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 20)));
+        });
+
         // ---- old class notices (ClassNoticeActivity, ClassNoticeSendActivity, ClassNoticeDetailActivity)
         String cls = "*/class/";
         r.post(cls + "NoticeSend", q -> {
@@ -243,6 +277,26 @@ public final class DeskEndpoints {
             out.add(o);
         }
         return out;
+    }
+
+    static JsonArray choices(String... valueText) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i + 1 < valueText.length; i += 2) {
+            JsonObject o = new JsonObject();
+            o.addProperty("value", Integer.parseInt(valueText[i]));
+            o.addProperty("text", valueText[i + 1]);
+            out.add(o);
+        }
+        return out;
+    }
+
+    static JsonObject article(String title, String lead, String url) {
+        JsonObject o = new JsonObject();
+        o.addProperty("title", title);
+        o.addProperty("lead", lead);
+        o.addProperty("shareUrl", url);
+        o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        return o;
     }
 
     static JsonArray page(JsonArray all, int index, int size) {
