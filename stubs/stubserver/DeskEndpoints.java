@@ -186,12 +186,35 @@ public final class DeskEndpoints {
             n.addProperty("Body", q.arg("body"));
             n.addProperty("SendUserId", q.arg("sendUserId"));
             n.addProperty("NickName", sender == null ? "" : str(sender, "userName"));
-            n.addProperty("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+            n.addProperty("CreateTime", "/Date(" + System.currentTimeMillis() + ")/");
+            n.addProperty("NotAcceptCount", "0");
+            n.addProperty("AcceptCount", 0);
+            n.addProperty("Images", "null");
+            n.addProperty("Voices", "null");
+            n.addProperty("ReplyUser", "null");
             q.store().table("classNotices").add(n);
             JsonObject out = new JsonObject();
             out.addProperty("result", 1);
             out.addProperty("messageId", n.get("Id").getAsString());
             return Reply.json(out);
+        });
+        r.get(cls + "NoticeTeacherSend", q -> classNotices(q, q.arg("userId"), "0"));
+        r.get(cls + "NoticeGetList", q -> classNotices(q, null, "0"));
+        r.get(cls + "NoticeRefreshTeacher", q -> classNotices(q, q.arg("userId"), q.arg("msgMaxId")));
+        r.get(cls + "NoticeRefresh", q -> classNotices(q, null, q.arg("msgMaxId")));
+        r.get(cls + "NoticeGetCommentList", q -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject n : q.store().where("classNotices", "ParentId", q.arg("msgId"))) list.add(n);
+            return Reply.json(oldList(page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 15))));
+        });
+        r.get(cls + "NoticeDelete", q -> {
+            q.store().table("classNotices").removeIf(n -> str(n, "Id").equals(q.arg("msgId")) || str(n, "ParentId").equals(q.arg("msgId")));
+            return Reply.json(oldList(new JsonArray()));
+        });
+        r.get(cls + "NoticeClearReply", q -> {
+            JsonObject n = q.store().find("classNotices", "Id", q.arg("msgId"));
+            if (n != null) n.addProperty("NotAcceptCount", "0");
+            return Reply.json(oldList(new JsonArray()));
         });
     }
 
@@ -276,6 +299,24 @@ public final class DeskEndpoints {
             }
             out.add(o);
         }
+        return out;
+    }
+
+    /** Top-level class notices (of one sender when given) newer than minId, newest first, as {result:1, msg:[...]}. */
+    static Reply classNotices(Req q, String senderId, String minId) {
+        JsonArray list = new JsonArray();
+        long min = minId == null || minId.isEmpty() ? 0 : Long.parseLong(minId);
+        for (JsonObject n : reversed(q.store().where("classNotices", "ParentId", "0"))) {
+            if (senderId != null && !senderId.equals(str(n, "SendUserId"))) continue;
+            if (n.get("Id").getAsLong() > min) list.add(n);
+        }
+        return Reply.json(oldList(page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 15))));
+    }
+
+    static JsonObject oldList(JsonArray msg) {
+        JsonObject out = new JsonObject();
+        out.addProperty("result", 1);
+        out.add("msg", msg);
         return out;
     }
 
