@@ -28,7 +28,7 @@ class MyApplication : Application() {
     var deskIcons: List<BaseImageText> = ArrayList()
     var deskNormalIcons: List<BaseImageText> = ArrayList()
     @JvmField
-    var classFilters: List<ClassFilterResult.ClassFilterModel>? = null
+    var classFilters: MutableList<ClassFilterResult.ClassFilterModel>? = null
     @JvmField
     var classAuthoritys: MutableMap<String, List<ClassAuthorityModel>> = HashMap()
 

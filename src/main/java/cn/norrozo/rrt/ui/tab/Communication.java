@@ -164,7 +164,7 @@ public class Communication extends Fragment implements View.OnClickListener,
 		if (model.messageType == 1) {
 			model.id = list.get(position).groupId;
 			model.name = list.get(position).groupName;
-			model.groupType = list.get(position).groupType;
+			model.groupType = String.valueOf(list.get(position).groupType);
 		} else {
 			model.id = list.get(position).objectId;
 			model.name = list.get(position).objectName;

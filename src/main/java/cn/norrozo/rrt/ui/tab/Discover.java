@@ -19,7 +19,7 @@ import cn.norrozo.rrt.interfaces.RequestResultCallBack;
 import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.auth.fragment.AdvertisingFragment;
 import cn.norrozo.rrt.ui.desk.TopicDetail;
-import cn.norrozo.rrt.ui.discover.MipcaActivityCapture;
+import cn.norrozo.rrt.ui.discover.ScanActivity;
 import cn.norrozo.rrt.ui.social.FriendDynamicActivity;
 import cn.norrozo.rrt.ui.widget.MyTitler;
 import cn.norrozo.rrt.utils.DeskIconHandle;
@@ -217,7 +217,7 @@ public class Discover extends Fragment implements View.OnClickListener {
 		case R.id.discover_item_scan:
 			// 扫一扫
 			intent = new Intent();
-			intent.setClass(getActivity(), MipcaActivityCapture.class);
+			intent.setClass(getActivity(), ScanActivity.class);
 			startActivityForResult(intent, REQUEST_SEARCH);
 			break;
 		case R.id.discover_store_info:

@@ -119,7 +119,7 @@ public class SlidingMenuFragment extends BaseFragment implements
 	}
 
 	public void setUserhead(String userHead) {
-		Picasso.with(mContext).load(userHead).placeholder(R.drawable.default_head).fit().into(headImage);
+		Picasso.with(activity).load(userHead).placeholder(R.drawable.default_head).fit().into(headImage);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ public class DragGridView extends GridView {
     private static final float AMP_FACTOR = 1.1f;
 
     private DragItemMoveChangeListener listener;
+    private cn.norrozo.rrt.interfaces.DragItemMoveChangeListener itemMovedListener;
     private ImageView dragImageView;
     private WindowManager windowManager;
     private WindowManager.LayoutParams dragImageViewParams;
@@ -56,6 +57,11 @@ public class DragGridView extends GridView {
 
     public void setItemMoveChangeListener(DragItemMoveChangeListener l) {
         listener = l;
+    }
+
+    /** The old desk page's listener: told of the item that a drag dropped on a new position. */
+    public void setItemMoveChangeListener(cn.norrozo.rrt.interfaces.DragItemMoveChangeListener l) {
+        itemMovedListener = l;
     }
 
     public DragGridView(Context context) {
@@ -180,7 +186,9 @@ public class DragGridView extends GridView {
             } else {
                 endPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
 
-                if (endPosition >= 0) {
+                if (endPosition >= 0 && itemMovedListener != null) {
+                    itemMovedListener.onItemMoveChanged(endPosition,
+                            (cn.norrozo.rrt.data.bean.BaseImageText) getAdapter().getItem(endPosition));
                 }
             }
             isViewOnDrag = false;
