@@ -1,5 +1,6 @@
 package cn.norrozo.rrt.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -310,7 +311,7 @@ public class DeskIconHandle {
 			public void onClick(View v) {
 				Intent intent = new Intent(context,BuyPackage.class);
 				intent.putExtra("app_id", appId);
-				((TabMain)context).startActivityForResult(intent,32);
+				((Activity)context).startActivityForResult(intent,32);
 			}
 		});
 		payToastDialog.showDialog();

@@ -18,7 +18,6 @@ import cn.norrozo.rrt.interfaces.RequestResultCallBack;
 import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.pay.OrderDetail;
 import cn.norrozo.rrt.ui.pay.PayToastDialog;
-import cn.norrozo.rrt.ui.tab.TabMain;
 import cn.norrozo.rrt.utils.JasonParsons;
 import cn.norrozo.rrt.utils.SharedPreferences;
 import cn.norrozo.v1.ui.R;
@@ -30,7 +29,7 @@ public class PayUtils {
      * "is_success".
      */
     public static void setResult(Context context, boolean isPaySuccess, PayCacheModel payCache) {
-        Intent intent = new Intent(context, TabMain.class);
+        Intent intent = new Intent();
         intent.putExtra("is_success", isPaySuccess);
         intent.putExtra("package_name", payCache.getPackageName());
         intent.putExtra("pay_cache", payCache);
