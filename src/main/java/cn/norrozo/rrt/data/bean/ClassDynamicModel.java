@@ -7,6 +7,7 @@ import java.util.List;
  * @description 班级动态实体
  */
 public class ClassDynamicModel implements Serializable {
+	public String ShareUrl;
 
     /**
      * Codes matched against LogTypeId; for any other value, both isArticle and isPic return false.
