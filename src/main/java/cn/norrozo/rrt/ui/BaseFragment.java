@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import cn.norrozo.rrt.ui.tab.ErrorFragment;
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -50,7 +53,7 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return uiContainer.findViewById(id);
     }
 
@@ -82,6 +85,10 @@ public abstract class BaseFragment extends Fragment {
         if (activity != null) activity.cancelLoading();
     }
 
+    public void hideKeyboard() {
+        if (activity != null) activity.hideKeyboard();
+    }
+
     public void runOnUIThread(Runnable runnable) {
         if (activity != null) activity.runOnUiThread(runnable);
     }
@@ -89,6 +96,10 @@ public abstract class BaseFragment extends Fragment {
     protected void onDataError(String err, boolean retryable) {
         dataError = true;
         toast(err);
+    }
+
+    protected ErrorFragment getErrorFragment(String error) {
+        return null;
     }
 
     protected void removeError() {
@@ -105,7 +116,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void onScroll(ListView listView) {
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(scrollListener());
+    }
+
+    protected void onScroll(PullToRefreshListView pullToRefreshListView) {
+        pullToRefreshListView.setOnScrollListener(scrollListener());
+    }
+
+    private AbsListView.OnScrollListener scrollListener() {
+        return new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 scrolling(scrollState == SCROLL_STATE_FLING);
@@ -115,6 +134,6 @@ public abstract class BaseFragment extends Fragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
-        });
+        };
     }
 }

@@ -90,6 +90,18 @@ public class DynamicFunction {
 		HttpRequest request = new HttpRequest(context);
 		request.post(url, params, callback);
 	}
+
+	// the same log with the chosen privacy and column ids (CommunityLogActivity)
+	public void sendLog(UserModel currentUser, String subject, String body,
+			RequestResultCallBack callback, String privacyStatus, String categoryId) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("userId", String.valueOf(currentUser.getId()));
+		params.addBodyParameter("subject", subject);
+		params.addBodyParameter("body", body);
+		params.addBodyParameter("privacyStatus", privacyStatus);
+		params.addBodyParameter("categoryId", categoryId);
+		new HttpRequest(context).post(UrlConst.SENDARTICLE, params, callback);
+	}
 	
 	public void logInfo(String logId, RequestResultCallBack callback) {
 		String url = String.format(UrlConst.GETACTIVITYBLOGTHREAD, logId);

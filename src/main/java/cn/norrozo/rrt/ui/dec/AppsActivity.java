@@ -39,8 +39,8 @@ public class AppsActivity extends BaseActivity {
     }
 
     private void refreshData() {
-        List<WebApp> appList = WebAppManager.parentHomeApps();
-        List<WebApp> topApps = WebAppManager.readStick();
+        List<WebApp> appList = WebAppManager.INSTANCE.homeApps();
+        List<WebApp> topApps = WebAppManager.INSTANCE.readStick();
         List<WebApp> otherApps = new ArrayList<>(appList);
         otherApps.removeAll(topApps);
 
@@ -73,7 +73,7 @@ public class AppsActivity extends BaseActivity {
         int itemSize = (MyApplication.getInstance().getWidth() - gap * (columns - 1)) / columns;
         topAppAdapter = new AppAdapter(activity, topAppList, LayoutInflater.from(activity), itemSize);
         topAppGridView.setAdapter(topAppAdapter);
-        topAppGridView.setOnItemClickListener((parent, view, position, id) -> WebAppManager.open(activity, topAppAdapter.getItem(position)));
+        topAppGridView.setOnItemClickListener((parent, view, position, id) -> WebAppManager.INSTANCE.open(activity, topAppAdapter.getItem(position)));
 
         otherAppGridView = (DragGridView) findViewById(R.id.gridview_other);
         otherAppGridView.setNumColumns(columns);
@@ -100,7 +100,7 @@ public class AppsActivity extends BaseActivity {
                 otherAppAdapter.showHideView();
             }
         });
-        otherAppGridView.setOnItemClickListener((parent, view, position, id) -> WebAppManager.open(activity, otherAppAdapter.getItem(position)));
+        otherAppGridView.setOnItemClickListener((parent, view, position, id) -> WebAppManager.INSTANCE.open(activity, otherAppAdapter.getItem(position)));
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AppsActivity extends BaseActivity {
                 stickApps.add(webApp);
             }
         }
-        WebAppManager.writeStick(stickApps, true);
+        WebAppManager.INSTANCE.writeStick(stickApps, true);
     }
 
     /**

@@ -182,9 +182,9 @@ public class FollowUsersActivity extends BaseActivity implements NewPullList.Loa
      */
     private void unFollow(FollowUser user) {
         loadHttp(Network.getV5Api().followUser(
-                user.getUserId(), !user.getFollowing()), new HttpResListener<String>() {
+                user.getUserId(), !user.getFollowing()), new HttpResListener<Object>() {
             @Override
-            public void onSuccess(String data) {
+            public void onSuccess(Object data) {
                 user.setFollowing(!user.getFollowing());
                 if (following) {
                     //删除列表

@@ -669,7 +669,7 @@ public class LogDetailActivity extends LogBaseActivity {
         startLoading();
         DynamicListPost listPost = new DynamicListPost();
         listPost.setClass();
-        listPost.classId = 0;
+        listPost.classId = 0L;
         listPost.pageIndex = 1;
         listPost.pageSize = 1; // 只查1条
         Echo.INSTANCE.api("loadClassDynamics input: %s", listPost);

@@ -72,11 +72,11 @@ public class SchoolAppsActivity extends BaseActivity {
             }
             if(webApp.hasNew){
                 unreadAppIds.remove(Long.valueOf(webApp.applicationId));
-                WebAppManager.saveUnread(unreadAppIds);
+                WebAppManager.INSTANCE.saveUnread(unreadAppIds);
                 v.findViewById(R.id.label_unread).setVisibility(View.INVISIBLE);
                 readNotice(webApp.applicationId);
             }
-            WebAppManager.open(activity, webApp);
+            WebAppManager.INSTANCE.open(activity, webApp);
         }
     };
 
@@ -95,7 +95,7 @@ public class SchoolAppsActivity extends BaseActivity {
 
     void initApps() {
         appList.clear();
-        appList.addAll(WebAppManager.yaxuetangApps());
+        appList.addAll(WebAppManager.INSTANCE.yaxuetangApps());
         WebApp sync = null;
         for (WebApp webApp : appList) {
             if (webApp.name.equals("同步课堂")) {
@@ -116,7 +116,7 @@ public class SchoolAppsActivity extends BaseActivity {
         }
 
         List<View> views = new ArrayList<>();
-        unreadAppIds = WebAppManager.readUnread();
+        unreadAppIds = WebAppManager.INSTANCE.readUnread();
 
         for (WebApp webApp : appList) {
             webApp.hasNew = unreadAppIds.contains(webApp.applicationId);

@@ -22,7 +22,6 @@ public class SchoolUserListActivity_ViewBinding implements Unbinder {
   public SchoolUserListActivity_ViewBinding(SchoolUserListActivity target, View source) {
     this.target = target;
 
-    target.myTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'myTitle'", MyTitle.class);
   }
 
   @Override
@@ -32,6 +31,5 @@ public class SchoolUserListActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.myTitle = null;
   }
 }

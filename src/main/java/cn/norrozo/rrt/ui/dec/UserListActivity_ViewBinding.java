@@ -22,7 +22,6 @@ public class UserListActivity_ViewBinding implements Unbinder {
   public UserListActivity_ViewBinding(UserListActivity target, View source) {
     this.target = target;
 
-    target.myTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'myTitle'", MyTitle.class);
   }
 
   @Override
@@ -32,6 +31,5 @@ public class UserListActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.myTitle = null;
   }
 }

@@ -121,9 +121,9 @@ public class PublishClassArticleActivity extends BasePublishActivity{
 		requestParams.addBodyParameter("ArchiveText", content);
 		
 		if(permissionChoice != null){
-			requestParams.addBodyParameter("PrivacyStatus", "" + permissionChoice.id);
+			requestParams.addBodyParameter("PrivacyStatus", "" + permissionChoice.getId());
 		}
-		requestParams.addBodyParameter("CategoryId", "" + tagChoice.id);
+		requestParams.addBodyParameter("CategoryId", "" + tagChoice.getId());
 		return requestParams;
 	}
 	// 提交文章

@@ -41,6 +41,7 @@ public final class MessageManager {
     public static final String ACTION_CHAT_ONLINE_BACKGROUND = "cn.norrozo.v1.ui.intent.ACTION_CHAT_ONLINE_BACKGROUND";
     public static final String Action_Notice_Update = className + ".Action_Notice_Update";
     public static final String Action_Class_Dynamic_Update = className + ".Action_Class_Dynamic_Update";
+    public static final String Action_Community_Dynamic_Update = className + ".Action_Community_Dynamic_Update";
 
     private static final String Group_Prefix_Parent = "p";
     private static final String Group_Prefix_Teacher = "t";

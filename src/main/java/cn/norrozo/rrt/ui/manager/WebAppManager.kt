@@ -179,6 +179,15 @@ object WebAppManager {
         return apps
     }
 
+    //apps stuck to the top of the app grid; changed tells the home screens to reload
+    fun readStick(): List<WebApp> = homeGrid("stick_webapps", false)
+
+    fun writeStick(apps: List<WebApp>, changed: Boolean) {
+        saveHomeGrid("stick_webapps", apps)
+        if (changed)
+            EventBus.getDefault().post(Bus(Bus.Action_Apps))
+    }
+
     //open the apps of a category
     fun open(context: Context, cat: WebAppCategory, edit: Boolean): Boolean {
         val apps = cat.apps

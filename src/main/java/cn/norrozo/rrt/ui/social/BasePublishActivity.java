@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.norrozo.framework.http.ApiResult;
 import cn.norrozo.framework.http.CallBack;
 import cn.norrozo.framework.http.HttpProvider;
 import cn.norrozo.rrt.data.bean.ArticleSetting;
@@ -37,9 +38,9 @@ public class BasePublishActivity extends BaseActivity {
     String classId = "";
 
     protected ArticleSetting articleSetting;
-    protected SingleChoiceActivity.Item permissionChoice;
-    protected SingleChoiceActivity.Item tagChoice;
-    List<SingleChoiceActivity.Item> tagChoices = new ArrayList<>();
+    protected SingleChoiceItem permissionChoice;
+    protected SingleChoiceItem tagChoice;
+    List<SingleChoiceItem> tagChoices = new ArrayList<>();
 
     public void setClassId(String classId) {
         this.classId = classId;
@@ -59,13 +60,13 @@ public class BasePublishActivity extends BaseActivity {
                 .get()
                 .execute(new CallBack() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onSuccess(ApiResult result) {
                         cancelLoading();
                         // The response is parsed twice. The wrapper is read first only to check
                         // Result, and the full ArticleSetting is parsed only when Result is true.
-                        ArticleSetting.Wrap wrap = JasonParsons.parseToObject(result, ArticleSetting.Wrap.class);
+                        ArticleSetting.Wrap wrap = JasonParsons.parseToObject(result.Result, ArticleSetting.Wrap.class);
                         if (wrap.Result) {
-                            articleSetting = JasonParsons.parseToObject(result, ArticleSetting.class);
+                            articleSetting = JasonParsons.parseToObject(result.Result, ArticleSetting.class);
                             // showSettings touches views, so it is posted to the UI thread.
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -97,14 +98,14 @@ public class BasePublishActivity extends BaseActivity {
      */
     void showSettings() {
         findViewById(R.id.settings).setVisibility(View.VISIBLE);
-        List<SingleChoiceActivity.Item> permissionChocies = new ArrayList<>();
+        List<SingleChoiceItem> permissionChocies = new ArrayList<>();
 
         for (ArticleSetting.PrivacyStatus privacyStatus : articleSetting.Item.PrivacyStatus) {
-            permissionChocies.add(new SingleChoiceActivity.Item(privacyStatus));
+            permissionChocies.add(new SingleChoiceItem(privacyStatus));
         }
 
         for (ArticleSetting.ArticleCategories articleCategories : articleSetting.Item.ArticleCategories) {
-            tagChoices.add(new SingleChoiceActivity.Item(articleCategories));
+            tagChoices.add(new SingleChoiceItem(articleCategories));
         }
 
         if (permissionChocies.size() > 0) {
@@ -118,11 +119,11 @@ public class BasePublishActivity extends BaseActivity {
      * The first entry is preselected. The choices are stored as JSON in the view tag, and
      * choiceListener forwards that JSON as the "data" extra.
      */
-    void initPermission(List<SingleChoiceActivity.Item> data) {
+    void initPermission(List<SingleChoiceItem> data) {
         String label = "谁能看见";
         View container = findViewById(R.id.setting_permission);
         ((TextView) container.findViewById(R.id.label_info)).setText(label);
-        SingleChoiceActivity.Item item = data.get(0);
+        SingleChoiceItem item = data.get(0);
         updateSetting(item, R.id.setting_permission);
         container.setOnClickListener(choiceListener);
         String json = JasonParsons.parseToString(data);
@@ -134,12 +135,12 @@ public class BasePublishActivity extends BaseActivity {
      * With an empty list nothing is preselected, tagChoice stays null, and label_value keeps
      * whatever the layout gave it.
      */
-    void initTag(List<SingleChoiceActivity.Item> data) {
+    void initTag(List<SingleChoiceItem> data) {
 
         View container = findViewById(R.id.setting_tag);
         String label = "文章栏目";
         if (data.size() > 0) {
-            SingleChoiceActivity.Item item = data.get(0);
+            SingleChoiceItem item = data.get(0);
             updateSetting(item, R.id.setting_tag);
         }
         String json = JasonParsons.parseToString(data);
@@ -152,13 +153,13 @@ public class BasePublishActivity extends BaseActivity {
     /**
      * Any container id other than setting_permission is treated as the tag row.
      */
-    void updateSetting(SingleChoiceActivity.Item item, int containerId) {
+    void updateSetting(SingleChoiceItem item, int containerId) {
         if (containerId == R.id.setting_permission) {
             permissionChoice = item;
         } else {
             tagChoice = item;
         }
-        ((TextView) findViewById(containerId).findViewById(R.id.label_value)).setText(item.label);
+        ((TextView) findViewById(containerId).findViewById(R.id.label_value)).setText(item.getLabel());
     }
 
     @Override
@@ -169,7 +170,7 @@ public class BasePublishActivity extends BaseActivity {
         int containerId = R.id.setting_tag;
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            SingleChoiceActivity.Item item = (SingleChoiceActivity.Item) data.getSerializableExtra("item");
+            SingleChoiceItem item = (SingleChoiceItem) data.getSerializableExtra("item");
             if (requestCode == Request_Permission) {
                 containerId = R.id.setting_permission;
             }
@@ -177,7 +178,7 @@ public class BasePublishActivity extends BaseActivity {
         } else if (resultCode == Result_Tag_Change) {
             // A changed tag is merged into tagChoices before it is selected, so reopening the
             // picker lists it.
-            SingleChoiceActivity.Item tagItem = (SingleChoiceActivity.Item) data.getSerializableExtra("tag");
+            SingleChoiceItem tagItem = (SingleChoiceItem) data.getSerializableExtra("tag");
             updateTags(tagItem);
             updateSetting(tagItem, R.id.setting_tag);
         }
@@ -188,11 +189,11 @@ public class BasePublishActivity extends BaseActivity {
      * Entries are matched by id. Every match gets the new label, and the tag is appended only when
      * nothing matched. The view tag JSON is rebuilt either way.
      */
-    void updateTags(SingleChoiceActivity.Item tag) {
+    void updateTags(SingleChoiceItem tag) {
         boolean contained = false;
-        for (SingleChoiceActivity.Item item : tagChoices) {
-            if (item.id == tag.id) {
-                item.label = tag.label;
+        for (SingleChoiceItem item : tagChoices) {
+            if (item.getId() == tag.getId()) {
+                item.setLabel(tag.getLabel());
                 contained = true;
             }
         }

@@ -95,11 +95,11 @@ public class CommunityLogActivity extends BasePublishActivity {
 		// The ids stay empty strings when the settings never loaded or nothing was chosen.
 		String permissionId = "";
 		if (permissionChoice != null) {
-			permissionId += permissionChoice.id;
+			permissionId += permissionChoice.getId();
 		}
 		String tagId = "";
 		if (tagChoice != null) {
-			tagId += tagChoice.id;
+			tagId += tagChoice.getId();
 		}
 		dynamicFunction.sendLog(user, title, content, new RequestResultCallBack() {
 			@Override

@@ -2,6 +2,7 @@ package cn.norrozo.rrt.ui.social
 
 import cn.norrozo.rrt.data.bean.ArticleColumn
 import cn.norrozo.rrt.data.bean.ArticlePrivacyVM
+import cn.norrozo.rrt.data.bean.ArticleSetting
 import cn.norrozo.rrt.data.bean.ClassItem
 import cn.norrozo.rrt.data.bean.LogAlbum
 import cn.norrozo.rrt.data.bean.LogItem
@@ -36,6 +37,18 @@ class SingleChoiceItem : LogItem {
         this.id = vm.id
         this.label = vm.name
         this.type = Type_ArticlePrivacy
+    }
+
+    constructor(vm: ArticleSetting.PrivacyStatus) {
+        this.id = vm.Id
+        this.label = vm.Name ?: ""
+        this.type = Type_ArticlePrivacy
+    }
+
+    constructor(vm: ArticleSetting.ArticleCategories) {
+        this.id = vm.CategoryId
+        this.label = vm.CategoryName ?: ""
+        this.type = Type_ArticleColumn
     }
 
     constructor(vm: ClassItem) {
