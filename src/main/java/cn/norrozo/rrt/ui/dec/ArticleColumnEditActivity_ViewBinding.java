@@ -25,8 +25,8 @@ public class ArticleColumnEditActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.inputName = Utils.findRequiredViewAsType(source, R.id.item_input, "field 'inputName'", EditText.class);
-    view = Utils.findRequiredView(source, R.id.action_remove, "field 'actionRemove' and method 'onRemove'");
+    target.inputName = Utils.findRequiredViewAsType(source, R.id.inputName, "field 'inputName'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.remove, "field 'actionRemove' and method 'onRemove'");
     target.actionRemove = view;
     // The button is kept here as well so unbind can still detach its listener after the target's
     // fields are nulled.

@@ -45,8 +45,8 @@ public class LogDetailActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is absent. The description string only feeds that error
     // message.
-    view = Utils.findRequiredView(source, R.id.img_avatar, "field 'avatarView' and method 'onAvatar'");
-    target.avatarView = Utils.castView(view, R.id.img_avatar, "field 'avatarView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.avatar, "field 'avatarView' and method 'onAvatar'");
+    target.avatarView = Utils.castView(view, R.id.avatar, "field 'avatarView'", ImageView.class);
     viewAvatar = view;
     // The debouncing listener collapses rapid repeat taps into one call.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,7 +55,7 @@ public class LogDetailActivity_ViewBinding implements Unbinder {
         target.onAvatar(p0);
       }
     });
-    target.labelUserName = Utils.findRequiredViewAsType(source, R.id.label_userName, "field 'labelUserName'", TextView.class);
+    target.labelUserName = Utils.findRequiredViewAsType(source, R.id.label_user_name, "field 'labelUserName'", TextView.class);
     target.labelTime = Utils.findRequiredViewAsType(source, R.id.label_time, "field 'labelTime'", TextView.class);
     target.labelContent = Utils.findRequiredViewAsType(source, R.id.label_content, "field 'labelContent'", TextView.class);
     target.labelTitle = Utils.findRequiredViewAsType(source, R.id.label_title, "field 'labelTitle'", TextView.class);
@@ -85,12 +85,12 @@ public class LogDetailActivity_ViewBinding implements Unbinder {
     });
     target.labelThumbs = Utils.findRequiredViewAsType(source, R.id.label_thumbs, "field 'labelThumbs'", TextView.class);
     target.containerComments = Utils.findRequiredViewAsType(source, R.id.container_comments, "field 'containerComments'", LinearLayout.class);
-    target.webView = Utils.findRequiredViewAsType(source, cn.norrozo.v1.ui.R.id.webView, "field 'webView'", WebView.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
     target.dividerThumbComment = Utils.findRequiredView(source, R.id.divider_thumb_comment, "field 'dividerThumbComment'");
     target.labelCommentCountt = Utils.findRequiredViewAsType(source, R.id.label_comment_countt, "field 'labelCommentCountt'", TextView.class);
     target.imagePhoto = Utils.findRequiredViewAsType(source, R.id.image_photo, "field 'imagePhoto'", ImageView.class);
     // Bound only for clicks; kept so unbind can detach the listener.
-    view = Utils.findRequiredView(source, R.id.action_title_back, "method 'onTitleBack'");
+    view = Utils.findRequiredView(source, R.id.action_back, "method 'onTitleBack'");
     viewTitleBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -98,7 +98,7 @@ public class LogDetailActivity_ViewBinding implements Unbinder {
         target.onTitleBack();
       }
     });
-    view = Utils.findRequiredView(source, R.id.action_commentt, "method 'onActionComment'");
+    view = Utils.findRequiredView(source, R.id.btn_notice_action_layout, "method 'onActionComment'");
     viewActionComment = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -37,7 +37,7 @@ public class SchoolHuodongActivity_ViewBinding implements Unbinder {
     target.labelEndTime = Utils.findRequiredViewAsType(source, R.id.label_end_time, "field 'labelEndTime'", TextView.class);
     target.labelPeopleCount = Utils.findRequiredViewAsType(source, R.id.label_people_count, "field 'labelPeopleCount'", TextView.class);
     target.labelIntro = Utils.findRequiredViewAsType(source, R.id.label_intro, "field 'labelIntro'", TextView.class);
-    target.labelContent = Utils.findRequiredViewAsType(source, R.id.label_content, "field 'labelContent'", TextView.class);
+    target.labelContent = Utils.findRequiredViewAsType(source, R.id.general_list_item_title, "field 'labelContent'", TextView.class);
     // The view is kept in a field as well as on the target so that unbind can detach its listener
     // after the target's fields are cleared.
     view = Utils.findRequiredView(source, R.id.action_roll, "field 'actionRoll' and method 'onActionRoll'");
