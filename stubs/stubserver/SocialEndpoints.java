@@ -1,0 +1,237 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Endpoints of the stand-in server (see {@link StubServer}) for the social and space screens
+ * (ui/social, ui/dec): personal albums, article columns and articles, school activities and their
+ * sign-up, follows and fans, the dynamics feeds with praise and comment, and a user's space home.
+ * What the app posts is kept in tables of this area (schoolActivities, albums, photos, articleColumns, articles,
+ * enlists, follows, dynamics, dynamicComments, dynamicPraises) and read back.
+ */
+public final class SocialEndpoints {
+
+    static final String V1 = "newapi.school-portal.example/app-api/api/v1/";
+    static final String V2 = "newapi.school-portal.example/app-api/api/v2/sdk_dynamic/";
+    static final String V5 = "newapi.school-portal.example/app-api/api/app/v5/";
+
+    private SocialEndpoints() {
+    }
+
+    public static void register(Router r) {
+        // ---- personal albums
+        r.get(V1 + "sdk_photo/albumlist", q -> Reply.ok(page(q, q.store().where("albums", "ownerId", q.qLong("ownerId", 0)))));
+        r.get(V1 + "sdk_photo/album", q -> {
+            JsonObject a = q.store().find("albums", "albumId", q.q("albumId"));
+            return a == null ? Reply.fail(Reply.GONE, "相册不存在") : Reply.ok(a);
+        });
+        r.post(V1 + "sdk_photo/save-album", q -> {
+            JsonObject in = q.jsonObject();
+            if (str(in, "albumName").isEmpty()) return Reply.fail(Reply.REFUSED, "相册名称不能为空");
+            JsonObject a = q.store().find("albums", "albumId", str(in, "albumId"));
+            if (a == null) {
+                a = new JsonObject();
+                a.addProperty("photoCount", 0);
+                a.addProperty("ownerId", q.userId());
+                a.addProperty("ownerName", userName(q));
+                a.addProperty("coverPatch", "");
+                q.store().add("albums", "albumId", a);
+            }
+            a.addProperty("albumName", str(in, "albumName"));
+            a.addProperty("description", str(in, "description"));
+            a.addProperty("privacyStatus", in.has("privacy") ? in.get("privacy").getAsInt() : 0);
+            return Reply.ok(null);
+        });
+        r.delete(V1 + "sdk_photo/delete-album", q -> {
+            JsonObject a = q.store().find("albums", "albumId", q.q("albumId"));
+            if (a == null) return Reply.fail(Reply.GONE, "相册不存在");
+            q.store().table("albums").remove(a);
+            return Reply.ok(null);
+        });
+        r.get(V1 + "sdk_photo/photolist", q -> Reply.ok(page(q, q.store().where("photos", "albumId", q.qLong("albumId", 0)))));
+
+        // ---- article columns and articles of a user
+        r.get(V1 + "sdk_article/categories", q -> Reply.ok(Store.array(q.store().where("articleColumns", "ownerId", q.qLong("ownerId", 0)))));
+        r.post(V1 + "sdk_article/save-category", q -> {
+            JsonObject in = q.jsonObject();
+            String name = str(in, "cateName");
+            if (name.isEmpty()) return Reply.fail(Reply.REFUSED, "栏目名称不能为空");
+            JsonObject c = q.store().find("articleColumns", "categoryId", str(in, "cateId"));
+            if (c == null) {
+                c = new JsonObject();
+                c.addProperty("ownerId", q.userId());
+                c.addProperty("itemCount", 0);
+                q.store().add("articleColumns", "categoryId", c);
+            }
+            c.addProperty("categoryName", name);
+            return Reply.ok(c.get("categoryId").getAsString());
+        });
+        r.delete(V1 + "sdk_article/delete-category", q -> {
+            JsonObject c = q.store().find("articleColumns", "categoryId", q.q("categoryId"));
+            if (c == null) return Reply.fail(Reply.GONE, "栏目不存在");
+            q.store().table("articleColumns").remove(c);
+            return Reply.ok(null);
+        });
+        r.post(V1 + "sdk_article/create", q -> {
+            JsonObject in = q.jsonObject();
+            if (str(in, "subject").isEmpty()) return Reply.fail(Reply.REFUSED, "标题不能为空");
+            in.addProperty("ownerId", q.userId());
+            in.addProperty("ownerName", userName(q));
+            q.store().add("articles", "articleId", in);
+            return Reply.ok(null);
+        });
+        r.get(V1 + "sdk_article/category-articlelist", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            long categoryId = q.qLong("categoryId", 0);
+            for (JsonObject a : q.store().where("articles", "ownerId", q.qLong("ownerId", 0))) {
+                if (categoryId == 0 || str(a, "categoryId").equals(String.valueOf(categoryId))) rows.add(a);
+            }
+            return Reply.ok(page(q, rows));
+        });
+
+        // ---- school activities (one seeded for school 9001) and their sign-up
+        if (r.store().table("schoolActivities").isEmpty()) {
+            JsonObject a = new JsonObject();
+            a.addProperty("activitiesId", 7101);
+            a.addProperty("schoolId", 9001);
+            a.addProperty("activitiesName", "校园读书节");
+            a.addProperty("activitiesIntroduction", "全校师生共读一本书");
+            a.addProperty("activitiesContent", "<p>读书节报名</p>");
+            a.addProperty("beginDate", "2026-12-01");
+            a.addProperty("endDate", "2099-12-31");
+            a.addProperty("yuYueEndDate", "2099-12-31");
+            r.store().table("schoolActivities").add(a);
+        }
+        r.get(V1 + "communityDynamic/school-activities", q -> Reply.ok(page(q, q.store().where("schoolActivities", "schoolId", q.qLong("schoolId", 0)))));
+        r.get(V1 + "communityDynamic/school-activity", q -> {
+            JsonObject a = activity(q);
+            return a == null ? Reply.fail(Reply.GONE, "活动不存在") : Reply.ok(withActors(q, a));
+        });
+        r.get(V1 + "communityDynamic/school-activity-enlist", q -> {
+            JsonObject a = activity(q);
+            if (a == null) return Reply.fail(Reply.GONE, "活动不存在");
+            for (JsonObject e : q.store().where("enlists", "activitiesId", q.q("activitiesId"))) {
+                if (str(e, "userId").equals(String.valueOf(q.userId()))) return Reply.fail(Reply.REFUSED, "您已报名");
+            }
+            JsonObject e = new JsonObject();
+            e.addProperty("activitiesId", q.qLong("activitiesId", 0));
+            e.addProperty("userId", q.userId());
+            e.addProperty("userName", userName(q));
+            q.store().table("enlists").add(e);
+            return Reply.ok(null);
+        });
+        r.get(V1 + "communityDynamic/school-activity-actors", q -> Reply.ok(page(q, q.store().where("enlists", "activitiesId", q.q("activitiesId")))));
+
+        // ---- follows and fans
+        r.get(V5 + "fansorfollow", q -> {
+            long userId = q.qLong("userId", 0);
+            boolean follows = q.qInt("fansorfollow", 1) == 1;
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject f : q.store().table("follows")) {
+                long from = f.get("from").getAsLong(), to = f.get("to").getAsLong();
+                if (follows ? from == userId : to == userId) {
+                    JsonObject u = q.store().user(follows ? to : from);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("userId", follows ? to : from);
+                    o.addProperty("userName", u == null ? "" : str(u, "userName"));
+                    o.addProperty("following", follows);
+                    o.addProperty("followt", !follows);
+                    rows.add(o);
+                }
+            }
+            return Reply.ok(page(q, rows, "page"));
+        });
+        r.post(V5 + "follow", q -> {
+            long to = q.qLong("userId", 0);
+            JsonObject found = null;
+            for (JsonObject f : q.store().table("follows")) {
+                if (f.get("from").getAsLong() == q.userId() && f.get("to").getAsLong() == to) found = f;
+            }
+            if ("true".equals(q.q("followType"))) {
+                if (found == null) {
+                    JsonObject f = new JsonObject();
+                    f.addProperty("from", q.userId());
+                    f.addProperty("to", to);
+                    q.store().table("follows").add(f);
+                }
+            } else if (found != null) {
+                q.store().table("follows").remove(found);
+            }
+            return Reply.ok(null);
+        });
+
+        // ---- dynamics feeds, praise and comment
+        r.get(V2 + "user-dynamic-list", q -> Reply.ok(page(q, q.store().where("dynamics", "userId", q.qLong("userId", 0)))));
+        r.get(V2 + "friend-dynamic-list", q -> Reply.ok(page(q, q.store().table("dynamics"))));
+        r.get(V2 + "Dynamic/dynamic-list", q -> Reply.ok(page(q, q.store().table("dynamics"))));
+        r.get("mobileapi.school-portal.example/Dynamic/dynamic-list", q -> Reply.ok(page(q, q.store().table("dynamics"))));
+        r.get(V2 + "dynamic-one", q -> {
+            JsonObject d = q.store().find("dynamics", "lineId", q.q("lineId"));
+            return d == null ? Reply.fail(Reply.GONE, "动态已删除") : Reply.ok(d);
+        });
+        r.post(V2 + "praise-v1", q -> {
+            JsonObject in = q.jsonObject();
+            in.addProperty("userId", q.userId());
+            in.addProperty("userName", userName(q));
+            q.store().table("dynamicPraises").add(in);
+            return Reply.ok("");
+        });
+        r.post(V2 + "comment-v1", q -> {
+            JsonObject in = q.jsonObject();
+            if (str(in, "body").isEmpty()) return Reply.fail(Reply.REFUSED, "评论内容不能为空");
+            in.addProperty("userId", q.userId());
+            in.addProperty("author", userName(q));
+            q.store().add("dynamicComments", "commenId", in);
+            return Reply.ok(in.get("commenId").getAsString());
+        });
+        r.get(V2 + "myspace-home", q -> {
+            long userId = q.qLong("userId", 0);
+            JsonObject u = q.store().user(userId);
+            JsonObject home = new JsonObject();
+            home.addProperty("userName", u == null ? "" : str(u, "userName"));
+            home.add("articles", Store.array(q.store().where("articles", "ownerId", userId)));
+            home.add("photos", Store.array(q.store().where("photos", "ownerId", userId)));
+            return Reply.ok(home);
+        });
+    }
+
+    private static JsonObject activity(Req q) {
+        return q.store().find("schoolActivities", "activitiesId", q.q("activitiesId"));
+    }
+
+    private static JsonObject withActors(Req q, JsonObject a) {
+        JsonObject o = a.deepCopy();
+        List<JsonObject> actors = q.store().where("enlists", "activitiesId", q.q("activitiesId"));
+        o.addProperty("actorCount", actors.size());
+        o.add("actors", Store.array(actors));
+        return o;
+    }
+
+    private static JsonArray page(Req q, List<JsonObject> rows) {
+        return page(q, rows, "pageIndex");
+    }
+
+    /** One page of rows (1-based page index; a page size of 0 or none gives all). */
+    private static JsonArray page(Req q, List<JsonObject> rows, String indexName) {
+        int size = q.qInt("pageSize", 0), index = Math.max(1, q.qInt(indexName, 1));
+        if (size <= 0) return Store.array(rows);
+        int from = Math.min(rows.size(), (index - 1) * size);
+        return Store.array(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
+    private static String userName(Req q) {
+        JsonObject u = q.user();
+        return u == null ? "" : str(u, "userName");
+    }
+
+    private static String str(JsonObject o, String field) {
+        if (o == null) return "";
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+}
