@@ -90,18 +90,6 @@ public class DynamicFunction {
 		HttpRequest request = new HttpRequest(context);
 		request.post(url, params, callback);
 	}
-
-	// the same log with the chosen privacy and column ids (CommunityLogActivity)
-	public void sendLog(UserModel currentUser, String subject, String body,
-			RequestResultCallBack callback, String privacyStatus, String categoryId) {
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", String.valueOf(currentUser.getId()));
-		params.addBodyParameter("subject", subject);
-		params.addBodyParameter("body", body);
-		params.addBodyParameter("privacyStatus", privacyStatus);
-		params.addBodyParameter("categoryId", categoryId);
-		new HttpRequest(context).post(UrlConst.SENDARTICLE, params, callback);
-	}
 	
 	/**
 	 * As sendLog, with who may see the log (permissionId) and its category (tagId); empty ids
