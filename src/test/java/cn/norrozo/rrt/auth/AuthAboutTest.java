@@ -1,0 +1,38 @@
+package cn.norrozo.rrt.auth;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.norrozo.rrt.ui.setting.AboutAPPActivity;
+import cn.norrozo.rrt.ui.tab.NoticeUpdateActivity;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/** About: checking for a new version offers the server's newer one. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthAboutTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void checkForUpdate_opensTheUpdateNotice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AboutAPPActivity about = Robolectric.buildActivity(AboutAPPActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AboutAPPActivity.class)).setup().get();
+        about.findViewById(R.id.about_update).performClick();
+        Intent notice = AuthScreens.started(about, NoticeUpdateActivity.class);
+        assertTrue(notice.hasExtra("data"));
+    }
+}
