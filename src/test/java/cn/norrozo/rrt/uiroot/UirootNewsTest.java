@@ -1,0 +1,42 @@
+package cn.norrozo.rrt.uiroot;
+
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.signIn;
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.firstRowText;
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.norrozo.rrt.ui.education.NewsListActivity;
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class UirootNewsTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void headlinesShowCategoriesAndTheHottestNewsFirst() {
+        signIn(server, 10002);
+        NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        TabLayout tabs = news.findViewById(R.id.container_tabs);
+        waitFor(() -> tabs.getTabCount() == 4);
+        assertEquals("热点", tabs.getTabAt(0).getText().toString());
+        assertEquals("教育", tabs.getTabAt(1).getText().toString());
+
+        ListView list = ((PullToRefreshListView) news.findViewById(R.id.listview)).getRefreshableView();
+        waitFor(() -> firstRowText(list, R.id.title) != null);
+        assertEquals("Winter holiday safety notice", firstRowText(list, R.id.title));
+    }
+}

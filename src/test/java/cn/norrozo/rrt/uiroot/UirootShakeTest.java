@@ -1,0 +1,52 @@
+package cn.norrozo.rrt.uiroot;
+
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.signIn;
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.time.Duration;
+
+import cn.norrozo.rrt.ui.meta.ShakeActivity;
+import stubserver.StubServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class UirootShakeTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void shakingPicksAStudentOfTheClassAndRecordsThePick() {
+        signIn(server, 10001);
+        ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+        SensorManager sensors = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        // the class's members arrive after its classes
+        waitFor(() -> server.received().stream().anyMatch(r -> r.path.endsWith("classes/members")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SensorEvent jolt = SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer)
+                .setValues(new float[]{20f, 0f, 9.8f})
+                .build();
+        shadowOf(sensors).sendSensorEventToListeners(jolt);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        waitFor(() -> !server.store().table("quizRecords").isEmpty());
+        assertEquals("Zhao Xiaoyu", server.store().table("quizRecords").get(0).get("studentName").getAsString());
+    }
+}
