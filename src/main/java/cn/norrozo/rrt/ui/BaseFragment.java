@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import cn.norrozo.rrt.ui.tab.ErrorFragment;
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -54,7 +57,7 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return uiContainer.findViewById(id);
     }
 
@@ -86,6 +89,10 @@ public abstract class BaseFragment extends Fragment {
         if (activity != null) activity.cancelLoading();
     }
 
+    public void hideKeyboard() {
+        if (activity != null) activity.hideKeyboard();
+    }
+
     public void runOnUIThread(Runnable runnable) {
         if (activity != null) activity.runOnUiThread(runnable);
     }
@@ -110,6 +117,10 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    protected ErrorFragment getErrorFragment(String error) {
+        return null;
+    }
+
     protected void removeError() {
         dataError = false;
         if (isActive() && errorFragment != null) {
@@ -127,8 +138,26 @@ public abstract class BaseFragment extends Fragment {
         else glide.resumeRequests();
     }
 
+    protected void onScroll(ListView listView) {
+        listView.setOnScrollListener(scrollListener());
+    }
+
     protected void onScroll(PullToRefreshListView pullToRefreshListView) {
-        pullToRefreshListView.setOnScrollListener(onScrollListener);
+        pullToRefreshListView.setOnScrollListener(scrollListener());
+    }
+
+    private AbsListView.OnScrollListener scrollListener() {
+        return new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                scrolling(scrollState == SCROLL_STATE_FLING);
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+            }
+        };
     }
 
     protected void onScroll(ListView listView) {
