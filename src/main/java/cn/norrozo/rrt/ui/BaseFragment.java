@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import cn.norrozo.rrt.ui.tab.ErrorFragment;
-import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -117,10 +115,6 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected ErrorFragment getErrorFragment(String error) {
-        return null;
-    }
-
     protected void removeError() {
         dataError = false;
         if (isActive() && errorFragment != null) {
@@ -159,20 +153,4 @@ public abstract class BaseFragment extends Fragment {
             }
         };
     }
-
-    protected void onScroll(ListView listView) {
-        listView.setOnScrollListener(onScrollListener);
-    }
-
-    private final AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
-        @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
-            scrolling(scrollState == SCROLL_STATE_FLING);
-        }
-
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
-        }
-    };
 }
