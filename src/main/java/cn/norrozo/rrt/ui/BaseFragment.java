@@ -117,10 +117,6 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected ErrorFragment getErrorFragment(String error) {
-        return null;
-    }
-
     protected void removeError() {
         dataError = false;
         if (isActive() && errorFragment != null) {
@@ -160,19 +156,4 @@ public abstract class BaseFragment extends Fragment {
         };
     }
 
-    protected void onScroll(ListView listView) {
-        listView.setOnScrollListener(onScrollListener);
-    }
-
-    private final AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
-        @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
-            scrolling(scrollState == SCROLL_STATE_FLING);
-        }
-
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
-        }
-    };
 }
