@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.utils.DipAndPx;
 import cn.norrozo.rrt.utils.ShareTools;
 import cn.norrozo.rrt.utils.TextUtils;
@@ -52,7 +53,7 @@ public class SharePopup extends BasePopupPanel implements View.OnClickListener {
 		super(popupPanel, weight, heigh, animationStyle, true);
 		this.context = context;
 		if (shareTools == null) {
-			shareTools = new ShareTools((Activity) context);
+			shareTools = new ShareTools((BaseActivity) context);
 		}
 		initView();
 	}
