@@ -7,6 +7,7 @@ import java.util.List;
  * @description 班级动态实体
  */
 public class ClassDynamicModel implements Serializable {
+	public String ShareUrl;
 
     /**
      * Codes matched against LogTypeId; for any other value, both isArticle and isPic return false.
@@ -24,6 +25,7 @@ public class ClassDynamicModel implements Serializable {
     public String LogTypeName; // 动态类型名称
     public String LogTime;// 日志发布时间
     public ClassDynamicLogContent LogContent;
+    public String ShareUrl;
 
     public boolean isArticle() {
         return LogTypeId == TYPE_ARTICLE;
