@@ -6,6 +6,7 @@ import cn.norrozo.rrt.data.bean.ArticleSetting
 import cn.norrozo.rrt.data.bean.ClassItem
 import cn.norrozo.rrt.data.bean.LogAlbum
 import cn.norrozo.rrt.data.bean.LogItem
+import cn.norrozo.rrt.data.bean.Tag
 
 /**
  * One selectable option for a choice row, built from a column, privacy, class or album. An id of 0
@@ -31,6 +32,12 @@ class SingleChoiceItem : LogItem {
         this.type = Type_ArticleColumn
         this.newCreated = vm.newCreated
         this.privacyStatus = vm.privacyStatus
+    }
+
+    constructor(vm: Tag) {
+        this.id = vm.CateId
+        this.label = vm.CateName ?: ""
+        this.type = Type_ArticleColumn
     }
 
     constructor(vm: ArticlePrivacyVM) {
