@@ -308,10 +308,10 @@ public final class DeskEndpoints {
         b.addProperty("senderName", str(me, "userName"));
         b.addProperty("msgType", in.has("messageType") ? in.get("messageType").getAsInt() : 11);
         b.addProperty("text", text);
-        b.add("images", in.get("pictures"));
-        b.add("audios", in.get("audioes"));
-        b.add("attachments", in.get("files"));
-        b.add("subjectName", in.get("subjectName"));
+        b.addProperty("images", str(in, "pictures"));
+        b.addProperty("audios", str(in, "audioes"));
+        b.addProperty("attachments", str(in, "files"));
+        b.addProperty("subjectName", str(in, "subjectName"));
         b.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(now)));
         b.addProperty("timeAndroid", now);
         b.addProperty("feedbackType", in.has("feedbackType") ? in.get("feedbackType").getAsString() : "0");
