@@ -68,8 +68,8 @@ public final class DeskEndpoints {
                 u.addProperty("userId", d.get("receiverId").getAsLong());
                 u.addProperty("userName", str(d, "receiverName"));
                 u.addProperty("isFeedback", d.get("isFeedback").getAsBoolean());
-                u.add("feedbackImage", d.get("feedbackImage"));
-                u.add("feedbackAudio", d.get("feedbackAudio"));
+                u.addProperty("feedbackImage", str(d, "feedbackImage"));
+                u.addProperty("feedbackAudio", str(d, "feedbackAudio"));
                 if (d.get("isFeedback").getAsBoolean()) done++;
                 users.add(u);
             }
@@ -130,8 +130,8 @@ public final class DeskEndpoints {
             JsonObject f = q.jsonObject();
             d.addProperty("isFeedback", true);
             d.addProperty("feedbackType", "2");
-            d.add("feedbackImage", f.get("image"));
-            d.add("feedbackAudio", f.get("audio"));
+            d.addProperty("feedbackImage", str(f, "image"));
+            d.addProperty("feedbackAudio", str(f, "audio"));
             JsonObject b = q.store().find("noticeBatches", "batchId", str(d, "batchId"));
             if (b != null) {
                 b.addProperty("feedbackCount", b.get("feedbackCount").getAsInt() + 1);

@@ -1,0 +1,106 @@
+package cn.norrozo.rrt.ui.notice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.norrozo.rrt.data.bean.NoticeInput;
+import cn.norrozo.rrt.data.bean.UserModel;
+import cn.norrozo.rrt.data.db.DataCallback;
+import cn.norrozo.rrt.network.Network;
+import cn.norrozo.rrt.ui.manager.UserManager;
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/** Sent notices: the teacher's list shows the notice, its detail lists who has not responded, and re-push reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeSentRepushTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void teacherSeesTheFeedbackGroupsAndRepushes() throws Exception {
+        signIn("teacher01", "teach123");
+        NoticeInput input = new NoticeInput();
+        input.message = "请交秋游回执";
+        input.messageType = 11;
+        input.feedbackType = 2;
+        input.classId = Arrays.asList(8001L);
+        assertTrue(Network.getNewApi().studentNotice(input).blockingGet().result);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeSendListActivity.class).putExtra("data", 11);
+        NoticeSendListActivity sent = Robolectric.buildActivity(NoticeSendListActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) sent.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> row(list, "请交秋游回执") != null);
+        row(list, "请交秋游回执").findViewById(R.id.container).performClick();
+
+        Intent detailIntent = shadowOf(sent).getNextStartedActivity();
+        NoticeSendListActivity detail = Robolectric.buildActivity(NoticeSendListActivity.class, detailIntent).setup().get();
+        ListView detailList = ((PullToRefreshListView) detail.findViewById(R.id.list)).getRefreshableView();
+        // The re-notify action shows once the feedback groups have loaded and someone has not responded.
+        waitFor(() -> row(detailList, "请交秋游回执").findViewById(R.id.action_notice).getVisibility() == View.VISIBLE);
+        row(detailList, "请交秋游回执").findViewById(R.id.action_notice).performClick();
+        waitFor(() -> server.store().table("noticeBatches").get(0).has("repushCount"));
+    }
+
+    private static void signIn(String account, String password) throws Exception {
+        final UserModel[] result = new UserModel[1];
+        UserManager.INSTANCE.loginNormal(account, password, new DataCallback<UserModel>() {
+            @Override
+            public void call(UserModel user) {
+                result[0] = user;
+            }
+        }, true);
+        waitFor(() -> result[0] != null);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(30);
+        }
+    }
+
+    private static View row(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (shows(row, text)) return row;
+        }
+        return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
