@@ -15,7 +15,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import cn.norrozo.rrt.ui.tab.ErrorFragment;
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.rrt.utils.GlideRequests;
+import cn.norrozo.v1.ui.R;
 
 /**
  * Base of the app's fragments: init() names the layout in resLayout, onCreateView inflates it and
@@ -28,6 +31,7 @@ public abstract class BaseFragment extends Fragment {
     public GlideRequests glide;
     protected View uiContainer;
     protected boolean dataError, cacheUsed;
+    private ErrorFragment errorFragment;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -93,17 +97,32 @@ public abstract class BaseFragment extends Fragment {
         if (activity != null) activity.runOnUiThread(runnable);
     }
 
-    protected void onDataError(String err, boolean retryable) {
-        dataError = true;
-        toast(err);
-    }
-
+    /**
+     * The error view shown in this fragment's error_container (when its layout has one) after a
+     * retryable error; the default returns null, so nothing is added.
+     */
     protected ErrorFragment getErrorFragment(String error) {
         return null;
     }
 
+    protected void onDataError(String err, boolean retryable) {
+        dataError = true;
+        toast(err);
+        if (isActive() && retryable && !cacheUsed && findViewById(R.id.error_container) != null) {
+            removeError();
+            dataError = true;
+            errorFragment = getErrorFragment(err);
+            if (errorFragment != null)
+                getChildFragmentManager().beginTransaction().add(R.id.error_container, errorFragment).commit();
+        }
+    }
+
     protected void removeError() {
         dataError = false;
+        if (isActive() && errorFragment != null) {
+            getChildFragmentManager().beginTransaction().remove(errorFragment).commit();
+            errorFragment = null;
+        }
     }
 
     /**
@@ -136,4 +155,5 @@ public abstract class BaseFragment extends Fragment {
             }
         };
     }
+
 }
