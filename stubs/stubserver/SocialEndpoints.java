@@ -77,6 +77,28 @@ public final class SocialEndpoints {
             q.store().table("articleColumns").remove(c);
             return Reply.ok(null);
         });
+        r.get(V1 + "sdk_article/settings", q -> {
+            long userId = q.qLong("userId", 0);
+            if (q.store().where("articleColumns", "ownerId", userId).isEmpty()) {
+                JsonObject c = new JsonObject();
+                c.addProperty("ownerId", userId);
+                c.addProperty("categoryName", "随笔");
+                c.addProperty("itemCount", 0);
+                q.store().add("articleColumns", "categoryId", c);
+            }
+            JsonObject settings = new JsonObject();
+            settings.add("archiveCategories", Store.array(q.store().where("articleColumns", "ownerId", userId)));
+            JsonArray privacy = new JsonArray();
+            String[] names = {"所有人可见", "仅自己可见"};
+            for (int i = 0; i < names.length; i++) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", i == 0 ? 2 : 1);
+                o.addProperty("name", names[i]);
+                privacy.add(o);
+            }
+            settings.add("articlePrivacys", privacy);
+            return Reply.ok(settings);
+        });
         r.post(V1 + "sdk_article/create", q -> {
             JsonObject in = q.jsonObject();
             if (str(in, "subject").isEmpty()) return Reply.fail(Reply.REFUSED, "标题不能为空");
