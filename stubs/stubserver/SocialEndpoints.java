@@ -168,6 +168,19 @@ public final class SocialEndpoints {
             }
             return Reply.ok(page(q, rows, "page"));
         });
+        r.get(V5 + "SignAndFans", q -> {
+            long userId = q.qLong("userId", 0);
+            int fans = 0, follows = 0;
+            for (JsonObject f : q.store().table("follows")) {
+                if (f.get("to").getAsLong() == userId) fans++;
+                if (f.get("from").getAsLong() == userId) follows++;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("fansCount", fans);
+            o.addProperty("followCount", follows);
+            o.addProperty("useId", userId);
+            return Reply.ok(o);
+        });
         r.post(V5 + "follow", q -> {
             long to = q.qLong("userId", 0);
             JsonObject found = null;
