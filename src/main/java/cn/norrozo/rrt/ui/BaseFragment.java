@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import cn.norrozo.rrt.ui.tab.ErrorFragment;
-import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -155,5 +153,4 @@ public abstract class BaseFragment extends Fragment {
             }
         };
     }
-
 }
