@@ -4,13 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.norrozo.framework.http.ApiResult;
 import cn.norrozo.framework.http.CallBack;
 import cn.norrozo.framework.http.HttpProvider;
 import cn.norrozo.rrt.Config;
 import cn.norrozo.rrt.data.bean.Tag;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.MyApplication;
-import cn.norrozo.rrt.ui.social.SingleChoiceActivity;
+import cn.norrozo.rrt.ui.social.SingleChoiceItem;
 import cn.norrozo.rrt.ui.widget.MyTitle;
 import cn.norrozo.rrt.utils.JasonParsons;
 import cn.norrozo.v1.ui.R;
@@ -19,7 +20,7 @@ import com.emojicon.EmojiconEditText;
 
 public class TagActivity extends BaseActivity {
     EmojiconEditText input;
-    SingleChoiceActivity.Item item;
+    SingleChoiceItem item;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,10 +28,10 @@ public class TagActivity extends BaseActivity {
         setContentView(R.layout.activity_tag);
         MyTitle title = (MyTitle) findViewById(R.id.title);
         input = (EmojiconEditText) findViewById(R.id.input);
-        item = (SingleChoiceActivity.Item) getIntent().getSerializableExtra("tag");
+        item = (SingleChoiceItem) getIntent().getSerializableExtra("tag");
         if(item != null){
             title.setTextViewText("修改文章栏目");
-            input.setText(item.label);
+            input.setText(item.getLabel());
         }else {
             title.setTextViewText("新建文章栏目");
             input.setHint("请输入文章栏目");
@@ -55,7 +56,7 @@ public class TagActivity extends BaseActivity {
             String token = MyApplication.getToken();
             long id = 0;
             if(item != null){
-                id = item.id;
+                id = item.getId();
             }
             String classId = getIntent().getStringExtra("classId");
             //编辑班级分类
@@ -73,7 +74,8 @@ public class TagActivity extends BaseActivity {
             loading();
             HttpProvider.instance.url(url).get().execute(new CallBack() {
                 @Override
-                public void onSuccess(final String result) {
+                public void onSuccess(ApiResult apiResult) {
+                    final String result = apiResult.Result;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -81,7 +83,9 @@ public class TagActivity extends BaseActivity {
                                 cancelLoading();
                                 Tag tag = JasonParsons.parseToObject(result, Tag.class);
                                 if(tag.Result){
-                                    SingleChoiceActivity.Item item = new SingleChoiceActivity.Item(tag);
+                                    SingleChoiceItem item = new SingleChoiceItem();
+                                    item.setLabel(text);
+                                    if (TagActivity.this.item != null) item.setId(TagActivity.this.item.getId());
                                     Intent i = new Intent();
                                     i.putExtra("tag",item);
                                     setResult(RESULT_OK,i);
