@@ -25,7 +25,6 @@ public class ClassDynamicModel implements Serializable {
     public String LogTypeName; // 动态类型名称
     public String LogTime;// 日志发布时间
     public ClassDynamicLogContent LogContent;
-    public String ShareUrl;
 
     public boolean isArticle() {
         return LogTypeId == TYPE_ARTICLE;
