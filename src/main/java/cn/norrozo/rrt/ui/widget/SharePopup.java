@@ -52,7 +52,7 @@ public class SharePopup extends BasePopupPanel implements View.OnClickListener {
 		super(popupPanel, weight, heigh, animationStyle, true);
 		this.context = context;
 		if (shareTools == null) {
-			shareTools = new ShareTools((Activity) context);
+			shareTools = new ShareTools((cn.norrozo.rrt.ui.BaseActivity) context);
 		}
 		initView();
 	}
