@@ -11,9 +11,10 @@ import cn.norrozo.rrt.Config;
 import cn.norrozo.rrt.data.bean.Tag;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.MyApplication;
-import cn.norrozo.rrt.ui.social.SingleChoiceItem;
+import cn.norrozo.rrt.ui.social.SingleChoiceActivity;
 import cn.norrozo.rrt.ui.widget.MyTitle;
 import cn.norrozo.rrt.utils.JasonParsons;
+import cn.norrozo.rrt.ui.social.SingleChoiceItem;
 import cn.norrozo.v1.ui.R;
 
 import com.emojicon.EmojiconEditText;
@@ -83,9 +84,7 @@ public class TagActivity extends BaseActivity {
                                 cancelLoading();
                                 Tag tag = JasonParsons.parseToObject(result, Tag.class);
                                 if(tag.Result){
-                                    SingleChoiceItem item = new SingleChoiceItem();
-                                    item.setLabel(text);
-                                    if (TagActivity.this.item != null) item.setId(TagActivity.this.item.getId());
+                                    SingleChoiceItem item = new SingleChoiceItem(tag);
                                     Intent i = new Intent();
                                     i.putExtra("tag",item);
                                     setResult(RESULT_OK,i);
