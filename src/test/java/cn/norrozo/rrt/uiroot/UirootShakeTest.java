@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
@@ -32,9 +34,10 @@ public class UirootShakeTest {
     @Test
     public void shakingPicksAStudentOfTheClassAndRecordsThePick() {
         signIn(server, 10001);
-        ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class).setup().get();
-        SensorManager sensors = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Robolectric.buildActivity(ShakeActivity.class).setup();
         // the class's members arrive after its classes
         waitFor(() -> server.received().stream().anyMatch(r -> r.path.endsWith("classes/members")));
         shadowOf(Looper.getMainLooper()).idle();

@@ -61,6 +61,7 @@ public class UirootWrongBookTest {
         waitFor(() -> post.getSubmit().getSourceId() != 0);
 
         post.findViewById(R.id.action).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().table("wrongQuestions").isEmpty());
     }
