@@ -60,7 +60,7 @@ public class UirootWrongBookTest {
         WrongBookPostActivity post = Robolectric.buildActivity(WrongBookPostActivity.class).setup().get();
         waitFor(() -> post.getSubmit().getSourceId() != 0);
 
-        post.findViewById(R.id.action).performClick();
+        ((View) post.findViewById(R.id.action).getParent()).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().table("wrongQuestions").isEmpty());
