@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.util.SparseIntArray
 import cat.ereza.customactivityoncrash.config.CaocConfig
+import cn.norrozo.rrt.Config
 import cn.norrozo.rrt.crash.CrashActivity
 import cn.norrozo.rrt.data.bean.BaseImageText
 import cn.norrozo.rrt.data.bean.ClassAuthorityModel
@@ -36,6 +37,7 @@ class MyApplication : Application() {
         super.onCreate()
         instance = this
         context = this
+        Config.setState(Config.State.release)
         CaocConfig.Builder.create().errorActivity(CrashActivity::class.java).apply()
         JMessageReceiver(this)
     }
