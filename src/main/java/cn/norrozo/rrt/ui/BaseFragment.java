@@ -22,7 +22,7 @@ import cn.norrozo.v1.ui.R;
 
 /**
  * Base of the app's fragments: init() names the layout in resLayout, onCreateView inflates it and
- * hands the root to initView. The host is kept as a BaseActivity for its dialogs and http helpers.
+ * hands the root to initView. A BaseActivity host is kept for its dialogs and http helpers.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -36,8 +36,11 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity = (BaseActivity) context;
-        glide = activity.glide;
+        // v1 hosts (BaseChatMain) are plain FragmentActivities
+        if (context instanceof BaseActivity) {
+            activity = (BaseActivity) context;
+            glide = activity.glide;
+        }
     }
 
     @Nullable
