@@ -282,13 +282,14 @@ class StringUtils {
             return joinByComma(data)
         }
 
+        private val fallbackDeviceId by lazy { System.currentTimeMillis().toString() }
+
         @JvmStatic
         fun deviceId(): String {
 
             val androidId =
                 Settings.Secure.getString(MyApplication.instance!!.contentResolver, Settings.Secure.ANDROID_ID)
-            // The timestamp fallback changes on every call, so it is not a stable id.
-            val deviceId = if (isEmpty(androidId)) System.currentTimeMillis().toString() else androidId
+            val deviceId = if (isEmpty(androidId)) fallbackDeviceId else androidId
             return deviceId
         }
 

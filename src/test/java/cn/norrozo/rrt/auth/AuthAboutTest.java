@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,10 @@ public class AuthAboutTest {
     public void checkForUpdate_opensTheUpdateNotice() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        JsonObject newer = server.store().table("versions").get(0).deepCopy();
+        newer.addProperty("version", "5.0.83");
+        newer.addProperty("versioncode", 83);
+        server.store().table("versions").add(newer);
         AboutAPPActivity about = Robolectric.buildActivity(AboutAPPActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AboutAPPActivity.class)).setup().get();
         about.findViewById(R.id.about_update).performClick();
