@@ -1,0 +1,76 @@
+package cn.norrozo.rrt.ui.desk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.norrozo.rrt.data.bean.UserModel;
+import cn.norrozo.rrt.data.db.DataCallback;
+import cn.norrozo.rrt.ui.manager.UserManager;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/** Class notices: the teacher publishes one from the class notice list; an empty text is refused first. */
+@RunWith(RobolectricTestRunner.class)
+public class DeskClassNoticeTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void teacherPublishesAClassNoticeAndTheListReloads() throws Exception {
+        final UserModel[] user = new UserModel[1];
+        UserManager.INSTANCE.loginNormal("teacher01", "teach123", new DataCallback<UserModel>() {
+            @Override
+            public void call(UserModel u) {
+                user[0] = u;
+            }
+        }, true);
+        waitFor(() -> user[0] != null);
+
+        ClassNoticeActivity list = Robolectric.buildActivity(ClassNoticeActivity.class).setup().get();
+        list.findViewById(R.id.btn_sendicon_classnotice).performClick();
+        Intent sendIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        ClassNoticeSendActivity send = Robolectric.buildActivity(ClassNoticeSendActivity.class, sendIntent).setup().get();
+
+        send.findViewById(R.id.btn_send_classnotice_send).performClick();
+        assertEquals("请输入文字内容", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) send.findViewById(R.id.et_title_classnotice_send)).setText("运动会");
+        ((EditText) send.findViewById(R.id.et_content_classnotice_send)).setText("周五上午举行运动会");
+        send.findViewById(R.id.btn_send_classnotice_send).performClick();
+        waitFor(send::isFinishing);
+        assertEquals(ClassNoticeActivity.RESPONSE_PUBLISHED_CODE, shadowOf(send).getResultCode());
+        assertEquals("周五上午举行运动会", server.store().table("classNotices").get(0).get("Body").getAsString());
+        assertEquals("10001", server.store().table("classNotices").get(0).get("SendUserId").getAsString());
+
+        int before = server.received().size();
+        shadowOf(list).receiveResult(sendIntent, ClassNoticeActivity.RESPONSE_PUBLISHED_CODE, null);
+        waitFor(() -> server.received().size() > before);
+        assertTrue(server.received().get(before).path.endsWith("/class/NoticeTeacherSend"));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(30);
+        }
+    }
+}
