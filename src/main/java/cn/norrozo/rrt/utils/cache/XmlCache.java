@@ -19,14 +19,18 @@ public class XmlCache {
     private static XmlCache instance;
 
     private final SharedPreferences prefs;
+    private final Context context;
 
     private XmlCache(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
+    /** The store of the running application (a new application, as in each test, gets its own). */
     public static synchronized XmlCache getInstance() {
-        if (instance == null) {
-            instance = new XmlCache(MyApplication.getInstance());
+        MyApplication app = MyApplication.getInstance();
+        if (instance == null || instance.context != app) {
+            instance = new XmlCache(app);
         }
         return instance;
     }
