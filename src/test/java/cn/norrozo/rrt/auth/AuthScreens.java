@@ -53,6 +53,8 @@ final class AuthScreens {
     /** The text of the last toast shown, after letting the looper run. */
     static String latestToast() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // an answer that shows the toast may still be on its way back on OkHttp's thread
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
