@@ -46,10 +46,12 @@ public class UirootShakeTest {
                 .setSensor(accelerometer)
                 .setValues(new float[]{20f, 0f, 9.8f})
                 .build();
-        shadowOf(sensors).sendSensorEventToListeners(jolt);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        waitFor(() -> !server.store().table("quizRecords").isEmpty());
+        // the members' answer may still be on its way when the server has it: shake again until a pick is made
+        waitFor(() -> {
+            shadowOf(sensors).sendSensorEventToListeners(jolt);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return !server.store().table("quizRecords").isEmpty();
+        });
         assertEquals("Zhao Xiaoyu", server.store().table("quizRecords").get(0).get("studentName").getAsString());
     }
 }
