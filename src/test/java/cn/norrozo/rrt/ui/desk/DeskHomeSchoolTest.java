@@ -1,5 +1,6 @@
 package cn.norrozo.rrt.ui.desk;
 
+import static cn.norrozo.rrt.ui.desk.DeskTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,42 +61,10 @@ public class DeskHomeSchoolTest {
         assertEquals(10002, received.get("receiverId").getAsLong());
     }
 
-    private static void signIn(String account, String password) throws Exception {
-        final UserModel[] result = new UserModel[1];
-        UserManager.INSTANCE.loginNormal(account, password, new DataCallback<UserModel>() {
-            @Override
-            public void call(UserModel user) {
-                result[0] = user;
-            }
-        }, true);
-        waitFor(() -> result[0] != null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return;
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            Thread.sleep(30);
-        }
-    }
-
     private static boolean rowShows(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (shows(adapter.getView(i, null, list), text)) return true;
-        }
-        return false;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
         }
         return false;
     }

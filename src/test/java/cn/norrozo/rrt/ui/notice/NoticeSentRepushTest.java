@@ -1,5 +1,6 @@
 package cn.norrozo.rrt.ui.notice;
 
+import static cn.norrozo.rrt.ui.desk.DeskTests.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,46 +62,5 @@ public class NoticeSentRepushTest {
         waitFor(() -> row(detailList, "请交秋游回执").findViewById(R.id.action_notice).getVisibility() == View.VISIBLE);
         row(detailList, "请交秋游回执").findViewById(R.id.action_notice).performClick();
         waitFor(() -> server.store().table("noticeBatches").get(0).has("repushCount"));
-    }
-
-    private static void signIn(String account, String password) throws Exception {
-        final UserModel[] result = new UserModel[1];
-        UserManager.INSTANCE.loginNormal(account, password, new DataCallback<UserModel>() {
-            @Override
-            public void call(UserModel user) {
-                result[0] = user;
-            }
-        }, true);
-        waitFor(() -> result[0] != null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return;
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            Thread.sleep(30);
-        }
-    }
-
-    private static View row(ListView list, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (shows(row, text)) return row;
-        }
-        return null;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }
