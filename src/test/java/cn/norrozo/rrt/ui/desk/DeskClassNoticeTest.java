@@ -60,8 +60,11 @@ public class DeskClassNoticeTest {
 
         int before = server.received().size();
         shadowOf(list).receiveResult(sendIntent, ClassNoticeActivity.RESPONSE_PUBLISHED_CODE, null);
-        waitFor(() -> server.received().size() > before);
-        assertTrue(server.received().get(before).path.endsWith("/class/NoticeTeacherSend"));
+        // other requests (chat polling) may arrive in between: look for the list's reload among the new ones
+        waitFor(() -> server.received().subList(before, server.received().size()).stream()
+                .anyMatch(r -> r.path.endsWith("/class/NoticeTeacherSend")));
+        assertTrue(server.received().subList(before, server.received().size()).stream()
+                .anyMatch(r -> r.path.endsWith("/class/NoticeTeacherSend")));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
