@@ -679,7 +679,7 @@ class TaskPostActivity : BaseActivity() {
         fun checked(): List<CheckItem> {
             val list = mutableListOf<CheckItem>()
             // Returns a new list holding the checked items, in adapter order.
-            list.addAll(list.filter { it.checked })
+            list.addAll(this.list.filter { it.checked })
             return list
         }
 

@@ -1,0 +1,217 @@
+package cn.norrozo.rrt.uiroot;
+
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.items;
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.signIn;
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.text;
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import cn.norrozo.rrt.ui.ClientTaskDetailActivity;
+import cn.norrozo.rrt.ui.ClientTaskListActivity;
+import cn.norrozo.rrt.ui.FinishTaskActivity;
+import cn.norrozo.rrt.ui.ServerTaskActivity;
+import cn.norrozo.rrt.ui.ServerTaskDetailActivity;
+import cn.norrozo.rrt.ui.TaskFeedbackListActivity;
+import cn.norrozo.rrt.ui.TaskPostActivity;
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
+import cn.norrozo.rrt.utils.camera.AlbumCustomActivity;
+import cn.norrozo.rrt.utils.camera.ImageInfo;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class UirootTaskFlowTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Test
+    public void aTeacherPublishesATaskAStudentAnswersWithAPhotoAndTheTeacherSeesTheFeedback() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        signIn(server, 10001);
+        ServerTaskActivity hub = open(ServerTaskActivity.class, null);
+        RecyclerView entries = hub.findViewById(R.id.recyclerView);
+        entries.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_container).performClick();
+        TaskPostActivity post = open(TaskPostActivity.class, started(hub, TaskPostActivity.class));
+
+        ((EditText) post.findViewById(R.id.input_task_name)).setText("朗读课文");
+        ((EditText) post.findViewById(R.id.input_send_notice_content)).setText("朗读第三课并拍照");
+        post.findViewById(R.id.action_receiver).performClick();
+        dialogRow(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_ok).performClick();
+        post.findViewById(R.id.action_response).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_ok).performClick();
+        int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        post.findViewById(R.id.text_end_time).performClick();
+        idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(nextYear, Calendar.JUNE, 1);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(18, 30);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(nextYear + "年06月01日 18时30分", ((TextView) post.findViewById(R.id.text_end_time)).getText().toString());
+        titleAction(post).performClick();
+        waitFor(post::isFinishing);
+        JsonObject task = server.store().table("tasks").get(0);
+        assertEquals("朗读课文", task.get("title").getAsString());
+        assertEquals(nextYear + "-06-01 18:30:00", task.get("endTime").getAsString());
+        assertEquals(8001, task.getAsJsonArray("classIds").get(0).getAsLong());
+
+        signIn(server, 10003);
+        ClientTaskListActivity tasks = open(ClientTaskListActivity.class, null);
+        ClientTaskDetailActivity detail = open(ClientTaskDetailActivity.class, openFirstTask(tasks, ClientTaskDetailActivity.class));
+        detail.findViewById(R.id.action_finish).performClick();
+        Intent finishIntent = started(detail, FinishTaskActivity.class);
+        FinishTaskActivity finish = open(FinishTaskActivity.class, finishIntent);
+        ((EditText) finish.findViewById(R.id.input)).setText("读完了");
+        AdapterView<?> images = finish.findViewById(R.id.microblog_image_upload_grid);
+        images.performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ArrayList<ImageInfo> picked = new ArrayList<>();
+        picked.add(new ImageInfo(picture().getPath()));
+        shadowOf(finish).receiveResult(started(finish, AlbumCustomActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra(AlbumCustomActivity.DATA, picked));
+        titleAction(finish).performClick();
+        waitFor(finish::isFinishing);
+        shadowOf(detail).receiveResult(finishIntent, shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.action_finish).getVisibility());
+        JsonObject feedback = server.store().table("taskFeedbacks").get(0);
+        assertEquals("读完了", feedback.get("body").getAsString());
+        assertTrue(feedback.get("enclosure").getAsString().contains("files.example/uploads/"));
+
+        signIn(server, 10001);
+        ClientTaskListActivity teacherTasks = open(ClientTaskListActivity.class, null);
+        ServerTaskDetailActivity result = open(ServerTaskDetailActivity.class, openFirstTask(teacherTasks, ServerTaskDetailActivity.class));
+        TextView count = result.findViewById(R.id.text_count);
+        waitFor(() -> count.getText().length() > 0);
+        assertEquals("已完成人数：1/1", count.getText().toString());
+        result.findViewById(R.id.action_class).performClick();
+        TaskFeedbackListActivity answers = open(TaskFeedbackListActivity.class, started(result, TaskFeedbackListActivity.class));
+        ListView list = ((PullToRefreshListView) answers.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        View row = items(list).getView(0, null, list);
+        assertEquals("Zhao Xiaoyu", text(row, R.id.label_sender));
+        assertEquals("读完了", text(row, R.id.label_body));
+    }
+
+    @Test
+    public void inBinModeATeacherRemovesTheTaskTheyPublished() {
+        JsonObject task = new JsonObject();
+        task.addProperty("planId", "7002");
+        task.addProperty("title", "背诵古诗");
+        task.addProperty("body", "背诵静夜思");
+        task.addProperty("pubUserId", 10001);
+        task.addProperty("pubUserName", "Wang Li");
+        task.addProperty("startTime", "2026-12-01 08:00:00");
+        task.addProperty("endTime", "2099-12-31 18:00:00");
+        task.addProperty("feedback", 4);
+        JsonArray classes = new JsonArray();
+        classes.add(8001);
+        task.add("classIds", classes);
+        server.store().table("tasks").add(task);
+        signIn(server, 10001);
+
+        ClientTaskListActivity mine = open(ClientTaskListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClientTaskListActivity.class).putExtra("normal", true));
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        titleAction(mine).findViewById(R.id.action_task_static).performClick();
+        items(list).getView(0, null, list).findViewById(R.id.check).performClick();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.container_remove).getVisibility());
+        mine.findViewById(R.id.action_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> items(list).getCount() == 0);
+        assertTrue(server.store().table("tasks").isEmpty());
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** The first row of the first tab, tapped once the list has loaded; answers the detail screen's intent. */
+    private Intent openFirstTask(ClientTaskListActivity tasks, Class<?> detail) {
+        ListView list = ((PullToRefreshListView) tasks.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> items(list) != null && items(list).getCount() > 0);
+        items(list).getView(0, null, list).findViewById(R.id.item_container).performClick();
+        return started(tasks, detail);
+    }
+
+    private static Intent started(Activity from, Class<?> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static View titleAction(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.title).findViewById(R.id.container_action)).getChildAt(0);
+    }
+
+    /** A row of the chooser dialog's list or grid. */
+    private static View dialogRow(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AdapterView<?> rows = (AdapterView<?>) ((ViewGroup) dialog.findViewById(R.id.dialog_content)).getChildAt(0);
+        return rows.getAdapter().getView(position, null, rows).findViewById(R.id.item_container);
+    }
+
+    private static File picture() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4});
+        }
+        return file;
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @org.junit.After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+}
