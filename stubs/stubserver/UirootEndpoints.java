@@ -407,6 +407,108 @@ public final class UirootEndpoints {
             out.add("list", days);
             return Reply.ok(out);
         });
+
+        // ==== uiroot3 (write/answer flows): reading tasks published, reviews praised and commented
+        r.post(TASK + "booktask/task-publish", q -> {
+            JsonObject t = q.jsonObject();
+            if (str(t, "bookName").isEmpty()) return Reply.fail(400, "请输入图书名称");
+            t.addProperty("taskId", String.valueOf(q.store().nextId()));
+            t.addProperty("bookId", String.valueOf(q.store().nextId()));
+            t.add("title", t.get("bookName"));
+            t.addProperty("pubUserId", q.userId());
+            t.addProperty("status", 0);
+            t.addProperty("statusId", 0);
+            q.store().table("readingTasks").add(t);
+            return Reply.ok(true);
+        });
+        r.get(TASK + "booktask/task-info", q -> {
+            JsonObject t = q.store().find("readingTasks", "taskId", q.q("taskId"));
+            if (t == null) return Reply.fail(404, "任务不存在");
+            JsonObject d = new JsonObject();
+            for (String f : new String[]{"taskId", "startTime", "endTime", "readDay", "dayMinute", "status"}) d.add(f, t.get(f));
+            d.add("body", t.get("taskBody"));
+            List<JsonObject> reviews = q.store().where("bookComments", "taskId", str(t, "taskId"));
+            JsonObject book = new JsonObject();
+            book.add("bookId", t.get("bookId"));
+            book.add("name", t.get("bookName"));
+            book.add("author", t.get("author"));
+            book.add("cover", t.get("bookCover"));
+            book.add("remark", t.get("bookRemark"));
+            boolean mine = false;
+            JsonArray list = new JsonArray();
+            List<String> readers = new ArrayList<>();
+            for (JsonObject c : reviews) {
+                mine |= str(c, "userId").equals(String.valueOf(q.userId()));
+                if (!readers.contains(str(c, "userId"))) readers.add(str(c, "userId"));
+                JsonObject u = q.store().user(c.get("userId").getAsLong());
+                JsonObject o = new JsonObject();
+                o.addProperty("bookCommentId", str(c, "commentId"));
+                for (String f : new String[]{"userId", "wonderfulContent", "readFeel", "starLevel", "createTime"}) o.add(f, c.get(f));
+                o.addProperty("userName", str(u, "userName"));
+                o.addProperty("classAlias", str(q.store().clazz(classIds(u).get(0)), "classAlias"));
+                o.addProperty("imagePath", str(c, "images"));
+                list.add(o);
+            }
+            book.addProperty("isComment", mine);
+            d.add("book", book);
+            d.add("readCommentList", list);
+            d.addProperty("submitUserCount", readers.size());
+            int total = 0;
+            for (JsonElement c : t.getAsJsonArray("classIds")) total += students(q.store(), c.getAsLong()).size();
+            d.addProperty("totalUserCount", total);
+            return Reply.ok(d);
+        });
+        r.get(TASK + "booktask/task-classlist", q -> {
+            JsonObject t = q.store().find("readingTasks", "taskId", q.q("taskId"));
+            if (t == null) return Reply.fail(404, "任务不存在");
+            JsonArray out = new JsonArray();
+            for (JsonElement c : t.getAsJsonArray("classIds")) {
+                JsonObject item = new JsonObject();
+                item.add("classId", c);
+                item.addProperty("classAlias", str(q.store().clazz(c.getAsLong()), "classAlias"));
+                JsonArray members = new JsonArray();
+                for (JsonObject u : students(q.store(), c.getAsLong())) {
+                    JsonObject m = new JsonObject();
+                    m.add("studentId", u.get("id"));
+                    m.add("studentName", u.get("userName"));
+                    m.add("classId", c);
+                    boolean done = false;
+                    for (JsonObject b : q.store().where("bookComments", "taskId", str(t, "taskId"))) {
+                        done |= str(b, "userId").equals(str(u, "id"));
+                    }
+                    m.addProperty("isSubmit", done);
+                    members.add(m);
+                }
+                item.add("students", members);
+                out.add(item);
+            }
+            return Reply.ok(out);
+        });
+        r.post(TASK + "booktask/submitcounter", q -> {
+            JsonObject c = q.jsonObject();
+            if (str(c, "objectId").isEmpty()) return Reply.fail(400, "对象为空");
+            c.addProperty("userId", q.userId());
+            c.addProperty("userName", str(q.user(), "userName"));
+            c.add("comment", c.get("content"));
+            q.store().table("readingCounters").add(c);
+            return Reply.ok(true);
+        });
+        r.get(TASK + "booktask/record-userlist", q -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject c : q.store().where("readingCounters", "objectId", q.q("objectId"))) {
+                if (str(c, "objectType").equals(q.q("objectType"))) out.add(c);
+            }
+            return Reply.ok(out);
+        });
+    }
+
+    /** The students (role 1) of a class. */
+    private static List<JsonObject> students(Store s, long classId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject u : s.where("users", "classIds", classId)) {
+            if (u.get("userRole").getAsInt() == 1) out.add(u);
+        }
+        return out;
     }
 
     /**

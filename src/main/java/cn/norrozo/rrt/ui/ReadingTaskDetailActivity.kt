@@ -486,15 +486,15 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
                         val p = v.getTag(R.id.tag_first) as ReadingComment
                         // Focus is requested before showSoftInput, which opens the keyboard only
                         // for a focused view.
-                        findViewById<EditText>(R.id.commentText).requestFocus()
+                        this@ReadingTaskDetailActivity.findViewById<EditText>(R.id.commentText).requestFocus()
                         val imm =
                             getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-                        findViewById<LinearLayout>(R.id.commentPanel).setTag(
+                        this@ReadingTaskDetailActivity.findViewById<LinearLayout>(R.id.commentPanel).setTag(
                             R.id.tag_first,
                             p
                         )
-                        imm.showSoftInput(findViewById(R.id.commentText), 0)
-                        findViewById<View>(R.id.commentPanel).visibility = View.VISIBLE
+                        imm.showSoftInput(this@ReadingTaskDetailActivity.findViewById(R.id.commentText), 0)
+                        this@ReadingTaskDetailActivity.findViewById<View>(R.id.commentPanel).visibility = View.VISIBLE
                     }
                 })
         }

@@ -314,7 +314,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
 
         fun checked(): List<CheckItem> {
             val list = ArrayList<CheckItem>()
-            for (item in list) {
+            for (item in this.list) {
                 if (item.checked) {
                     list.add(item)
                 }

@@ -1,5 +1,11 @@
 package cn.norrozo.rrt.uiroot;
 
+import static cn.norrozo.rrt.uiroot.UirootScreens.dialogRow;
+import static cn.norrozo.rrt.uiroot.UirootScreens.grantPictures;
+import static cn.norrozo.rrt.uiroot.UirootScreens.idle;
+import static cn.norrozo.rrt.uiroot.UirootScreens.pickPicture;
+import static cn.norrozo.rrt.uiroot.UirootScreens.started;
+import static cn.norrozo.rrt.uiroot.UirootScreens.titleAction;
 import static cn.norrozo.rrt.uiroot.UirootTestSupport.items;
 import static cn.norrozo.rrt.uiroot.UirootTestSupport.signIn;
 import static cn.norrozo.rrt.uiroot.UirootTestSupport.text;
@@ -8,15 +14,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,19 +32,12 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import cn.norrozo.rrt.ui.ClientTaskDetailActivity;
 import cn.norrozo.rrt.ui.ClientTaskListActivity;
@@ -52,8 +47,6 @@ import cn.norrozo.rrt.ui.ServerTaskDetailActivity;
 import cn.norrozo.rrt.ui.TaskFeedbackListActivity;
 import cn.norrozo.rrt.ui.TaskPostActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
-import cn.norrozo.rrt.utils.camera.AlbumCustomActivity;
-import cn.norrozo.rrt.utils.camera.ImageInfo;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -63,17 +56,17 @@ public class UirootTaskFlowTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public UirootScreens screens = new UirootScreens();
 
     @Test
     public void aTeacherPublishesATaskAStudentAnswersWithAPhotoAndTheTeacherSeesTheFeedback() throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        grantPictures();
         signIn(server, 10001);
-        ServerTaskActivity hub = open(ServerTaskActivity.class, null);
+        ServerTaskActivity hub = screens.open(ServerTaskActivity.class, null);
         RecyclerView entries = hub.findViewById(R.id.recyclerView);
         entries.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_container).performClick();
-        TaskPostActivity post = open(TaskPostActivity.class, started(hub, TaskPostActivity.class));
+        TaskPostActivity post = screens.open(TaskPostActivity.class, started(hub, TaskPostActivity.class));
 
         ((EditText) post.findViewById(R.id.input_task_name)).setText("朗读课文");
         ((EditText) post.findViewById(R.id.input_send_notice_content)).setText("朗读第三课并拍照");
@@ -99,19 +92,15 @@ public class UirootTaskFlowTest {
         assertEquals(8001, task.getAsJsonArray("classIds").get(0).getAsLong());
 
         signIn(server, 10003);
-        ClientTaskListActivity tasks = open(ClientTaskListActivity.class, null);
-        ClientTaskDetailActivity detail = open(ClientTaskDetailActivity.class, openFirstTask(tasks, ClientTaskDetailActivity.class));
+        ClientTaskListActivity tasks = screens.open(ClientTaskListActivity.class, null);
+        ClientTaskDetailActivity detail = screens.open(ClientTaskDetailActivity.class, openFirstTask(tasks, ClientTaskDetailActivity.class));
         detail.findViewById(R.id.action_finish).performClick();
         Intent finishIntent = started(detail, FinishTaskActivity.class);
-        FinishTaskActivity finish = open(FinishTaskActivity.class, finishIntent);
+        FinishTaskActivity finish = screens.open(FinishTaskActivity.class, finishIntent);
         ((EditText) finish.findViewById(R.id.input)).setText("读完了");
         AdapterView<?> images = finish.findViewById(R.id.microblog_image_upload_grid);
         images.performItemClick(null, 0, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ArrayList<ImageInfo> picked = new ArrayList<>();
-        picked.add(new ImageInfo(picture().getPath()));
-        shadowOf(finish).receiveResult(started(finish, AlbumCustomActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra(AlbumCustomActivity.DATA, picked));
+        pickPicture(finish);
         titleAction(finish).performClick();
         waitFor(finish::isFinishing);
         shadowOf(detail).receiveResult(finishIntent, shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
@@ -121,13 +110,13 @@ public class UirootTaskFlowTest {
         assertTrue(feedback.get("enclosure").getAsString().contains("files.example/uploads/"));
 
         signIn(server, 10001);
-        ClientTaskListActivity teacherTasks = open(ClientTaskListActivity.class, null);
-        ServerTaskDetailActivity result = open(ServerTaskDetailActivity.class, openFirstTask(teacherTasks, ServerTaskDetailActivity.class));
+        ClientTaskListActivity teacherTasks = screens.open(ClientTaskListActivity.class, null);
+        ServerTaskDetailActivity result = screens.open(ServerTaskDetailActivity.class, openFirstTask(teacherTasks, ServerTaskDetailActivity.class));
         TextView count = result.findViewById(R.id.text_count);
         waitFor(() -> count.getText().length() > 0);
         assertEquals("已完成人数：1/1", count.getText().toString());
         result.findViewById(R.id.action_class).performClick();
-        TaskFeedbackListActivity answers = open(TaskFeedbackListActivity.class, started(result, TaskFeedbackListActivity.class));
+        TaskFeedbackListActivity answers = screens.open(TaskFeedbackListActivity.class, started(result, TaskFeedbackListActivity.class));
         ListView list = ((PullToRefreshListView) answers.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> items(list) != null && items(list).getCount() == 1);
         View row = items(list).getView(0, null, list);
@@ -152,7 +141,7 @@ public class UirootTaskFlowTest {
         server.store().table("tasks").add(task);
         signIn(server, 10001);
 
-        ClientTaskListActivity mine = open(ClientTaskListActivity.class,
+        ClientTaskListActivity mine = screens.open(ClientTaskListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ClientTaskListActivity.class).putExtra("normal", true));
         ListView list = ((PullToRefreshListView) mine.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> items(list) != null && items(list).getCount() == 1);
@@ -165,53 +154,12 @@ public class UirootTaskFlowTest {
         assertTrue(server.store().table("tasks").isEmpty());
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        idle();
-        return controller.get();
-    }
-
     /** The first row of the first tab, tapped once the list has loaded; answers the detail screen's intent. */
-    private Intent openFirstTask(ClientTaskListActivity tasks, Class<?> detail) {
+    private static Intent openFirstTask(ClientTaskListActivity tasks, Class<?> detail) {
         ListView list = ((PullToRefreshListView) tasks.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> items(list) != null && items(list).getCount() > 0);
         items(list).getView(0, null, list).findViewById(R.id.item_container).performClick();
         return started(tasks, detail);
     }
 
-    private static Intent started(Activity from, Class<?> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static View titleAction(Activity activity) {
-        return ((ViewGroup) activity.findViewById(R.id.title).findViewById(R.id.container_action)).getChildAt(0);
-    }
-
-    /** A row of the chooser dialog's list or grid. */
-    private static View dialogRow(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        AdapterView<?> rows = (AdapterView<?>) ((ViewGroup) dialog.findViewById(R.id.dialog_content)).getChildAt(0);
-        return rows.getAdapter().getView(position, null, rows).findViewById(R.id.item_container);
-    }
-
-    private static File picture() throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4});
-        }
-        return file;
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    @org.junit.After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
 }
