@@ -1,0 +1,65 @@
+package cn.norrozo.rrt.ui.desk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.norrozo.rrt.data.bean.WebApp;
+import cn.norrozo.rrt.ui.manager.UserManager;
+import cn.norrozo.rrt.ui.manager.WebAppManager;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/** Web apps: the app manager opens a web app with the user's token, and the page's "app" bridge closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class DeskWebAppTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void webAppLoadsWithTokenAndTheBridgeClosesIt() throws Exception {
+        DeskTests.signIn("teacher01", "teach123");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        WebApp webApp = new WebApp();
+        webApp.applicationId = 42;
+        webApp.name = "Maths";
+        webApp.androidUrl = "http://app.vendor.example/maths";
+        WebAppManager.INSTANCE.open(home, webApp);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebAppActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<WebAppActivity> c = Robolectric.buildActivity(WebAppActivity.class, started).setup();
+        WebView web = c.get().findViewById(R.id.webview_app);
+        DeskTests.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://app.vendor.example/link/mobile/42?token=" + UserManager.INSTANCE.getToken()));
+
+        Object bridge = shadowOf(web).getJavascriptInterface("app");
+        assertNotNull(bridge);
+        bridge.getClass().getMethod("exitWeb").invoke(bridge);
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutAnAppTheScreenSaysSoAndCloses() throws Exception {
+        ActivityController<WebAppActivity> c = Robolectric.buildActivity(WebAppActivity.class).setup();
+        DeskTests.waitFor(() -> c.get().isFinishing());
+        assertEquals("应用未加载，请稍后再试！", ShadowToast.getTextOfLatestToast());
+        c.pause().stop().destroy();
+    }
+}
