@@ -500,6 +500,20 @@ public final class UirootEndpoints {
             }
             return Reply.ok(out);
         });
+        // wrong-question book: the students of a class for a teacher's view
+        r.get(TASK + "api/basicdata/studentlist", q -> {
+            JsonArray out = new JsonArray();
+            long classId = q.qLong("classId", 0);
+            for (JsonObject u : students(q.store(), classId)) {
+                JsonObject m = new JsonObject();
+                m.add("userId", u.get("id"));
+                m.add("userName", u.get("userName"));
+                m.add("userRole", u.get("userRole"));
+                m.addProperty("classAlias", str(q.store().clazz(classId), "classAlias"));
+                out.add(m);
+            }
+            return Reply.ok(out);
+        });
     }
 
     /** The students (role 1) of a class. */
