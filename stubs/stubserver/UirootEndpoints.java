@@ -242,14 +242,18 @@ public final class UirootEndpoints {
         });
 
         // ---- recipes (week numbers count from 1; a week is 7 DayRecipe rows)
-        r.get(NM + "api/app/foodbook/v1/foodbook-list", q -> Reply.ok(week(q.store(), q.qInt("weekNum", currentWeek()))));
+        r.get(NM + "api/app/foodbook/v1/foodbook-list", q -> {
+            int weekNum = q.qInt("weekNum", currentWeek());
+            // a week nobody has filled in has no days yet (the app then offers to add one)
+            return Reply.ok(q.store().where("recipes", "weekNum", weekNum).isEmpty() ? new JsonArray() : week(q.store(), weekNum));
+        });
         r.get(NM + "api/app/foodbook/v1/weeklist", q -> {
             int weekNum = q.qInt("weekNum", currentWeek());
             JsonArray days = week(q.store(), weekNum);
             JsonObject w = new JsonObject();
             w.addProperty("weekNum", weekNum);
-            w.add("startDate", days.get(0).getAsJsonObject().get("dayDate"));
-            w.add("endDate", days.get(6).getAsJsonObject().get("dayDate"));
+            w.addProperty("startDate", str(days.get(0).getAsJsonObject(), "dayDate") + " 00:00:00");
+            w.addProperty("endDate", str(days.get(6).getAsJsonObject(), "dayDate") + " 23:59:59");
             return Reply.ok(w);
         });
         r.post(NM + "api/app/foodbook/v1/foodbook-save", q -> {
