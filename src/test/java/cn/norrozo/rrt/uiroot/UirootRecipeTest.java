@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -36,6 +38,8 @@ public class UirootRecipeTest {
         server.store().table("recipes").add(monday);
 
         RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class).setup().get();
+        ViewPager pager = recipe.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter().getCount() == 7);
         recipe.findViewById(R.id.day_monday).performClick();
         waitFor(() -> mealsOfMonday(recipe) != null);
         assertEquals("牛奶 面包", mealsOfMonday(recipe));
