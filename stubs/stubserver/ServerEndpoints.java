@@ -76,6 +76,45 @@ public final class ServerEndpoints {
             for (JsonObject u : s.where("users", "phone", q.q("phone"))) accounts.add(account(s, u));
             return accounts.size() == 0 ? Reply.fail(Reply.REFUSED, "该手机号未绑定账号") : Reply.ok(accounts);
         });
+        // old passport login (LoginTask): form uid/pwd; {result:0, msg:user} or {result:-1, msg:error}
+        r.post("passport.school-portal.example/api/Login", q -> {
+            Store s = q.store();
+            JsonObject u = s.userByAccount(q.arg("uid"));
+            JsonObject out = new JsonObject();
+            if (u == null || !str(u, "password").equals(q.arg("pwd"))) {
+                out.addProperty("result", -1);
+                out.addProperty("msg", u == null ? "登录的账户不存在！" : "用户名或密码错误");
+                return Reply.json(out);
+            }
+            JsonObject school = s.school(u.get("schoolId").getAsLong());
+            JsonObject user = new JsonObject();
+            user.add("id", u.get("id"));
+            user.add("userrole", u.get("userRole"));
+            user.addProperty("username", str(u, "userName"));
+            user.addProperty("nickname", str(u, "userName"));
+            user.addProperty("userface", str(u, "avatar"));
+            user.addProperty("token", s.issueToken(u));
+            user.add("schoolid", u.get("schoolId"));
+            user.addProperty("schoolname", str(school, "schoolName"));
+            user.addProperty("phone", str(u, "phone"));
+            out.addProperty("result", 0);
+            out.add("msg", user);
+            return Reply.json(out);
+        });
+        r.get("passport.school-portal.example/api/GetUserByToken", q -> {
+            JsonObject u = q.user();
+            JsonObject out = new JsonObject();
+            out.addProperty("st", u == null ? 1 : 0);
+            if (u != null) {
+                JsonObject msg = new JsonObject();
+                msg.add("UserId", u.get("id"));
+                msg.addProperty("UserName", str(u, "userName"));
+                msg.addProperty("PictureUrl", str(u, "avatar"));
+                msg.addProperty("ExperiencePoints", u.has("integral") ? u.get("integral").getAsLong() : 0);
+                out.add("msg", msg);
+            }
+            return Reply.json(out);
+        });
         r.get("push.school-portal.example/wechat/user-info", q -> {
             JsonObject w = q.store().find("wechatCodes", "code", q.q("code"));
             if (w == null) return Reply.fail(Reply.REFUSED, "微信授权码无效");

@@ -2,47 +2,96 @@ package cn.norrozo.rrt.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import aedu.im.packet.BasePacket;
+import aedu.im.packet.Message;
 import cn.norrozo.rrt.data.bean.UserModel;
+import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.manager.UserManager;
+import cn.norrozo.rrt.ui.tab.BaseTabFragment;
 import cn.norrozo.rrt.ui.tab.TabMain;
 import cn.norrozo.v1.ui.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServerRule;
 
-/** The old main screen: signed in, its own page shows the user and the unread counts TabMain hands on. */
+/** The old main screen: signed in, its own page and side menu show the user, its tabs switch, its receiver counts recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreOldMainTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    private ActivityController<TabMain> controller;
+
     @Test
-    public void oldMainScreen_ownPageShowsTheUserAndCounts() {
+    public void oldMainScreen_showsTheUserSwitchesTabsAndCountsRecommendations() {
         UserModel[] user = new UserModel[1];
         UserManager.INSTANCE.loginNormal("teacher01", "teach123", u -> user[0] = u, true);
         CoreScreens.waitFor(() -> user[0] != null);
         assertTrue(user[0].isValid());
 
-        TabMain main = Robolectric.buildActivity(TabMain.class,
-                new Intent(RuntimeEnvironment.getApplication(), TabMain.class)).setup().get();
-        CoreScreens.waitFor(() -> main.tabOwn != null && main.tabOwn.getView() != null);
-        TextView name = main.tabOwn.getView().findViewById(R.id.tab_own_name);
-        assertEquals(user[0].getNickname(), name.getText().toString());
+        controller = Robolectric.buildActivity(TabMain.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabMain.class)).setup();
+        TabMain main = controller.get();
+        CoreScreens.waitFor(() -> main.tabOwn.getView() != null && main.slidingMenuFragment.getView() != null);
+        TextView menuName = main.slidingMenuFragment.getView().findViewById(R.id.sliding_user_name);
+        assertEquals("Wang Li", menuName.getText().toString());
+        // without a push channel yet, the screen signs in again through the passport
+        CoreScreens.waitFor(() -> "Wang Li".equals(MyApplication.getInstance().getCurrentUser().getNickname()));
+        assertTrue(server.received().stream().anyMatch(r -> r.toString().startsWith("POST passport.school-portal.example/api/Login")));
 
-        main.tabOwn.notifyRecommend(0);
-        main.tabOwn.notifyRecommend();
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        main.findViewById(R.id.main_discover_linear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        main.findViewById(R.id.main_desk_linear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pager.getCurrentItem());
+
+        BasePacket.Packet recommend = BasePacket.Packet.newBuilder().setFrom("10002").setTo(user[0].getId() + "")
+                .setMessage(Message.MessagePacket.newBuilder().buildPartial()).buildPartial();
+        main.sendBroadcast(new Intent("com.norrozo.vi.ui.UPDATE_MESSAGE_TIPS")
+                .putExtra("actionType", "4").putExtra("messageTipData", recommend));
+        shadowOf(Looper.getMainLooper()).idle();
         TextView recommends = main.tabOwn.getView().findViewById(R.id.tab_own_recommends);
         assertEquals(main.getString(R.string.tab_own_recommends, 1), recommends.getText().toString());
+        assertEquals("Wang Li", ((TextView) main.tabOwn.getView().findViewById(R.id.tab_own_name)).getText().toString());
+    }
+
+    /**
+     * The screen's receiver, heartbeat and pages go with the activity; the message-sync thread
+     * BaseTabFragment starts ends only with the process, which TabMain.onDestroy kills, so here it
+     * is stopped by hand.
+     */
+    @After
+    @SuppressWarnings("deprecation")
+    public void closeTheScreen() {
+        if (controller != null) controller.pause().stop().destroy();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getEnclosingClass() == BaseTabFragment.class) {
+                try {
+                    t.stop();
+                } catch (UnsupportedOperationException e) {
+                    t.interrupt();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -103,7 +103,7 @@ public class Discover extends Fragment implements View.OnClickListener {
 
 		// The advertising fragment is looked up by id in this fragment's manager, not created
 		// here.
-		advertisingFragment = (AdvertisingFragment) getFragmentManager()
+		advertisingFragment = (AdvertisingFragment) getChildFragmentManager()
 				.findFragmentById(R.id.discover_advertising_fragment);
 
 		advertisingFragment.setRequestCallBack(new RequestResultCallBack() {
@@ -176,21 +176,8 @@ public class Discover extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-
-		try {
-			// This clears the support Fragment's private child manager so a later attach starts
-			// with a new one. If the field is missing or inaccessible, the error is rethrown as
-			// RuntimeException.
-			Field childFragmentManager = Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-			throw new RuntimeException(e);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
+		// AndroidX gives a detached fragment a new child manager itself (Fragment.performDetach),
+		// so the private field is no longer cleared here: a null one fails that detach.
 
 	}
 
