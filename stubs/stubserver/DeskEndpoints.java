@@ -28,7 +28,20 @@ public final class DeskEndpoints {
 
     public static void register(Router r) {
         // ---- sending (NoticeCreateActivity)
-        r.get(V1 + "users/teacher-msgpermission", q -> Reply.ok(new JsonArray()));
+        r.get(V1 + "users/teacher-msgpermission", q -> {
+            // Teachers may send to parents, parent groups, teachers and teacher groups (featureIds the app knows).
+            JsonArray out = new JsonArray();
+            JsonObject me = q.user();
+            if (me == null || me.get("userRole").getAsInt() < 3) return Reply.ok(out);
+            String[][] features = {{"8002", "发给家长"}, {"8005", "发给家长群组"}, {"8004", "发给教师"}, {"8010", "发给教师群组"}};
+            for (String[] f : features) {
+                JsonObject o = new JsonObject();
+                o.addProperty("featureId", Integer.parseInt(f[0]));
+                o.addProperty("featureName", f[1]);
+                out.add(o);
+            }
+            return Reply.ok(out);
+        });
         r.get(V1 + "schools/msgNum", q -> Reply.ok(500));
         r.get(V1 + "classes/subject-classes", q -> Reply.ok(classesOf(q, false)));
         r.get(MOBILE + "users/notify/classAndClassMembers", q -> Reply.ok(classesOf(q, true)));
