@@ -142,7 +142,6 @@ public final class DeskEndpoints {
             if (d == null) return Reply.fail(Reply.GONE, "通知不存在");
             JsonObject f = q.jsonObject();
             d.addProperty("isFeedback", true);
-            d.addProperty("feedbackType", "2");
             d.addProperty("feedbackImage", str(f, "image"));
             d.addProperty("feedbackAudio", str(f, "audio"));
             JsonObject b = q.store().find("noticeBatches", "batchId", str(d, "batchId"));
@@ -151,6 +150,20 @@ public final class DeskEndpoints {
                 b.addProperty("newFeedbackCount", b.get("newFeedbackCount").getAsInt() + 1);
             }
             return Reply.ok(new JsonObject());
+        });
+        // Feedback images and voice (UploadImageActivity, UploadAudioActivity) and notice files (FileUtil.uploadFiles).
+        r.post("imageapi.school-portal.example/app-api/api/v1/public/files/upload_v2", q -> {
+            String path = q.q("bizType") + "/" + q.store().nextId();
+            JsonObject f = new JsonObject();
+            f.addProperty("path", path);
+            f.addProperty("bizType", q.q("bizType"));
+            f.addProperty("size", q.body.length);
+            q.store().table("uploads").add(f);
+            JsonObject o = new JsonObject();
+            o.addProperty("path", path);
+            JsonArray out = new JsonArray();
+            out.add(o);
+            return Reply.ok(out);
         });
         r.get(V1 + "messages/msgReplyList", q -> Reply.ok(Store.array(q.store().table("textReplies"))));
 
