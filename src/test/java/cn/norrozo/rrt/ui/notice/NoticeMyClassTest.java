@@ -1,0 +1,91 @@
+package cn.norrozo.rrt.ui.notice;
+
+import static cn.norrozo.rrt.ui.desk.DeskTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/** My class: the class master sees the members and the new-member count, removes a member, and renames the class. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeMyClassTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void masterListsAndRemovesAMember() throws Exception {
+        JsonObject apply = new JsonObject();
+        apply.addProperty("classId", 8001);
+        apply.addProperty("userId", 10004);
+        apply.addProperty("status", 0);
+        server.store().table("classApplies").add(apply);
+        signIn("teacher01", "teach123");
+        ActivityController<MyClassActivity> controller = Robolectric.buildActivity(MyClassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyClassActivity.class)).setup();
+        MyClassActivity screen = controller.get();
+        waitFor(() -> screen.findViewById(R.id.listview) != null
+                && row(screen.findViewById(R.id.listview), "Zhao Xiaoyu") != null
+                && row(screen.findViewById(R.id.listview), "1") != null);
+        ListView members = screen.findViewById(R.id.listview);
+
+        row(members, "Zhao Xiaoyu").findViewById(R.id.container_item).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        ActivityController<ClassMemberActivity> memberController = Robolectric.buildActivity(ClassMemberActivity.class, started.intent).setup();
+        ClassMemberActivity member = memberController.get();
+        member.findViewById(R.id.remove_user).performClick();
+        waitFor(member::isFinishing);
+        assertFalse(server.store().user(10003).getAsJsonArray("classIds").contains(new JsonPrimitive(8001)));
+
+        shadowOf(screen).receiveResult(started.intent, shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
+        assertNull(row(members, "Zhao Xiaoyu"));
+
+        memberController.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void masterRenamesTheClass() throws Exception {
+        signIn("teacher01", "teach123");
+        ActivityController<MyClassActivity> controller = Robolectric.buildActivity(MyClassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyClassActivity.class)).setup();
+        MyClassActivity screen = controller.get();
+        waitFor(() -> screen.findViewById(R.id.view_pager) != null && ((ViewPager) screen.findViewById(R.id.view_pager)).getAdapter() != null);
+        screen.findViewById(R.id.tab_class).performClick();
+        waitFor(() -> screen.findViewById(R.id.action_class_alias) != null);
+
+        screen.findViewById(R.id.action_class_alias).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.info_input)).setText("一年级一班");
+        input.findViewById(R.id.action_confirm).performClick();
+        waitFor(() -> "一年级一班".equals(server.store().clazz(8001).get("classAlias").getAsString()));
+        TextView label = screen.findViewById(R.id.action_class_alias).findViewById(R.id.label_info);
+        waitFor(() -> "一年级一班".equals(label.getText().toString()));
+
+        controller.pause().stop().destroy();
+    }
+}
