@@ -186,6 +186,18 @@ public final class DeskEndpoints {
             return Reply.ok(new JsonObject());
         });
 
+        // ---- collections (CollectionActivity: NewsCollectionFragment; collecting is UirootEndpoints' news/{newsId}/collections)
+        r.get("appcms.school-portal.example/info-news/api/v1/news/collections", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            String keyword = q.q("keyword");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : reversed(q.store().where("newsCollections", "userId", q.userId()))) {
+                JsonObject n = q.store().find("news", "newsId", c.get("newsId").getAsLong());
+                if (n != null && (keyword == null || str(n, "title").contains(keyword))) rows.add(n);
+            }
+            return Reply.ok(ServerEndpoints.page(rows, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
+        });
+
         // ---- parents school and resource recommendations (ParentsSchoolActivity, ResourceRecommendActivity)
         r.get(V1 + "users/parent-school", q -> {
             List<JsonObject> rows = q.store().table("parentsSchool");
