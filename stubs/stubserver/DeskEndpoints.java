@@ -28,7 +28,20 @@ public final class DeskEndpoints {
 
     public static void register(Router r) {
         // ---- sending (NoticeCreateActivity)
-        r.get(V1 + "users/teacher-msgpermission", q -> Reply.ok(new JsonArray()));
+        r.get(V1 + "users/teacher-msgpermission", q -> {
+            // Teachers may send to parents, parent groups, teachers and teacher groups (featureIds the app knows).
+            JsonArray out = new JsonArray();
+            JsonObject me = q.user();
+            if (me == null || me.get("userRole").getAsInt() < 3) return Reply.ok(out);
+            String[][] features = {{"8002", "发给家长"}, {"8005", "发给家长群组"}, {"8004", "发给教师"}, {"8010", "发给教师群组"}};
+            for (String[] f : features) {
+                JsonObject o = new JsonObject();
+                o.addProperty("featureId", Integer.parseInt(f[0]));
+                o.addProperty("featureName", f[1]);
+                out.add(o);
+            }
+            return Reply.ok(out);
+        });
         r.get(V1 + "schools/msgNum", q -> Reply.ok(500));
         r.get(V1 + "classes/subject-classes", q -> Reply.ok(classesOf(q, false)));
         r.get(MOBILE + "users/notify/classAndClassMembers", q -> Reply.ok(classesOf(q, true)));
@@ -129,7 +142,6 @@ public final class DeskEndpoints {
             if (d == null) return Reply.fail(Reply.GONE, "通知不存在");
             JsonObject f = q.jsonObject();
             d.addProperty("isFeedback", true);
-            d.addProperty("feedbackType", "2");
             d.addProperty("feedbackImage", str(f, "image"));
             d.addProperty("feedbackAudio", str(f, "audio"));
             JsonObject b = q.store().find("noticeBatches", "batchId", str(d, "batchId"));
@@ -138,6 +150,20 @@ public final class DeskEndpoints {
                 b.addProperty("newFeedbackCount", b.get("newFeedbackCount").getAsInt() + 1);
             }
             return Reply.ok(new JsonObject());
+        });
+        // Feedback images and voice (UploadImageActivity, UploadAudioActivity) and notice files (FileUtil.uploadFiles).
+        r.post("imageapi.school-portal.example/app-api/api/v1/public/files/upload_v2", q -> {
+            String path = q.q("bizType") + "/" + q.store().nextId();
+            JsonObject f = new JsonObject();
+            f.addProperty("path", path);
+            f.addProperty("bizType", q.q("bizType"));
+            f.addProperty("size", q.body.length);
+            q.store().table("uploads").add(f);
+            JsonObject o = new JsonObject();
+            o.addProperty("path", path);
+            JsonArray out = new JsonArray();
+            out.add(o);
+            return Reply.ok(out);
         });
         r.get(V1 + "messages/msgReplyList", q -> Reply.ok(Store.array(q.store().table("textReplies"))));
 
@@ -158,6 +184,18 @@ public final class DeskEndpoints {
             JsonElement id = new com.google.gson.JsonPrimitive(q.paramLong("classId"));
             if (u == null || !u.has("classIds") || !u.getAsJsonArray("classIds").remove(id)) return Reply.fail(Reply.GONE, "成员不存在");
             return Reply.ok(new JsonObject());
+        });
+
+        // ---- collections (CollectionActivity: NewsCollectionFragment; collecting is UirootEndpoints' news/{newsId}/collections)
+        r.get("appcms.school-portal.example/info-news/api/v1/news/collections", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            String keyword = q.q("keyword");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : reversed(q.store().where("newsCollections", "userId", q.userId()))) {
+                JsonObject n = q.store().find("news", "newsId", c.get("newsId").getAsLong());
+                if (n != null && (keyword == null || str(n, "title").contains(keyword))) rows.add(n);
+            }
+            return Reply.ok(ServerEndpoints.page(rows, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
         });
 
         // ---- parents school and resource recommendations (ParentsSchoolActivity, ResourceRecommendActivity)
