@@ -175,67 +175,6 @@ public final class DeskEndpoints {
             return Reply.ok(page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 20)));
         });
 
-        // ---- quiz/battle game (DeskIconHandle.handleSuperSholar, ChoiceGrade, SupersholarMain)
-        String game = "*/api/";
-        r.get(game + "Login", q -> {
-            JsonObject u = q.store().find("supersholarUsers", "UserId", q.arg("userId"));
-            if (u == null) {
-                u = new JsonObject();
-                u.addProperty("UserId", Long.parseLong(q.arg("userId")));
-                u.addProperty("Account", q.arg("account"));
-                u.addProperty("UserName", q.arg("userName"));
-                u.addProperty("UserFace", q.arg("userFace"));
-                u.addProperty("GradeId", 0);
-                u.addProperty("Level", "1");
-                u.addProperty("SoundType", 1);
-                q.store().table("supersholarUsers").add(u);
-            }
-            JsonObject out = status200();
-            out.add("detail", u);
-            return Reply.json(out);
-        });
-        r.get(game + "GetGrade", q -> {
-            JsonArray sections = new JsonArray();
-            String[][] names = {{"1", "小学", "一年级", "二年级", "三年级"}, {"2", "初中", "七年级", "八年级", "九年级"}};
-            for (String[] n : names) {
-                JsonObject sec = new JsonObject();
-                sec.addProperty("SectionId", Integer.parseInt(n[0]));
-                sec.addProperty("Section", n[1]);
-                JsonArray grades = new JsonArray();
-                for (int i = 2; i < n.length; i++) {
-                    JsonObject g = new JsonObject();
-                    g.addProperty("GradeId", Integer.parseInt(n[0]) * 10 + i - 1);
-                    g.addProperty("Name", n[i]);
-                    grades.add(g);
-                }
-                sec.add("Grade", grades);
-                sections.add(sec);
-            }
-            JsonObject out = status200();
-            out.addProperty("total", sections.size());
-            out.add("list", sections);
-            return Reply.json(out);
-        });
-        r.get(game + "GetSettings", q -> {
-            JsonObject out = status200();
-            JsonArray list = new JsonArray();
-            for (String[] kv : new String[][]{{"DelayDisplay", "3"}, {"DelaySpell", "3"}, {"SoundType", "1"}}) {
-                JsonObject o = new JsonObject();
-                o.addProperty("Key", kv[0]);
-                o.addProperty("Value", Integer.parseInt(kv[1]));
-                list.add(o);
-            }
-            out.addProperty("total", list.size());
-            out.add("list", list);
-            return Reply.json(out);
-        });
-        r.get(game + "GetChallengeList", q -> {
-            JsonObject out = status200();
-            out.addProperty("total", 0);
-            out.add("list", new JsonArray());
-            return Reply.json(out);
-        });
-
         // ---- old class notices (ClassNoticeActivity, ClassNoticeSendActivity, ClassNoticeDetailActivity)
         String cls = "*/class/";
         r.post(cls + "NoticeSend", q -> {
@@ -372,12 +311,6 @@ public final class DeskEndpoints {
             if (n.get("Id").getAsLong() > min) list.add(n);
         }
         return Reply.json(oldList(page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 15))));
-    }
-
-    static JsonObject status200() {
-        JsonObject out = new JsonObject();
-        out.addProperty("status", 200);
-        return out;
     }
 
     static JsonObject oldList(JsonArray msg) {

@@ -290,9 +290,10 @@ public class ImSocketServer {
                 if (type == MATCH_KEY) {
                     match(from, "key:" + ImEndpoints.str(content, "Key"), content, 1);
                 } else if (type == BATTLE_GLOBLE) {
-                    match(from, "global", content, 0);
+                    // category as the game reads it: 1 room (key), 2 global challenge, 3 campus brawl
+                    match(from, "global", content, 2);
                 } else if (type == BATTLE_SCHOOL) {
-                    match(from, "school:" + ImEndpoints.str(json, "SchoolId"), content, 0);
+                    match(from, "school:" + ImEndpoints.str(json, "SchoolId"), content, 3);
                 }
             } catch (RuntimeException e) {
                 // not JSON: ignored, as is LOGIN, which needs no answer

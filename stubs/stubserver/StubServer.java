@@ -48,7 +48,7 @@ import java.util.concurrent.Executors;
  * <p><b>Adding endpoints (one file per area).</b> Write {@code stubs/stubserver/<Area>Endpoints.java}
  * in this package, a class with {@code public static void register(Router r)}, where {@code <Area>}
  * is one of the names in {@link #AREAS} (Server, Core, Auth, Im, Uiroot, Desk, Social, Helpers,
- * Widgets, Stubs, Dec, Notice). The server calls each that exists; nothing else to edit. Example:
+ * Widgets, Stubs, Dec, Notice, Game). The server calls each that exists; nothing else to edit. Example:
  * <pre>
  *   public final class DeskEndpoints {
  *       public static void register(Router r) {
@@ -73,7 +73,7 @@ public final class StubServer {
 
     /** Areas whose {@code stubserver.<Area>Endpoints.register(Router)} is called, when the class exists. */
     static final String[] AREAS = {"Server", "Core", "Auth", "Im", "Uiroot", "Desk", "Social", "Helpers",
-            "Widgets", "Stubs", "Dec", "Notice"};
+            "Widgets", "Stubs", "Dec", "Notice", "Game"};
 
     private static volatile StubServer current;
 

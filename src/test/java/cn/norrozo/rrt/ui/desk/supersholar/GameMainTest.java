@@ -1,0 +1,62 @@
+package cn.norrozo.rrt.ui.desk.supersholar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.norrozo.rrt.ui.desk.DeskTests;
+import cn.norrozo.rrt.ui.tab.TabMain;
+import cn.norrozo.rrt.utils.DeskIconHandle;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/** The game from the desk icon: its sign-in, picking a grade, then the main screen with the player's scores. */
+@RunWith(RobolectricTestRunner.class)
+public class GameMainTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void signsInPicksAGradeAndShowsTheScores() throws Exception {
+        DeskTests.signIn("student01", "stud123");
+        ActivityController<TabMain> tabs = Robolectric.buildActivity(TabMain.class).setup();
+        DeskIconHandle.handleItemClick(tabs.get(), R.drawable.selector_supersholar);
+        Intent[] next = new Intent[1];
+        DeskTests.waitFor(() -> (next[0] = shadowOf(tabs.get()).getNextStartedActivity()) != null);
+        assertEquals(ChoiceGrade.class.getName(), next[0].getComponent().getClassName());
+
+        ActivityController<ChoiceGrade> grades = Robolectric.buildActivity(ChoiceGrade.class, next[0]).setup();
+        ListView sections = grades.get().findViewById(R.id.grade_step);
+        DeskTests.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 2);
+        GridView grid = sections.getAdapter().getView(0, null, sections).findViewById(R.id.supersholar_selection_grade);
+        View third = grid.getAdapter().getView(2, null, grid);
+        third.findViewById(R.id.item_supersholar_grade).performClick();
+        DeskTests.waitFor(() -> server.store().find("supersholarUsers", "UserId", "10003").get("GradeId").getAsInt() == 13);
+
+        grades.get().findViewById(R.id.supersholar_title_menu).performClick();
+        Intent main = shadowOf(grades.get()).getNextStartedActivity();
+        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class, main).setup();
+        DeskTests.waitFor(() -> game.get().result != null);
+        game.get().findViewById(R.id.main_score_linear).performClick();
+        DeskTests.waitFor(() -> game.get().findViewById(R.id.score_my_top) != null);
+        assertEquals("数学", ((TextView) game.get().findViewById(R.id.score_my_top)).getText().toString());
+        assertEquals("英语", ((TextView) game.get().findViewById(R.id.score_my_bottom)).getText().toString());
+
+        game.pause().stop().destroy();
+        grades.pause().stop().destroy();
+        tabs.pause().stop().destroy();
+    }
+}
