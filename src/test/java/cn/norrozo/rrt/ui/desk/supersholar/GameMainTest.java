@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.norrozo.rrt.ui.desk.DeskTests;
-import cn.norrozo.rrt.ui.tab.TabMain;
-import cn.norrozo.rrt.utils.DeskIconHandle;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -31,14 +29,10 @@ public class GameMainTest {
 
     @Test
     public void signsInPicksAGradeAndShowsTheScores() throws Exception {
-        DeskTests.signIn("student01", "stud123");
-        ActivityController<TabMain> tabs = Robolectric.buildActivity(TabMain.class).setup();
-        DeskIconHandle.handleItemClick(tabs.get(), R.drawable.selector_supersholar);
-        Intent[] next = new Intent[1];
-        DeskTests.waitFor(() -> (next[0] = shadowOf(tabs.get()).getNextStartedActivity()) != null);
-        assertEquals(ChoiceGrade.class.getName(), next[0].getComponent().getClassName());
+        Intent next = GameTests.enterGame("student01", "stud123");
+        assertEquals(ChoiceGrade.class.getName(), next.getComponent().getClassName());
 
-        ActivityController<ChoiceGrade> grades = Robolectric.buildActivity(ChoiceGrade.class, next[0]).setup();
+        ActivityController<ChoiceGrade> grades = Robolectric.buildActivity(ChoiceGrade.class, next).setup();
         ListView sections = grades.get().findViewById(R.id.grade_step);
         DeskTests.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 2);
         GridView grid = sections.getAdapter().getView(0, null, sections).findViewById(R.id.supersholar_selection_grade);
@@ -57,6 +51,5 @@ public class GameMainTest {
 
         game.pause().stop().destroy();
         grades.pause().stop().destroy();
-        tabs.pause().stop().destroy();
     }
 }
