@@ -1,0 +1,117 @@
+package cn.norrozo.rrt.ui.desk.supersholar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.norrozo.rrt.ui.desk.DeskTests;
+import cn.norrozo.rrt.ui.im.BroadcastHelper;
+import cn.norrozo.rrt.ui.im.Connection;
+import cn.norrozo.rrt.ui.im.MessageCommingRecevier;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+import static cn.norrozo.rrt.enums.BettalMessageType.*;
+
+/** A global challenge: matched with an opponent over the IM socket, three questions answered, the result shown. */
+@RunWith(RobolectricTestRunner.class)
+public class GameBattleTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private MessageCommingRecevier hub;
+    private GameTests.Opponent opponent;
+
+    @After
+    public void tearDown() {
+        if (opponent != null) opponent.close();
+        Connection.getInstance().reliseSession();
+        if (hub != null) hub.unRegisterReceiver(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void matchesAnOpponentAndPlaysTheBattleToItsResult() throws Exception {
+        Intent next = GameTests.enterGame("teacher01", "teach123");
+        // the old app kept the IM hub registered; it connects when asked to
+        hub = new MessageCommingRecevier();
+        hub.registerReceiver(RuntimeEnvironment.getApplication());
+        BroadcastHelper.sendBroadcast("login", BroadcastHelper.RECONNECT);
+        DeskTests.waitFor(() -> Connection.getSession() != null);
+
+        // the opponent is already waiting for a global challenge
+        opponent = new GameTests.Opponent("10002", "parent01", "parent123");
+        opponent.send("MessageServer", BATTLE_GLOBLE.getValue(),
+                new JSONObject().put("QKXBUserId", 10002).put("UserName", "Zhao Min").put("UserFace", "").put("Integral", 150));
+        DeskTests.waitFor(() -> opponent.got(MATCH_OWN.getValue()) != null);
+
+        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class, next).setup();
+        game.get().findViewById(R.id.main_chanllage_linear).performClick();
+        DeskTests.waitFor(() -> game.get().findViewById(R.id.chanllage_global) != null);
+        game.get().findViewById(R.id.chanllage_global).performClick();
+        GameTests.onTop(BattleConnection.class);
+        ActivityController<BattleConnection> connection = Robolectric.buildActivity(BattleConnection.class,
+                shadowOf(game.get()).getNextStartedActivity()).setup();
+        TextView opponentName = connection.get().findViewById(R.id.battle_connection_opponent_name);
+        DeskTests.waitFor(() -> "Zhao Min".equals(opponentName.getText().toString()));
+        // the opponent's game accepts, as it does when its player taps "accept"
+        assertEquals("Wang Li", opponent.got(MATCH_SUCCESS.getValue()).getString("UserName"));
+        opponent.send("10001", BATTLE_ACCEPT.getValue(), new JSONObject());
+        opponent.send("10001", BATTLE_CONNECTION.getValue(), new JSONObject());
+        Intent[] battle = new Intent[1];
+        DeskTests.waitFor(() -> (battle[0] = shadowOf(connection.get()).getNextStartedActivity()) != null);
+        assertEquals(InBattle.class.getName(), battle[0].getComponent().getClassName());
+
+        GameTests.onTop(InBattle.class);
+        ActivityController<InBattle> fight = Robolectric.buildActivity(InBattle.class, battle[0]).setup();
+        TextView question = fight.get().findViewById(R.id.in_battle_title);
+        assertEquals("3 + 4 = ?", question.getText().toString());
+        fight.get().findViewById(R.id.answer_two).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        fight.get().findViewById(R.id.answer_one).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        fight.get().findViewById(R.id.answer_three).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        DeskTests.waitFor(() -> opponent.got(BATTLE_RESULT.getValue()) != null);
+        assertEquals(20, opponent.got(BATTLE_ANSWER.getValue()).getJSONObject("Content").getInt("Progress"));
+        assertEquals(60, opponent.got(BATTLE_RESULT.getValue()).getJSONObject("Content").getInt("Score"));
+        JsonObject room = server.store().table("supersholarBattles").get(0);
+        assertEquals("501:1,502:1,503:1", room.getAsJsonObject("result_10001").get("Answers").getAsString());
+
+        // the opponent's progress and result arrive: the result popup shows the player's score
+        opponent.send("10001", BATTLE_ANSWER.getValue(), new JSONObject().put("Progress", 10));
+        opponent.send("10001", BATTLE_RESULT.getValue(), new JSONObject().put("Score", 10)
+                .put("Result", new JSONObject().put("UserName", "Zhao Min").put("Integral", 10).toString()));
+        ProgressBar theirs = fight.get().findViewById(R.id.her_record);
+        DeskTests.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(10, theirs.getProgress());
+        PopupWindow result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View panel = result.getContentView();
+        assertEquals("60", ((TextView) panel.findViewById(R.id.challage_success_jifen)).getText().toString());
+
+        fight.pause().stop().destroy();
+        connection.pause().stop().destroy();
+        game.pause().stop().destroy();
+    }
+}
