@@ -1,0 +1,83 @@
+package cn.norrozo.rrt.ui.desk.supersholar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import cn.norrozo.rrt.ui.desk.DeskTests;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/** The side menu's card store (buy a card, it shows among the player's cards) and daily sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GameCardsAndSignInTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void buysACardInTheStoreAndSeesItAmongTheCards() throws Exception {
+        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class,
+                GameTests.enterGame("teacher01", "teach123")).setup();
+        game.get().findViewById(R.id.sliding_card).performClick();
+        ActivityController<Card> cards = Robolectric.buildActivity(Card.class, shadowOf(game.get()).getNextStartedActivity()).setup();
+        cards.get().findViewById(R.id.supersholar_title_menu).performClick();
+        Intent toStore = shadowOf(cards.get()).getNextStartedActivityForResult().intent;
+        ActivityController<CardStore> store = Robolectric.buildActivity(CardStore.class, toStore).setup();
+        ListView list = store.get().findViewById(R.id.card_list);
+        DeskTests.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.card_store_buy).performClick();
+        PopupWindow buy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        buy.getContentView().findViewById(R.id.card_buy_ensure).performClick();
+        DeskTests.waitFor(() -> "购买成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(180, server.store().find("supersholarUsers", "UserId", "10001").get("Wealth").getAsInt());
+
+        store.get().findViewById(R.id.supersholar_title_back).performClick();
+        assertTrue(store.get().isFinishing());
+        shadowOf(cards.get()).receiveResult(toStore, shadowOf(store.get()).getResultCode(), shadowOf(store.get()).getResultIntent());
+        GridView owned = cards.get().findViewById(R.id.card_grid);
+        DeskTests.waitFor(() -> owned.getAdapter() != null && owned.getAdapter().getCount() == 1);
+        assertTrue(DeskTests.shows(owned.getAdapter().getView(0, null, owned), "跳题卡"));
+
+        store.pause().stop().destroy();
+        cards.pause().stop().destroy();
+        game.pause().stop().destroy();
+    }
+
+    @Test
+    public void signsInForToday() throws Exception {
+        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class,
+                GameTests.enterGame("teacher01", "teach123")).setup();
+        game.get().findViewById(R.id.sliding_sign).performClick();
+        ActivityController<SignIn> sign = Robolectric.buildActivity(SignIn.class, shadowOf(game.get()).getNextStartedActivity()).setup();
+        GridView days = sign.get().findViewById(R.id.sign_in_grade);
+        DeskTests.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 27);
+
+        sign.get().findViewById(R.id.sign_in_click).performClick();
+        DeskTests.waitFor(() -> "签到成功！".equals(ShadowToast.getTextOfLatestToast()));
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals(today, server.store().where("supersholarSigns", "UserId", "10001").get(0).get("Date").getAsString());
+
+        sign.pause().stop().destroy();
+        game.pause().stop().destroy();
+    }
+}
