@@ -54,13 +54,16 @@ public class ViewTool {
         return DipAndPx.dip2px(context, dp) * Math.max(count - 1, 0);
     }
 
-    /** Sets the text colour (0 keeps it) and the drawable left of the text. */
+    /** Sets the text colour (0 keeps it) and the drawable left of the text (0 for none). */
     public static void setTextColorDrawable(TextView textView, int color, int drawableRes) {
         if (color != 0) {
             textView.setTextColor(color);
         }
-        Drawable drawable = textView.getResources().getDrawable(drawableRes);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        Drawable drawable = null;
+        if (drawableRes != 0) {
+            drawable = textView.getResources().getDrawable(drawableRes);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        }
         textView.setCompoundDrawables(drawable, null, null, null);
     }
 

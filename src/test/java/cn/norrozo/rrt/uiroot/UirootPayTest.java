@@ -1,0 +1,107 @@
+package cn.norrozo.rrt.uiroot;
+
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.items;
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.signIn;
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.text;
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.waitFor;
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cn.norrozo.rrt.ui.pay.BuyPackage;
+import cn.norrozo.rrt.ui.pay.MyOrder;
+import cn.norrozo.rrt.ui.pay.OrderDetail;
+import cn.norrozo.rrt.ui.widget.PullToRefreshListView;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class UirootPayTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    /** Buying the score-report package with Alipay: the order reaches the server, the payment is cancelled. */
+    @Test
+    public void buyingAPackageCreatesAnOrderThatStaysUnpaid() {
+        signIn(server, 10002);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyPackage.class).putExtra("app_id", 150);
+        ActivityController<BuyPackage> c = Robolectric.buildActivity(BuyPackage.class, intent).setup();
+        BuyPackage buy = c.get();
+        waitFor(() -> "期末通知书".equals(text(buy.getWindow().getDecorView(), R.id.package_title)));
+
+        buy.findViewById(R.id.click_buy).performClick();
+        Dialog methods = ShadowDialog.getLatestDialog();
+        ((View) withText(methods.getWindow().getDecorView(), "支付宝").getParent()).performClick();
+
+        waitFor(buy::isFinishing);
+        List<JsonObject> orders = server.store().where("payOrders", "UserId", 10002);
+        assertEquals(1, orders.size());
+        assertEquals("P150", orders.get(0).get("PackageId").getAsString());
+        assertEquals(1002, orders.get(0).get("PaySN").getAsInt());
+        assertEquals(0, orders.get(0).get("PayStatus").getAsInt());
+        assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
+        assertFalse(shadowOf(buy).getResultIntent().getBooleanExtra("is_success", true));
+        c.pause().stop().destroy();
+    }
+
+    /** An unpaid order in my orders: its detail offers to pay, and the cancelled payment shows the failure. */
+    @Test
+    public void payingAnUnpaidOrderAgainShowsTheFailure() {
+        signIn(server, 10002);
+        JsonObject order = new JsonObject();
+        order.addProperty("LineId", "70001");
+        order.addProperty("UserId", 10002);
+        order.addProperty("PackageId", "P150");
+        order.addProperty("PackageName", "期末通知书");
+        order.addProperty("PackageType", "1");
+        order.addProperty("Cash", 30.0);
+        order.addProperty("PaySN", 1002);
+        order.addProperty("PayBank", "支付宝");
+        order.addProperty("PayStatus", 0);
+        order.addProperty("PayTN", "");
+        order.addProperty("CreateTime", "2026-12-01 08:00:00");
+        server.store().table("payOrders").add(order);
+
+        ActivityController<MyOrder> c = Robolectric.buildActivity(MyOrder.class).setup();
+        MyOrder list = c.get();
+        PullToRefreshListView orders = list.findViewById(R.id.my_order_list);
+        waitFor(() -> items(orders) != null && items(orders).getCount() == 1);
+        assertEquals("期末通知书", text(items(orders).getView(0, null, orders), R.id.order_name));
+        orders.performItemClick(null, orders.getHeaderViewsCount(), items(orders).getItemId(0));
+
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderDetail.class.getName(), next.getComponent().getClassName());
+        ActivityController<OrderDetail> d = Robolectric.buildActivity(OrderDetail.class, next).setup();
+        OrderDetail detail = d.get();
+        waitFor(() -> "立即支付".equals(text(detail.getWindow().getDecorView(), R.id.order_button)));
+        detail.findViewById(R.id.order_button_layout).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.pay_fail)) != null);
+        assertNotNull(server.store().find("payOrders", "LineId", "70001"));
+        assertEquals(0, server.store().find("payOrders", "LineId", "70001").get("PayStatus").getAsInt());
+        d.pause().stop().destroy();
+        c.pause().stop().destroy();
+    }
+}
