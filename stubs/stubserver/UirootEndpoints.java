@@ -30,6 +30,7 @@ public final class UirootEndpoints {
     public static void register(Router r) {
         seed(r.store());
         registerPay(r);
+        registerDiscover(r);
 
         // ---- shop: recommended courses of the video site
         r.get("mooc.school-portal.example/moocapi/api/v1/recommendations/auto-recommended-courses",
@@ -487,6 +488,208 @@ public final class UirootEndpoints {
         });
     }
 
+    /**
+     * The old class site (UrlConst nmapi_Class(): http://nmapi<host>/Class/...; bare JSON
+     * {result, count, items}, capitalised fields): a class's rights, albums, photos with their
+     * comments and praise, announcements, article categories and articles; the class dynamics are
+     * its articles. Kept in the tables classAlbums, classPhotos, classPhotoComments,
+     * classPhotoPraises, classAnnouncements, classArticleCategories and classArticles.
+     */
+    static void registerDiscover(Router r) {
+        r.get("*/Class/ClassAuthority", q -> {
+            // the class's master teacher holds the album (6), photo (7) and article (9) rights
+            JsonObject clazz = q.store().clazz(q.qLong("classId", 0));
+            boolean master = clazz != null && str(clazz, "masterId").equals(q.q("userId"));
+            JsonArray items = new JsonArray();
+            for (int id : new int[]{6, 7, 9}) {
+                JsonObject a = new JsonObject();
+                a.addProperty("authId", id);
+                a.addProperty("isOwn", master);
+                items.add(a);
+            }
+            return Reply.json(classResult(items, items.size()));
+        });
+        r.get("*/Class/GetClassDynamic", q -> {
+            List<JsonObject> articles = new ArrayList<>(q.store().where("classArticles", "ClassId", q.qLong("classId", 0)));
+            java.util.Collections.reverse(articles);
+            JsonArray items = new JsonArray();
+            for (JsonObject a : articles) items.add(articleDynamic(q.store(), a));
+            return Reply.json(classPage(items, q));
+        });
+        r.get("*/Class/GetClassAnnouncement", q -> Reply.json(classPage(
+                Store.array(q.store().where("classAnnouncements", "ClassId", q.qLong("classId", 0))), q)));
+        r.get("*/Class/GetClassArticleFilter", q -> Reply.json(classPage(
+                Store.array(q.store().where("classArticleCategories", "ClassId", q.qLong("classId", 0))), q)));
+        r.post("*/Class/PostPublishArticle", q -> {
+            JsonObject out = new JsonObject();
+            JsonObject user = q.store().user(Long.parseLong(q.form("UserId")));
+            if (str(user, "id").isEmpty() || q.form("ArchiveTitle") == null || q.form("ArchiveTitle").isEmpty()
+                    || q.form("ArchiveText") == null || q.form("ArchiveText").isEmpty()) {
+                out.addProperty("result", 0);
+                out.addProperty("msg", "标题或内容为空");
+                return Reply.json(out);
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("ArchiveId", String.valueOf(q.store().nextId()));
+            a.addProperty("ClassId", Long.parseLong(q.form("ClassId")));
+            a.addProperty("CategoryId", Long.parseLong(q.form("CategoryId")));
+            a.addProperty("ArchiveTitle", q.form("ArchiveTitle"));
+            a.addProperty("ArchiveText", q.form("ArchiveText"));
+            a.add("UserId", user.get("id"));
+            a.add("UserName", user.get("userName"));
+            a.addProperty("PubTime", now());
+            q.store().table("classArticles").add(a);
+            out.addProperty("result", 1);
+            out.addProperty("msg", "发表成功");
+            return Reply.json(out);
+        });
+        r.get("*/Class/GetClassAlbum", q -> {
+            JsonArray items = new JsonArray();
+            for (JsonObject a : q.store().where("classAlbums", "ClassId", q.qLong("classId", 0))) {
+                JsonObject o = a.deepCopy();
+                o.addProperty("PhotoCount", q.store().where("classPhotos", "AblumId", a.get("AblumId").getAsLong()).size());
+                items.add(o);
+            }
+            return Reply.json(classResult(items, items.size()));
+        });
+        r.get("*/Class/GetAlbumDetail", q -> {
+            // one page of the album's photos, grouped by month ("yyyy/MM")
+            List<JsonObject> photos = q.store().where("classPhotos", "AblumId", q.qLong("albumId", 0));
+            int pageIndex = q.qInt("pageIndex", 1), pageSize = q.qInt("pageSize", 20);
+            JsonArray months = new JsonArray();
+            int n = 0;
+            for (int i = (pageIndex - 1) * pageSize; i < photos.size() && i < pageIndex * pageSize; i++, n++) {
+                String month = str(photos.get(i), "PubTime").substring(0, 7).replace('-', '/');
+                JsonObject group = months.size() == 0 ? null : months.get(months.size() - 1).getAsJsonObject();
+                if (group == null || !str(group, "Month").equals(month)) {
+                    group = new JsonObject();
+                    group.addProperty("Month", month);
+                    group.add("List", new JsonArray());
+                    months.add(group);
+                }
+                group.getAsJsonArray("List").add(photos.get(i));
+            }
+            return Reply.json(classResult(months, n));
+        });
+        r.get("*/Class/GetClassImageInfo", q -> {
+            JsonObject photo = q.store().find("classPhotos", "PhotoId", q.q("photoId"));
+            JsonObject out = new JsonObject();
+            out.addProperty("result", photo == null ? -1 : 1);
+            if (photo != null) {
+                JsonObject o = photo.deepCopy();
+                JsonArray praise = new JsonArray();
+                boolean mine = false;
+                for (JsonObject p : q.store().where("classPhotoPraises", "PhotoId", q.q("photoId"))) {
+                    praise.add(p);
+                    mine |= str(p, "UserId").equals(q.q("userId"));
+                }
+                o.add("Praise", praise);
+                o.addProperty("GoodCount", praise.size());
+                o.addProperty("IsPraise", mine);
+                out.add("photo", o);
+            }
+            return Reply.json(out);
+        });
+        r.get("*/Class/GetClassAlbumCommentList", q -> {
+            List<JsonObject> rows = q.store().where("classPhotoComments", "CommentedObjectId", q.q("photoId"));
+            JsonObject out = classResult(Store.array(rows), rows.size());
+            out.addProperty("TotalCount", rows.size());
+            return Reply.json(out);
+        });
+        r.post("*/Class/PostClassAlbumImageComment", q -> {
+            JsonObject user = q.store().user(Long.parseLong(q.form("userId")));
+            JsonObject out = new JsonObject();
+            if (q.store().find("classPhotos", "PhotoId", q.form("photoId")) == null || q.form("commentText") == null) {
+                out.addProperty("result", -1);
+                out.addProperty("msg", "照片不存在");
+                return Reply.json(out);
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("CommenId", q.store().nextId());
+            c.add("Id", c.get("CommenId"));
+            c.addProperty("CommentedObjectId", q.form("photoId"));
+            c.addProperty("ParentId", Long.parseLong(q.form("pId")));
+            c.addProperty("Body", q.form("commentText"));
+            c.add("UserId", user.get("id"));
+            c.add("Author", user.get("userName"));
+            c.addProperty("DateCreated", now());
+            q.store().table("classPhotoComments").add(c);
+            out.addProperty("result", 1);
+            out.add("objectId", c.get("CommenId"));
+            return Reply.json(out);
+        });
+        r.post("*/Class/AddPraiseClassAlbumImage", q -> {
+            JsonObject out = new JsonObject();
+            boolean done = false;
+            for (JsonObject p : q.store().where("classPhotoPraises", "PhotoId", q.form("photoId"))) {
+                done |= str(p, "UserId").equals(q.form("userId"));
+            }
+            if (!done) {
+                JsonObject p = new JsonObject();
+                p.addProperty("PhotoId", q.form("photoId"));
+                p.addProperty("UserId", Long.parseLong(q.form("userId")));
+                p.addProperty("UserFace", "");
+                q.store().table("classPhotoPraises").add(p);
+            }
+            out.addProperty("result", done ? 0 : 1);
+            out.addProperty("msg", done ? "您已赞过" : "点赞成功");
+            return Reply.json(out);
+        });
+    }
+
+    /** An article of the class as a class dynamic of type 1 (article). */
+    private static JsonObject articleDynamic(Store s, JsonObject a) {
+        JsonObject content = new JsonObject();
+        content.add("Id", a.get("ArchiveId"));
+        content.add("Title", a.get("ArchiveTitle"));
+        content.add("Summary", a.get("ArchiveText"));
+        content.add("UserName", a.get("UserName"));
+        // the head picture's address; the app puts the user id in place of "default"
+        content.addProperty("UserFace", "http://images.school-portal.example/head/default.jpg");
+        content.addProperty("Url", "");
+        JsonObject praises = new JsonObject();
+        praises.add("List", new JsonArray());
+        praises.addProperty("Count", 0);
+        praises.addProperty("IsPraise", false);
+        JsonObject comment = new JsonObject();
+        comment.add("List", new JsonArray());
+        comment.addProperty("Count", 0);
+        JsonObject log = new JsonObject();
+        log.add("Content", content);
+        log.add("Praises", praises);
+        log.add("Comment", comment);
+        JsonObject d = new JsonObject();
+        d.add("LogId", a.get("ArchiveId"));
+        d.add("ClassId", a.get("ClassId"));
+        d.add("UserId", a.get("UserId"));
+        d.add("UserName", a.get("UserName"));
+        d.addProperty("LogTypeId", 1);
+        d.addProperty("LogTypeName", "文章");
+        d.add("LogTime", a.get("PubTime"));
+        d.add("LogContent", log);
+        return d;
+    }
+
+    /** {result, count, items}: result 1 with items, 0 when there are none. */
+    private static JsonObject classResult(JsonArray items, int count) {
+        JsonObject out = new JsonObject();
+        out.addProperty("result", count > 0 ? 1 : 0);
+        out.addProperty("count", count);
+        out.addProperty("TotalCount", count);
+        out.add("items", items);
+        return out;
+    }
+
+    /** One page (pageIndex from 1, pageSize) of items as classResult. */
+    private static JsonObject classPage(JsonArray all, Req q) {
+        int pageIndex = q.qInt("pageIndex", 1), pageSize = q.qInt("pageSize", 20);
+        JsonArray items = new JsonArray();
+        for (int i = (pageIndex - 1) * pageSize; i >= 0 && i < all.size() && i < pageIndex * pageSize; i++) items.add(all.get(i));
+        JsonObject out = classResult(items, items.size());
+        out.addProperty("TotalCount", all.size());
+        return out;
+    }
+
     /** The area's fixed data: subjects, question sources, news categories, a system message, a pay package. */
     private static void seed(Store s) {
         if (!s.table("wrongSubjects").isEmpty()) return;
@@ -530,6 +733,23 @@ public final class UirootEndpoints {
         pack.add("UserList", new JsonArray());
         pack.add("BusinessList", new JsonArray());
         s.table("payPackages").add(pack);
+        seedDiscover(s);
+        Object[][] courses = {{45001L, "家庭教育第一课", 0.0}, {45002L, "亲子沟通", 9.9}};
+        for (Object[] c : courses) {
+            JsonObject course = new JsonObject();
+            course.addProperty("courseId", (Long) c[0]);
+            course.addProperty("courseName", (String) c[1]);
+            course.addProperty("cover", "");
+            course.addProperty("price", 19.9);
+            course.addProperty("lessonCount", 10);
+            course.addProperty("learnUserCount", 120);
+            JsonObject rec = new JsonObject();
+            rec.addProperty("courseId", (Long) c[0]);
+            rec.addProperty("salePrice", (Double) c[2]);
+            rec.addProperty("categoryName", "免费");
+            rec.add("course", course);
+            s.table("videoCourses").add(rec);
+        }
         JsonObject log = new JsonObject();
         log.addProperty("lineId", 30001);
         log.addProperty("title", "欢迎使用");
@@ -538,6 +758,47 @@ public final class UirootEndpoints {
         log.addProperty("createTime", "2026-12-01 08:00:00");
         log.addProperty("isRead", false);
         s.table("systemLogs").add(log);
+    }
+
+    /** Class 8001's album with two photos by its master teacher, an announcement and two article columns. */
+    private static void seedDiscover(Store s) {
+        JsonObject album = new JsonObject();
+        album.addProperty("AblumId", 40001);
+        album.addProperty("AblumName", "运动会");
+        album.addProperty("ClassId", 8001);
+        album.addProperty("DefaultPhotoUrl", "");
+        album.addProperty("Description", "秋季运动会");
+        album.addProperty("IsSystem", false);
+        s.table("classAlbums").add(album);
+        for (int i = 1; i <= 2; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("PhotoId", String.valueOf(41000 + i));
+            p.addProperty("PhotoName", "photo" + i + ".jpg");
+            p.addProperty("PhotoUrl", "");
+            p.addProperty("PhotoCaption", i == 1 ? "接力赛" : "颁奖");
+            p.addProperty("UserFace", "");
+            p.addProperty("PubTime", "2026-10-1" + i + " 09:00:00");
+            p.addProperty("UserName", "Wang Li");
+            p.addProperty("UserId", 10001);
+            p.addProperty("AblumId", 40001);
+            s.table("classPhotos").add(p);
+        }
+        JsonObject notice = new JsonObject();
+        notice.addProperty("ArchiveId", "42001");
+        notice.addProperty("ClassId", 8001);
+        notice.addProperty("ArchiveTitle", "家长会通知");
+        notice.addProperty("ArchiveText", "本周五下午召开家长会");
+        notice.addProperty("PubTime", "2026-11-20 08:00:00");
+        notice.addProperty("UserName", "Wang Li");
+        s.table("classAnnouncements").add(notice);
+        Object[][] columns = {{43001L, "班级活动"}, {43002L, "学习园地"}};
+        for (Object[] c : columns) {
+            JsonObject o = new JsonObject();
+            o.addProperty("CategoryId", (Long) c[0]);
+            o.addProperty("CategoryName", (String) c[1]);
+            o.addProperty("ClassId", 8001);
+            s.table("classArticleCategories").add(o);
+        }
     }
 
     private static JsonObject keyValue(int key, String value) {
