@@ -28,7 +28,20 @@ public final class DeskEndpoints {
 
     public static void register(Router r) {
         // ---- sending (NoticeCreateActivity)
-        r.get(V1 + "users/teacher-msgpermission", q -> Reply.ok(new JsonArray()));
+        r.get(V1 + "users/teacher-msgpermission", q -> {
+            // Teachers may send to parents, parent groups, teachers and teacher groups (featureIds the app knows).
+            JsonArray out = new JsonArray();
+            JsonObject me = q.user();
+            if (me == null || me.get("userRole").getAsInt() < 3) return Reply.ok(out);
+            String[][] features = {{"8002", "发给家长"}, {"8005", "发给家长群组"}, {"8004", "发给教师"}, {"8010", "发给教师群组"}};
+            for (String[] f : features) {
+                JsonObject o = new JsonObject();
+                o.addProperty("featureId", Integer.parseInt(f[0]));
+                o.addProperty("featureName", f[1]);
+                out.add(o);
+            }
+            return Reply.ok(out);
+        });
         r.get(V1 + "schools/msgNum", q -> Reply.ok(500));
         r.get(V1 + "classes/subject-classes", q -> Reply.ok(classesOf(q, false)));
         r.get(MOBILE + "users/notify/classAndClassMembers", q -> Reply.ok(classesOf(q, true)));
@@ -129,7 +142,6 @@ public final class DeskEndpoints {
             if (d == null) return Reply.fail(Reply.GONE, "通知不存在");
             JsonObject f = q.jsonObject();
             d.addProperty("isFeedback", true);
-            d.addProperty("feedbackType", "2");
             d.addProperty("feedbackImage", str(f, "image"));
             d.addProperty("feedbackAudio", str(f, "audio"));
             JsonObject b = q.store().find("noticeBatches", "batchId", str(d, "batchId"));
@@ -138,6 +150,20 @@ public final class DeskEndpoints {
                 b.addProperty("newFeedbackCount", b.get("newFeedbackCount").getAsInt() + 1);
             }
             return Reply.ok(new JsonObject());
+        });
+        // Feedback images and voice (UploadImageActivity, UploadAudioActivity) and notice files (FileUtil.uploadFiles).
+        r.post("imageapi.school-portal.example/app-api/api/v1/public/files/upload_v2", q -> {
+            String path = q.q("bizType") + "/" + q.store().nextId();
+            JsonObject f = new JsonObject();
+            f.addProperty("path", path);
+            f.addProperty("bizType", q.q("bizType"));
+            f.addProperty("size", q.body.length);
+            q.store().table("uploads").add(f);
+            JsonObject o = new JsonObject();
+            o.addProperty("path", path);
+            JsonArray out = new JsonArray();
+            out.add(o);
+            return Reply.ok(out);
         });
         r.get(V1 + "messages/msgReplyList", q -> Reply.ok(Store.array(q.store().table("textReplies"))));
 
@@ -160,6 +186,18 @@ public final class DeskEndpoints {
             return Reply.ok(new JsonObject());
         });
 
+        // ---- collections (CollectionActivity: NewsCollectionFragment; collecting is UirootEndpoints' news/{newsId}/collections)
+        r.get("appcms.school-portal.example/info-news/api/v1/news/collections", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            String keyword = q.q("keyword");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : reversed(q.store().where("newsCollections", "userId", q.userId()))) {
+                JsonObject n = q.store().find("news", "newsId", c.get("newsId").getAsLong());
+                if (n != null && (keyword == null || str(n, "title").contains(keyword))) rows.add(n);
+            }
+            return Reply.ok(ServerEndpoints.page(rows, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
+        });
+
         // ---- parents school and resource recommendations (ParentsSchoolActivity, ResourceRecommendActivity)
         r.get(V1 + "users/parent-school", q -> {
             List<JsonObject> rows = q.store().table("parentsSchool");
@@ -173,67 +211,6 @@ public final class DeskEndpoints {
             JsonArray list = new JsonArray();
             for (JsonObject res : q.store().where("classResources", "classId", q.q("classId"))) list.add(res);
             return Reply.ok(page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 20)));
-        });
-
-        // ---- quiz/battle game (DeskIconHandle.handleSuperSholar, ChoiceGrade, SupersholarMain)
-        String game = "*/api/";
-        r.get(game + "Login", q -> {
-            JsonObject u = q.store().find("supersholarUsers", "UserId", q.arg("userId"));
-            if (u == null) {
-                u = new JsonObject();
-                u.addProperty("UserId", Long.parseLong(q.arg("userId")));
-                u.addProperty("Account", q.arg("account"));
-                u.addProperty("UserName", q.arg("userName"));
-                u.addProperty("UserFace", q.arg("userFace"));
-                u.addProperty("GradeId", 0);
-                u.addProperty("Level", "1");
-                u.addProperty("SoundType", 1);
-                q.store().table("supersholarUsers").add(u);
-            }
-            JsonObject out = status200();
-            out.add("detail", u);
-            return Reply.json(out);
-        });
-        r.get(game + "GetGrade", q -> {
-            JsonArray sections = new JsonArray();
-            String[][] names = {{"1", "小学", "一年级", "二年级", "三年级"}, {"2", "初中", "七年级", "八年级", "九年级"}};
-            for (String[] n : names) {
-                JsonObject sec = new JsonObject();
-                sec.addProperty("SectionId", Integer.parseInt(n[0]));
-                sec.addProperty("Section", n[1]);
-                JsonArray grades = new JsonArray();
-                for (int i = 2; i < n.length; i++) {
-                    JsonObject g = new JsonObject();
-                    g.addProperty("GradeId", Integer.parseInt(n[0]) * 10 + i - 1);
-                    g.addProperty("Name", n[i]);
-                    grades.add(g);
-                }
-                sec.add("Grade", grades);
-                sections.add(sec);
-            }
-            JsonObject out = status200();
-            out.addProperty("total", sections.size());
-            out.add("list", sections);
-            return Reply.json(out);
-        });
-        r.get(game + "GetSettings", q -> {
-            JsonObject out = status200();
-            JsonArray list = new JsonArray();
-            for (String[] kv : new String[][]{{"DelayDisplay", "3"}, {"DelaySpell", "3"}, {"SoundType", "1"}}) {
-                JsonObject o = new JsonObject();
-                o.addProperty("Key", kv[0]);
-                o.addProperty("Value", Integer.parseInt(kv[1]));
-                list.add(o);
-            }
-            out.addProperty("total", list.size());
-            out.add("list", list);
-            return Reply.json(out);
-        });
-        r.get(game + "GetChallengeList", q -> {
-            JsonObject out = status200();
-            out.addProperty("total", 0);
-            out.add("list", new JsonArray());
-            return Reply.json(out);
         });
 
         // ---- old class notices (ClassNoticeActivity, ClassNoticeSendActivity, ClassNoticeDetailActivity)
@@ -372,12 +349,6 @@ public final class DeskEndpoints {
             if (n.get("Id").getAsLong() > min) list.add(n);
         }
         return Reply.json(oldList(page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 15))));
-    }
-
-    static JsonObject status200() {
-        JsonObject out = new JsonObject();
-        out.addProperty("status", 200);
-        return out;
     }
 
     static JsonObject oldList(JsonArray msg) {
