@@ -324,9 +324,12 @@ public final class UirootEndpoints {
             c.addProperty("newsId", q.paramLong("newsId"));
             c.addProperty("userId", q.userId());
             c.addProperty("userName", str(q.user(), "userName"));
+            c.addProperty("creatorId", q.userId());
+            c.addProperty("createdBy", str(q.user(), "userName"));
             c.addProperty("createdAt", now());
             c.addProperty("likeCount", 0);
             c.addProperty("replyCount", 0);
+            c.addProperty("auditStatus", 0);
             q.store().add("newsComments", "commentId", c);
             return Reply.ok(c);
         });
@@ -518,6 +521,49 @@ public final class UirootEndpoints {
                 out.add(m);
             }
             return Reply.ok(out);
+        });
+
+        // news: liking a comment (again: unliking), replies to a comment or to a reply
+        r.post(NEWS + "news/{newsId}/comments/{commentId}/likes", q -> {
+            JsonObject c = q.store().find("newsComments", "commentId", q.param("commentId"));
+            if (c == null) return Reply.fail(404, "评论不存在");
+            JsonObject mine = null;
+            for (JsonObject l : q.store().where("newsLikes", "commentId", q.param("commentId"))) {
+                if (str(l, "userId").equals(String.valueOf(q.userId()))) mine = l;
+            }
+            if (mine != null) {
+                q.store().table("newsLikes").remove(mine);
+            } else {
+                mine = new JsonObject();
+                mine.addProperty("commentId", q.paramLong("commentId"));
+                mine.addProperty("userId", q.userId());
+                q.store().table("newsLikes").add(mine);
+            }
+            int count = q.store().where("newsLikes", "commentId", q.param("commentId")).size();
+            c.addProperty("likeCount", count);
+            JsonObject out = new JsonObject();
+            out.addProperty("isLike", q.store().table("newsLikes").contains(mine));
+            out.addProperty("newLikeCount", count);
+            return Reply.ok(out);
+        });
+        r.get(NEWS + "news/{newsId}/comments/{commentId}/replies", q ->
+                Reply.ok(pageList(q.store().where("newsReplies", "commentId", q.param("commentId")), q, true)));
+        r.post(NEWS + "news/{newsId}/comments/{commentId}/replies", q -> {
+            JsonObject c = q.store().find("newsComments", "commentId", q.param("commentId"));
+            JsonObject reply = q.jsonObject();
+            if (c == null) return Reply.fail(404, "评论不存在");
+            if (str(reply, "content").trim().isEmpty()) return Reply.fail(400, "评论内容为空");
+            if ("2".equals(str(reply, "replyType"))) {
+                reply.addProperty("replyObjectContent", str(q.store().find("newsReplies", "replyId", str(reply, "replyObjectId")), "content"));
+            }
+            reply.addProperty("commentId", q.paramLong("commentId"));
+            reply.addProperty("creatorId", q.userId());
+            reply.addProperty("createdBy", str(q.user(), "userName"));
+            reply.addProperty("createdAt", now());
+            reply.addProperty("auditStatus", 0);
+            q.store().add("newsReplies", "replyId", reply);
+            c.addProperty("replyCount", q.store().where("newsReplies", "commentId", q.param("commentId")).size());
+            return Reply.ok(true);
         });
     }
 
