@@ -277,6 +277,9 @@ public final class DeskEndpoints {
             if (n != null) n.addProperty("NotAcceptCount", "0");
             return Reply.json(oldList(new JsonArray()));
         });
+
+        // ==== deskb: the old desk screens (UrlConst v/AdviceNote, topics, class photos); kept apart for merging
+        registerOldDesk(r);
     }
 
     /** Publishes a NoticeInput: one batch for the sender, one received row per receiver. */
@@ -422,5 +425,440 @@ public final class DeskEndpoints {
     static String str(JsonObject o, String field) {
         JsonElement e = o.get(field);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    // ==== deskb: the old desk screens ================================================================
+    // Old sent notices are rows of "oldNotices" in the shape of NoticeRecordModel (PubUserId = sender).
+
+    static void registerOldDesk(Router r) {
+        String advice = "*/AdviceNote/";
+        r.get(advice + "NoticeAuthor", q -> {
+            JsonArray msg = new JsonArray();
+            JsonObject me = q.user();
+            if (me != null && me.get("userRole").getAsInt() == 3) {
+                for (String[] f : new String[][]{{"8002", "班级"}, {"8005", "群组"}, {"8004", "教师"}}) {
+                    JsonObject a = new JsonObject();
+                    a.addProperty("FeatureId", Long.parseLong(f[0]));
+                    a.addProperty("FeatureName", f[1]);
+                    msg.add(a);
+                }
+            }
+            return Reply.json(result0(msg));
+        });
+        r.get(advice + "GetMsgNum", q -> {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("MsgContentSize", 500);
+            return Reply.json(result0(msg));
+        });
+        r.get(advice + "GetSchoolType", q -> Reply.json(result0(new JsonArray())));
+        r.get(advice + "GetAllClasses", q -> {
+            JsonArray t = new JsonArray();
+            JsonObject me = q.user();
+            if (me != null && me.has("classIds")) {
+                for (JsonElement id : me.getAsJsonArray("classIds")) {
+                    JsonObject c = q.store().clazz(id.getAsLong());
+                    if (c == null) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("ClassId", id.getAsLong());
+                    o.addProperty("ClassAlias", str(c, "classAlias"));
+                    o.addProperty("SchoolId", c.get("schoolId").getAsLong());
+                    o.addProperty("MasterId", c.get("masterId").getAsLong());
+                    o.addProperty("StudentCount", membersOf(q, id.getAsLong()).size());
+                    t.add(o);
+                }
+            }
+            JsonObject msg = new JsonObject();
+            msg.add("t", t);
+            return Reply.json(result0(msg));
+        });
+        r.post(advice + "SendClassNotice", q -> sendOld(q, "classId"));
+        r.post(advice + "SendClassMemberNotice", q -> sendOld(q, "objectIdList"));
+        r.post(advice + "SendGroupNotice", q -> sendOld(q, "groupId"));
+        r.post(advice + "SendGroupMemberNotice", q -> sendOld(q, "objectIdList"));
+        r.post(advice + "SendTeacherNotice", q -> sendOld(q, "objectIdList"));
+        r.get(advice + "GetUserSendMessage", q -> {
+            if (q.user() == null) return Reply.json(result0(new JsonArray()));
+            JsonArray list = new JsonArray();
+            for (JsonObject n : reversed(q.store().where("oldNotices", "PubUserId", q.userId()))) list.add(n);
+            JsonObject out = result0(page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 30)));
+            out.addProperty("totalrecords", list.size());
+            return Reply.json(out);
+        });
+        r.get(advice + "GetUnReadNoticeList", DeskEndpoints::receivedOld);
+        r.get(advice + "SchoolNews", DeskEndpoints::receivedOld);
+        r.get(advice + "MessageReceived", q -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject d : reversed(q.store().where("oldReceived", "receiverId", Long.parseLong(q.q("userId"))))) {
+                if ("null".equals(q.q("msgType")) || str(d, "MsgType").equals(q.q("msgType"))) list.add(d);
+            }
+            JsonObject out = result0(page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 20)));
+            out.addProperty("totalrecords", list.size());
+            return Reply.json(out);
+        });
+        // ---- topics (Topic, TopicDetail, TopicPartakeDetail via TopicFunction); "topicBlogs" hold the posts
+        String topicApi = "*/api/";
+        r.get(topicApi + "RecommendTopic", q -> Reply.json(st0List(topics(q, true))));
+        r.get(topicApi + "Topic", q -> Reply.json(st0List("true".equals(q.q("noInTop")) ? topics(q, false) : topics(q, null))));
+        r.get(topicApi + "TopicMicroblog", q -> {
+            JsonObject tag = q.store().find("topics", "TagId", Long.parseLong(q.q("tagId")));
+            JsonArray list = new JsonArray();
+            if (tag != null) {
+                for (JsonObject b : reversed(q.store().table("topicBlogs"))) {
+                    if (!str(b, "Body").startsWith("#" + str(tag, "TagName") + "#")) continue;
+                    JsonObject o = b.deepCopy();
+                    boolean praised = false;
+                    for (JsonElement u : b.getAsJsonArray("PraiseUsers")) praised |= str(u.getAsJsonObject(), "UserId").equals(q.q("userId"));
+                    o.addProperty("IsPraise", praised);
+                    list.add(o);
+                }
+            }
+            return Reply.json(st0List(page(list, q.qInt("pageindex", 1), q.qInt("pageSize", 20))));
+        });
+        r.post(topicApi + "SendMicroblog", q -> {
+            JsonObject u = q.store().user(Long.parseLong(q.form("UserId")));
+            if (u == null || q.form("Body") == null || q.form("Body").trim().isEmpty()) return Reply.json(stMsg(1, "发送失败"));
+            JsonObject b = new JsonObject();
+            b.addProperty("MicroblogId", q.store().nextId());
+            b.addProperty("UserId", u.get("id").getAsLong());
+            b.addProperty("UserName", str(u, "userName"));
+            b.addProperty("Body", q.form("Body"));
+            JsonArray images = new JsonArray();
+            if ("1".equals(q.form("HasPhoto"))) {
+                for (String name : q.form("ImageUrl").split(",")) images.add("http://images.school-portal.example/topic/" + name);
+            }
+            b.add("ImagesUrl", images);
+            b.addProperty("PictureUrl", "");
+            b.addProperty("CommentCount", 0);
+            b.addProperty("PraiseCount", 0);
+            b.add("PraiseUsers", new JsonArray());
+            b.add("CommentCentent", new JsonArray());
+            b.addProperty("DateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+            q.store().table("topicBlogs").add(b);
+            return Reply.json(stMsg(0, "发表成功"));
+        });
+        r.post("*/Class/UploadPic", q -> {
+            Req.Part file = q.part("file");
+            if (file == null || file.bytes.length == 0) return Reply.json(stMsg(1, "上传失败"));
+            String name = q.store().nextId() + ".jpg";
+            q.store().table("topicImages").add(new com.google.gson.JsonParser().parse("{\"name\":\"" + name + "\",\"size\":" + file.bytes.length + "}").getAsJsonObject());
+            JsonObject msg = new JsonObject();
+            msg.addProperty("ImageName", name);
+            msg.addProperty("ImageUrl", "http://images.school-portal.example/topic/" + name);
+            JsonObject out = new JsonObject();
+            out.addProperty("st", 0);
+            out.add("msg", msg);
+            return Reply.json(out);
+        });
+        // AddPraise / AddComment are the same old API as the community dynamics' (SocialEndpoints, host
+        // class.<host>/api/): where both are served, that handler should first try topicPraise / topicComment.
+        r.post(topicApi + "AddPraise", q -> {
+            Reply t = topicPraise(q);
+            return t != null ? t : Reply.json(stMsg(2, "点赞失败"));
+        });
+        r.post(topicApi + "AddComment", q -> {
+            Reply t = topicComment(q);
+            return t != null ? t : Reply.json(stMsg(1, "评论失败"));
+        });
+        r.get(topicApi + "GetMicroblogComment", q -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject c : reversed(q.store().where("topicComments", "CommentedObjectId", q.q("microblogId")))) list.add(c);
+            return Reply.json(st0List(page(list, q.qInt("pageindex", 1), 20)));
+        });
+        // ---- class photos (UploadPic via ClassFunction): the albums and photos of "classAlbums" / "classPhotos"
+        r.get("*/Class/GetClassAlbumList", q -> {
+            long classId = q.qLong("classId", 0);
+            if (q.store().where("classAlbums", "ClassId", classId).isEmpty() && q.store().clazz(classId) != null) {
+                JsonObject a = new JsonObject();
+                a.addProperty("AblumId", q.store().nextId());
+                a.addProperty("AblumName", "班级相册");
+                a.addProperty("ClassId", classId);
+                a.addProperty("DefaultPhotoUrl", "");
+                a.addProperty("Description", "");
+                a.addProperty("IsSystem", true);
+                q.store().table("classAlbums").add(a);
+            }
+            JsonArray items = new JsonArray();
+            for (JsonObject a : q.store().where("classAlbums", "ClassId", classId)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("ablumId", a.get("AblumId").getAsLong());
+                o.addProperty("ablumName", str(a, "AblumName"));
+                items.add(o);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("result", 1);
+            out.addProperty("count", items.size());
+            out.add("items", items);
+            return Reply.json(out);
+        });
+        r.post("*/class/UploadToClassNet", q -> {
+            JsonObject u = q.store().userByToken(q.form("token"));
+            Req.Part file = q.part("Filedata");
+            JsonObject out = new JsonObject();
+            if (u == null || file == null || file.bytes.length == 0) {
+                out.addProperty("error", 1);
+                out.addProperty("Message", u == null ? "请重新登录" : "上传失败");
+                return Reply.json(out);
+            }
+            long id = q.store().nextId();
+            JsonObject p = new JsonObject();
+            p.addProperty("PhotoId", String.valueOf(id));
+            p.addProperty("PhotoName", id + ".jpg");
+            p.addProperty("PhotoUrl", "http://images.school-portal.example/album/" + id + ".jpg");
+            p.addProperty("PhotoCaption", "");
+            p.addProperty("UserFace", "");
+            p.addProperty("PubTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+            p.addProperty("UserName", str(u, "userName"));
+            p.addProperty("UserId", u.get("id").getAsLong());
+            p.addProperty("AblumId", Long.parseLong(q.form("ablumId")));
+            p.addProperty("Batch", q.form("batch"));
+            q.store().table("classPhotos").add(p);
+            out.addProperty("error", 0);
+            out.addProperty("id", String.valueOf(id));
+            out.addProperty("filename", id + ".jpg");
+            out.addProperty("url", str(p, "PhotoUrl"));
+            return Reply.json(out);
+        });
+        r.post("*/Class/UpdatePictureDescription", q -> {
+            for (String id : formAll(q, "ids")) {
+                JsonObject p = q.store().find("classPhotos", "PhotoId", id);
+                if (p != null) p.addProperty("PhotoCaption", q.form("des"));
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("result", 1);
+            return Reply.json(out);
+        });
+        r.get("*/Class/MakeClassDynamicLog", q -> {
+            JsonObject log = new JsonObject();
+            log.addProperty("classId", q.q("classId"));
+            log.addProperty("albumId", q.q("albumId"));
+            log.addProperty("batch", q.q("batch"));
+            q.store().table("classPhotoLogs").add(log);
+            JsonObject out = new JsonObject();
+            out.addProperty("result", 1);
+            return Reply.json(out);
+        });
+        r.get(advice + "GetSMSMessage", q -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject d : reversed(q.store().where("oldReceived", "receiverId", Long.parseLong(q.q("userId"))))) {
+                if (q.q("type") == null || "null".equals(q.q("type")) || str(d, "MsgType").equals(q.q("type"))) list.add(d);
+            }
+            JsonObject msg = new JsonObject();
+            msg.addProperty("totalCount", list.size());
+            msg.addProperty("count", list.size());
+            msg.add("list", page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 20)));
+            JsonObject out = new JsonObject();
+            out.addProperty("st", 0);
+            out.add("msg", msg);
+            return Reply.json(out);
+        });
+    }
+
+    /** An old-style notice send (form fields; the receivers' ids repeat under idField): one "oldNotices" row. */
+    static Reply sendOld(Req q, String idField) {
+        JsonObject me = q.store().userByToken(q.form("token"));
+        JsonObject out = new JsonObject();
+        List<String> ids = formAll(q, idField);
+        String text = q.form("message");
+        if (me == null || ids.isEmpty() || text == null || text.trim().isEmpty()) {
+            out.addProperty("result", 0);
+            out.addProperty("message", me == null ? "请重新登录" : "发送失败");
+            return Reply.json(out);
+        }
+        long now = System.currentTimeMillis();
+        JsonObject n = new JsonObject();
+        long id = q.store().nextId();
+        n.addProperty("DetailId", id);
+        n.addProperty("BatchId", String.valueOf(id));
+        n.addProperty("PubUserId", me.get("id").getAsLong());
+        n.addProperty("PubUserName", str(me, "userName"));
+        n.addProperty("UserRole", 3);
+        n.addProperty("MsgType", Integer.parseInt(q.form("messageType")));
+        n.addProperty("MsgContent", text);
+        n.addProperty("Pictures", q.form("pictures") == null ? "" : q.form("pictures"));
+        n.addProperty("Audioes", q.form("audioes") == null ? "" : q.form("audioes"));
+        n.addProperty("MsgCount", ids.size());
+        n.addProperty("ObjectId", Long.parseLong(ids.get(0)));
+        n.addProperty("SendType", Integer.parseInt(q.form("sendType")));
+        n.addProperty("CreateTimeFormat", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(now)));
+        n.addProperty("CreateTime", "/Date(" + now + ")/");
+        q.store().table("oldNotices").add(n);
+        for (JsonObject u : receiversOf(q, idField, ids)) {
+            JsonObject d = new JsonObject();
+            long line = q.store().nextId();
+            d.addProperty("receiverId", u.get("id").getAsLong());
+            d.addProperty("Type", 3);
+            d.addProperty("MessageId", String.valueOf(line));
+            d.addProperty("LineId", line);
+            d.addProperty("DetailId", line);
+            d.addProperty("HeadType", n.get("MsgType").getAsInt());
+            d.addProperty("MsgType", n.get("MsgType").getAsInt());
+            d.addProperty("MessageContent", text);
+            d.addProperty("MsgContent", text);
+            d.addProperty("PubTime", n.get("CreateTimeFormat").getAsString());
+            d.addProperty("CreateTimeFormat", n.get("CreateTimeFormat").getAsString());
+            d.addProperty("CreateBy", str(me, "userName"));
+            d.addProperty("PubUserId", me.get("id").getAsLong());
+            d.addProperty("PubUserName", str(me, "userName"));
+            JsonObject pub = new JsonObject();
+            pub.addProperty("UserId", me.get("id").getAsLong());
+            pub.addProperty("UserName", str(me, "userName"));
+            d.add("PubUser", pub);
+            JsonObject to = new JsonObject();
+            to.addProperty("UserId", u.get("id").getAsLong());
+            to.addProperty("UserName", str(u, "userName"));
+            d.add("RecieveUser", to);
+            d.add("Pic", splitPaths(n.get("Pictures").getAsString()));
+            d.add("Audio", splitPaths(n.get("Audioes").getAsString()));
+            d.addProperty("StatusId", 1);
+            q.store().table("oldReceived").add(d);
+        }
+        out.addProperty("result", 1);
+        out.addProperty("message", "发送成功");
+        return Reply.json(out);
+    }
+
+    /** Who gets an old notice: the students and parents of the classes, else the users named by id. */
+    static List<JsonObject> receiversOf(Req q, String idField, List<String> ids) {
+        List<JsonObject> out = new ArrayList<>();
+        for (String id : ids) {
+            if ("classId".equals(idField)) {
+                for (JsonObject u : q.store().table("users")) {
+                    int role = u.get("userRole").getAsInt();
+                    if ((role == 1 || role == 2) && u.has("classIds")
+                            && u.getAsJsonArray("classIds").contains(new com.google.gson.JsonPrimitive(Long.parseLong(id)))) out.add(u);
+                }
+            } else if (q.store().user(Long.parseLong(id)) != null) {
+                out.add(q.store().user(Long.parseLong(id)));
+            }
+        }
+        return out;
+    }
+
+    static JsonArray splitPaths(String joined) {
+        JsonArray out = new JsonArray();
+        for (String p : joined.split("\\|")) if (!p.isEmpty()) out.add(p);
+        return out;
+    }
+
+    /** Received old notices of a user, newest first, older than the MessageDetailId cursor when given. */
+    static Reply receivedOld(Req q) {
+        JsonArray list = new JsonArray();
+        long before = q.qLong("MessageDetailId", Long.MAX_VALUE);
+        for (JsonObject d : reversed(q.store().where("oldReceived", "receiverId", Long.parseLong(q.q("userId"))))) {
+            if (d.get("LineId").getAsLong() < before && list.size() < 20) list.add(d);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("result", "true");
+        out.addProperty("count", list.size());
+        out.add("messages", list);
+        return Reply.json(out);
+    }
+
+    /** The topics (two made on first use): the hot ones, the others, or all (hot null). */
+    static JsonArray topics(Req q, Boolean hot) {
+        List<JsonObject> rows = q.store().table("topics");
+        if (rows.isEmpty()) {
+            String[][] seed = {{"阅读打卡", "true", "每天读书二十分钟"}, {"春游去哪儿", "false", "说说你推荐的地方"}};
+            for (String[] t : seed) {
+                JsonObject o = new JsonObject();
+                o.addProperty("TagId", q.store().nextId());
+                o.addProperty("TagName", t[0]);
+                o.addProperty("hot", Boolean.parseBoolean(t[1]));
+                o.addProperty("Description", t[2]);
+                o.addProperty("DateCreated", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+                o.addProperty("ItemCount", 0);
+                rows.add(o);
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject t : rows) if (hot == null || t.get("hot").getAsBoolean() == hot) out.add(t);
+        return out;
+    }
+
+    /** A praise of a topic post (form toKen, objectId), or null when objectId is no topic post. */
+    public static Reply topicPraise(Req q) {
+        JsonObject b = q.store().find("topicBlogs", "MicroblogId", q.form("objectId"));
+        if (b == null) return null;
+        JsonObject me = q.store().userByToken(q.form("toKen"));
+        if (me == null) return Reply.json(stMsg(2, "请重新登录"));
+        JsonObject p = new JsonObject();
+        p.addProperty("UserId", me.get("id").getAsLong());
+        p.addProperty("UserName", str(me, "userName"));
+        p.addProperty("PictureUrl", "");
+        b.getAsJsonArray("PraiseUsers").add(p);
+        b.addProperty("PraiseCount", b.get("PraiseCount").getAsInt() + 1);
+        return Reply.json(stMsg(0, "点赞成功"));
+    }
+
+    /** A comment on a topic post (form userId, commentedObjectId, body, parentId), or null when it is no topic post. */
+    public static Reply topicComment(Req q) {
+        JsonObject b = q.store().find("topicBlogs", "MicroblogId", q.form("commentedObjectId"));
+        if (b == null) return null;
+        JsonObject u = q.store().user(Long.parseLong(q.form("userId")));
+        if (u == null || q.form("body") == null || q.form("body").trim().isEmpty()) return Reply.json(stMsg(1, "评论失败"));
+        JsonObject c = new JsonObject();
+        c.addProperty("Id", q.store().nextId());
+        c.addProperty("CommenId", c.get("Id").getAsLong());
+        c.addProperty("CommentedObjectId", q.form("commentedObjectId"));
+        c.addProperty("ParentId", Long.parseLong(q.form("parentId")));
+        c.addProperty("UserId", u.get("id").getAsLong());
+        c.addProperty("Author", str(u, "userName"));
+        c.addProperty("Body", q.form("body"));
+        c.addProperty("DateCreated", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        q.store().table("topicComments").add(c);
+        b.addProperty("CommentCount", b.get("CommentCount").getAsInt() + 1);
+        return Reply.json(stMsg(0, "评论成功"));
+    }
+
+    static JsonObject st0List(JsonArray list) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("totalCount", list.size());
+        msg.addProperty("count", list.size());
+        msg.add("list", list);
+        JsonObject out = new JsonObject();
+        out.addProperty("st", 0);
+        out.add("msg", msg);
+        return out;
+    }
+
+    static JsonObject stMsg(int st, String msg) {
+        JsonObject out = new JsonObject();
+        out.addProperty("st", st);
+        out.addProperty("msg", msg);
+        return out;
+    }
+
+    /** Every value of a repeated form field (xUtils sends a list as the same name several times). */
+    static List<String> formAll(Req q, String name) {
+        List<String> out = new ArrayList<>();
+        for (String kv : q.text().split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq <= 0) continue;
+            try {
+                if (java.net.URLDecoder.decode(kv.substring(0, eq), "UTF-8").equals(name)) {
+                    out.add(java.net.URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+                }
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return out;
+    }
+
+    /** Students of a class. */
+    static List<JsonObject> membersOf(Req q, long classId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject u : q.store().table("users")) {
+            if (u.get("userRole").getAsInt() == 1 && u.has("classIds")
+                    && u.getAsJsonArray("classIds").contains(new com.google.gson.JsonPrimitive(classId))) out.add(u);
+        }
+        return out;
+    }
+
+    static JsonObject result0(JsonElement msg) {
+        JsonObject out = new JsonObject();
+        out.addProperty("result", 0);
+        out.add("msg", msg);
+        return out;
     }
 }

@@ -90,7 +90,7 @@ public class CustomVideoPlayer extends BaseActivity implements
         // 保持屏幕常亮。
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        super.onCreate(savedInstanceState);
+        super.init(savedInstanceState);
         // 初始化
         init();
         initView();

@@ -16,7 +16,7 @@ import cn.norrozo.rrt.interfaces.RequestResultCallBack;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.tab.HomeActivity;
-import cn.norrozo.rrt.ui.widget.MyTitle;
+import cn.norrozo.rrt.ui.widget.MyTitler;
 import cn.norrozo.rrt.ui.widget.PullToRefreshListView;
 import cn.norrozo.rrt.utils.DeskIconHandle;
 import cn.norrozo.rrt.utils.SharedPreferences;
@@ -36,7 +36,7 @@ public class SchoolNewsStudentActivity extends BaseActivity implements PullToRef
 	private PullToRefreshListView listView;
 	private MessageAdapter adapter;
 	private int messageType;
-	private MyTitle myTitle;
+	private MyTitler myTitle;
 	private List<SchoolMessageModel> list = new ArrayList<SchoolMessageModel>();
 	private int unReadNum = 0;
 	private UserModel model = null;
@@ -54,7 +54,7 @@ public class SchoolNewsStudentActivity extends BaseActivity implements PullToRef
 			findViewById(R.id.title_menu_to_score).setVisibility(View.VISIBLE);
 			findViewById(R.id.title_menu_to_score).setOnClickListener(onClick);
 		}
-		myTitle = (MyTitle) findViewById(R.id.mytitler_message_sms);
+		myTitle = (MyTitler) findViewById(R.id.mytitler_message_sms);
 		myTitle.setOnclickListener(onClickBack);
 
 		if (getIntent().hasExtra("title")) {

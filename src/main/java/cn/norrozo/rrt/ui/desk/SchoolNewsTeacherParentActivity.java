@@ -16,7 +16,7 @@ import cn.norrozo.rrt.interfaces.RequestResultCallBack;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.tab.HomeActivity;
-import cn.norrozo.rrt.ui.widget.MyTitle;
+import cn.norrozo.rrt.ui.widget.MyTitler;
 import cn.norrozo.rrt.ui.widget.PullToRefreshListView;
 import cn.norrozo.rrt.utils.CacheTools;
 import cn.norrozo.rrt.utils.ImageLoadUtil;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class SchoolNewsTeacherParentActivity extends BaseActivity {
 	private PullToRefreshListView listView;
-	private MyTitle titler;
+	private MyTitler titler;
 	private TextView messageButton;
 	/**
 	 * Read with a default of 0. It picks the default title and is forwarded to SmsRecord as
@@ -282,7 +282,7 @@ public class SchoolNewsTeacherParentActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		titler = (MyTitle) findViewById(R.id.mytitler_message_sms);
+		titler = (MyTitler) findViewById(R.id.mytitler_message_sms);
 		messageButton = (TextView) findViewById(R.id.title_menu_to_score);
 		messageButton.setVisibility(View.VISIBLE);
 		messageButton.setText("短信记录");

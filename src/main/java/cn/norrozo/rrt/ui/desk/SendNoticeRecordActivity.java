@@ -16,7 +16,7 @@ import cn.norrozo.rrt.data.bean.NoticeRecordModel;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.MyApplication;
-import cn.norrozo.rrt.ui.widget.MyTitle;
+import cn.norrozo.rrt.ui.widget.MyTitler;
 import cn.norrozo.rrt.ui.widget.PullToRefreshListView;
 import cn.norrozo.rrt.utils.JasonParsons;
 import cn.norrozo.rrt.utils.cache.XmlCache;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SendNoticeRecordActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-    private MyTitle title;
+    private MyTitler title;
     //显示所有发送的消息列表
     private PullToRefreshListView listView;
     /**
@@ -184,7 +184,7 @@ public class SendNoticeRecordActivity extends BaseActivity implements AdapterVie
     }
 
     private void initView() {
-        title = (MyTitle) findViewById(R.id.mytitler_message_sms);
+        title = (MyTitler) findViewById(R.id.mytitler_message_sms);
         title.setTextViewText("发送记录");
         title.setOnBackListener(this);
         listView = (PullToRefreshListView) findViewById(R.id.message_sms_lv);

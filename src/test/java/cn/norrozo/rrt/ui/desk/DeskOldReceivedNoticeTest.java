@@ -1,0 +1,86 @@
+package cn.norrozo.rrt.ui.desk;
+
+import static cn.norrozo.rrt.ui.desk.DeskTests.row;
+import static cn.norrozo.rrt.ui.desk.DeskTests.shows;
+import static cn.norrozo.rrt.ui.desk.DeskTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.norrozo.rrt.data.business.HomeSchoolFunction;
+import cn.norrozo.rrt.ui.manager.UserManager;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/**
+ * Old received notices: a class notice the teacher sent the old way reaches the parent's notice list
+ * (ReceiveNoticeRecord), its detail, the SMS record and the teacher/parent school-message inbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeskOldReceivedNoticeTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void parentReadsAnOldClassNoticeInTheNoticeListDetailAndSmsRecord() throws Exception {
+        DeskTests.signIn("teacher01", "teach123");
+        final Object[] sent = new Object[1];
+        new HomeSchoolFunction(RuntimeEnvironment.getApplication()).sendClassNotice(
+                UserManager.INSTANCE.getSignedInUser().getToken(), "周三停课一天", Collections.singletonList("8001"),
+                "11", "0", "1", "0", "-1", "", "", (code, result) -> sent[0] = result);
+        waitFor(() -> sent[0] != null);
+
+        DeskTests.signIn("parent01", "parent123");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ReceiveNoticeRecord.class)
+                .putExtra(ReceiveNoticeRecord.INTENT_PARAMS_KEY, 11);
+        ActivityController<ReceiveNoticeRecord> lc = Robolectric.buildActivity(ReceiveNoticeRecord.class, open).setup();
+        ListView list = lc.get().findViewById(R.id.message_sms_lv);
+        waitFor(() -> row(list, "周三停课一天") != null);
+        int pos = 0;
+        while (!shows(list.getAdapter().getView(pos, null, list), "周三停课一天")) pos++;
+        list.performItemClick(row(list, "周三停课一天"), pos, list.getAdapter().getItemId(pos));
+        // the detail checks that it is the top activity of the task when it resumes
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), ReceiveNoticeRecordDetail.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        ActivityController<ReceiveNoticeRecordDetail> dc = Robolectric.buildActivity(ReceiveNoticeRecordDetail.class,
+                shadowOf(lc.get()).getNextStartedActivity()).setup();
+        assertEquals("周三停课一天", ((TextView) dc.get().findViewById(R.id.send_notice_record_detail_content)).getText().toString());
+        assertEquals("Wang Li", ((TextView) dc.get().findViewById(R.id.send_notice_record_detail_name)).getText().toString());
+
+        lc.get().findViewById(R.id.title_menu_to_score).performClick();
+        ActivityController<SmsRecord> sc = Robolectric.buildActivity(SmsRecord.class,
+                shadowOf(lc.get()).getNextStartedActivity()).setup();
+        ListView sms = sc.get().findViewById(R.id.message_sms_lv);
+        waitFor(() -> row(sms, "来自:Wang Li") != null);
+        assertNotNull(row(sms, "周三停课一天"));
+
+        ActivityController<SchoolNewsTeacherParentActivity> nc = Robolectric.buildActivity(SchoolNewsTeacherParentActivity.class).setup();
+        ListView inbox = nc.get().findViewById(R.id.message_sms_lv);
+        waitFor(() -> row(inbox, "周三停课一天") != null);
+
+        nc.pause().stop().destroy();
+        sc.pause().stop().destroy();
+        dc.pause().stop().destroy();
+        lc.pause().stop().destroy();
+    }
+}
