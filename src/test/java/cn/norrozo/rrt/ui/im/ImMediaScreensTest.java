@@ -1,0 +1,81 @@
+package cn.norrozo.rrt.ui.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.VideoView;
+
+import cn.norrozo.v1.ui.R;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+import stubserver.StubServerRule;
+
+/** The chat's media screens: playing a video, recording audio. */
+@RunWith(RobolectricTestRunner.class)
+public class ImMediaScreensTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void chatVideoIsDownloadedThenPlaysAndRepeats() throws Exception {
+        ImTests.signIn("teacher01", "teach123");
+        server.store().putFile("http://media.example/chat-7-clip.mp4", "video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        // ChatActivity.playVideo sends the message's key with Key_Repeat.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayingActivity.class)
+                .putExtra("url", "chat-7-clip.mp4").putExtra(VideoPlayingActivity.Key_Repeat, true);
+        ActivityController<VideoPlayingActivity> controller = Robolectric.buildActivity(VideoPlayingActivity.class, intent).setup();
+        VideoPlayingActivity player = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        VideoView video = player.findViewById(R.id.video);
+        ImTests.waitFor(() -> video.getVisibility() == View.VISIBLE);
+
+        ShadowVideoView shadow = shadowOf(video);
+        assertTrue(shadow.getVideoURIString(), shadow.getVideoURIString().endsWith("clip.mp4"));
+        assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.progress_bar).getVisibility());
+        shadow.getOnCompletionListener().onCompletion(null);
+        assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void heldRecordButtonGivesBackTheRecordedFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // WebBaseActivity.recordAudio sends the allowed length.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioRecordingActivity.class).putExtra("duration", 30);
+        ActivityController<AudioRecordingActivity> controller = Robolectric.buildActivity(AudioRecordingActivity.class, intent).setup();
+        AudioRecordingActivity recorder = controller.get();
+        View button = recorder.findViewById(R.id.button_record);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(2100); // the recorder counts real seconds; 2 is the least it keeps
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down + 2100, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        assertTrue(shadowOf(recorder).getResultIntent().getStringExtra("data").endsWith(".aac"));
+        controller.pause().stop().destroy();
+    }
+}
