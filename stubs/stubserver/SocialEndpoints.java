@@ -19,11 +19,13 @@ public final class SocialEndpoints {
     static final String V1 = "newapi.school-portal.example/app-api/api/v1/";
     static final String V2 = "newapi.school-portal.example/app-api/api/v2/sdk_dynamic/";
     static final String V5 = "newapi.school-portal.example/app-api/api/app/v5/";
+    static final String OLD = "class.school-portal.example/api/";
 
     private SocialEndpoints() {
     }
 
     public static void register(Router r) {
+        registerOldFeeds(r);
         // ---- personal albums
         r.get(V1 + "sdk_photo/albumlist", q -> Reply.ok(page(q, q.store().where("albums", "ownerId", q.qLong("ownerId", 0)))));
         r.get(V1 + "sdk_photo/album", q -> {
@@ -233,6 +235,100 @@ public final class SocialEndpoints {
             home.add("photos", Store.array(q.store().where("photos", "ownerId", userId)));
             return Reply.ok(home);
         });
+    }
+
+    /**
+     * The old community feeds (class/api/Dynamic*, xUtils): rows of table communityDynamics in the old
+     * capitalised shape, newest first, in the old {st, msg:{totalCount, count, list}} envelope. The
+     * "update" flag (a refresh) gives the rows newer than lastId, otherwise the page older than lastId.
+     */
+    static void registerOldFeeds(Router r) {
+        r.get(OLD + "DynamicCommunity", q -> feed(q, q.store().table("communityDynamics"), q.q("token")));
+        r.get(OLD + "DynamicMe", q -> feed(q, q.store().where("communityDynamics", "UserId", q.q("userId")), q.q("token")));
+        r.get(OLD + "DynamicFriend", q -> {
+            long me = q.userId();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject d : q.store().table("communityDynamics")) {
+                for (JsonObject f : q.store().table("follows")) {
+                    if (f.get("from").getAsLong() == me && f.get("to").getAsLong() == d.get("UserId").getAsLong()) rows.add(d);
+                }
+            }
+            return feed(q, rows, q.q("type"));
+        });
+        r.get(OLD + "GetActivityBlogThread", q -> {
+            JsonObject d = q.store().find("communityDynamics", "ObjectId", q.q("logId"));
+            JsonObject msg = new JsonObject();
+            msg.add("list", d);
+            return Reply.json(old(d == null ? 1 : 0, msg));
+        });
+        r.get(OLD + "GetBlogComment", q -> {
+            List<JsonObject> rows = q.store().where("communityComments", "CommentedObjectId", q.q("blogThreadsId"));
+            return Reply.json(old(0, list(rows)));
+        });
+        r.post(OLD + "AddComment", q -> {
+            JsonObject c = new JsonObject();
+            if (q.form("body") == null || q.form("body").isEmpty()) return Reply.json(old(1, new JsonObject()));
+            JsonObject u = q.store().user(Long.parseLong(q.form("userId")));
+            c.addProperty("UserId", q.form("userId"));
+            c.addProperty("Author", u == null ? "" : str(u, "userName"));
+            c.addProperty("CommentedObjectId", q.form("commentedObjectId"));
+            c.addProperty("ParentId", q.form("parentId"));
+            c.addProperty("Body", q.form("body"));
+            q.store().add("communityComments", "CommenId", c);
+            JsonObject d = q.store().find("communityDynamics", "ObjectId", q.form("commentedObjectId"));
+            if (d != null) d.addProperty("CommentCount", d.get("CommentCount").getAsInt() + 1);
+            JsonObject o = new JsonObject();
+            o.addProperty("st", 0);
+            o.addProperty("msg", "评论成功");
+            o.add("objectId", c.get("CommenId"));
+            return Reply.json(o);
+        });
+        r.post(OLD + "AddPraise", q -> {
+            JsonObject u = q.store().userByToken(q.form("toKen"));
+            if (u == null) return Reply.json(msg(1, "登录已失效"));
+            JsonObject d = q.store().find("communityDynamics", "ObjectId", q.form("objectId"));
+            if (d == null) return Reply.json(msg(1, "动态已删除"));
+            JsonObject p = new JsonObject();
+            p.add("UserId", u.get("id"));
+            p.addProperty("ObjectId", q.form("objectId"));
+            q.store().table("communityPraises").add(p);
+            d.addProperty("PraiseCount", d.get("PraiseCount").getAsInt() + 1);
+            return Reply.json(msg(0, "点赞成功"));
+        });
+    }
+
+    private static Reply feed(Req q, List<JsonObject> rows, String update) {
+        long lastId = q.qLong("lastId", 0);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject d : rows) {
+            long id = d.get("ActivityId").getAsLong();
+            if (lastId == 0 || ("true".equals(update) ? id > lastId : id < lastId)) out.add(d);
+        }
+        out.sort((a, b) -> Long.compare(b.get("ActivityId").getAsLong(), a.get("ActivityId").getAsLong()));
+        int size = q.qInt("pageSize", 20);
+        return Reply.json(old(0, list(out.subList(0, Math.min(size, out.size())))));
+    }
+
+    private static JsonObject list(List<JsonObject> rows) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("totalCount", rows.size());
+        msg.addProperty("count", rows.size());
+        msg.add("list", Store.array(rows));
+        return msg;
+    }
+
+    private static JsonObject old(int st, JsonElement msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("st", st);
+        o.add("msg", msg);
+        return o;
+    }
+
+    private static JsonObject msg(int st, String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("st", st);
+        o.addProperty("msg", text);
+        return o;
     }
 
     private static JsonObject activity(Req q) {

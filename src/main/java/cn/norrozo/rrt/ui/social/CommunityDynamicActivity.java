@@ -20,7 +20,7 @@ import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.im.MessageManager;
 import cn.norrozo.rrt.ui.social.fragment.DynamicFragment;
 import cn.norrozo.rrt.ui.widget.AddNewMicroblogAndLogsPopup;
-import cn.norrozo.rrt.ui.widget.MyTitle;
+import cn.norrozo.rrt.ui.widget.MyTitler;
 import cn.norrozo.rrt.ui.widget.SharePopup;
 import cn.norrozo.rrt.utils.Tools;
 import cn.norrozo.v1.ui.R;
@@ -33,7 +33,7 @@ public class CommunityDynamicActivity extends BaseActivity implements View.OnCli
 
     public static final String INTENT_PARAMS_DYNAMIC = "dynamic";
 
-    private MyTitle myTitle;
+    private MyTitler myTitle;
 	private LinearLayout menu_btn;
 	private TextView communityChoice, friendChoice, meChoice;
 	
@@ -178,7 +178,7 @@ public class CommunityDynamicActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void initView(){
-		myTitle = (MyTitle) findViewById(R.id.titler);
+		myTitle = (MyTitler) findViewById(R.id.titler);
 		menu_btn = (LinearLayout) findViewById(R.id.show_menu);
 		
 		communityChoice = (TextView) findViewById(R.id.community_chioce);

@@ -3,9 +3,15 @@ package cn.norrozo.rrt.ui.dec;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.norrozo.rrt.data.bean.UserModel;
@@ -42,5 +48,35 @@ final class SocialTests {
         waitFor(() -> result[0] != null);
         assertTrue(result[0] != null && result[0].isValid());
         return result[0];
+    }
+
+    /** The texts of all TextViews shown in the activity's window (hidden ones left out). */
+    static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    static View viewWithText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = viewWithText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

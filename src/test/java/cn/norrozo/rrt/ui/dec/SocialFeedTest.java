@@ -1,0 +1,84 @@
+package cn.norrozo.rrt.ui.dec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import cn.norrozo.rrt.ui.social.CommunityDynamicActivity;
+import cn.norrozo.rrt.ui.social.DynamicLogDetailActivity;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/** The community dynamics feed and a dynamic's detail: praise, comment and share reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialFeedTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void communityFeed_openDetail_praiseCommentShare() {
+        JsonObject d = new JsonObject();
+        d.addProperty("ActivityId", 11L);
+        d.addProperty("TypeId", 2);
+        d.addProperty("ObjectId", "3101");
+        d.addProperty("UserId", 10004L);
+        d.addProperty("UserName", "Chen Gang");
+        d.addProperty("Title", "秋游日记");
+        d.addProperty("Body", "今天去了植物园");
+        d.addProperty("DateTime", "2026-12-10 08:00:00");
+        d.addProperty("PraiseCount", 0);
+        d.addProperty("CommentCount", 0);
+        server.store().table("communityDynamics").add(d);
+        SocialTests.signIn("teacher01", "teach123");
+
+        ActivityController<CommunityDynamicActivity> feedCtl = Robolectric.buildActivity(CommunityDynamicActivity.class).setup();
+        CommunityDynamicActivity feed = feedCtl.get();
+        SocialTests.waitFor(() -> SocialTests.texts(feed).contains("今天去了植物园"));
+        View row = SocialTests.viewWithText(feed.getWindow().getDecorView(), "今天去了植物园");
+        assertNotNull(SocialTests.texts(feed).toString(), row);
+        ListView list = feed.findViewById(R.id.dynamic_listview);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent open = shadowOf(feed).getNextStartedActivity();
+        assertEquals(DynamicLogDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<DynamicLogDetailActivity> detailCtl = Robolectric.buildActivity(DynamicLogDetailActivity.class, open).setup();
+        DynamicLogDetailActivity detail = detailCtl.get();
+        SocialTests.waitFor(() -> SocialTests.texts(detail).contains("今天去了植物园"));
+        detail.findViewById(R.id.dynamic_log_praise_button).performClick();
+        SocialTests.waitFor(() -> SocialTests.texts(detail).contains("1人觉得很赞"));
+        assertEquals(1, server.store().table("communityPraises").size());
+
+        ((EditText) detail.findViewById(R.id.input_article_comment)).setText("真不错");
+        detail.findViewById(R.id.article_comment_send).performClick();
+        SocialTests.waitFor(() -> SocialTests.texts(detail).contains("真不错"));
+        List<JsonObject> comments = server.store().where("communityComments", "CommentedObjectId", "3101");
+        assertEquals(1, comments.size());
+        assertEquals("10001", comments.get(0).get("UserId").getAsString());
+        assertTrue(SocialTests.texts(detail).toString(), SocialTests.texts(detail).contains("1"));
+
+        detail.findViewById(R.id.title_share_text).performClick();
+        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        detailCtl.pause().stop().destroy();
+        feedCtl.pause().stop().destroy();
+    }
+}
