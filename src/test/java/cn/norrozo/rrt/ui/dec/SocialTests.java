@@ -79,4 +79,16 @@ final class SocialTests {
         }
         return null;
     }
+
+    /** Whether a TextView in the view holds the text. */
+    static boolean viewContaining(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (viewContaining(g.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
 }

@@ -1,0 +1,67 @@
+package cn.norrozo.rrt.ui.dec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/** The community space: its feed, following a poster, and the my/class/school pages. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialSpaceTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void spaceMixed_communityFeed_followPoster_otherPages() {
+        SocialTests.signIn("teacher01", "teach123");
+        ActivityController<SpaceMixedActivity> ctl = Robolectric.buildActivity(SpaceMixedActivity.class).setup();
+        SpaceMixedActivity space = ctl.get();
+        ListView list = ((PullToRefreshListView) space.findViewById(R.id.list)).getRefreshableView();
+        SocialTests.waitFor(() -> rowWith(list, "Winter sports day") != null);
+        View row = rowWith(list, "Winter sports day");
+        assertNotNull(row);
+        TextView follow = row.findViewById(R.id.action_follow);
+        assertEquals("+ 关注", follow.getText().toString());
+        follow.performClick();
+        SocialTests.waitFor(() -> !server.store().table("follows").isEmpty());
+        assertEquals(10004L, server.store().table("follows").get(0).get("to").getAsLong());
+        SocialTests.waitFor(() -> "✓ 已关注".equals(((TextView) rowWith(list, "Winter sports day").findViewById(R.id.action_follow)).getText().toString()));
+        assertEquals("✓ 已关注", ((TextView) rowWith(list, "Winter sports day").findViewById(R.id.action_follow)).getText().toString());
+
+        ViewPager pager = space.findViewById(R.id.content);
+        for (int page = 1; page < 4; page++) {
+            pager.setCurrentItem(page);
+            SocialTests.waitFor(() -> false);
+        }
+        System.out.println("TEXTS " + SocialTests.texts(space));
+        ctl.pause().stop().destroy();
+    }
+
+    /** The bound row of the list whose texts hold the given one, or null. */
+    private static View rowWith(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row != null && SocialTests.viewContaining(row, text)) return row;
+        }
+        return null;
+    }
+}
