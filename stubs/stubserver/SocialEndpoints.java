@@ -26,6 +26,7 @@ public final class SocialEndpoints {
 
     public static void register(Router r) {
         registerOldFeeds(r);
+        registerSpaces(r);
         // ---- personal albums
         r.get(V1 + "sdk_photo/albumlist", q -> Reply.ok(page(q, q.store().where("albums", "ownerId", q.qLong("ownerId", 0)))));
         r.get(V1 + "sdk_photo/album", q -> {
@@ -295,6 +296,61 @@ public final class SocialEndpoints {
             d.addProperty("PraiseCount", d.get("PraiseCount").getAsInt() + 1);
             return Reply.json(msg(0, "点赞成功"));
         });
+    }
+
+    /**
+     * Class and school spaces: the signed-in user's classes, a class's home (photos, logs, resources),
+     * its album photos and resources (tables classPhotos, classSources, classArchives), the class
+     * dynamics (table classDynamics) and a school's home.
+     */
+    static void registerSpaces(Router r) {
+        r.get(V1 + "communityDynamic/class-classlist", q -> {
+            JsonObject me = q.user();
+            if (me == null) return Reply.notSignedIn();
+            JsonArray out = new JsonArray();
+            for (JsonElement id : me.getAsJsonArray("classIds")) {
+                JsonObject c = q.store().clazz(id.getAsLong());
+                if (c == null) continue;
+                JsonObject o = new JsonObject();
+                o.add("classId", c.get("classId"));
+                o.add("classAlias", c.get("classAlias"));
+                o.add("className", c.get("classAlias"));
+                out.add(o);
+            }
+            return Reply.ok(out);
+        });
+        r.get(V1 + "communityDynamic/class-home", q -> {
+            String classId = q.q("classId");
+            JsonObject home = new JsonObject();
+            home.add("photos", Store.array(first(q.store().where("classPhotos", "classId", classId), q.qInt("photoCount", 0))));
+            home.add("archives", Store.array(first(q.store().where("classArchives", "classId", classId), q.qInt("archiveCount", 0))));
+            home.add("sources", Store.array(first(q.store().where("classSources", "classId", classId), q.qInt("sourceCount", 0))));
+            return Reply.ok(home);
+        });
+        r.get(V1 + "communityDynamic/class-album-photos", q -> Reply.ok(page(q, q.store().where("classPhotos", "albumId", q.q("albumId")))));
+        r.get(V1 + "communityDynamic/class-sources", q -> Reply.ok(page(q, q.store().where("classSources", "classId", q.q("classId")))));
+        r.get(V1 + "communityDynamic/class-archives", q -> Reply.ok(page(q, q.store().where("classArchives", "classId", q.q("classId")))));
+        r.post("mobileapi.school-portal.example/Dynamic/list", q -> {
+            JsonObject in = q.jsonObject();
+            String classId = str(in, "classId");
+            List<JsonObject> rows = classId.isEmpty() ? q.store().table("classDynamics") : q.store().where("classDynamics", "classId", classId);
+            return Reply.ok(Store.array(rows));
+        });
+        r.get(V1 + "communityDynamic/school-home", q -> {
+            String schoolId = q.q("schoolId");
+            JsonObject home = new JsonObject();
+            home.addProperty("schoolFace", "");
+            home.add("announcements", new JsonArray());
+            home.add("photos", new JsonArray());
+            home.add("activities", Store.array(first(q.store().where("schoolActivities", "schoolId", schoolId), q.qInt("activityCount", 0))));
+            home.add("news", new JsonArray());
+            home.add("archives", new JsonArray());
+            return Reply.ok(home);
+        });
+    }
+
+    private static List<JsonObject> first(List<JsonObject> rows, int count) {
+        return rows.subList(0, Math.min(Math.max(count, 0), rows.size()));
     }
 
     private static Reply feed(Req q, List<JsonObject> rows, String update) {

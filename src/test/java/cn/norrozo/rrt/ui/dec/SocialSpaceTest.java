@@ -49,9 +49,10 @@ public class SocialSpaceTest {
         ViewPager pager = space.findViewById(R.id.content);
         for (int page = 1; page < 4; page++) {
             pager.setCurrentItem(page);
-            SocialTests.waitFor(() -> false);
+            SocialTests.waitFor(() -> SocialTests.texts(space).contains("Grade 1 Class 1") && SocialTests.texts(space).contains("校园读书节"));
         }
-        System.out.println("TEXTS " + SocialTests.texts(space));
+        assertTrue(SocialTests.texts(space).toString(), SocialTests.texts(space).contains("Grade 1 Class 1"));
+        assertTrue(SocialTests.texts(space).toString(), SocialTests.texts(space).contains("校园读书节"));
         ctl.pause().stop().destroy();
     }
 
