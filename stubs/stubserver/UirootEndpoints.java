@@ -218,8 +218,11 @@ public final class UirootEndpoints {
             q.store().add("bookComments", "commentId", b);
             return Reply.ok(true);
         });
-        r.get(TASK + "booktask/student-bookrecordlist", q ->
-                Reply.ok(pageList(q.store().where("readRecords", "userId", q.qLong("studentId", q.userId())), q)));
+        r.get(TASK + "booktask/student-bookrecordlist", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject b : q.store().where("readRecords", "userId", q.qLong("studentId", q.userId()))) rows.add(readingRecord(b));
+            return Reply.ok(pageList(rows, q));
+        });
         r.get(TASK + "api/basicdata/teacherrole", q -> {
             JsonObject role = new JsonObject();
             JsonArray grades = new JsonArray();
@@ -523,6 +526,22 @@ public final class UirootEndpoints {
             return Reply.ok(out);
         });
 
+        // reading: one record of a student, with the book and what they wrote about it
+        r.get(TASK + "booktask/student-bookrecordinfo", q -> {
+            for (JsonObject b : q.store().where("readRecords", "userId", q.qLong("studentId", q.userId()))) {
+                if (!str(b, "bookId").equals(q.q("bookId"))) continue;
+                JsonObject comment = new JsonObject();
+                comment.add("wonderfulContent", b.get("wonderfulContent"));
+                comment.add("readFeel", b.get("readFeel"));
+                comment.add("isRecommand", b.get("isRecommand"));
+                JsonObject out = new JsonObject();
+                out.add("comment", comment);
+                out.add("book", readingRecord(b));
+                return Reply.ok(out);
+            }
+            return Reply.fail(404, "记录不存在");
+        });
+
         // news: liking a comment (again: unliking), replies to a comment or to a reply
         r.post(NEWS + "news/{newsId}/comments/{commentId}/likes", q -> {
             JsonObject c = q.store().find("newsComments", "commentId", q.param("commentId"));
@@ -565,6 +584,19 @@ public final class UirootEndpoints {
             c.addProperty("replyCount", q.store().where("newsReplies", "commentId", q.param("commentId")).size());
             return Reply.ok(true);
         });
+    }
+
+    /** A kept reading record as the app's ReadingRecord reads it. */
+    private static JsonObject readingRecord(JsonObject b) {
+        JsonObject o = new JsonObject();
+        o.add("bookId", b.get("bookId"));
+        o.add("name", b.get("bookName"));
+        o.add("author", b.get("author"));
+        o.add("cover", b.get("bookCover"));
+        o.add("remark", b.get("bookRemark"));
+        o.add("starLevel", b.get("starLevel"));
+        o.add("creatTime", b.get("createTime"));
+        return o;
     }
 
     /** The students (role 1) of a class. */

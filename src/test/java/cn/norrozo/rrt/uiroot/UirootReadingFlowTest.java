@@ -11,8 +11,10 @@ import static cn.norrozo.rrt.uiroot.UirootTestSupport.text;
 import static cn.norrozo.rrt.uiroot.UirootTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,12 +26,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
 import cn.norrozo.rrt.ui.MyTaskListActivity;
 import cn.norrozo.rrt.ui.ReadingTaskDetailActivity;
+import cn.norrozo.rrt.ui.RecordListActivity;
+import cn.norrozo.rrt.ui.StudentReadingPostActivity;
 import cn.norrozo.rrt.ui.StudentReadingCommentActivity;
 import cn.norrozo.rrt.ui.TaskResponseGridActivity;
 import cn.norrozo.rrt.ui.TeacherReadingTaskNewActivity;
@@ -113,6 +118,40 @@ public class UirootReadingFlowTest {
         waitFor(() -> students.getAdapter().getCount() == 1);
         assertEquals("Grade 1 Class 1", text(grid.findViewById(R.id.title), R.id.label_text));
         assertEquals("Zhao Xiaoyu", text(students.getAdapter().getView(0, null, students), R.id.contact_group_member_name));
+    }
+
+    @Test
+    public void aStudentRecordsABookAndOpensTheRecordFromTheirList() throws IOException {
+        grantPictures();
+        signIn(server, 10003);
+        RecordListActivity records = screens.open(RecordListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordListActivity.class).putExtra("json", ""));
+        titleAction(records).findViewById(R.id.action_filter).performClick();
+        Intent postIntent = started(records, StudentReadingPostActivity.class);
+        StudentReadingPostActivity post = screens.open(StudentReadingPostActivity.class, postIntent);
+        type(post, R.id.input_name, "夏洛的网");
+        type(post, R.id.input_author, "E.B.怀特");
+        type(post, R.id.input_description, "一只蜘蛛救了一头小猪");
+        type(post, R.id.input_goodreads, "友谊是一件了不起的事");
+        type(post, R.id.input_comment, "我也想有夏洛这样的朋友");
+        post.findViewById(R.id.star_3).performClick();
+        post.findViewById(R.id.image_cover).performClick();
+        pickPicture(post);
+        post.findViewById(R.id.click_login).performClick();
+        waitFor(post::isFinishing);
+        assertEquals(3, server.store().table("readRecords").get(0).get("starLevel").getAsInt());
+
+        shadowOf(records).receiveResult(postIntent, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        ListView list = list(records);
+        waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        View row = items(list).getView(0, null, list);
+        assertEquals("夏洛的网", text(row, R.id.text_book_name));
+        assertEquals("3分", text(row, R.id.text_star));
+        row.findViewById(R.id.item_container).performClick();
+        RecordListActivity one = screens.open(RecordListActivity.class, started(records, RecordListActivity.class));
+        ListView single = list(one);
+        waitFor(() -> items(single) != null && items(single).getCount() == 1);
+        assertTrue(text(items(single).getView(0, null, single), R.id.text_body).contains("我也想有夏洛这样的朋友"));
     }
 
     private static void type(Activity screen, int input, String text) {
