@@ -542,6 +542,17 @@ public final class UirootEndpoints {
             return Reply.fail(404, "记录不存在");
         });
 
+        // reading ranking: students by their reading records (of one month when yearMonth is given)
+        r.get(TASK + "booktask/statictics-supperlist-class", q ->
+                Reply.ok(ranking(q, students(q.store(), q.qLong("classId", 0)))));
+        r.get(TASK + "booktask/statictics-supperlist-gradeschool", q -> {
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonObject u : q.store().table("users")) {
+                if (u.get("userRole").getAsInt() == 1 && str(u, "schoolId").equals(str(q.user(), "schoolId"))) all.add(u);
+            }
+            return Reply.ok(ranking(q, all));
+        });
+
         // news: liking a comment (again: unliking), replies to a comment or to a reply
         r.post(NEWS + "news/{newsId}/comments/{commentId}/likes", q -> {
             JsonObject c = q.store().find("newsComments", "commentId", q.param("commentId"));
@@ -584,6 +595,29 @@ public final class UirootEndpoints {
             c.addProperty("replyCount", q.store().where("newsReplies", "commentId", q.param("commentId")).size());
             return Reply.ok(true);
         });
+    }
+
+    /** The students ranked by how many books they recorded, most first, numbered from 1. */
+    private static JsonArray ranking(Req q, List<JsonObject> students) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject u : students) {
+            int n = 0;
+            for (JsonObject b : q.store().where("readRecords", "userId", str(u, "id"))) {
+                if (q.q("yearMonth") == null || str(b, "createTime").startsWith(q.q("yearMonth"))) n++;
+            }
+            JsonObject m = new JsonObject();
+            m.add("userId", u.get("id"));
+            m.add("userName", u.get("userName"));
+            m.addProperty("readCount", n);
+            rows.add(m);
+        }
+        rows.sort((a, b) -> b.get("readCount").getAsInt() - a.get("readCount").getAsInt());
+        JsonArray out = new JsonArray();
+        for (JsonObject m : rows) {
+            m.addProperty("rank", out.size() + 1);
+            out.add(m);
+        }
+        return out;
     }
 
     /** A kept reading record as the app's ReadingRecord reads it. */

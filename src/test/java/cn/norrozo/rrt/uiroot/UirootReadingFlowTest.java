@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 
 import cn.norrozo.rrt.ui.MyTaskListActivity;
+import cn.norrozo.rrt.ui.RankActivity;
 import cn.norrozo.rrt.ui.ReadingTaskDetailActivity;
 import cn.norrozo.rrt.ui.RecordListActivity;
 import cn.norrozo.rrt.ui.StudentReadingPostActivity;
@@ -152,6 +153,30 @@ public class UirootReadingFlowTest {
         ListView single = list(one);
         waitFor(() -> items(single) != null && items(single).getCount() == 1);
         assertTrue(text(items(single).getView(0, null, single), R.id.text_body).contains("我也想有夏洛这样的朋友"));
+    }
+
+    @Test
+    public void theClassRankingCountsThisMonthsRecordsOrAllOfThem() {
+        String thisMonth = new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.US).format(new java.util.Date());
+        for (String when : new String[]{thisMonth + "-01 08:00:00", "2020-01-01 08:00:00"}) {
+            JsonObject record = new JsonObject();
+            record.addProperty("userId", 10003);
+            record.addProperty("bookName", "小王子");
+            record.addProperty("createTime", when);
+            server.store().add("readRecords", "recordId", record);
+        }
+        signIn(server, 10003);
+        RankActivity rank = screens.open(RankActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RankActivity.class).putExtra("role", 1));
+        android.view.ViewGroup pages = rank.findViewById(R.id.viewpager);
+        ListView classRank = ((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> items(classRank) != null && items(classRank).getCount() == 1);
+        View first = items(classRank).getView(0, null, classRank);
+        assertEquals("Zhao Xiaoyu", text(first, R.id.user_top_name));
+        assertEquals("1", text(first, R.id.text_record_top_count));
+
+        rank.findViewById(R.id.text_right).performClick();
+        waitFor(() -> "2".equals(text(items(classRank).getView(0, null, classRank), R.id.text_record_top_count)));
     }
 
     private static void type(Activity screen, int input, String text) {
