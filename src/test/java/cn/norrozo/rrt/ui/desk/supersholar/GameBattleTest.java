@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.norrozo.rrt.ui.desk.DeskTests;
-import cn.norrozo.rrt.ui.im.BroadcastHelper;
-import cn.norrozo.rrt.ui.im.Connection;
 import cn.norrozo.rrt.ui.im.MessageCommingRecevier;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -46,18 +44,13 @@ public class GameBattleTest {
     @After
     public void tearDown() {
         if (opponent != null) opponent.close();
-        Connection.getInstance().reliseSession();
-        if (hub != null) hub.unRegisterReceiver(RuntimeEnvironment.getApplication());
+        GameTests.disconnectIm(hub);
     }
 
     @Test
     public void matchesAnOpponentAndPlaysTheBattleToItsResult() throws Exception {
         Intent next = GameTests.enterGame("teacher01", "teach123");
-        // the old app kept the IM hub registered; it connects when asked to
-        hub = new MessageCommingRecevier();
-        hub.registerReceiver(RuntimeEnvironment.getApplication());
-        BroadcastHelper.sendBroadcast("login", BroadcastHelper.RECONNECT);
-        DeskTests.waitFor(() -> Connection.getSession() != null);
+        hub = GameTests.connectIm();
 
         // the opponent is already waiting for a global challenge
         opponent = new GameTests.Opponent("10002", "parent01", "parent123");

@@ -31,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.norrozo.rrt.data.UrlConst;
 import cn.norrozo.rrt.ui.desk.DeskTests;
+import cn.norrozo.rrt.ui.im.BroadcastHelper;
+import cn.norrozo.rrt.ui.im.Connection;
+import cn.norrozo.rrt.ui.im.MessageCommingRecevier;
 import cn.norrozo.rrt.ui.tab.TabMain;
 import cn.norrozo.rrt.utils.DeskIconHandle;
 import cn.norrozo.v1.ui.R;
@@ -50,6 +53,20 @@ final class GameTests {
         DeskTests.waitFor(() -> (next[0] = shadowOf(tabs.get()).getNextStartedActivity()) != null);
         tabs.pause().stop().destroy();
         return next[0];
+    }
+
+    /** Connects the old IM socket the battle talks over (the old app kept this hub registered; it connects when asked). */
+    static MessageCommingRecevier connectIm() throws Exception {
+        MessageCommingRecevier hub = new MessageCommingRecevier();
+        hub.registerReceiver(RuntimeEnvironment.getApplication());
+        BroadcastHelper.sendBroadcast("login", BroadcastHelper.RECONNECT);
+        DeskTests.waitFor(() -> Connection.getSession() != null);
+        return hub;
+    }
+
+    static void disconnectIm(MessageCommingRecevier hub) {
+        Connection.getInstance().reliseSession();
+        if (hub != null) hub.unRegisterReceiver(RuntimeEnvironment.getApplication());
     }
 
     /** What the system reports as the top screen (the game routes battle packets by it). */
