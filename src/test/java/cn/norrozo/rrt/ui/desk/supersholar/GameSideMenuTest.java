@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,9 +29,9 @@ import cn.norrozo.rrt.ui.desk.DeskTests;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** The side menu's card store (buy a card, it shows among the player's cards) and daily sign-in. */
+/** The side menu: card store (buy a card, it shows among the player's cards), daily sign-in, settings. */
 @RunWith(RobolectricTestRunner.class)
-public class GameCardsAndSignInTest {
+public class GameSideMenuTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
@@ -78,6 +81,28 @@ public class GameCardsAndSignInTest {
         assertEquals(today, server.store().where("supersholarSigns", "UserId", "10001").get(0).get("Date").getAsString());
 
         sign.pause().stop().destroy();
+        game.pause().stop().destroy();
+    }
+
+    @Test
+    public void savesTheVoiceAndDelaySettings() throws Exception {
+        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class,
+                GameTests.enterGame("teacher01", "teach123")).setup();
+        game.get().findViewById(R.id.sliding_set).performClick();
+        ActivityController<SetIntelligent> settings = Robolectric.buildActivity(SetIntelligent.class,
+                shadowOf(game.get()).getNextStartedActivity()).setup();
+        SeekBar display = settings.get().findViewById(R.id.seekbar_answertime);
+        DeskTests.waitFor(() -> display.getProgress() == 3);
+
+        display.setProgress(5);
+        settings.get().findViewById(R.id.voice_woman).performClick();
+        settings.get().findViewById(R.id.supersholar_title_menu).performClick();
+        DeskTests.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject player = server.store().find("supersholarUsers", "UserId", "10001");
+        assertEquals(2, player.get("SoundType").getAsInt());
+        assertEquals(5, player.get("DelayDisplay").getAsInt());
+
+        settings.pause().stop().destroy();
         game.pause().stop().destroy();
     }
 }
