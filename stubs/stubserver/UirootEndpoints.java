@@ -493,7 +493,8 @@ public final class UirootEndpoints {
      * {result, count, items}, capitalised fields): a class's rights, albums, photos with their
      * comments and praise, announcements, article categories and articles; the class dynamics are
      * its articles. Kept in the tables classAlbums, classPhotos, classPhotoComments,
-     * classPhotoPraises, classAnnouncements, classArticleCategories and classArticles.
+     * classPhotoPraises, classAnnouncements, classArticleCategories, classArticles,
+     * classArticleComments and classArticlePraises.
      */
     static void registerDiscover(Router r) {
         r.get("*/Class/ClassAuthority", q -> {
@@ -541,6 +542,66 @@ public final class UirootEndpoints {
             q.store().table("classArticles").add(a);
             out.addProperty("result", 1);
             out.addProperty("msg", "发表成功");
+            return Reply.json(out);
+        });
+        r.get("*/Class/GetClassArticle", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject a : q.store().where("classArticles", "ClassId", q.qLong("classId", 0))) {
+                if (str(a, "CategoryId").equals(q.q("categoryId"))) rows.add(articleOf(q.store(), a, q.qLong("userId", 0)));
+            }
+            java.util.Collections.reverse(rows);
+            JsonObject out = new JsonObject();
+            JsonObject page = classPage(Store.array(rows), q);
+            out.add("result", page.remove("result"));
+            out.add("msg", page);
+            return Reply.json(out);
+        });
+        r.get("*/Class/GetArticleDetail", q -> {
+            JsonObject a = q.store().find("classArticles", "ArchiveId", q.q("articleId"));
+            JsonObject out = new JsonObject();
+            out.addProperty("result", a == null ? -1 : 1);
+            if (a != null) out.add("detail", articleOf(q.store(), a, 0));
+            return Reply.json(out);
+        });
+        r.get("*/Class/GetArticleCommentList", q -> Reply.json(classPage(
+                Store.array(q.store().where("classArticleComments", "CommentedObjectId", q.q("articleId"))), q)));
+        r.post("*/Class/PostCommentArticle", q -> {
+            JsonObject out = new JsonObject();
+            JsonObject user = q.store().user(Long.parseLong(q.form("userId")));
+            if (user == null || q.store().find("classArticles", "ArchiveId", q.form("archiveId")) == null) {
+                out.addProperty("result", -1);
+                out.addProperty("msg", "文章不存在");
+                return Reply.json(out);
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("CommenId", q.store().nextId());
+            c.add("Id", c.get("CommenId"));
+            c.addProperty("CommentedObjectId", q.form("archiveId"));
+            c.addProperty("ParentId", Long.parseLong(q.form("pId")));
+            c.addProperty("Body", q.form("commentText"));
+            c.add("UserId", user.get("id"));
+            c.add("Author", user.get("userName"));
+            c.addProperty("DateCreated", now());
+            q.store().table("classArticleComments").add(c);
+            out.addProperty("result", 1);
+            out.add("messageId", c.get("CommenId"));
+            return Reply.json(out);
+        });
+        r.post("*/Class/PraiseArticle", q -> {
+            JsonObject out = new JsonObject();
+            boolean done = false;
+            for (JsonObject p : q.store().where("classArticlePraises", "ArchiveId", q.q("archiveId"))) {
+                done |= str(p, "UserId").equals(q.q("userId"));
+            }
+            if (!done) {
+                JsonObject p = new JsonObject();
+                p.addProperty("ArchiveId", q.q("archiveId"));
+                p.addProperty("UserId", q.qLong("userId", 0));
+                p.addProperty("UserFace", "");
+                q.store().table("classArticlePraises").add(p);
+            }
+            out.addProperty("result", done ? 0 : 1);
+            out.addProperty("msg", done ? "您已经赞过了" : "点赞成功");
             return Reply.json(out);
         });
         r.get("*/Class/GetClassAlbum", q -> {
@@ -635,6 +696,24 @@ public final class UirootEndpoints {
             out.addProperty("msg", done ? "您已赞过" : "点赞成功");
             return Reply.json(out);
         });
+    }
+
+    /** An article with its praise (IsPraise for userId) and comment count (HitCount). */
+    private static JsonObject articleOf(Store s, JsonObject a, long userId) {
+        JsonObject o = a.deepCopy();
+        JsonArray praise = new JsonArray();
+        boolean mine = false;
+        for (JsonObject p : s.where("classArticlePraises", "ArchiveId", str(a, "ArchiveId"))) {
+            praise.add(p);
+            mine |= str(p, "UserId").equals(String.valueOf(userId));
+        }
+        o.add("Praise", praise);
+        o.addProperty("PraiseCount", praise.size());
+        o.addProperty("IsPraise", mine);
+        o.addProperty("HitCount", s.where("classArticleComments", "CommentedObjectId", str(a, "ArchiveId")).size());
+        o.addProperty("UserPhoto", "");
+        o.addProperty("LinkUrl", "");
+        return o;
     }
 
     /** An article of the class as a class dynamic of type 1 (article). */
@@ -791,6 +870,16 @@ public final class UirootEndpoints {
         notice.addProperty("PubTime", "2026-11-20 08:00:00");
         notice.addProperty("UserName", "Wang Li");
         s.table("classAnnouncements").add(notice);
+        JsonObject article = new JsonObject();
+        article.addProperty("ArchiveId", "44001");
+        article.addProperty("ClassId", 8001);
+        article.addProperty("CategoryId", 43001);
+        article.addProperty("ArchiveTitle", "运动会回顾");
+        article.addProperty("ArchiveText", "我们班获得了接力赛第一名");
+        article.addProperty("UserId", 10001);
+        article.addProperty("UserName", "Wang Li");
+        article.addProperty("PubTime", "2026-10-12 18:00:00");
+        s.table("classArticles").add(article);
         Object[][] columns = {{43001L, "班级活动"}, {43002L, "学习园地"}};
         for (Object[] c : columns) {
             JsonObject o = new JsonObject();

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,6 +34,9 @@ import java.util.List;
 
 import cn.norrozo.rrt.data.bean.ClassFilterResult;
 import cn.norrozo.rrt.ui.discover.AlbumDetail;
+import cn.norrozo.rrt.ui.discover.AnnouncementDetail;
+import cn.norrozo.rrt.ui.discover.ArticleDetail;
+import cn.norrozo.rrt.ui.discover.ClassArticle;
 import cn.norrozo.rrt.ui.discover.ClassAlbum;
 import cn.norrozo.rrt.ui.discover.ClassImageDetail;
 import cn.norrozo.rrt.ui.discover.ClassImageShow;
@@ -138,15 +142,48 @@ public class UirootDiscoverTest {
         shadowOf(columns).clickOnItem(1);
 
         waitFor(publish::isFinishing);
-        JsonObject article = server.store().table("classArticles").get(0);
+        JsonObject article = server.store().find("classArticles", "ArchiveTitle", "秋游");
         assertEquals("秋游", article.get("ArchiveTitle").getAsString());
         assertEquals(43002, article.get("CategoryId").getAsLong());
         assertEquals(8001, article.get("ClassId").getAsLong());
 
         shadowOf(home).receiveResult(toPublish, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
         PullToRefreshListView dynamics = home.findViewById(R.id.class_dynamic_list);
-        waitFor(() -> items(dynamics) != null && items(dynamics).getCount() == 1);
+        waitFor(() -> items(dynamics) != null && items(dynamics).getCount() == 2);
         assertEquals("同学们去了植物园", text(items(dynamics).getView(0, null, dynamics), R.id.communicaty_content));
+        closeAll();
+    }
+
+    @Test
+    public void classAnnouncementAndArticleOpenTheirDetailsAndTheArticleTakesAComment() {
+        signIn(server, 10002);
+        OwnClass home = open(OwnClass.class, classHome());
+        ListView notices = home.findViewById(R.id.class_announcement_list);
+        waitFor(() -> items(notices) != null && items(notices).getCount() == 1);
+        notices.performItemClick(null, 0, 0);
+        AnnouncementDetail notice = open(AnnouncementDetail.class, shadowOf(home).getNextStartedActivity());
+        assertEquals("本周五下午召开家长会", text(notice.getWindow().getDecorView(), R.id.announcement_detial_content));
+
+        home.findViewById(R.id.into_class_article).performClick();
+        ClassArticle articles = open(ClassArticle.class, shadowOf(home).getNextStartedActivity());
+        PullToRefreshListView list = articles.findViewById(R.id.class_article_list);
+        waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        assertEquals("班级活动", ((TextView) articles.findViewById(R.id.class_title)).getText().toString());
+        items(list).getView(0, null, list).findViewById(R.id.layout_item_article_click).performClick();
+
+        ArticleDetail article = open(ArticleDetail.class, shadowOf(articles).getNextStartedActivity());
+        assertEquals("运动会回顾", ((TextView) article.findViewById(R.id.article_title)).getText().toString());
+        assertEquals("我们班获得了接力赛第一名", ((TextView) article.findViewById(R.id.article_detail_content)).getText().toString());
+        ((EditText) article.findViewById(R.id.input_article_comment)).setText("恭喜");
+        article.findViewById(R.id.article_comment_send).performClick();
+
+        waitFor(() -> server.store().table("classArticleComments").size() == 1);
+        JsonObject comment = server.store().table("classArticleComments").get(0);
+        assertEquals("44001", comment.get("CommentedObjectId").getAsString());
+        assertEquals(10002, comment.get("UserId").getAsLong());
+        LinearLayout shown = article.findViewById(R.id.layout_article_comment_list);
+        waitFor(() -> shown.getChildCount() == 1);
+        assertEquals("Zhao Min : 恭喜", ((TextView) shown.getChildAt(0)).getText().toString());
         closeAll();
     }
 }
