@@ -24,6 +24,7 @@ import java.util.List;
 
 import cn.norrozo.rrt.ui.shop.AccountSettingActivity;
 import cn.norrozo.rrt.ui.shop.IncomeActivity;
+import cn.norrozo.rrt.ui.shop.IncomeListActivity;
 import cn.norrozo.rrt.ui.shop.LessonCommentListActivity;
 import cn.norrozo.rrt.ui.shop.LessonDetailActivity;
 import cn.norrozo.rrt.ui.shop.ShopHomeActivity;
@@ -74,13 +75,20 @@ public class UirootShopTest {
     }
 
     @Test
-    public void withdrawalAccountNeedsTheRealName() {
+    public void myIncomeOpensItsListAndTheWithdrawalAccountNeedsTheRealName() {
         signIn(server, 10001);
         ShopHomeActivity shop = open(ShopHomeActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShopHomeActivity.class));
         shop.findViewById(R.id.tab_mine).performClick();
         shop.findViewById(R.id.action_income).performClick();
         IncomeActivity income = open(IncomeActivity.class, shadowOf(shop).getNextStartedActivity());
         assertEquals("518.00\n累计已结算", text(income.findViewById(R.id.container_total), R.id.label_income));
+
+        income.findViewById(R.id.container_now).performClick();
+        IncomeListActivity records = open(IncomeListActivity.class, shadowOf(income).getNextStartedActivity());
+        ListView list = ((cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView) records.findViewById(R.id.list)).getRefreshableView();
+        assertEquals("本月当前收入", text(list, R.id.label_description));
+        waitFor(() -> UirootTestSupport.items(list) != null && UirootTestSupport.items(list).getCount() == 11);
+        assertEquals("爱的教育", UirootTestSupport.firstRowText(list, R.id.label_lesson));
 
         income.findViewById(R.id.action_account).performClick();
         AccountSettingActivity account = open(AccountSettingActivity.class, shadowOf(income).getNextStartedActivity());
