@@ -568,7 +568,8 @@ public final class UirootEndpoints {
             order.addProperty("PaySN", Integer.parseInt(q.form("methodId")));
             order.addProperty("PayBank", q.form("methodName"));
             order.addProperty("PayStatus", 0);
-            order.addProperty("PayTN", "");
+            // a UnionPay order carries the transaction number its pay screen pays against
+            order.addProperty("PayTN", "1001".equals(q.form("methodId")) ? "TN" + str(order, "LineId") : "");
             order.addProperty("CreateTime", now());
             q.store().table("payOrders").add(order);
             out.addProperty("Result", true);

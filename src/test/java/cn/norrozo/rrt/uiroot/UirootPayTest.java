@@ -15,7 +15,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,9 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import cn.norrozo.rrt.data.bean.OrderModel;
 import cn.norrozo.rrt.ui.pay.BuyPackage;
 import cn.norrozo.rrt.ui.pay.MyOrder;
 import cn.norrozo.rrt.ui.pay.OrderDetail;
+import cn.norrozo.rrt.ui.pay.weixin.WXTools;
 import cn.norrozo.rrt.ui.widget.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -69,19 +73,7 @@ public class UirootPayTest {
     @Test
     public void payingAnUnpaidOrderAgainShowsTheFailure() {
         signIn(server, 10002);
-        JsonObject order = new JsonObject();
-        order.addProperty("LineId", "70001");
-        order.addProperty("UserId", 10002);
-        order.addProperty("PackageId", "P150");
-        order.addProperty("PackageName", "期末通知书");
-        order.addProperty("PackageType", "1");
-        order.addProperty("Cash", 30.0);
-        order.addProperty("PaySN", 1002);
-        order.addProperty("PayBank", "支付宝");
-        order.addProperty("PayStatus", 0);
-        order.addProperty("PayTN", "");
-        order.addProperty("CreateTime", "2026-12-01 08:00:00");
-        server.store().table("payOrders").add(order);
+        storeOrder("70001", 1002, "支付宝");
 
         ActivityController<MyOrder> c = Robolectric.buildActivity(MyOrder.class).setup();
         MyOrder list = c.get();
@@ -103,5 +95,71 @@ public class UirootPayTest {
         assertEquals(0, server.store().find("payOrders", "LineId", "70001").get("PayStatus").getAsInt());
         d.pause().stop().destroy();
         c.pause().stop().destroy();
+    }
+
+    /** An unpaid order of the score-report package made by user 10002 with the given pay method. */
+    private JsonObject storeOrder(String lineId, int paySn, String bank) {
+        JsonObject order = new JsonObject();
+        order.addProperty("LineId", lineId);
+        order.addProperty("UserId", 10002);
+        order.addProperty("PackageId", "P150");
+        order.addProperty("PackageName", "期末通知书");
+        order.addProperty("PackageType", "1");
+        order.addProperty("Cash", 30.0);
+        order.addProperty("PaySN", paySn);
+        order.addProperty("PayBank", bank);
+        order.addProperty("PayStatus", 0);
+        order.addProperty("PayTN", "");
+        order.addProperty("CreateTime", "2026-12-01 08:00:00");
+        server.store().table("payOrders").add(order);
+        return order;
+    }
+
+    /** The order's detail as my orders opens it, with its pay button shown. */
+    private ActivityController<OrderDetail> openOrder(JsonObject order) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetail.class)
+                .putExtra("detail", new Gson().fromJson(order, OrderModel.class))
+                .putExtra("position", 0L);
+        ActivityController<OrderDetail> d = Robolectric.buildActivity(OrderDetail.class, intent).setup();
+        waitFor(() -> "立即支付".equals(text(d.get().getWindow().getDecorView(), R.id.order_button)));
+        return d;
+    }
+
+    private static boolean failureShown(Activity host) {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && withText(latest.getWindow().getDecorView(), host.getString(R.string.pay_fail)) != null;
+    }
+
+    /** WeChat (not installed here) and UnionPay (its pay screen answers cancelled) leave orders unpaid too. */
+    @Test
+    public void weChatAndUnionPayPaymentsEndUnpaidToo() {
+        signIn(server, 10002);
+        ActivityController<OrderDetail> wx = openOrder(storeOrder("70002", 1003, "微信支付"));
+        wx.get().findViewById(R.id.order_button_layout).performClick();
+        // WeChat cannot be started: the pay error goes out as the broadcast the screen's receiver
+        // reads (Robolectric hands that receiver the base context, not the screen, so no dialog here)
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent result = sent.get(sent.size() - 1);
+        assertEquals(WXTools.ACTION_PAY_RESULT, result.getAction());
+        assertEquals(-1, result.getIntExtra("payCode", 0));
+        assertEquals(0, server.store().find("payOrders", "LineId", "70002").get("PayStatus").getAsInt());
+        wx.pause().stop().destroy();
+
+        // UnionPay first makes a new order, which carries the transaction number its pay screen takes
+        ActivityController<OrderDetail> union = openOrder(storeOrder("70003", 1001, "银联支付"));
+        OrderDetail detail = union.get();
+        detail.findViewById(R.id.order_button_layout).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        Intent payIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(PayActivity.class.getName(), payIntent.getComponent().getClassName());
+        JsonObject fresh = server.store().table("payOrders").get(2);
+        assertEquals(1001, fresh.get("PaySN").getAsInt());
+        assertEquals(fresh.get("PayTN").getAsString(), payIntent.getStringExtra("tn"));
+
+        ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup();
+        shadowOf(detail).receiveResult(payIntent, shadowOf(pay.get()).getResultCode(), shadowOf(pay.get()).getResultIntent());
+        waitFor(() -> failureShown(detail));
+        assertEquals(0, server.store().find("payOrders", "LineId", fresh.get("LineId").getAsString()).get("PayStatus").getAsInt());
+        union.pause().stop().destroy();
     }
 }
