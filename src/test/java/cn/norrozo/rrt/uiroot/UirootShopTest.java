@@ -27,6 +27,7 @@ import cn.norrozo.rrt.ui.shop.IncomeActivity;
 import cn.norrozo.rrt.ui.shop.IncomeListActivity;
 import cn.norrozo.rrt.ui.shop.LessonCommentListActivity;
 import cn.norrozo.rrt.ui.shop.LessonDetailActivity;
+import cn.norrozo.rrt.ui.shop.ParentLessonActivity;
 import cn.norrozo.rrt.ui.shop.ShopHomeActivity;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -60,6 +61,13 @@ public class UirootShopTest {
         assertEquals("家庭教育第一课", text(pair.findViewById(R.id.container_left), R.id.label_name));
         assertEquals("免费", text(pair.findViewById(R.id.container_left), R.id.label_sale_price));
         assertEquals("亲子沟通", text(pair.findViewById(R.id.container_right), R.id.label_name));
+
+        shop.findViewById(R.id.tab_parent).performClick();
+        ParentLessonActivity parentLessons = open(ParentLessonActivity.class, shadowOf(shop).getNextStartedActivity());
+        ListView videos = ((cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView) parentLessons.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> UirootTestSupport.items(videos) != null && UirootTestSupport.items(videos).getCount() == 1);
+        View videoPair = UirootTestSupport.items(videos).getView(0, null, videos);
+        assertEquals("亲子沟通", text(videoPair.findViewById(R.id.container_right), R.id.pay_name));
 
         ListView lessons = shop.findViewById(R.id.listView_progression);
         lessons.getAdapter().getView(0, null, lessons).findViewById(R.id.item_container).performClick();
