@@ -13,9 +13,12 @@ import java.util.Locale;
 
 /**
  * Endpoints of the stand-in server (see {@link StubServer}) for the ui root area: tasks, reading,
- * the wrong-question book, recipes, system and dynamic messages, news, and the shake quiz.
+ * the wrong-question book, recipes, system and dynamic messages, news, the shake quiz, the shop's
+ * recommended courses, the old pay site ({@link #registerPay}) and the old class site of the
+ * discover screens ({@link #registerDiscover}).
  * What the app posts is kept in tables of this area (wrongQuestions, tasks, taskFeedbacks,
- * bookComments, readRecords, recipes, systemLogs, newsComments, quizRecords) and read back.
+ * bookComments, readRecords, recipes, systemLogs, newsComments, quizRecords, payOrders, the
+ * class* tables) and read back.
  */
 public final class UirootEndpoints {
 
