@@ -24,8 +24,10 @@ import java.util.List;
 
 import cn.norrozo.rrt.ui.shop.AccountSettingActivity;
 import cn.norrozo.rrt.ui.shop.IncomeActivity;
+import cn.norrozo.rrt.ui.shop.IncomeListActivity;
 import cn.norrozo.rrt.ui.shop.LessonCommentListActivity;
 import cn.norrozo.rrt.ui.shop.LessonDetailActivity;
+import cn.norrozo.rrt.ui.shop.ParentLessonActivity;
 import cn.norrozo.rrt.ui.shop.ShopHomeActivity;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -60,6 +62,13 @@ public class UirootShopTest {
         assertEquals("免费", text(pair.findViewById(R.id.container_left), R.id.label_sale_price));
         assertEquals("亲子沟通", text(pair.findViewById(R.id.container_right), R.id.label_name));
 
+        shop.findViewById(R.id.tab_parent).performClick();
+        ParentLessonActivity parentLessons = open(ParentLessonActivity.class, shadowOf(shop).getNextStartedActivity());
+        ListView videos = ((cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView) parentLessons.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> UirootTestSupport.items(videos) != null && UirootTestSupport.items(videos).getCount() == 1);
+        View videoPair = UirootTestSupport.items(videos).getView(0, null, videos);
+        assertEquals("亲子沟通", text(videoPair.findViewById(R.id.container_right), R.id.pay_name));
+
         ListView lessons = shop.findViewById(R.id.listView_progression);
         lessons.getAdapter().getView(0, null, lessons).findViewById(R.id.item_container).performClick();
         LessonDetailActivity lesson = open(LessonDetailActivity.class, shadowOf(shop).getNextStartedActivity());
@@ -74,13 +83,20 @@ public class UirootShopTest {
     }
 
     @Test
-    public void withdrawalAccountNeedsTheRealName() {
+    public void myIncomeOpensItsListAndTheWithdrawalAccountNeedsTheRealName() {
         signIn(server, 10001);
         ShopHomeActivity shop = open(ShopHomeActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShopHomeActivity.class));
         shop.findViewById(R.id.tab_mine).performClick();
         shop.findViewById(R.id.action_income).performClick();
         IncomeActivity income = open(IncomeActivity.class, shadowOf(shop).getNextStartedActivity());
         assertEquals("518.00\n累计已结算", text(income.findViewById(R.id.container_total), R.id.label_income));
+
+        income.findViewById(R.id.container_now).performClick();
+        IncomeListActivity records = open(IncomeListActivity.class, shadowOf(income).getNextStartedActivity());
+        ListView list = ((cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView) records.findViewById(R.id.list)).getRefreshableView();
+        assertEquals("本月当前收入", text(list, R.id.label_description));
+        waitFor(() -> UirootTestSupport.items(list) != null && UirootTestSupport.items(list).getCount() == 11);
+        assertEquals("爱的教育", UirootTestSupport.firstRowText(list, R.id.label_lesson));
 
         income.findViewById(R.id.action_account).performClick();
         AccountSettingActivity account = open(AccountSettingActivity.class, shadowOf(income).getNextStartedActivity());
