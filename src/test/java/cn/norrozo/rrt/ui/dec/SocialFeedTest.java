@@ -70,7 +70,8 @@ public class SocialFeedTest {
 
         ((EditText) detail.findViewById(R.id.input_article_comment)).setText("真不错");
         detail.findViewById(R.id.article_comment_send).performClick();
-        SocialTests.waitFor(() -> SocialTests.texts(detail).contains("真不错"));
+        // the input itself shows the text until the send succeeds, so wait for the raised count
+        SocialTests.waitFor(() -> SocialTests.texts(detail).contains("1"));
         List<JsonObject> comments = server.store().where("communityComments", "CommentedObjectId", "3101");
         assertEquals(1, comments.size());
         assertEquals("10001", comments.get(0).get("UserId").getAsString());
