@@ -542,14 +542,20 @@ public final class UirootEndpoints {
             out.addProperty("Count", out.getAsJsonArray("Items").size());
             return Reply.json(out);
         });
+        // an app of the pay site (AppModel.AppResult) with its services and packages
         r.get("*/AppInfo", q -> {
             JsonObject out = new JsonObject();
             out.addProperty("Result", true);
-            JsonObject app = new JsonObject();
-            app.addProperty("AppId", q.q("appId"));
-            app.addProperty("UseCount", 0);
-            app.add("Packages", Store.array(q.store().where("payPackages", "AppId", q.q("appId"))));
-            out.add("Item", app);
+            JsonArray items = new JsonArray();
+            JsonObject known = q.store().find("payApps", "AppID", q.q("appId"));
+            if (known != null) {
+                JsonObject app = known.deepCopy();
+                app.add("PackageList", Store.array(q.store().where("payPackages", "AppId", q.q("appId"))));
+                app.add("UserList", new JsonArray());
+                items.add(app);
+            }
+            out.addProperty("Count", items.size());
+            out.add("Items", items);
             return Reply.json(out);
         });
         r.post("*/AddOrder", q -> {
@@ -889,7 +895,7 @@ public final class UirootEndpoints {
         return out;
     }
 
-    /** The area's fixed data: subjects, question sources, news categories, a system message, a pay package. */
+    /** The area's fixed data: subjects, question sources, news categories, a system message, a pay app and its package. */
     private static void seed(Store s) {
         if (!s.table("wrongSubjects").isEmpty()) return;
         String[] subjects = {"语文", "数学", "英语"};
@@ -932,6 +938,13 @@ public final class UirootEndpoints {
         pack.add("UserList", new JsonArray());
         pack.add("BusinessList", new JsonArray());
         s.table("payPackages").add(pack);
+        JsonObject payApp = new JsonObject();
+        payApp.addProperty("AppID", 150);
+        payApp.addProperty("AppName", "成绩通知");
+        payApp.addProperty("AppDescription", "期末成绩通知书在线查看");
+        payApp.addProperty("UseCount", 12);
+        payApp.addProperty("Logo", "");
+        s.table("payApps").add(payApp);
         seedDiscover(s);
         Object[][] courses = {{45001L, "家庭教育第一课", 0.0}, {45002L, "亲子沟通", 9.9}};
         for (Object[] c : courses) {

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -32,6 +33,7 @@ import java.util.List;
 
 import cn.norrozo.rrt.data.bean.OrderModel;
 import cn.norrozo.rrt.ui.pay.BuyPackage;
+import cn.norrozo.rrt.ui.pay.BuyService;
 import cn.norrozo.rrt.ui.pay.MyOrder;
 import cn.norrozo.rrt.ui.pay.OrderDetail;
 import cn.norrozo.rrt.ui.pay.weixin.WXTools;
@@ -65,6 +67,33 @@ public class UirootPayTest {
         assertEquals(1002, orders.get(0).get("PaySN").getAsInt());
         assertEquals(0, orders.get(0).get("PayStatus").getAsInt());
         assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
+        assertFalse(shadowOf(buy).getResultIntent().getBooleanExtra("is_success", true));
+        c.pause().stop().destroy();
+    }
+
+    /** Buying the service of an app: its service row makes an order, the Alipay payment is cancelled. */
+    @Test
+    public void buyingAServiceCreatesAnOrderThatStaysUnpaid() {
+        signIn(server, 10002);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyService.class).putExtra("app_id", 150);
+        ActivityController<BuyService> c = Robolectric.buildActivity(BuyService.class, intent).setup();
+        BuyService buy = c.get();
+        View screen = buy.getWindow().getDecorView();
+        waitFor(() -> "成绩通知".equals(text(screen, R.id.service_title)));
+        assertEquals("12" + buy.getString(R.string.app_use_count), text(screen, R.id.service_use_number));
+
+        ViewGroup services = buy.findViewById(R.id.service_term_layout);
+        assertEquals(1, services.getChildCount());
+        ((View) withText(services, "期末通知书").getParent()).performClick();
+        Dialog methods = ShadowDialog.getLatestDialog();
+        ((View) withText(methods.getWindow().getDecorView(), "支付宝").getParent()).performClick();
+
+        waitFor(buy::isFinishing);
+        List<JsonObject> orders = server.store().where("payOrders", "UserId", 10002);
+        assertEquals(1, orders.size());
+        assertEquals("P150", orders.get(0).get("PackageId").getAsString());
+        assertEquals("1", orders.get(0).get("PackageType").getAsString());
+        assertEquals(0, orders.get(0).get("PayStatus").getAsInt());
         assertFalse(shadowOf(buy).getResultIntent().getBooleanExtra("is_success", true));
         c.pause().stop().destroy();
     }
