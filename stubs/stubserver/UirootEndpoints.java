@@ -545,6 +545,32 @@ public final class UirootEndpoints {
             return Reply.fail(404, "记录不存在");
         });
 
+        // reading: a recommended book with its reviews and want-to-read / have-read counts
+        r.get(TASK + "booktask/bookinfo", q -> {
+            JsonObject b = q.store().find("readRecords", "bookId", q.q("bookId"));
+            if (b == null) return Reply.fail(404, "图书不存在");
+            JsonObject book = readingRecord(b);
+            JsonArray reviews = new JsonArray();
+            boolean mine = false;
+            for (JsonObject c : q.store().where("bookComments", "bookId", q.q("bookId"))) {
+                mine |= str(c, "userId").equals(String.valueOf(q.userId()));
+                JsonObject o = c.deepCopy();
+                o.addProperty("bookCommentId", str(c, "commentId"));
+                o.addProperty("userName", str(q.store().user(c.get("userId").getAsLong()), "userName"));
+                reviews.add(o);
+            }
+            book.add("commentList", reviews);
+            book.addProperty("isComment", mine);
+            int want = 0, read = 0;
+            for (JsonObject c : q.store().where("readingCounters", "objectId", q.q("bookId"))) {
+                if ("1".equals(str(c, "objectType"))) want++;
+                if ("2".equals(str(c, "objectType"))) read++;
+            }
+            book.addProperty("wantReadCount", want);
+            book.addProperty("isReadCount", read);
+            return Reply.ok(book);
+        });
+
         // reading ranking: students by their reading records (of one month when yearMonth is given)
         r.get(TASK + "booktask/statictics-supperlist-class", q ->
                 Reply.ok(ranking(q, students(q.store(), q.qLong("classId", 0)))));

@@ -36,6 +36,7 @@ import cn.norrozo.rrt.ui.RankActivity;
 import cn.norrozo.rrt.ui.ReadingTaskDetailActivity;
 import cn.norrozo.rrt.ui.RecordListActivity;
 import cn.norrozo.rrt.ui.StudentReadingPostActivity;
+import cn.norrozo.rrt.ui.SuggestListActivity;
 import cn.norrozo.rrt.ui.StudentReadingCommentActivity;
 import cn.norrozo.rrt.ui.TaskResponseGridActivity;
 import cn.norrozo.rrt.ui.TeacherReadingTaskNewActivity;
@@ -177,6 +178,43 @@ public class UirootReadingFlowTest {
 
         rank.findViewById(R.id.text_right).performClick();
         waitFor(() -> "2".equals(text(items(classRank).getView(0, null, classRank), R.id.text_record_top_count)));
+    }
+
+    @Test
+    public void aTeacherSearchesTheSchoolsRecommendationsAndMarksABookWantedToRead() {
+        for (String[] book : new String[][]{{"B1", "草房子", "曹文轩"}, {"B2", "窗边的小豆豆", "黑柳彻子"}}) {
+            JsonObject record = new JsonObject();
+            record.addProperty("bookId", book[0]);
+            record.addProperty("bookName", book[1]);
+            record.addProperty("author", book[2]);
+            record.addProperty("bookCover", "");
+            record.addProperty("starLevel", 4);
+            record.addProperty("isRecommand", true);
+            record.addProperty("userId", 10003);
+            record.addProperty("userName", "Zhao Xiaoyu");
+            record.addProperty("createTime", "2026-12-01 08:00:00");
+            server.store().add("readRecords", "recordId", record);
+        }
+        signIn(server, 10001);
+        SuggestListActivity suggestions = screens.open(SuggestListActivity.class, null);
+        ListView books = list(suggestions);
+        waitFor(() -> items(books) != null && items(books).getCount() == 2);
+        ((EditText) suggestions.findViewById(R.id.input)).setText("草房");
+        suggestions.findViewById(R.id.action_search).performClick();
+        waitFor(() -> items(books).getCount() == 1);
+        View row = items(books).getView(0, null, books);
+        assertEquals("草房子", text(row, R.id.text_book_name));
+        row.findViewById(R.id.item_container).performClick();
+
+        ReadingTaskDetailActivity book = screens.open(ReadingTaskDetailActivity.class,
+                started(suggestions, ReadingTaskDetailActivity.class));
+        ListView detail = list(book);
+        waitFor(() -> "草房子".equals(text(items(detail).getView(0, null, detail), R.id.text_name)));
+        View header = items(detail).getView(0, null, detail);
+        assertEquals("4分", text(header, R.id.text_star_));
+        header.findViewById(R.id.container_want).performClick();
+        waitFor(() -> "想读 1".equals(text(items(detail).getView(0, null, detail), R.id.text_want)));
+        assertEquals(1, server.store().table("readingCounters").size());
     }
 
     private static void type(Activity screen, int input, String text) {
