@@ -44,6 +44,7 @@ import cn.norrozo.rrt.ui.ClientTaskListActivity;
 import cn.norrozo.rrt.ui.FinishTaskActivity;
 import cn.norrozo.rrt.ui.ServerTaskActivity;
 import cn.norrozo.rrt.ui.ServerTaskDetailActivity;
+import cn.norrozo.rrt.ui.TaskDetailActivity;
 import cn.norrozo.rrt.ui.TaskFeedbackListActivity;
 import cn.norrozo.rrt.ui.TaskPostActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -115,6 +116,10 @@ public class UirootTaskFlowTest {
         TextView count = result.findViewById(R.id.text_count);
         waitFor(() -> count.getText().length() > 0);
         assertEquals("已完成人数：1/1", count.getText().toString());
+        result.findViewById(R.id.action_task_detail).performClick();
+        TaskDetailActivity body = screens.open(TaskDetailActivity.class, started(result, TaskDetailActivity.class));
+        assertEquals("发布者：Wang Li", ((TextView) body.findViewById(R.id.text_author)).getText().toString());
+        assertEquals("反馈方式：拍照反馈", ((TextView) body.findViewById(R.id.text_feedback)).getText().toString());
         result.findViewById(R.id.action_class).performClick();
         TaskFeedbackListActivity answers = screens.open(TaskFeedbackListActivity.class, started(result, TaskFeedbackListActivity.class));
         ListView list = ((PullToRefreshListView) answers.findViewById(R.id.list)).getRefreshableView();
