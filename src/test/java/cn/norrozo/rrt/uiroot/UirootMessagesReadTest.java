@@ -18,12 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.norrozo.rrt.ui.DynamicLogListActivity;
+import cn.norrozo.rrt.ui.SystemLogListActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
-public class UirootDynamicLogTest {
+public class UirootMessagesReadTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
@@ -54,5 +55,18 @@ public class UirootDynamicLogTest {
         logs.findViewById(R.id.title).findViewById(R.id.action_label).performClick();
         waitFor(() -> items(list).getView(0, null, list).findViewById(R.id.label_unread).getVisibility() == View.INVISIBLE);
         assertTrue(server.store().table("dynamicLogs").get(0).get("isRead").getAsBoolean());
+    }
+
+    @Test
+    public void systemMessagesAreMarkedAllRead() {
+        signIn(server, 10002);
+        SystemLogListActivity logs = screens.open(SystemLogListActivity.class, null);
+        ListView list = ((PullToRefreshListView) logs.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        assertEquals(View.VISIBLE, items(list).getView(0, null, list).findViewById(R.id.label_unread).getVisibility());
+
+        logs.findViewById(R.id.title).findViewById(R.id.action_label).performClick();
+        waitFor(() -> items(list).getView(0, null, list).findViewById(R.id.label_unread).getVisibility() == View.INVISIBLE);
+        assertTrue(server.store().table("systemLogs").get(0).get("isRead").getAsBoolean());
     }
 }
