@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -127,6 +128,21 @@ public class UirootTaskFlowTest {
         View row = items(list).getView(0, null, list);
         assertEquals("Zhao Xiaoyu", text(row, R.id.label_sender));
         assertEquals("读完了", text(row, R.id.label_body));
+    }
+
+    @Test
+    public void aTaskWithoutAReceivingClassIsNotSent() {
+        signIn(server, 10001);
+        ServerTaskActivity hub = screens.open(ServerTaskActivity.class, null);
+        ((RecyclerView) hub.findViewById(R.id.recyclerView)).getLayoutManager().findViewByPosition(0)
+                .findViewById(R.id.item_container).performClick();
+        TaskPostActivity post = screens.open(TaskPostActivity.class, started(hub, TaskPostActivity.class));
+        ((EditText) post.findViewById(R.id.input_task_name)).setText("朗读课文");
+        ((EditText) post.findViewById(R.id.input_send_notice_content)).setText("朗读第三课");
+        titleAction(post).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().table("tasks").isEmpty());
     }
 
     @Test
