@@ -591,7 +591,7 @@ public final class DeskEndpoints {
             return Reply.json(out);
         });
         r.post("*/class/UploadToClassNet", q -> {
-            JsonObject u = q.store().userByToken(q.form("token"));
+            JsonObject u = q.store().userByToken(partText(q, "token"));
             Req.Part file = q.part("Filedata");
             JsonObject out = new JsonObject();
             if (u == null || file == null || file.bytes.length == 0) {
@@ -609,8 +609,8 @@ public final class DeskEndpoints {
             p.addProperty("PubTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
             p.addProperty("UserName", str(u, "userName"));
             p.addProperty("UserId", u.get("id").getAsLong());
-            p.addProperty("AblumId", Long.parseLong(q.form("ablumId")));
-            p.addProperty("Batch", q.form("batch"));
+            p.addProperty("AblumId", Long.parseLong(partText(q, "ablumId")));
+            p.addProperty("Batch", partText(q, "batch"));
             q.store().table("classPhotos").add(p);
             out.addProperty("error", 0);
             out.addProperty("id", String.valueOf(id));
@@ -826,6 +826,12 @@ public final class DeskEndpoints {
         out.addProperty("st", st);
         out.addProperty("msg", msg);
         return out;
+    }
+
+    /** A text field of a multipart body, or null. */
+    static String partText(Req q, String name) {
+        Req.Part p = q.part(name);
+        return p == null ? null : new String(p.bytes, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** Every value of a repeated form field (xUtils sends a list as the same name several times). */

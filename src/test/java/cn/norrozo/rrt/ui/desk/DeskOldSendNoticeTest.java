@@ -90,7 +90,6 @@ public class DeskOldSendNoticeTest {
 
         ((EditText) send.findViewById(R.id.input_send_notice_content)).setText("明天下午家长会");
         send.findViewById(R.id.send_notice).performClick();
-        waitFor(() -> server.received().stream().anyMatch(r -> r.path.endsWith("/SendClassNotice")));
         waitFor(() -> shadowOf(send).peekNextStartedActivity() != null);
         JsonObject sent = server.store().table("oldNotices").get(0);
         assertEquals("明天下午家长会", sent.get("MsgContent").getAsString());

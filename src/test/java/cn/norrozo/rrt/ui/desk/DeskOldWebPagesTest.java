@@ -1,0 +1,101 @@
+package cn.norrozo.rrt.ui.desk;
+
+import static cn.norrozo.rrt.ui.desk.DeskTests.shows;
+import static cn.norrozo.rrt.ui.desk.DeskTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import cn.norrozo.rrt.data.UrlConst;
+import cn.norrozo.rrt.data.task.LoginWebTask;
+import cn.norrozo.rrt.ui.manager.UserManager;
+import cn.norrozo.rrt.utils.DeskIconHandle;
+import cn.norrozo.rrt.utils.video.VideoJavascriotInterface;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/**
+ * Old pages, each opened with its caller's intent: the score report (desk icon), the web page of a desk
+ * service (LoginWebTask -> WebActivity) whose JS bridge opens the video player, the education news page
+ * with its share header (ShareWebActivity), and the full-screen image viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeskOldWebPagesTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void oldPagesLoadWhatTheirCallersSend() throws Exception {
+        DeskTests.signIn("teacher01", "teach123");
+        ActivityController<Activity> hc = Robolectric.buildActivity(Activity.class).setup();
+        Activity desk = hc.get();
+        String token = UserManager.INSTANCE.getSignedInUser().getToken();
+
+        DeskIconHandle.startToSchoolScoreReport(desk);
+        ActivityController<SchoolScoreReport> rc = Robolectric.buildActivity(SchoolScoreReport.class,
+                shadowOf(desk).getNextStartedActivity()).setup();
+        assertEquals(UrlConst.urlSite_defaultScoreReaport + token,
+                shadowOf((WebView) rc.get().findViewById(R.id.school_score_report)).getLastLoadedUrl());
+        assertTrue(shows(rc.get().getWindow().getDecorView(), "期末通知书"));
+
+        new LoginWebTask(UrlConst.LOGINURL, LoginWebTask.SYSTEM_SCORE_TEACHER, desk).execute("teacher01", "teach123");
+        waitFor(() -> shadowOf(desk).peekNextStartedActivity() != null);
+        ActivityController<WebActivity> wc = Robolectric.buildActivity(WebActivity.class,
+                shadowOf(desk).getNextStartedActivity()).setup();
+        WebView page = wc.get().findViewById(R.id.wv_web);
+        waitFor(() -> UrlConst.SYSTEM_SCORE_TEACHER.equals(shadowOf(page).getLastLoadedUrl()));
+
+        // the page plays a video through its "VideoPlay" bridge
+        String video = "http://v.school-portal.example/video/sports.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ((VideoJavascriotInterface) shadowOf(page).getJavascriptInterface("VideoPlay")).videoPlay(video, "运动会");
+        Intent play = shadowOf(wc.get()).getNextStartedActivity();
+        // the player checks that it is the top activity of the task when it resumes
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = play.getComponent();
+        shadowOf((ActivityManager) desk.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ActivityController<CustomVideoPlayer> vc = Robolectric.buildActivity(CustomVideoPlayer.class, play).setup();
+        assertTrue(shows(vc.get().getWindow().getDecorView(), "运动会"));
+
+        new LoginWebTask(UrlConst.LOGINURL, LoginWebTask.EDUCATION_INFO, desk).execute("teacher01", "teach123");
+        waitFor(() -> shadowOf(desk).peekNextStartedActivity() != null);
+        ActivityController<ShareWebActivity> sc = Robolectric.buildActivity(ShareWebActivity.class,
+                shadowOf(desk).getNextStartedActivity()).setup();
+        WebView news = sc.get().findViewById(R.id.wv_web);
+        waitFor(() -> (UrlConst.Education_Info + "?IsHideHeader=1").equals(shadowOf(news).getLastLoadedUrl()));
+        assertEquals("教育资讯", ((TextView) sc.get().findViewById(R.id.class_title)).getText().toString());
+
+        // a tapped picture opens full screen
+        Intent big = new Intent(desk, BigImageShow.class).putExtra("image", "http://images.school-portal.example/album/1.jpg");
+        ActivityController<BigImageShow> bc = Robolectric.buildActivity(BigImageShow.class, big).setup();
+        assertEquals(1, ((ViewPager) bc.get().findViewById(R.id.image_pager)).getAdapter().getCount());
+
+        bc.pause().stop().destroy();
+        sc.pause().stop().destroy();
+        vc.pause().stop().destroy();
+        wc.pause().stop().destroy();
+        rc.pause().stop().destroy();
+        hc.pause().stop().destroy();
+    }
+}
