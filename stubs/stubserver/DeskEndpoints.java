@@ -520,16 +520,8 @@ public final class DeskEndpoints {
             out.add("msg", msg);
             return Reply.json(out);
         });
-        // AddPraise / AddComment are the same old API as the community dynamics' (SocialEndpoints, host
-        // class.<host>/api/): where both are served, that handler should first try topicPraise / topicComment.
-        r.post(topicApi + "AddPraise", q -> {
-            Reply t = topicPraise(q);
-            return t != null ? t : Reply.json(stMsg(2, "点赞失败"));
-        });
-        r.post(topicApi + "AddComment", q -> {
-            Reply t = topicComment(q);
-            return t != null ? t : Reply.json(stMsg(1, "评论失败"));
-        });
+        // praise and comments of a topic post: the community dynamics' AddPraise / AddComment (SocialEndpoints)
+        // hand them to topicPraise / topicComment below.
         r.get(topicApi + "GetMicroblogComment", q -> {
             JsonArray list = new JsonArray();
             for (JsonObject c : reversed(q.store().where("topicComments", "CommentedObjectId", q.q("microblogId")))) list.add(c);

@@ -267,6 +267,8 @@ public final class SocialEndpoints {
             return Reply.json(old(0, list(rows)));
         });
         r.post(OLD + "AddComment", q -> {
+            Reply topic = DeskEndpoints.topicComment(q);
+            if (topic != null) return topic;
             JsonObject c = new JsonObject();
             if (q.form("body") == null || q.form("body").isEmpty()) return Reply.json(old(1, new JsonObject()));
             JsonObject u = q.store().user(Long.parseLong(q.form("userId")));
@@ -285,6 +287,8 @@ public final class SocialEndpoints {
             return Reply.json(o);
         });
         r.post(OLD + "AddPraise", q -> {
+            Reply topic = DeskEndpoints.topicPraise(q);
+            if (topic != null) return topic;
             JsonObject u = q.store().userByToken(q.form("toKen"));
             if (u == null) return Reply.json(msg(1, "登录已失效"));
             JsonObject d = q.store().find("communityDynamics", "ObjectId", q.form("objectId"));
