@@ -455,6 +455,24 @@ public final class DeskEndpoints {
             out.addProperty("totalrecords", list.size());
             return Reply.json(out);
         });
+        r.get(advice + "MessageReaderStatus", q -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject d : q.store().where("oldReceived", "BatchId", q.q("batchId"))) {
+                JsonObject u = q.store().user(d.get("receiverId").getAsLong());
+                JsonObject o = new JsonObject();
+                o.addProperty("UserId", u.get("id").getAsLong());
+                o.addProperty("UserName", str(u, "userName"));
+                o.addProperty("UserRole", u.get("userRole").getAsInt());
+                o.addProperty("IsRead", d.get("read").getAsBoolean() ? 1 : 0);
+                o.addProperty("avatar", "");
+                list.add(o);
+            }
+            JsonObject root = new JsonObject();
+            root.addProperty("result", 1);
+            root.addProperty("count", list.size());
+            root.add("list", list);
+            return Reply.apiResult(0, "", root);
+        });
         r.get(advice + "GetUnReadNoticeList", DeskEndpoints::receivedOld);
         r.get(advice + "SchoolNews", DeskEndpoints::receivedOld);
         r.get(advice + "MessageReceived", q -> {
@@ -659,6 +677,7 @@ public final class DeskEndpoints {
             d.addProperty("MsgContent", text);
             d.addProperty("PubTime", n.get("CreateTimeFormat").getAsString());
             d.addProperty("CreateTimeFormat", n.get("CreateTimeFormat").getAsString());
+            d.addProperty("CreateTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date(now)));
             d.addProperty("CreateBy", str(me, "userName"));
             d.addProperty("PubUserId", me.get("id").getAsLong());
             d.addProperty("PubUserName", str(me, "userName"));
@@ -673,6 +692,8 @@ public final class DeskEndpoints {
             d.add("Pic", splitPaths(n.get("Pictures").getAsString()));
             d.add("Audio", splitPaths(n.get("Audioes").getAsString()));
             d.addProperty("StatusId", 1);
+            d.addProperty("BatchId", n.get("BatchId").getAsString());
+            d.addProperty("read", false);
             q.store().table("oldReceived").add(d);
         }
         out.addProperty("result", 1);
@@ -708,7 +729,10 @@ public final class DeskEndpoints {
         JsonArray list = new JsonArray();
         long before = q.qLong("MessageDetailId", Long.MAX_VALUE);
         for (JsonObject d : reversed(q.store().where("oldReceived", "receiverId", Long.parseLong(q.q("userId"))))) {
-            if (d.get("LineId").getAsLong() < before && list.size() < 20) list.add(d);
+            if (d.get("LineId").getAsLong() < before && list.size() < 20) {
+                d.addProperty("read", true);
+                list.add(d);
+            }
         }
         JsonObject out = new JsonObject();
         out.addProperty("result", "true");

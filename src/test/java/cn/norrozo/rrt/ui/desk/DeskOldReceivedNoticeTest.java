@@ -24,14 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.norrozo.rrt.data.bean.ReceiveNoticeRecordModel;
 import cn.norrozo.rrt.data.business.HomeSchoolFunction;
+import cn.norrozo.rrt.data.db.RecentContactsHelper;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
 /**
  * Old received notices: a class notice the teacher sent the old way reaches the parent's notice list
- * (ReceiveNoticeRecord), its detail, the SMS record and the teacher/parent school-message inbox.
+ * (ReceiveNoticeRecord), its detail, the SMS record, the teacher/parent school-message inbox and the student's
+ * school messages; a pushed resource recommendation opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeskOldReceivedNoticeTest {
@@ -78,6 +81,33 @@ public class DeskOldReceivedNoticeTest {
         ListView inbox = nc.get().findViewById(R.id.message_sms_lv);
         waitFor(() -> row(inbox, "周三停课一天") != null);
 
+        // the student's school messages of the notice type
+        DeskTests.signIn("student01", "stud123");
+        ActivityController<SchoolNewsStudentActivity> stc = Robolectric.buildActivity(SchoolNewsStudentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SchoolNewsStudentActivity.class).putExtra("data", 11)).setup();
+        ListView school = stc.get().findViewById(R.id.message_sms_lv);
+        waitFor(() -> row(school, "周三停课一天") != null);
+
+        // a pushed resource recommendation, kept by the main screen in the message cache, opens its page
+        ReceiveNoticeRecordModel push = new ReceiveNoticeRecordModel();
+        push.Type = 4;
+        push.MessageId = "r1";
+        push.PubTime = "2026-12-17 08:00";
+        push.Url = "http://res.school-portal.example/poems/1.html";
+        push.UrlDescription = "古诗朗读";
+        RecentContactsHelper.getInstance().insertMessageChace(push, 1);
+        ActivityController<Recommend> rc = Robolectric.buildActivity(Recommend.class,
+                new Intent(RuntimeEnvironment.getApplication(), Recommend.class)).setup();
+        ListView recommended = rc.get().findViewById(R.id.message_sms_lv);
+        waitFor(() -> row(recommended, "古诗朗读") != null);
+        row(recommended, "古诗朗读").performClick();
+        waitFor(() -> shadowOf(rc.get()).peekNextStartedActivity() != null);
+        Intent page = shadowOf(rc.get()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(push.Url + "?token=" + UserManager.INSTANCE.getSignedInUser().getToken(), page.getStringExtra("url"));
+
+        rc.pause().stop().destroy();
+        stc.pause().stop().destroy();
         nc.pause().stop().destroy();
         sc.pause().stop().destroy();
         dc.pause().stop().destroy();
