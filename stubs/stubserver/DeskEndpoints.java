@@ -442,6 +442,65 @@ public final class DeskEndpoints {
             msg.add("t", t);
             return Reply.json(result0(msg));
         });
+        r.get(advice + "GetClassMembers", q -> {
+            JsonArray msg = new JsonArray();
+            for (JsonObject u : membersOf(q, q.qLong("classId", 0))) {
+                JsonObject m = new JsonObject();
+                m.addProperty("StudentId", u.get("id").getAsLong());
+                m.addProperty("StudentName", str(u, "userName"));
+                m.addProperty("ClassId", q.qLong("classId", 0));
+                m.addProperty("Spell", str(u, "userName"));
+                m.addProperty("SchoolId", u.get("schoolId").getAsLong());
+                msg.add(m);
+            }
+            return Reply.json(result0(msg));
+        });
+        r.get(advice + "GetTeachers", q -> {
+            JsonArray msg = new JsonArray();
+            JsonObject me = q.user();
+            for (JsonObject u : q.store().table("users")) {
+                if (me == null || u.get("userRole").getAsInt() != 3 || !str(u, "schoolId").equals(str(me, "schoolId"))) continue;
+                JsonObject t = new JsonObject();
+                t.addProperty("TeacherId", u.get("id").getAsLong());
+                t.addProperty("TeacherName", str(u, "userName"));
+                t.addProperty("SchoolId", u.get("schoolId").getAsLong());
+                t.addProperty("TeacherRole", 1);
+                t.addProperty("Spell", str(u, "userName"));
+                t.addProperty("FristLetter", str(u, "userName").substring(0, 1).toUpperCase(Locale.US));
+                msg.add(t);
+            }
+            return Reply.json(result0(msg));
+        });
+        // one teachers' group per school (GroupId = 10 * school id), its members the school's teachers
+        r.get(advice + "GetGroups", q -> {
+            JsonArray msg = new JsonArray();
+            JsonObject me = q.user();
+            if (me != null) {
+                JsonObject g = new JsonObject();
+                g.addProperty("GroupId", me.get("schoolId").getAsLong() * 10);
+                g.addProperty("SchoolId", me.get("schoolId").getAsLong());
+                g.addProperty("GroupName", "教研组");
+                g.addProperty("GroupType", 113);
+                msg.add(g);
+            }
+            return Reply.json(result0(msg));
+        });
+        r.get(advice + "GetGroupMembers", q -> {
+            JsonArray msg = new JsonArray();
+            long school = q.qLong("groupId", 0) / 10;
+            for (JsonObject u : q.store().table("users")) {
+                if (u.get("userRole").getAsInt() != 3 || u.get("schoolId").getAsLong() != school) continue;
+                JsonObject m = new JsonObject();
+                m.addProperty("UserId", u.get("id").getAsLong());
+                m.addProperty("UserName", str(u, "userName"));
+                m.addProperty("UserRole", 3);
+                m.addProperty("GroupId", q.qLong("groupId", 0));
+                m.addProperty("SchoolId", school);
+                m.addProperty("Spell", str(u, "userName"));
+                msg.add(m);
+            }
+            return Reply.json(result0(msg));
+        });
         r.post(advice + "SendClassNotice", q -> sendOld(q, "classId"));
         r.post(advice + "SendClassMemberNotice", q -> sendOld(q, "objectIdList"));
         r.post(advice + "SendGroupNotice", q -> sendOld(q, "groupId"));

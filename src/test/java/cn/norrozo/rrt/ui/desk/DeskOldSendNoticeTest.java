@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,6 +78,15 @@ public class DeskOldSendNoticeTest {
         SendNoticeChoiceClass picker = pc.get();
         ListView list = picker.findViewById(R.id.send_choice_group_list);
         waitFor(() -> row(list, "Grade 1 Class 1") != null);
+        // the class's members can be looked at one by one
+        row(list, "Grade 1 Class 1").findViewById(R.id.item_send_notice_chocice_member).performClick();
+        ActivityController<SendNoticeChoiceObjectGroupMember> mc = Robolectric.buildActivity(SendNoticeChoiceObjectGroupMember.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup();
+        ListView members = mc.get().findViewById(R.id.send_notice_group_member_list);
+        waitFor(() -> row(members, "Z") != null);
+        GridView letterZ = row(members, "Z").findViewById(R.id.item_member_gridview);
+        assertTrue(shows(letterZ.getAdapter().getView(0, null, letterZ), "Zhao Xiaoyu"));
+        mc.pause().stop().destroy();
         row(list, "Grade 1 Class 1").findViewById(R.id.item_send_notice_check).performClick();
         picker.findViewById(R.id.send_choice_group_ensure).performClick();
         assertTrue(picker.isFinishing());
