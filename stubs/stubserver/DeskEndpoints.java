@@ -371,7 +371,7 @@ public final class DeskEndpoints {
         return Reply.ok(new JsonObject());
     }
 
-    /** The signed-in teacher's classes as NoticeClass rows (with their students when asked). */
+    /** The signed-in teacher's classes as NoticeClass rows (with their students when asked, else with the subject taught). */
     static JsonArray classesOf(Req q, boolean members) {
         JsonArray out = new JsonArray();
         JsonObject me = q.user();
@@ -382,6 +382,15 @@ public final class DeskEndpoints {
             JsonObject o = new JsonObject();
             o.addProperty("classId", id.getAsLong());
             o.addProperty("classAlias", str(c, "classAlias"));
+            if (!members) {
+                // The subject the teacher gives homework in for this class (NoticeCreateActivity groups classes by it).
+                JsonArray subjects = new JsonArray();
+                JsonObject subject = new JsonObject();
+                subject.addProperty("subjectId", 1);
+                subject.addProperty("subjectName", "语文");
+                subjects.add(subject);
+                o.add("subjects", subjects);
+            }
             if (members) {
                 JsonArray ms = new JsonArray();
                 for (JsonObject u : q.store().table("users")) {
