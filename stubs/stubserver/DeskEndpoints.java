@@ -198,6 +198,37 @@ public final class DeskEndpoints {
             return Reply.ok(ServerEndpoints.page(rows, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
         });
 
+        // VideoCollectionFragment: saved courses of the video site (the courses are UirootEndpoints' videoCourses); posting toggles.
+        String mooc = "mooc.school-portal.example/moocapi/api/v1/";
+        r.get(mooc + "courses/collections", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : reversed(q.store().where("courseCollections", "userId", q.userId()))) {
+                for (JsonObject rec : q.store().table("videoCourses")) {
+                    if (rec.get("courseId").getAsLong() == c.get("courseId").getAsLong()) rows.add(rec.getAsJsonObject("course"));
+                }
+            }
+            return Reply.ok(ServerEndpoints.page(rows, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
+        });
+        r.post(mooc + "courses/{id}/collections", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonObject saved = null;
+            for (JsonObject c : q.store().where("courseCollections", "userId", q.userId())) {
+                if (c.get("courseId").getAsLong() == q.paramLong("id")) saved = c;
+            }
+            if (saved != null) {
+                q.store().table("courseCollections").remove(saved);
+            } else {
+                saved = new JsonObject();
+                saved.addProperty("courseId", q.paramLong("id"));
+                saved.addProperty("userId", q.userId());
+                q.store().table("courseCollections").add(saved);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("isCollect", q.store().table("courseCollections").contains(saved));
+            return Reply.ok(out);
+        });
+
         // ---- parents school and resource recommendations (ParentsSchoolActivity, ResourceRecommendActivity)
         r.get(V1 + "users/parent-school", q -> {
             List<JsonObject> rows = q.store().table("parentsSchool");
