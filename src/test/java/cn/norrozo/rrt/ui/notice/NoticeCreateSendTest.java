@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** Sending a notice: receivers picked on the receiver screen come back as tags, an empty text is refused, the sent notice reaches the server and the sent list. */
+/** Sending a notice: a class's members ticked on the member screen come back through the receiver screen as a tag, an empty text is refused, the sent notice reaches the server and the sent list. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeCreateSendTest {
 
@@ -55,7 +56,19 @@ public class NoticeCreateSendTest {
         NoticeAcceptorListActivity picker = pickerController.get();
         ListView classes = ((PullToRefreshListView) picker.findViewById(R.id.listView)).getRefreshableView();
         waitFor(() -> row(classes, "Grade 1 Class 1") != null);
-        row(classes, "Grade 1 Class 1").findViewById(R.id.action_choice).performClick();
+        // The class's members are ticked one by one on the member screen, which hands its choice back to the class list.
+        row(classes, "Grade 1 Class 1").findViewById(R.id.action_member).performClick();
+        Intent pickMembers = shadowOf(picker).getNextStartedActivity();
+        ActivityController<NoticeMemberActivity> memberController = Robolectric.buildActivity(NoticeMemberActivity.class, pickMembers).setup();
+        NoticeMemberActivity members = memberController.get();
+        ListView sections = members.findViewById(R.id.send_notice_group_member_list);
+        waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 0);
+        GridView grid = sections.getAdapter().getView(0, null, sections).findViewById(R.id.item_member_gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_checkbox).performClick();
+        members.findViewById(R.id.send_notice_group_member_ensure).performClick();
+        assertTrue(members.isFinishing());
+        shadowOf(picker).receiveResult(pickMembers, Activity.RESULT_OK, shadowOf(members).getResultIntent());
+        assertTrue(shows(row(classes, "Grade 1 Class 1"), "全选"));
         picker.findViewById(R.id.action_confirm).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -78,6 +91,7 @@ public class NoticeCreateSendTest {
         waitFor(() -> row(sent, "明天带好雨具") != null);
 
         sentController.pause().stop().destroy();
+        memberController.pause().stop().destroy();
         pickerController.pause().stop().destroy();
         controller.pause().stop().destroy();
     }
