@@ -31,7 +31,7 @@ import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** Sending a notice: a class's members ticked on the member screen come back through the receiver screen as a tag, an empty text is refused, the sent notice reaches the server and the sent list. */
+/** Sending a notice: a class's members ticked on the member screen come back through the receiver screen as a tag, a photo answer is asked for, an empty text is refused, the sent notice reaches the server and the sent list. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeCreateSendTest {
 
@@ -74,6 +74,11 @@ public class NoticeCreateSendTest {
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertTrue(shows(create.findViewById(R.id.container_tags), "Grade 1 Class 1"));
 
+        // The receivers are asked to answer with a photo.
+        create.findViewById(R.id.notice_sending_object).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_image).performClick();
+        assertEquals("需要拍照反馈", ((TextView) create.findViewById(R.id.label_feedback)).getText().toString());
+
         // An empty text is refused with its message.
         create.findViewById(R.id.action_label).performClick();
         waitFor(() -> "发送内容不能为空,请编辑发送内容".equals(ShadowToast.getTextOfLatestToast()));
@@ -83,6 +88,7 @@ public class NoticeCreateSendTest {
         waitFor(create::isFinishing);
         JsonObject batch = server.store().find("noticeBatches", "text", "明天带好雨具");
         assertEquals(10001L, batch.get("senderId").getAsLong());
+        assertEquals("3", batch.get("feedbackType").getAsString());
         assertEquals(10003L, server.store().find("noticeReceived", "batchId", batch.get("batchId").getAsString()).get("receiverId").getAsLong());
 
         Intent sentIntent = new Intent(RuntimeEnvironment.getApplication(), NoticeSendListActivity.class).putExtra("data", 11);

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.norrozo.rrt.data.bean.NoticeInput;
 import cn.norrozo.rrt.network.Network;
@@ -37,12 +38,42 @@ import cn.norrozo.rrt.utils.camera.ImageInfo;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** Feedback with a picture: the parent picks one from the album, it is uploaded and the notice is marked answered on the server. */
+/** Feedback: a picture picked from the album is uploaded and the notice is marked answered on the server; a voice answer needs a recording first. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeReceiveFeedbackTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void voiceAnswerWithoutARecordingIsRefused() throws Exception {
+        signIn("teacher01", "teach123");
+        NoticeInput input = new NoticeInput();
+        input.message = "请用语音回复是否参加";
+        input.messageType = 11;
+        input.feedbackType = 4;
+        input.classId = Arrays.asList(8001L);
+        assertTrue(Network.getNewApi().studentNotice(input).blockingGet().result);
+
+        signIn("parent01", "parent123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ActivityController<NoticeReceiveListActivity> listController = Robolectric.buildActivity(NoticeReceiveListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeReceiveListActivity.class)).setup();
+        ListView list = ((PullToRefreshListView) listController.get().findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> row(list, "请上传语音") != null);
+        row(list, "请上传语音").findViewById(R.id.action_respond).performClick();
+        ShadowActivity.IntentForResult record = shadowOf(listController.get()).getNextStartedActivityForResult();
+        assertEquals(UploadAudioActivity.class.getName(), record.intent.getComponent().getClassName());
+
+        ActivityController<UploadAudioActivity> audioController = Robolectric.buildActivity(UploadAudioActivity.class, record.intent).setup();
+        audioController.get().findViewById(R.id.action_label).performClick();
+        waitFor(() -> "你还没有录音".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.store().table("uploads").isEmpty());
+
+        audioController.pause().stop().destroy();
+        listController.pause().stop().destroy();
+    }
 
     @Test
     public void parentAnswersWithAPicture() throws Exception {
