@@ -229,6 +229,35 @@ public final class DeskEndpoints {
             return Reply.ok(out);
         });
 
+        // WeiboCollectionFragment: collected user dynamics (SocialEndpoints' "dynamics"), collected from LogDetailActivity.
+        r.post(V1 + "dynamic/center/collectting", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonObject c = q.jsonObject();
+            c.addProperty("userId", q.userId());
+            q.store().table("dynamicCollections").add(c);
+            return Reply.ok(new JsonObject());
+        });
+        r.post(V1 + "dynamic/center/cancel-collectting", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonObject in = q.jsonObject();
+            q.store().table("dynamicCollections").removeIf(c -> c.get("userId").getAsLong() == q.userId()
+                    && str(c, "objectType").equals(str(in, "objectType")) && str(c, "objectId").equals(str(in, "objectId")));
+            return Reply.ok(new JsonObject());
+        });
+        r.get(V1 + "dynamic/center/collects", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonArray out = new JsonArray();
+            for (JsonObject c : reversed(q.store().where("dynamicCollections", "userId", q.userId()))) {
+                JsonObject d = q.store().find("dynamics", "lineId", c.get("objectId").getAsLong());
+                if (!"2".equals(str(c, "objectType")) || d == null) continue;
+                JsonObject item = new JsonObject();
+                item.addProperty("objectType", 2);
+                item.add("userDynamic", d);
+                out.add(item);
+            }
+            return Reply.ok(page(out, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
+        });
+
         // ---- parents school and resource recommendations (ParentsSchoolActivity, ResourceRecommendActivity)
         r.get(V1 + "users/parent-school", q -> {
             List<JsonObject> rows = q.store().table("parentsSchool");

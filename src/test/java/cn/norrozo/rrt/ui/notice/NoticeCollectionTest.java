@@ -4,6 +4,7 @@ import static cn.norrozo.rrt.ui.desk.DeskTests.*;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -22,26 +23,23 @@ import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** My collections (the favourites icon's CollectionActivity): saved news and videos are listed and deleting one, once confirmed, reaches the server. */
+/** My collections (the favourites icon's CollectionActivity): saved news, videos and dynamics are listed and deleting one, once confirmed, reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeCollectionTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** The list of the pager's page that holds the view marker (news: action_search, videos: search_icon). */
-    private static ListView page(CollectionActivity screen, int marker) {
+    /** The list of the pager's page at index (0 news, 1 videos, 2 dynamics), once its fragment has a view. */
+    private static ListView page(CollectionActivity screen, int index) {
         androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.view_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).findViewById(marker) != null) {
-                return ((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.list)).getRefreshableView();
-            }
-        }
-        return null;
+        androidx.fragment.app.Fragment fragment = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        View view = fragment.getView();
+        return view == null ? null : ((PullToRefreshListView) view.findViewById(R.id.list)).getRefreshableView();
     }
 
     @Test
-    public void savedNewsAndVideosAreListedAndRemoved() throws Exception {
+    public void savedNewsVideosAndDynamicsAreListedAndRemoved() throws Exception {
         JsonObject saved = new JsonObject();
         saved.addProperty("newsId", 501);
         saved.addProperty("userId", 10002);
@@ -50,12 +48,17 @@ public class NoticeCollectionTest {
         course.addProperty("courseId", 45002);
         course.addProperty("userId", 10002);
         server.store().table("courseCollections").add(course);
+        JsonObject dynamic = new JsonObject();
+        dynamic.addProperty("objectType", 2);
+        dynamic.addProperty("objectId", 60001);
+        dynamic.addProperty("userId", 10002);
+        server.store().table("dynamicCollections").add(dynamic);
         signIn("parent01", "parent123");
         ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class)).setup();
         CollectionActivity screen = controller.get();
-        waitFor(() -> page(screen, R.id.action_search) != null);
-        ListView list = page(screen, R.id.action_search);
+        waitFor(() -> page(screen, 0) != null);
+        ListView list = page(screen, 0);
         waitFor(() -> row(list, "Spring term timetable published") != null);
 
         row(list, "Spring term timetable published").findViewById(R.id.action_del).performClick();
@@ -64,10 +67,17 @@ public class NoticeCollectionTest {
 
         // The video tab lists the saved course; deleting it there reaches the video site.
         screen.findViewById(R.id.tab_video).performClick();
-        waitFor(() -> page(screen, R.id.search_icon) != null && row(page(screen, R.id.search_icon), "亲子沟通") != null);
-        row(page(screen, R.id.search_icon), "亲子沟通").findViewById(R.id.delete_collection).performClick();
+        waitFor(() -> page(screen, 1) != null && row(page(screen, 1), "亲子沟通") != null);
+        row(page(screen, 1), "亲子沟通").findViewById(R.id.delete_collection).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        waitFor(() -> server.store().table("courseCollections").isEmpty() && row(page(screen, R.id.search_icon), "亲子沟通") == null);
+        waitFor(() -> server.store().table("courseCollections").isEmpty() && row(page(screen, 1), "亲子沟通") == null);
+
+        // The dynamics tab lists the saved class-reading article; cancelling it reaches the server.
+        screen.findViewById(R.id.tab_topic).performClick();
+        waitFor(() -> page(screen, 2) != null && row(page(screen, 2), "Wang Li") != null);
+        row(page(screen, 2), "Wang Li").findViewById(R.id.action_collection_off).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> server.store().table("dynamicCollections").isEmpty() && row(page(screen, 2), "Wang Li") == null);
 
         controller.pause().stop().destroy();
     }
