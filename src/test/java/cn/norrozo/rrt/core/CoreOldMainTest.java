@@ -17,6 +17,7 @@ import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.tab.BaseTabFragment;
 import cn.norrozo.rrt.ui.tab.TabMain;
+import cn.norrozo.rrt.utils.SharedPreferences;
 import cn.norrozo.v1.ui.R;
 
 import org.junit.After;
@@ -30,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServerRule;
 
-/** The old main screen: signed in, its own page and side menu show the user, its tabs switch, its receiver counts recommendations. */
+/** The old main screen: signed in, its own page and side menu show the user, the discover tab the hot topic, its receiver counts recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreOldMainTest {
 
@@ -46,13 +47,14 @@ public class CoreOldMainTest {
         CoreScreens.waitFor(() -> user[0] != null);
         assertTrue(user[0].isValid());
 
+        SharedPreferences.writePushChannelId(RuntimeEnvironment.getApplication(), "", "");
         controller = Robolectric.buildActivity(TabMain.class,
                 new Intent(RuntimeEnvironment.getApplication(), TabMain.class)).setup();
         TabMain main = controller.get();
         CoreScreens.waitFor(() -> main.tabOwn.getView() != null && main.slidingMenuFragment.getView() != null);
         TextView menuName = main.slidingMenuFragment.getView().findViewById(R.id.sliding_user_name);
         assertEquals("Wang Li", menuName.getText().toString());
-        // without a push channel yet, the screen signs in again through the passport
+        // with no push channel bound yet, the screen signs in again through the passport
         CoreScreens.waitFor(() -> "Wang Li".equals(MyApplication.getInstance().getCurrentUser().getNickname()));
         assertTrue(server.received().stream().anyMatch(r -> r.toString().startsWith("POST passport.school-portal.example/api/Login")));
 
@@ -60,6 +62,10 @@ public class CoreOldMainTest {
         main.findViewById(R.id.main_discover_linear).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
+        TextView hotTitle = main.findViewById(R.id.hot_title);
+        CoreScreens.waitFor(() -> hotTitle.getText().toString().equals("My summer holiday"));
+        assertEquals("My summer holiday", hotTitle.getText().toString());
+        assertEquals("讨论(3500+)", ((TextView) main.findViewById(R.id.hot_comment)).getText().toString());
         main.findViewById(R.id.main_desk_linear).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, pager.getCurrentItem());
