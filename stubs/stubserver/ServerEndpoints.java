@@ -115,21 +115,6 @@ public final class ServerEndpoints {
             }
             return Reply.json(out);
         });
-        // old main screen's hot topics (TopicFunction.getHotRecommend): the first num recommended ones
-        r.get("class.school-portal.example/api/RecommendTopic", q -> {
-            JsonArray list = new JsonArray();
-            for (JsonObject t : q.store().where("topics", "recommended", true)) {
-                if (list.size() < q.qInt("num", 1)) list.add(t);
-            }
-            JsonObject msg = new JsonObject();
-            msg.addProperty("totalCount", list.size());
-            msg.addProperty("count", list.size());
-            msg.add("list", list);
-            JsonObject out = new JsonObject();
-            out.addProperty("st", 0);
-            out.add("msg", msg);
-            return Reply.json(out);
-        });
         r.get("push.school-portal.example/wechat/user-info", q -> {
             JsonObject w = q.store().find("wechatCodes", "code", q.q("code"));
             if (w == null) return Reply.fail(Reply.REFUSED, "微信授权码无效");

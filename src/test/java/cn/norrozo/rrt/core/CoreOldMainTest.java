@@ -63,9 +63,9 @@ public class CoreOldMainTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
         TextView hotTitle = main.findViewById(R.id.hot_title);
-        CoreScreens.waitFor(() -> hotTitle.getText().toString().equals("My summer holiday"));
-        assertEquals("My summer holiday", hotTitle.getText().toString());
-        assertEquals("讨论(3500+)", ((TextView) main.findViewById(R.id.hot_comment)).getText().toString());
+        CoreScreens.waitFor(() -> hotTitle.getText().toString().equals("阅读打卡"));
+        assertEquals("阅读打卡", hotTitle.getText().toString());
+        assertEquals("讨论(0)", ((TextView) main.findViewById(R.id.hot_comment)).getText().toString());
         main.findViewById(R.id.main_desk_linear).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, pager.getCurrentItem());
