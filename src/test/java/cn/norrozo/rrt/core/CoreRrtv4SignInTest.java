@@ -32,7 +32,7 @@ public class CoreRrtv4SignInTest {
     public StubServerRule server = new StubServerRule();
 
     @Test
-    public void splashOpensSignIn_wrongPasswordShowsServersMessage_rightOneOpensHome() {
+    public void splashOpensSignIn_emptyOrWrongPasswordIsRefused_rightOneOpensHome() {
         UserManager.INSTANCE.clearCurrentUser(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent signInIntent = shadowOf(splash).getNextStartedActivity();
@@ -42,6 +42,11 @@ public class CoreRrtv4SignInTest {
         SignInActivity signIn = controller.get();
         EditText name = signIn.findViewById(R.id.input_username);
         EditText password = signIn.findViewById(R.id.input_pwd);
+        name.setText("");
+        password.setText("");
+        signIn.findViewById(R.id.click_login).performClick();
+        assertEquals(signIn.getString(R.string.notice_username_null), ShadowToast.getTextOfLatestToast());
+
         name.setText("teacher01");
         password.setText("wrong");
         signIn.findViewById(R.id.click_login).performClick();
