@@ -1,7 +1,7 @@
 package cn.norrozo.rrt.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,7 +52,7 @@ public class CoreRrtv4SignInTest {
         signIn.findViewById(R.id.click_login).performClick();
         CoreScreens.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(!signIn.isFinishing());
+        assertFalse(signIn.isFinishing());
 
         password.setText("teach123");
         signIn.findViewById(R.id.click_login).performClick();
