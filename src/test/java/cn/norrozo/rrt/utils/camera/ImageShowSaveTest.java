@@ -43,6 +43,8 @@ public class ImageShowSaveTest {
         ActivityController<ImageShowActivity> controller = Robolectric.buildActivity(ImageShowActivity.class, intent).setup();
         ImageShowActivity show = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        File album = new File(FileUtil.INSTANCE.imageSavePath());
+        int before = jpegsIn(album);
 
         show.findViewById(R.id.save_button).performClick();
         String saved = show.getString(R.string.save_image_success);
@@ -51,8 +53,12 @@ public class ImageShowSaveTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
-        File[] inAlbum = new File(FileUtil.INSTANCE.imageSavePath()).listFiles((dir, name) -> name.endsWith(".jpg"));
-        assertEquals(1, inAlbum.length);
+        assertEquals(before + 1, jpegsIn(album));
         controller.pause().stop().destroy();
+    }
+
+    private static int jpegsIn(File dir) {
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".jpg"));
+        return files == null ? 0 : files.length;
     }
 }
