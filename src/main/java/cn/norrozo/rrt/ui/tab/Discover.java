@@ -164,7 +164,7 @@ public class Discover extends Fragment implements View.OnClickListener {
 		// again under the same id. Any exception from the removal is swallowed.
 		if (advertisingFragment != null) {
 			try {
-				getFragmentManager().beginTransaction()
+				getChildFragmentManager().beginTransaction()
 						.remove(advertisingFragment).commitAllowingStateLoss();
 			} catch (Exception e) {
 				// ignore
