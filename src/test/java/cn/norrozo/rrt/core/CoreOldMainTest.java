@@ -15,6 +15,7 @@ import aedu.im.packet.Message;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.manager.UserManager;
+import cn.norrozo.rrt.ui.setting.AboutAPP;
 import cn.norrozo.rrt.ui.tab.BaseTabFragment;
 import cn.norrozo.rrt.ui.tab.TabMain;
 import cn.norrozo.rrt.utils.SharedPreferences;
@@ -31,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServerRule;
 
-/** The old main screen: signed in, its own page and side menu show the user, the discover tab the hot topic, its receiver counts recommendations. */
+/** The old main screen: signed in, its side menu and own page show the user, the discover tab the hot topic, its receiver counts recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreOldMainTest {
 
@@ -54,6 +55,8 @@ public class CoreOldMainTest {
         CoreScreens.waitFor(() -> main.tabOwn.getView() != null && main.slidingMenuFragment.getView() != null);
         TextView menuName = main.slidingMenuFragment.getView().findViewById(R.id.sliding_user_name);
         assertEquals("Wang Li", menuName.getText().toString());
+        main.slidingMenuFragment.getView().findViewById(R.id.menu_about_app).performClick();
+        assertEquals(AboutAPP.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // with no push channel bound yet, the screen signs in again through the passport
         CoreScreens.waitFor(() -> "Wang Li".equals(MyApplication.getInstance().getCurrentUser().getNickname()));
         assertTrue(server.received().stream().anyMatch(r -> r.toString().startsWith("POST passport.school-portal.example/api/Login")));
