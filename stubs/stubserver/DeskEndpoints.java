@@ -198,6 +198,66 @@ public final class DeskEndpoints {
             return Reply.ok(ServerEndpoints.page(rows, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
         });
 
+        // VideoCollectionFragment: saved courses of the video site (the courses are UirootEndpoints' videoCourses); posting toggles.
+        String mooc = "mooc.school-portal.example/moocapi/api/v1/";
+        r.get(mooc + "courses/collections", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : reversed(q.store().where("courseCollections", "userId", q.userId()))) {
+                for (JsonObject rec : q.store().table("videoCourses")) {
+                    if (rec.get("courseId").getAsLong() == c.get("courseId").getAsLong()) rows.add(rec.getAsJsonObject("course"));
+                }
+            }
+            return Reply.ok(ServerEndpoints.page(rows, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
+        });
+        r.post(mooc + "courses/{id}/collections", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonObject saved = null;
+            for (JsonObject c : q.store().where("courseCollections", "userId", q.userId())) {
+                if (c.get("courseId").getAsLong() == q.paramLong("id")) saved = c;
+            }
+            if (saved != null) {
+                q.store().table("courseCollections").remove(saved);
+            } else {
+                saved = new JsonObject();
+                saved.addProperty("courseId", q.paramLong("id"));
+                saved.addProperty("userId", q.userId());
+                q.store().table("courseCollections").add(saved);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("isCollect", q.store().table("courseCollections").contains(saved));
+            return Reply.ok(out);
+        });
+
+        // WeiboCollectionFragment: collected user dynamics (SocialEndpoints' "dynamics"), collected from LogDetailActivity.
+        r.post(V1 + "dynamic/center/collectting", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonObject c = q.jsonObject();
+            c.addProperty("userId", q.userId());
+            q.store().table("dynamicCollections").add(c);
+            return Reply.ok(new JsonObject());
+        });
+        r.post(V1 + "dynamic/center/cancel-collectting", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonObject in = q.jsonObject();
+            q.store().table("dynamicCollections").removeIf(c -> c.get("userId").getAsLong() == q.userId()
+                    && str(c, "objectType").equals(str(in, "objectType")) && str(c, "objectId").equals(str(in, "objectId")));
+            return Reply.ok(new JsonObject());
+        });
+        r.get(V1 + "dynamic/center/collects", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonArray out = new JsonArray();
+            for (JsonObject c : reversed(q.store().where("dynamicCollections", "userId", q.userId()))) {
+                JsonObject d = q.store().find("dynamics", "lineId", c.get("objectId").getAsLong());
+                if (!"2".equals(str(c, "objectType")) || d == null) continue;
+                JsonObject item = new JsonObject();
+                item.addProperty("objectType", 2);
+                item.add("userDynamic", d);
+                out.add(item);
+            }
+            return Reply.ok(page(out, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
+        });
+
         // ---- parents school and resource recommendations (ParentsSchoolActivity, ResourceRecommendActivity)
         r.get(V1 + "users/parent-school", q -> {
             List<JsonObject> rows = q.store().table("parentsSchool");
@@ -313,7 +373,7 @@ public final class DeskEndpoints {
         return Reply.ok(new JsonObject());
     }
 
-    /** The signed-in teacher's classes as NoticeClass rows (with their students when asked). */
+    /** The signed-in teacher's classes as NoticeClass rows (with their students when asked, else with the subject taught). */
     static JsonArray classesOf(Req q, boolean members) {
         JsonArray out = new JsonArray();
         JsonObject me = q.user();
@@ -324,6 +384,15 @@ public final class DeskEndpoints {
             JsonObject o = new JsonObject();
             o.addProperty("classId", id.getAsLong());
             o.addProperty("classAlias", str(c, "classAlias"));
+            if (!members) {
+                // The subject the teacher gives homework in for this class (NoticeCreateActivity groups classes by it).
+                JsonArray subjects = new JsonArray();
+                JsonObject subject = new JsonObject();
+                subject.addProperty("subjectId", 1);
+                subject.addProperty("subjectName", "语文");
+                subjects.add(subject);
+                o.add("subjects", subjects);
+            }
             if (members) {
                 JsonArray ms = new JsonArray();
                 for (JsonObject u : q.store().table("users")) {
@@ -442,6 +511,65 @@ public final class DeskEndpoints {
             msg.add("t", t);
             return Reply.json(result0(msg));
         });
+        r.get(advice + "GetClassMembers", q -> {
+            JsonArray msg = new JsonArray();
+            for (JsonObject u : membersOf(q, q.qLong("classId", 0))) {
+                JsonObject m = new JsonObject();
+                m.addProperty("StudentId", u.get("id").getAsLong());
+                m.addProperty("StudentName", str(u, "userName"));
+                m.addProperty("ClassId", q.qLong("classId", 0));
+                m.addProperty("Spell", str(u, "userName"));
+                m.addProperty("SchoolId", u.get("schoolId").getAsLong());
+                msg.add(m);
+            }
+            return Reply.json(result0(msg));
+        });
+        r.get(advice + "GetTeachers", q -> {
+            JsonArray msg = new JsonArray();
+            JsonObject me = q.user();
+            for (JsonObject u : q.store().table("users")) {
+                if (me == null || u.get("userRole").getAsInt() != 3 || !str(u, "schoolId").equals(str(me, "schoolId"))) continue;
+                JsonObject t = new JsonObject();
+                t.addProperty("TeacherId", u.get("id").getAsLong());
+                t.addProperty("TeacherName", str(u, "userName"));
+                t.addProperty("SchoolId", u.get("schoolId").getAsLong());
+                t.addProperty("TeacherRole", 1);
+                t.addProperty("Spell", str(u, "userName"));
+                t.addProperty("FristLetter", str(u, "userName").substring(0, 1).toUpperCase(Locale.US));
+                msg.add(t);
+            }
+            return Reply.json(result0(msg));
+        });
+        // one teachers' group per school (GroupId = 10 * school id), its members the school's teachers
+        r.get(advice + "GetGroups", q -> {
+            JsonArray msg = new JsonArray();
+            JsonObject me = q.user();
+            if (me != null) {
+                JsonObject g = new JsonObject();
+                g.addProperty("GroupId", me.get("schoolId").getAsLong() * 10);
+                g.addProperty("SchoolId", me.get("schoolId").getAsLong());
+                g.addProperty("GroupName", "教研组");
+                g.addProperty("GroupType", 113);
+                msg.add(g);
+            }
+            return Reply.json(result0(msg));
+        });
+        r.get(advice + "GetGroupMembers", q -> {
+            JsonArray msg = new JsonArray();
+            long school = q.qLong("groupId", 0) / 10;
+            for (JsonObject u : q.store().table("users")) {
+                if (u.get("userRole").getAsInt() != 3 || u.get("schoolId").getAsLong() != school) continue;
+                JsonObject m = new JsonObject();
+                m.addProperty("UserId", u.get("id").getAsLong());
+                m.addProperty("UserName", str(u, "userName"));
+                m.addProperty("UserRole", 3);
+                m.addProperty("GroupId", q.qLong("groupId", 0));
+                m.addProperty("SchoolId", school);
+                m.addProperty("Spell", str(u, "userName"));
+                msg.add(m);
+            }
+            return Reply.json(result0(msg));
+        });
         r.post(advice + "SendClassNotice", q -> sendOld(q, "classId"));
         r.post(advice + "SendClassMemberNotice", q -> sendOld(q, "objectIdList"));
         r.post(advice + "SendGroupNotice", q -> sendOld(q, "groupId"));
@@ -454,6 +582,24 @@ public final class DeskEndpoints {
             JsonObject out = result0(page(list, q.qInt("pageIndex", 1), q.qInt("pageSize", 30)));
             out.addProperty("totalrecords", list.size());
             return Reply.json(out);
+        });
+        r.get(advice + "MessageReaderStatus", q -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject d : q.store().where("oldReceived", "BatchId", q.q("batchId"))) {
+                JsonObject u = q.store().user(d.get("receiverId").getAsLong());
+                JsonObject o = new JsonObject();
+                o.addProperty("UserId", u.get("id").getAsLong());
+                o.addProperty("UserName", str(u, "userName"));
+                o.addProperty("UserRole", u.get("userRole").getAsInt());
+                o.addProperty("IsRead", d.get("read").getAsBoolean() ? 1 : 0);
+                o.addProperty("avatar", "");
+                list.add(o);
+            }
+            JsonObject root = new JsonObject();
+            root.addProperty("result", 1);
+            root.addProperty("count", list.size());
+            root.add("list", list);
+            return Reply.apiResult(0, "", root);
         });
         r.get(advice + "GetUnReadNoticeList", DeskEndpoints::receivedOld);
         r.get(advice + "SchoolNews", DeskEndpoints::receivedOld);
@@ -520,16 +666,8 @@ public final class DeskEndpoints {
             out.add("msg", msg);
             return Reply.json(out);
         });
-        // AddPraise / AddComment are the same old API as the community dynamics' (SocialEndpoints, host
-        // class.<host>/api/): where both are served, that handler should first try topicPraise / topicComment.
-        r.post(topicApi + "AddPraise", q -> {
-            Reply t = topicPraise(q);
-            return t != null ? t : Reply.json(stMsg(2, "点赞失败"));
-        });
-        r.post(topicApi + "AddComment", q -> {
-            Reply t = topicComment(q);
-            return t != null ? t : Reply.json(stMsg(1, "评论失败"));
-        });
+        // praise and comments of a topic post: the community dynamics' AddPraise / AddComment (SocialEndpoints)
+        // hand them to topicPraise / topicComment below.
         r.get(topicApi + "GetMicroblogComment", q -> {
             JsonArray list = new JsonArray();
             for (JsonObject c : reversed(q.store().where("topicComments", "CommentedObjectId", q.q("microblogId")))) list.add(c);
@@ -562,7 +700,7 @@ public final class DeskEndpoints {
             return Reply.json(out);
         });
         r.post("*/class/UploadToClassNet", q -> {
-            JsonObject u = q.store().userByToken(q.form("token"));
+            JsonObject u = q.store().userByToken(partText(q, "token"));
             Req.Part file = q.part("Filedata");
             JsonObject out = new JsonObject();
             if (u == null || file == null || file.bytes.length == 0) {
@@ -580,8 +718,8 @@ public final class DeskEndpoints {
             p.addProperty("PubTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
             p.addProperty("UserName", str(u, "userName"));
             p.addProperty("UserId", u.get("id").getAsLong());
-            p.addProperty("AblumId", Long.parseLong(q.form("ablumId")));
-            p.addProperty("Batch", q.form("batch"));
+            p.addProperty("AblumId", Long.parseLong(partText(q, "ablumId")));
+            p.addProperty("Batch", partText(q, "batch"));
             q.store().table("classPhotos").add(p);
             out.addProperty("error", 0);
             out.addProperty("id", String.valueOf(id));
@@ -667,6 +805,7 @@ public final class DeskEndpoints {
             d.addProperty("MsgContent", text);
             d.addProperty("PubTime", n.get("CreateTimeFormat").getAsString());
             d.addProperty("CreateTimeFormat", n.get("CreateTimeFormat").getAsString());
+            d.addProperty("CreateTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date(now)));
             d.addProperty("CreateBy", str(me, "userName"));
             d.addProperty("PubUserId", me.get("id").getAsLong());
             d.addProperty("PubUserName", str(me, "userName"));
@@ -681,6 +820,8 @@ public final class DeskEndpoints {
             d.add("Pic", splitPaths(n.get("Pictures").getAsString()));
             d.add("Audio", splitPaths(n.get("Audioes").getAsString()));
             d.addProperty("StatusId", 1);
+            d.addProperty("BatchId", n.get("BatchId").getAsString());
+            d.addProperty("read", false);
             q.store().table("oldReceived").add(d);
         }
         out.addProperty("result", 1);
@@ -716,7 +857,10 @@ public final class DeskEndpoints {
         JsonArray list = new JsonArray();
         long before = q.qLong("MessageDetailId", Long.MAX_VALUE);
         for (JsonObject d : reversed(q.store().where("oldReceived", "receiverId", Long.parseLong(q.q("userId"))))) {
-            if (d.get("LineId").getAsLong() < before && list.size() < 20) list.add(d);
+            if (d.get("LineId").getAsLong() < before && list.size() < 20) {
+                d.addProperty("read", true);
+                list.add(d);
+            }
         }
         JsonObject out = new JsonObject();
         out.addProperty("result", "true");
@@ -797,6 +941,12 @@ public final class DeskEndpoints {
         out.addProperty("st", st);
         out.addProperty("msg", msg);
         return out;
+    }
+
+    /** A text field of a multipart body, or null. */
+    static String partText(Req q, String name) {
+        Req.Part p = q.part(name);
+        return p == null ? null : new String(p.bytes, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** Every value of a repeated form field (xUtils sends a list as the same name several times). */
