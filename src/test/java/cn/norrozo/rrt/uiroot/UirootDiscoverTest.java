@@ -136,7 +136,11 @@ public class UirootDiscoverTest {
         waitFor(() -> server.received().stream().anyMatch(r -> r.path.endsWith("Class/GetClassArticleFilter")));
         ((EditText) publish.findViewById(R.id.input_public_article_title)).setText("秋游");
         ((EditText) publish.findViewById(R.id.input_publish_article_content)).setText("同学们去了植物园");
-        publish.findViewById(R.id.publish_article_submit).performClick();
+        // the column chooser opens once the class's columns have arrived
+        waitFor(() -> {
+            publish.findViewById(R.id.publish_article_submit).performClick();
+            return ShadowAlertDialog.getLatestDialog() != null;
+        });
         AlertDialog columns = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("学习园地", columns.getListView().getAdapter().getItem(1));
         shadowOf(columns).clickOnItem(1);
