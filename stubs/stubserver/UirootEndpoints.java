@@ -17,7 +17,8 @@ import java.util.Locale;
  * recommended courses, the old pay site ({@link #registerPay}) and the old class site of the
  * discover screens ({@link #registerDiscover}).
  * What the app posts is kept in tables of this area (wrongQuestions, tasks, taskFeedbacks,
- * bookComments, readRecords, recipes, systemLogs, newsComments, quizRecords, payOrders, the
+ * bookComments, readRecords, readingTasks, readingCounters, recipes, systemLogs, newsComments,
+ * newsLikes, newsReplies, quizRecords, payOrders, the
  * class* tables) and read back.
  */
 public final class UirootEndpoints {
@@ -422,7 +423,8 @@ public final class UirootEndpoints {
             return Reply.ok(out);
         });
 
-        // ==== uiroot3 (write/answer flows): reading tasks published, reviews praised and commented
+        // ==== uiroot3 (write/answer flows): reading tasks, reviews, praise and comments, records, ranking and
+        // recommended books; a class's students for the wrong-question book; news comment likes and replies
         r.post(TASK + "booktask/task-publish", q -> {
             JsonObject t = q.jsonObject();
             if (str(t, "bookName").isEmpty()) return Reply.fail(400, "请输入图书名称");
