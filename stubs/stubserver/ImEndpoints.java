@@ -57,6 +57,10 @@ public final class ImEndpoints {
             if (user == null) return answer(USER_NOT_EXIST, "user not exist");
             if (!str(user, "password").equals(str(body, "password"))) return answer(WRONG_PASSWORD, "invalid password");
             String token = UUID.randomUUID().toString();
+            if (user.has("token")) {
+                if (!user.has("endedTokens")) user.add("endedTokens", new JsonArray());
+                user.getAsJsonArray("endedTokens").add(user.get("token"));
+            }
             user.addProperty("token", token);
             JsonObject a = json(OK, "login succeed");
             a.addProperty("token", token);
@@ -74,7 +78,8 @@ public final class ImEndpoints {
             JsonObject user = store.find("jm_users", "userName", q.q("username"));
             if (user == null || !user.has("token") || !str(user, "token").equals(q.q("token"))) {
                 JsonObject a = json(NOT_LOGGED_IN, "logged in elsewhere");
-                a.addProperty("loggedOut", user != null && user.has("token"));
+                // only a login this server ended is told so; a token it never gave out is just refused
+                a.addProperty("loggedOut", user != null && has(user.getAsJsonArray("endedTokens"), q.q("token")));
                 return Reply.json(a);
             }
             String name = str(user, "userName");
@@ -194,6 +199,40 @@ public final class ImEndpoints {
             return Reply.ok(g.get("groupID").getAsLong());
         });
 
+        // Chat uploads (utils/video/QiniuUtils): the backend hands out a key and an upload token
+        // for a file name; the Qiniu SDK posts the file as a form (token, key, file) to its upload
+        // host, and the stored file is then served under UrlConst.qiniu_chatvedio + key. A token
+        // is good for the key it was issued with only.
+        r.get("newapi.school-portal.example/app-api/api/v1/users/qiniu-cloundSetting", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            String name = q.q("filename") == null ? "" : q.q("filename");
+            String key = "chat-" + store.nextId() + "-" + name;
+            String policy = "{\"scope\":\"chat:" + key + "\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+            String token = "ak:sign:" + java.util.Base64.getUrlEncoder().encodeToString(policy.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            JsonObject item = new JsonObject();
+            item.addProperty("key", key);
+            item.addProperty("token", token);
+            store.table("qiniu_tokens").add(item);
+            return Reply.ok(item);
+        });
+        Router.Handler qiniuUpload = q -> {
+            Req.Part file = q.part("file");
+            String key = partText(q, "key");
+            JsonObject issued = store.find("qiniu_tokens", "token", partText(q, "token"));
+            if (file == null || issued == null || !str(issued, "key").equals(key)) {
+                return Reply.status(401, "bad token");
+            }
+            store.putFile("http://qiniu.platform.example/" + key, file.contentType, file.bytes);
+            // the video player (VideoPlayingActivity) loads the same storage under its media host
+            store.putFile("http://media.example/" + key, file.contentType, file.bytes);
+            JsonObject a = new JsonObject();
+            a.addProperty("key", key);
+            a.addProperty("hash", Integer.toHexString(java.util.Arrays.hashCode(file.bytes)));
+            return Reply.json(a);
+        };
+        r.post("upload.qiniu.com/", qiniuUpload);
+        r.post("up.qiniu.com/", qiniuUpload);
+
         final ImSocketServer sockets = new ImSocketServer(store);
         int g2 = sockets.startG2();
         final int g1 = sockets.startG1();
@@ -272,6 +311,11 @@ public final class ImEndpoints {
             if (g != null) out.add("groupName", g.get("groupName"));
         }
         return out;
+    }
+
+    private static String partText(Req q, String name) {
+        Req.Part p = q.part(name);
+        return p == null ? "" : new String(p.bytes, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static JsonObject publicUser(JsonObject user) {

@@ -14,6 +14,7 @@ import cn.norrozo.rrt.data.bean.SuperSholarUserModel
 import cn.norrozo.rrt.data.bean.UserModel
 import cn.norrozo.rrt.receiver.JMessageReceiver
 import cn.norrozo.rrt.ui.im.ContactModel
+import cn.norrozo.rrt.ui.im.MessageCommingRecevier
 import cn.norrozo.rrt.ui.manager.UserManager
 import cn.norrozo.rrt.utils.SharedPreferences
 import cn.norrozo.v1.ui.R
@@ -40,6 +41,7 @@ class MyApplication : Application() {
         Config.setState(Config.State.release)
         CaocConfig.Builder.create().errorActivity(CrashActivity::class.java).apply()
         JMessageReceiver(this)
+        MessageCommingRecevier().registerReceiver(this)
     }
 
     /**

@@ -37,12 +37,12 @@ public class ImMediaScreensTest {
     public StubServerRule server = new StubServerRule();
 
     @Test
-    public void chatVideoIsDownloadedThenPlaysAndRepeats() throws Exception {
+    public void webPageVideoIsDownloadedThenPlaysOnce() throws Exception {
         ImTests.signIn("teacher01", "teach123");
-        server.store().putFile("http://media.example/chat-7-clip.mp4", "video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        // ChatActivity.playVideo sends the message's key with Key_Repeat.
+        server.store().putFile("http://media.example/lessons/7-clip.mp4", "video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        // WebBaseActivity.playVideo sends the page's full link, without Key_Repeat.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayingActivity.class)
-                .putExtra("url", "chat-7-clip.mp4").putExtra(VideoPlayingActivity.Key_Repeat, true);
+                .putExtra("url", "http://media.example/lessons/7-clip.mp4").putExtra(VideoPlayingActivity.Key_Repeat, false);
         ActivityController<VideoPlayingActivity> controller = Robolectric.buildActivity(VideoPlayingActivity.class, intent).setup();
         VideoPlayingActivity player = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -50,11 +50,12 @@ public class ImMediaScreensTest {
         ImTests.waitFor(() -> video.getVisibility() == View.VISIBLE);
 
         ShadowVideoView shadow = shadowOf(video);
-        assertTrue(shadow.getVideoURIString(), shadow.getVideoURIString().endsWith("clip.mp4"));
+        assertTrue(shadow.getVideoURIString(), shadow.getVideoURIString().endsWith("7-clip.mp4"));
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.progress_bar).getVisibility());
+        video.stopPlayback();
         shadow.getOnCompletionListener().onCompletion(null);
-        assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+        assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());
         controller.pause().stop().destroy();
     }
 

@@ -35,23 +35,19 @@ public class ImOldChatTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private MessageCommingRecevier hub;
     private ImSocketPeer parent;
 
     @After
     public void tearDown() {
         if (parent != null) parent.close();
         Connection.getInstance().reliseSession();
-        if (hub != null) hub.unRegisterReceiver(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void logsInSendsReceivesAndAnswersTheHeartbeat() throws Exception {
         ImTests.signIn("teacher01", "teach123");
         ImSocketServer.current().setHeartbeatSeconds(1);
-        // The old app kept this hub registered; its login task then asked it to connect.
-        hub = new MessageCommingRecevier();
-        hub.registerReceiver(RuntimeEnvironment.getApplication());
+        // The application keeps the old chat's hub registered; the old login task asks it to connect.
         BroadcastHelper.sendBroadcast("login", BroadcastHelper.RECONNECT);
         ImTests.waitFor(() -> Connection.getSession() != null);
 

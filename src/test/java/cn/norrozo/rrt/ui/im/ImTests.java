@@ -46,6 +46,10 @@ final class ImTests {
 
     /** Signs in through UserManager as the login screen does, against the stand-in server. */
     static UserModel signIn(String account, String password) throws Exception {
+        // A fresh app process has no chat session: end the one an earlier test in this JVM left.
+        java.lang.reflect.Method logout = Class.forName("cn.jpush.im.android.api.model.JMessageCore").getDeclaredMethod("logout");
+        logout.setAccessible(true);
+        logout.invoke(null);
         final UserModel[] result = new UserModel[1];
         UserManager.INSTANCE.loginNormal(account, password, new DataCallback<UserModel>() {
             @Override

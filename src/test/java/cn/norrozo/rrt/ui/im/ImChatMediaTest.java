@@ -1,0 +1,187 @@
+package cn.norrozo.rrt.ui.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+import android.widget.ListView;
+
+import cn.norrozo.rrt.data.transfer.ChatAite;
+import cn.norrozo.rrt.ui.im.scrawl.TuyaActivity;
+import cn.norrozo.rrt.ui.manager.GroupManager;
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
+import cn.norrozo.v1.ui.R;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import stubserver.StubServerRule;
+
+/** Chat messages that carry a file: uploaded to cloud storage (the Qiniu SDK), then sent as its key. */
+@RunWith(RobolectricTestRunner.class)
+public class ImChatMediaTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private static ActivityController<ChatActivity> openChat() throws Exception {
+        ImTests.signIn("teacher01", "teach123");
+        new ImTests.Peer("usr10002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // BaseActivity.chat(aite) sends this intent.
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                        .putExtra(GroupManager.Key_Group, ChatAite.singleInstance(10002))).setup();
+        ImTests.runStartedServices();
+        ImTests.waitFor(() -> controller.get().findViewById(R.id.container_error).getVisibility() != View.VISIBLE);
+        return controller;
+    }
+
+    /** The message the server keeps, with its AeduChat JSON (the "extras" text) under "aeduChat". */
+    private JsonObject sentMessage() throws Exception {
+        List<JsonObject> stored = server.store().table("jm_messages");
+        ImTests.waitFor(() -> stored.size() == 1);
+        JsonObject sent = stored.get(0);
+        assertEquals("usr10002", sent.get("target").getAsString());
+        sent.add("aeduChat", JsonParser.parseString(sent.getAsJsonObject("extras").get("extras").getAsString()));
+        return sent;
+    }
+
+    /** The other side loads the file by its key. */
+    private static byte[] stored(String host, String key) throws Exception {
+        try (InputStream in = new URL("http://" + host + "/" + key).openStream()) {
+            return readAll(in);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void scrawlIsUploadedAndItsImageReachesTheOtherSide() throws Exception {
+        ActivityController<ChatActivity> controller = openChat();
+        ChatActivity chat = controller.get();
+
+        chat.findViewById(R.id.img_menu_srawl).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(TuyaActivity.class.getName(), started.intent.getComponent().getClassName());
+        ActivityController<TuyaActivity> tuyaController = Robolectric.buildActivity(TuyaActivity.class, started.intent).setup();
+        TuyaActivity tuya = tuyaController.get();
+        View canvas = ((ViewGroup) tuya.findViewById(R.id.scrawl_layout)).getChildAt(0);
+        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, 40, 0));
+        tuya.findViewById(R.id.scrawl_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        ImTests.waitFor(tuya::isFinishing);
+        shadowOf(chat).receiveResult(started.intent, shadowOf(tuya).getResultCode(), shadowOf(tuya).getResultIntent());
+        tuyaController.pause().stop().destroy();
+
+        JsonObject sent = sentMessage();
+        assertEquals("[图片]", sent.get("text").getAsString());
+        JsonObject aeduChat = sent.getAsJsonObject("aeduChat");
+        assertEquals(103, aeduChat.get("type").getAsInt());
+        // The key names the file that went up to storage; the other side loads it from there.
+        assertTrue(stored("qiniu.platform.example", aeduChat.get("body").getAsString()).length > 0);
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_chat_list)).getRefreshableView();
+        ImTests.waitFor(() -> list.getAdapter().getCount() == 1);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void recordedVideoIsUploadedAndSentAsAVideoMessage() throws Exception {
+        ActivityController<ChatActivity> controller = openChat();
+        ChatActivity chat = controller.get();
+        chat.findViewById(R.id.img_menu_video).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(VideoRecordingActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        // the device's camera app records the clip
+        Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, cameraApp());
+        ActivityController<VideoRecordingActivity> recorderController = Robolectric.buildActivity(VideoRecordingActivity.class, started.intent).setup();
+        VideoRecordingActivity recorder = recorderController.get();
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        shadowOf(recorder).receiveResult(shadowOf(recorder).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(clip)));
+        ImTests.waitFor(recorder::isFinishing);
+        shadowOf(chat).receiveResult(started.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        recorderController.pause().stop().destroy();
+
+        JsonObject sent = sentMessage();
+        assertEquals("[视频]", sent.get("text").getAsString());
+        JsonObject aeduChat = sent.getAsJsonObject("aeduChat");
+        assertEquals(104, aeduChat.get("type").getAsInt());
+        String key = aeduChat.get("body").getAsString();
+        assertEquals(12, stored("qiniu.platform.example", key).length);
+
+        // a tap on the video in the chat plays it
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_chat_list)).getRefreshableView();
+        ImTests.waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.video_right).performClick();
+        Intent play = shadowOf(chat).getNextStartedActivity();
+        assertEquals(key, play.getStringExtra("url"));
+        ActivityController<VideoPlayingActivity> playerController = Robolectric.buildActivity(VideoPlayingActivity.class, play).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        VideoView video = playerController.get().findViewById(R.id.video);
+        ImTests.waitFor(() -> video.getVisibility() == View.VISIBLE);
+        ShadowVideoView shown = shadowOf(video);
+        assertTrue(shown.getVideoURIString(), shown.getVideoURIString().endsWith(key));
+        assertEquals(ShadowVideoView.START, shown.getCurrentVideoState());
+        // a chat video starts again when it ends
+        video.stopPlayback();
+        shown.getOnCompletionListener().onCompletion(null);
+        assertEquals(ShadowVideoView.START, shown.getCurrentVideoState());
+        playerController.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    private static ResolveInfo cameraApp() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.camera";
+        info.activityInfo.name = "com.example.camera.Capture";
+        return info;
+    }
+}
