@@ -21,6 +21,12 @@ import java.util.UUID;
  * are made by the app backend's {@code jpush-group/sync}, from a local group's member ids.
  * Tables: {@code jm_users}, {@code jm_groups}, {@code jm_messages}.
  *
+ * <p><b>Chat uploads.</b> The Qiniu SDK (utils/video/QiniuUtils) posts its form upload to its
+ * fixed http upload host, which reaches this server through the proxy setting like every other
+ * host: {@code users/qiniu-cloundSetting} hands out a key and token, {@code POST /} on
+ * {@code upload.qiniu.com} (or the backup {@code up.qiniu.com}) keeps the file, which is then
+ * served under {@code qiniu.platform.example/<key>} and {@code media.example/<key>}.
+ *
  * <p><b>IM sockets.</b> {@link ImSocketServer} (G1 and G2 chat servers); G2 is reached through
  * the properties {@code im.host}/{@code im.port}, G1 through the IM service list
  * ({@code /service_list} on any host), whose chat messages' line ids {@code /message/GetMessage}

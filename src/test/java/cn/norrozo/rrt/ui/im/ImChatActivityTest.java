@@ -74,8 +74,10 @@ public class ImChatActivityTest {
         assertTrue(ImTests.listShows(list(chat), "明天带作业本"));
 
         controller.pause().stop().destroy();
-        ChatActivity reopened = open(ChatAite.singleInstance(10002)).get();
+        ActivityController<ChatActivity> again = open(ChatAite.singleInstance(10002));
+        ChatActivity reopened = again.get();
         ImTests.waitFor(() -> ImTests.listShows(list(reopened), "好的"));
         assertTrue(ImTests.listShows(list(reopened), "明天带作业本"));
+        again.pause().stop().destroy();
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import cn.norrozo.rrt.ui.desk.DeskTests;
 import cn.norrozo.rrt.ui.im.BroadcastHelper;
 import cn.norrozo.rrt.ui.im.Connection;
-import cn.norrozo.rrt.ui.im.MessageCommingRecevier;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -40,22 +39,18 @@ public class GameBattleTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private MessageCommingRecevier hub;
     private GameTests.Opponent opponent;
 
     @After
     public void tearDown() {
         if (opponent != null) opponent.close();
         Connection.getInstance().reliseSession();
-        if (hub != null) hub.unRegisterReceiver(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void matchesAnOpponentAndPlaysTheBattleToItsResult() throws Exception {
         Intent next = GameTests.enterGame("teacher01", "teach123");
-        // the old app kept the IM hub registered; it connects when asked to
-        hub = new MessageCommingRecevier();
-        hub.registerReceiver(RuntimeEnvironment.getApplication());
+        // the application keeps the IM hub registered; it connects when asked to
         BroadcastHelper.sendBroadcast("login", BroadcastHelper.RECONNECT);
         DeskTests.waitFor(() -> Connection.getSession() != null);
 
