@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
@@ -19,19 +20,25 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
+
+import androidx.fragment.app.Fragment;
 import android.widget.ListView;
 
 import cn.norrozo.rrt.data.transfer.ChatAite;
+import cn.norrozo.rrt.ui.desk.fragment.AudioRecordFragment;
 import cn.norrozo.rrt.ui.im.scrawl.TuyaActivity;
 import cn.norrozo.rrt.ui.manager.GroupManager;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
+
+import cn.jpush.im.android.api.JMessageClient;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.net.URL;
@@ -46,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 import stubserver.StubServerRule;
@@ -60,6 +68,8 @@ public class ImChatMediaTest {
     private static ActivityController<ChatActivity> openChat() throws Exception {
         ImTests.signIn("teacher01", "teach123");
         new ImTests.Peer("usr10002");
+        // the app has connected to the chat service before the chat is opened
+        ImTests.waitFor(() -> JMessageClient.getMyInfo() != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // BaseActivity.chat(aite) sends this intent.
@@ -174,6 +184,41 @@ public class ImChatMediaTest {
         shown.getOnCompletionListener().onCompletion(null);
         assertEquals(ShadowVideoView.START, shown.getCurrentVideoState());
         playerController.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void heldVoiceIsUploadedAndSentWithItsLength() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<ChatActivity> controller = openChat();
+        ChatActivity chat = controller.get();
+        chat.findViewById(R.id.dialog_btn_voice).performClick();
+        View talk = chat.findViewById(R.id.btn_pressspeak_classnoticesend);
+        ImTests.waitFor(() -> talk.getHeight() > 0);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // the microphone fills the file the recorder was given
+        AudioRecordFragment recorder = null;
+        for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AudioRecordFragment) recorder = (AudioRecordFragment) f;
+        }
+        Field output = AudioRecordFragment.class.getDeclaredField("audioFilePath");
+        output.setAccessible(true);
+        Files.write(new File((String) output.get(recorder)).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(1100); // the recorder counts real seconds; 1 is the least the chat keeps
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        JsonObject sent = sentMessage();
+        assertEquals("[语音]", sent.get("text").getAsString());
+        JsonObject aeduChat = sent.getAsJsonObject("aeduChat");
+        assertEquals(102, aeduChat.get("type").getAsInt());
+        // the key carries the length: key&&seconds
+        String[] keyAndLength = aeduChat.get("body").getAsString().split("&&");
+        assertEquals("1", keyAndLength[1]);
+        assertEquals(8, stored("qiniu.platform.example", keyAndLength[0]).length);
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_chat_list)).getRefreshableView();
+        ImTests.waitFor(() -> ImTests.listShows(list, "1''"));
         controller.pause().stop().destroy();
     }
 
