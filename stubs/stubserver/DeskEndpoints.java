@@ -198,6 +198,66 @@ public final class DeskEndpoints {
             return Reply.ok(ServerEndpoints.page(rows, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
         });
 
+        // VideoCollectionFragment: saved courses of the video site (the courses are UirootEndpoints' videoCourses); posting toggles.
+        String mooc = "mooc.school-portal.example/moocapi/api/v1/";
+        r.get(mooc + "courses/collections", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : reversed(q.store().where("courseCollections", "userId", q.userId()))) {
+                for (JsonObject rec : q.store().table("videoCourses")) {
+                    if (rec.get("courseId").getAsLong() == c.get("courseId").getAsLong()) rows.add(rec.getAsJsonObject("course"));
+                }
+            }
+            return Reply.ok(ServerEndpoints.page(rows, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
+        });
+        r.post(mooc + "courses/{id}/collections", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonObject saved = null;
+            for (JsonObject c : q.store().where("courseCollections", "userId", q.userId())) {
+                if (c.get("courseId").getAsLong() == q.paramLong("id")) saved = c;
+            }
+            if (saved != null) {
+                q.store().table("courseCollections").remove(saved);
+            } else {
+                saved = new JsonObject();
+                saved.addProperty("courseId", q.paramLong("id"));
+                saved.addProperty("userId", q.userId());
+                q.store().table("courseCollections").add(saved);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("isCollect", q.store().table("courseCollections").contains(saved));
+            return Reply.ok(out);
+        });
+
+        // WeiboCollectionFragment: collected user dynamics (SocialEndpoints' "dynamics"), collected from LogDetailActivity.
+        r.post(V1 + "dynamic/center/collectting", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonObject c = q.jsonObject();
+            c.addProperty("userId", q.userId());
+            q.store().table("dynamicCollections").add(c);
+            return Reply.ok(new JsonObject());
+        });
+        r.post(V1 + "dynamic/center/cancel-collectting", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonObject in = q.jsonObject();
+            q.store().table("dynamicCollections").removeIf(c -> c.get("userId").getAsLong() == q.userId()
+                    && str(c, "objectType").equals(str(in, "objectType")) && str(c, "objectId").equals(str(in, "objectId")));
+            return Reply.ok(new JsonObject());
+        });
+        r.get(V1 + "dynamic/center/collects", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonArray out = new JsonArray();
+            for (JsonObject c : reversed(q.store().where("dynamicCollections", "userId", q.userId()))) {
+                JsonObject d = q.store().find("dynamics", "lineId", c.get("objectId").getAsLong());
+                if (!"2".equals(str(c, "objectType")) || d == null) continue;
+                JsonObject item = new JsonObject();
+                item.addProperty("objectType", 2);
+                item.add("userDynamic", d);
+                out.add(item);
+            }
+            return Reply.ok(page(out, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
+        });
+
         // ---- parents school and resource recommendations (ParentsSchoolActivity, ResourceRecommendActivity)
         r.get(V1 + "users/parent-school", q -> {
             List<JsonObject> rows = q.store().table("parentsSchool");
@@ -313,7 +373,7 @@ public final class DeskEndpoints {
         return Reply.ok(new JsonObject());
     }
 
-    /** The signed-in teacher's classes as NoticeClass rows (with their students when asked). */
+    /** The signed-in teacher's classes as NoticeClass rows (with their students when asked, else with the subject taught). */
     static JsonArray classesOf(Req q, boolean members) {
         JsonArray out = new JsonArray();
         JsonObject me = q.user();
@@ -324,6 +384,15 @@ public final class DeskEndpoints {
             JsonObject o = new JsonObject();
             o.addProperty("classId", id.getAsLong());
             o.addProperty("classAlias", str(c, "classAlias"));
+            if (!members) {
+                // The subject the teacher gives homework in for this class (NoticeCreateActivity groups classes by it).
+                JsonArray subjects = new JsonArray();
+                JsonObject subject = new JsonObject();
+                subject.addProperty("subjectId", 1);
+                subject.addProperty("subjectName", "语文");
+                subjects.add(subject);
+                o.add("subjects", subjects);
+            }
             if (members) {
                 JsonArray ms = new JsonArray();
                 for (JsonObject u : q.store().table("users")) {

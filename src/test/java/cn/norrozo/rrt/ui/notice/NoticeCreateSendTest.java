@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** Sending a notice: receivers picked on the receiver screen come back as tags, an empty text is refused, the sent notice reaches the server and the sent list. */
+/** Sending a notice: a class's members ticked on the member screen come back through the receiver screen as a tag, a photo answer is asked for, an empty text is refused, the sent notice reaches the server and the sent list. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeCreateSendTest {
 
@@ -55,11 +56,28 @@ public class NoticeCreateSendTest {
         NoticeAcceptorListActivity picker = pickerController.get();
         ListView classes = ((PullToRefreshListView) picker.findViewById(R.id.listView)).getRefreshableView();
         waitFor(() -> row(classes, "Grade 1 Class 1") != null);
-        row(classes, "Grade 1 Class 1").findViewById(R.id.action_choice).performClick();
+        // The class's members are ticked one by one on the member screen, which hands its choice back to the class list.
+        row(classes, "Grade 1 Class 1").findViewById(R.id.action_member).performClick();
+        Intent pickMembers = shadowOf(picker).getNextStartedActivity();
+        ActivityController<NoticeMemberActivity> memberController = Robolectric.buildActivity(NoticeMemberActivity.class, pickMembers).setup();
+        NoticeMemberActivity members = memberController.get();
+        ListView sections = members.findViewById(R.id.send_notice_group_member_list);
+        waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 0);
+        GridView grid = sections.getAdapter().getView(0, null, sections).findViewById(R.id.item_member_gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_checkbox).performClick();
+        members.findViewById(R.id.send_notice_group_member_ensure).performClick();
+        assertTrue(members.isFinishing());
+        shadowOf(picker).receiveResult(pickMembers, Activity.RESULT_OK, shadowOf(members).getResultIntent());
+        assertTrue(shows(row(classes, "Grade 1 Class 1"), "全选"));
         picker.findViewById(R.id.action_confirm).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertTrue(shows(create.findViewById(R.id.container_tags), "Grade 1 Class 1"));
+
+        // The receivers are asked to answer with a photo.
+        create.findViewById(R.id.notice_sending_object).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_image).performClick();
+        assertEquals("需要拍照反馈", ((TextView) create.findViewById(R.id.label_feedback)).getText().toString());
 
         // An empty text is refused with its message.
         create.findViewById(R.id.action_label).performClick();
@@ -70,6 +88,7 @@ public class NoticeCreateSendTest {
         waitFor(create::isFinishing);
         JsonObject batch = server.store().find("noticeBatches", "text", "明天带好雨具");
         assertEquals(10001L, batch.get("senderId").getAsLong());
+        assertEquals("3", batch.get("feedbackType").getAsString());
         assertEquals(10003L, server.store().find("noticeReceived", "batchId", batch.get("batchId").getAsString()).get("receiverId").getAsLong());
 
         Intent sentIntent = new Intent(RuntimeEnvironment.getApplication(), NoticeSendListActivity.class).putExtra("data", 11);
@@ -78,6 +97,7 @@ public class NoticeCreateSendTest {
         waitFor(() -> row(sent, "明天带好雨具") != null);
 
         sentController.pause().stop().destroy();
+        memberController.pause().stop().destroy();
         pickerController.pause().stop().destroy();
         controller.pause().stop().destroy();
     }
