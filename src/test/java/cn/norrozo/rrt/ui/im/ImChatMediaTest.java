@@ -77,7 +77,8 @@ public class ImChatMediaTest {
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                         .putExtra(GroupManager.Key_Group, ChatAite.singleInstance(10002))).setup();
         ImTests.runStartedServices();
-        ImTests.waitFor(() -> controller.get().findViewById(R.id.container_error).getVisibility() != View.VISIBLE);
+        ImTests.waitFor(() -> ((PullToRefreshListView) controller.get().findViewById(R.id.pull_chat_list)).getRefreshableView().getAdapter() != null
+                && controller.get().findViewById(R.id.container_error).getVisibility() != View.VISIBLE);
         return controller;
     }
 
