@@ -1,7 +1,7 @@
 package cn.norrozo.rrt.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,7 +32,7 @@ public class CoreRrtv4SignInTest {
     public StubServerRule server = new StubServerRule();
 
     @Test
-    public void splashOpensSignIn_wrongPasswordShowsServersMessage_rightOneOpensHome() {
+    public void splashOpensSignIn_emptyOrWrongPasswordIsRefused_rightOneOpensHome() {
         UserManager.INSTANCE.clearCurrentUser(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent signInIntent = shadowOf(splash).getNextStartedActivity();
@@ -42,12 +42,17 @@ public class CoreRrtv4SignInTest {
         SignInActivity signIn = controller.get();
         EditText name = signIn.findViewById(R.id.input_username);
         EditText password = signIn.findViewById(R.id.input_pwd);
+        name.setText("");
+        password.setText("");
+        signIn.findViewById(R.id.click_login).performClick();
+        assertEquals(signIn.getString(R.string.notice_username_null), ShadowToast.getTextOfLatestToast());
+
         name.setText("teacher01");
         password.setText("wrong");
         signIn.findViewById(R.id.click_login).performClick();
         CoreScreens.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(!signIn.isFinishing());
+        assertFalse(signIn.isFinishing());
 
         password.setText("teach123");
         signIn.findViewById(R.id.click_login).performClick();
