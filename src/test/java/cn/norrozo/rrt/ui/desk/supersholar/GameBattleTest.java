@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.norrozo.rrt.ui.desk.DeskTests;
-import cn.norrozo.rrt.ui.im.MessageCommingRecevier;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -38,19 +37,18 @@ public class GameBattleTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private MessageCommingRecevier hub;
     private GameTests.Opponent opponent;
 
     @After
     public void tearDown() {
         if (opponent != null) opponent.close();
-        GameTests.disconnectIm(hub);
+        GameTests.disconnectIm();
     }
 
     @Test
     public void matchesAnOpponentAndPlaysTheBattleToItsResult() throws Exception {
         Intent next = GameTests.enterGame("teacher01", "teach123");
-        hub = GameTests.connectIm();
+        GameTests.connectIm();
 
         // the opponent is already waiting for a global challenge
         opponent = new GameTests.Opponent("10002", "parent01", "parent123");
