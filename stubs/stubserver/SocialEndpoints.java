@@ -27,6 +27,7 @@ public final class SocialEndpoints {
     public static void register(Router r) {
         registerOldFeeds(r);
         registerSpaces(r);
+        registerApps(r);
         // ---- personal albums
         r.get(V1 + "sdk_photo/albumlist", q -> Reply.ok(page(q, q.store().where("albums", "ownerId", q.qLong("ownerId", 0)))));
         r.get(V1 + "sdk_photo/album", q -> {
@@ -346,6 +347,62 @@ public final class SocialEndpoints {
             home.add("news", new JsonArray());
             home.add("archives", new JsonArray());
             return Reply.ok(home);
+        });
+    }
+
+    /**
+     * A teacher's app categories (the seed apps of the user's role in two groups by sortId, each app
+     * hidden as the user last set it in table appStatuses), setting apps hidden or shown, and
+     * replacing an app of the home grid (kept in table homeHotReplaces).
+     */
+    static void registerApps(Router r) {
+        String app = "mobileapi.school-portal.example/app/v1/";
+        r.get(app + "userapplist_all", q -> {
+            JsonObject u = q.user();
+            if (u == null) return Reply.notSignedIn();
+            JsonArray groups = new JsonArray();
+            String[] names = {"常用应用", "更多应用"};
+            for (int sort = 1; sort <= names.length; sort++) {
+                JsonArray apps = new JsonArray();
+                for (JsonObject a : q.store().where("apps", "roles", u.get("userRole").getAsInt())) {
+                    if (a.get("sortId").getAsInt() != sort) continue;
+                    JsonObject o = a.deepCopy();
+                    o.addProperty("available", true);
+                    boolean hidden = false;
+                    for (JsonObject st : q.store().where("appStatuses", "userId", q.userId())) {
+                        if (st.get("applicationId").getAsLong() == a.get("applicationId").getAsLong()) hidden = st.get("statusId").getAsInt() == 1;
+                    }
+                    o.addProperty("hidden", hidden);
+                    apps.add(o);
+                }
+                JsonObject g = new JsonObject();
+                g.addProperty("groupId", sort);
+                g.addProperty("groupName", names[sort - 1]);
+                g.add("apps", apps);
+                groups.add(g);
+            }
+            return Reply.ok(groups);
+        });
+        r.post(app + "userhomeapps_setstatus", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            for (JsonElement e : q.json().getAsJsonArray()) {
+                JsonObject st = e.getAsJsonObject();
+                JsonObject old = null;
+                for (JsonObject row : q.store().where("appStatuses", "userId", q.userId())) {
+                    if (row.get("applicationId").getAsLong() == st.get("applicationId").getAsLong()) old = row;
+                }
+                if (old != null) q.store().table("appStatuses").remove(old);
+                st.addProperty("userId", q.userId());
+                q.store().table("appStatuses").add(st);
+            }
+            return Reply.ok(null);
+        });
+        r.post(app + "userhomeapps_top_replace", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonObject in = q.jsonObject();
+            in.addProperty("userId", q.userId());
+            q.store().table("homeHotReplaces").add(in);
+            return Reply.ok(null);
         });
     }
 
