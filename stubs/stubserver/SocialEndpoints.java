@@ -26,6 +26,7 @@ public final class SocialEndpoints {
 
     public static void register(Router r) {
         registerOldFeeds(r);
+        registerOldPosts(r);
         registerSpaces(r);
         registerApps(r);
         // ---- personal albums
@@ -408,6 +409,53 @@ public final class SocialEndpoints {
 
     private static List<JsonObject> first(List<JsonObject> rows, int count) {
         return rows.subList(0, Math.min(Math.max(count, 0), rows.size()));
+    }
+
+    /**
+     * Posting to the old community feed: a microblog (class/api/SendMicroblog) or a log
+     * (class/api/SendArticle) becomes a row of communityDynamics; the @friend picker reads the
+     * user's follows (home/Api/GetFollows, old capitalised shape).
+     */
+    static void registerOldPosts(Router r) {
+        r.post(OLD + "SendMicroblog", q -> post(q, q.form("UserId"), 1, "", q.form("Body")));
+        r.post(OLD + "SendArticle", q -> post(q, q.form("userId"), 2, q.form("subject"), q.form("body")));
+        r.get("home.school-portal.example/Api/GetFollows", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject f : q.store().table("follows")) {
+                if (f.get("from").getAsLong() != q.qLong("userId", 0)) continue;
+                JsonObject u = q.store().user(f.get("to").getAsLong());
+                JsonObject o = new JsonObject();
+                o.add("UserId", f.get("to"));
+                o.addProperty("UserName", u == null ? "" : str(u, "userName"));
+                o.addProperty("PictureUrl", "");
+                o.addProperty("Roles", u == null ? "" : str(u, "userRole"));
+                rows.add(o);
+            }
+            int index = Math.max(1, q.qInt("pageindex", 1));
+            return Reply.json(old(0, list(rows.subList(Math.min(rows.size(), (index - 1) * 20), Math.min(rows.size(), index * 20)))));
+        });
+    }
+
+    private static Reply post(Req q, String userId, int typeId, String title, String body) {
+        JsonObject u = userId == null ? null : q.store().user(Long.parseLong(userId));
+        if (u == null) return Reply.json(msg(1, "用户不存在"));
+        if (body == null || body.isEmpty()) return Reply.json(msg(1, "内容不能为空"));
+        JsonObject d = new JsonObject();
+        long id = q.store().nextId();
+        d.addProperty("ActivityId", id);
+        d.addProperty("ObjectId", String.valueOf(id));
+        d.addProperty("TypeId", typeId);
+        d.add("UserId", u.get("id"));
+        d.addProperty("UserName", str(u, "userName"));
+        d.addProperty("Title", title);
+        d.addProperty("Body", body);
+        d.addProperty("DateTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        d.addProperty("PraiseCount", 0);
+        d.addProperty("CommentCount", 0);
+        q.store().table("communityDynamics").add(d);
+        JsonObject o = msg(0, "发表成功");
+        o.addProperty("objectId", id);
+        return Reply.json(o);
     }
 
     private static Reply feed(Req q, List<JsonObject> rows, String update) {
