@@ -29,6 +29,7 @@ public final class SocialEndpoints {
         registerOldPosts(r);
         registerSpaces(r);
         registerApps(r);
+        registerPhotoUpload(r);
         // ---- personal albums
         r.get(V1 + "sdk_photo/albumlist", q -> Reply.ok(page(q, q.store().where("albums", "ownerId", q.qLong("ownerId", 0)))));
         r.get(V1 + "sdk_photo/album", q -> {
@@ -404,6 +405,54 @@ public final class SocialEndpoints {
             in.addProperty("userId", q.userId());
             q.store().table("homeHotReplaces").add(in);
             return Reply.ok(null);
+        });
+    }
+
+    /**
+     * A photo uploaded into a personal album (table photos, the album's count raised); the last photo
+     * of a batch (isGeneratorDynamic) also makes a photo dynamic of the batch in table dynamics.
+     */
+    static void registerPhotoUpload(Router r) {
+        r.post("imageapi.school-portal.example/app-api/api/v1/sdk_photo/upload-image", q -> {
+            JsonObject u = q.user();
+            if (u == null) return Reply.notSignedIn();
+            Req.Part file = q.part(null);
+            if (file == null || file.bytes.length == 0) return Reply.fail(Reply.REFUSED, "请选择图片");
+            JsonObject album = q.store().find("albums", "albumId", q.q("albumId"));
+            if (album == null) return Reply.fail(Reply.GONE, "相册不存在");
+            JsonObject photo = new JsonObject();
+            photo.addProperty("albumId", q.qLong("albumId", 0));
+            photo.addProperty("ownerId", q.userId());
+            photo.addProperty("ownerName", str(u, "userName"));
+            photo.addProperty("batchId", q.q("batchId"));
+            photo.addProperty("description", q.q("description"));
+            q.store().add("photos", "photoId", photo);
+            photo.addProperty("path", "http://image.school-portal.example/photo/" + photo.get("photoId").getAsString() + ".jpg");
+            album.addProperty("photoCount", album.get("photoCount").getAsInt() + 1);
+            if ("true".equals(q.q("isGeneratorDynamic"))) {
+                List<JsonObject> batch = q.store().where("photos", "batchId", q.q("batchId"));
+                StringBuilder files = new StringBuilder();
+                for (JsonObject p : batch) files.append(files.length() == 0 ? "" : ",").append(str(p, "path"));
+                JsonObject t = new JsonObject();
+                t.addProperty("author", str(u, "userName"));
+                t.addProperty("ownerId", q.userId());
+                t.addProperty("albumname", str(album, "albumName"));
+                t.addProperty("photocount", batch.size());
+                t.addProperty("summary", q.q("description"));
+                t.addProperty("filelist", files.toString());
+                JsonObject d = new JsonObject();
+                d.addProperty("userId", q.userId());
+                d.addProperty("tenantTypeId", 100301);
+                d.addProperty("pubTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+                d.addProperty("isAllowComment", true);
+                d.add("templateData", t);
+                d.add("praiseList", new JsonArray());
+                d.add("commentList", new JsonArray());
+                q.store().add("dynamics", "lineId", d);
+                q.store().table("dynamics").remove(d);
+                q.store().table("dynamics").add(0, d);
+            }
+            return Reply.ok(photo.get("photoId").getAsString());
         });
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,16 +34,16 @@ public class SocialSpaceTest {
         ActivityController<SpaceMixedActivity> ctl = Robolectric.buildActivity(SpaceMixedActivity.class).setup();
         SpaceMixedActivity space = ctl.get();
         ListView list = ((PullToRefreshListView) space.findViewById(R.id.list)).getRefreshableView();
-        SocialTests.waitFor(() -> rowWith(list, "Winter sports day") != null);
-        View row = rowWith(list, "Winter sports day");
+        SocialTests.waitFor(() -> SocialTests.rowWith(list, "Winter sports day") != null);
+        View row = SocialTests.rowWith(list, "Winter sports day");
         assertNotNull(row);
         TextView follow = row.findViewById(R.id.action_follow);
         assertEquals("+ 关注", follow.getText().toString());
         follow.performClick();
         SocialTests.waitFor(() -> !server.store().table("follows").isEmpty());
         assertEquals(10004L, server.store().table("follows").get(0).get("to").getAsLong());
-        SocialTests.waitFor(() -> "✓ 已关注".equals(((TextView) rowWith(list, "Winter sports day").findViewById(R.id.action_follow)).getText().toString()));
-        assertEquals("✓ 已关注", ((TextView) rowWith(list, "Winter sports day").findViewById(R.id.action_follow)).getText().toString());
+        SocialTests.waitFor(() -> "✓ 已关注".equals(((TextView) SocialTests.rowWith(list, "Winter sports day").findViewById(R.id.action_follow)).getText().toString()));
+        assertEquals("✓ 已关注", ((TextView) SocialTests.rowWith(list, "Winter sports day").findViewById(R.id.action_follow)).getText().toString());
 
         ViewPager pager = space.findViewById(R.id.content);
         for (int page = 1; page < 4; page++) {
@@ -54,15 +53,5 @@ public class SocialSpaceTest {
         assertTrue(SocialTests.texts(space).toString(), SocialTests.texts(space).contains("Grade 1 Class 1"));
         assertTrue(SocialTests.texts(space).toString(), SocialTests.texts(space).contains("校园读书节"));
         ctl.pause().stop().destroy();
-    }
-
-    /** The bound row of the list whose texts hold the given one, or null. */
-    private static View rowWith(ListView list, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (row != null && SocialTests.viewContaining(row, text)) return row;
-        }
-        return null;
     }
 }

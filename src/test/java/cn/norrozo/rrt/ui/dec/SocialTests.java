@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -90,5 +92,15 @@ final class SocialTests {
             }
         }
         return false;
+    }
+
+    /** The bound row of the list whose texts hold the given one, or null. */
+    static View rowWith(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row != null && viewContaining(row, text)) return row;
+        }
+        return null;
     }
 }
