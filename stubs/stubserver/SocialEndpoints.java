@@ -113,6 +113,10 @@ public final class SocialEndpoints {
             q.store().add("articles", "articleId", in);
             return Reply.ok(null);
         });
+        r.get(V1 + "sdk_article/article", q -> {
+            JsonObject a = q.store().find("articles", "articleId", q.q("articleId"));
+            return a == null ? Reply.fail(Reply.GONE, "文章不存在") : Reply.ok(a);
+        });
         r.get(V1 + "sdk_article/category-articlelist", q -> {
             List<JsonObject> rows = new ArrayList<>();
             long categoryId = q.qLong("categoryId", 0);
@@ -215,13 +219,28 @@ public final class SocialEndpoints {
             JsonObject d = q.store().find("dynamics", "lineId", q.q("lineId"));
             return d == null ? Reply.fail(Reply.GONE, "动态已删除") : Reply.ok(d);
         });
+        // a praise toggles: "1" when the user now praises the object, "0" when the praise was taken back
         r.post(V2 + "praise-v1", q -> {
             JsonObject in = q.jsonObject();
+            JsonObject mine = null;
+            for (JsonObject p : q.store().where("dynamicPraises", "cP_ObjectId", str(in, "cP_ObjectId"))) {
+                if (p.get("userId").getAsLong() == q.userId()) mine = p;
+            }
+            JsonObject d = q.store().find("dynamics", "cP_ObjectId", str(in, "cP_ObjectId"));
+            if (mine != null) {
+                q.store().table("dynamicPraises").remove(mine);
+                if (d != null) d.addProperty("praiseCount", d.get("praiseCount").getAsInt() - 1);
+                return Reply.ok("0");
+            }
             in.addProperty("userId", q.userId());
             in.addProperty("userName", userName(q));
             q.store().table("dynamicPraises").add(in);
-            return Reply.ok("");
+            if (d != null) d.addProperty("praiseCount", d.get("praiseCount").getAsInt() + 1);
+            return Reply.ok("1");
         });
+        // a dynamic's comments and praisers: rows posted above whose cP_ObjectId is the dynamic's
+        r.get(V2 + "comments", q -> Reply.ok(Store.array(q.store().where("dynamicComments", "cP_ObjectId", q.q("objectId")))));
+        r.get(V2 + "praisers", q -> Reply.ok(Store.array(q.store().where("dynamicPraises", "cP_ObjectId", q.q("objectId")))));
         r.post(V2 + "comment-v1", q -> {
             JsonObject in = q.jsonObject();
             if (str(in, "body").isEmpty()) return Reply.fail(Reply.REFUSED, "评论内容不能为空");
@@ -449,6 +468,7 @@ public final class SocialEndpoints {
                 d.add("praiseList", new JsonArray());
                 d.add("commentList", new JsonArray());
                 q.store().add("dynamics", "lineId", d);
+                d.add("cP_ObjectId", d.get("lineId"));
                 q.store().table("dynamics").remove(d);
                 q.store().table("dynamics").add(0, d);
             }

@@ -1,0 +1,65 @@
+package cn.norrozo.rrt.ui.dec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/** A community post's detail, opened from the space's feed: praising it reaches the server and lists the praiser. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialLogDetailTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void postDetail_praise_thenPraisers() {
+        SocialTests.signIn("teacher01", "teach123");
+        ActivityController<SpaceMixedActivity> spaceCtl = Robolectric.buildActivity(SpaceMixedActivity.class).setup();
+        SpaceMixedActivity space = spaceCtl.get();
+        ListView list = ((PullToRefreshListView) space.findViewById(R.id.list)).getRefreshableView();
+        SocialTests.waitFor(() -> SocialTests.rowWith(list, "Winter sports day") != null);
+        View row = SocialTests.rowWith(list, "Winter sports day");
+        assertNotNull(row);
+        row.findViewById(R.id.container_list_item).performClick();
+        Intent open = shadowOf(space).getNextStartedActivityForResult().intent;
+        assertEquals(LogDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<LogDetailActivity> detailCtl = Robolectric.buildActivity(LogDetailActivity.class, open).setup();
+        LogDetailActivity detail = detailCtl.get();
+        SocialTests.waitFor(() -> SocialTests.viewContaining(detail.getWindow().getDecorView(), "Winter sports day"));
+        assertTrue(SocialTests.texts(detail).toString(), SocialTests.viewContaining(detail.getWindow().getDecorView(), "Winter sports day"));
+        detail.findViewById(R.id.action_thumbb).performClick();
+        SocialTests.waitFor(() -> !server.store().table("dynamicPraises").isEmpty());
+        assertEquals(7003L, server.store().table("dynamicPraises").get(0).get("cP_ObjectId").getAsLong());
+
+        TextView thumbs = detail.findViewById(R.id.label_thumbs);
+        SocialTests.waitFor(() -> thumbs.getText().toString().contains("Wang Li"));
+        assertEquals("Wang Li", thumbs.getText().toString());
+        detail.findViewById(R.id.container_thumbs).performClick();
+        Intent praisers = shadowOf(detail).getNextStartedActivity();
+        assertEquals(UserListActivity.class.getName(), praisers.getComponent().getClassName());
+        ActivityController<UserListActivity> usersCtl = Robolectric.buildActivity(UserListActivity.class, praisers).setup();
+        SocialTests.waitFor(() -> SocialTests.texts(usersCtl.get()).contains("Wang Li"));
+        assertTrue(SocialTests.texts(usersCtl.get()).toString(), SocialTests.texts(usersCtl.get()).contains("Wang Li"));
+        usersCtl.pause().stop().destroy();
+        detailCtl.pause().stop().destroy();
+        spaceCtl.pause().stop().destroy();
+    }
+}
