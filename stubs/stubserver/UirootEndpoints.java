@@ -13,9 +13,12 @@ import java.util.Locale;
 
 /**
  * Endpoints of the stand-in server (see {@link StubServer}) for the ui root area: tasks, reading,
- * the wrong-question book, recipes, system and dynamic messages, news, and the shake quiz.
+ * the wrong-question book, recipes, system and dynamic messages, news, the shake quiz, the shop's
+ * recommended courses, the old pay site ({@link #registerPay}) and the old class site of the
+ * discover screens ({@link #registerDiscover}).
  * What the app posts is kept in tables of this area (wrongQuestions, tasks, taskFeedbacks,
- * bookComments, readRecords, recipes, systemLogs, newsComments, quizRecords) and read back.
+ * bookComments, readRecords, recipes, systemLogs, newsComments, quizRecords, payOrders, the
+ * class* tables) and read back.
  */
 public final class UirootEndpoints {
 
@@ -30,6 +33,7 @@ public final class UirootEndpoints {
     public static void register(Router r) {
         seed(r.store());
         registerPay(r);
+        registerDiscover(r);
 
         // ---- shop: recommended courses of the video site
         r.get("mooc.school-portal.example/moocapi/api/v1/recommendations/auto-recommended-courses",
@@ -407,6 +411,122 @@ public final class UirootEndpoints {
             out.add("list", days);
             return Reply.ok(out);
         });
+
+        // ==== uiroot3 (write/answer flows): reading tasks published, reviews praised and commented
+        r.post(TASK + "booktask/task-publish", q -> {
+            JsonObject t = q.jsonObject();
+            if (str(t, "bookName").isEmpty()) return Reply.fail(400, "请输入图书名称");
+            t.addProperty("taskId", String.valueOf(q.store().nextId()));
+            t.addProperty("bookId", String.valueOf(q.store().nextId()));
+            t.add("title", t.get("bookName"));
+            t.addProperty("pubUserId", q.userId());
+            t.addProperty("status", 0);
+            t.addProperty("statusId", 0);
+            q.store().table("readingTasks").add(t);
+            return Reply.ok(true);
+        });
+        r.get(TASK + "booktask/task-info", q -> {
+            JsonObject t = q.store().find("readingTasks", "taskId", q.q("taskId"));
+            if (t == null) return Reply.fail(404, "任务不存在");
+            JsonObject d = new JsonObject();
+            for (String f : new String[]{"taskId", "startTime", "endTime", "readDay", "dayMinute", "status"}) d.add(f, t.get(f));
+            d.add("body", t.get("taskBody"));
+            List<JsonObject> reviews = q.store().where("bookComments", "taskId", str(t, "taskId"));
+            JsonObject book = new JsonObject();
+            book.add("bookId", t.get("bookId"));
+            book.add("name", t.get("bookName"));
+            book.add("author", t.get("author"));
+            book.add("cover", t.get("bookCover"));
+            book.add("remark", t.get("bookRemark"));
+            boolean mine = false;
+            JsonArray list = new JsonArray();
+            List<String> readers = new ArrayList<>();
+            for (JsonObject c : reviews) {
+                mine |= str(c, "userId").equals(String.valueOf(q.userId()));
+                if (!readers.contains(str(c, "userId"))) readers.add(str(c, "userId"));
+                JsonObject u = q.store().user(c.get("userId").getAsLong());
+                JsonObject o = new JsonObject();
+                o.addProperty("bookCommentId", str(c, "commentId"));
+                for (String f : new String[]{"userId", "wonderfulContent", "readFeel", "starLevel", "createTime"}) o.add(f, c.get(f));
+                o.addProperty("userName", str(u, "userName"));
+                o.addProperty("classAlias", str(q.store().clazz(classIds(u).get(0)), "classAlias"));
+                o.addProperty("imagePath", str(c, "images"));
+                list.add(o);
+            }
+            book.addProperty("isComment", mine);
+            d.add("book", book);
+            d.add("readCommentList", list);
+            d.addProperty("submitUserCount", readers.size());
+            int total = 0;
+            for (JsonElement c : t.getAsJsonArray("classIds")) total += students(q.store(), c.getAsLong()).size();
+            d.addProperty("totalUserCount", total);
+            return Reply.ok(d);
+        });
+        r.get(TASK + "booktask/task-classlist", q -> {
+            JsonObject t = q.store().find("readingTasks", "taskId", q.q("taskId"));
+            if (t == null) return Reply.fail(404, "任务不存在");
+            JsonArray out = new JsonArray();
+            for (JsonElement c : t.getAsJsonArray("classIds")) {
+                JsonObject item = new JsonObject();
+                item.add("classId", c);
+                item.addProperty("classAlias", str(q.store().clazz(c.getAsLong()), "classAlias"));
+                JsonArray members = new JsonArray();
+                for (JsonObject u : students(q.store(), c.getAsLong())) {
+                    JsonObject m = new JsonObject();
+                    m.add("studentId", u.get("id"));
+                    m.add("studentName", u.get("userName"));
+                    m.add("classId", c);
+                    boolean done = false;
+                    for (JsonObject b : q.store().where("bookComments", "taskId", str(t, "taskId"))) {
+                        done |= str(b, "userId").equals(str(u, "id"));
+                    }
+                    m.addProperty("isSubmit", done);
+                    members.add(m);
+                }
+                item.add("students", members);
+                out.add(item);
+            }
+            return Reply.ok(out);
+        });
+        r.post(TASK + "booktask/submitcounter", q -> {
+            JsonObject c = q.jsonObject();
+            if (str(c, "objectId").isEmpty()) return Reply.fail(400, "对象为空");
+            c.addProperty("userId", q.userId());
+            c.addProperty("userName", str(q.user(), "userName"));
+            c.add("comment", c.get("content"));
+            q.store().table("readingCounters").add(c);
+            return Reply.ok(true);
+        });
+        r.get(TASK + "booktask/record-userlist", q -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject c : q.store().where("readingCounters", "objectId", q.q("objectId"))) {
+                if (str(c, "objectType").equals(q.q("objectType"))) out.add(c);
+            }
+            return Reply.ok(out);
+        });
+        // wrong-question book: the students of a class for a teacher's view
+        r.get(TASK + "api/basicdata/studentlist", q -> {
+            JsonArray out = new JsonArray();
+            long classId = q.qLong("classId", 0);
+            for (JsonObject u : students(q.store(), classId)) {
+                JsonObject m = new JsonObject();
+                m.add("userId", u.get("id"));
+                m.add("userName", u.get("userName"));
+                m.add("userRole", u.get("userRole"));
+                m.addProperty("classAlias", str(q.store().clazz(classId), "classAlias"));
+                out.add(m);
+            }
+            return Reply.ok(out);
+        });
+    }
+
+    /** The students (role 1) of a class. */
+    private static List<JsonObject> students(Store s, long classId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject u : s.where("users", "classIds", classId)) {
+            if (u.get("userRole").getAsInt() == 1) out.add(u);
+        }
+        return out;
     }
 
     /**
@@ -422,14 +542,20 @@ public final class UirootEndpoints {
             out.addProperty("Count", out.getAsJsonArray("Items").size());
             return Reply.json(out);
         });
+        // an app of the pay site (AppModel.AppResult) with its services and packages
         r.get("*/AppInfo", q -> {
             JsonObject out = new JsonObject();
             out.addProperty("Result", true);
-            JsonObject app = new JsonObject();
-            app.addProperty("AppId", q.q("appId"));
-            app.addProperty("UseCount", 0);
-            app.add("Packages", Store.array(q.store().where("payPackages", "AppId", q.q("appId"))));
-            out.add("Item", app);
+            JsonArray items = new JsonArray();
+            JsonObject known = q.store().find("payApps", "AppID", q.q("appId"));
+            if (known != null) {
+                JsonObject app = known.deepCopy();
+                app.add("PackageList", Store.array(q.store().where("payPackages", "AppId", q.q("appId"))));
+                app.add("UserList", new JsonArray());
+                items.add(app);
+            }
+            out.addProperty("Count", items.size());
+            out.add("Items", items);
             return Reply.json(out);
         });
         r.post("*/AddOrder", q -> {
@@ -451,7 +577,8 @@ public final class UirootEndpoints {
             order.addProperty("PaySN", Integer.parseInt(q.form("methodId")));
             order.addProperty("PayBank", q.form("methodName"));
             order.addProperty("PayStatus", 0);
-            order.addProperty("PayTN", "");
+            // a UnionPay order carries the transaction number its pay screen pays against
+            order.addProperty("PayTN", "1001".equals(q.form("methodId")) ? "TN" + str(order, "LineId") : "");
             order.addProperty("CreateTime", now());
             q.store().table("payOrders").add(order);
             out.addProperty("Result", true);
@@ -487,7 +614,288 @@ public final class UirootEndpoints {
         });
     }
 
-    /** The area's fixed data: subjects, question sources, news categories, a system message, a pay package. */
+    /**
+     * The old class site (UrlConst nmapi_Class(): http://nmapi<host>/Class/...; bare JSON
+     * {result, count, items}, capitalised fields): a class's rights, albums, photos with their
+     * comments and praise, announcements, article categories and articles; the class dynamics are
+     * its articles. Kept in the tables classAlbums, classPhotos, classPhotoComments,
+     * classPhotoPraises, classAnnouncements, classArticleCategories, classArticles,
+     * classArticleComments and classArticlePraises.
+     */
+    static void registerDiscover(Router r) {
+        r.get("*/Class/ClassAuthority", q -> {
+            // the class's master teacher holds the album (6), photo (7) and article (9) rights
+            JsonObject clazz = q.store().clazz(q.qLong("classId", 0));
+            boolean master = clazz != null && str(clazz, "masterId").equals(q.q("userId"));
+            JsonArray items = new JsonArray();
+            for (int id : new int[]{6, 7, 9}) {
+                JsonObject a = new JsonObject();
+                a.addProperty("authId", id);
+                a.addProperty("isOwn", master);
+                items.add(a);
+            }
+            return Reply.json(classResult(items, items.size()));
+        });
+        r.get("*/Class/GetClassDynamic", q -> {
+            List<JsonObject> articles = new ArrayList<>(q.store().where("classArticles", "ClassId", q.qLong("classId", 0)));
+            java.util.Collections.reverse(articles);
+            JsonArray items = new JsonArray();
+            for (JsonObject a : articles) items.add(articleDynamic(q.store(), a));
+            return Reply.json(classPage(items, q));
+        });
+        r.get("*/Class/GetClassAnnouncement", q -> Reply.json(classPage(
+                Store.array(q.store().where("classAnnouncements", "ClassId", q.qLong("classId", 0))), q)));
+        r.get("*/Class/GetClassArticleFilter", q -> Reply.json(classPage(
+                Store.array(q.store().where("classArticleCategories", "ClassId", q.qLong("classId", 0))), q)));
+        r.post("*/Class/PostPublishArticle", q -> {
+            JsonObject out = new JsonObject();
+            JsonObject user = q.store().user(Long.parseLong(q.form("UserId")));
+            if (str(user, "id").isEmpty() || q.form("ArchiveTitle") == null || q.form("ArchiveTitle").isEmpty()
+                    || q.form("ArchiveText") == null || q.form("ArchiveText").isEmpty()) {
+                out.addProperty("result", 0);
+                out.addProperty("msg", "标题或内容为空");
+                return Reply.json(out);
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("ArchiveId", String.valueOf(q.store().nextId()));
+            a.addProperty("ClassId", Long.parseLong(q.form("ClassId")));
+            a.addProperty("CategoryId", Long.parseLong(q.form("CategoryId")));
+            a.addProperty("ArchiveTitle", q.form("ArchiveTitle"));
+            a.addProperty("ArchiveText", q.form("ArchiveText"));
+            a.add("UserId", user.get("id"));
+            a.add("UserName", user.get("userName"));
+            a.addProperty("PubTime", now());
+            q.store().table("classArticles").add(a);
+            out.addProperty("result", 1);
+            out.addProperty("msg", "发表成功");
+            return Reply.json(out);
+        });
+        r.get("*/Class/GetClassArticle", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject a : q.store().where("classArticles", "ClassId", q.qLong("classId", 0))) {
+                if (str(a, "CategoryId").equals(q.q("categoryId"))) rows.add(articleOf(q.store(), a, q.qLong("userId", 0)));
+            }
+            java.util.Collections.reverse(rows);
+            JsonObject out = new JsonObject();
+            JsonObject page = classPage(Store.array(rows), q);
+            out.add("result", page.remove("result"));
+            out.add("msg", page);
+            return Reply.json(out);
+        });
+        r.get("*/Class/GetArticleDetail", q -> {
+            JsonObject a = q.store().find("classArticles", "ArchiveId", q.q("articleId"));
+            JsonObject out = new JsonObject();
+            out.addProperty("result", a == null ? -1 : 1);
+            if (a != null) out.add("detail", articleOf(q.store(), a, 0));
+            return Reply.json(out);
+        });
+        r.get("*/Class/GetArticleCommentList", q -> Reply.json(classPage(
+                Store.array(q.store().where("classArticleComments", "CommentedObjectId", q.q("articleId"))), q)));
+        r.post("*/Class/PostCommentArticle", q -> {
+            JsonObject out = new JsonObject();
+            JsonObject user = q.store().user(Long.parseLong(q.form("userId")));
+            if (user == null || q.store().find("classArticles", "ArchiveId", q.form("archiveId")) == null) {
+                out.addProperty("result", -1);
+                out.addProperty("msg", "文章不存在");
+                return Reply.json(out);
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("CommenId", q.store().nextId());
+            c.add("Id", c.get("CommenId"));
+            c.addProperty("CommentedObjectId", q.form("archiveId"));
+            c.addProperty("ParentId", Long.parseLong(q.form("pId")));
+            c.addProperty("Body", q.form("commentText"));
+            c.add("UserId", user.get("id"));
+            c.add("Author", user.get("userName"));
+            c.addProperty("DateCreated", now());
+            q.store().table("classArticleComments").add(c);
+            out.addProperty("result", 1);
+            out.add("messageId", c.get("CommenId"));
+            return Reply.json(out);
+        });
+        r.post("*/Class/PraiseArticle", q -> {
+            JsonObject out = new JsonObject();
+            boolean done = false;
+            for (JsonObject p : q.store().where("classArticlePraises", "ArchiveId", q.q("archiveId"))) {
+                done |= str(p, "UserId").equals(q.q("userId"));
+            }
+            if (!done) {
+                JsonObject p = new JsonObject();
+                p.addProperty("ArchiveId", q.q("archiveId"));
+                p.addProperty("UserId", q.qLong("userId", 0));
+                p.addProperty("UserFace", "");
+                q.store().table("classArticlePraises").add(p);
+            }
+            out.addProperty("result", done ? 0 : 1);
+            out.addProperty("msg", done ? "您已经赞过了" : "点赞成功");
+            return Reply.json(out);
+        });
+        r.get("*/Class/GetClassAlbum", q -> {
+            JsonArray items = new JsonArray();
+            for (JsonObject a : q.store().where("classAlbums", "ClassId", q.qLong("classId", 0))) {
+                JsonObject o = a.deepCopy();
+                o.addProperty("PhotoCount", q.store().where("classPhotos", "AblumId", a.get("AblumId").getAsLong()).size());
+                items.add(o);
+            }
+            return Reply.json(classResult(items, items.size()));
+        });
+        r.get("*/Class/GetAlbumDetail", q -> {
+            // one page of the album's photos, grouped by month ("yyyy/MM")
+            List<JsonObject> photos = q.store().where("classPhotos", "AblumId", q.qLong("albumId", 0));
+            int pageIndex = q.qInt("pageIndex", 1), pageSize = q.qInt("pageSize", 20);
+            JsonArray months = new JsonArray();
+            int n = 0;
+            for (int i = (pageIndex - 1) * pageSize; i < photos.size() && i < pageIndex * pageSize; i++, n++) {
+                String month = str(photos.get(i), "PubTime").substring(0, 7).replace('-', '/');
+                JsonObject group = months.size() == 0 ? null : months.get(months.size() - 1).getAsJsonObject();
+                if (group == null || !str(group, "Month").equals(month)) {
+                    group = new JsonObject();
+                    group.addProperty("Month", month);
+                    group.add("List", new JsonArray());
+                    months.add(group);
+                }
+                group.getAsJsonArray("List").add(photos.get(i));
+            }
+            return Reply.json(classResult(months, n));
+        });
+        r.get("*/Class/GetClassImageInfo", q -> {
+            JsonObject photo = q.store().find("classPhotos", "PhotoId", q.q("photoId"));
+            JsonObject out = new JsonObject();
+            out.addProperty("result", photo == null ? -1 : 1);
+            if (photo != null) {
+                JsonObject o = photo.deepCopy();
+                JsonArray praise = new JsonArray();
+                boolean mine = false;
+                for (JsonObject p : q.store().where("classPhotoPraises", "PhotoId", q.q("photoId"))) {
+                    praise.add(p);
+                    mine |= str(p, "UserId").equals(q.q("userId"));
+                }
+                o.add("Praise", praise);
+                o.addProperty("GoodCount", praise.size());
+                o.addProperty("IsPraise", mine);
+                out.add("photo", o);
+            }
+            return Reply.json(out);
+        });
+        r.get("*/Class/GetClassAlbumCommentList", q -> {
+            List<JsonObject> rows = q.store().where("classPhotoComments", "CommentedObjectId", q.q("photoId"));
+            JsonObject out = classResult(Store.array(rows), rows.size());
+            out.addProperty("TotalCount", rows.size());
+            return Reply.json(out);
+        });
+        r.post("*/Class/PostClassAlbumImageComment", q -> {
+            JsonObject user = q.store().user(Long.parseLong(q.form("userId")));
+            JsonObject out = new JsonObject();
+            if (q.store().find("classPhotos", "PhotoId", q.form("photoId")) == null || q.form("commentText") == null) {
+                out.addProperty("result", -1);
+                out.addProperty("msg", "照片不存在");
+                return Reply.json(out);
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("CommenId", q.store().nextId());
+            c.add("Id", c.get("CommenId"));
+            c.addProperty("CommentedObjectId", q.form("photoId"));
+            c.addProperty("ParentId", Long.parseLong(q.form("pId")));
+            c.addProperty("Body", q.form("commentText"));
+            c.add("UserId", user.get("id"));
+            c.add("Author", user.get("userName"));
+            c.addProperty("DateCreated", now());
+            q.store().table("classPhotoComments").add(c);
+            out.addProperty("result", 1);
+            out.add("objectId", c.get("CommenId"));
+            return Reply.json(out);
+        });
+        r.post("*/Class/AddPraiseClassAlbumImage", q -> {
+            JsonObject out = new JsonObject();
+            boolean done = false;
+            for (JsonObject p : q.store().where("classPhotoPraises", "PhotoId", q.form("photoId"))) {
+                done |= str(p, "UserId").equals(q.form("userId"));
+            }
+            if (!done) {
+                JsonObject p = new JsonObject();
+                p.addProperty("PhotoId", q.form("photoId"));
+                p.addProperty("UserId", Long.parseLong(q.form("userId")));
+                p.addProperty("UserFace", "");
+                q.store().table("classPhotoPraises").add(p);
+            }
+            out.addProperty("result", done ? 0 : 1);
+            out.addProperty("msg", done ? "您已赞过" : "点赞成功");
+            return Reply.json(out);
+        });
+    }
+
+    /** An article with its praise (IsPraise for userId) and comment count (HitCount). */
+    private static JsonObject articleOf(Store s, JsonObject a, long userId) {
+        JsonObject o = a.deepCopy();
+        JsonArray praise = new JsonArray();
+        boolean mine = false;
+        for (JsonObject p : s.where("classArticlePraises", "ArchiveId", str(a, "ArchiveId"))) {
+            praise.add(p);
+            mine |= str(p, "UserId").equals(String.valueOf(userId));
+        }
+        o.add("Praise", praise);
+        o.addProperty("PraiseCount", praise.size());
+        o.addProperty("IsPraise", mine);
+        o.addProperty("HitCount", s.where("classArticleComments", "CommentedObjectId", str(a, "ArchiveId")).size());
+        o.addProperty("UserPhoto", "");
+        o.addProperty("LinkUrl", "");
+        return o;
+    }
+
+    /** An article of the class as a class dynamic of type 1 (article). */
+    private static JsonObject articleDynamic(Store s, JsonObject a) {
+        JsonObject content = new JsonObject();
+        content.add("Id", a.get("ArchiveId"));
+        content.add("Title", a.get("ArchiveTitle"));
+        content.add("Summary", a.get("ArchiveText"));
+        content.add("UserName", a.get("UserName"));
+        // the head picture's address; the app puts the user id in place of "default"
+        content.addProperty("UserFace", "http://images.school-portal.example/head/default.jpg");
+        content.addProperty("Url", "");
+        JsonObject praises = new JsonObject();
+        praises.add("List", new JsonArray());
+        praises.addProperty("Count", 0);
+        praises.addProperty("IsPraise", false);
+        JsonObject comment = new JsonObject();
+        comment.add("List", new JsonArray());
+        comment.addProperty("Count", 0);
+        JsonObject log = new JsonObject();
+        log.add("Content", content);
+        log.add("Praises", praises);
+        log.add("Comment", comment);
+        JsonObject d = new JsonObject();
+        d.add("LogId", a.get("ArchiveId"));
+        d.add("ClassId", a.get("ClassId"));
+        d.add("UserId", a.get("UserId"));
+        d.add("UserName", a.get("UserName"));
+        d.addProperty("LogTypeId", 1);
+        d.addProperty("LogTypeName", "文章");
+        d.add("LogTime", a.get("PubTime"));
+        d.add("LogContent", log);
+        return d;
+    }
+
+    /** {result, count, items}: result 1 with items, 0 when there are none. */
+    private static JsonObject classResult(JsonArray items, int count) {
+        JsonObject out = new JsonObject();
+        out.addProperty("result", count > 0 ? 1 : 0);
+        out.addProperty("count", count);
+        out.addProperty("TotalCount", count);
+        out.add("items", items);
+        return out;
+    }
+
+    /** One page (pageIndex from 1, pageSize) of items as classResult. */
+    private static JsonObject classPage(JsonArray all, Req q) {
+        int pageIndex = q.qInt("pageIndex", 1), pageSize = q.qInt("pageSize", 20);
+        JsonArray items = new JsonArray();
+        for (int i = (pageIndex - 1) * pageSize; i >= 0 && i < all.size() && i < pageIndex * pageSize; i++) items.add(all.get(i));
+        JsonObject out = classResult(items, items.size());
+        out.addProperty("TotalCount", all.size());
+        return out;
+    }
+
+    /** The area's fixed data: subjects, question sources, news categories, a system message, a pay app and its package. */
     private static void seed(Store s) {
         if (!s.table("wrongSubjects").isEmpty()) return;
         String[] subjects = {"语文", "数学", "英语"};
@@ -530,6 +938,30 @@ public final class UirootEndpoints {
         pack.add("UserList", new JsonArray());
         pack.add("BusinessList", new JsonArray());
         s.table("payPackages").add(pack);
+        JsonObject payApp = new JsonObject();
+        payApp.addProperty("AppID", 150);
+        payApp.addProperty("AppName", "成绩通知");
+        payApp.addProperty("AppDescription", "期末成绩通知书在线查看");
+        payApp.addProperty("UseCount", 12);
+        payApp.addProperty("Logo", "");
+        s.table("payApps").add(payApp);
+        seedDiscover(s);
+        Object[][] courses = {{45001L, "家庭教育第一课", 0.0}, {45002L, "亲子沟通", 9.9}};
+        for (Object[] c : courses) {
+            JsonObject course = new JsonObject();
+            course.addProperty("courseId", (Long) c[0]);
+            course.addProperty("courseName", (String) c[1]);
+            course.addProperty("cover", "");
+            course.addProperty("price", 19.9);
+            course.addProperty("lessonCount", 10);
+            course.addProperty("learnUserCount", 120);
+            JsonObject rec = new JsonObject();
+            rec.addProperty("courseId", (Long) c[0]);
+            rec.addProperty("salePrice", (Double) c[2]);
+            rec.addProperty("categoryName", "免费");
+            rec.add("course", course);
+            s.table("videoCourses").add(rec);
+        }
         JsonObject log = new JsonObject();
         log.addProperty("lineId", 30001);
         log.addProperty("title", "欢迎使用");
@@ -538,6 +970,57 @@ public final class UirootEndpoints {
         log.addProperty("createTime", "2026-12-01 08:00:00");
         log.addProperty("isRead", false);
         s.table("systemLogs").add(log);
+    }
+
+    /** Class 8001's album with two photos by its master teacher, an announcement and two article columns. */
+    private static void seedDiscover(Store s) {
+        JsonObject album = new JsonObject();
+        album.addProperty("AblumId", 40001);
+        album.addProperty("AblumName", "运动会");
+        album.addProperty("ClassId", 8001);
+        album.addProperty("DefaultPhotoUrl", "");
+        album.addProperty("Description", "秋季运动会");
+        album.addProperty("IsSystem", false);
+        s.table("classAlbums").add(album);
+        for (int i = 1; i <= 2; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("PhotoId", String.valueOf(41000 + i));
+            p.addProperty("PhotoName", "photo" + i + ".jpg");
+            p.addProperty("PhotoUrl", "");
+            p.addProperty("PhotoCaption", i == 1 ? "接力赛" : "颁奖");
+            p.addProperty("UserFace", "");
+            p.addProperty("PubTime", "2026-10-1" + i + " 09:00:00");
+            p.addProperty("UserName", "Wang Li");
+            p.addProperty("UserId", 10001);
+            p.addProperty("AblumId", 40001);
+            s.table("classPhotos").add(p);
+        }
+        JsonObject notice = new JsonObject();
+        notice.addProperty("ArchiveId", "42001");
+        notice.addProperty("ClassId", 8001);
+        notice.addProperty("ArchiveTitle", "家长会通知");
+        notice.addProperty("ArchiveText", "本周五下午召开家长会");
+        notice.addProperty("PubTime", "2026-11-20 08:00:00");
+        notice.addProperty("UserName", "Wang Li");
+        s.table("classAnnouncements").add(notice);
+        JsonObject article = new JsonObject();
+        article.addProperty("ArchiveId", "44001");
+        article.addProperty("ClassId", 8001);
+        article.addProperty("CategoryId", 43001);
+        article.addProperty("ArchiveTitle", "运动会回顾");
+        article.addProperty("ArchiveText", "我们班获得了接力赛第一名");
+        article.addProperty("UserId", 10001);
+        article.addProperty("UserName", "Wang Li");
+        article.addProperty("PubTime", "2026-10-12 18:00:00");
+        s.table("classArticles").add(article);
+        Object[][] columns = {{43001L, "班级活动"}, {43002L, "学习园地"}};
+        for (Object[] c : columns) {
+            JsonObject o = new JsonObject();
+            o.addProperty("CategoryId", (Long) c[0]);
+            o.addProperty("CategoryName", (String) c[1]);
+            o.addProperty("ClassId", 8001);
+            s.table("classArticleCategories").add(o);
+        }
     }
 
     private static JsonObject keyValue(int key, String value) {
