@@ -47,8 +47,9 @@ public class SocialPostArticleTest {
         ((EditText) write.findViewById(R.id.input_content)).setText("雪落在操场上。");
         write.findViewById(R.id.action_label).performClick();
         SocialTests.waitFor(() -> "发表个人空间日志成功".equals(ShadowToast.getTextOfLatestToast()));
-        List<JsonObject> articles = server.store().where("articles", "ownerId", me.getId());
+        List<JsonObject> articles = server.store().where("articles", "subject", "冬天的早晨");
         assertEquals(1, articles.size());
+        assertEquals(me.getId(), articles.get(0).get("ownerId").getAsLong());
         assertEquals("冬天的早晨", articles.get(0).get("subject").getAsString());
         assertTrue(articles.get(0).get("categoryId").getAsLong() > 0);
     }
