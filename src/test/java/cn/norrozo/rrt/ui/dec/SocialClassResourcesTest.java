@@ -1,0 +1,61 @@
+package cn.norrozo.rrt.ui.dec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/** The class page's resources entry lists the class's resources the server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialClassResourcesTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void classPage_resourcesEntry_listsClassResources() {
+        JsonObject res = new JsonObject();
+        res.addProperty("resId", 9101L);
+        res.addProperty("classId", 8001L);
+        res.addProperty("resourceName", "期末复习提纲");
+        res.addProperty("applyName", "Wang Li");
+        res.addProperty("createTime", "2026-12-11");
+        res.addProperty("previewUrl", "");
+        res.addProperty("downloadUrl", "http://image.school-portal.example/res/9101.pdf");
+        server.store().table("classSources").add(res);
+        SocialTests.signIn("teacher01", "teach123");
+        ActivityController<SpaceMixedActivity> ctl = Robolectric.buildActivity(SpaceMixedActivity.class).setup();
+        SpaceMixedActivity space = ctl.get();
+        ((ViewPager) space.findViewById(R.id.content)).setCurrentItem(2);
+        SocialTests.waitFor(() -> SocialTests.texts(space).contains("Grade 1 Class 1"));
+        View resources = SocialTests.viewWithText(space.getWindow().getDecorView(), "班级资源");
+        assertNotNull(SocialTests.texts(space).toString(), resources);
+        ((View) resources.getParent()).performClick();
+        Intent open = shadowOf(space).getNextStartedActivity();
+        assertEquals(ClassResourceListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(8001L, open.getLongExtra("classId", 0));
+
+        ActivityController<ClassResourceListActivity> listCtl = Robolectric.buildActivity(ClassResourceListActivity.class, open).setup();
+        SocialTests.waitFor(() -> SocialTests.texts(listCtl.get()).contains("期末复习提纲"));
+        assertTrue(SocialTests.texts(listCtl.get()).toString(), SocialTests.texts(listCtl.get()).contains("期末复习提纲"));
+        listCtl.pause().stop().destroy();
+        ctl.pause().stop().destroy();
+    }
+}
