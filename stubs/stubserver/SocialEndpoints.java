@@ -349,6 +349,18 @@ public final class SocialEndpoints {
             home.add("sources", Store.array(first(q.store().where("classSources", "classId", classId), q.qInt("sourceCount", 0))));
             return Reply.ok(home);
         });
+        r.get(V1 + "communityDynamic/albumlist", q -> Reply.ok(Store.array(q.store().where("classAlbums", "classId", q.q("classId")))));
+        // album management (authority 6) is the class master's
+        r.get(V1 + "classes/authority", q -> {
+            JsonObject c = q.store().clazz(q.qLong("classId", 0));
+            JsonObject a = new JsonObject();
+            a.addProperty("authId", 6);
+            a.addProperty("authName", "相册管理");
+            a.addProperty("isOwn", c != null && c.get("masterId").getAsLong() == q.qLong("userId", -1));
+            JsonArray out = new JsonArray();
+            out.add(a);
+            return Reply.ok(out);
+        });
         r.get(V1 + "communityDynamic/class-album-photos", q -> Reply.ok(page(q, q.store().where("classPhotos", "albumId", q.q("albumId")))));
         r.get(V1 + "communityDynamic/class-sources", q -> Reply.ok(page(q, q.store().where("classSources", "classId", q.q("classId")))));
         r.get(V1 + "communityDynamic/class-archives", q -> Reply.ok(page(q, q.store().where("classArchives", "classId", q.q("classId")))));

@@ -1,0 +1,70 @@
+package cn.norrozo.rrt.ui.dec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.norrozo.rrt.data.bean.DynamicMode;
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
+import cn.norrozo.v1.ui.R;
+import stubserver.StubServerRule;
+
+/** A class album opened from the class's album grid shows the photos the server holds for it. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialClassAlbumTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void classAlbumGrid_openAlbum_showsItsPhotos() {
+        JsonObject album = new JsonObject();
+        album.addProperty("ablumId", 8801L);
+        album.addProperty("ablumName", "运动会");
+        album.addProperty("classId", 8001L);
+        album.addProperty("photoCount", 2);
+        album.addProperty("coverPatch", "");
+        server.store().table("classAlbums").add(album);
+        for (int i = 1; i <= 2; i++) {
+            JsonObject photo = new JsonObject();
+            photo.addProperty("photoId", 8810L + i);
+            photo.addProperty("albumId", 8801L);
+            photo.addProperty("path", "http://image.school-portal.example/photo/88" + i + ".jpg");
+            server.store().table("classPhotos").add(photo);
+        }
+        SocialTests.signIn("teacher01", "teach123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumGridActivity.class)
+                .putExtra("userId", 10001L).putExtra("mode", new DynamicMode().setClassMode()).putExtra("classId", 8001L);
+        ActivityController<AlbumGridActivity> gridCtl = Robolectric.buildActivity(AlbumGridActivity.class, intent).setup();
+        AlbumGridActivity grid = gridCtl.get();
+        SocialTests.waitFor(() -> SocialTests.viewWithText(grid.getWindow().getDecorView(), "运动会(2)") != null);
+        View cover = SocialTests.viewWithText(grid.getWindow().getDecorView(), "运动会(2)");
+        assertNotNull(SocialTests.texts(grid).toString(), cover);
+        View row = cover;
+        while (row.findViewById(R.id.container_album) == null) row = (View) row.getParent();
+        row.findViewById(R.id.container_album).performClick();
+        Intent open = shadowOf(grid).getNextStartedActivity();
+        assertEquals(ClassAlbumDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<ClassAlbumDetailActivity> detailCtl = Robolectric.buildActivity(ClassAlbumDetailActivity.class, open).setup();
+        ListView photos = ((PullToRefreshListView) detailCtl.get().findViewById(R.id.pull_list)).getRefreshableView();
+        SocialTests.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() >= 2);
+        assertEquals(2, photos.getAdapter().getCount() - photos.getHeaderViewsCount() - photos.getFooterViewsCount());
+        detailCtl.pause().stop().destroy();
+        gridCtl.pause().stop().destroy();
+    }
+}
