@@ -266,12 +266,16 @@ public final class SocialEndpoints {
      * "update" flag (a refresh) gives the rows newer than lastId, otherwise the page older than lastId.
      */
     static void registerOldFeeds(Router r) {
-        r.get(OLD + "DynamicCommunity", q -> feed(q, q.store().table("communityDynamics"), q.q("token")));
-        r.get(OLD + "DynamicMe", q -> feed(q, q.store().where("communityDynamics", "UserId", q.q("userId")), q.q("token")));
+        r.get(OLD + "DynamicCommunity", q -> feed(q, dynamics(q), q.q("token")));
+        r.get(OLD + "DynamicMe", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject d : dynamics(q)) if (str(d, "UserId").equals(q.q("userId"))) rows.add(d);
+            return feed(q, rows, q.q("token"));
+        });
         r.get(OLD + "DynamicFriend", q -> {
             long me = q.userId();
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject d : q.store().table("communityDynamics")) {
+            for (JsonObject d : dynamics(q)) {
                 for (JsonObject f : q.store().table("follows")) {
                     if (f.get("from").getAsLong() == me && f.get("to").getAsLong() == d.get("UserId").getAsLong()) rows.add(d);
                 }
@@ -326,7 +330,8 @@ public final class SocialEndpoints {
 
     /**
      * Class and school spaces: the signed-in user's classes, a class's home (photos, logs, resources),
-     * its album photos and resources (tables classPhotos, classSources, classArchives), the class
+     * its albums, album photos and resources (tables spaceClassAlbums, spaceClassPhotos, classSources,
+     * classArchives; DeskEndpoints keeps the old API's class albums apart, in classAlbums), the class
      * dynamics (table classDynamics) and a school's home.
      */
     static void registerSpaces(Router r) {
@@ -348,12 +353,12 @@ public final class SocialEndpoints {
         r.get(V1 + "communityDynamic/class-home", q -> {
             String classId = q.q("classId");
             JsonObject home = new JsonObject();
-            home.add("photos", Store.array(first(q.store().where("classPhotos", "classId", classId), q.qInt("photoCount", 0))));
+            home.add("photos", Store.array(first(q.store().where("spaceClassPhotos", "classId", classId), q.qInt("photoCount", 0))));
             home.add("archives", Store.array(first(q.store().where("classArchives", "classId", classId), q.qInt("archiveCount", 0))));
             home.add("sources", Store.array(first(q.store().where("classSources", "classId", classId), q.qInt("sourceCount", 0))));
             return Reply.ok(home);
         });
-        r.get(V1 + "communityDynamic/albumlist", q -> Reply.ok(Store.array(q.store().where("classAlbums", "classId", q.q("classId")))));
+        r.get(V1 + "communityDynamic/albumlist", q -> Reply.ok(Store.array(q.store().where("spaceClassAlbums", "classId", q.q("classId")))));
         // album management (authority 6) is the class master's
         r.get(V1 + "classes/authority", q -> {
             JsonObject c = q.store().clazz(q.qLong("classId", 0));
@@ -365,7 +370,7 @@ public final class SocialEndpoints {
             out.add(a);
             return Reply.ok(out);
         });
-        r.get(V1 + "communityDynamic/class-album-photos", q -> Reply.ok(page(q, q.store().where("classPhotos", "albumId", q.q("albumId")))));
+        r.get(V1 + "communityDynamic/class-album-photos", q -> Reply.ok(page(q, q.store().where("spaceClassPhotos", "albumId", q.q("albumId")))));
         r.get(V1 + "communityDynamic/class-sources", q -> Reply.ok(page(q, q.store().where("classSources", "classId", q.q("classId")))));
         r.get(V1 + "communityDynamic/class-archives", q -> Reply.ok(page(q, q.store().where("classArchives", "classId", q.q("classId")))));
         r.post("mobileapi.school-portal.example/Dynamic/list", q -> {
@@ -497,12 +502,12 @@ public final class SocialEndpoints {
     }
 
     /**
-     * Posting to the old community feed: a microblog (class/api/SendMicroblog) or a log
-     * (class/api/SendArticle) becomes a row of communityDynamics; the @friend picker reads the
+     * Posting to the old community feed: a log (class/api/SendArticle) becomes a row of
+     * communityDynamics (a microblog, class/api/SendMicroblog, is kept by DeskEndpoints in topicBlogs
+     * and read into the feeds by {@link #dynamics}); the @friend picker reads the
      * user's follows (home/Api/GetFollows, old capitalised shape).
      */
     static void registerOldPosts(Router r) {
-        r.post(OLD + "SendMicroblog", q -> post(q, q.form("UserId"), 1, "", q.form("Body")));
         r.post(OLD + "SendArticle", q -> post(q, q.form("userId"), 2, q.form("subject"), q.form("body")));
         r.get("home.school-portal.example/Api/GetFollows", q -> {
             List<JsonObject> rows = new ArrayList<>();
@@ -541,6 +546,20 @@ public final class SocialEndpoints {
         JsonObject o = msg(0, "发表成功");
         o.addProperty("objectId", id);
         return Reply.json(o);
+    }
+
+    /** The rows of communityDynamics and, as microblog dynamics (type 1), the microblogs of topicBlogs. */
+    private static List<JsonObject> dynamics(Req q) {
+        List<JsonObject> rows = new ArrayList<>(q.store().table("communityDynamics"));
+        for (JsonObject b : q.store().table("topicBlogs")) {
+            JsonObject d = b.deepCopy();
+            d.add("ActivityId", b.get("MicroblogId"));
+            d.addProperty("ObjectId", str(b, "MicroblogId"));
+            d.addProperty("TypeId", 1);
+            if (str(d, "PictureUrl").isEmpty()) d.remove("PictureUrl"); // no face: the feed shows its default
+            rows.add(d);
+        }
+        return rows;
     }
 
     private static Reply feed(Req q, List<JsonObject> rows, String update) {

@@ -38,13 +38,13 @@ public class SocialClassAlbumTest {
         album.addProperty("classId", 8001L);
         album.addProperty("photoCount", 2);
         album.addProperty("coverPatch", "");
-        server.store().table("classAlbums").add(album);
+        server.store().table("spaceClassAlbums").add(album);
         for (int i = 1; i <= 2; i++) {
             JsonObject photo = new JsonObject();
             photo.addProperty("photoId", 8810L + i);
             photo.addProperty("albumId", 8801L);
             photo.addProperty("path", "http://image.school-portal.example/photo/88" + i + ".jpg");
-            server.store().table("classPhotos").add(photo);
+            server.store().table("spaceClassPhotos").add(photo);
         }
         SocialTests.signIn("teacher01", "teach123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumGridActivity.class)

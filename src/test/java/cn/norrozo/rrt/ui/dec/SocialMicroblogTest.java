@@ -82,7 +82,7 @@ public class SocialMicroblogTest {
 
         publish.findViewById(R.id.send_publish_microblog).performClick();
         SocialTests.waitFor(publish::isFinishing);
-        List<JsonObject> posts = server.store().where("communityDynamics", "UserId", 10001L);
+        List<JsonObject> posts = server.store().where("topicBlogs", "UserId", 10001L);
         assertEquals(1, posts.size());
         assertEquals("\uD83D\uDE00@Chen Gang 周末一起去爬山", posts.get(0).get("Body").getAsString());
 
