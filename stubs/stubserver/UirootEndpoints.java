@@ -17,7 +17,8 @@ import java.util.Locale;
  * recommended courses, the old pay site ({@link #registerPay}) and the old class site of the
  * discover screens ({@link #registerDiscover}).
  * What the app posts is kept in tables of this area (wrongQuestions, tasks, taskFeedbacks,
- * bookComments, readRecords, recipes, systemLogs, newsComments, quizRecords, payOrders, the
+ * bookComments, readRecords, readingTasks, readingCounters, recipes, systemLogs, newsComments,
+ * newsLikes, newsReplies, quizRecords, payOrders, the
  * class* tables) and read back.
  */
 public final class UirootEndpoints {
@@ -221,8 +222,11 @@ public final class UirootEndpoints {
             q.store().add("bookComments", "commentId", b);
             return Reply.ok(true);
         });
-        r.get(TASK + "booktask/student-bookrecordlist", q ->
-                Reply.ok(pageList(q.store().where("readRecords", "userId", q.qLong("studentId", q.userId())), q)));
+        r.get(TASK + "booktask/student-bookrecordlist", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject b : q.store().where("readRecords", "userId", q.qLong("studentId", q.userId()))) rows.add(readingRecord(b));
+            return Reply.ok(pageList(rows, q));
+        });
         r.get(TASK + "api/basicdata/teacherrole", q -> {
             JsonObject role = new JsonObject();
             JsonArray grades = new JsonArray();
@@ -246,14 +250,18 @@ public final class UirootEndpoints {
         });
 
         // ---- recipes (week numbers count from 1; a week is 7 DayRecipe rows)
-        r.get(NM + "api/app/foodbook/v1/foodbook-list", q -> Reply.ok(week(q.store(), q.qInt("weekNum", currentWeek()))));
+        r.get(NM + "api/app/foodbook/v1/foodbook-list", q -> {
+            int weekNum = q.qInt("weekNum", currentWeek());
+            // a week nobody has filled in has no days yet (the app then offers to add one)
+            return Reply.ok(q.store().where("recipes", "weekNum", weekNum).isEmpty() ? new JsonArray() : week(q.store(), weekNum));
+        });
         r.get(NM + "api/app/foodbook/v1/weeklist", q -> {
             int weekNum = q.qInt("weekNum", currentWeek());
             JsonArray days = week(q.store(), weekNum);
             JsonObject w = new JsonObject();
             w.addProperty("weekNum", weekNum);
-            w.add("startDate", days.get(0).getAsJsonObject().get("dayDate"));
-            w.add("endDate", days.get(6).getAsJsonObject().get("dayDate"));
+            w.addProperty("startDate", str(days.get(0).getAsJsonObject(), "dayDate") + " 00:00:00");
+            w.addProperty("endDate", str(days.get(6).getAsJsonObject(), "dayDate") + " 23:59:59");
             return Reply.ok(w);
         });
         r.post(NM + "api/app/foodbook/v1/foodbook-save", q -> {
@@ -323,9 +331,12 @@ public final class UirootEndpoints {
             c.addProperty("newsId", q.paramLong("newsId"));
             c.addProperty("userId", q.userId());
             c.addProperty("userName", str(q.user(), "userName"));
+            c.addProperty("creatorId", q.userId());
+            c.addProperty("createdBy", str(q.user(), "userName"));
             c.addProperty("createdAt", now());
             c.addProperty("likeCount", 0);
             c.addProperty("replyCount", 0);
+            c.addProperty("auditStatus", 0);
             q.store().add("newsComments", "commentId", c);
             return Reply.ok(c);
         });
@@ -412,7 +423,8 @@ public final class UirootEndpoints {
             return Reply.ok(out);
         });
 
-        // ==== uiroot3 (write/answer flows): reading tasks published, reviews praised and commented
+        // ==== uiroot3 (write/answer flows): reading tasks, reviews, praise and comments, records, ranking and
+        // recommended books; a class's students for the wrong-question book; news comment likes and replies
         r.post(TASK + "booktask/task-publish", q -> {
             JsonObject t = q.jsonObject();
             if (str(t, "bookName").isEmpty()) return Reply.fail(400, "请输入图书名称");
@@ -518,6 +530,138 @@ public final class UirootEndpoints {
             }
             return Reply.ok(out);
         });
+
+        // reading: one record of a student, with the book and what they wrote about it
+        r.get(TASK + "booktask/student-bookrecordinfo", q -> {
+            for (JsonObject b : q.store().where("readRecords", "userId", q.qLong("studentId", q.userId()))) {
+                if (!str(b, "bookId").equals(q.q("bookId"))) continue;
+                JsonObject comment = new JsonObject();
+                comment.add("wonderfulContent", b.get("wonderfulContent"));
+                comment.add("readFeel", b.get("readFeel"));
+                comment.add("isRecommand", b.get("isRecommand"));
+                JsonObject out = new JsonObject();
+                out.add("comment", comment);
+                out.add("book", readingRecord(b));
+                return Reply.ok(out);
+            }
+            return Reply.fail(404, "记录不存在");
+        });
+
+        // reading: a recommended book with its reviews and want-to-read / have-read counts
+        r.get(TASK + "booktask/bookinfo", q -> {
+            JsonObject b = q.store().find("readRecords", "bookId", q.q("bookId"));
+            if (b == null) return Reply.fail(404, "图书不存在");
+            JsonObject book = readingRecord(b);
+            JsonArray reviews = new JsonArray();
+            boolean mine = false;
+            for (JsonObject c : q.store().where("bookComments", "bookId", q.q("bookId"))) {
+                mine |= str(c, "userId").equals(String.valueOf(q.userId()));
+                JsonObject o = c.deepCopy();
+                o.addProperty("bookCommentId", str(c, "commentId"));
+                o.addProperty("userName", str(q.store().user(c.get("userId").getAsLong()), "userName"));
+                reviews.add(o);
+            }
+            book.add("commentList", reviews);
+            book.addProperty("isComment", mine);
+            int want = 0, read = 0;
+            for (JsonObject c : q.store().where("readingCounters", "objectId", q.q("bookId"))) {
+                if ("1".equals(str(c, "objectType"))) want++;
+                if ("2".equals(str(c, "objectType"))) read++;
+            }
+            book.addProperty("wantReadCount", want);
+            book.addProperty("isReadCount", read);
+            return Reply.ok(book);
+        });
+
+        // reading ranking: students by their reading records (of one month when yearMonth is given)
+        r.get(TASK + "booktask/statictics-supperlist-class", q ->
+                Reply.ok(ranking(q, students(q.store(), q.qLong("classId", 0)))));
+        r.get(TASK + "booktask/statictics-supperlist-gradeschool", q -> {
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonObject u : q.store().table("users")) {
+                if (u.get("userRole").getAsInt() == 1 && str(u, "schoolId").equals(str(q.user(), "schoolId"))) all.add(u);
+            }
+            return Reply.ok(ranking(q, all));
+        });
+
+        // news: liking a comment (again: unliking), replies to a comment or to a reply
+        r.post(NEWS + "news/{newsId}/comments/{commentId}/likes", q -> {
+            JsonObject c = q.store().find("newsComments", "commentId", q.param("commentId"));
+            if (c == null) return Reply.fail(404, "评论不存在");
+            JsonObject mine = null;
+            for (JsonObject l : q.store().where("newsLikes", "commentId", q.param("commentId"))) {
+                if (str(l, "userId").equals(String.valueOf(q.userId()))) mine = l;
+            }
+            if (mine != null) {
+                q.store().table("newsLikes").remove(mine);
+            } else {
+                mine = new JsonObject();
+                mine.addProperty("commentId", q.paramLong("commentId"));
+                mine.addProperty("userId", q.userId());
+                q.store().table("newsLikes").add(mine);
+            }
+            int count = q.store().where("newsLikes", "commentId", q.param("commentId")).size();
+            c.addProperty("likeCount", count);
+            JsonObject out = new JsonObject();
+            out.addProperty("isLike", q.store().table("newsLikes").contains(mine));
+            out.addProperty("newLikeCount", count);
+            return Reply.ok(out);
+        });
+        r.get(NEWS + "news/{newsId}/comments/{commentId}/replies", q ->
+                Reply.ok(pageList(q.store().where("newsReplies", "commentId", q.param("commentId")), q, true)));
+        r.post(NEWS + "news/{newsId}/comments/{commentId}/replies", q -> {
+            JsonObject c = q.store().find("newsComments", "commentId", q.param("commentId"));
+            JsonObject reply = q.jsonObject();
+            if (c == null) return Reply.fail(404, "评论不存在");
+            if (str(reply, "content").trim().isEmpty()) return Reply.fail(400, "评论内容为空");
+            if ("2".equals(str(reply, "replyType"))) {
+                reply.addProperty("replyObjectContent", str(q.store().find("newsReplies", "replyId", str(reply, "replyObjectId")), "content"));
+            }
+            reply.addProperty("commentId", q.paramLong("commentId"));
+            reply.addProperty("creatorId", q.userId());
+            reply.addProperty("createdBy", str(q.user(), "userName"));
+            reply.addProperty("createdAt", now());
+            reply.addProperty("auditStatus", 0);
+            q.store().add("newsReplies", "replyId", reply);
+            c.addProperty("replyCount", q.store().where("newsReplies", "commentId", q.param("commentId")).size());
+            return Reply.ok(true);
+        });
+    }
+
+    /** The students ranked by how many books they recorded, most first, numbered from 1. */
+    private static JsonArray ranking(Req q, List<JsonObject> students) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject u : students) {
+            int n = 0;
+            for (JsonObject b : q.store().where("readRecords", "userId", str(u, "id"))) {
+                if (q.q("yearMonth") == null || str(b, "createTime").startsWith(q.q("yearMonth"))) n++;
+            }
+            JsonObject m = new JsonObject();
+            m.add("userId", u.get("id"));
+            m.add("userName", u.get("userName"));
+            m.addProperty("readCount", n);
+            rows.add(m);
+        }
+        rows.sort((a, b) -> b.get("readCount").getAsInt() - a.get("readCount").getAsInt());
+        JsonArray out = new JsonArray();
+        for (JsonObject m : rows) {
+            m.addProperty("rank", out.size() + 1);
+            out.add(m);
+        }
+        return out;
+    }
+
+    /** A kept reading record as the app's ReadingRecord reads it. */
+    private static JsonObject readingRecord(JsonObject b) {
+        JsonObject o = new JsonObject();
+        o.add("bookId", b.get("bookId"));
+        o.add("name", b.get("bookName"));
+        o.add("author", b.get("author"));
+        o.add("cover", b.get("bookCover"));
+        o.add("remark", b.get("bookRemark"));
+        o.add("starLevel", b.get("starLevel"));
+        o.add("creatTime", b.get("createTime"));
+        return o;
     }
 
     /** The students (role 1) of a class. */

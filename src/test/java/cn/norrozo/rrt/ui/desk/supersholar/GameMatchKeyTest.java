@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.norrozo.rrt.ui.desk.DeskTests;
-import cn.norrozo.rrt.ui.im.MessageCommingRecevier;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -32,19 +31,18 @@ public class GameMatchKeyTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private MessageCommingRecevier hub;
     private GameTests.Opponent opponent;
 
     @After
     public void tearDown() {
         if (opponent != null) opponent.close();
-        GameTests.disconnectIm(hub);
+        GameTests.disconnectIm();
     }
 
     @Test
     public void typesTheRoomKeyAndEntersTheBattle() throws Exception {
         Intent next = GameTests.enterGame("teacher01", "teach123");
-        hub = GameTests.connectIm();
+        GameTests.connectIm();
         opponent = new GameTests.Opponent("10002", "parent01", "parent123");
         opponent.send("MessageServer", MATCH_KEY.getValue(), new JSONObject().put("Key", "1234")
                 .put("QKXBUserId", 10002).put("UserName", "Zhao Min").put("UserFace", "").put("Integral", 150));
