@@ -26,7 +26,10 @@ public final class SocialEndpoints {
 
     public static void register(Router r) {
         registerOldFeeds(r);
+        registerOldPosts(r);
         registerSpaces(r);
+        registerApps(r);
+        registerPhotoUpload(r);
         // ---- personal albums
         r.get(V1 + "sdk_photo/albumlist", q -> Reply.ok(page(q, q.store().where("albums", "ownerId", q.qLong("ownerId", 0)))));
         r.get(V1 + "sdk_photo/album", q -> {
@@ -109,6 +112,10 @@ public final class SocialEndpoints {
             in.addProperty("ownerName", userName(q));
             q.store().add("articles", "articleId", in);
             return Reply.ok(null);
+        });
+        r.get(V1 + "sdk_article/article", q -> {
+            JsonObject a = q.store().find("articles", "articleId", q.q("articleId"));
+            return a == null ? Reply.fail(Reply.GONE, "文章不存在") : Reply.ok(a);
         });
         r.get(V1 + "sdk_article/category-articlelist", q -> {
             List<JsonObject> rows = new ArrayList<>();
@@ -212,13 +219,28 @@ public final class SocialEndpoints {
             JsonObject d = q.store().find("dynamics", "lineId", q.q("lineId"));
             return d == null ? Reply.fail(Reply.GONE, "动态已删除") : Reply.ok(d);
         });
+        // a praise toggles: "1" when the user now praises the object, "0" when the praise was taken back
         r.post(V2 + "praise-v1", q -> {
             JsonObject in = q.jsonObject();
+            JsonObject mine = null;
+            for (JsonObject p : q.store().where("dynamicPraises", "cP_ObjectId", str(in, "cP_ObjectId"))) {
+                if (p.get("userId").getAsLong() == q.userId()) mine = p;
+            }
+            JsonObject d = q.store().find("dynamics", "cP_ObjectId", str(in, "cP_ObjectId"));
+            if (mine != null) {
+                q.store().table("dynamicPraises").remove(mine);
+                if (d != null) d.addProperty("praiseCount", d.get("praiseCount").getAsInt() - 1);
+                return Reply.ok("0");
+            }
             in.addProperty("userId", q.userId());
             in.addProperty("userName", userName(q));
             q.store().table("dynamicPraises").add(in);
-            return Reply.ok("");
+            if (d != null) d.addProperty("praiseCount", d.get("praiseCount").getAsInt() + 1);
+            return Reply.ok("1");
         });
+        // a dynamic's comments and praisers: rows posted above whose cP_ObjectId is the dynamic's
+        r.get(V2 + "comments", q -> Reply.ok(Store.array(q.store().where("dynamicComments", "cP_ObjectId", q.q("objectId")))));
+        r.get(V2 + "praisers", q -> Reply.ok(Store.array(q.store().where("dynamicPraises", "cP_ObjectId", q.q("objectId")))));
         r.post(V2 + "comment-v1", q -> {
             JsonObject in = q.jsonObject();
             if (str(in, "body").isEmpty()) return Reply.fail(Reply.REFUSED, "评论内容不能为空");
@@ -244,12 +266,16 @@ public final class SocialEndpoints {
      * "update" flag (a refresh) gives the rows newer than lastId, otherwise the page older than lastId.
      */
     static void registerOldFeeds(Router r) {
-        r.get(OLD + "DynamicCommunity", q -> feed(q, q.store().table("communityDynamics"), q.q("token")));
-        r.get(OLD + "DynamicMe", q -> feed(q, q.store().where("communityDynamics", "UserId", q.q("userId")), q.q("token")));
+        r.get(OLD + "DynamicCommunity", q -> feed(q, dynamics(q), q.q("token")));
+        r.get(OLD + "DynamicMe", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject d : dynamics(q)) if (str(d, "UserId").equals(q.q("userId"))) rows.add(d);
+            return feed(q, rows, q.q("token"));
+        });
         r.get(OLD + "DynamicFriend", q -> {
             long me = q.userId();
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject d : q.store().table("communityDynamics")) {
+            for (JsonObject d : dynamics(q)) {
                 for (JsonObject f : q.store().table("follows")) {
                     if (f.get("from").getAsLong() == me && f.get("to").getAsLong() == d.get("UserId").getAsLong()) rows.add(d);
                 }
@@ -304,7 +330,8 @@ public final class SocialEndpoints {
 
     /**
      * Class and school spaces: the signed-in user's classes, a class's home (photos, logs, resources),
-     * its album photos and resources (tables classPhotos, classSources, classArchives), the class
+     * its albums, album photos and resources (tables spaceClassAlbums, spaceClassPhotos, classSources,
+     * classArchives; DeskEndpoints keeps the old API's class albums apart, in classAlbums), the class
      * dynamics (table classDynamics) and a school's home.
      */
     static void registerSpaces(Router r) {
@@ -326,12 +353,24 @@ public final class SocialEndpoints {
         r.get(V1 + "communityDynamic/class-home", q -> {
             String classId = q.q("classId");
             JsonObject home = new JsonObject();
-            home.add("photos", Store.array(first(q.store().where("classPhotos", "classId", classId), q.qInt("photoCount", 0))));
+            home.add("photos", Store.array(first(q.store().where("spaceClassPhotos", "classId", classId), q.qInt("photoCount", 0))));
             home.add("archives", Store.array(first(q.store().where("classArchives", "classId", classId), q.qInt("archiveCount", 0))));
             home.add("sources", Store.array(first(q.store().where("classSources", "classId", classId), q.qInt("sourceCount", 0))));
             return Reply.ok(home);
         });
-        r.get(V1 + "communityDynamic/class-album-photos", q -> Reply.ok(page(q, q.store().where("classPhotos", "albumId", q.q("albumId")))));
+        r.get(V1 + "communityDynamic/albumlist", q -> Reply.ok(Store.array(q.store().where("spaceClassAlbums", "classId", q.q("classId")))));
+        // album management (authority 6) is the class master's
+        r.get(V1 + "classes/authority", q -> {
+            JsonObject c = q.store().clazz(q.qLong("classId", 0));
+            JsonObject a = new JsonObject();
+            a.addProperty("authId", 6);
+            a.addProperty("authName", "相册管理");
+            a.addProperty("isOwn", c != null && c.get("masterId").getAsLong() == q.qLong("userId", -1));
+            JsonArray out = new JsonArray();
+            out.add(a);
+            return Reply.ok(out);
+        });
+        r.get(V1 + "communityDynamic/class-album-photos", q -> Reply.ok(page(q, q.store().where("spaceClassPhotos", "albumId", q.q("albumId")))));
         r.get(V1 + "communityDynamic/class-sources", q -> Reply.ok(page(q, q.store().where("classSources", "classId", q.q("classId")))));
         r.get(V1 + "communityDynamic/class-archives", q -> Reply.ok(page(q, q.store().where("classArchives", "classId", q.q("classId")))));
         r.post("mobileapi.school-portal.example/Dynamic/list", q -> {
@@ -353,8 +392,174 @@ public final class SocialEndpoints {
         });
     }
 
+    /**
+     * A teacher's app categories (the seed apps of the user's role in two groups by sortId, each app
+     * hidden as the user last set it in table appStatuses), setting apps hidden or shown, and
+     * replacing an app of the home grid (kept in table homeHotReplaces).
+     */
+    static void registerApps(Router r) {
+        String app = "mobileapi.school-portal.example/app/v1/";
+        r.get(app + "userapplist_all", q -> {
+            JsonObject u = q.user();
+            if (u == null) return Reply.notSignedIn();
+            JsonArray groups = new JsonArray();
+            String[] names = {"常用应用", "更多应用"};
+            for (int sort = 1; sort <= names.length; sort++) {
+                JsonArray apps = new JsonArray();
+                for (JsonObject a : q.store().where("apps", "roles", u.get("userRole").getAsInt())) {
+                    if (a.get("sortId").getAsInt() != sort) continue;
+                    JsonObject o = a.deepCopy();
+                    o.addProperty("available", true);
+                    boolean hidden = false;
+                    for (JsonObject st : q.store().where("appStatuses", "userId", q.userId())) {
+                        if (st.get("applicationId").getAsLong() == a.get("applicationId").getAsLong()) hidden = st.get("statusId").getAsInt() == 1;
+                    }
+                    o.addProperty("hidden", hidden);
+                    apps.add(o);
+                }
+                JsonObject g = new JsonObject();
+                g.addProperty("groupId", sort);
+                g.addProperty("groupName", names[sort - 1]);
+                g.add("apps", apps);
+                groups.add(g);
+            }
+            return Reply.ok(groups);
+        });
+        r.post(app + "userhomeapps_setstatus", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            for (JsonElement e : q.json().getAsJsonArray()) {
+                JsonObject st = e.getAsJsonObject();
+                JsonObject old = null;
+                for (JsonObject row : q.store().where("appStatuses", "userId", q.userId())) {
+                    if (row.get("applicationId").getAsLong() == st.get("applicationId").getAsLong()) old = row;
+                }
+                if (old != null) q.store().table("appStatuses").remove(old);
+                st.addProperty("userId", q.userId());
+                q.store().table("appStatuses").add(st);
+            }
+            return Reply.ok(null);
+        });
+        r.post(app + "userhomeapps_top_replace", q -> {
+            if (q.user() == null) return Reply.notSignedIn();
+            JsonObject in = q.jsonObject();
+            in.addProperty("userId", q.userId());
+            q.store().table("homeHotReplaces").add(in);
+            return Reply.ok(null);
+        });
+    }
+
+    /**
+     * A photo uploaded into a personal album (table photos, the album's count raised); the last photo
+     * of a batch (isGeneratorDynamic) also makes a photo dynamic of the batch in table dynamics.
+     */
+    static void registerPhotoUpload(Router r) {
+        r.post("imageapi.school-portal.example/app-api/api/v1/sdk_photo/upload-image", q -> {
+            JsonObject u = q.user();
+            if (u == null) return Reply.notSignedIn();
+            Req.Part file = q.part(null);
+            if (file == null || file.bytes.length == 0) return Reply.fail(Reply.REFUSED, "请选择图片");
+            JsonObject album = q.store().find("albums", "albumId", q.q("albumId"));
+            if (album == null) return Reply.fail(Reply.GONE, "相册不存在");
+            JsonObject photo = new JsonObject();
+            photo.addProperty("albumId", q.qLong("albumId", 0));
+            photo.addProperty("ownerId", q.userId());
+            photo.addProperty("ownerName", str(u, "userName"));
+            photo.addProperty("batchId", q.q("batchId"));
+            photo.addProperty("description", q.q("description"));
+            q.store().add("photos", "photoId", photo);
+            photo.addProperty("path", "http://image.school-portal.example/photo/" + photo.get("photoId").getAsString() + ".jpg");
+            album.addProperty("photoCount", album.get("photoCount").getAsInt() + 1);
+            if ("true".equals(q.q("isGeneratorDynamic"))) {
+                List<JsonObject> batch = q.store().where("photos", "batchId", q.q("batchId"));
+                StringBuilder files = new StringBuilder();
+                for (JsonObject p : batch) files.append(files.length() == 0 ? "" : ",").append(str(p, "path"));
+                JsonObject t = new JsonObject();
+                t.addProperty("author", str(u, "userName"));
+                t.addProperty("ownerId", q.userId());
+                t.addProperty("albumname", str(album, "albumName"));
+                t.addProperty("photocount", batch.size());
+                t.addProperty("summary", q.q("description"));
+                t.addProperty("filelist", files.toString());
+                JsonObject d = new JsonObject();
+                d.addProperty("userId", q.userId());
+                d.addProperty("tenantTypeId", 100301);
+                d.addProperty("pubTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+                d.addProperty("isAllowComment", true);
+                d.add("templateData", t);
+                d.add("praiseList", new JsonArray());
+                d.add("commentList", new JsonArray());
+                q.store().add("dynamics", "lineId", d);
+                d.add("cP_ObjectId", d.get("lineId"));
+                q.store().table("dynamics").remove(d);
+                q.store().table("dynamics").add(0, d);
+            }
+            return Reply.ok(photo.get("photoId").getAsString());
+        });
+    }
+
     private static List<JsonObject> first(List<JsonObject> rows, int count) {
         return rows.subList(0, Math.min(Math.max(count, 0), rows.size()));
+    }
+
+    /**
+     * Posting to the old community feed: a log (class/api/SendArticle) becomes a row of
+     * communityDynamics (a microblog, class/api/SendMicroblog, is kept by DeskEndpoints in topicBlogs
+     * and read into the feeds by {@link #dynamics}); the @friend picker reads the
+     * user's follows (home/Api/GetFollows, old capitalised shape).
+     */
+    static void registerOldPosts(Router r) {
+        r.post(OLD + "SendArticle", q -> post(q, q.form("userId"), 2, q.form("subject"), q.form("body")));
+        r.get("home.school-portal.example/Api/GetFollows", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject f : q.store().table("follows")) {
+                if (f.get("from").getAsLong() != q.qLong("userId", 0)) continue;
+                JsonObject u = q.store().user(f.get("to").getAsLong());
+                JsonObject o = new JsonObject();
+                o.add("UserId", f.get("to"));
+                o.addProperty("UserName", u == null ? "" : str(u, "userName"));
+                o.addProperty("PictureUrl", "");
+                o.addProperty("Roles", u == null ? "" : str(u, "userRole"));
+                rows.add(o);
+            }
+            int index = Math.max(1, q.qInt("pageindex", 1));
+            return Reply.json(old(0, list(rows.subList(Math.min(rows.size(), (index - 1) * 20), Math.min(rows.size(), index * 20)))));
+        });
+    }
+
+    private static Reply post(Req q, String userId, int typeId, String title, String body) {
+        JsonObject u = userId == null ? null : q.store().user(Long.parseLong(userId));
+        if (u == null) return Reply.json(msg(1, "用户不存在"));
+        if (body == null || body.isEmpty()) return Reply.json(msg(1, "内容不能为空"));
+        JsonObject d = new JsonObject();
+        long id = q.store().nextId();
+        d.addProperty("ActivityId", id);
+        d.addProperty("ObjectId", String.valueOf(id));
+        d.addProperty("TypeId", typeId);
+        d.add("UserId", u.get("id"));
+        d.addProperty("UserName", str(u, "userName"));
+        d.addProperty("Title", title);
+        d.addProperty("Body", body);
+        d.addProperty("DateTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        d.addProperty("PraiseCount", 0);
+        d.addProperty("CommentCount", 0);
+        q.store().table("communityDynamics").add(d);
+        JsonObject o = msg(0, "发表成功");
+        o.addProperty("objectId", id);
+        return Reply.json(o);
+    }
+
+    /** The rows of communityDynamics and, as microblog dynamics (type 1), the microblogs of topicBlogs. */
+    private static List<JsonObject> dynamics(Req q) {
+        List<JsonObject> rows = new ArrayList<>(q.store().table("communityDynamics"));
+        for (JsonObject b : q.store().table("topicBlogs")) {
+            JsonObject d = b.deepCopy();
+            d.add("ActivityId", b.get("MicroblogId"));
+            d.addProperty("ObjectId", str(b, "MicroblogId"));
+            d.addProperty("TypeId", 1);
+            if (str(d, "PictureUrl").isEmpty()) d.remove("PictureUrl"); // no face: the feed shows its default
+            rows.add(d);
+        }
+        return rows;
     }
 
     private static Reply feed(Req q, List<JsonObject> rows, String update) {
