@@ -118,9 +118,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     if (dynamic.TypeId == 2) {
                         //不同的动态类型，调用相应的动态详情
                         Intent intent = new Intent(getActivity(), DynamicLogDetailActivity.class);
-                        // The position is sent as a long extra, so the detail screen has to return
-                        // it the same way.
-                        intent.putExtra("position", id);
+                        // The detail screen reads and returns the position as an int extra.
+                        intent.putExtra("position", (int) id);
                         intent.putExtra("dynamic", dynamic);
                         startActivityForResult(intent, REQUEST_DYNAMIC_LOG_DETAIL);
                     } else if (dynamic.TypeId == 4) {
