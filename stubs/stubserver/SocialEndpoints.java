@@ -27,6 +27,7 @@ public final class SocialEndpoints {
     public static void register(Router r) {
         registerOldFeeds(r);
         registerOldPosts(r);
+        registerOldAlbums(r);
         registerSpaces(r);
         registerApps(r);
         registerPhotoUpload(r);
@@ -523,6 +524,52 @@ public final class SocialEndpoints {
             }
             int index = Math.max(1, q.qInt("pageindex", 1));
             return Reply.json(old(0, list(rows.subList(Math.min(rows.size(), (index - 1) * 20), Math.min(rows.size(), index * 20)))));
+        });
+    }
+
+    /**
+     * The old album picker and photo upload (Class/AlbumList, Class/UploadToAlbum with a hand-written
+     * multipart body: ToKen, Description, AlbumsId, File): the personal albums of table albums in the old
+     * capitalised shape; an upload adds a row to photos and raises the album's count.
+     */
+    static void registerOldAlbums(Router r) {
+        r.get("*/Class/AlbumList", q -> {
+            if (q.store().userByToken(q.q("ToKen")) == null) return Reply.json(msg(1, "登录已失效"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject a : q.store().where("albums", "ownerId", q.qLong("UserId", 0))) {
+                JsonObject o = new JsonObject();
+                o.add("AlbumId", a.get("albumId"));
+                o.addProperty("AlbumName", str(a, "albumName"));
+                o.add("PhotoCount", a.get("photoCount"));
+                o.addProperty("CoverId", 0);
+                o.addProperty("CoverPatch", str(a, "coverPatch"));
+                o.addProperty("Description", str(a, "description"));
+                o.addProperty("DateTime", str(a, "createTime"));
+                rows.add(o);
+            }
+            return Reply.json(old(0, list(rows)));
+        });
+        r.post("*/Class/UploadToAlbum", q -> {
+            Req.Part token = q.part("ToKen"), albumId = q.part("AlbumsId"), file = q.part("File");
+            JsonObject u = token == null ? null : q.store().userByToken(new String(token.bytes, java.nio.charset.StandardCharsets.UTF_8));
+            if (u == null) return Reply.json(msg(1, "登录已失效"));
+            JsonObject album = albumId == null ? null : q.store().find("albums", "albumId", new String(albumId.bytes, java.nio.charset.StandardCharsets.UTF_8));
+            if (album == null) return Reply.json(msg(1, "相册不存在"));
+            if (file == null || file.bytes.length == 0) return Reply.json(msg(1, "请选择图片"));
+            JsonObject photo = new JsonObject();
+            photo.add("albumId", album.get("albumId"));
+            photo.add("ownerId", u.get("id"));
+            photo.addProperty("ownerName", str(u, "userName"));
+            Req.Part description = q.part("Description");
+            photo.addProperty("description", description == null ? "" : new String(description.bytes, java.nio.charset.StandardCharsets.UTF_8));
+            q.store().add("photos", "photoId", photo);
+            String name = photo.get("photoId").getAsString() + ".jpg";
+            photo.addProperty("path", "http://image.school-portal.example/photo/" + name);
+            album.addProperty("photoCount", album.get("photoCount").getAsInt() + 1);
+            JsonObject m = new JsonObject();
+            m.addProperty("ImageName", name);
+            m.add("ImageUrl", photo.get("path"));
+            return Reply.json(old(0, m));
         });
     }
 
