@@ -178,20 +178,25 @@ public final class ServerEndpoints {
             return Reply.ok(apps);
         });
         // apps with unread messages: rows {userId, applicationId} of table appNotices, cleared by SetStatus
-        r.post("*/userappmsgstatus/StatusList", q -> {
+        Router.Handler statusList = q -> {
             JsonArray apps = new JsonArray();
             for (JsonObject n : q.store().where("appNotices", "userId", q.userId())) {
                 JsonObject a = q.store().find("apps", "applicationId", n.get("applicationId").getAsLong());
                 if (a != null) apps.add(a);
             }
             return Reply.ok(apps);
-        });
-        r.post("*/userappmsgstatus/SetStatus", q -> {
+        };
+        Router.Handler setStatus = q -> {
             List<JsonObject> rows = q.store().table("appNotices");
             rows.removeIf(n -> n.get("userId").getAsLong() == q.userId()
                     && n.get("applicationId").getAsString().equals(q.q("appId")));
             return Reply.ok(true);
-        });
+        };
+        // the same on the old root (Network.getNmApi) and on the v1 api (Network.getNewApi)
+        r.post("*/userappmsgstatus/StatusList", statusList);
+        r.post("*/userappmsgstatus/SetStatus", setStatus);
+        r.post("newapi.school-portal.example/app-api/api/v1/userappmsgstatus/StatusList", statusList);
+        r.post("newapi.school-portal.example/app-api/api/v1/userappmsgstatus/SetStatus", setStatus);
 
         // ---- version info (a bare AppInfoContent, no envelope): the newest row of table versions
         r.get("vapi.school-portal.example/a_rrt/rrt_info.json", q -> {
@@ -377,7 +382,9 @@ public final class ServerEndpoints {
         JsonObject r = new JsonObject();
         r.addProperty("userRole", role);
         r.add("allApps", appsOf(s, role));
-        r.add("homeAppCats", new JsonArray());
+        JsonArray cats = new JsonArray();
+        for (JsonObject c : s.where("homeAppCats", "roles", role)) cats.add(c); // the role's home app categories
+        r.add("homeAppCats", cats);
         r.add("disabledApps", new JsonArray());
         r.add("yaxuetangAppCats", new JsonArray());
         JsonArray roles = new JsonArray();
