@@ -192,11 +192,11 @@ public final class ServerEndpoints {
                     && n.get("applicationId").getAsString().equals(q.q("appId")));
             return Reply.ok(true);
         };
-        // the same on the old root (Network.getNmApi) and on the v1 api (Network.getNewApi)
+        // the same at the root and on the v1 api (Network.getNewApi, getNmApi)
         r.post("*/userappmsgstatus/StatusList", statusList);
         r.post("*/userappmsgstatus/SetStatus", setStatus);
-        r.post("newapi.school-portal.example/app-api/api/v1/userappmsgstatus/StatusList", statusList);
-        r.post("newapi.school-portal.example/app-api/api/v1/userappmsgstatus/SetStatus", setStatus);
+        r.post("*/app-api/api/v1/userappmsgstatus/StatusList", statusList);
+        r.post("*/app-api/api/v1/userappmsgstatus/SetStatus", setStatus);
 
         // ---- version info (a bare AppInfoContent, no envelope): the newest row of table versions
         r.get("vapi.school-portal.example/a_rrt/rrt_info.json", q -> {
