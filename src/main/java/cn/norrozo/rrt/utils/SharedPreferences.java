@@ -440,7 +440,8 @@ public class SharedPreferences {
     }
 
     public static String getVersionOld(Context context) {
-        return XmlCache.getInstance().getString("_version_old_");
+        String version = XmlCache.getInstance().getString("_version_old_");
+        return version == null ? "" : version;
     }
 
     public static void writeVersioOld(Context context, String content) {
