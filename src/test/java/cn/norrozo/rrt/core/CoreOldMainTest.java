@@ -15,8 +15,10 @@ import aedu.im.packet.Message;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.manager.UserManager;
+import cn.norrozo.rrt.ui.setting.AboutAPP;
 import cn.norrozo.rrt.ui.tab.BaseTabFragment;
 import cn.norrozo.rrt.ui.tab.TabMain;
+import cn.norrozo.rrt.utils.SharedPreferences;
 import cn.norrozo.v1.ui.R;
 
 import org.junit.After;
@@ -30,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServerRule;
 
-/** The old main screen: signed in, its own page and side menu show the user, its tabs switch, its receiver counts recommendations. */
+/** The old main screen: signed in, its side menu and own page show the user, the discover tab the hot topic, its receiver counts recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreOldMainTest {
 
@@ -46,13 +48,16 @@ public class CoreOldMainTest {
         CoreScreens.waitFor(() -> user[0] != null);
         assertTrue(user[0].isValid());
 
+        SharedPreferences.writePushChannelId(RuntimeEnvironment.getApplication(), "", "");
         controller = Robolectric.buildActivity(TabMain.class,
                 new Intent(RuntimeEnvironment.getApplication(), TabMain.class)).setup();
         TabMain main = controller.get();
         CoreScreens.waitFor(() -> main.tabOwn.getView() != null && main.slidingMenuFragment.getView() != null);
         TextView menuName = main.slidingMenuFragment.getView().findViewById(R.id.sliding_user_name);
         assertEquals("Wang Li", menuName.getText().toString());
-        // without a push channel yet, the screen signs in again through the passport
+        main.slidingMenuFragment.getView().findViewById(R.id.menu_about_app).performClick();
+        assertEquals(AboutAPP.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // with no push channel bound yet, the screen signs in again through the passport
         CoreScreens.waitFor(() -> "Wang Li".equals(MyApplication.getInstance().getCurrentUser().getNickname()));
         assertTrue(server.received().stream().anyMatch(r -> r.toString().startsWith("POST passport.school-portal.example/api/Login")));
 
@@ -60,6 +65,10 @@ public class CoreOldMainTest {
         main.findViewById(R.id.main_discover_linear).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
+        TextView hotTitle = main.findViewById(R.id.hot_title);
+        CoreScreens.waitFor(() -> hotTitle.getText().toString().equals("阅读打卡"));
+        assertEquals("阅读打卡", hotTitle.getText().toString());
+        assertEquals("讨论(0)", ((TextView) main.findViewById(R.id.hot_comment)).getText().toString());
         main.findViewById(R.id.main_desk_linear).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, pager.getCurrentItem());

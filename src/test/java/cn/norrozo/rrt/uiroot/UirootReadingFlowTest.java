@@ -11,8 +11,10 @@ import static cn.norrozo.rrt.uiroot.UirootTestSupport.text;
 import static cn.norrozo.rrt.uiroot.UirootTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,12 +26,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
 import cn.norrozo.rrt.ui.MyTaskListActivity;
+import cn.norrozo.rrt.ui.RankActivity;
 import cn.norrozo.rrt.ui.ReadingTaskDetailActivity;
+import cn.norrozo.rrt.ui.RecordListActivity;
+import cn.norrozo.rrt.ui.StudentReadingPostActivity;
+import cn.norrozo.rrt.ui.SuggestListActivity;
 import cn.norrozo.rrt.ui.StudentReadingCommentActivity;
 import cn.norrozo.rrt.ui.TaskResponseGridActivity;
 import cn.norrozo.rrt.ui.TeacherReadingTaskNewActivity;
@@ -113,6 +120,101 @@ public class UirootReadingFlowTest {
         waitFor(() -> students.getAdapter().getCount() == 1);
         assertEquals("Grade 1 Class 1", text(grid.findViewById(R.id.title), R.id.label_text));
         assertEquals("Zhao Xiaoyu", text(students.getAdapter().getView(0, null, students), R.id.contact_group_member_name));
+    }
+
+    @Test
+    public void aStudentRecordsABookAndOpensTheRecordFromTheirList() throws IOException {
+        grantPictures();
+        signIn(server, 10003);
+        RecordListActivity records = screens.open(RecordListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordListActivity.class).putExtra("json", ""));
+        titleAction(records).findViewById(R.id.action_filter).performClick();
+        Intent postIntent = started(records, StudentReadingPostActivity.class);
+        StudentReadingPostActivity post = screens.open(StudentReadingPostActivity.class, postIntent);
+        type(post, R.id.input_name, "夏洛的网");
+        type(post, R.id.input_author, "E.B.怀特");
+        type(post, R.id.input_description, "一只蜘蛛救了一头小猪");
+        type(post, R.id.input_goodreads, "友谊是一件了不起的事");
+        type(post, R.id.input_comment, "我也想有夏洛这样的朋友");
+        post.findViewById(R.id.star_3).performClick();
+        post.findViewById(R.id.image_cover).performClick();
+        pickPicture(post);
+        post.findViewById(R.id.click_login).performClick();
+        waitFor(post::isFinishing);
+        assertEquals(3, server.store().table("readRecords").get(0).get("starLevel").getAsInt());
+
+        shadowOf(records).receiveResult(postIntent, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        ListView list = list(records);
+        waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        View row = items(list).getView(0, null, list);
+        assertEquals("夏洛的网", text(row, R.id.text_book_name));
+        assertEquals("3分", text(row, R.id.text_star));
+        row.findViewById(R.id.item_container).performClick();
+        RecordListActivity one = screens.open(RecordListActivity.class, started(records, RecordListActivity.class));
+        ListView single = list(one);
+        waitFor(() -> items(single) != null && items(single).getCount() == 1);
+        assertTrue(text(items(single).getView(0, null, single), R.id.text_body).contains("我也想有夏洛这样的朋友"));
+    }
+
+    @Test
+    public void theClassRankingCountsThisMonthsRecordsOrAllOfThem() {
+        String thisMonth = new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.US).format(new java.util.Date());
+        for (String when : new String[]{thisMonth + "-01 08:00:00", "2020-01-01 08:00:00"}) {
+            JsonObject record = new JsonObject();
+            record.addProperty("userId", 10003);
+            record.addProperty("bookName", "小王子");
+            record.addProperty("createTime", when);
+            server.store().add("readRecords", "recordId", record);
+        }
+        signIn(server, 10003);
+        RankActivity rank = screens.open(RankActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RankActivity.class).putExtra("role", 1));
+        android.view.ViewGroup pages = rank.findViewById(R.id.viewpager);
+        ListView classRank = ((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> items(classRank) != null && items(classRank).getCount() == 1);
+        View first = items(classRank).getView(0, null, classRank);
+        assertEquals("Zhao Xiaoyu", text(first, R.id.user_top_name));
+        assertEquals("1", text(first, R.id.text_record_top_count));
+
+        rank.findViewById(R.id.text_right).performClick();
+        waitFor(() -> "2".equals(text(items(classRank).getView(0, null, classRank), R.id.text_record_top_count)));
+    }
+
+    @Test
+    public void aTeacherSearchesTheSchoolsRecommendationsAndMarksABookWantedToRead() {
+        for (String[] book : new String[][]{{"B1", "草房子", "曹文轩"}, {"B2", "窗边的小豆豆", "黑柳彻子"}}) {
+            JsonObject record = new JsonObject();
+            record.addProperty("bookId", book[0]);
+            record.addProperty("bookName", book[1]);
+            record.addProperty("author", book[2]);
+            record.addProperty("bookCover", "");
+            record.addProperty("starLevel", 4);
+            record.addProperty("isRecommand", true);
+            record.addProperty("userId", 10003);
+            record.addProperty("userName", "Zhao Xiaoyu");
+            record.addProperty("createTime", "2026-12-01 08:00:00");
+            server.store().add("readRecords", "recordId", record);
+        }
+        signIn(server, 10001);
+        SuggestListActivity suggestions = screens.open(SuggestListActivity.class, null);
+        ListView books = list(suggestions);
+        waitFor(() -> items(books) != null && items(books).getCount() == 2);
+        ((EditText) suggestions.findViewById(R.id.input)).setText("草房");
+        suggestions.findViewById(R.id.action_search).performClick();
+        waitFor(() -> items(books).getCount() == 1);
+        View row = items(books).getView(0, null, books);
+        assertEquals("草房子", text(row, R.id.text_book_name));
+        row.findViewById(R.id.item_container).performClick();
+
+        ReadingTaskDetailActivity book = screens.open(ReadingTaskDetailActivity.class,
+                started(suggestions, ReadingTaskDetailActivity.class));
+        ListView detail = list(book);
+        waitFor(() -> "草房子".equals(text(items(detail).getView(0, null, detail), R.id.text_name)));
+        View header = items(detail).getView(0, null, detail);
+        assertEquals("4分", text(header, R.id.text_star_));
+        header.findViewById(R.id.container_want).performClick();
+        waitFor(() -> "想读 1".equals(text(items(detail).getView(0, null, detail), R.id.text_want)));
+        assertEquals(1, server.store().table("readingCounters").size());
     }
 
     private static void type(Activity screen, int input, String text) {

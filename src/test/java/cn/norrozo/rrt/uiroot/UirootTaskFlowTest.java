@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -44,6 +45,7 @@ import cn.norrozo.rrt.ui.ClientTaskListActivity;
 import cn.norrozo.rrt.ui.FinishTaskActivity;
 import cn.norrozo.rrt.ui.ServerTaskActivity;
 import cn.norrozo.rrt.ui.ServerTaskDetailActivity;
+import cn.norrozo.rrt.ui.TaskDetailActivity;
 import cn.norrozo.rrt.ui.TaskFeedbackListActivity;
 import cn.norrozo.rrt.ui.TaskPostActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -115,6 +117,10 @@ public class UirootTaskFlowTest {
         TextView count = result.findViewById(R.id.text_count);
         waitFor(() -> count.getText().length() > 0);
         assertEquals("已完成人数：1/1", count.getText().toString());
+        result.findViewById(R.id.action_task_detail).performClick();
+        TaskDetailActivity body = screens.open(TaskDetailActivity.class, started(result, TaskDetailActivity.class));
+        assertEquals("发布者：Wang Li", ((TextView) body.findViewById(R.id.text_author)).getText().toString());
+        assertEquals("反馈方式：拍照反馈", ((TextView) body.findViewById(R.id.text_feedback)).getText().toString());
         result.findViewById(R.id.action_class).performClick();
         TaskFeedbackListActivity answers = screens.open(TaskFeedbackListActivity.class, started(result, TaskFeedbackListActivity.class));
         ListView list = ((PullToRefreshListView) answers.findViewById(R.id.list)).getRefreshableView();
@@ -122,6 +128,21 @@ public class UirootTaskFlowTest {
         View row = items(list).getView(0, null, list);
         assertEquals("Zhao Xiaoyu", text(row, R.id.label_sender));
         assertEquals("读完了", text(row, R.id.label_body));
+    }
+
+    @Test
+    public void aTaskWithoutAReceivingClassIsNotSent() {
+        signIn(server, 10001);
+        ServerTaskActivity hub = screens.open(ServerTaskActivity.class, null);
+        ((RecyclerView) hub.findViewById(R.id.recyclerView)).getLayoutManager().findViewByPosition(0)
+                .findViewById(R.id.item_container).performClick();
+        TaskPostActivity post = screens.open(TaskPostActivity.class, started(hub, TaskPostActivity.class));
+        ((EditText) post.findViewById(R.id.input_task_name)).setText("朗读课文");
+        ((EditText) post.findViewById(R.id.input_send_notice_content)).setText("朗读第三课");
+        titleAction(post).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().table("tasks").isEmpty());
     }
 
     @Test
