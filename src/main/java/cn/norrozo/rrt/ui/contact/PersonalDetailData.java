@@ -243,7 +243,7 @@ public class PersonalDetailData extends BaseUMActivity {
 
         @Override
         public void onClick(View v) {
-            Class clazz = SetData.class; // 通讯录详细页 点击“更多”进入
+            Class clazz = SetDataActivity.class; // 通讯录详细页 点击“更多”进入
             Intent intent = new Intent(PersonalDetailData.this, clazz);
             intent.putExtra("object_name", friendModel.userName);
             intent.putExtra("object_id", friendModel.userId);
