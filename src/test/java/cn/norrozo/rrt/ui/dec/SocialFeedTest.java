@@ -60,6 +60,8 @@ public class SocialFeedTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         Intent open = shadowOf(feed).getNextStartedActivity();
         assertEquals(DynamicLogDetailActivity.class.getName(), open.getComponent().getClassName());
+        // the detail reads the row's position as an int, to hand its changes back to that row
+        assertEquals(0, open.getIntExtra(DynamicLogDetailActivity.INTENT_PARAMS_POSITION, -1));
 
         ActivityController<DynamicLogDetailActivity> detailCtl = Robolectric.buildActivity(DynamicLogDetailActivity.class, open).setup();
         DynamicLogDetailActivity detail = detailCtl.get();
