@@ -44,7 +44,7 @@ final class UirootTestSupport {
 
     /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads). */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;

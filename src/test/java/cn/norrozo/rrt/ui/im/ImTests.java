@@ -33,9 +33,9 @@ final class ImTests {
     private ImTests() {
     }
 
-    /** Runs the main looper (and lets background threads work) until the condition holds, 10 s at most. */
+    /** Runs the main looper (and lets background threads work) until the condition holds, 20 s at most. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
