@@ -836,44 +836,17 @@ public final class UirootEndpoints {
         r.get("*/Class/GetArticleCommentList", q -> Reply.json(classPage(
                 Store.array(q.store().where("classArticleComments", "CommentedObjectId", q.q("articleId"))), q)));
         r.post("*/Class/PostCommentArticle", q -> {
-            JsonObject out = new JsonObject();
             JsonObject user = q.store().user(Long.parseLong(q.form("userId")));
             if (user == null || q.store().find("classArticles", "ArchiveId", q.form("archiveId")) == null) {
+                JsonObject out = new JsonObject();
                 out.addProperty("result", -1);
                 out.addProperty("msg", "文章不存在");
                 return Reply.json(out);
             }
-            JsonObject c = new JsonObject();
-            c.addProperty("CommenId", q.store().nextId());
-            c.add("Id", c.get("CommenId"));
-            c.addProperty("CommentedObjectId", q.form("archiveId"));
-            c.addProperty("ParentId", Long.parseLong(q.form("pId")));
-            c.addProperty("Body", q.form("commentText"));
-            c.add("UserId", user.get("id"));
-            c.add("Author", user.get("userName"));
-            c.addProperty("DateCreated", now());
-            q.store().table("classArticleComments").add(c);
-            out.addProperty("result", 1);
-            out.add("messageId", c.get("CommenId"));
-            return Reply.json(out);
+            return classComment(q, user, "classArticleComments", q.form("archiveId"), "messageId");
         });
-        r.post("*/Class/PraiseArticle", q -> {
-            JsonObject out = new JsonObject();
-            boolean done = false;
-            for (JsonObject p : q.store().where("classArticlePraises", "ArchiveId", q.q("archiveId"))) {
-                done |= str(p, "UserId").equals(q.q("userId"));
-            }
-            if (!done) {
-                JsonObject p = new JsonObject();
-                p.addProperty("ArchiveId", q.q("archiveId"));
-                p.addProperty("UserId", q.qLong("userId", 0));
-                p.addProperty("UserFace", "");
-                q.store().table("classArticlePraises").add(p);
-            }
-            out.addProperty("result", done ? 0 : 1);
-            out.addProperty("msg", done ? "您已经赞过了" : "点赞成功");
-            return Reply.json(out);
-        });
+        r.post("*/Class/PraiseArticle", q -> classPraise(q, "classArticlePraises", "ArchiveId", q.q("archiveId"),
+                q.qLong("userId", 0), "您已经赞过了"));
         r.get("*/Class/GetClassAlbum", q -> {
             JsonArray items = new JsonArray();
             for (JsonObject a : q.store().where("classAlbums", "ClassId", q.qLong("classId", 0))) {
@@ -929,43 +902,53 @@ public final class UirootEndpoints {
         });
         r.post("*/Class/PostClassAlbumImageComment", q -> {
             JsonObject user = q.store().user(Long.parseLong(q.form("userId")));
-            JsonObject out = new JsonObject();
             if (q.store().find("classPhotos", "PhotoId", q.form("photoId")) == null || q.form("commentText") == null) {
+                JsonObject out = new JsonObject();
                 out.addProperty("result", -1);
                 out.addProperty("msg", "照片不存在");
                 return Reply.json(out);
             }
-            JsonObject c = new JsonObject();
-            c.addProperty("CommenId", q.store().nextId());
-            c.add("Id", c.get("CommenId"));
-            c.addProperty("CommentedObjectId", q.form("photoId"));
-            c.addProperty("ParentId", Long.parseLong(q.form("pId")));
-            c.addProperty("Body", q.form("commentText"));
-            c.add("UserId", user.get("id"));
-            c.add("Author", user.get("userName"));
-            c.addProperty("DateCreated", now());
-            q.store().table("classPhotoComments").add(c);
-            out.addProperty("result", 1);
-            out.add("objectId", c.get("CommenId"));
-            return Reply.json(out);
+            return classComment(q, user, "classPhotoComments", q.form("photoId"), "objectId");
         });
-        r.post("*/Class/AddPraiseClassAlbumImage", q -> {
-            JsonObject out = new JsonObject();
-            boolean done = false;
-            for (JsonObject p : q.store().where("classPhotoPraises", "PhotoId", q.form("photoId"))) {
-                done |= str(p, "UserId").equals(q.form("userId"));
-            }
-            if (!done) {
-                JsonObject p = new JsonObject();
-                p.addProperty("PhotoId", q.form("photoId"));
-                p.addProperty("UserId", Long.parseLong(q.form("userId")));
-                p.addProperty("UserFace", "");
-                q.store().table("classPhotoPraises").add(p);
-            }
-            out.addProperty("result", done ? 0 : 1);
-            out.addProperty("msg", done ? "您已赞过" : "点赞成功");
-            return Reply.json(out);
-        });
+        r.post("*/Class/AddPraiseClassAlbumImage", q -> classPraise(q, "classPhotoPraises", "PhotoId", q.form("photoId"),
+                Long.parseLong(q.form("userId")), "您已赞过"));
+    }
+
+    /** Keeps the form's comment (commentText, reply to pId) on objectId in table; answers its id under idKey. */
+    private static Reply classComment(Req q, JsonObject user, String table, String objectId, String idKey) {
+        JsonObject c = new JsonObject();
+        c.addProperty("CommenId", q.store().nextId());
+        c.add("Id", c.get("CommenId"));
+        c.addProperty("CommentedObjectId", objectId);
+        c.addProperty("ParentId", Long.parseLong(q.form("pId")));
+        c.addProperty("Body", q.form("commentText"));
+        c.add("UserId", user.get("id"));
+        c.add("Author", user.get("userName"));
+        c.addProperty("DateCreated", now());
+        q.store().table(table).add(c);
+        JsonObject out = new JsonObject();
+        out.addProperty("result", 1);
+        out.add(idKey, c.get("CommenId"));
+        return Reply.json(out);
+    }
+
+    /** A user praises an object (rows of table keyed by key) once; a second praise answers 0 and doneMsg. */
+    private static Reply classPraise(Req q, String table, String key, String objectId, long userId, String doneMsg) {
+        boolean done = false;
+        for (JsonObject p : q.store().where(table, key, objectId)) {
+            done |= str(p, "UserId").equals(String.valueOf(userId));
+        }
+        if (!done) {
+            JsonObject p = new JsonObject();
+            p.addProperty(key, objectId);
+            p.addProperty("UserId", userId);
+            p.addProperty("UserFace", "");
+            q.store().table(table).add(p);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("result", done ? 0 : 1);
+        out.addProperty("msg", done ? doneMsg : "点赞成功");
+        return Reply.json(out);
     }
 
     /** An article with its praise (IsPraise for userId) and comment count (HitCount). */
