@@ -174,8 +174,19 @@ public class DiscoverFragment extends BaseTabFragment implements View.OnClickLis
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// AndroidX gives a detached fragment a new child manager itself (Fragment.performDetach),
-		// so the private field is no longer cleared here: a null one fails that detach.
+		// Clear the child fragment manager so a re-attach does not reuse a stale one
+		try {
+			Class pfClass = Fragment.class;
+			// The field name must match the support library's private field; if it does not, every
+			// detach throws a RuntimeException.
+			Field childMFragmentManager = pfClass.getDeclaredField("mChildFragmentManager");
+			childMFragmentManager.setAccessible(true);
+			childMFragmentManager.set(this, null);
+		} catch (NoSuchFieldException e) {
+			throw new RuntimeException(e);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Override

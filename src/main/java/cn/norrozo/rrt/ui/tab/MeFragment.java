@@ -896,8 +896,21 @@ public class MeFragment extends BaseTabFragment implements OnClickListener {
     @Override
     public void onDetach() {
         super.onDetach();
-        // AndroidX gives a detached fragment a new child manager itself (Fragment.performDetach),
-        // so the private field is no longer cleared here: a null one fails that detach.
+
+        try {
+            // Clears the support library's private child fragment manager after detaching, so a
+            // later reattach builds a new one instead of reusing the manager bound to the old
+            // host. If the field name ever differs in the support library, detaching throws a
+            // RuntimeException.
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManager.setAccessible(true);
+            childFragmentManager.set(this, null);
+
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public void fillAppGrid() {
