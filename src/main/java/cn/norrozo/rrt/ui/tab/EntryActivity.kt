@@ -128,7 +128,7 @@ open class EntryActivity : BannerActivity() {
             changeFragment(v.id)
         }
     }
-    private val popClick = View.OnClickListener { v ->
+    protected open val popClick = View.OnClickListener { v ->
         dismissPop()
         // Every option except add_new_dynamic leads to the login prompt. add_new_dynamic only
         // closes the dialog.
@@ -136,10 +136,12 @@ open class EntryActivity : BannerActivity() {
             warnEntryLogin()
         }
     }
+    // Any tap on a dynamic row asks the user to log in.
+    protected open val weiboClick = View.OnClickListener { warnEntryLogin() }
     private var newsHasMoreData: Boolean = false
     private var newsPageIndex = 1
     private var newsPageSize = 10
-    private var dynamicClick: View.OnClickListener = View.OnClickListener { v ->
+    protected open var dynamicClick: View.OnClickListener = View.OnClickListener { v ->
         if (R.id.action_apps == v.id) {
             openUrl("http://api.portal.example/app-api/appwelcome/html/list.html")
         } else if (R.id.action_dynamic_class == v.id) {
@@ -191,7 +193,7 @@ open class EntryActivity : BannerActivity() {
             }
         }
     internal var gap: Int = 0
-    private val onClickListener = View.OnClickListener { v ->
+    protected open val onClickListener = View.OnClickListener { v ->
         when (v.id) {
             R.id.action_me_suggestion -> startFeedBack()
             R.id.action_me_about -> aboutApp()
@@ -200,7 +202,7 @@ open class EntryActivity : BannerActivity() {
         }
     }
 
-    private fun getDivider(): View {
+    protected fun getDivider(): View {
         val divider = View(activity)
         val dividerHeight = DensityUtil.dip2px(activity, 0.5f)
         divider.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dividerHeight)
@@ -265,7 +267,7 @@ open class EntryActivity : BannerActivity() {
         warnEntryLogin()
     }
 
-    private fun dismissPop() {
+    protected fun dismissPop() {
         // Only reached from popClick, which exists only after pop has created the dialog.
         newItemDialog!!.dismiss()
     }
@@ -278,7 +280,8 @@ open class EntryActivity : BannerActivity() {
             val inflater = layoutInflater
             val view = inflater.inflate(R.layout.dialog_dynamic_new, null)
             val containerNotice = view.findViewById<View>(R.id.container_notice)
-            containerNotice.visibility = View.VISIBLE
+            // A signed-in user who is no teacher sends no notice or homework.
+            containerNotice.visibility = if (UserManager.loggedIn() && !UserManager.isTeacherOrLeader()) View.GONE else View.VISIBLE
             view.findViewById<View>(R.id.add_new_dynamic).setOnClickListener(popClick)
             view.findViewById<View>(R.id.add_new_log).setOnClickListener(popClick)
             view.findViewById<View>(R.id.add_new_image).setOnClickListener(popClick)
@@ -755,7 +758,7 @@ open class EntryActivity : BannerActivity() {
         mineContainer!!.findViewById<View>(R.id.action_login).setOnClickListener(onClickListener)
     }
 
-    private fun initList() {
+    protected open fun initList() {
         val layout = findViewById<LinearLayout>(R.id.container_list)
         layout.removeAllViews()
         layout.addView(initItem(R.drawable.icon_me_suggestion, "意见反馈", R.id.action_me_suggestion))
@@ -765,7 +768,7 @@ open class EntryActivity : BannerActivity() {
         layout.addView(initItem(R.drawable.icon_me_clear, "清除缓存", R.id.action_me_clear))
     }
 
-    private fun initItem(icon: Int, label: String, id: Int): View {
+    protected fun initItem(icon: Int, label: String, id: Int): View {
         val view = activity.layoutInflater.inflate(R.layout.item_me, null)
         view.id = id
         view.setOnClickListener(onClickListener)
@@ -1028,10 +1031,7 @@ open class EntryActivity : BannerActivity() {
             gridImages = containerView.findViewById(R.id.grid_images)
             containerImages = containerView.findViewById(R.id.container_image)
             containerNormal = containerView.findViewById(R.id.container_normal)
-            // Any tap on a dynamic row asks the user to log in.
-            containerView.setOnClickListener {
-                warnEntryLogin()
-            }
+            containerView.setOnClickListener(weiboClick)
         }
 
         internal fun display(item: Weibo) {
