@@ -280,8 +280,7 @@ open class EntryActivity : BannerActivity() {
             val inflater = layoutInflater
             val view = inflater.inflate(R.layout.dialog_dynamic_new, null)
             val containerNotice = view.findViewById<View>(R.id.container_notice)
-            // A signed-in user who is no teacher sends no notice or homework.
-            containerNotice.visibility = if (UserManager.loggedIn() && !UserManager.isTeacherOrLeader()) View.GONE else View.VISIBLE
+            containerNotice.visibility = View.VISIBLE
             view.findViewById<View>(R.id.add_new_dynamic).setOnClickListener(popClick)
             view.findViewById<View>(R.id.add_new_log).setOnClickListener(popClick)
             view.findViewById<View>(R.id.add_new_image).setOnClickListener(popClick)

@@ -35,8 +35,9 @@ class HomeActivity : EntryActivity() {
         when (v.id) {
             R.id.add_new_log -> startActivity(Intent(activity, DynamicArticleActivity::class.java).putExtra("fromHome", true))
             R.id.add_new_image -> startActivity(Intent(activity, DynamicImageActivity::class.java).putExtra("fromHome", true))
-            R.id.action_notice -> startActivity(Intent(activity, NoticeCreateActivity::class.java).putExtra("message_type", 11))
-            R.id.action_homework -> startActivity(Intent(activity, NoticeCreateActivity::class.java).putExtra("message_type", 8))
+            // Only a teacher sends notices and homework; for others the tap closes the popup.
+            R.id.action_notice -> if (UserManager.isTeacherOrLeader()) startActivity(Intent(activity, NoticeCreateActivity::class.java).putExtra("message_type", 11))
+            R.id.action_homework -> if (UserManager.isTeacherOrLeader()) startActivity(Intent(activity, NoticeCreateActivity::class.java).putExtra("message_type", 8))
         }
     }
 
