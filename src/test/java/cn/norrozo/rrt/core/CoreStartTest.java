@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServerRule;
@@ -51,7 +52,9 @@ public class CoreStartTest {
         SharedPreferences.writeVersion(0);
     }
 
+    /** Native graphics, so that the picture of the screen reached shows its views and texts. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void launchLoggedOut_showsGuideThenGuestHomeWithNews() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
