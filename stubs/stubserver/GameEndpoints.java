@@ -20,7 +20,7 @@ import java.util.Locale;
  * the battle's questions and results, cards and the card store, the daily sign-in, a friend's details.
  * Answers use the game's bare JSON shape {@code {"status":200, ...}}.
  * <p>State: one row per player in table "supersholarUsers" (made at the game's sign-in, keyed by the
- * app's user id, which is also the player's id); questions, words, cards and subject scores come
+ * app's user id, which is also the player's id); questions (ten per grade), words, cards and subject scores come
  * from the seed tables "supersholarQuestions", "supersholarWords", "supersholarCards",
  * "supersholarScores"; what the app posts is kept in "supersholarAnswers" (quizzes),
  * "supersholarBattles" (one row per battle room: its questions and both players' results),
@@ -138,8 +138,8 @@ public final class GameEndpoints {
         });
 
         // ---- quizzes (AdaptiveTraining, UltimateRadio, GuessWrite, ListenRead, CoffeTime)
-        r.get(api + "GetAdaptiveQuestion", q -> list(take(q.store().table("supersholarQuestions"), q.qInt("size", 10))));
-        r.get(api + "GetUltimateQuestion", q -> list(take(q.store().table("supersholarQuestions"), q.qInt("size", 10))));
+        r.get(api + "GetAdaptiveQuestion", q -> list(take(gradeQuestions(q), q.qInt("size", 10))));
+        r.get(api + "GetUltimateQuestion", q -> list(take(gradeQuestions(q), q.qInt("size", 10))));
         r.post(api + "PostUltimateAnswer", q -> {
             String answer = q.arg("answer");
             int right = 0, total = 0;
@@ -370,6 +370,12 @@ public final class GameEndpoints {
         return Reply.json(out);
     }
 
+    /** The bank's questions of the asking player's grade (the one set with SetGrade). */
+    private static List<JsonObject> gradeQuestions(Req q) {
+        JsonObject u = player(q.store(), q.arg("userId"));
+        return q.store().where("supersholarQuestions", "GradeId", u == null ? 0 : u.get("GradeId").getAsInt());
+    }
+
     private static JsonArray take(List<JsonObject> rows, int size) {
         JsonArray out = new JsonArray();
         for (int i = 0; i < rows.size() && i < size; i++) out.add(rows.get(i));
@@ -486,7 +492,7 @@ public final class GameEndpoints {
             battle.addProperty("challengeId", q.store().nextId());
             battle.addProperty("userId", q.arg("userId"));
             battle.addProperty("opponentId", q.arg("opponentId"));
-            battle.add("questions", take(q.store().table("supersholarQuestions"), 5));
+            battle.add("questions", take(gradeQuestions(q), 5));
             q.store().table("supersholarBattles").add(battle);
         }
         JsonObject out = status200();

@@ -156,7 +156,12 @@ public final class ServerEndpoints {
         // ---- apps
         r.get("vapi.school-portal.example/a_rrt/api_guest_apps_yaxuetang.json", q -> {
             JsonArray apps = new JsonArray();
-            for (JsonObject a : q.store().where("apps", "guest", true)) apps.add(a);
+            // only this list marks its apps as guest apps (opened on their welcome page)
+            for (JsonObject a : q.store().where("apps", "forGuests", true)) {
+                JsonObject o = a.deepCopy();
+                o.addProperty("guest", true);
+                apps.add(o);
+            }
             return Reply.ok(apps);
         });
         r.get("newnmapi.school-portal.example/mobile/login/app5_0", q -> {

@@ -30,7 +30,7 @@ import stubserver.StubServerRule;
 
 import static cn.norrozo.rrt.enums.BettalMessageType.*;
 
-/** A global challenge: matched with an opponent over the IM socket, three questions answered, the result shown. */
+/** A global challenge: matched with an opponent over the IM socket, the five questions answered (three right), the result shown. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBattleTest {
 
@@ -83,11 +83,15 @@ public class GameBattleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         fight.get().findViewById(R.id.answer_three).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        fight.get().findViewById(R.id.answer_one).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        fight.get().findViewById(R.id.answer_one).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         DeskTests.waitFor(() -> opponent.got(BATTLE_RESULT.getValue()) != null);
         assertEquals(20, opponent.got(BATTLE_ANSWER.getValue()).getJSONObject("Content").getInt("Progress"));
         assertEquals(60, opponent.got(BATTLE_RESULT.getValue()).getJSONObject("Content").getInt("Score"));
         JsonObject room = server.store().table("supersholarBattles").get(0);
-        assertEquals("501:1,502:1,503:1", room.getAsJsonObject("result_10001").get("Answers").getAsString());
+        assertEquals("501:1,502:1,503:1,504:0,505:0", room.getAsJsonObject("result_10001").get("Answers").getAsString());
 
         // the opponent's progress and result arrive: the result popup shows the player's score
         opponent.send("10001", BATTLE_ANSWER.getValue(), new JSONObject().put("Progress", 10));

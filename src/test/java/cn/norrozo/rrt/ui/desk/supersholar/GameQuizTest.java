@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +30,10 @@ import cn.norrozo.rrt.ui.desk.DeskTests;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** Guess-write from the main screen's drill tab: one word found, one skipped, the results posted on leaving. */
+/**
+ * The quizzes: guess-write from the main screen's drill tab (one word found, one skipped, the results posted on
+ * leaving); a full round of 极限单选 from the pass tab, ending with its score.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameQuizTest {
 
@@ -62,5 +69,54 @@ public class GameQuizTest {
 
         quiz.pause().stop().destroy();
         game.pause().stop().destroy();
+    }
+
+    @Test
+    public void ultimateRadioRoundOfTenEndsWithItsScore() throws Exception {
+        Intent next = GameTests.enterGame("teacher01", "teach123");
+        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class, next).setup();
+        game.get().findViewById(R.id.main_pass_linear).performClick();
+        DeskTests.waitFor(() -> game.get().findViewById(R.id.btn_pass_limit) != null);
+        game.get().findViewById(R.id.btn_pass_limit).performClick();
+        ActivityController<UltimateRadio> quiz = Robolectric.buildActivity(UltimateRadio.class,
+                shadowOf(game.get()).getNextStartedActivity()).setup();
+
+        // the ten questions of the player's grade (11), each answered right
+        List<JsonObject> bank = server.store().where("supersholarQuestions", "GradeId", 11);
+        TextView question = quiz.get().findViewById(R.id.adaptive_question);
+        for (int i = 0; i < 10; i++) {
+            JsonObject q = bank.get(i);
+            DeskTests.waitFor(() -> q.get("Question").getAsString().equals(question.getText().toString()));
+            assertEquals((i + 1) + "/10", ((TextView) quiz.get().findViewById(R.id.supersholar_title_menu)).getText().toString());
+            rightOption(quiz.get(), q).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+
+        // the answers posted, the result popup shows the points won and the wealth now
+        DeskTests.waitFor(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.limit_success_get_score) != null;
+        });
+        View result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("20", ((TextView) result.findViewById(R.id.limit_success_get_score)).getText().toString());
+        assertEquals("210", ((TextView) result.findViewById(R.id.limit_now_score)).getText().toString());
+        assertEquals(10, server.store().table("supersholarAnswers").get(0).get("answer").getAsString().split(",").length);
+
+        quiz.pause().stop().destroy();
+        game.pause().stop().destroy();
+    }
+
+    /** The option showing the question's right answer. */
+    private static View rightOption(UltimateRadio quiz, JsonObject q) {
+        String right = null;
+        for (JsonElement a : q.getAsJsonArray("AnswerList")) {
+            if (a.getAsJsonObject().get("AnswerId").getAsString().equals(q.get("IsRight").getAsString())) {
+                right = a.getAsJsonObject().get("Answer").getAsString();
+            }
+        }
+        for (int id : new int[]{R.id.answer_one, R.id.answer_two, R.id.answer_three, R.id.answer_four}) {
+            if (((TextView) quiz.findViewById(id)).getText().toString().equals(right)) return quiz.findViewById(id);
+        }
+        throw new AssertionError("no option shows " + right);
     }
 }
