@@ -3,8 +3,12 @@ package cn.norrozo.rrt.uiroot;
 import static cn.norrozo.rrt.uiroot.UirootTestSupport.signIn;
 import static cn.norrozo.rrt.uiroot.UirootTestSupport.firstRowText;
 import static cn.norrozo.rrt.uiroot.UirootTestSupport.waitFor;
+import static cn.norrozo.rrt.uiroot.UirootTestSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -15,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.norrozo.rrt.ui.MyTaskListActivity;
+import cn.norrozo.rrt.ui.RankActivity;
+import cn.norrozo.rrt.ui.RecordListActivity;
 import cn.norrozo.rrt.ui.StudentReadingActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
@@ -44,5 +51,17 @@ public class UirootReadingTest {
         ListView list = ((PullToRefreshListView) reading.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> firstRowText(list, R.id.text_book_name) != null);
         assertEquals("小王子", firstRowText(list, R.id.text_book_name));
+
+        // the entries above the list open the student's reading tasks, records and ranking
+        View entries = reading.findViewById(R.id.recyclerView);
+        String[][] targets = {{"阅读任务", MyTaskListActivity.class.getName()}, {"阅读记录", RecordListActivity.class.getName()},
+                {"阅读排行榜", RankActivity.class.getName()}};
+        for (String[] target : targets) {
+            waitFor(() -> withText(entries, target[0]) != null && withText(entries, target[0]).getHeight() > 0);
+            View entry = (View) withText(entries, target[0]).getParent();
+            assertTrue(entry.getHeight() > 0);
+            entry.performClick();
+            assertEquals(target[1], shadowOf(reading).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

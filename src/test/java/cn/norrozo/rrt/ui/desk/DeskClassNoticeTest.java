@@ -1,12 +1,15 @@
 package cn.norrozo.rrt.ui.desk;
 
+import static cn.norrozo.rrt.ui.desk.DeskTests.shownRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -24,7 +27,7 @@ import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** Class notices: the teacher publishes one from the class notice list; an empty text is refused first. */
+/** Class notices: the teacher publishes one from the class notice list (an empty text is refused first), opens it and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class DeskClassNoticeTest {
 
@@ -65,6 +68,22 @@ public class DeskClassNoticeTest {
                 .anyMatch(r -> r.path.endsWith("/class/NoticeTeacherSend")));
         assertTrue(server.received().subList(before, server.received().size()).stream()
                 .anyMatch(r -> r.path.endsWith("/class/NoticeTeacherSend")));
+
+        // the notice opens from the list and takes a comment
+        ListView notices = list.findViewById(R.id.lv_classnotice);
+        waitFor(() -> shownRow(notices, "周五上午举行运动会") != null);
+        View row = shownRow(notices, "周五上午举行运动会");
+        int position = notices.getPositionForView(row);
+        notices.performItemClick(row, position, notices.getItemIdAtPosition(position));
+        ClassNoticeDetailActivity detail = Robolectric.buildActivity(ClassNoticeDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView comments = detail.findViewById(R.id.lv_classnoticedetail);
+        waitFor(() -> shownRow(comments, "周五上午举行运动会") != null);
+        ((EditText) detail.findViewById(R.id.et_inputcomment_classnoticedetail)).setText("收到，准时参加");
+        detail.findViewById(R.id.btn_sendcomment_classnoticedetail).performClick();
+        waitFor(() -> shownRow(comments, "收到，准时参加") != null);
+        assertEquals(server.store().table("classNotices").get(0).get("Id").getAsString(),
+                server.store().find("classNotices", "Body", "收到，准时参加").get("ParentId").getAsString());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

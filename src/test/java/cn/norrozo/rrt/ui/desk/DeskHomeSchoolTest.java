@@ -30,12 +30,17 @@ import cn.norrozo.rrt.data.bean.NoticeInput;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.network.Network;
+import cn.norrozo.rrt.ui.notice.NoticeSendListActivity;
+import cn.norrozo.rrt.ui.notice.WorkListTeacherActivity;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** Home-school hub: a notice the teacher sent shows in the parent's "收到通知" row with its unread count. */
+/**
+ * Home-school hub: a notice the teacher sent shows in the parent's "收到通知" row with its unread count; the teacher's
+ * hub shows its four rows and opens the sent notices and homework, which list what the teacher just sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeskHomeSchoolTest {
 
@@ -55,17 +60,45 @@ public class DeskHomeSchoolTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeSchoolActivity.class);
         HomeSchoolActivity hub = Robolectric.buildActivity(HomeSchoolActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) hub.findViewById(R.id.list)).getRefreshableView();
-        waitFor(() -> rowShows(list, "明天春游，请带水壶") && rowShows(list, "1"));
+        waitFor(() -> shownRow(list, "明天春游，请带水壶") != null && drawn(shownRow(list, "明天春游，请带水壶"), "1")
+                && shownRow(list, "家庭作业") != null);
 
         JsonObject received = server.store().table("noticeReceived").get(0);
         assertEquals(10002, received.get("receiverId").getAsLong());
     }
 
-    private static boolean rowShows(ListView list, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (shows(adapter.getView(i, null, list), text)) return true;
+    @Test
+    public void teachersHubShowsItsFourRowsAndOpensWhatTheyJustSent() throws Exception {
+        signIn("teacher01", "teach123");
+        NoticeInput notice = new NoticeInput();
+        notice.message = "周三开放日";
+        notice.messageType = 11;
+        notice.classId = Arrays.asList(8001L);
+        assertTrue(Network.getNewApi().studentNotice(notice).blockingGet().result);
+        NoticeInput homework = new NoticeInput();
+        homework.message = "预习第四课";
+        homework.messageType = 8;
+        homework.subjectName = "语文";
+        homework.classId = Arrays.asList(8001L);
+        assertTrue(Network.getNewApi().homework(homework).blockingGet().result);
+
+        HomeSchoolActivity hub = Robolectric.buildActivity(HomeSchoolActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeSchoolActivity.class)).setup().get();
+        ListView list = ((PullToRefreshListView) hub.findViewById(R.id.list)).getRefreshableView();
+        for (String title : new String[]{"发布通知", "布置作业", "收到通知", "短信回复"}) {
+            waitFor(() -> shownRow(list, title) != null);
         }
-        return false;
+
+        shownRow(list, "发布通知").findViewById(R.id.layout_content).performClick();
+        NoticeSendListActivity sent = Robolectric.buildActivity(NoticeSendListActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        ListView sentList = ((PullToRefreshListView) sent.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> shownRow(sentList, "周三开放日") != null);
+
+        shownRow(list, "布置作业").findViewById(R.id.layout_content).performClick();
+        WorkListTeacherActivity works = Robolectric.buildActivity(WorkListTeacherActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        ListView workList = ((PullToRefreshListView) works.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> shownRow(workList, "预习第四课") != null);
     }
 }

@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.ui.desk;
 
 import static cn.norrozo.rrt.ui.desk.DeskTests.row;
+import static cn.norrozo.rrt.ui.desk.DeskTests.shownRow;
 import static cn.norrozo.rrt.ui.desk.DeskTests.shows;
 import static cn.norrozo.rrt.ui.desk.DeskTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -67,7 +68,7 @@ public class DeskOldTopicTest {
         ((EditText) detail.findViewById(R.id.discuss_edit)).setText("今天读完了西游记");
         detail.findViewById(R.id.discuss_send).performClick();
         ListView posts = detail.findViewById(R.id.topicdetail_list);
-        waitFor(() -> row(posts, "#阅读打卡#今天读完了西游记") != null);
+        waitFor(() -> shownRow(posts, "#阅读打卡#今天读完了西游记") != null);
         JsonObject post = server.store().table("topicBlogs").get(0);
         assertEquals(1, post.getAsJsonArray("ImagesUrl").size());
         assertEquals(1, server.store().table("topicImages").size());

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
 import cn.norrozo.rrt.data.transfer.WebItem;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
@@ -31,7 +32,7 @@ import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** Parents school: the article list comes from the server and a tap opens the web resource page with the article. */
+/** Parents school and class resources: their lists come from the server, show their rows, and a tap opens the web resource page. */
 @RunWith(RobolectricTestRunner.class)
 public class DeskParentsSchoolTest {
 
@@ -44,11 +45,32 @@ public class DeskParentsSchoolTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentsSchoolActivity.class);
         ParentsSchoolActivity screen = Robolectric.buildActivity(ParentsSchoolActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
-        waitFor(() -> row(list, "如何陪孩子写作业") != null);
+        waitFor(() -> shownRow(list, "如何陪孩子写作业") != null);
 
-        row(list, "如何陪孩子写作业").performClick();
+        shownRow(list, "如何陪孩子写作业").performClick();
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebResourceActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://newapi.school-portal.example/apph5/parents/1.html", ((WebItem) web.getSerializableExtra("data")).url);
+    }
+
+    @Test
+    public void classResourcesShowTheirRowsAndOpenOne() throws Exception {
+        JsonObject pushed = new JsonObject();
+        pushed.addProperty("pushId", 1);
+        pushed.addProperty("resourceId", 501);
+        pushed.addProperty("resourceName", "三年级口算练习");
+        pushed.addProperty("classId", "8001");
+        pushed.addProperty("userName", "Wang Li");
+        pushed.addProperty("createTime", "2026-12-01");
+        pushed.addProperty("viewUrl", "http://newapi.school-portal.example/apph5/resource/501.html");
+        server.store().table("classResources").add(pushed);
+        signIn("parent01", "parent123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceRecommendActivity.class);
+        ResourceRecommendActivity screen = Robolectric.buildActivity(ResourceRecommendActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_list)).getRefreshableView();
+        waitFor(() -> shownRow(list, "三年级口算练习") != null);
+
+        shownRow(list, "三年级口算练习").performClick();
+        assertEquals(WebResourceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -48,6 +48,26 @@ public final class DeskTests {
         return null;
     }
 
+    /** The row the list has laid out on screen showing the text, with it drawn above 0 px; null until then. */
+    public static View shownRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (drawn(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Whether the laid-out view, or one inside it, shows the text at a height above 0. */
+    public static boolean drawn(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE || v.getHeight() <= 0) return false;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (drawn(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean shows(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;

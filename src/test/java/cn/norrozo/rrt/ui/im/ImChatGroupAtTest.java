@@ -1,16 +1,21 @@
 package cn.norrozo.rrt.ui.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ScrollView;
 import android.widget.ListView;
 
 import cn.norrozo.rrt.data.bean.ContactGroupModel;
 import cn.norrozo.rrt.data.transfer.ChatAite;
 import cn.norrozo.rrt.data.transfer.User;
+import cn.norrozo.rrt.ui.contact.SystemGroupActivity;
+import cn.norrozo.rrt.ui.contact.UserDetailActivity;
 import cn.norrozo.rrt.ui.manager.GroupManager;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
@@ -31,7 +36,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServerRule;
 
-/** A class group chat: "@" at the end of the input opens the member picker; the pick goes to the group. */
+/**
+ * A class group chat: "@" at the end of the input opens the member picker, the pick goes to the group; 成员 opens the
+ * member list, which scrolls and opens a member.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImChatGroupAtTest {
 
@@ -78,6 +86,56 @@ public class ImChatGroupAtTest {
         assertEquals("group", stored.get(0).get("targetType").getAsString());
         assertEquals(groups.get(0).get("groupID").getAsString(), stored.get(0).get("target").getAsString());
         assertEquals("明天开会 @Zhao Min", stored.get(0).get("text").getAsString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void membersListScrollsAndOpensAMember() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            JsonObject parent = new JsonObject();
+            parent.addProperty("id", 10100 + i);
+            parent.addProperty("userName", String.format("Parent %02d", i));
+            parent.addProperty("userRole", 2);
+            com.google.gson.JsonArray classes = new com.google.gson.JsonArray();
+            classes.add(8001);
+            parent.add("classIds", classes);
+            server.store().table("users").add(parent);
+        }
+        ImTests.signIn("teacher01", "teach123");
+        ContactGroupModel group = new ContactGroupModel();
+        group.GroupId = "class-8001";
+        group.GroupType = 2;
+        group.GroupName = "Grade 1 Class 1";
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                        .putExtra(GroupManager.Key_Group, new ChatAite(group))).setup();
+        ChatActivity chat = controller.get();
+        ImTests.runStartedServices();
+        ImTests.waitFor(() -> server.store().table("jm_groups").size() == 1
+                && chat.findViewById(R.id.container_error).getVisibility() != android.view.View.VISIBLE);
+
+        chat.findViewById(R.id.title).findViewById(R.id.action_label).performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SystemGroupActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<SystemGroupActivity> membersController = Robolectric.buildActivity(SystemGroupActivity.class, open).setup();
+        SystemGroupActivity members = membersController.get();
+        GridView others = members.findViewById(R.id.contact_group_other_members);
+        ScrollView scroll = members.findViewById(R.id.contact_group_member_scroll);
+        // the parent, the student and the 16 parents added: more than a screen
+        ImTests.waitFor(() -> others.getAdapter().getCount() == 18 && others.getChildCount() == 18);
+
+        scroll.fullScroll(android.view.View.FOCUS_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scroll.getScrollY() > 0);
+        android.view.View last = others.getChildAt(17);
+        assertTrue(last.getHeight() > 0);
+        // a cell bound again (as the grid recycles it) keeps its holder
+        others.getAdapter().getView(17, last, others);
+        last.findViewById(R.id.contact_group_member_layout).performClick();
+        Intent detail = shadowOf(members).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        membersController.pause().stop().destroy();
         controller.pause().stop().destroy();
     }
 }

@@ -94,7 +94,7 @@ public class NoticeCreateSendTest {
         Intent sentIntent = new Intent(RuntimeEnvironment.getApplication(), NoticeSendListActivity.class).putExtra("data", 11);
         ActivityController<NoticeSendListActivity> sentController = Robolectric.buildActivity(NoticeSendListActivity.class, sentIntent).setup();
         ListView sent = ((PullToRefreshListView) sentController.get().findViewById(R.id.list)).getRefreshableView();
-        waitFor(() -> row(sent, "明天带好雨具") != null);
+        waitFor(() -> shownRow(sent, "明天带好雨具") != null);
 
         sentController.pause().stop().destroy();
         memberController.pause().stop().destroy();

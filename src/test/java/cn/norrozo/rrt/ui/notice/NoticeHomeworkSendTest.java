@@ -64,7 +64,7 @@ public class NoticeHomeworkSendTest {
 
         shadowOf(works).receiveResult(create.intent, shadowOf(creator).getResultCode(), shadowOf(creator).getResultIntent());
         ListView sent = ((PullToRefreshListView) works.findViewById(R.id.list)).getRefreshableView();
-        waitFor(() -> row(sent, "背诵第三课") != null);
+        waitFor(() -> shownRow(sent, "背诵第三课") != null);
 
         chooseController.pause().stop().destroy();
         createController.pause().stop().destroy();

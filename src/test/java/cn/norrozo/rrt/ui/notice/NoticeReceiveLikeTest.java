@@ -52,9 +52,9 @@ public class NoticeReceiveLikeTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeReceiveListActivity.class);
         NoticeReceiveListActivity screen = Robolectric.buildActivity(NoticeReceiveListActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
-        waitFor(() -> row(list, "周三家长会") != null);
+        waitFor(() -> shownRow(list, "周三家长会") != null);
 
-        row(list, "周三家长会").findViewById(R.id.action_like).performClick();
+        shownRow(list, "周三家长会").findViewById(R.id.action_like).performClick();
         waitFor(() -> server.store().table("noticeReceived").get(0).get("liked").getAsBoolean());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.norrozo.rrt.data.bean.NoticeInput;
 import cn.norrozo.rrt.data.bean.UserModel;
@@ -32,7 +34,7 @@ import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** Sent notices: the teacher's list shows the notice, its detail lists who has not responded, and re-push reaches the server. */
+/** Sent notices: the teacher's list shows the notice and plays its voice clip, its detail lists who has not responded, and re-push reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeSentRepushTest {
 
@@ -47,13 +49,21 @@ public class NoticeSentRepushTest {
         input.messageType = 11;
         input.feedbackType = 2;
         input.classId = Arrays.asList(8001L);
+        input.audioes = "static/uploads/voice/autumn.mp3&&5";
+        server.store().putFile("http://imageapi.school.example/app-api/static/uploads/voice/autumn.mp3", "audio/mpeg", new byte[]{1, 2, 3});
         assertTrue(Network.getNewApi().studentNotice(input).blockingGet().result);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeSendListActivity.class).putExtra("data", 11);
         NoticeSendListActivity sent = Robolectric.buildActivity(NoticeSendListActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) sent.findViewById(R.id.list)).getRefreshableView();
-        waitFor(() -> row(list, "请交秋游回执") != null);
-        row(list, "请交秋游回执").findViewById(R.id.container).performClick();
+        waitFor(() -> shownRow(list, "请交秋游回执") != null && drawn(shownRow(list, "请交秋游回执"), "5''"));
+        // the voice clip plays: its icon turns into the playing animation
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        View clip = shownRow(list, "请交秋游回执").findViewById(R.id.audio);
+        clip.performClick();
+        waitFor(() -> clip.findViewById(R.id.icon).getBackground() instanceof AnimationDrawable);
+
+        shownRow(list, "请交秋游回执").findViewById(R.id.container).performClick();
 
         Intent detailIntent = shadowOf(sent).getNextStartedActivity();
         NoticeSendListActivity detail = Robolectric.buildActivity(NoticeSendListActivity.class, detailIntent).setup().get();

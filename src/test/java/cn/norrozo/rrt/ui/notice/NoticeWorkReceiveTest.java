@@ -47,9 +47,9 @@ public class NoticeWorkReceiveTest {
         ActivityController<WorkListActivity> controller = Robolectric.buildActivity(WorkListActivity.class, intent).setup();
         WorkListActivity works = controller.get();
         ListView list = ((PullToRefreshListView) works.findViewById(R.id.list)).getRefreshableView();
-        waitFor(() -> row(list, "抄写生字两遍") != null);
+        waitFor(() -> shownRow(list, "抄写生字两遍") != null);
 
-        row(list, "抄写生字两遍").findViewById(R.id.container).performClick();
+        shownRow(list, "抄写生字两遍").findViewById(R.id.container).performClick();
         Intent detailIntent = shadowOf(works).getNextStartedActivity();
         ActivityController<NoticeReceiveDetailActivity> detailController = Robolectric.buildActivity(NoticeReceiveDetailActivity.class, detailIntent).setup();
         assertEquals("抄写生字两遍", ((TextView) detailController.get().findViewById(R.id.label_title)).getText().toString());
