@@ -109,6 +109,7 @@ public class SchoolHuodongActivity  extends BaseActivity {
                             user.userName = UserManager.INSTANCE.getMyName();
                             // Inserted at index 0 so the current user comes first in model.actors.
                             model.actors.add(0,user);
+                            model.actorCount++;
                             fillData();
 
                         } else tokenExpired(r);

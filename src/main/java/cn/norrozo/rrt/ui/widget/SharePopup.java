@@ -62,7 +62,7 @@ public class SharePopup extends BasePopupPanel implements View.OnClickListener {
 		// A title that TextUtils.isEmptyString rejects is stored as "".
 		this.title = TextUtils.isEmptyString(title) ? "" : title;
 		this.content = content;
-		this.shareUrl = shareUrl;
+		this.shareUrl = TextUtils.isEmptyString(shareUrl) ? "" : shareUrl;
 		// imageUrl holds a drawable resource id, not a URL, and it is wrapped in UMImage when
 		// sharing.
 		this.imageUrl = drawableRes;
