@@ -391,6 +391,71 @@ public final class SocialEndpoints {
             home.add("archives", new JsonArray());
             return Reply.ok(home);
         });
+        // a class's article columns (table classArticleColumns, a first one made for a class that has
+        // none) and who may see a post, for posting into a class space
+        r.get(V1 + "communityDynamic/article-settings", q -> {
+            long classId = q.qLong("classId", 0);
+            if (q.store().clazz(classId) == null) return Reply.fail(Reply.GONE, "班级不存在");
+            if (q.store().where("classArticleColumns", "classId", classId).isEmpty()) {
+                JsonObject c = new JsonObject();
+                c.addProperty("classId", classId);
+                c.addProperty("categoryName", "班级文章");
+                c.addProperty("itemCount", 0);
+                q.store().add("classArticleColumns", "categoryId", c);
+            }
+            JsonObject settings = new JsonObject();
+            settings.add("archiveCategories", Store.array(q.store().where("classArticleColumns", "classId", classId)));
+            JsonArray privacy = new JsonArray();
+            String[] names = {"所有人可见", "仅班级成员可见"};
+            for (int i = 0; i < names.length; i++) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", i == 0 ? 2 : 1);
+                o.addProperty("name", names[i]);
+                privacy.add(o);
+            }
+            settings.add("articlePrivacys", privacy);
+            return Reply.ok(settings);
+        });
+        // an article written into a class space: kept as the class's archive and shown as its dynamic
+        r.post(V1 + "communityDynamic/create-log-new-new", q -> {
+            JsonObject in = q.jsonObject();
+            JsonObject vm = in.has("createArchiveClassVM") && in.get("createArchiveClassVM").isJsonObject() ? in.getAsJsonObject("createArchiveClassVM") : null;
+            if (vm == null || q.store().clazz(vm.get("classId").getAsLong()) == null) return Reply.fail(Reply.REFUSED, "请选择班级");
+            if (str(vm, "archiveTitle").isEmpty()) return Reply.fail(Reply.REFUSED, "标题不能为空");
+            String now = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+            JsonObject archive = new JsonObject();
+            archive.add("classId", vm.get("classId"));
+            archive.add("categoryId", vm.get("categoryId"));
+            archive.addProperty("title", str(vm, "archiveTitle"));
+            archive.addProperty("archiveTitle", str(vm, "archiveTitle"));
+            archive.addProperty("archiveText", str(vm, "archiveText"));
+            archive.addProperty("userId", q.userId());
+            archive.addProperty("userName", userName(q));
+            archive.addProperty("pubTime", now);
+            q.store().add("classArchives", "archiveId", archive);
+            JsonObject content = new JsonObject();
+            content.addProperty("title", str(vm, "archiveTitle"));
+            content.addProperty("summary", str(vm, "archiveText"));
+            JsonObject logContent = new JsonObject();
+            logContent.add("content", content);
+            logContent.add("attachments", vm.has("attachments") && vm.get("attachments").isJsonArray() ? vm.get("attachments") : new JsonArray());
+            JsonObject none = new JsonObject();
+            none.add("list", new JsonArray());
+            logContent.add("comment", none);
+            JsonObject praises = none.deepCopy();
+            praises.addProperty("isPraise", false);
+            logContent.add("praises", praises);
+            JsonObject d = new JsonObject();
+            d.add("classId", vm.get("classId"));
+            d.addProperty("userId", q.userId());
+            d.addProperty("userName", userName(q));
+            d.addProperty("logTypeId", 1);
+            d.addProperty("logTime", now);
+            d.add("extObjectId", archive.get("archiveId"));
+            d.add("logContent", logContent);
+            q.store().add("classDynamics", "logId", d);
+            return Reply.ok(null);
+        });
     }
 
     /**

@@ -1,12 +1,20 @@
 package cn.norrozo.rrt.ui.dec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,10 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.norrozo.rrt.data.bean.ClassItem;
+import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** The app grid lists the signed-in role's home apps from the sign-in; tapping one opens its screen. */
+/**
+ * The app grid lists the signed-in role's home apps from the sign-in; tapping one opens its screen: the
+ * class space shows its class's posts and its menu writes a post to that class.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SocialAppsGridTest {
 
@@ -27,7 +41,11 @@ public class SocialAppsGridTest {
     public StubServerRule server = new StubServerRule();
 
     @Test
-    public void homeApps_listedAndOpened() {
+    public void homeApps_listedAndOpened_classSpaceShowsPostsAndPosts() {
+        server.store().table("classDynamics").add(JsonParser.parseString("{\"classId\":8001,\"logId\":9101,\"userId\":10002,"
+                + "\"userName\":\"Zhao Min\",\"logTypeId\":1,\"logTime\":\"2026-12-11 08:00:00\",\"logContent\":{\"content\":"
+                + "{\"title\":\"运动会\",\"summary\":\"孩子们跑得真快\"},\"attachments\":[],\"comment\":{\"list\":[]},"
+                + "\"praises\":{\"list\":[],\"isPraise\":false}}}").getAsJsonObject());
         SocialTests.signIn("teacher01", "teach123");
         ActivityController<AppsActivity> ctl = Robolectric.buildActivity(AppsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AppsActivity.class)).setup();
@@ -41,6 +59,35 @@ public class SocialAppsGridTest {
         others.performItemClick(classSpace, 1, 1);
         Intent started = shadowOf(apps).getNextStartedActivity();
         assertEquals(ClassSpaceActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<ClassSpaceActivity> spaceCtl = Robolectric.buildActivity(ClassSpaceActivity.class, started).setup();
+        ClassSpaceActivity space = spaceCtl.get();
+        ListView list = ((PullToRefreshListView) space.findViewById(R.id.pull_list)).getRefreshableView();
+        SocialTests.waitFor(() -> SocialTests.shownRow(list, "孩子们跑得真快") != null);
+        View row = SocialTests.shownRow(list, "孩子们跑得真快");
+        assertNotNull(row);
+        assertTrue(row.getHeight() > 0);
+        assertTrue(SocialTests.texts(space).toString(), SocialTests.texts(space).contains("Grade 1 Class 1"));
+        assertTrue(SocialTests.nameTexts(space).toString(), SocialTests.nameTexts(space).isEmpty());
+
+        space.findViewById(R.id.action_right_image).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.action_log_log).performClick();
+        Intent write = shadowOf(space).getNextStartedActivityForResult().intent;
+        assertEquals(DynamicArticleActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals(8001L, ((ClassItem) write.getSerializableExtra("class")).classId);
+        DynamicArticleActivity article = Robolectric.buildActivity(DynamicArticleActivity.class, write).setup().get();
+        SocialTests.waitFor(() -> article.findViewById(R.id.action_article_tag) != null);
+        ((EditText) article.findViewById(R.id.input_title)).setText("冬季运动会");
+        ((EditText) article.findViewById(R.id.input_content)).setText("明天上午九点开始。");
+        article.findViewById(R.id.action_label).performClick();
+        SocialTests.waitFor(article::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(article).getResultCode());
+        shadowOf(space).receiveResult(write, Activity.RESULT_OK, null);
+        SocialTests.waitFor(() -> SocialTests.shownRow(list, "明天上午九点开始。") != null);
+        assertNotNull(SocialTests.shownRow(list, "明天上午九点开始。"));
+        spaceCtl.pause().stop().destroy();
         ctl.pause().stop().destroy();
     }
 }

@@ -2,6 +2,7 @@ package cn.norrozo.rrt.ui.dec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,6 +57,8 @@ public class SocialClassAlbumTest {
         assertNotNull(SocialTests.texts(grid).toString(), cover);
         View row = cover;
         while (row.findViewById(R.id.container_album) == null) row = (View) row.getParent();
+        assertTrue(SocialTests.shownText(row, "运动会(2)"));
+        assertTrue(row.findViewById(R.id.cover).getHeight() > 0);
         row.findViewById(R.id.container_album).performClick();
         Intent open = shadowOf(grid).getNextStartedActivity();
         assertEquals(ClassAlbumDetailActivity.class.getName(), open.getComponent().getClassName());

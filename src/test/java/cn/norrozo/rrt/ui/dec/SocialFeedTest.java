@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -27,7 +29,7 @@ import cn.norrozo.rrt.ui.social.DynamicLogDetailActivity;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** The community dynamics feed and a dynamic's detail: praise, comment and share reach the server. */
+/** The community dynamics feed and a dynamic's detail: praise and comment reach the server, a share of a dynamic without a link reaches the share SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialFeedTest {
 
@@ -80,7 +82,12 @@ public class SocialFeedTest {
         assertTrue(SocialTests.texts(detail).toString(), SocialTests.texts(detail).contains("1"));
 
         detail.findViewById(R.id.title_share_text).performClick();
-        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow share = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        // the dynamic has no link: the share still goes to the SDK, which answers that WeChat is missing
+        share.getContentView().findViewById(R.drawable.share_wx_friend).performClick();
+        SocialTests.waitFor(() -> "请安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
         detailCtl.pause().stop().destroy();
         feedCtl.pause().stop().destroy();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,12 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** A community post's detail, opened from the space's feed: praising it reaches the server and lists the praiser. */
+/**
+ * A community post's detail, opened from the space's feed: praising it reaches the server and lists the praiser;
+ * sharing it to WeChat reaches the share SDK, which answers that the client is missing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLogDetailTest {
 
@@ -29,7 +35,7 @@ public class SocialLogDetailTest {
     public StubServerRule server = new StubServerRule();
 
     @Test
-    public void postDetail_praise_thenPraisers() {
+    public void postDetail_praise_thenPraisers_thenShare() {
         SocialTests.signIn("teacher01", "teach123");
         ActivityController<SpaceMixedActivity> spaceCtl = Robolectric.buildActivity(SpaceMixedActivity.class).setup();
         SpaceMixedActivity space = spaceCtl.get();
@@ -59,6 +65,15 @@ public class SocialLogDetailTest {
         SocialTests.waitFor(() -> SocialTests.texts(usersCtl.get()).contains("Wang Li"));
         assertTrue(SocialTests.texts(usersCtl.get()).toString(), SocialTests.texts(usersCtl.get()).contains("Wang Li"));
         usersCtl.pause().stop().destroy();
+
+        detail.findViewById(R.id.action_resend).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        View wechat = share.findViewById(R.id.wechat);
+        assertEquals("微信好友", ((TextView) wechat.findViewById(R.id.text)).getText().toString());
+        wechat.performClick();
+        SocialTests.waitFor(() -> "请安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
         detailCtl.pause().stop().destroy();
         spaceCtl.pause().stop().destroy();
     }

@@ -3,7 +3,9 @@ package cn.norrozo.rrt.ui.dec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
+import cn.norrozo.rrt.ui.social.DynamicImageActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** The community space: its feed, following a poster, and the my/class/school pages. */
+/** The community space: its feed, following a poster, the my/class/school pages, and its "+" that opens the photo and article posts. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSpaceTest {
 
@@ -29,14 +34,15 @@ public class SocialSpaceTest {
     public StubServerRule server = new StubServerRule();
 
     @Test
-    public void spaceMixed_communityFeed_followPoster_otherPages() {
+    public void spaceMixed_communityFeed_followPoster_otherPages_newPost() {
         SocialTests.signIn("teacher01", "teach123");
         ActivityController<SpaceMixedActivity> ctl = Robolectric.buildActivity(SpaceMixedActivity.class).setup();
         SpaceMixedActivity space = ctl.get();
         ListView list = ((PullToRefreshListView) space.findViewById(R.id.list)).getRefreshableView();
-        SocialTests.waitFor(() -> SocialTests.rowWith(list, "Winter sports day") != null);
-        View row = SocialTests.rowWith(list, "Winter sports day");
+        SocialTests.waitFor(() -> SocialTests.shownRow(list, "Winter sports day") != null);
+        View row = SocialTests.shownRow(list, "Winter sports day");
         assertNotNull(row);
+        assertTrue(row.getHeight() > 0);
         TextView follow = row.findViewById(R.id.action_follow);
         assertEquals("+ 关注", follow.getText().toString());
         follow.performClick();
@@ -52,6 +58,16 @@ public class SocialSpaceTest {
         }
         assertTrue(SocialTests.texts(space).toString(), SocialTests.texts(space).contains("Grade 1 Class 1"));
         assertTrue(SocialTests.texts(space).toString(), SocialTests.texts(space).contains("校园读书节"));
+
+        pager.setCurrentItem(1);
+        space.findViewById(R.id.action_title_post).performClick();
+        Dialog post = ShadowDialog.getLatestDialog();
+        assertTrue(post.isShowing());
+        post.findViewById(R.id.add_new_image).performClick();
+        assertEquals(DynamicImageActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
+        space.findViewById(R.id.action_title_post).performClick();
+        post.findViewById(R.id.add_new_log).performClick();
+        assertEquals(DynamicArticleActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
         ctl.pause().stop().destroy();
     }
 }

@@ -94,6 +94,57 @@ final class SocialTests {
         return false;
     }
 
+    /**
+     * The row the list shows on screen for the given text: scrolled to and laid out, and the row
+     * counts only when the text itself is drawn (visible, height above 0); null otherwise.
+     */
+    static View shownRow(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row == null || !viewContaining(row, text)) continue;
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (shownText(list.getChildAt(c), text)) return list.getChildAt(c);
+            }
+        }
+        return null;
+    }
+
+    /** Whether a visible TextView with a height above 0 in the view holds the text. */
+    static boolean shownText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && v.getHeight() > 0 && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shownText(g.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shown texts that are made from their view's resource name ("label time" for label_time). */
+    static List<String> nameTexts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collectNames(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collectNames(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && v.getId() > 0 && (v.getId() >>> 24) == 0x7f) {
+            String text = ((TextView) v).getText().toString().trim();
+            String name = v.getResources().getResourceEntryName(v.getId());
+            if (!text.isEmpty() && text.replace(' ', '_').equalsIgnoreCase(name)) out.add(text);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectNames(g.getChildAt(i), out);
+        }
+    }
+
     /** The bound row of the list whose texts hold the given one, or null. */
     static View rowWith(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
