@@ -45,6 +45,8 @@ public final class AuthEndpoints {
             if (q.body.length == 0) return Reply.fail(400, "没有上传文件");
             String url = "http://image.school-portal.example/avatar/" + me.get("id").getAsLong() + "-" + q.store().nextId() + ".jpg";
             me.addProperty("avatar", url);
+            Req.Part file = q.part(null);
+            if (file != null) q.store().putFile(url, file.contentType, file.bytes);
             return Reply.ok(url);
         });
         r.post(NEWAPI + "users/binding-phone", q -> {
@@ -172,6 +174,15 @@ public final class AuthEndpoints {
             members.add(me.get("id"));
             addMembers(q.store(), members, in.getAsJsonArray("userIDs"));
             g.add("members", members);
+            if (ServerEndpoints.str(in, "groupName").trim().isEmpty()) {
+                // no name given: the members' names, as the group list shows the group
+                StringBuilder name = new StringBuilder();
+                for (JsonElement id : members) {
+                    JsonObject u = q.store().user(id.getAsLong());
+                    if (u != null) name.append(name.length() == 0 ? "" : "、").append(ServerEndpoints.str(u, "userName"));
+                }
+                g.addProperty("groupName", name.toString());
+            }
             q.store().table("discussionGroups").add(g);
             JsonObject out = new JsonObject();
             out.add("remoteGroupId", g.get("remoteGroupId"));

@@ -159,6 +159,8 @@ public final class DeskEndpoints {
             f.addProperty("bizType", q.q("bizType"));
             f.addProperty("size", q.body.length);
             q.store().table("uploads").add(f);
+            Req.Part file = q.part(null);
+            if (file != null) q.store().putFile("http://image.school.example/" + path, file.contentType, file.bytes);
             JsonObject o = new JsonObject();
             o.addProperty("path", path);
             JsonArray out = new JsonArray();
@@ -193,7 +195,7 @@ public final class DeskEndpoints {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject c : reversed(q.store().where("newsCollections", "userId", q.userId()))) {
                 JsonObject n = q.store().find("news", "newsId", c.get("newsId").getAsLong());
-                if (n != null && (keyword == null || str(n, "title").contains(keyword))) rows.add(n);
+                if (n != null && (keyword == null || str(n, "title").contains(keyword))) rows.add(ServerEndpoints.news(n));
             }
             return Reply.ok(ServerEndpoints.page(rows, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
         });
@@ -661,6 +663,7 @@ public final class DeskEndpoints {
             JsonObject msg = new JsonObject();
             msg.addProperty("ImageName", name);
             msg.addProperty("ImageUrl", "http://images.school-portal.example/topic/" + name);
+            q.store().putFile(msg.get("ImageUrl").getAsString(), file.contentType, file.bytes);
             JsonObject out = new JsonObject();
             out.addProperty("st", 0);
             out.add("msg", msg);
@@ -713,6 +716,7 @@ public final class DeskEndpoints {
             p.addProperty("PhotoId", String.valueOf(id));
             p.addProperty("PhotoName", id + ".jpg");
             p.addProperty("PhotoUrl", "http://images.school-portal.example/album/" + id + ".jpg");
+            q.store().putFile(str(p, "PhotoUrl"), file.contentType, file.bytes);
             p.addProperty("PhotoCaption", "");
             p.addProperty("UserFace", "");
             p.addProperty("PubTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));

@@ -203,6 +203,19 @@ public final class ServerEndpoints {
             List<JsonObject> v = q.store().table("versions");
             return Reply.json(v.get(v.size() - 1));
         });
+        // the package a version row names under url (DownloadApkDialogActivity downloads it): a small zip of that version
+        r.get("vapi.school-portal.example/a_rrt/{file}", q -> {
+            for (JsonObject v : q.store().table("versions")) {
+                if (!str(v, "url").replaceFirst("^https?://", "").equalsIgnoreCase(q.host + q.path)) continue;
+                java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                    out.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+                    out.write((str(v, "version") + " (" + str(v, "versioncode") + ")").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+                return Reply.bytes("application/vnd.android.package-archive", zip.toByteArray());
+            }
+            return Reply.status(404, "no such package");
+        });
 
         // ---- news headlines
         r.get(NEWS + "news/latest-one-news", q -> {
@@ -215,7 +228,7 @@ public final class ServerEndpoints {
                 if (latest == null) continue;
                 JsonObject top = new JsonObject();
                 top.add("categoryId", latest.get("categoryId"));
-                top.add("latestNews", latest);
+                top.add("latestNews", news(latest));
                 out.add(top);
             }
             return Reply.ok(out);
@@ -223,6 +236,7 @@ public final class ServerEndpoints {
         r.get(NEWS + "news/app/hotspots", q -> {
             List<JsonObject> all = new ArrayList<>(q.store().table("news"));
             all.sort((a, b) -> Integer.compare(b.get("viewCount").getAsInt(), a.get("viewCount").getAsInt()));
+            all.replaceAll(ServerEndpoints::news);
             return Reply.ok(page(all, q.qInt("pageIndex", 1), q.qInt("pageSize", 10)));
         });
 
@@ -458,6 +472,22 @@ public final class ServerEndpoints {
 
     private static boolean codeMatches(Store s, String phone, String code) {
         return phone != null && code != null && code.equals(s.smsCode(phone));
+    }
+
+    /**
+     * A news row as the app's NewsItem reads it: publishedAt also as publishedAtAndroid (ms, local
+     * time) and viewCount as fakedViewCount, the fields the news rows show.
+     */
+    static JsonObject news(JsonObject n) {
+        JsonObject o = n.deepCopy();
+        try {
+            o.addProperty("publishedAtAndroid", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                    .parse(str(n, "publishedAt")).getTime());
+        } catch (java.text.ParseException e) {
+            o.addProperty("publishedAtAndroid", 0);
+        }
+        o.add("fakedViewCount", n.get("viewCount"));
+        return o;
     }
 
     static String str(JsonObject o, String field) {

@@ -469,6 +469,7 @@ public final class SocialEndpoints {
             photo.addProperty("description", q.q("description"));
             q.store().add("photos", "photoId", photo);
             photo.addProperty("path", "http://image.school-portal.example/photo/" + photo.get("photoId").getAsString() + ".jpg");
+            q.store().putFile(str(photo, "path"), file.contentType, file.bytes);
             album.addProperty("photoCount", album.get("photoCount").getAsInt() + 1);
             if ("true".equals(q.q("isGeneratorDynamic"))) {
                 List<JsonObject> batch = q.store().where("photos", "batchId", q.q("batchId"));
@@ -549,6 +550,22 @@ public final class SocialEndpoints {
             }
             return Reply.json(old(0, list(rows)));
         });
+        r.post("*/Class/CreateAlbum", q -> {
+            JsonObject u = q.store().find("users", "id", q.form("UserId"));
+            if (u == null) return Reply.json(msg(1, "用户不存在"));
+            if (q.form("AlbumsName") == null || q.form("AlbumsName").trim().isEmpty()) return Reply.json(msg(1, "请输入相册名称"));
+            JsonObject a = new JsonObject();
+            a.addProperty("photoCount", 0);
+            a.add("ownerId", u.get("id"));
+            a.addProperty("ownerName", str(u, "userName"));
+            a.addProperty("coverPatch", "");
+            a.addProperty("albumName", q.form("AlbumsName"));
+            a.addProperty("description", q.form("Description") == null ? "" : q.form("Description"));
+            a.addProperty("privacyStatus", 0);
+            a.addProperty("createTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            q.store().add("albums", "albumId", a);
+            return Reply.json(msg(0, "创建成功"));
+        });
         r.post("*/Class/UploadToAlbum", q -> {
             Req.Part token = q.part("ToKen"), albumId = q.part("AlbumsId"), file = q.part("File");
             JsonObject u = token == null ? null : q.store().userByToken(new String(token.bytes, java.nio.charset.StandardCharsets.UTF_8));
@@ -565,6 +582,7 @@ public final class SocialEndpoints {
             q.store().add("photos", "photoId", photo);
             String name = photo.get("photoId").getAsString() + ".jpg";
             photo.addProperty("path", "http://image.school-portal.example/photo/" + name);
+            q.store().putFile(str(photo, "path"), file.contentType, file.bytes);
             album.addProperty("photoCount", album.get("photoCount").getAsInt() + 1);
             JsonObject m = new JsonObject();
             m.addProperty("ImageName", name);

@@ -102,6 +102,8 @@ public final class UirootEndpoints {
             f.addProperty("fileKey", name);
             f.addProperty("size", q.body.length);
             q.store().table("uploads").add(f);
+            Req.Part file = q.part(null);
+            if (file != null) q.store().putFile("http://files.example/" + name, file.contentType, file.bytes);
             JsonObject out = new JsonObject();
             out.addProperty("fileKey", name);
             out.addProperty("downloadUrl", "http://files.example/" + name);
@@ -310,14 +312,14 @@ public final class UirootEndpoints {
             for (JsonObject n : q.store().table("news")) {
                 if (q.q("categoryId") != null && !q.q("categoryId").equals(str(n, "categoryId"))) continue;
                 if (keywords != null && !str(n, "title").contains(keywords)) continue;
-                rows.add(n);
+                rows.add(ServerEndpoints.news(n));
             }
             return Reply.ok(pageList(rows, q, true));
         });
         r.get(NEWS + "news/{id}/details", q -> {
             JsonObject n = q.store().find("news", "newsId", q.param("id"));
             if (n == null) return Reply.fail(404, "资讯不存在");
-            JsonObject d = n.deepCopy();
+            JsonObject d = ServerEndpoints.news(n);
             d.addProperty("commentCount", q.store().where("newsComments", "newsId", q.param("id")).size());
             d.addProperty("currentUserIsCollect", collected(q.store(), q.param("id"), q.userId()) != null);
             d.add("relatedNews", new JsonArray());
@@ -767,6 +769,22 @@ public final class UirootEndpoints {
      * classArticleComments and classArticlePraises.
      */
     static void registerDiscover(Router r) {
+        // the classes of a user (TabMain.initManagerClasses opens the first in OwnClass)
+        r.get("*/Class/GetClassList", q -> {
+            JsonArray items = new JsonArray();
+            for (long classId : classIds(q.store().user(q.qLong("userId", 0)))) {
+                JsonObject c = q.store().clazz(classId);
+                if (c == null) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("ClassId", classId);
+                o.addProperty("ClassName", str(c, "classAlias"));
+                o.addProperty("Slogan", str(c, "slogan"));
+                o.addProperty("ClassFace", str(c, "classFace"));
+                o.add("SchoolId", c.get("schoolId"));
+                items.add(o);
+            }
+            return Reply.json(classResult(items, items.size()));
+        });
         r.get("*/Class/ClassAuthority", q -> {
             // the class's master teacher holds the album (6), photo (7) and article (9) rights
             JsonObject clazz = q.store().clazz(q.qLong("classId", 0));

@@ -2,6 +2,7 @@ package cn.norrozo.rrt.ui.dec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -31,11 +33,12 @@ import cn.norrozo.rrt.data.bean.DynamicMode;
 import cn.norrozo.rrt.ui.social.DynamicImageActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.rrt.utils.camera.AlbumCustomActivity;
+import cn.norrozo.rrt.utils.camera.GalleryActivity;
 import cn.norrozo.rrt.utils.camera.ImageInfo;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** Photos posted to my space go into the chosen album on the server and show in the community feed. */
+/** Photos posted to my space go into the chosen album on the server, show in the community feed and save from its gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPostPhotosTest {
 
@@ -81,8 +84,21 @@ public class SocialPostPhotosTest {
 
         ActivityController<SpaceMixedActivity> spaceCtl = Robolectric.buildActivity(SpaceMixedActivity.class).setup();
         ListView list = ((PullToRefreshListView) spaceCtl.get().findViewById(R.id.list)).getRefreshableView();
-        SocialTests.waitFor(() -> SocialTests.rowWith(list, "Wang Li在相册春游中上传了1张照片") != null);
-        assertNotNull(SocialTests.rowWith(list, "Wang Li在相册春游中上传了1张照片"));
+        SocialTests.waitFor(() -> SocialTests.shownRowWith(list, "Wang Li在相册春游中上传了1张照片") != null);
+        View row = SocialTests.shownRowWith(list, "Wang Li在相册春游中上传了1张照片");
+        assertNotNull(row);
+        // the row shows the author's avatar (a placeholder picture) and the posted photo, which saves from the gallery
+        GridView photos = row.findViewById(R.id.grid_images);
+        SocialTests.waitFor(() -> photos.getChildCount() > 0 && SocialTests.showsPicture(photos.getChildAt(0).findViewById(R.id.image))
+                && SocialTests.showsPicture(row.findViewById(R.id.avatar)));
+        assertTrue(SocialTests.showsPicture(photos.getChildAt(0).findViewById(R.id.image)));
+        assertTrue(SocialTests.showsPicture(row.findViewById(R.id.avatar)));
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Intent toGallery = shadowOf(spaceCtl.get()).getNextStartedActivity();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, toGallery).setup().get();
+        gallery.findViewById(R.id.save_button).performClick();
+        SocialTests.waitFor(() -> SocialTests.viewContaining(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "文件已保存在"));
+        assertTrue(SocialTests.viewContaining(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "文件已保存在"));
         spaceCtl.pause().stop().destroy();
     }
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,6 +94,19 @@ final class SocialTests {
             }
         }
         return false;
+    }
+
+    /** The row the list shows (laid out) whose texts hold the given one, or null. */
+    static View shownRowWith(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (viewContaining(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Whether the image view is laid out and shows a loaded picture (a bitmap, not its placeholder shape). */
+    static boolean showsPicture(View image) {
+        return image instanceof ImageView && image.getHeight() > 0 && ((ImageView) image).getDrawable() instanceof BitmapDrawable;
     }
 
     /** The bound row of the list whose texts hold the given one, or null. */

@@ -2,6 +2,7 @@ package cn.norrozo.rrt.ui.dec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,8 +11,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -29,14 +33,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import cn.norrozo.rrt.data.bean.DynamicMode;
+import cn.norrozo.rrt.data.bean.LogAlbum;
+import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.ui.social.ChooseAlbumActivity;
+import cn.norrozo.rrt.ui.social.CreateAlbumActivity;
 import cn.norrozo.rrt.ui.social.UploadPhotoActivity;
 import cn.norrozo.rrt.utils.camera.AlbumCustomActivity;
 import cn.norrozo.rrt.utils.camera.ImageInfo;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** A photo uploaded through "传照片" into an album picked on the album list reaches that album on the server. */
+/** A photo uploaded through "传照片" into an album made and picked on the album list reaches that album and shows in it. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialUploadToAlbumTest {
 
@@ -44,15 +52,8 @@ public class SocialUploadToAlbumTest {
     public StubServerRule server = new StubServerRule();
 
     @Test
-    public void photo_reachesPickedAlbum() throws Exception {
-        JsonObject album = new JsonObject();
-        album.addProperty("albumId", 5101L);
-        album.addProperty("albumName", "毕业照");
-        album.addProperty("ownerId", 10001L);
-        album.addProperty("photoCount", 0);
-        album.addProperty("coverPatch", "");
-        server.store().table("albums").add(album);
-        SocialTests.signIn("teacher01", "teach123");
+    public void photo_reachesAlbumMadeInThePicker_andShowsInIt() throws Exception {
+        UserModel me = SocialTests.signIn("teacher01", "teach123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "class.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -75,6 +76,15 @@ public class SocialUploadToAlbumTest {
         ActivityController<ChooseAlbumActivity> pickCtl = Robolectric.buildActivity(ChooseAlbumActivity.class, toAlbums).setup();
         ChooseAlbumActivity pick = pickCtl.get();
         ListView albums = pick.findViewById(R.id.listview);
+        // row 0 makes a new album, which the list shows on return
+        albums.performItemClick(null, 0, 0);
+        Intent toCreate = shadowOf(pick).getNextStartedActivity();
+        pickCtl.pause().stop();
+        CreateAlbumActivity create = Robolectric.buildActivity(CreateAlbumActivity.class, toCreate).setup().get();
+        ((EditText) create.findViewById(R.id.input_album_name)).setText("毕业照");
+        create.findViewById(R.id.click_create_class_album).performClick();
+        SocialTests.waitFor(create::isFinishing);
+        pickCtl.restart().resume();
         SocialTests.waitFor(() -> SocialTests.rowWith(albums, "毕业照") != null);
         View row = SocialTests.rowWith(albums, "毕业照");
         assertNotNull(row);
@@ -86,9 +96,21 @@ public class SocialUploadToAlbumTest {
         upload.findViewById(R.id.send_btn).performClick();
         SocialTests.waitFor(upload::isFinishing);
         assertEquals("成功上传1张图片", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.store().where("photos", "albumId", 5101L).size());
+        JsonObject album = server.store().find("albums", "albumName", "毕业照");
+        assertEquals(1, server.store().where("photos", "albumId", album.get("albumId").getAsLong()).size());
         assertEquals(1, album.get("photoCount").getAsInt());
         pickCtl.pause().stop().destroy();
         ctl.pause().stop().destroy();
+
+        // the album shows the photo
+        LogAlbum opened = new LogAlbum();
+        opened.ablumId = album.get("albumId").getAsLong();
+        opened.ablumName = "毕业照";
+        UserAlbumDetailActivity detail = Robolectric.buildActivity(UserAlbumDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserAlbumDetailActivity.class).putExtra("data", opened)
+                        .putExtra("userId", me.getId()).putExtra("mode", new DynamicMode().setUserMode())).setup().get();
+        RecyclerView grid = detail.findViewById(R.id.recycler_view);
+        SocialTests.waitFor(() -> grid.getChildCount() == 1 && SocialTests.showsPicture(grid.getChildAt(0).findViewById(R.id.image)));
+        assertTrue(SocialTests.showsPicture(grid.getChildAt(0).findViewById(R.id.image)));
     }
 }
