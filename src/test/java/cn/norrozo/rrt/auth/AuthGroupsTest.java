@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.norrozo.rrt.data.transfer.ChatAite;
 import cn.norrozo.rrt.ui.contact.ContactGroupActivity;
 import cn.norrozo.rrt.ui.contact.GroupManageActivity;
 import cn.norrozo.rrt.ui.im.ChatActivity;
@@ -27,7 +29,7 @@ import cn.norrozo.rrt.ui.manager.GroupManager;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** Groups: create a discussion group from my friends. */
+/** Groups: create a discussion group from my friends; it shows in 我的群组 and opens from there. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthGroupsTest {
 
@@ -66,5 +68,27 @@ public class AuthGroupsTest {
         assertEquals(2, members.size());
         assertTrue(members.toString().contains("10004"));
         assertTrue(chat.hasExtra(GroupManager.Key_Group));
+
+        // the next contact refresh keeps the group, named from its members, in 我的群组, where it opens
+        AtomicReference<Object> refreshed = new AtomicReference<>();
+        ContactManager.loadFromWeb(done -> refreshed.set(String.valueOf(done)));
+        AuthScreens.waitFor(() -> refreshed.get() != null);
+        ContactGroupActivity mine = Robolectric.buildActivity(ContactGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactGroupActivity.class)).setup().get();
+        ListView rows = mine.findViewById(R.id.contact_list);
+        AuthScreens.waitFor(() -> shownRow(rows, "Wang Li、Chen Gang") != null);
+        View shown = shownRow(rows, "Wang Li、Chen Gang");
+        assertTrue(shown.getHeight() > 0);
+        shown.findViewById(R.id.contactitem_layout).performClick();
+        ChatAite opened = (ChatAite) AuthScreens.started(mine, ChatActivity.class).getSerializableExtra(GroupManager.Key_Group);
+        assertEquals(group.get("groupGID").getAsString(), opened.id);
+    }
+
+    private static View shownRow(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nick = list.getChildAt(i).findViewById(R.id.contactitem_nick);
+            if (nick != null && name.equals(nick.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
     }
 }

@@ -14,6 +14,7 @@ import aedu.im.packet.BasePacket;
 import aedu.im.packet.Message;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.ui.MyApplication;
+import cn.norrozo.rrt.ui.discover.OwnClass;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.setting.AboutAPP;
 import cn.norrozo.rrt.ui.tab.BaseTabFragment;
@@ -32,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServerRule;
 
-/** The old main screen: signed in, its side menu and own page show the user, the discover tab the hot topic, its receiver counts recommendations. */
+/** The old main screen: signed in, its side menu and own page show the user, the discover tab the hot topic and opens the class home, its receiver counts recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreOldMainTest {
 
@@ -69,6 +70,16 @@ public class CoreOldMainTest {
         CoreScreens.waitFor(() -> hotTitle.getText().toString().equals("阅读打卡"));
         assertEquals("阅读打卡", hotTitle.getText().toString());
         assertEquals("讨论(0)", ((TextView) main.findViewById(R.id.hot_comment)).getText().toString());
+        // 班级动态 opens the class home of the user's first class
+        main.findViewById(R.id.discover_item_class_info).performClick();
+        CoreScreens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent toClass = shadowOf(main).getNextStartedActivity();
+        assertEquals(OwnClass.class.getName(), toClass.getComponent().getClassName());
+        OwnClass classHome = Robolectric.buildActivity(OwnClass.class, toClass).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView classTitle = classHome.findViewById(R.id.class_title);
+        assertEquals("Grade 1 Class 1", classTitle.getText().toString());
+        assertTrue(classTitle.getHeight() > 0);
         main.findViewById(R.id.main_desk_linear).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, pager.getCurrentItem());
