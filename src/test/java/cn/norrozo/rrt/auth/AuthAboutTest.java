@@ -1,9 +1,11 @@
 package cn.norrozo.rrt.auth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -15,12 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import cn.norrozo.rrt.ui.setting.AboutAPPActivity;
+import cn.norrozo.rrt.ui.setting.DownloadApkDialogActivity;
 import cn.norrozo.rrt.ui.tab.NoticeUpdateActivity;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** About: checking for a new version offers the server's newer one. */
+/** About: checking for a new version offers the server's newer one, and 立即更新 downloads its package. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthAboutTest {
 
@@ -28,7 +33,7 @@ public class AuthAboutTest {
     public StubServerRule server = new StubServerRule();
 
     @Test
-    public void checkForUpdate_opensTheUpdateNotice() {
+    public void checkForUpdate_opensTheNotice_andDownloadsThePackage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         JsonObject newer = server.store().table("versions").get(0).deepCopy();
@@ -40,5 +45,16 @@ public class AuthAboutTest {
         about.findViewById(R.id.about_update).performClick();
         Intent notice = AuthScreens.started(about, NoticeUpdateActivity.class);
         assertTrue(notice.hasExtra("data"));
+
+        // 立即更新: About hands OK back to the home, which opens the download of the version's package
+        NoticeUpdateActivity update = Robolectric.buildActivity(NoticeUpdateActivity.class, notice).setup().get();
+        update.findViewById(R.id.update_apk_ensure).performClick();
+        shadowOf(about).receiveResult(notice, shadowOf(update).getResultCode(), null);
+        assertEquals(Activity.RESULT_OK, shadowOf(about).getResultCode());
+        DownloadApkDialogActivity download = Robolectric.buildActivity(DownloadApkDialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadApkDialogActivity.class)).setup().get();
+        AuthScreens.waitFor(download::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(download).getResultCode());
+        assertTrue(new File(shadowOf(download).getResultIntent().getStringExtra("data")).length() > 0);
     }
 }

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.norrozo.rrt.ui.WelcomeActivity;
 import cn.norrozo.rrt.ui.auth.GuidingActivity;
@@ -80,6 +83,16 @@ public class CoreStartTest {
     @Test
     public void accountLogin_rightPasswordGoesHome_wrongPasswordShowsServerError() {
         EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        // the guest home: hot news rows give their date and views; the banner shows its ads' pictures and asks for each once
+        ListView hot = entry.findViewById(R.id.listView_news);
+        CoreScreens.waitFor(() -> hot.getChildCount() > 0 && entry.findViewById(R.id.banner_image) != null
+                && ((ImageView) entry.findViewById(R.id.banner_image)).getDrawable() instanceof BitmapDrawable);
+        String info = ((TextView) hot.getChildAt(0).findViewById(R.id.footer)).getText().toString();
+        assertTrue(info, info.contains("12-04 07:45") && info.contains("230浏览"));
+        ImageView ad = entry.findViewById(R.id.banner_image);
+        assertTrue(ad.getHeight() > 0 && ad.getDrawable() instanceof BitmapDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(server.received().stream().filter(r -> r.path.equals("/ads/reading.png")).count() <= 1);
         entry.findViewById(R.id.tab_me).performClick();
         entry.findViewById(R.id.fragment_me).findViewById(R.id.action_login).performClick();
         Intent loginIntent = shadowOf(entry).getNextStartedActivity();
