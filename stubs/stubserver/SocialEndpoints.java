@@ -529,9 +529,10 @@ public final class SocialEndpoints {
     }
 
     /**
-     * The old album picker and photo upload (Class/AlbumList, Class/UploadToAlbum with a hand-written
-     * multipart body: ToKen, Description, AlbumsId, File): the personal albums of table albums in the old
-     * capitalised shape; an upload adds a row to photos and raises the album's count.
+     * The old album picker and photo upload (Class/AlbumList, Class/CreateAlbum, Class/UploadToAlbum with a
+     * hand-written multipart body: ToKen, Description, AlbumsId, File): the personal albums of table albums in
+     * the old capitalised shape; a new album joins them; an upload adds a row to photos (its file kept at its
+     * path) and raises the album's count.
      */
     static void registerOldAlbums(Router r) {
         r.get("*/Class/AlbumList", q -> {
