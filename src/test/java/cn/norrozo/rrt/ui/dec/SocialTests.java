@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -143,6 +145,11 @@ final class SocialTests {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collectNames(g.getChildAt(i), out);
         }
+    }
+
+    /** Whether the image view is laid out and shows a loaded picture (a bitmap, not its placeholder shape). */
+    static boolean showsPicture(View image) {
+        return image instanceof ImageView && image.getHeight() > 0 && ((ImageView) image).getDrawable() instanceof BitmapDrawable;
     }
 
     /** The bound row of the list whose texts hold the given one, or null. */
