@@ -84,28 +84,8 @@ public final class SocialEndpoints {
             q.store().table("articleColumns").remove(c);
             return Reply.ok(null);
         });
-        r.get(V1 + "sdk_article/settings", q -> {
-            long userId = q.qLong("userId", 0);
-            if (q.store().where("articleColumns", "ownerId", userId).isEmpty()) {
-                JsonObject c = new JsonObject();
-                c.addProperty("ownerId", userId);
-                c.addProperty("categoryName", "随笔");
-                c.addProperty("itemCount", 0);
-                q.store().add("articleColumns", "categoryId", c);
-            }
-            JsonObject settings = new JsonObject();
-            settings.add("archiveCategories", Store.array(q.store().where("articleColumns", "ownerId", userId)));
-            JsonArray privacy = new JsonArray();
-            String[] names = {"所有人可见", "仅自己可见"};
-            for (int i = 0; i < names.length; i++) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", i == 0 ? 2 : 1);
-                o.addProperty("name", names[i]);
-                privacy.add(o);
-            }
-            settings.add("articlePrivacys", privacy);
-            return Reply.ok(settings);
-        });
+        r.get(V1 + "sdk_article/settings", q -> Reply.ok(articleSettings(q.store(), "articleColumns", "ownerId",
+                q.qLong("userId", 0), "随笔", "仅自己可见")));
         r.post(V1 + "sdk_article/create", q -> {
             JsonObject in = q.jsonObject();
             if (str(in, "subject").isEmpty()) return Reply.fail(Reply.REFUSED, "标题不能为空");
@@ -396,25 +376,7 @@ public final class SocialEndpoints {
         r.get(V1 + "communityDynamic/article-settings", q -> {
             long classId = q.qLong("classId", 0);
             if (q.store().clazz(classId) == null) return Reply.fail(Reply.GONE, "班级不存在");
-            if (q.store().where("classArticleColumns", "classId", classId).isEmpty()) {
-                JsonObject c = new JsonObject();
-                c.addProperty("classId", classId);
-                c.addProperty("categoryName", "班级文章");
-                c.addProperty("itemCount", 0);
-                q.store().add("classArticleColumns", "categoryId", c);
-            }
-            JsonObject settings = new JsonObject();
-            settings.add("archiveCategories", Store.array(q.store().where("classArticleColumns", "classId", classId)));
-            JsonArray privacy = new JsonArray();
-            String[] names = {"所有人可见", "仅班级成员可见"};
-            for (int i = 0; i < names.length; i++) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", i == 0 ? 2 : 1);
-                o.addProperty("name", names[i]);
-                privacy.add(o);
-            }
-            settings.add("articlePrivacys", privacy);
-            return Reply.ok(settings);
+            return Reply.ok(articleSettings(q.store(), "classArticleColumns", "classId", classId, "班级文章", "仅班级成员可见"));
         });
         // an article written into a class space: kept as the class's archive and shown as its dynamic
         r.post(V1 + "communityDynamic/create-log-new-new", q -> {
@@ -760,5 +722,28 @@ public final class SocialEndpoints {
         if (o == null) return "";
         JsonElement e = o.get(field);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** Article settings: the owner's columns in the table (a first one made for an owner that has none) and who may see a post. */
+    private static JsonObject articleSettings(Store store, String table, String ownerKey, long ownerId, String firstColumn, String privateName) {
+        if (store.where(table, ownerKey, ownerId).isEmpty()) {
+            JsonObject c = new JsonObject();
+            c.addProperty(ownerKey, ownerId);
+            c.addProperty("categoryName", firstColumn);
+            c.addProperty("itemCount", 0);
+            store.add(table, "categoryId", c);
+        }
+        JsonObject settings = new JsonObject();
+        settings.add("archiveCategories", Store.array(store.where(table, ownerKey, ownerId)));
+        JsonArray privacy = new JsonArray();
+        String[] names = {"所有人可见", privateName};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", i == 0 ? 2 : 1);
+            o.addProperty("name", names[i]);
+            privacy.add(o);
+        }
+        settings.add("articlePrivacys", privacy);
+        return settings;
     }
 }
