@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Rule;
@@ -25,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.norrozo.rrt.data.bean.ClassItem;
-import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -70,21 +65,8 @@ public class SocialAppsGridTest {
         assertTrue(SocialTests.texts(space).toString(), SocialTests.texts(space).contains("Grade 1 Class 1"));
         assertTrue(SocialTests.nameTexts(space).toString(), SocialTests.nameTexts(space).isEmpty());
 
-        space.findViewById(R.id.action_right_image).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.action_log_log).performClick();
-        Intent write = shadowOf(space).getNextStartedActivityForResult().intent;
-        assertEquals(DynamicArticleActivity.class.getName(), write.getComponent().getClassName());
+        Intent write = SocialTests.postArticleFromMenu(space, "冬季运动会", "明天上午九点开始。");
         assertEquals(8001L, ((ClassItem) write.getSerializableExtra("class")).classId);
-        DynamicArticleActivity article = Robolectric.buildActivity(DynamicArticleActivity.class, write).setup().get();
-        SocialTests.waitFor(() -> article.findViewById(R.id.action_article_tag) != null);
-        ((EditText) article.findViewById(R.id.input_title)).setText("冬季运动会");
-        ((EditText) article.findViewById(R.id.input_content)).setText("明天上午九点开始。");
-        article.findViewById(R.id.action_label).performClick();
-        SocialTests.waitFor(article::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(article).getResultCode());
-        shadowOf(space).receiveResult(write, Activity.RESULT_OK, null);
         SocialTests.waitFor(() -> SocialTests.shownRow(list, "明天上午九点开始。") != null);
         assertNotNull(SocialTests.shownRow(list, "明天上午九点开始。"));
         spaceCtl.pause().stop().destroy();

@@ -1,16 +1,11 @@
 package cn.norrozo.rrt.ui.dec;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -45,21 +39,7 @@ public class SocialMySpaceTest {
         assertTrue(row.getHeight() > 0);
         assertTrue(SocialTests.nameTexts(space).toString(), SocialTests.nameTexts(space).isEmpty());
 
-        space.findViewById(R.id.action_right_image).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.action_log_log).performClick();
-        Intent write = shadowOf(space).getNextStartedActivityForResult().intent;
-        assertEquals(DynamicArticleActivity.class.getName(), write.getComponent().getClassName());
-        DynamicArticleActivity article = Robolectric.buildActivity(DynamicArticleActivity.class, write).setup().get();
-        SocialTests.waitFor(() -> article.findViewById(R.id.action_article_tag) != null);
-        ((EditText) article.findViewById(R.id.input_title)).setText("冬天的早晨");
-        ((EditText) article.findViewById(R.id.input_content)).setText("雪落在操场上。");
-        article.findViewById(R.id.action_label).performClick();
-        SocialTests.waitFor(article::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(article).getResultCode());
-
-        shadowOf(space).receiveResult(write, Activity.RESULT_OK, null);
+        SocialTests.postArticleFromMenu(space, "冬天的早晨", "雪落在操场上。");
         list.setSelection(0);
         SocialTests.waitFor(() -> SocialTests.viewWithText(list, "我的动态") != null);
         SocialTests.viewWithText(list, "我的动态").performClick();

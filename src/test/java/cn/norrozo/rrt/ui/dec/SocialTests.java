@@ -1,16 +1,20 @@
 package cn.norrozo.rrt.ui.dec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -21,6 +25,11 @@ import java.util.function.BooleanSupplier;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.ui.manager.UserManager;
+import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
+import cn.norrozo.v1.ui.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the social/space tests share: signing in against the stand-in server and waiting for its answers. */
 final class SocialTests {
@@ -160,5 +169,27 @@ final class SocialTests {
             if (row != null && viewContaining(row, text)) return row;
         }
         return null;
+    }
+
+    /**
+     * From a space's title-bar menu: 写日志 opens the article screen for a result; the article is
+     * written and sent, and its result handed back to the space. Returns the intent the space sent.
+     */
+    static Intent postArticleFromMenu(Activity space, String title, String content) {
+        space.findViewById(R.id.action_right_image).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.action_log_log).performClick();
+        Intent write = shadowOf(space).getNextStartedActivityForResult().intent;
+        assertEquals(DynamicArticleActivity.class.getName(), write.getComponent().getClassName());
+        DynamicArticleActivity article = Robolectric.buildActivity(DynamicArticleActivity.class, write).setup().get();
+        waitFor(() -> article.findViewById(R.id.action_article_tag) != null);
+        ((EditText) article.findViewById(R.id.input_title)).setText(title);
+        ((EditText) article.findViewById(R.id.input_content)).setText(content);
+        article.findViewById(R.id.action_label).performClick();
+        waitFor(article::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(article).getResultCode());
+        shadowOf(space).receiveResult(write, Activity.RESULT_OK, null);
+        return write;
     }
 }
