@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.utils.camera.AlbumCustomActivity;
 import cn.norrozo.rrt.utils.camera.ImageInfo;
 import cn.norrozo.v1.ui.R;
@@ -35,12 +36,12 @@ final class UirootScreens extends ExternalResource {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** Starts a screen with the intent its caller sent (null: the plain launch intent). */
+    /** Starts a screen with the intent its caller sent (null: the plain launch intent), checked to be drawn. */
     <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         idle();
-        return controller.get();
+        return Drawn.check(controller.get());
     }
 
     @Override
