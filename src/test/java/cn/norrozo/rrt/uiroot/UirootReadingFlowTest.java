@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.MyTaskListActivity;
 import cn.norrozo.rrt.ui.RankActivity;
 import cn.norrozo.rrt.ui.ReadingTaskDetailActivity;
@@ -81,6 +84,7 @@ public class UirootReadingFlowTest {
         MyTaskListActivity mine = screens.open(MyTaskListActivity.class, null);
         ListView myTasks = list(mine);
         waitFor(() -> items(myTasks) != null && items(myTasks).getCount() == 1);
+        Drawn.check(mine);
         items(myTasks).getView(0, null, myTasks).findViewById(R.id.action_do).performClick();
         StudentReadingCommentActivity review = screens.open(StudentReadingCommentActivity.class,
                 started(mine, StudentReadingCommentActivity.class));
@@ -102,6 +106,7 @@ public class UirootReadingFlowTest {
                 started(checks, ReadingTaskDetailActivity.class));
         ListView reviews = list(detail);
         waitFor(() -> items(reviews).getCount() == 2);
+        Drawn.check(detail);
         View header = items(reviews).getView(0, null, reviews);
         assertEquals("1人完成/1", text(header, R.id.text_count));
         assertEquals("重要的东西用眼睛是看不见的", text(items(reviews).getView(1, null, reviews), R.id.text_body_feel));
@@ -118,6 +123,7 @@ public class UirootReadingFlowTest {
         TaskResponseGridActivity grid = screens.open(TaskResponseGridActivity.class, started(detail, TaskResponseGridActivity.class));
         GridView students = grid.findViewById(R.id.grid_view);
         waitFor(() -> students.getAdapter().getCount() == 1);
+        Drawn.check(grid);
         assertEquals("Grade 1 Class 1", text(grid.findViewById(R.id.title), R.id.label_text));
         assertEquals("Zhao Xiaoyu", text(students.getAdapter().getView(0, null, students), R.id.contact_group_member_name));
     }
@@ -146,6 +152,7 @@ public class UirootReadingFlowTest {
         shadowOf(records).receiveResult(postIntent, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
         ListView list = list(records);
         waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        Drawn.check(records);
         View row = items(list).getView(0, null, list);
         assertEquals("夏洛的网", text(row, R.id.text_book_name));
         assertEquals("3分", text(row, R.id.text_star));
@@ -153,6 +160,7 @@ public class UirootReadingFlowTest {
         RecordListActivity one = screens.open(RecordListActivity.class, started(records, RecordListActivity.class));
         ListView single = list(one);
         waitFor(() -> items(single) != null && items(single).getCount() == 1);
+        Drawn.check(one);
         assertTrue(text(items(single).getView(0, null, single), R.id.text_body).contains("我也想有夏洛这样的朋友"));
     }
 
@@ -169,14 +177,21 @@ public class UirootReadingFlowTest {
         signIn(server, 10003);
         RankActivity rank = screens.open(RankActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RankActivity.class).putExtra("role", 1));
-        android.view.ViewGroup pages = rank.findViewById(R.id.viewpager);
+        ViewPager pages = rank.findViewById(R.id.viewpager);
         ListView classRank = ((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> items(classRank) != null && items(classRank).getCount() == 1);
         View first = items(classRank).getView(0, null, classRank);
         assertEquals("Zhao Xiaoyu", text(first, R.id.user_top_name));
         assertEquals("1", text(first, R.id.text_record_top_count));
+        Drawn.check(rank);
 
-        rank.findViewById(R.id.text_right).performClick();
+        // the tabs above the pages: the grade's ranking and back to the class's
+        View screen = rank.getWindow().getDecorView();
+        Drawn.text(screen, "全年级").performClick();
+        assertEquals(1, pages.getCurrentItem());
+        Drawn.text(screen, "全班").performClick();
+        assertEquals(0, pages.getCurrentItem());
+        Drawn.view(rank, R.id.text_right).performClick();
         waitFor(() -> "2".equals(text(items(classRank).getView(0, null, classRank), R.id.text_record_top_count)));
     }
 
@@ -199,6 +214,7 @@ public class UirootReadingFlowTest {
         SuggestListActivity suggestions = screens.open(SuggestListActivity.class, null);
         ListView books = list(suggestions);
         waitFor(() -> items(books) != null && items(books).getCount() == 2);
+        Drawn.check(suggestions);
         ((EditText) suggestions.findViewById(R.id.input)).setText("草房");
         suggestions.findViewById(R.id.action_search).performClick();
         waitFor(() -> items(books).getCount() == 1);
@@ -210,6 +226,7 @@ public class UirootReadingFlowTest {
                 started(suggestions, ReadingTaskDetailActivity.class));
         ListView detail = list(book);
         waitFor(() -> "草房子".equals(text(items(detail).getView(0, null, detail), R.id.text_name)));
+        Drawn.check(book);
         View header = items(detail).getView(0, null, detail);
         assertEquals("4分", text(header, R.id.text_star_));
         header.findViewById(R.id.container_want).performClick();
