@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.Calendar;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.ClientTaskDetailActivity;
 import cn.norrozo.rrt.ui.ClientTaskListActivity;
 import cn.norrozo.rrt.ui.FinishTaskActivity;
@@ -116,6 +117,7 @@ public class UirootTaskFlowTest {
         ServerTaskDetailActivity result = screens.open(ServerTaskDetailActivity.class, openFirstTask(teacherTasks, ServerTaskDetailActivity.class));
         TextView count = result.findViewById(R.id.text_count);
         waitFor(() -> count.getText().length() > 0);
+        Drawn.check(result);
         assertEquals("已完成人数：1/1", count.getText().toString());
         result.findViewById(R.id.action_task_detail).performClick();
         TaskDetailActivity body = screens.open(TaskDetailActivity.class, started(result, TaskDetailActivity.class));
@@ -125,6 +127,7 @@ public class UirootTaskFlowTest {
         TaskFeedbackListActivity answers = screens.open(TaskFeedbackListActivity.class, started(result, TaskFeedbackListActivity.class));
         ListView list = ((PullToRefreshListView) answers.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        Drawn.check(answers);
         View row = items(list).getView(0, null, list);
         assertEquals("Zhao Xiaoyu", text(row, R.id.label_sender));
         assertEquals("读完了", text(row, R.id.label_body));
@@ -166,10 +169,11 @@ public class UirootTaskFlowTest {
                 new Intent(RuntimeEnvironment.getApplication(), ClientTaskListActivity.class).putExtra("normal", true));
         ListView list = ((PullToRefreshListView) mine.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        Drawn.check(mine);
         titleAction(mine).findViewById(R.id.action_task_static).performClick();
         items(list).getView(0, null, list).findViewById(R.id.check).performClick();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.container_remove).getVisibility());
-        mine.findViewById(R.id.action_remove).performClick();
+        Drawn.view(mine, R.id.action_remove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> items(list).getCount() == 0);
         assertTrue(server.store().table("tasks").isEmpty());
@@ -179,6 +183,7 @@ public class UirootTaskFlowTest {
     private static Intent openFirstTask(ClientTaskListActivity tasks, Class<?> detail) {
         ListView list = ((PullToRefreshListView) tasks.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> items(list) != null && items(list).getCount() > 0);
+        Drawn.check(tasks);
         items(list).getView(0, null, list).findViewById(R.id.item_container).performClick();
         return started(tasks, detail);
     }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.ClientTaskListActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
@@ -44,9 +45,10 @@ public class UirootTaskTest {
         server.store().table("tasks").add(task);
         signIn(server, 10003);
 
-        ClientTaskListActivity tasks = Robolectric.buildActivity(ClientTaskListActivity.class).setup().get();
+        ClientTaskListActivity tasks = Drawn.check(Robolectric.buildActivity(ClientTaskListActivity.class).setup().get());
         ListView list = ((PullToRefreshListView) tasks.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> firstRowText(list, R.id.text_content) != null);
         assertEquals("朗读课文", firstRowText(list, R.id.text_content));
+        Drawn.check(tasks);
     }
 }
