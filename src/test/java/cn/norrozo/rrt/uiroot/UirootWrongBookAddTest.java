@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.StudentWrongBookActivity;
 import cn.norrozo.rrt.ui.StudentWrongBookListActivity;
 import cn.norrozo.rrt.ui.TeacherWrongBookActivity;
@@ -71,17 +72,20 @@ public class UirootWrongBookAddTest {
 
         GridView subjects = book.findViewById(R.id.grid_view);
         waitFor(() -> subjects.getAdapter().getCount() == 3);
+        Drawn.check(book);
         subjects.getAdapter().getView(1, null, subjects).performClick();
         StudentWrongBookListActivity maths = screens.open(StudentWrongBookListActivity.class,
                 started(book, StudentWrongBookListActivity.class));
         ListView list = ((PullToRefreshListView) maths.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> items(list) != null && items(list).getCount() == 2);
+        Drawn.check(maths);
 
         titleAction(maths).findViewById(R.id.action_filter).performClick();
         Intent filterIntent = started(maths, WrongBookFilterActivity.class);
         WrongBookFilterActivity filter = screens.open(WrongBookFilterActivity.class, filterIntent);
         GridView sources = filter.findViewById(R.id.grid_view);
         waitFor(() -> sources.getAdapter().getCount() == 4);
+        Drawn.check(filter);
         row(sources, 2).performClick();
         titleAction(filter).performClick();
         shadowOf(maths).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
@@ -90,7 +94,7 @@ public class UirootWrongBookAddTest {
 
         titleAction(maths).findViewById(R.id.action_bin).performClick();
         items(list).getView(0, null, list).findViewById(R.id.check).performClick();
-        maths.findViewById(R.id.action_remove).performClick();
+        Drawn.view(maths, R.id.action_remove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> items(list).getCount() == 0);
         assertEquals(1, server.store().table("wrongQuestions").size());
@@ -104,12 +108,14 @@ public class UirootWrongBookAddTest {
         TeacherWrongBookActivity byClass = screens.open(TeacherWrongBookActivity.class, null);
         GridView students = byClass.findViewById(R.id.grid_view);
         waitFor(() -> students.getAdapter().getCount() == 1);
+        Drawn.check(byClass);
         assertEquals("Grade 1 Class 1", text(byClass.findViewById(R.id.title), R.id.label_text));
         students.getAdapter().getView(0, null, students).findViewById(R.id.item_container).performClick();
         TeacherWrongBookByStudentActivity one = screens.open(TeacherWrongBookByStudentActivity.class,
                 started(byClass, TeacherWrongBookByStudentActivity.class));
         ListView list = ((PullToRefreshListView) one.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> firstRowText(list, R.id.text_title) != null);
+        Drawn.check(one);
         assertEquals("《静夜思》的作者是谁？", firstRowText(list, R.id.text_title));
         assertEquals("考试", firstRowText(list, R.id.text_tag));
     }

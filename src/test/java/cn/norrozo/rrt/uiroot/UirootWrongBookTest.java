@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.StudentWrongBookActivity;
 import cn.norrozo.rrt.ui.StudentWrongBookListActivity;
 import cn.norrozo.rrt.ui.WrongBookPostActivity;
@@ -42,9 +43,10 @@ public class UirootWrongBookTest {
         question.addProperty("body", "3+4=?");
         server.store().add("wrongQuestions", "qId", question);
 
-        StudentWrongBookActivity book = Robolectric.buildActivity(StudentWrongBookActivity.class).setup().get();
+        StudentWrongBookActivity book = Drawn.check(Robolectric.buildActivity(StudentWrongBookActivity.class).setup().get());
         GridView grid = book.findViewById(R.id.grid_view);
         waitFor(() -> grid.getAdapter().getCount() == 3);
+        Drawn.check(book);
 
         View maths = grid.getAdapter().getView(1, null, grid);
         assertEquals("数学/1", text(maths, R.id.text));
@@ -57,7 +59,7 @@ public class UirootWrongBookTest {
     @Test
     public void aQuestionWithoutAPictureIsNotSent() {
         signIn(server, 10003);
-        WrongBookPostActivity post = Robolectric.buildActivity(WrongBookPostActivity.class).setup().get();
+        WrongBookPostActivity post = Drawn.check(Robolectric.buildActivity(WrongBookPostActivity.class).setup().get());
         waitFor(() -> post.getSubmit().getSourceId() != 0);
 
         ((View) post.findViewById(R.id.action).getParent()).performClick();
