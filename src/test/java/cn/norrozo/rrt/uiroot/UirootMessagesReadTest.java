@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.DynamicLogListActivity;
 import cn.norrozo.rrt.ui.SystemLogListActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -48,6 +49,7 @@ public class UirootMessagesReadTest {
         DynamicLogListActivity logs = screens.open(DynamicLogListActivity.class, null);
         ListView list = ((PullToRefreshListView) logs.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        Drawn.check(logs);
         View row = items(list).getView(0, null, list);
         assertEquals("赞了你的文章", text(row, R.id.label_title));
         assertEquals(View.VISIBLE, row.findViewById(R.id.label_unread).getVisibility());
@@ -63,6 +65,7 @@ public class UirootMessagesReadTest {
         SystemLogListActivity logs = screens.open(SystemLogListActivity.class, null);
         ListView list = ((PullToRefreshListView) logs.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        Drawn.check(logs);
         assertEquals(View.VISIBLE, items(list).getView(0, null, list).findViewById(R.id.label_unread).getVisibility());
 
         logs.findViewById(R.id.title).findViewById(R.id.action_label).performClick();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.SystemLogDetailActivity;
 import cn.norrozo.rrt.ui.SystemLogListActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -33,17 +34,19 @@ public class UirootMessagesTest {
     @Test
     public void systemMessageOpensItsDetail() {
         signIn(server, 10001);
-        SystemLogListActivity list = Robolectric.buildActivity(SystemLogListActivity.class).setup().get();
+        SystemLogListActivity list = Drawn.check(Robolectric.buildActivity(SystemLogListActivity.class).setup().get());
         ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> firstRowText(listView, R.id.label_title) != null);
 
         View row = items(listView).getView(0, null, listView);
         assertEquals("欢迎使用", text(row, R.id.label_title));
+        Drawn.check(list);
         row.findViewById(R.id.item_container).performClick();
 
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(SystemLogDetailActivity.class.getName(), next.getComponent().getClassName());
-        SystemLogDetailActivity detail = Robolectric.buildActivity(SystemLogDetailActivity.class, next).setup().get();
+        SystemLogDetailActivity detail = Drawn.check(Robolectric.buildActivity(SystemLogDetailActivity.class, next).setup().get());
         waitFor(() -> "欢迎使用家校互动平台".equals(text(detail.getWindow().getDecorView(), R.id.label_content)));
+        Drawn.check(detail);
     }
 }

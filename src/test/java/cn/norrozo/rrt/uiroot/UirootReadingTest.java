@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.MyTaskListActivity;
 import cn.norrozo.rrt.ui.RankActivity;
 import cn.norrozo.rrt.ui.RecordListActivity;
@@ -47,10 +48,11 @@ public class UirootReadingTest {
         server.store().add("readRecords", "recordId", record);
         signIn(server, 10003);
 
-        StudentReadingActivity reading = Robolectric.buildActivity(StudentReadingActivity.class).setup().get();
+        StudentReadingActivity reading = Drawn.check(Robolectric.buildActivity(StudentReadingActivity.class).setup().get());
         ListView list = ((PullToRefreshListView) reading.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> firstRowText(list, R.id.text_book_name) != null);
         assertEquals("小王子", firstRowText(list, R.id.text_book_name));
+        Drawn.check(reading);
 
         // the entries above the list open the student's reading tasks, records and ranking
         View entries = reading.findViewById(R.id.recyclerView);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.ui.RecipeActivity;
 import cn.norrozo.rrt.ui.RecipeEditActivity;
@@ -59,6 +60,7 @@ public class UirootRecipeEditTest {
         Intent editIntent = started(week, RecipeEditActivity.class);
         RecipeEditActivity edit = screens.open(RecipeEditActivity.class, editIntent);
         waitFor(() -> ((TextView) edit.findViewById(R.id.label_date)).getText().toString().startsWith("第"));
+        Drawn.check(edit);
 
         meal(edit, "午餐").setText("米饭 青菜");
         edit.findViewById(R.id.title).findViewById(R.id.action_label).performClick();
@@ -83,6 +85,7 @@ public class UirootRecipeEditTest {
         ViewPager pager = week.findViewById(R.id.viewpager);
         ListView mondayMeals = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> items(mondayMeals) != null && items(mondayMeals).getCount() == 2);
+        Drawn.check(week);
         assertEquals("米饭 青菜", firstRowText(mondayMeals, R.id.content));
     }
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.RecipeActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
@@ -37,12 +38,13 @@ public class UirootRecipeTest {
         monday.addProperty("breakfast", "[{\"name\":\"早餐\",\"content\":\"牛奶 面包\",\"checked\":true}]");
         server.store().table("recipes").add(monday);
 
-        RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class).setup().get();
+        RecipeActivity recipe = Drawn.check(Robolectric.buildActivity(RecipeActivity.class).setup().get());
         ViewPager pager = recipe.findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter().getCount() == 7);
         recipe.findViewById(R.id.day_monday).performClick();
         waitFor(() -> mealsOfMonday(recipe) != null);
         assertEquals("牛奶 面包", mealsOfMonday(recipe));
+        Drawn.check(recipe);
     }
 
     private static int weekNumberOfToday() {

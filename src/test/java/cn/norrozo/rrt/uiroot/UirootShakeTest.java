@@ -22,6 +22,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.meta.ShakeActivity;
 import stubserver.StubServerRule;
 
@@ -37,7 +38,7 @@ public class UirootShakeTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        Robolectric.buildActivity(ShakeActivity.class).setup();
+        ShakeActivity shake = Drawn.check(Robolectric.buildActivity(ShakeActivity.class).setup().get());
         // the class's members arrive after its classes
         waitFor(() -> server.received().stream().anyMatch(r -> r.path.endsWith("classes/members")));
         shadowOf(Looper.getMainLooper()).idle();
@@ -53,5 +54,6 @@ public class UirootShakeTest {
             return !server.store().table("quizRecords").isEmpty();
         });
         assertEquals("Zhao Xiaoyu", server.store().table("quizRecords").get(0).get("studentName").getAsString());
+        Drawn.check(shake);
     }
 }
