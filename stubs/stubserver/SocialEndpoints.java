@@ -117,7 +117,7 @@ public final class SocialEndpoints {
             a.addProperty("activitiesContent", "<p>读书节报名</p>");
             a.addProperty("beginDate", "2026-12-01");
             a.addProperty("endDate", "2099-12-31");
-            a.addProperty("yuYueEndDate", "2099-12-31");
+            a.addProperty("yuYueEndDate", "2099-12-31 23:59:59");
             r.store().table("schoolActivities").add(a);
         }
         r.get(V1 + "communityDynamic/school-activities", q -> Reply.ok(page(q, q.store().where("schoolActivities", "schoolId", q.qLong("schoolId", 0)))));
