@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +34,7 @@ public class SocialAlbumTest {
         UserModel me = SocialTests.signIn("teacher01", "teach123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumEditActivity.class)
                 .putExtra("userId", me.getId()).putExtra("mode", new DynamicMode().setUserMode()).putExtra("classId", 0L);
-        AlbumEditActivity edit = Robolectric.buildActivity(AlbumEditActivity.class, intent).setup().get();
+        AlbumEditActivity edit = SocialTests.open(AlbumEditActivity.class, intent).get();
 
         edit.findViewById(R.id.action_label).performClick();
         SocialTests.waitFor(() -> ShadowToast.getLatestToast() != null);

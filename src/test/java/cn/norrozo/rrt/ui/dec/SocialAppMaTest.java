@@ -14,11 +14,11 @@ import com.google.gson.JsonParser;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -43,12 +43,13 @@ public class SocialAppMaTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMaBetaActivity.class)
                 .putExtra("edit", true).putExtra("json", cat.get("apps").toString()).putExtra("cat", cat.toString());
-        ActivityController<AppMaBetaActivity> ctl = Robolectric.buildActivity(AppMaBetaActivity.class, intent).setup();
+        ActivityController<AppMaBetaActivity> ctl = SocialTests.open(AppMaBetaActivity.class, intent);
         AppMaBetaActivity apps = ctl.get();
         SocialTests.waitFor(() -> {
             View name = SocialTests.viewWithText(apps.getWindow().getDecorView(), "学校空间");
             return name != null && ((View) name.getParent().getParent()).findViewById(R.id.label_unread).getVisibility() == View.VISIBLE;
         });
+            Drawn.check(apps);
         assertTrue(SocialTests.texts(apps).toString(), SocialTests.texts(apps).containsAll(java.util.Arrays.asList("教学", "作业", "学校空间")));
         View item = (View) SocialTests.viewWithText(apps.getWindow().getDecorView(), "学校空间").getParent().getParent();
         assertEquals(View.VISIBLE, item.findViewById(R.id.label_unread).getVisibility());

@@ -15,11 +15,11 @@ import com.google.gson.JsonParser;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.ClassItem;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
@@ -42,8 +42,8 @@ public class SocialAppsGridTest {
                 + "{\"title\":\"运动会\",\"summary\":\"孩子们跑得真快\"},\"attachments\":[],\"comment\":{\"list\":[]},"
                 + "\"praises\":{\"list\":[],\"isPraise\":false}}}").getAsJsonObject());
         SocialTests.signIn("teacher01", "teach123");
-        ActivityController<AppsActivity> ctl = Robolectric.buildActivity(AppsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AppsActivity.class)).setup();
+        ActivityController<AppsActivity> ctl = SocialTests.open(AppsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppsActivity.class));
         AppsActivity apps = ctl.get();
         GridView others = apps.findViewById(R.id.gridview_other);
         assertEquals(View.VISIBLE, apps.findViewById(R.id.container_others).getVisibility());
@@ -55,10 +55,11 @@ public class SocialAppsGridTest {
         Intent started = shadowOf(apps).getNextStartedActivity();
         assertEquals(ClassSpaceActivity.class.getName(), started.getComponent().getClassName());
 
-        ActivityController<ClassSpaceActivity> spaceCtl = Robolectric.buildActivity(ClassSpaceActivity.class, started).setup();
+        ActivityController<ClassSpaceActivity> spaceCtl = SocialTests.open(ClassSpaceActivity.class, started);
         ClassSpaceActivity space = spaceCtl.get();
         ListView list = ((PullToRefreshListView) space.findViewById(R.id.pull_list)).getRefreshableView();
         SocialTests.waitFor(() -> SocialTests.shownRow(list, "孩子们跑得真快") != null);
+        Drawn.check(space);
         View row = SocialTests.shownRow(list, "孩子们跑得真快");
         assertNotNull(row);
         assertTrue(row.getHeight() > 0);
@@ -68,6 +69,7 @@ public class SocialAppsGridTest {
         Intent write = SocialTests.postArticleFromMenu(space, "冬季运动会", "明天上午九点开始。");
         assertEquals(8001L, ((ClassItem) write.getSerializableExtra("class")).classId);
         SocialTests.waitFor(() -> SocialTests.shownRow(list, "明天上午九点开始。") != null);
+        Drawn.check(space);
         assertNotNull(SocialTests.shownRow(list, "明天上午九点开始。"));
         spaceCtl.pause().stop().destroy();
         ctl.pause().stop().destroy();

@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.bean.WebApp;
 import cn.norrozo.rrt.ui.manager.WebAppManager;
@@ -43,9 +43,10 @@ public class SocialAppsTest {
         WebAppManager.INSTANCE.saveHomeGrid(me.getId() + "-" + me.getCurRole().getUserRole() + "-homehot", Collections.singletonList(homework));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppCatsActivity.class)
                 .putExtra("edit", true).putExtra("cat", "{\"groupName\":\"应用\",\"apps\":[]}");
-        ActivityController<AppCatsActivity> ctl = Robolectric.buildActivity(AppCatsActivity.class, intent).setup();
+        ActivityController<AppCatsActivity> ctl = SocialTests.open(AppCatsActivity.class, intent);
         AppCatsActivity cats = ctl.get();
         SocialTests.waitFor(() -> SocialTests.texts(cats).contains("News"));
+        Drawn.check(cats);
         assertTrue(SocialTests.texts(cats).toString(), SocialTests.texts(cats).contains("更多应用"));
 
         SocialTests.viewWithText(cats.getWindow().getDecorView(), "应用管理").performClick();

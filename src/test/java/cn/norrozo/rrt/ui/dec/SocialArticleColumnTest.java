@@ -11,12 +11,12 @@ import android.widget.ListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.ArticleColumn;
 import cn.norrozo.rrt.data.bean.DynamicMode;
 import cn.norrozo.rrt.data.bean.UserModel;
@@ -36,12 +36,12 @@ public class SocialArticleColumnTest {
         UserModel me = SocialTests.signIn("teacher01", "teach123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleColumnListActivity.class)
                 .putExtra("userId", me.getId()).putExtra("mode", new DynamicMode().setUserMode());
-        ActivityController<ArticleColumnListActivity> list = Robolectric.buildActivity(ArticleColumnListActivity.class, intent).setup();
+        ActivityController<ArticleColumnListActivity> list = SocialTests.open(ArticleColumnListActivity.class, intent);
         list.get().findViewById(R.id.action_label).performClick();
         Intent create = shadowOf(list.get()).getNextStartedActivityForResult().intent;
         assertEquals(ArticleColumnNewActivity.class.getName(), create.getComponent().getClassName());
 
-        ActivityController<ArticleColumnNewActivity> edit = Robolectric.buildActivity(ArticleColumnNewActivity.class, create).setup();
+        ActivityController<ArticleColumnNewActivity> edit = SocialTests.open(ArticleColumnNewActivity.class, create);
         edit.get().findViewById(R.id.action_label).performClick();
         SocialTests.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("请输入栏目名称", ShadowToast.getTextOfLatestToast());
@@ -55,6 +55,7 @@ public class SocialArticleColumnTest {
         shadowOf(list.get()).receiveResult(create, Activity.RESULT_OK, shadowOf(edit.get()).getResultIntent());
         ListView rows = ((PullToRefreshListView) list.get().findViewById(R.id.list)).getRefreshableView();
         SocialTests.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        Drawn.check(list.get());
         assertEquals("读书笔记", ((ArticleColumn) rows.getAdapter().getItem(0)).categoryName);
         edit.pause().stop().destroy();
         list.pause().stop().destroy();

@@ -14,11 +14,11 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.DynamicMode;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
@@ -50,9 +50,10 @@ public class SocialClassAlbumTest {
         SocialTests.signIn("teacher01", "teach123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumGridActivity.class)
                 .putExtra("userId", 10001L).putExtra("mode", new DynamicMode().setClassMode()).putExtra("classId", 8001L);
-        ActivityController<AlbumGridActivity> gridCtl = Robolectric.buildActivity(AlbumGridActivity.class, intent).setup();
+        ActivityController<AlbumGridActivity> gridCtl = SocialTests.open(AlbumGridActivity.class, intent);
         AlbumGridActivity grid = gridCtl.get();
         SocialTests.waitFor(() -> SocialTests.viewWithText(grid.getWindow().getDecorView(), "运动会(2)") != null);
+        Drawn.check(grid);
         View cover = SocialTests.viewWithText(grid.getWindow().getDecorView(), "运动会(2)");
         assertNotNull(SocialTests.texts(grid).toString(), cover);
         View row = cover;
@@ -63,9 +64,10 @@ public class SocialClassAlbumTest {
         Intent open = shadowOf(grid).getNextStartedActivity();
         assertEquals(ClassAlbumDetailActivity.class.getName(), open.getComponent().getClassName());
 
-        ActivityController<ClassAlbumDetailActivity> detailCtl = Robolectric.buildActivity(ClassAlbumDetailActivity.class, open).setup();
+        ActivityController<ClassAlbumDetailActivity> detailCtl = SocialTests.open(ClassAlbumDetailActivity.class, open);
         ListView photos = ((PullToRefreshListView) detailCtl.get().findViewById(R.id.pull_list)).getRefreshableView();
         SocialTests.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() >= 2);
+        Drawn.check(detailCtl.get());
         assertEquals(2, photos.getAdapter().getCount() - photos.getHeaderViewsCount() - photos.getFooterViewsCount());
         detailCtl.pause().stop().destroy();
         gridCtl.pause().stop().destroy();

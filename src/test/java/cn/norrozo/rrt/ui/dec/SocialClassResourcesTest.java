@@ -15,10 +15,10 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -41,10 +41,11 @@ public class SocialClassResourcesTest {
         res.addProperty("downloadUrl", "http://image.school-portal.example/res/9101.pdf");
         server.store().table("classSources").add(res);
         SocialTests.signIn("teacher01", "teach123");
-        ActivityController<SpaceMixedActivity> ctl = Robolectric.buildActivity(SpaceMixedActivity.class).setup();
+        ActivityController<SpaceMixedActivity> ctl = SocialTests.open(SpaceMixedActivity.class, null);
         SpaceMixedActivity space = ctl.get();
         ((ViewPager) space.findViewById(R.id.content)).setCurrentItem(2);
         SocialTests.waitFor(() -> SocialTests.texts(space).contains("Grade 1 Class 1"));
+        Drawn.check(space);
         View resources = SocialTests.viewWithText(space.getWindow().getDecorView(), "班级资源");
         assertNotNull(SocialTests.texts(space).toString(), resources);
         ((View) resources.getParent()).performClick();
@@ -52,8 +53,9 @@ public class SocialClassResourcesTest {
         assertEquals(ClassResourceListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(8001L, open.getLongExtra("classId", 0));
 
-        ActivityController<ClassResourceListActivity> listCtl = Robolectric.buildActivity(ClassResourceListActivity.class, open).setup();
+        ActivityController<ClassResourceListActivity> listCtl = SocialTests.open(ClassResourceListActivity.class, open);
         SocialTests.waitFor(() -> SocialTests.texts(listCtl.get()).contains("期末复习提纲"));
+        Drawn.check(listCtl.get());
         assertTrue(SocialTests.texts(listCtl.get()).toString(), SocialTests.texts(listCtl.get()).contains("期末复习提纲"));
         listCtl.pause().stop().destroy();
         ctl.pause().stop().destroy();

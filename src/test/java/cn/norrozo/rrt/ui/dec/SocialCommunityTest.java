@@ -12,13 +12,13 @@ import android.widget.ListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -33,11 +33,12 @@ public class SocialCommunityTest {
     @Test
     public void communityMore_showsPosts_opensOne() {
         SocialTests.signIn("teacher01", "teach123");
-        ActivityController<CommunityActivity> ctl = Robolectric.buildActivity(CommunityActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class)).setup();
+        ActivityController<CommunityActivity> ctl = SocialTests.open(CommunityActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class));
         CommunityActivity feed = ctl.get();
         ListView list = ((PullToRefreshListView) feed.findViewById(R.id.list)).getRefreshableView();
         SocialTests.waitFor(() -> SocialTests.shownRow(list, "Winter sports day") != null);
+        Drawn.check(feed);
         View row = SocialTests.shownRow(list, "Winter sports day");
         assertNotNull(row);
         assertTrue(row.getHeight() > 0);
@@ -47,9 +48,10 @@ public class SocialCommunityTest {
         row.findViewById(R.id.container_list_item).performClick();
         Intent open = shadowOf(feed).getNextStartedActivityForResult().intent;
         assertEquals(LogDetailActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<LogDetailActivity> detailCtl = Robolectric.buildActivity(LogDetailActivity.class, open).setup();
+        ActivityController<LogDetailActivity> detailCtl = SocialTests.open(LogDetailActivity.class, open);
         LogDetailActivity detail = detailCtl.get();
         SocialTests.waitFor(() -> SocialTests.shownText(detail.getWindow().getDecorView(), "Winter sports day"));
+        Drawn.check(detail);
         assertTrue(SocialTests.texts(detail).toString(), SocialTests.shownText(detail.getWindow().getDecorView(), "Winter sports day"));
         assertTrue(SocialTests.nameTexts(detail).toString(), SocialTests.nameTexts(detail).isEmpty());
         detailCtl.pause().stop().destroy();

@@ -17,13 +17,13 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.social.CommunityDynamicActivity;
 import cn.norrozo.rrt.ui.social.DynamicLogDetailActivity;
 import cn.norrozo.v1.ui.R;
@@ -52,9 +52,10 @@ public class SocialFeedTest {
         server.store().table("communityDynamics").add(d);
         SocialTests.signIn("teacher01", "teach123");
 
-        ActivityController<CommunityDynamicActivity> feedCtl = Robolectric.buildActivity(CommunityDynamicActivity.class).setup();
+        ActivityController<CommunityDynamicActivity> feedCtl = SocialTests.open(CommunityDynamicActivity.class, null);
         CommunityDynamicActivity feed = feedCtl.get();
         SocialTests.waitFor(() -> SocialTests.texts(feed).contains("今天去了植物园"));
+        Drawn.check(feed);
         View row = SocialTests.viewWithText(feed.getWindow().getDecorView(), "今天去了植物园");
         assertNotNull(SocialTests.texts(feed).toString(), row);
         ListView list = feed.findViewById(R.id.dynamic_listview);
@@ -65,9 +66,10 @@ public class SocialFeedTest {
         // the detail reads the row's position as an int, to hand its changes back to that row
         assertEquals(0, open.getIntExtra(DynamicLogDetailActivity.INTENT_PARAMS_POSITION, -1));
 
-        ActivityController<DynamicLogDetailActivity> detailCtl = Robolectric.buildActivity(DynamicLogDetailActivity.class, open).setup();
+        ActivityController<DynamicLogDetailActivity> detailCtl = SocialTests.open(DynamicLogDetailActivity.class, open);
         DynamicLogDetailActivity detail = detailCtl.get();
         SocialTests.waitFor(() -> SocialTests.texts(detail).contains("今天去了植物园"));
+        Drawn.check(detail);
         detail.findViewById(R.id.dynamic_log_praise_button).performClick();
         SocialTests.waitFor(() -> SocialTests.texts(detail).contains("1人觉得很赞"));
         assertEquals(1, server.store().table("communityPraises").size());

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -37,19 +37,21 @@ public class SocialLogDetailTest {
     @Test
     public void postDetail_praise_thenPraisers_thenShare() {
         SocialTests.signIn("teacher01", "teach123");
-        ActivityController<SpaceMixedActivity> spaceCtl = Robolectric.buildActivity(SpaceMixedActivity.class).setup();
+        ActivityController<SpaceMixedActivity> spaceCtl = SocialTests.open(SpaceMixedActivity.class, null);
         SpaceMixedActivity space = spaceCtl.get();
         ListView list = ((PullToRefreshListView) space.findViewById(R.id.list)).getRefreshableView();
         SocialTests.waitFor(() -> SocialTests.rowWith(list, "Winter sports day") != null);
+        Drawn.check(space);
         View row = SocialTests.rowWith(list, "Winter sports day");
         assertNotNull(row);
         row.findViewById(R.id.container_list_item).performClick();
         Intent open = shadowOf(space).getNextStartedActivityForResult().intent;
         assertEquals(LogDetailActivity.class.getName(), open.getComponent().getClassName());
 
-        ActivityController<LogDetailActivity> detailCtl = Robolectric.buildActivity(LogDetailActivity.class, open).setup();
+        ActivityController<LogDetailActivity> detailCtl = SocialTests.open(LogDetailActivity.class, open);
         LogDetailActivity detail = detailCtl.get();
         SocialTests.waitFor(() -> SocialTests.viewContaining(detail.getWindow().getDecorView(), "Winter sports day"));
+        Drawn.check(detail);
         assertTrue(SocialTests.texts(detail).toString(), SocialTests.viewContaining(detail.getWindow().getDecorView(), "Winter sports day"));
         detail.findViewById(R.id.action_thumbb).performClick();
         SocialTests.waitFor(() -> !server.store().table("dynamicPraises").isEmpty());
@@ -61,8 +63,9 @@ public class SocialLogDetailTest {
         detail.findViewById(R.id.container_thumbs).performClick();
         Intent praisers = shadowOf(detail).getNextStartedActivity();
         assertEquals(UserListActivity.class.getName(), praisers.getComponent().getClassName());
-        ActivityController<UserListActivity> usersCtl = Robolectric.buildActivity(UserListActivity.class, praisers).setup();
+        ActivityController<UserListActivity> usersCtl = SocialTests.open(UserListActivity.class, praisers);
         SocialTests.waitFor(() -> SocialTests.texts(usersCtl.get()).contains("Wang Li"));
+        Drawn.check(usersCtl.get());
         assertTrue(SocialTests.texts(usersCtl.get()).toString(), SocialTests.texts(usersCtl.get()).contains("Wang Li"));
         usersCtl.pause().stop().destroy();
 

@@ -17,13 +17,13 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.social.AtFriendActivity;
 import cn.norrozo.rrt.ui.social.CommunityDynamicActivity;
 import cn.norrozo.rrt.ui.social.PublishMicroblog;
@@ -45,7 +45,7 @@ public class SocialMicroblogTest {
         follow.addProperty("to", 10004L);
         server.store().table("follows").add(follow);
         SocialTests.signIn("teacher01", "teach123");
-        ActivityController<CommunityDynamicActivity> feedCtl = Robolectric.buildActivity(CommunityDynamicActivity.class).setup();
+        ActivityController<CommunityDynamicActivity> feedCtl = SocialTests.open(CommunityDynamicActivity.class, null);
         CommunityDynamicActivity feed = feedCtl.get();
 
         feed.findViewById(R.id.show_menu).performClick();
@@ -53,7 +53,7 @@ public class SocialMicroblogTest {
         popup.findViewById(R.id.add_new_microblog).performClick();
         Intent toPublish = shadowOf(feed).getNextStartedActivityForResult().intent;
         assertEquals(PublishMicroblog.class.getName(), toPublish.getComponent().getClassName());
-        ActivityController<PublishMicroblog> publishCtl = Robolectric.buildActivity(PublishMicroblog.class, toPublish).setup();
+        ActivityController<PublishMicroblog> publishCtl = SocialTests.open(PublishMicroblog.class, toPublish);
         PublishMicroblog publish = publishCtl.get();
         EditText input = publish.findViewById(R.id.input_microbolg_content);
 
@@ -67,9 +67,10 @@ public class SocialMicroblogTest {
 
         publish.findViewById(R.id.publish_microbolg_at).performClick();
         Intent toAt = shadowOf(publish).getNextStartedActivityForResult().intent;
-        ActivityController<AtFriendActivity> atCtl = Robolectric.buildActivity(AtFriendActivity.class, toAt).setup();
+        ActivityController<AtFriendActivity> atCtl = SocialTests.open(AtFriendActivity.class, toAt);
         AtFriendActivity at = atCtl.get();
         SocialTests.waitFor(() -> SocialTests.texts(at).contains("Chen Gang"));
+        Drawn.check(at);
         View friend = SocialTests.viewWithText(at.getWindow().getDecorView(), "Chen Gang");
         assertNotNull(SocialTests.texts(at).toString(), friend);
         ListView friends = at.findViewById(R.id.listview);
@@ -88,6 +89,7 @@ public class SocialMicroblogTest {
 
         shadowOf(feed).receiveResult(toPublish, Activity.RESULT_OK, shadowOf(publish).getResultIntent());
         SocialTests.waitFor(() -> SocialTests.viewContaining(feed.getWindow().getDecorView(), "周末一起去爬山"));
+        Drawn.check(feed);
         assertTrue(SocialTests.viewContaining(feed.findViewById(R.id.dynamic_listview), "周末一起去爬山"));
         atCtl.pause().stop().destroy();
         publishCtl.pause().stop().destroy();

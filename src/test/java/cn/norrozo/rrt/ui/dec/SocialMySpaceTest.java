@@ -10,11 +10,11 @@ import android.widget.ListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -29,11 +29,12 @@ public class SocialMySpaceTest {
     @Test
     public void mySpace_showsPosts_menuPostsArticle() {
         SocialTests.signIn("teacher01", "teach123");
-        ActivityController<MySpaceActivity> ctl = Robolectric.buildActivity(MySpaceActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MySpaceActivity.class)).setup();
+        ActivityController<MySpaceActivity> ctl = SocialTests.open(MySpaceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MySpaceActivity.class));
         MySpaceActivity space = ctl.get();
         ListView list = ((PullToRefreshListView) space.findViewById(R.id.pull_list)).getRefreshableView();
         SocialTests.waitFor(() -> SocialTests.shownRow(list, "Winter sports day") != null);
+        Drawn.check(space);
         View row = SocialTests.shownRow(list, "Winter sports day");
         assertNotNull(row);
         assertTrue(row.getHeight() > 0);
@@ -44,6 +45,7 @@ public class SocialMySpaceTest {
         SocialTests.waitFor(() -> SocialTests.viewWithText(list, "我的动态") != null);
         SocialTests.viewWithText(list, "我的动态").performClick();
         SocialTests.waitFor(() -> SocialTests.shownRow(list, "冬天的早晨") != null);
+        Drawn.check(space);
         assertNotNull(SocialTests.shownRow(list, "冬天的早晨"));
         ctl.pause().stop().destroy();
     }

@@ -11,13 +11,13 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.DynamicMode;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
@@ -36,8 +36,9 @@ public class SocialPostArticleTest {
         UserModel me = SocialTests.signIn("teacher01", "teach123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicArticleActivity.class)
                 .putExtra("mode", new DynamicMode().setUserMode());
-        DynamicArticleActivity write = Robolectric.buildActivity(DynamicArticleActivity.class, intent).setup().get();
+        DynamicArticleActivity write = SocialTests.open(DynamicArticleActivity.class, intent).get();
         SocialTests.waitFor(() -> write.findViewById(R.id.action_article_tag) != null);
+        Drawn.check(write);
 
         write.findViewById(R.id.action_label).performClick();
         SocialTests.waitFor(() -> ShadowToast.getLatestToast() != null);

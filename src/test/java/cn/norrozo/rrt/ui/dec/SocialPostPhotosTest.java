@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.DynamicMode;
 import cn.norrozo.rrt.ui.social.DynamicImageActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -58,15 +58,19 @@ public class SocialPostPhotosTest {
         SocialTests.signIn("teacher01", "teach123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "spring.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        File other = new File(RuntimeEnvironment.getApplication().getCacheDir(), "other.png");
+        for (File file : new File[]{picture, other}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicImageActivity.class)
                 .putExtra("fromHome", false).putExtra("mode", new DynamicMode().setUserMode());
-        ActivityController<DynamicImageActivity> ctl = Robolectric.buildActivity(DynamicImageActivity.class, intent).setup();
+        ActivityController<DynamicImageActivity> ctl = SocialTests.open(DynamicImageActivity.class, intent);
         DynamicImageActivity post = ctl.get();
         SocialTests.waitFor(() -> SocialTests.texts(post).contains("春游"));
+        Drawn.check(post);
         GridView images = post.findViewById(R.id.gridView);
         images.performItemClick(null, 0, 0);
         AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -74,7 +78,14 @@ public class SocialPostPhotosTest {
         Intent toAlbum = shadowOf(post).getNextStartedActivityForResult().intent;
         ArrayList<ImageInfo> chosen = new ArrayList<>();
         chosen.add(new ImageInfo(picture.getPath()));
+        chosen.add(new ImageInfo(other.getPath()));
         shadowOf(post).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putExtra(AlbumCustomActivity.DATA, chosen));
+        // each picked image shows its 删除: the second one is taken off again
+        Drawn.check(post);
+        assertEquals(3, images.getAdapter().getCount());
+        Drawn.view(images.getChildAt(0), R.id.action_remove);
+        Drawn.view(images.getChildAt(1), R.id.action_remove).performClick();
+        assertEquals(2, images.getAdapter().getCount());
 
         SocialTests.viewWithText(post.getWindow().getDecorView(), "发布").performClick();
         SocialTests.waitFor(post::isFinishing);
@@ -82,9 +93,10 @@ public class SocialPostPhotosTest {
         assertEquals(1, server.store().where("photos", "albumId", 5001L).size());
         ctl.pause().stop().destroy();
 
-        ActivityController<SpaceMixedActivity> spaceCtl = Robolectric.buildActivity(SpaceMixedActivity.class).setup();
+        ActivityController<SpaceMixedActivity> spaceCtl = SocialTests.open(SpaceMixedActivity.class, null);
         ListView list = ((PullToRefreshListView) spaceCtl.get().findViewById(R.id.list)).getRefreshableView();
         SocialTests.waitFor(() -> SocialTests.shownRow(list, "Wang Li在相册春游中上传了1张照片") != null);
+        Drawn.check(spaceCtl.get());
         View row = SocialTests.shownRow(list, "Wang Li在相册春游中上传了1张照片");
         assertNotNull(row);
         // the row shows the author's avatar (a placeholder picture) and the posted photo, which saves from the gallery
@@ -95,7 +107,7 @@ public class SocialPostPhotosTest {
         assertTrue(SocialTests.showsPicture(row.findViewById(R.id.avatar)));
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         Intent toGallery = shadowOf(spaceCtl.get()).getNextStartedActivity();
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, toGallery).setup().get();
+        GalleryActivity gallery = SocialTests.open(GalleryActivity.class, toGallery).get();
         gallery.findViewById(R.id.save_button).performClick();
         SocialTests.waitFor(() -> SocialTests.viewContaining(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "文件已保存在"));
         assertTrue(SocialTests.viewContaining(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "文件已保存在"));

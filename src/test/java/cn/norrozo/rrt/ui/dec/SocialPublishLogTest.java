@@ -14,13 +14,13 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.social.CommunityDynamicActivity;
 import cn.norrozo.rrt.ui.social.PublishLog;
 import cn.norrozo.v1.ui.R;
@@ -36,14 +36,14 @@ public class SocialPublishLogTest {
     @Test
     public void log_reachesServerAndFeed() {
         SocialTests.signIn("teacher01", "teach123");
-        ActivityController<CommunityDynamicActivity> feedCtl = Robolectric.buildActivity(CommunityDynamicActivity.class).setup();
+        ActivityController<CommunityDynamicActivity> feedCtl = SocialTests.open(CommunityDynamicActivity.class, null);
         CommunityDynamicActivity feed = feedCtl.get();
         feed.findViewById(R.id.show_menu).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.add_new_log).performClick();
         Intent toPublish = shadowOf(feed).getNextStartedActivityForResult().intent;
         assertEquals(PublishLog.class.getName(), toPublish.getComponent().getClassName());
-        ActivityController<PublishLog> publishCtl = Robolectric.buildActivity(PublishLog.class, toPublish).setup();
+        ActivityController<PublishLog> publishCtl = SocialTests.open(PublishLog.class, toPublish);
         PublishLog publish = publishCtl.get();
 
         ((EditText) publish.findViewById(R.id.input_log_title)).setText("春游记");
@@ -58,9 +58,10 @@ public class SocialPublishLogTest {
         publishCtl.pause().stop().destroy();
         feedCtl.pause().stop().destroy();
 
-        ActivityController<CommunityDynamicActivity> againCtl = Robolectric.buildActivity(CommunityDynamicActivity.class).setup();
+        ActivityController<CommunityDynamicActivity> againCtl = SocialTests.open(CommunityDynamicActivity.class, null);
         CommunityDynamicActivity again = againCtl.get();
         SocialTests.waitFor(() -> SocialTests.viewContaining(again.findViewById(R.id.dynamic_listview), "春游记"));
+        Drawn.check(again);
         assertTrue(SocialTests.texts(again).toString(), SocialTests.viewContaining(again.findViewById(R.id.dynamic_listview), "春游记"));
         againCtl.pause().stop().destroy();
     }

@@ -11,13 +11,14 @@ import android.view.View;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
+import cn.norrozo.rrt.Drawn;
+import cn.norrozo.rrt.ui.DocListActivity;
 import cn.norrozo.rrt.ui.desk.WebNormalActivity;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -32,13 +33,17 @@ public class SocialSchoolAppsTest {
     @Test
     public void schoolApps_showAppsAndBanner() {
         SocialTests.signIn("teacher01", "teach123");
-        ActivityController<SchoolAppsActivity> ctl = Robolectric.buildActivity(SchoolAppsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SchoolAppsActivity.class)).setup();
+        ActivityController<SchoolAppsActivity> ctl = SocialTests.open(SchoolAppsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SchoolAppsActivity.class));
         SchoolAppsActivity apps = ctl.get();
         assertTrue(SocialTests.texts(apps).toString(), SocialTests.texts(apps).containsAll(Arrays.asList("School Space", "News", "Reading Tasks")));
         assertTrue(!SocialTests.texts(apps).contains("Homework"));
+        // the last row of apps is drawn: its Offline Documents opens the documents list
+        ((View) Drawn.text(apps.getWindow().getDecorView(), "Offline Documents").getParent()).performClick();
+        assertEquals(DocListActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
 
         SocialTests.waitFor(() -> apps.findViewById(R.id.banner_image) != null);
+        Drawn.check(apps);
         View banner = apps.findViewById(R.id.banner_image);
         assertNotNull(banner);
         banner.performClick();

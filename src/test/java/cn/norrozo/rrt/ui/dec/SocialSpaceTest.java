@@ -15,11 +15,11 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
 import cn.norrozo.rrt.ui.social.DynamicImageActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -36,10 +36,11 @@ public class SocialSpaceTest {
     @Test
     public void spaceMixed_communityFeed_followPoster_otherPages_newPost() {
         SocialTests.signIn("teacher01", "teach123");
-        ActivityController<SpaceMixedActivity> ctl = Robolectric.buildActivity(SpaceMixedActivity.class).setup();
+        ActivityController<SpaceMixedActivity> ctl = SocialTests.open(SpaceMixedActivity.class, null);
         SpaceMixedActivity space = ctl.get();
         ListView list = ((PullToRefreshListView) space.findViewById(R.id.list)).getRefreshableView();
         SocialTests.waitFor(() -> SocialTests.shownRow(list, "Winter sports day") != null);
+        Drawn.check(space);
         View row = SocialTests.shownRow(list, "Winter sports day");
         assertNotNull(row);
         assertTrue(row.getHeight() > 0);
@@ -58,6 +59,9 @@ public class SocialSpaceTest {
         }
         assertTrue(SocialTests.texts(space).toString(), SocialTests.texts(space).contains("Grade 1 Class 1"));
         assertTrue(SocialTests.texts(space).toString(), SocialTests.texts(space).contains("校园读书节"));
+        // the school page's blocks (本校相册, 本校活动, 本校新闻, 本校文章) are drawn beside the class page
+        Drawn.check(space);
+        Drawn.text(space.getWindow().getDecorView(), "本校活动");
 
         pager.setCurrentItem(1);
         space.findViewById(R.id.action_title_post).performClick();

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.ui.manager.UserManager;
@@ -30,10 +31,18 @@ import cn.norrozo.v1.ui.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the social/space tests share: signing in against the stand-in server and waiting for its answers. */
 final class SocialTests {
     private SocialTests() {
+    }
+
+    /** Starts a screen with the intent its caller sent (null: the plain launch intent), checked to be drawn. */
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        Drawn.check(controller.get());
+        return controller;
     }
 
     /** Runs the main looper (its clock moving on) until the condition holds or ~10 s passed. */
@@ -182,7 +191,7 @@ final class SocialTests {
         menu.getContentView().findViewById(R.id.action_log_log).performClick();
         Intent write = shadowOf(space).getNextStartedActivityForResult().intent;
         assertEquals(DynamicArticleActivity.class.getName(), write.getComponent().getClassName());
-        DynamicArticleActivity article = Robolectric.buildActivity(DynamicArticleActivity.class, write).setup().get();
+        DynamicArticleActivity article = open(DynamicArticleActivity.class, write).get();
         waitFor(() -> article.findViewById(R.id.action_article_tag) != null);
         ((EditText) article.findViewById(R.id.input_title)).setText(title);
         ((EditText) article.findViewById(R.id.input_content)).setText(content);

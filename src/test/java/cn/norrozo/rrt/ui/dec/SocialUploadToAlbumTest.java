@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.DynamicMode;
 import cn.norrozo.rrt.data.bean.LogAlbum;
 import cn.norrozo.rrt.data.bean.UserModel;
@@ -60,8 +60,8 @@ public class SocialUploadToAlbumTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        ActivityController<UploadPhotoActivity> ctl = Robolectric.buildActivity(UploadPhotoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UploadPhotoActivity.class)).setup();
+        ActivityController<UploadPhotoActivity> ctl = SocialTests.open(UploadPhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadPhotoActivity.class));
         UploadPhotoActivity upload = ctl.get();
         upload.findViewById(R.id.add_pic_btn).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -73,19 +73,20 @@ public class SocialUploadToAlbumTest {
         upload.findViewById(R.id.choose_album).performClick();
         Intent toAlbums = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(ChooseAlbumActivity.class.getName(), toAlbums.getComponent().getClassName());
-        ActivityController<ChooseAlbumActivity> pickCtl = Robolectric.buildActivity(ChooseAlbumActivity.class, toAlbums).setup();
+        ActivityController<ChooseAlbumActivity> pickCtl = SocialTests.open(ChooseAlbumActivity.class, toAlbums);
         ChooseAlbumActivity pick = pickCtl.get();
         ListView albums = pick.findViewById(R.id.listview);
         // row 0 makes a new album, which the list shows on return
         albums.performItemClick(null, 0, 0);
         Intent toCreate = shadowOf(pick).getNextStartedActivity();
         pickCtl.pause().stop();
-        CreateAlbumActivity create = Robolectric.buildActivity(CreateAlbumActivity.class, toCreate).setup().get();
+        CreateAlbumActivity create = SocialTests.open(CreateAlbumActivity.class, toCreate).get();
         ((EditText) create.findViewById(R.id.input_album_name)).setText("毕业照");
         create.findViewById(R.id.click_create_class_album).performClick();
         SocialTests.waitFor(create::isFinishing);
         pickCtl.restart().resume();
         SocialTests.waitFor(() -> SocialTests.rowWith(albums, "毕业照") != null);
+        Drawn.check(pick);
         View row = SocialTests.rowWith(albums, "毕业照");
         assertNotNull(row);
         albums.performItemClick(row, 1, 1);
@@ -106,11 +107,12 @@ public class SocialUploadToAlbumTest {
         LogAlbum opened = new LogAlbum();
         opened.ablumId = album.get("albumId").getAsLong();
         opened.ablumName = "毕业照";
-        UserAlbumDetailActivity detail = Robolectric.buildActivity(UserAlbumDetailActivity.class,
+        UserAlbumDetailActivity detail = SocialTests.open(UserAlbumDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserAlbumDetailActivity.class).putExtra("data", opened)
-                        .putExtra("userId", me.getId()).putExtra("mode", new DynamicMode().setUserMode())).setup().get();
+                        .putExtra("userId", me.getId()).putExtra("mode", new DynamicMode().setUserMode())).get();
         RecyclerView grid = detail.findViewById(R.id.recycler_view);
         SocialTests.waitFor(() -> grid.getChildCount() == 1 && SocialTests.showsPicture(grid.getChildAt(0).findViewById(R.id.image)));
+        Drawn.check(detail);
         assertTrue(SocialTests.showsPicture(grid.getChildAt(0).findViewById(R.id.image)));
     }
 }

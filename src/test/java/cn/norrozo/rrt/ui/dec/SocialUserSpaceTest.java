@@ -12,13 +12,13 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.DynamicMode;
 import stubserver.StubServerRule;
 
@@ -39,8 +39,9 @@ public class SocialUserSpaceTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class)
                 .putExtra("userId", 10004L).putExtra("mode", new DynamicMode().setUserMode());
-        UserSpaceActivity space = Robolectric.buildActivity(UserSpaceActivity.class, intent).setup().get();
+        UserSpaceActivity space = SocialTests.open(UserSpaceActivity.class, intent).get();
         SocialTests.waitFor(() -> texts(space).contains("粉丝 1"));
+        Drawn.check(space);
         List<String> shown = texts(space);
         assertTrue(shown.toString(), shown.contains("粉丝 1"));
         assertTrue(shown.toString(), shown.contains("关注 0"));
