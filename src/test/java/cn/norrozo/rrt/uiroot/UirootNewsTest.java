@@ -5,7 +5,10 @@ import static cn.norrozo.rrt.uiroot.UirootTestSupport.firstRowText;
 import static cn.norrozo.rrt.uiroot.UirootTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.education.NewsListActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
@@ -29,7 +33,7 @@ public class UirootNewsTest {
     @Test
     public void headlinesShowCategoriesAndTheHottestNewsFirst() {
         signIn(server, 10002);
-        NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        NewsListActivity news = Drawn.check(Robolectric.buildActivity(NewsListActivity.class).setup().get());
         TabLayout tabs = news.findViewById(R.id.container_tabs);
         waitFor(() -> tabs.getTabCount() == 4);
         assertEquals("热点", tabs.getTabAt(0).getText().toString());
@@ -38,5 +42,10 @@ public class UirootNewsTest {
         ListView list = ((PullToRefreshListView) news.findViewById(R.id.listview)).getRefreshableView();
         waitFor(() -> firstRowText(list, R.id.title) != null);
         assertEquals("Winter holiday safety notice", firstRowText(list, R.id.title));
+        Drawn.check(news);
+
+        // a category is picked from the drawn tabs
+        ((View) Drawn.text(tabs, "教育").getParent()).performClick();
+        assertEquals(1, ((ViewPager) news.findViewById(R.id.viewPager)).getCurrentItem());
     }
 }
