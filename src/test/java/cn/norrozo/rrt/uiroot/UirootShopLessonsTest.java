@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.shop.IncomeActivity;
 import cn.norrozo.rrt.ui.shop.IncomeListActivity;
 import cn.norrozo.rrt.ui.shop.LessonDetailActivity;
@@ -54,7 +55,7 @@ public class UirootShopLessonsTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
-        return c.get();
+        return Drawn.check(c.get());
     }
 
     private void closeAll() {
@@ -65,6 +66,7 @@ public class UirootShopLessonsTest {
     private static ListView loaded(Activity screen) {
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> items(list) != null && items(list).getCount() > 0);
+        Drawn.check(screen);
         return list;
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.shop.AccountSettingActivity;
 import cn.norrozo.rrt.ui.shop.IncomeActivity;
 import cn.norrozo.rrt.ui.shop.IncomeListActivity;
@@ -44,7 +45,7 @@ public class UirootShopTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
-        return c.get();
+        return Drawn.check(c.get());
     }
 
     private void closeAll() {
@@ -61,13 +62,15 @@ public class UirootShopTest {
         assertEquals("家庭教育第一课", text(pair.findViewById(R.id.container_left), R.id.label_name));
         assertEquals("免费", text(pair.findViewById(R.id.container_left), R.id.label_sale_price));
         assertEquals("亲子沟通", text(pair.findViewById(R.id.container_right), R.id.label_name));
+        Drawn.check(shop);
 
-        shop.findViewById(R.id.tab_parent).performClick();
+        Drawn.view(shop, R.id.tab_parent).performClick();
         ParentLessonActivity parentLessons = open(ParentLessonActivity.class, shadowOf(shop).getNextStartedActivity());
         ListView videos = ((cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView) parentLessons.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> UirootTestSupport.items(videos) != null && UirootTestSupport.items(videos).getCount() == 1);
         View videoPair = UirootTestSupport.items(videos).getView(0, null, videos);
         assertEquals("亲子沟通", text(videoPair.findViewById(R.id.container_right), R.id.pay_name));
+        Drawn.check(parentLessons);
 
         ListView lessons = shop.findViewById(R.id.listView_progression);
         lessons.getAdapter().getView(0, null, lessons).findViewById(R.id.item_container).performClick();
@@ -86,8 +89,12 @@ public class UirootShopTest {
     public void myIncomeOpensItsListAndTheWithdrawalAccountNeedsTheRealName() {
         signIn(server, 10001);
         ShopHomeActivity shop = open(ShopHomeActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShopHomeActivity.class));
-        shop.findViewById(R.id.tab_mine).performClick();
-        shop.findViewById(R.id.action_income).performClick();
+        Drawn.view(shop, R.id.tab_learn).performClick();
+        ListView learning = ((cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView) shop.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> UirootTestSupport.items(learning) != null && UirootTestSupport.items(learning).getCount() == 1);
+        Drawn.check(shop);
+        Drawn.view(shop, R.id.tab_mine).performClick();
+        Drawn.view(shop, R.id.action_income).performClick();
         IncomeActivity income = open(IncomeActivity.class, shadowOf(shop).getNextStartedActivity());
         assertEquals("518.00\n累计已结算", text(income.findViewById(R.id.container_total), R.id.label_income));
 
