@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.ClassFilterResult;
 import cn.norrozo.rrt.ui.discover.AlbumDetail;
 import cn.norrozo.rrt.ui.discover.AnnouncementDetail;
@@ -70,7 +71,7 @@ public class UirootDiscoverTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
-        return c.get();
+        return Drawn.check(c.get());
     }
 
     private void closeAll() {
@@ -84,17 +85,20 @@ public class UirootDiscoverTest {
         ListView notices = home.findViewById(R.id.class_announcement_list);
         waitFor(() -> items(notices) != null && items(notices).getCount() == 1);
         assertEquals("家长会通知", text(items(notices).getView(0, null, notices), R.id.announcement_title));
+        Drawn.check(home);
 
         home.findViewById(R.id.into_class_album).performClick();
         ClassAlbum albums = open(ClassAlbum.class, shadowOf(home).getNextStartedActivity());
         GridView grid = albums.findViewById(R.id.album_list);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         assertEquals("运动会", text(grid.getAdapter().getView(0, null, grid), R.id.album_name));
+        Drawn.check(albums);
         grid.performItemClick(null, 0, 0);
 
         AlbumDetail album = open(AlbumDetail.class, shadowOf(albums).getNextStartedActivity());
         PullToRefreshListView months = album.findViewById(R.id.album_detail_list);
         waitFor(() -> items(months) != null && items(months).getCount() == 1);
+        Drawn.check(album);
         GridView photos = items(months).getView(0, null, months).findViewById(R.id.album_detail_list);
         photos.performItemClick(null, 1, 1);
 
@@ -104,6 +108,7 @@ public class UirootDiscoverTest {
 
         ClassImageDetail detail = open(ClassImageDetail.class, shadowOf(show).getNextStartedActivity());
         waitFor(() -> "颁奖".equals(text(detail.getWindow().getDecorView(), R.id.topic_content)));
+        Drawn.check(detail);
         ((EditText) detail.findViewById(R.id.input_article_comment)).setText("拍得真好");
         detail.findViewById(R.id.article_comment_send).performClick();
 
@@ -124,7 +129,7 @@ public class UirootDiscoverTest {
         OwnClass home = open(OwnClass.class, classHome());
         // the add menu offers articles once the class's rights have arrived
         waitFor(() -> server.received().stream().anyMatch(r -> r.path.endsWith("Class/ClassAuthority")));
-        home.findViewById(R.id.class_add).performClick();
+        Drawn.view(home, R.id.class_add).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         waitFor(() -> {
             menu.getContentView().findViewById(R.id.add_new_article).performClick();
@@ -155,6 +160,7 @@ public class UirootDiscoverTest {
         PullToRefreshListView dynamics = home.findViewById(R.id.class_dynamic_list);
         waitFor(() -> items(dynamics) != null && items(dynamics).getCount() == 2);
         assertEquals("同学们去了植物园", text(items(dynamics).getView(0, null, dynamics), R.id.communicaty_content));
+        Drawn.check(home);
         closeAll();
     }
 
@@ -172,6 +178,7 @@ public class UirootDiscoverTest {
         ClassArticle articles = open(ClassArticle.class, shadowOf(home).getNextStartedActivity());
         PullToRefreshListView list = articles.findViewById(R.id.class_article_list);
         waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        Drawn.check(articles);
         assertEquals("班级活动", ((TextView) articles.findViewById(R.id.class_title)).getText().toString());
         items(list).getView(0, null, list).findViewById(R.id.layout_item_article_click).performClick();
 
@@ -187,6 +194,7 @@ public class UirootDiscoverTest {
         assertEquals(10002, comment.get("UserId").getAsLong());
         LinearLayout shown = article.findViewById(R.id.layout_article_comment_list);
         waitFor(() -> shown.getChildCount() == 1);
+        Drawn.check(article);
         assertEquals("Zhao Min : 恭喜", ((TextView) shown.getChildAt(0)).getText().toString());
         closeAll();
     }
