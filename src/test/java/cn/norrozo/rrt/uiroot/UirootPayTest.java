@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.OrderModel;
 import cn.norrozo.rrt.ui.pay.BuyPackage;
 import cn.norrozo.rrt.ui.pay.BuyService;
@@ -53,8 +54,9 @@ public class UirootPayTest {
         signIn(server, 10002);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyPackage.class).putExtra("app_id", 150);
         ActivityController<BuyPackage> c = Robolectric.buildActivity(BuyPackage.class, intent).setup();
-        BuyPackage buy = c.get();
+        BuyPackage buy = Drawn.check(c.get());
         waitFor(() -> "期末通知书".equals(text(buy.getWindow().getDecorView(), R.id.package_title)));
+        Drawn.check(buy);
 
         buy.findViewById(R.id.click_buy).performClick();
         Dialog methods = ShadowDialog.getLatestDialog();
@@ -77,10 +79,11 @@ public class UirootPayTest {
         signIn(server, 10002);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyService.class).putExtra("app_id", 150);
         ActivityController<BuyService> c = Robolectric.buildActivity(BuyService.class, intent).setup();
-        BuyService buy = c.get();
+        BuyService buy = Drawn.check(c.get());
         View screen = buy.getWindow().getDecorView();
         waitFor(() -> "成绩通知".equals(text(screen, R.id.service_title)));
         assertEquals("12" + buy.getString(R.string.app_use_count), text(screen, R.id.service_use_number));
+        Drawn.check(buy);
 
         ViewGroup services = buy.findViewById(R.id.service_term_layout);
         assertEquals(1, services.getChildCount());
@@ -105,17 +108,19 @@ public class UirootPayTest {
         storeOrder("70001", 1002, "支付宝");
 
         ActivityController<MyOrder> c = Robolectric.buildActivity(MyOrder.class).setup();
-        MyOrder list = c.get();
+        MyOrder list = Drawn.check(c.get());
         PullToRefreshListView orders = list.findViewById(R.id.my_order_list);
         waitFor(() -> items(orders) != null && items(orders).getCount() == 1);
         assertEquals("期末通知书", text(items(orders).getView(0, null, orders), R.id.order_name));
+        Drawn.check(list);
         orders.performItemClick(null, orders.getHeaderViewsCount(), items(orders).getItemId(0));
 
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(OrderDetail.class.getName(), next.getComponent().getClassName());
         ActivityController<OrderDetail> d = Robolectric.buildActivity(OrderDetail.class, next).setup();
-        OrderDetail detail = d.get();
+        OrderDetail detail = Drawn.check(d.get());
         waitFor(() -> "立即支付".equals(text(detail.getWindow().getDecorView(), R.id.order_button)));
+        Drawn.check(detail);
         detail.findViewById(R.id.order_button_layout).performClick();
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -150,6 +155,7 @@ public class UirootPayTest {
                 .putExtra("detail", new Gson().fromJson(order, OrderModel.class))
                 .putExtra("position", 0L);
         ActivityController<OrderDetail> d = Robolectric.buildActivity(OrderDetail.class, intent).setup();
+        Drawn.check(d.get());
         waitFor(() -> "立即支付".equals(text(d.get().getWindow().getDecorView(), R.id.order_button)));
         return d;
     }
@@ -186,6 +192,7 @@ public class UirootPayTest {
         assertEquals(fresh.get("PayTN").getAsString(), payIntent.getStringExtra("tn"));
 
         ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup();
+        Drawn.check(pay.get());
         shadowOf(detail).receiveResult(payIntent, shadowOf(pay.get()).getResultCode(), shadowOf(pay.get()).getResultIntent());
         waitFor(() -> failureShown(detail));
         assertEquals(0, server.store().find("payOrders", "LineId", fresh.get("LineId").getAsString()).get("PayStatus").getAsInt());
