@@ -40,19 +40,19 @@ public class AuthAboutTest {
         newer.addProperty("version", "5.0.83");
         newer.addProperty("versioncode", 83);
         server.store().table("versions").add(newer);
-        AboutAPPActivity about = Robolectric.buildActivity(AboutAPPActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AboutAPPActivity.class)).setup().get();
+        AboutAPPActivity about = AuthScreens.open(AboutAPPActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AboutAPPActivity.class));
         about.findViewById(R.id.about_update).performClick();
         Intent notice = AuthScreens.started(about, NoticeUpdateActivity.class);
         assertTrue(notice.hasExtra("data"));
 
         // 立即更新: About hands OK back to the home, which opens the download of the version's package
-        NoticeUpdateActivity update = Robolectric.buildActivity(NoticeUpdateActivity.class, notice).setup().get();
+        NoticeUpdateActivity update = AuthScreens.open(NoticeUpdateActivity.class, notice);
         update.findViewById(R.id.update_apk_ensure).performClick();
         shadowOf(about).receiveResult(notice, shadowOf(update).getResultCode(), null);
         assertEquals(Activity.RESULT_OK, shadowOf(about).getResultCode());
-        DownloadApkDialogActivity download = Robolectric.buildActivity(DownloadApkDialogActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DownloadApkDialogActivity.class)).setup().get();
+        DownloadApkDialogActivity download = AuthScreens.open(DownloadApkDialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadApkDialogActivity.class));
         AuthScreens.waitFor(download::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(download).getResultCode());
         assertTrue(new File(shadowOf(download).getResultIntent().getStringExtra("data")).length() > 0);

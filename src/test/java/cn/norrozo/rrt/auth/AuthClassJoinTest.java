@@ -43,9 +43,8 @@ public class AuthClassJoinTest {
 
         ClassInfo info = new ClassInfo();
         info.classId = 8001;
-        NewClassMembersActivity screen = Robolectric.buildActivity(NewClassMembersActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewClassMembersActivity.class).putExtra("class_info", info))
-                .setup().get();
+        NewClassMembersActivity screen = AuthScreens.open(NewClassMembersActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewClassMembersActivity.class).putExtra("class_info", info));
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_list)).getRefreshableView();
         AuthScreens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);

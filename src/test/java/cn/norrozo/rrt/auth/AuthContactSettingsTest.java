@@ -33,7 +33,7 @@ public class AuthContactSettingsTest {
         AuthScreens.signIn("teacher01", "teach123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetDataActivity.class)
                 .putExtra("object_id", String.valueOf(friendId)).putExtra("object_name", name);
-        SetDataActivity settings = Robolectric.buildActivity(SetDataActivity.class, intent).setup().get();
+        SetDataActivity settings = AuthScreens.open(SetDataActivity.class, intent);
         AuthScreens.waitFor(() -> server.store().table("contactSettings").size() == 1);
         return settings;
     }

@@ -52,7 +52,7 @@ public class AuthContactsTest {
         server.store().add("friendRequests", "applyId", request);
         AuthScreens.signIn("teacher01", "teach123");
 
-        NewFriendsActivity screen = Robolectric.buildActivity(NewFriendsActivity.class, newFriendsIntent()).setup().get();
+        NewFriendsActivity screen = AuthScreens.open(NewFriendsActivity.class, newFriendsIntent());
         ListView list = screen.findViewById(R.id.listView);
         AuthScreens.waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -67,22 +67,22 @@ public class AuthContactsTest {
     @Test
     public void findUserAndSendFriendRequest() {
         AuthScreens.signIn("teacher01", "teach123");
-        NewFriendsActivity newFriends = Robolectric.buildActivity(NewFriendsActivity.class, newFriendsIntent()).setup().get();
+        NewFriendsActivity newFriends = AuthScreens.open(NewFriendsActivity.class, newFriendsIntent());
         AuthScreens.clickTitleAction(newFriends);
         Intent addIntent = AuthScreens.started(newFriends, AddFriendsActivity.class);
 
-        AddFriendsActivity add = Robolectric.buildActivity(AddFriendsActivity.class, addIntent).setup().get();
+        AddFriendsActivity add = AuthScreens.open(AddFriendsActivity.class, addIntent);
         ((EditText) add.findViewById(R.id.edit_friend_id_addfriends)).setText("teacher02");
         add.findViewById(R.id.btn_search_addfriends).performClick();
         Intent detailIntent = AuthScreens.started(add, UserDetailActivity.class);
 
-        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, detailIntent).setup().get();
+        UserDetailActivity detail = AuthScreens.open(UserDetailActivity.class, detailIntent);
         View addButton = detail.findViewById(R.id.action_add);
         AuthScreens.waitFor(() -> addButton.getVisibility() == View.VISIBLE);
         addButton.performClick();
         Intent sendIntent = AuthScreens.started(detail, SendCheckingActivity.class);
 
-        SendCheckingActivity send = Robolectric.buildActivity(SendCheckingActivity.class, sendIntent).setup().get();
+        SendCheckingActivity send = AuthScreens.open(SendCheckingActivity.class, sendIntent);
         ((EditText) send.findViewById(R.id.et_sendchecking)).setText("I am Wang Li");
         AuthScreens.clickTitleAction(send);
         AuthScreens.waitFor(send::isFinishing);
@@ -110,7 +110,7 @@ public class AuthContactsTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class)
                 .putExtra(UserDetailActivity.Key, 10004L);
-        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
+        UserDetailActivity detail = AuthScreens.open(UserDetailActivity.class, intent);
         View delete = detail.findViewById(R.id.title).findViewById(R.id.action_label);
         AuthScreens.waitFor(() -> delete.getVisibility() == View.VISIBLE);
         delete.performClick();

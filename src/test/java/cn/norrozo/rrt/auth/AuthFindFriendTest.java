@@ -25,7 +25,7 @@ public class AuthFindFriendTest {
     @Test
     public void emptyOrUnknownKeyword_saysSo() {
         AuthScreens.signIn("teacher01", "teach123");
-        AddFriendsActivity add = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
+        AddFriendsActivity add = AuthScreens.open(AddFriendsActivity.class, null);
         add.findViewById(R.id.btn_search_addfriends).performClick();
         assertEquals("请输入账号", AuthScreens.latestToast());
         ((EditText) add.findViewById(R.id.edit_friend_id_addfriends)).setText("nobody-here");

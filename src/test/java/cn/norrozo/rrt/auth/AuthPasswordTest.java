@@ -28,8 +28,8 @@ public class AuthPasswordTest {
 
     private PasswordActivity open() {
         AuthScreens.signIn("teacher01", "teach123");
-        return Robolectric.buildActivity(PasswordActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PasswordActivity.class)).setup().get();
+        return AuthScreens.open(PasswordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PasswordActivity.class));
     }
 
     private static void type(PasswordActivity screen, String old, String fresh, String repeat) {

@@ -76,14 +76,14 @@ public class AuthPhoneContactsTest {
     public void bindPhone_thenContactsMatchedAndInviteBySms() {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         AuthScreens.signIn("teacher01", "teach123");
-        BindingTelNumActivity bind = Robolectric.buildActivity(BindingTelNumActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BindingTelNumActivity.class)).setup().get();
+        BindingTelNumActivity bind = AuthScreens.open(BindingTelNumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BindingTelNumActivity.class));
         ((EditText) bind.findViewById(R.id.phone_number_edit)).setText("13812345678");
         AuthScreens.clickTitleAction(bind);
         Intent contactsIntent = AuthScreens.started(bind, PhoneContactsActivity.class);
         assertEquals("13812345678", server.store().user(10001).get("phone").getAsString());
 
-        PhoneContactsActivity contacts = Robolectric.buildActivity(PhoneContactsActivity.class, contactsIntent).setup().get();
+        PhoneContactsActivity contacts = AuthScreens.open(PhoneContactsActivity.class, contactsIntent);
         ListView list = contacts.findViewById(R.id.lv_phonecontacts);
         AuthScreens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View stranger = null;
@@ -99,7 +99,7 @@ public class AuthPhoneContactsTest {
         stranger.findViewById(R.id.invite_btn).performClick();
         Intent inviteIntent = AuthScreens.started(contacts, InvitePhoneContactActivity.class);
 
-        InvitePhoneContactActivity invite = Robolectric.buildActivity(InvitePhoneContactActivity.class, inviteIntent).setup().get();
+        InvitePhoneContactActivity invite = AuthScreens.open(InvitePhoneContactActivity.class, inviteIntent);
         invite.findViewById(R.id.send_invite_btn).performClick();
         Intent sms = org.robolectric.Shadows.shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -110,7 +110,7 @@ public class AuthPhoneContactsTest {
     @Test
     public void bindPhone_wrongNumberIsNotSent() {
         AuthScreens.signIn("teacher01", "teach123");
-        BindingTelNumActivity bind = Robolectric.buildActivity(BindingTelNumActivity.class).setup().get();
+        BindingTelNumActivity bind = AuthScreens.open(BindingTelNumActivity.class, null);
         ((EditText) bind.findViewById(R.id.phone_number_edit)).setText("12345");
         AuthScreens.clickTitleAction(bind);
         assertEquals("请输入合法的手机号", AuthScreens.latestToast());

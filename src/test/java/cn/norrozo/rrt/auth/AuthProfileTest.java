@@ -34,8 +34,8 @@ public class AuthProfileTest {
 
     private MyProfileActivity openProfile() {
         AuthScreens.signIn("teacher01", "teach123");
-        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        MyProfileActivity profile = AuthScreens.open(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class));
         TextView name = profile.findViewById(R.id.txt_pdu_name);
         AuthScreens.waitFor(() -> "Wang Li".contentEquals(name.getText()));
         assertEquals("Wang Li", name.getText().toString());
@@ -48,7 +48,7 @@ public class AuthProfileTest {
         profile.findViewById(R.id.rl_pdu_intro).performClick();
         Intent intent = AuthScreens.started(profile, EditUserInfomationActivity.class);
 
-        EditUserInfomationActivity edit = Robolectric.buildActivity(EditUserInfomationActivity.class, intent).setup().get();
+        EditUserInfomationActivity edit = AuthScreens.open(EditUserInfomationActivity.class, intent);
         ((EditText) edit.findViewById(R.id.et_pde)).setText("Maths teacher");
         AuthScreens.clickTitleAction(edit);
         assertTrue(edit.isFinishing());
@@ -63,7 +63,7 @@ public class AuthProfileTest {
     @Test
     public void myQrCode_showsCodeAndOpensNewFriends() {
         AuthScreens.signIn("teacher01", "teach123");
-        MyQRCodeActivity qr = Robolectric.buildActivity(MyQRCodeActivity.class).setup().get();
+        MyQRCodeActivity qr = AuthScreens.open(MyQRCodeActivity.class, null);
         assertNotNull(((ImageView) qr.findViewById(R.id.qr_code)).getDrawable());
         assertTrue(((TextView) qr.findViewById(R.id.name)).getText().toString().startsWith("Wang Li ("));
         qr.findViewById(R.id.click_friend).performClick();

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.v1.ui.R;
@@ -21,6 +23,11 @@ import cn.norrozo.v1.ui.R;
 /** What the auth tests need around the screens: signing in through the stand-in server, waiting for its answers. */
 final class AuthScreens {
     private AuthScreens() {
+    }
+
+    /** Starts a screen with the intent its caller sent (null: the plain launch intent), checked to be drawn. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Drawn.check(Robolectric.buildActivity(type, intent).setup().get());
     }
 
     /** Runs the main looper (and its clock) until the condition holds; answers come from Rx's io threads. */

@@ -32,8 +32,8 @@ public class AuthSettingsTest {
     private ChangeAccountActivity openAccounts() {
         AuthScreens.signIn("teacher01", "teach123");
         AuthScreens.signIn("teacher02", "teach456");
-        return Robolectric.buildActivity(ChangeAccountActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChangeAccountActivity.class)).setup().get();
+        return AuthScreens.open(ChangeAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangeAccountActivity.class));
     }
 
     private static View row(ListView list, int position) {

@@ -33,9 +33,8 @@ public class AuthWechatTest {
         wechat.uid = "wx-openid-teacher01";
         wechat.name = "WangLi";
         wechat.type = ThirdPartyUser.Type.wechat;
-        BindWechatActivity bind = Robolectric.buildActivity(BindWechatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BindWechatActivity.class).putExtra("third_user", wechat))
-                .setup().get();
+        BindWechatActivity bind = AuthScreens.open(BindWechatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BindWechatActivity.class).putExtra("third_user", wechat));
         ((EditText) bind.findViewById(R.id.input_username)).setText("teacher01");
         ((EditText) bind.findViewById(R.id.input_pwd)).setText("teach123");
         bind.findViewById(R.id.action_bind).performClick();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.bean.WebApp;
 import cn.norrozo.rrt.ui.DocListActivity;
@@ -88,7 +89,7 @@ public class CoreAppTabTest {
         UserManager.INSTANCE.loginNormal(account, password, u -> user[0] = u, true);
         CoreScreens.waitFor(() -> user[0] != null);
         SharedPreferences.writeVersion(82);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = CoreScreens.open(HomeActivity.class, null);
         home.findViewById(R.id.tab_yaxuetang).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -113,6 +114,7 @@ public class CoreAppTabTest {
     private static void open(Class<?> screen, Intent intent) {
         ActivityController<Activity> app = Robolectric.buildActivity((Class<Activity>) screen, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        Drawn.check(app.get());
         assertFalse(screen.getSimpleName(), app.get().isFinishing());
         assertTrue(screen.getSimpleName(), app.get().findViewById(android.R.id.content).getHeight() > 0);
         app.pause().stop().destroy();

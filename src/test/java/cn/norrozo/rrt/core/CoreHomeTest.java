@@ -18,6 +18,7 @@ import android.widget.TextView;
 import aedu.im.rrt.ClientHandler;
 import aedu.im.rrt.Connecter;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.ui.WelcomeActivity;
 import cn.norrozo.rrt.ui.auth.MyQRCodeActivity;
@@ -77,7 +78,7 @@ public class CoreHomeTest {
     /** The launcher with the signed-in user, to the home it starts. */
     private static HomeActivity launch(Intent launcher) {
         SharedPreferences.writeVersion(82);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+        WelcomeActivity welcome = CoreScreens.open(WelcomeActivity.class, launcher);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return open(welcome, HomeActivity.class);
     }
@@ -90,7 +91,7 @@ public class CoreHomeTest {
     private static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return CoreScreens.open(type, intent);
     }
 
     /** Waits until a laid-out text of the screen holds the given one. */
@@ -98,6 +99,7 @@ public class CoreHomeTest {
         CoreScreens.waitFor(() -> CoreScreens.shown(screen, text) != null && CoreScreens.shown(screen, text).getHeight() > 0);
         TextView view = CoreScreens.shown(screen, text);
         assertTrue(text + " not in " + CoreScreens.visibleTexts(screen), view != null && view.getHeight() > 0);
+        Drawn.check(screen);
     }
 
     @Test
@@ -178,7 +180,7 @@ public class CoreHomeTest {
         home.findViewById(R.id.action_me_account).performClick();
         Intent switchIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(ChangeAccountActivity.class.getName(), switchIntent.getComponent().getClassName());
-        ChangeAccountActivity accounts = Robolectric.buildActivity(ChangeAccountActivity.class, switchIntent).setup().get();
+        ChangeAccountActivity accounts = CoreScreens.open(ChangeAccountActivity.class, switchIntent);
         assertShown(accounts, "teacher02");
         ListView list = accounts.findViewById(R.id.change_account_listview);
         list.getChildAt(1).findViewById(R.id.account_content).performClick();
@@ -202,8 +204,8 @@ public class CoreHomeTest {
         home.findViewById(R.id.tab_contact).performClick();
         assertShown(open(home, ContactActivity.class), "Zhao Min");
 
-        NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                NewChatActivity.class).putExtra(NewChatActivity.Key, "10002")).setup().get();
+        NewChatActivity chat = CoreScreens.open(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewChatActivity.class).putExtra(NewChatActivity.Key, "10002"));
         ((EditText) chat.findViewById(R.id.chat_dialog_edit)).setText("周五家长会");
         chat.findViewById(R.id.chat_dialog_send_btn).performClick();
         CoreScreens.waitFor(() -> !server.store().where("im_messages", "content", "周五家长会").isEmpty());

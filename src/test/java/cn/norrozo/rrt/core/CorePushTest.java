@@ -58,13 +58,13 @@ public class CorePushTest {
         JPushMessage push = new JPushMessage();
         push.type = "610004";
         push.title = "新的好友请求";
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
-                new Intent(Intent.ACTION_MAIN).putExtra(JPushMessage.Key, push)).setup().get();
+        WelcomeActivity welcome = CoreScreens.open(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra(JPushMessage.Key, push));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         Intent homeIntent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
-        Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
+        CoreScreens.open(HomeActivity.class, homeIntent);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent target = shadowOf(app).getNextStartedActivity();
@@ -73,7 +73,7 @@ public class CorePushTest {
 
     @Test
     public void pushFromAnotherDevice_showsTheLogoutDialogAndSignsOut() {
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        CoreScreens.open(HomeActivity.class, null);
         JPushInterface.deliverCustomMessage(app, "你的账号已在另一台设备登录", "other-device", "83");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -85,7 +85,7 @@ public class CorePushTest {
 
     @Test
     public void notificationTap_opensItsScreenWhileHomeRuns() {
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        CoreScreens.open(HomeActivity.class, null);
         JPushInterface.openNotification(app, "好友", "王老师同意了你的好友请求", "{\"type\":\"710004\",\"title\":\"好友\"}");
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.SplashActivity;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.tab.HomeActivity;
@@ -34,12 +35,12 @@ public class CoreRrtv4SignInTest {
     @Test
     public void splashOpensSignIn_emptyOrWrongPasswordIsRefused_rightOneOpensHome() {
         UserManager.INSTANCE.clearCurrentUser(RuntimeEnvironment.getApplication());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = CoreScreens.open(SplashActivity.class, null);
         Intent signInIntent = shadowOf(splash).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), signInIntent.getComponent().getClassName());
 
         ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class, signInIntent).setup();
-        SignInActivity signIn = controller.get();
+        SignInActivity signIn = Drawn.check(controller.get());
         EditText name = signIn.findViewById(R.id.input_username);
         EditText password = signIn.findViewById(R.id.input_pwd);
         name.setText("");

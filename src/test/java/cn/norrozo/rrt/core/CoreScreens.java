@@ -3,6 +3,7 @@ package cn.norrozo.rrt.core;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,9 +18,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
+import cn.norrozo.rrt.Drawn;
+
 /** What the core tests need around the screens: waiting for the stand-in server's answers, and the visible texts. */
 final class CoreScreens {
     private CoreScreens() {
+    }
+
+    /** Starts a screen with the intent its caller sent (null: the plain launch intent), checked to be drawn. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Drawn.check(Robolectric.buildActivity(type, intent).setup().get());
     }
 
     /**

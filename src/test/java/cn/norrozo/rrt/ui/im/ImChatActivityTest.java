@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.transfer.ChatAite;
 import cn.norrozo.rrt.ui.manager.GroupManager;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -42,6 +43,7 @@ public class ImChatActivityTest {
         ImTests.waitFor(() -> controller.get().findViewById(R.id.pull_chat_list) != null
                 && list(controller.get()).getAdapter() != null
                 && controller.get().findViewById(R.id.container_error).getVisibility() != android.view.View.VISIBLE);
+        Drawn.check(controller.get());
         return controller;
     }
 

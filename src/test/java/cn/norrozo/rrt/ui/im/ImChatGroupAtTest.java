@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ScrollView;
 import android.widget.ListView;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.ContactGroupModel;
 import cn.norrozo.rrt.data.transfer.ChatAite;
 import cn.norrozo.rrt.data.transfer.User;
@@ -58,7 +59,7 @@ public class ImChatGroupAtTest {
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                         .putExtra(GroupManager.Key_Group, new ChatAite(group))).setup();
-        ChatActivity chat = controller.get();
+        ChatActivity chat = Drawn.check(controller.get());
         ImTests.runStartedServices();
         List<JsonObject> groups = server.store().table("jm_groups");
         ImTests.waitFor(() -> groups.size() == 1 && ((PullToRefreshListView) chat.findViewById(R.id.pull_chat_list)).getRefreshableView().getAdapter() != null
@@ -70,7 +71,7 @@ public class ImChatGroupAtTest {
         ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ChatAtActivity.class.getName(), started.intent.getComponent().getClassName());
         ActivityController<ChatAtActivity> pickerController = Robolectric.buildActivity(ChatAtActivity.class, started.intent).setup();
-        ChatAtActivity picker = pickerController.get();
+        ChatAtActivity picker = Drawn.check(pickerController.get());
         ListView members = picker.findViewById(R.id.contact_list);
         // the class's other members who use the app: the parent and the student
         assertEquals(2, members.getAdapter().getCount());
@@ -109,7 +110,7 @@ public class ImChatGroupAtTest {
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                         .putExtra(GroupManager.Key_Group, new ChatAite(group))).setup();
-        ChatActivity chat = controller.get();
+        ChatActivity chat = Drawn.check(controller.get());
         ImTests.runStartedServices();
         ImTests.waitFor(() -> server.store().table("jm_groups").size() == 1
                 && chat.findViewById(R.id.container_error).getVisibility() != android.view.View.VISIBLE);
@@ -118,7 +119,7 @@ public class ImChatGroupAtTest {
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(SystemGroupActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<SystemGroupActivity> membersController = Robolectric.buildActivity(SystemGroupActivity.class, open).setup();
-        SystemGroupActivity members = membersController.get();
+        SystemGroupActivity members = Drawn.check(membersController.get());
         GridView others = members.findViewById(R.id.contact_group_other_members);
         ScrollView scroll = members.findViewById(R.id.contact_group_member_scroll);
         // the parent, the student and the 16 parents added: more than a screen

@@ -24,6 +24,7 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import android.widget.ListView;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.transfer.ChatAite;
 import cn.norrozo.rrt.ui.desk.fragment.AudioRecordFragment;
 import cn.norrozo.rrt.ui.im.scrawl.TuyaActivity;
@@ -79,6 +80,7 @@ public class ImChatMediaTest {
         ImTests.runStartedServices();
         ImTests.waitFor(() -> ((PullToRefreshListView) controller.get().findViewById(R.id.pull_chat_list)).getRefreshableView().getAdapter() != null
                 && controller.get().findViewById(R.id.container_error).getVisibility() != View.VISIBLE);
+        Drawn.check(controller.get());
         return controller;
     }
 
@@ -115,7 +117,7 @@ public class ImChatMediaTest {
         ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(TuyaActivity.class.getName(), started.intent.getComponent().getClassName());
         ActivityController<TuyaActivity> tuyaController = Robolectric.buildActivity(TuyaActivity.class, started.intent).setup();
-        TuyaActivity tuya = tuyaController.get();
+        TuyaActivity tuya = Drawn.check(tuyaController.get());
         View canvas = ((ViewGroup) tuya.findViewById(R.id.scrawl_layout)).getChildAt(0);
         canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
         long t = SystemClock.uptimeMillis();
@@ -151,7 +153,7 @@ public class ImChatMediaTest {
         Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, cameraApp());
         ActivityController<VideoRecordingActivity> recorderController = Robolectric.buildActivity(VideoRecordingActivity.class, started.intent).setup();
-        VideoRecordingActivity recorder = recorderController.get();
+        VideoRecordingActivity recorder = Drawn.check(recorderController.get());
         File clip = File.createTempFile("clip", ".mp4");
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         shadowOf(recorder).receiveResult(shadowOf(recorder).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -177,6 +179,7 @@ public class ImChatMediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         VideoView video = playerController.get().findViewById(R.id.video);
         ImTests.waitFor(() -> video.getVisibility() == View.VISIBLE);
+        Drawn.check(playerController.get());
         ShadowVideoView shown = shadowOf(video);
         assertTrue(shown.getVideoURIString(), shown.getVideoURIString().endsWith(key));
         assertEquals(ShadowVideoView.START, shown.getCurrentVideoState());

@@ -30,7 +30,7 @@ public class ImChatNotificationTest {
     @Test
     public void tappingAChatNotificationOpensThatConversation() throws Exception {
         ImTests.signIn("teacher01", "teach123");
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        ImTests.open(HomeActivity.class, null);
         ImTests.runStartedServices();
         ImTests.Peer parent = new ImTests.Peer("usr10002");
         parent.send("single", "usr10001", "在吗", "{\"uid\":\"n1\",\"from\":\"10002\",\"to\":\"10001\",\"type\":101,"

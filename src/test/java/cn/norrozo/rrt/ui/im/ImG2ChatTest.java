@@ -55,8 +55,8 @@ public class ImG2ChatTest {
         ImTests.waitFor(() -> parent.received.size() == 1);
         assertTrue(((Packet.Base) parent.received.get(0)).hasAuthResp());
 
-        NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class).putExtra(NewChatActivity.Key, "10002")).setup().get();
+        NewChatActivity chat = ImTests.open(NewChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class).putExtra(NewChatActivity.Key, "10002"));
         ((EditText) chat.findViewById(R.id.chat_dialog_edit)).setText("周五家长会");
         chat.findViewById(R.id.chat_dialog_send_btn).performClick();
         ImTests.waitFor(() -> parent.received.size() == 2);

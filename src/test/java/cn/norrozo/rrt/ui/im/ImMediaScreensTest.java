@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.v1.ui.R;
 
 import java.time.Duration;
@@ -44,7 +45,7 @@ public class ImMediaScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayingActivity.class)
                 .putExtra("url", "http://media.example/lessons/7-clip.mp4").putExtra(VideoPlayingActivity.Key_Repeat, false);
         ActivityController<VideoPlayingActivity> controller = Robolectric.buildActivity(VideoPlayingActivity.class, intent).setup();
-        VideoPlayingActivity player = controller.get();
+        VideoPlayingActivity player = Drawn.check(controller.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         VideoView video = player.findViewById(R.id.video);
         ImTests.waitFor(() -> video.getVisibility() == View.VISIBLE);
@@ -65,7 +66,7 @@ public class ImMediaScreensTest {
         // WebBaseActivity.recordAudio sends the allowed length.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioRecordingActivity.class).putExtra("duration", 30);
         ActivityController<AudioRecordingActivity> controller = Robolectric.buildActivity(AudioRecordingActivity.class, intent).setup();
-        AudioRecordingActivity recorder = controller.get();
+        AudioRecordingActivity recorder = Drawn.check(controller.get());
         View button = recorder.findViewById(R.id.button_record);
         long down = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));

@@ -55,8 +55,8 @@ public class ImOldChatTest {
         model.id = "10002";
         model.name = "Zhao Min";
         model.messageType = 0;
-        ChatMain chat = Robolectric.buildActivity(ChatMain.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatMain.class).putExtra("model", model)).setup().get();
+        ChatMain chat = ImTests.open(ChatMain.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatMain.class).putExtra("model", model));
         ((EditText) chat.findViewById(R.id.chat_dialog_edit)).setText("放学见");
         chat.findViewById(R.id.chat_dialog_send_btn).performClick();
         List<JsonObject> messages = server.store().table("im_messages");

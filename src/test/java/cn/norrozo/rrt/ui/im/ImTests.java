@@ -3,6 +3,7 @@ package cn.norrozo.rrt.ui.im;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.ui.manager.UserManager;
@@ -31,6 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 final class ImTests {
 
     private ImTests() {
+    }
+
+    /** Starts a screen with the intent its caller sent (null: the plain launch intent), checked to be drawn. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Drawn.check(Robolectric.buildActivity(type, intent).setup().get());
     }
 
     /** Runs the main looper (and lets background threads work) until the condition holds, 20 s at most. */

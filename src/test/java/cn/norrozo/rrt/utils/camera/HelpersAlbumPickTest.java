@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.v1.ui.R;
 
 /** Picking pictures from the device: the app's album opens from CameraUtils and returns the checked ones. */
@@ -107,7 +108,7 @@ public class HelpersAlbumPickTest {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(CameraUtils.REQUEST_ALBUM_CUSTOM, started.requestCode);
 
-        AlbumCustomActivity album = Robolectric.buildActivity(AlbumCustomActivity.class, started.intent).setup().get();
+        AlbumCustomActivity album = Drawn.check(Robolectric.buildActivity(AlbumCustomActivity.class, started.intent).setup().get());
         GridView grid = album.findViewById(R.id.album_custom);
         for (int i = 0; i < 200 && grid.getAdapter().getCount() < 4; i++) {
             Thread.sleep(10);

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.v1.ui.R;
 
 /** Previewing and deleting pictures in the gallery: the pictures left go back to the caller. */
@@ -31,7 +32,7 @@ public class HelpersGalleryTest {
         bundle.delete();
         bundle.index = 2;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("images", bundle);
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        GalleryActivity gallery = Drawn.check(Robolectric.buildActivity(GalleryActivity.class, intent).setup().get());
         TextView counter = gallery.findViewById(R.id.image_title);
         assertEquals("3/3", counter.getText().toString());
 
@@ -53,7 +54,7 @@ public class HelpersGalleryTest {
                 .putExtra(GalleryActivity.PARAMS_STATUS, GalleryActivity.Status.delete)
                 .putExtra("images", images)
                 .putExtra("position", 0);
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        GalleryActivity gallery = Drawn.check(Robolectric.buildActivity(GalleryActivity.class, intent).setup().get());
 
         gallery.findViewById(R.id.del_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

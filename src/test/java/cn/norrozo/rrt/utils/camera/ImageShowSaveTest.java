@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.utils.FileUtil;
 import cn.norrozo.v1.ui.R;
 
@@ -41,7 +42,7 @@ public class ImageShowSaveTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageShowActivity.class)
                 .putExtra("_del", true).putExtra("images", images).putExtra("position", 0);
         ActivityController<ImageShowActivity> controller = Robolectric.buildActivity(ImageShowActivity.class, intent).setup();
-        ImageShowActivity show = controller.get();
+        ImageShowActivity show = Drawn.check(controller.get());
         shadowOf(Looper.getMainLooper()).idle();
         File album = new File(FileUtil.INSTANCE.imageSavePath());
         int before = jpegsIn(album);
