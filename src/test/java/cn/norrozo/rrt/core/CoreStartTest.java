@@ -17,10 +17,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.WelcomeActivity;
 import cn.norrozo.rrt.ui.auth.GuidingActivity;
 import cn.norrozo.rrt.ui.auth.LoginActivity;
 import cn.norrozo.rrt.ui.auth.UsersByPhoneListActivity;
+import cn.norrozo.rrt.ui.education.NewsSearchActivity;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.tab.EntryActivity;
 import cn.norrozo.rrt.ui.tab.HomeActivity;
@@ -59,13 +61,13 @@ public class CoreStartTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void launchLoggedOut_showsGuideThenGuestHomeWithNews() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        WelcomeActivity welcome = CoreScreens.open(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         Intent guideIntent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(GuidingActivity.class.getName(), guideIntent.getComponent().getClassName());
-        GuidingActivity guide = Robolectric.buildActivity(GuidingActivity.class, guideIntent).setup().get();
+        GuidingActivity guide = CoreScreens.open(GuidingActivity.class, guideIntent);
         View pager = guide.findViewById(R.id.viewpager);
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -75,23 +77,28 @@ public class CoreStartTest {
 
         Intent entryIntent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(EntryActivity.class.getName(), entryIntent.getComponent().getClassName());
-        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, entryIntent).setup().get();
+        EntryActivity entry = CoreScreens.open(EntryActivity.class, entryIntent);
         ListView hot = entry.findViewById(R.id.listView_news);
         CoreScreens.waitFor(() -> hot.getAdapter().getCount() > 0);
         assertEquals(4, hot.getAdapter().getCount());
         assertTrue(CoreScreens.visibleTexts(entry).contains("热点推荐"));
+        Drawn.check(entry);
         CoreScreens.report(entry);
+        // a guest searches the news from the header
+        Drawn.view(entry, R.id.action_search).performClick();
+        assertEquals(NewsSearchActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void accountLogin_rightPasswordGoesHome_wrongPasswordShowsServerError() {
-        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        EntryActivity entry = CoreScreens.open(EntryActivity.class, null);
         // the guest home: hot news rows give their date and views; the banner shows its ads' pictures and asks for each once
         ListView hot = entry.findViewById(R.id.listView_news);
         CoreScreens.waitFor(() -> hot.getChildCount() > 0 && entry.findViewById(R.id.banner_image) != null
                 && ((ImageView) entry.findViewById(R.id.banner_image)).getDrawable() instanceof BitmapDrawable);
         String info = ((TextView) hot.getChildAt(0).findViewById(R.id.footer)).getText().toString();
         assertTrue(info, info.contains("12-04 07:45") && info.contains("230浏览"));
+        Drawn.check(entry);
         ImageView ad = entry.findViewById(R.id.banner_image);
         assertTrue(ad.getHeight() > 0 && ad.getDrawable() instanceof BitmapDrawable);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -100,7 +107,7 @@ public class CoreStartTest {
         entry.findViewById(R.id.fragment_me).findViewById(R.id.action_login).performClick();
         Intent loginIntent = shadowOf(entry).getNextStartedActivity();
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        LoginActivity login = CoreScreens.open(LoginActivity.class, loginIntent);
         ((EditText) login.findViewById(R.id.input_username)).setText("teacher01");
         ((EditText) login.findViewById(R.id.input_pwd)).setText("wrong");
         ShadowToast.reset();
@@ -123,7 +130,7 @@ public class CoreStartTest {
 
     @Test
     public void phoneLogin_codeThenPickedAccountSignsIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = CoreScreens.open(LoginActivity.class, null);
         login.findViewById(R.id.title_right).performClick();
         ((EditText) login.findViewById(R.id.input_phone)).setText("13800000002");
         login.findViewById(R.id.click_to_get_message).performClick();
@@ -134,7 +141,7 @@ public class CoreStartTest {
 
         Intent pick = shadowOf(login).getNextStartedActivity();
         assertEquals(UsersByPhoneListActivity.class.getName(), pick.getComponent().getClassName());
-        UsersByPhoneListActivity list = Robolectric.buildActivity(UsersByPhoneListActivity.class, pick).setup().get();
+        UsersByPhoneListActivity list = CoreScreens.open(UsersByPhoneListActivity.class, pick);
         ListView accounts = list.findViewById(R.id.choice_account_list);
         assertEquals(2, accounts.getAdapter().getCount());
         accounts.performItemClick(null, 1, 1);
