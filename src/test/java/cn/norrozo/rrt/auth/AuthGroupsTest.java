@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,11 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.transfer.ChatAite;
 import cn.norrozo.rrt.ui.contact.ContactGroupActivity;
+import cn.norrozo.rrt.ui.contact.DiscussionGroupActivity;
 import cn.norrozo.rrt.ui.contact.GroupManageActivity;
 import cn.norrozo.rrt.ui.im.ChatActivity;
 import cn.norrozo.rrt.ui.manager.ContactManager;
@@ -29,7 +33,7 @@ import cn.norrozo.rrt.ui.manager.GroupManager;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
-/** Groups: create a discussion group from my friends; it shows in 我的群组 and opens from there. */
+/** Groups: create a discussion group from my friends; it shows in 我的群组 and opens from there; its members screen renames and dissolves it. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthGroupsTest {
 
@@ -49,12 +53,12 @@ public class AuthGroupsTest {
         AuthScreens.signIn("teacher01", "teach123");
         syncContacts();
 
-        ContactGroupActivity groups = Robolectric.buildActivity(ContactGroupActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContactGroupActivity.class)).setup().get();
+        ContactGroupActivity groups = AuthScreens.open(ContactGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactGroupActivity.class));
         AuthScreens.clickTitleAction(groups);
         Intent manageIntent = AuthScreens.started(groups, GroupManageActivity.class);
 
-        GroupManageActivity manage = Robolectric.buildActivity(GroupManageActivity.class, manageIntent).setup().get();
+        GroupManageActivity manage = AuthScreens.open(GroupManageActivity.class, manageIntent);
         ListView list = manage.findViewById(R.id.contact_list);
         AuthScreens.waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -73,15 +77,35 @@ public class AuthGroupsTest {
         AtomicReference<Object> refreshed = new AtomicReference<>();
         ContactManager.loadFromWeb(done -> refreshed.set(String.valueOf(done)));
         AuthScreens.waitFor(() -> refreshed.get() != null);
-        ContactGroupActivity mine = Robolectric.buildActivity(ContactGroupActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContactGroupActivity.class)).setup().get();
+        ContactGroupActivity mine = AuthScreens.open(ContactGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactGroupActivity.class));
         ListView rows = mine.findViewById(R.id.contact_list);
         AuthScreens.waitFor(() -> shownRow(rows, "Wang Li、Chen Gang") != null);
         View shown = shownRow(rows, "Wang Li、Chen Gang");
         assertTrue(shown.getHeight() > 0);
         shown.findViewById(R.id.contactitem_layout).performClick();
-        ChatAite opened = (ChatAite) AuthScreens.started(mine, ChatActivity.class).getSerializableExtra(GroupManager.Key_Group);
+        Intent chatIntent = AuthScreens.started(mine, ChatActivity.class);
+        ChatAite opened = (ChatAite) chatIntent.getSerializableExtra(GroupManager.Key_Group);
         assertEquals(group.get("groupGID").getAsString(), opened.id);
+
+        // its memberScreen (the chat's 成员): the group is renamed, then dissolved by its creator
+        ChatActivity chatScreen = AuthScreens.open(ChatActivity.class, chatIntent);
+        AuthScreens.clickTitleAction(chatScreen);
+        DiscussionGroupActivity memberScreen = AuthScreens.open(DiscussionGroupActivity.class,
+                AuthScreens.started(chatScreen, DiscussionGroupActivity.class));
+        TextView quit = memberScreen.findViewById(R.id.action_quit);
+        AuthScreens.waitFor(() -> "解散该群".equals(quit.getText().toString()));
+        Drawn.check(memberScreen);
+        Drawn.view(memberScreen, R.id.action_rename).performClick();
+        View rename = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) rename.findViewById(R.id.et_pde)).setText("周五家长会");
+        Drawn.view(rename, R.id.confirm).performClick();
+        AuthScreens.waitFor(() -> "周五家长会".equals(group.get("groupName").getAsString()));
+        assertEquals("周五家长会", group.get("groupName").getAsString());
+        Drawn.view(memberScreen, R.id.action_quit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AuthScreens.waitFor(memberScreen::isFinishing);
+        assertTrue(server.store().table("discussionGroups").isEmpty());
     }
 
     private static View shownRow(ListView list, String name) {
