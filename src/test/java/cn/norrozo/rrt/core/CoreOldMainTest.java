@@ -6,18 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import aedu.im.packet.BasePacket;
 import aedu.im.packet.Message;
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.discover.OwnClass;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.setting.AboutAPP;
 import cn.norrozo.rrt.ui.tab.BaseTabFragment;
+import cn.norrozo.rrt.ui.tab.Desk;
 import cn.norrozo.rrt.ui.tab.TabMain;
 import cn.norrozo.rrt.utils.SharedPreferences;
 import cn.norrozo.v1.ui.R;
@@ -52,7 +55,7 @@ public class CoreOldMainTest {
         SharedPreferences.writePushChannelId(RuntimeEnvironment.getApplication(), "", "");
         controller = Robolectric.buildActivity(TabMain.class,
                 new Intent(RuntimeEnvironment.getApplication(), TabMain.class)).setup();
-        TabMain main = controller.get();
+        TabMain main = Drawn.check(controller.get());
         CoreScreens.waitFor(() -> main.tabOwn.getView() != null && main.slidingMenuFragment.getView() != null);
         TextView menuName = main.slidingMenuFragment.getView().findViewById(R.id.sliding_user_name);
         assertEquals("Wang Li", menuName.getText().toString());
@@ -75,7 +78,7 @@ public class CoreOldMainTest {
         CoreScreens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent toClass = shadowOf(main).getNextStartedActivity();
         assertEquals(OwnClass.class.getName(), toClass.getComponent().getClassName());
-        OwnClass classHome = Robolectric.buildActivity(OwnClass.class, toClass).setup().get();
+        OwnClass classHome = CoreScreens.open(OwnClass.class, toClass);
         shadowOf(Looper.getMainLooper()).idle();
         TextView classTitle = classHome.findViewById(R.id.class_title);
         assertEquals("Grade 1 Class 1", classTitle.getText().toString());
@@ -83,6 +86,10 @@ public class CoreOldMainTest {
         main.findViewById(R.id.main_desk_linear).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, pager.getCurrentItem());
+        // the apps page shows its title above the icons
+        View desk = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof Desk).findFirst().get().getView();
+        assertEquals("应用", Drawn.<TextView>view(desk, R.id.tv_titler_content).getText().toString());
+        Drawn.check(main);
 
         BasePacket.Packet recommend = BasePacket.Packet.newBuilder().setFrom("10002").setTo(user[0].getId() + "")
                 .setMessage(Message.MessagePacket.newBuilder().buildPartial()).buildPartial();
