@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.contact.NewClassMembersActivity;
 import cn.norrozo.rrt.ui.notice.ClassInfo;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -47,6 +48,7 @@ public class AuthClassJoinTest {
                 new Intent(RuntimeEnvironment.getApplication(), NewClassMembersActivity.class).putExtra("class_info", info));
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_list)).getRefreshableView();
         AuthScreens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Drawn.check(screen);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.action_agree).performClick();
         AuthScreens.waitFor(() -> apply.get("status").getAsInt() == 1);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.contact.SetDataActivity;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -35,7 +36,7 @@ public class AuthContactSettingsTest {
                 .putExtra("object_id", String.valueOf(friendId)).putExtra("object_name", name);
         SetDataActivity settings = AuthScreens.open(SetDataActivity.class, intent);
         AuthScreens.waitFor(() -> server.store().table("contactSettings").size() == 1);
-        return settings;
+        return Drawn.check(settings);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.contact.AddFriendsActivity;
 import cn.norrozo.rrt.ui.contact.NewFriendsActivity;
 import cn.norrozo.rrt.ui.contact.SendCheckingActivity;
@@ -55,6 +56,7 @@ public class AuthContactsTest {
         NewFriendsActivity screen = AuthScreens.open(NewFriendsActivity.class, newFriendsIntent());
         ListView list = screen.findViewById(R.id.listView);
         AuthScreens.waitFor(() -> list.getAdapter().getCount() == 1);
+        Drawn.check(screen);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.action_agree).performClick();
         AuthScreens.waitFor(() -> request.get("statusId").getAsInt() == 1);

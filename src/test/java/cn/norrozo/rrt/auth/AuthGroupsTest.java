@@ -61,6 +61,7 @@ public class AuthGroupsTest {
         GroupManageActivity manage = AuthScreens.open(GroupManageActivity.class, manageIntent);
         ListView list = manage.findViewById(R.id.contact_list);
         AuthScreens.waitFor(() -> list.getAdapter().getCount() == 1);
+        Drawn.check(manage);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.contactitem_layout).performClick();
         AuthScreens.clickTitleAction(manage);
@@ -81,6 +82,7 @@ public class AuthGroupsTest {
                 new Intent(RuntimeEnvironment.getApplication(), ContactGroupActivity.class));
         ListView rows = mine.findViewById(R.id.contact_list);
         AuthScreens.waitFor(() -> shownRow(rows, "Wang Li、Chen Gang") != null);
+        Drawn.check(mine);
         View shown = shownRow(rows, "Wang Li、Chen Gang");
         assertTrue(shown.getHeight() > 0);
         shown.findViewById(R.id.contactitem_layout).performClick();

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.contact.BindingTelNumActivity;
 import cn.norrozo.rrt.ui.contact.InvitePhoneContactActivity;
 import cn.norrozo.rrt.ui.contact.PhoneContactsActivity;
@@ -86,6 +87,7 @@ public class AuthPhoneContactsTest {
         PhoneContactsActivity contacts = AuthScreens.open(PhoneContactsActivity.class, contactsIntent);
         ListView list = contacts.findViewById(R.id.lv_phonecontacts);
         AuthScreens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        Drawn.check(contacts);
         View stranger = null;
         for (int i = 0; i < 2; i++) {
             View row = list.getAdapter().getView(i, null, list);

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.auth.MyQRCodeActivity;
 import cn.norrozo.rrt.ui.contact.EditUserInfomationActivity;
 import cn.norrozo.rrt.ui.contact.MyProfileActivity;
@@ -39,7 +40,7 @@ public class AuthProfileTest {
         TextView name = profile.findViewById(R.id.txt_pdu_name);
         AuthScreens.waitFor(() -> "Wang Li".contentEquals(name.getText()));
         assertEquals("Wang Li", name.getText().toString());
-        return profile;
+        return Drawn.check(profile);
     }
 
     @Test

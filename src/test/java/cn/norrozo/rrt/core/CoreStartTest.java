@@ -144,6 +144,7 @@ public class CoreStartTest {
         UsersByPhoneListActivity list = CoreScreens.open(UsersByPhoneListActivity.class, pick);
         ListView accounts = list.findViewById(R.id.choice_account_list);
         assertEquals(2, accounts.getAdapter().getCount());
+        Drawn.check(list);
         accounts.performItemClick(null, 1, 1);
         CoreScreens.waitFor(list::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());

@@ -124,6 +124,7 @@ public class ImChatGroupAtTest {
         ScrollView scroll = members.findViewById(R.id.contact_group_member_scroll);
         // the parent, the student and the 16 parents added: more than a screen
         ImTests.waitFor(() -> others.getAdapter().getCount() == 18 && others.getChildCount() == 18);
+        Drawn.check(members);
 
         scroll.fullScroll(android.view.View.FOCUS_DOWN);
         shadowOf(Looper.getMainLooper()).idle();
