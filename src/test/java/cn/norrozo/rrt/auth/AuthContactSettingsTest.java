@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.contact.SetDataActivity;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -33,9 +34,9 @@ public class AuthContactSettingsTest {
         AuthScreens.signIn("teacher01", "teach123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetDataActivity.class)
                 .putExtra("object_id", String.valueOf(friendId)).putExtra("object_name", name);
-        SetDataActivity settings = Robolectric.buildActivity(SetDataActivity.class, intent).setup().get();
+        SetDataActivity settings = AuthScreens.open(SetDataActivity.class, intent);
         AuthScreens.waitFor(() -> server.store().table("contactSettings").size() == 1);
-        return settings;
+        return Drawn.check(settings);
     }
 
     @Test
