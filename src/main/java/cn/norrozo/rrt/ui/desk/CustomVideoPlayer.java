@@ -199,6 +199,17 @@ public class CustomVideoPlayer extends BaseActivity implements
 
 
     private void showFull() {
+        if (surfaceView.getMeasuredHeight() == 0) {
+            // The video can be ready before the first layout: size the surface once it has its height.
+            surfaceView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    v.removeOnLayoutChangeListener(this);
+                    v.post(() -> showFull());
+                }
+            });
+            return;
+        }
         android.widget.RelativeLayout.LayoutParams frameLayout = (android.widget.RelativeLayout.LayoutParams) surfaceView
                 .getLayoutParams();
         // Zero sizes are forced to 1 so the division below cannot divide by zero.
