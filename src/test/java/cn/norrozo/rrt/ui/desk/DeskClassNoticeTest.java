@@ -17,10 +17,10 @@ import java.util.concurrent.Callable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.ui.manager.UserManager;
@@ -45,10 +45,10 @@ public class DeskClassNoticeTest {
         }, true);
         waitFor(() -> user[0] != null);
 
-        ClassNoticeActivity list = Robolectric.buildActivity(ClassNoticeActivity.class).setup().get();
+        ClassNoticeActivity list = DeskTests.open(ClassNoticeActivity.class, null).get();
         list.findViewById(R.id.btn_sendicon_classnotice).performClick();
         Intent sendIntent = shadowOf(list).getNextStartedActivityForResult().intent;
-        ClassNoticeSendActivity send = Robolectric.buildActivity(ClassNoticeSendActivity.class, sendIntent).setup().get();
+        ClassNoticeSendActivity send = DeskTests.open(ClassNoticeSendActivity.class, sendIntent).get();
 
         send.findViewById(R.id.btn_send_classnotice_send).performClick();
         assertEquals("请输入文字内容", ShadowToast.getTextOfLatestToast());
@@ -72,13 +72,15 @@ public class DeskClassNoticeTest {
         // the notice opens from the list and takes a comment
         ListView notices = list.findViewById(R.id.lv_classnotice);
         waitFor(() -> shownRow(notices, "周五上午举行运动会") != null);
+        Drawn.check(list);
         View row = shownRow(notices, "周五上午举行运动会");
         int position = notices.getPositionForView(row);
         notices.performItemClick(row, position, notices.getItemIdAtPosition(position));
-        ClassNoticeDetailActivity detail = Robolectric.buildActivity(ClassNoticeDetailActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        ClassNoticeDetailActivity detail = DeskTests.open(ClassNoticeDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).get();
         ListView comments = detail.findViewById(R.id.lv_classnoticedetail);
         waitFor(() -> shownRow(comments, "周五上午举行运动会") != null);
+        Drawn.check(detail);
         ((EditText) detail.findViewById(R.id.et_inputcomment_classnoticedetail)).setText("收到，准时参加");
         detail.findViewById(R.id.btn_sendcomment_classnoticedetail).performClick();
         waitFor(() -> shownRow(comments, "收到，准时参加") != null);

@@ -22,10 +22,10 @@ import java.util.concurrent.Callable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.NoticeInput;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
@@ -58,10 +58,11 @@ public class DeskHomeSchoolTest {
 
         signIn("parent01", "parent123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeSchoolActivity.class);
-        HomeSchoolActivity hub = Robolectric.buildActivity(HomeSchoolActivity.class, intent).setup().get();
+        HomeSchoolActivity hub = DeskTests.open(HomeSchoolActivity.class, intent).get();
         ListView list = ((PullToRefreshListView) hub.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> shownRow(list, "明天春游，请带水壶") != null && drawn(shownRow(list, "明天春游，请带水壶"), "1")
                 && shownRow(list, "家庭作业") != null);
+        Drawn.check(hub);
 
         JsonObject received = server.store().table("noticeReceived").get(0);
         assertEquals(10002, received.get("receiverId").getAsLong());
@@ -82,23 +83,25 @@ public class DeskHomeSchoolTest {
         homework.classId = Arrays.asList(8001L);
         assertTrue(Network.getNewApi().homework(homework).blockingGet().result);
 
-        HomeSchoolActivity hub = Robolectric.buildActivity(HomeSchoolActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeSchoolActivity.class)).setup().get();
+        HomeSchoolActivity hub = DeskTests.open(HomeSchoolActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeSchoolActivity.class)).get();
         ListView list = ((PullToRefreshListView) hub.findViewById(R.id.list)).getRefreshableView();
         for (String title : new String[]{"发布通知", "布置作业", "收到通知", "短信回复"}) {
             waitFor(() -> shownRow(list, title) != null);
         }
 
         shownRow(list, "发布通知").findViewById(R.id.layout_content).performClick();
-        NoticeSendListActivity sent = Robolectric.buildActivity(NoticeSendListActivity.class,
-                shadowOf(hub).getNextStartedActivity()).setup().get();
+        NoticeSendListActivity sent = DeskTests.open(NoticeSendListActivity.class,
+                shadowOf(hub).getNextStartedActivity()).get();
         ListView sentList = ((PullToRefreshListView) sent.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> shownRow(sentList, "周三开放日") != null);
+        Drawn.check(sent);
 
         shownRow(list, "布置作业").findViewById(R.id.layout_content).performClick();
-        WorkListTeacherActivity works = Robolectric.buildActivity(WorkListTeacherActivity.class,
-                shadowOf(hub).getNextStartedActivity()).setup().get();
+        WorkListTeacherActivity works = DeskTests.open(WorkListTeacherActivity.class,
+                shadowOf(hub).getNextStartedActivity()).get();
         ListView workList = ((PullToRefreshListView) works.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> shownRow(workList, "预习第四课") != null);
+        Drawn.check(works);
     }
 }

@@ -19,11 +19,11 @@ import java.util.Collections;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.ReceiveNoticeRecordModel;
 import cn.norrozo.rrt.data.business.HomeSchoolFunction;
 import cn.norrozo.rrt.data.db.RecentContactsHelper;
@@ -54,9 +54,10 @@ public class DeskOldReceivedNoticeTest {
         DeskTests.signIn("parent01", "parent123");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ReceiveNoticeRecord.class)
                 .putExtra(ReceiveNoticeRecord.INTENT_PARAMS_KEY, 11);
-        ActivityController<ReceiveNoticeRecord> lc = Robolectric.buildActivity(ReceiveNoticeRecord.class, open).setup();
+        ActivityController<ReceiveNoticeRecord> lc = DeskTests.open(ReceiveNoticeRecord.class, open);
         ListView list = lc.get().findViewById(R.id.message_sms_lv);
         waitFor(() -> row(list, "周三停课一天") != null);
+        Drawn.check(lc.get());
         int pos = 0;
         while (!shows(list.getAdapter().getView(pos, null, list), "周三停课一天")) pos++;
         list.performItemClick(row(list, "周三停课一天"), pos, list.getAdapter().getItemId(pos));
@@ -65,28 +66,31 @@ public class DeskOldReceivedNoticeTest {
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), ReceiveNoticeRecordDetail.class);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        ActivityController<ReceiveNoticeRecordDetail> dc = Robolectric.buildActivity(ReceiveNoticeRecordDetail.class,
-                shadowOf(lc.get()).getNextStartedActivity()).setup();
+        ActivityController<ReceiveNoticeRecordDetail> dc = DeskTests.open(ReceiveNoticeRecordDetail.class,
+                shadowOf(lc.get()).getNextStartedActivity());
         assertEquals("周三停课一天", ((TextView) dc.get().findViewById(R.id.send_notice_record_detail_content)).getText().toString());
         assertEquals("Wang Li", ((TextView) dc.get().findViewById(R.id.send_notice_record_detail_name)).getText().toString());
 
         lc.get().findViewById(R.id.title_menu_to_score).performClick();
-        ActivityController<SmsRecord> sc = Robolectric.buildActivity(SmsRecord.class,
-                shadowOf(lc.get()).getNextStartedActivity()).setup();
+        ActivityController<SmsRecord> sc = DeskTests.open(SmsRecord.class,
+                shadowOf(lc.get()).getNextStartedActivity());
         ListView sms = sc.get().findViewById(R.id.message_sms_lv);
         waitFor(() -> row(sms, "来自:Wang Li") != null);
+        Drawn.check(sc.get());
         assertNotNull(row(sms, "周三停课一天"));
 
-        ActivityController<SchoolNewsTeacherParentActivity> nc = Robolectric.buildActivity(SchoolNewsTeacherParentActivity.class).setup();
+        ActivityController<SchoolNewsTeacherParentActivity> nc = DeskTests.open(SchoolNewsTeacherParentActivity.class, null);
         ListView inbox = nc.get().findViewById(R.id.message_sms_lv);
         waitFor(() -> row(inbox, "周三停课一天") != null);
+        Drawn.check(nc.get());
 
         // the student's school messages of the notice type
         DeskTests.signIn("student01", "stud123");
-        ActivityController<SchoolNewsStudentActivity> stc = Robolectric.buildActivity(SchoolNewsStudentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SchoolNewsStudentActivity.class).putExtra("data", 11)).setup();
+        ActivityController<SchoolNewsStudentActivity> stc = DeskTests.open(SchoolNewsStudentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SchoolNewsStudentActivity.class).putExtra("data", 11));
         ListView school = stc.get().findViewById(R.id.message_sms_lv);
         waitFor(() -> row(school, "周三停课一天") != null);
+        Drawn.check(stc.get());
 
         // a pushed resource recommendation, kept by the main screen in the message cache, opens its page
         ReceiveNoticeRecordModel push = new ReceiveNoticeRecordModel();
@@ -96,10 +100,11 @@ public class DeskOldReceivedNoticeTest {
         push.Url = "http://res.school-portal.example/poems/1.html";
         push.UrlDescription = "古诗朗读";
         RecentContactsHelper.getInstance().insertMessageChace(push, 1);
-        ActivityController<Recommend> rc = Robolectric.buildActivity(Recommend.class,
-                new Intent(RuntimeEnvironment.getApplication(), Recommend.class)).setup();
+        ActivityController<Recommend> rc = DeskTests.open(Recommend.class,
+                new Intent(RuntimeEnvironment.getApplication(), Recommend.class));
         ListView recommended = rc.get().findViewById(R.id.message_sms_lv);
         waitFor(() -> row(recommended, "古诗朗读") != null);
+        Drawn.check(rc.get());
         row(recommended, "古诗朗读").performClick();
         waitFor(() -> shadowOf(rc.get()).peekNextStartedActivity() != null);
         Intent page = shadowOf(rc.get()).getNextStartedActivity();

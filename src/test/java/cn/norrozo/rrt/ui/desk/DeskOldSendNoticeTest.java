@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.business.HomeSchoolFunction;
 import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.utils.ViewTool;
@@ -64,7 +65,7 @@ public class DeskOldSendNoticeTest {
         Intent open = shadowOf(desk).getNextStartedActivity();
         assertEquals(SendNotice.class.getName(), open.getComponent().getClassName());
 
-        ActivityController<SendNotice> c = Robolectric.buildActivity(SendNotice.class, open).setup();
+        ActivityController<SendNotice> c = DeskTests.open(SendNotice.class, open);
         SendNotice send = c.get();
         send.findViewById(R.id.send_notice).performClick();
         assertEquals("请选择发送对象", ShadowToast.getTextOfLatestToast());
@@ -74,16 +75,18 @@ public class DeskOldSendNoticeTest {
         View classes = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "班级");
         ((View) classes.getParent()).performClick();
         Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
-        ActivityController<SendNoticeChoiceClass> pc = Robolectric.buildActivity(SendNoticeChoiceClass.class, pick).setup();
+        ActivityController<SendNoticeChoiceClass> pc = DeskTests.open(SendNoticeChoiceClass.class, pick);
         SendNoticeChoiceClass picker = pc.get();
         ListView list = picker.findViewById(R.id.send_choice_group_list);
         waitFor(() -> row(list, "Grade 1 Class 1") != null);
+        Drawn.check(pc.get());
         // the class's members can be looked at one by one
         row(list, "Grade 1 Class 1").findViewById(R.id.item_send_notice_chocice_member).performClick();
-        ActivityController<SendNoticeChoiceObjectGroupMember> mc = Robolectric.buildActivity(SendNoticeChoiceObjectGroupMember.class,
-                shadowOf(picker).getNextStartedActivityForResult().intent).setup();
+        ActivityController<SendNoticeChoiceObjectGroupMember> mc = DeskTests.open(SendNoticeChoiceObjectGroupMember.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent);
         ListView members = mc.get().findViewById(R.id.send_notice_group_member_list);
         waitFor(() -> row(members, "Z") != null);
+        Drawn.check(mc.get());
         GridView letterZ = row(members, "Z").findViewById(R.id.item_member_gridview);
         assertTrue(shows(letterZ.getAdapter().getView(0, null, letterZ), "Zhao Xiaoyu"));
         mc.pause().stop().destroy();
@@ -108,9 +111,10 @@ public class DeskOldSendNoticeTest {
 
         // after sending, the sent records open and list it; its detail shows the text
         Intent records = shadowOf(send).getNextStartedActivity();
-        ActivityController<SendNoticeRecord> rc = Robolectric.buildActivity(SendNoticeRecord.class, records).setup();
+        ActivityController<SendNoticeRecord> rc = DeskTests.open(SendNoticeRecord.class, records);
         ListView recordList = rc.get().findViewById(R.id.message_sms_lv);
         waitFor(() -> row(recordList, "明天下午家长会") != null);
+        Drawn.check(rc.get());
         int pos = 0;
         while (!shows(recordList.getAdapter().getView(pos, null, recordList), "明天下午家长会")) pos++;
         recordList.performItemClick(row(recordList, "明天下午家长会"), pos, recordList.getAdapter().getItemId(pos));
@@ -119,7 +123,7 @@ public class DeskOldSendNoticeTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = detailIntent.getComponent();
         shadowOf((ActivityManager) desk.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        ActivityController<SendNoticeRecordDetail> dc = Robolectric.buildActivity(SendNoticeRecordDetail.class, detailIntent).setup();
+        ActivityController<SendNoticeRecordDetail> dc = DeskTests.open(SendNoticeRecordDetail.class, detailIntent);
         assertEquals("明天下午家长会",
                 ((TextView) dc.get().findViewById(R.id.send_notice_record_detail_content)).getText().toString());
 

@@ -25,12 +25,12 @@ import java.util.ArrayList;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.utils.camera.ImageInfo;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -48,13 +48,14 @@ public class DeskOldTopicTest {
     @Test
     public void studentPostsToAHotTopicWithAPictureThenPraisesAndComments() throws Exception {
         DeskTests.signIn("student01", "stud123");
-        ActivityController<Topic> tc = Robolectric.buildActivity(Topic.class,
-                new Intent(RuntimeEnvironment.getApplication(), Topic.class)).setup();
+        ActivityController<Topic> tc = DeskTests.open(Topic.class,
+                new Intent(RuntimeEnvironment.getApplication(), Topic.class));
         ListView topics = tc.get().findViewById(R.id.topic_list);
         waitFor(() -> row(topics, "#阅读打卡#") != null && row(topics, "#春游去哪儿#") != null);
+        Drawn.check(tc.get());
         click(topics, "#阅读打卡#");
-        ActivityController<TopicDetail> dc = Robolectric.buildActivity(TopicDetail.class,
-                shadowOf(tc.get()).getNextStartedActivity()).setup();
+        ActivityController<TopicDetail> dc = DeskTests.open(TopicDetail.class,
+                shadowOf(tc.get()).getNextStartedActivity());
         TopicDetail detail = dc.get();
 
         detail.findViewById(R.id.discuss_send).performClick();
@@ -69,13 +70,14 @@ public class DeskOldTopicTest {
         detail.findViewById(R.id.discuss_send).performClick();
         ListView posts = detail.findViewById(R.id.topicdetail_list);
         waitFor(() -> shownRow(posts, "#阅读打卡#今天读完了西游记") != null);
+        Drawn.check(detail);
         JsonObject post = server.store().table("topicBlogs").get(0);
         assertEquals(1, post.getAsJsonArray("ImagesUrl").size());
         assertEquals(1, server.store().table("topicImages").size());
 
         click(posts, "#阅读打卡#今天读完了西游记");
-        ActivityController<TopicPartakeDetail> pc = Robolectric.buildActivity(TopicPartakeDetail.class,
-                shadowOf(detail).getNextStartedActivityForResult().intent).setup();
+        ActivityController<TopicPartakeDetail> pc = DeskTests.open(TopicPartakeDetail.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent);
         TopicPartakeDetail partake = pc.get();
         ListView comments = partake.findViewById(R.id.topic_partake_detail_list);
         View praise = null;
@@ -89,6 +91,7 @@ public class DeskOldTopicTest {
         waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("我也喜欢孙悟空", server.store().table("topicComments").get(0).get("Body").getAsString());
         waitFor(() -> comments.getAdapter().getCount() > comments.getHeaderViewsCount() + comments.getFooterViewsCount());
+        Drawn.check(partake);
 
         pc.pause().stop().destroy();
         dc.pause().stop().destroy();
@@ -99,7 +102,7 @@ public class DeskOldTopicTest {
     public void teacherUploadsAPhotoWithACaptionToTheClassAlbum() throws Exception {
         DeskTests.signIn("teacher01", "teach123");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), UploadPic.class).putExtra("classId", 8001L);
-        ActivityController<UploadPic> uc = Robolectric.buildActivity(UploadPic.class, open).setup();
+        ActivityController<UploadPic> uc = DeskTests.open(UploadPic.class, open);
         UploadPic upload = uc.get();
         upload.findViewById(R.id.album_submit_pictures).performClick();
         assertEquals("请选择图片!", ShadowToast.getTextOfLatestToast());

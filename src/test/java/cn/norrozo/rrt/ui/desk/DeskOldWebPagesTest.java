@@ -53,16 +53,16 @@ public class DeskOldWebPagesTest {
         String token = UserManager.INSTANCE.getSignedInUser().getToken();
 
         DeskIconHandle.startToSchoolScoreReport(desk);
-        ActivityController<SchoolScoreReport> rc = Robolectric.buildActivity(SchoolScoreReport.class,
-                shadowOf(desk).getNextStartedActivity()).setup();
+        ActivityController<SchoolScoreReport> rc = DeskTests.open(SchoolScoreReport.class,
+                shadowOf(desk).getNextStartedActivity());
         assertEquals(UrlConst.urlSite_defaultScoreReaport + token,
                 shadowOf((WebView) rc.get().findViewById(R.id.school_score_report)).getLastLoadedUrl());
         assertTrue(shows(rc.get().getWindow().getDecorView(), "期末通知书"));
 
         new LoginWebTask(UrlConst.LOGINURL, LoginWebTask.SYSTEM_SCORE_TEACHER, desk).execute("teacher01", "teach123");
         waitFor(() -> shadowOf(desk).peekNextStartedActivity() != null);
-        ActivityController<WebActivity> wc = Robolectric.buildActivity(WebActivity.class,
-                shadowOf(desk).getNextStartedActivity()).setup();
+        ActivityController<WebActivity> wc = DeskTests.open(WebActivity.class,
+                shadowOf(desk).getNextStartedActivity());
         WebView page = wc.get().findViewById(R.id.wv_web);
         waitFor(() -> UrlConst.SYSTEM_SCORE_TEACHER.equals(shadowOf(page).getLastLoadedUrl()));
 
@@ -75,20 +75,20 @@ public class DeskOldWebPagesTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = play.getComponent();
         shadowOf((ActivityManager) desk.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        ActivityController<CustomVideoPlayer> vc = Robolectric.buildActivity(CustomVideoPlayer.class, play).setup();
+        ActivityController<CustomVideoPlayer> vc = DeskTests.open(CustomVideoPlayer.class, play);
         assertTrue(shows(vc.get().getWindow().getDecorView(), "运动会"));
 
         new LoginWebTask(UrlConst.LOGINURL, LoginWebTask.EDUCATION_INFO, desk).execute("teacher01", "teach123");
         waitFor(() -> shadowOf(desk).peekNextStartedActivity() != null);
-        ActivityController<ShareWebActivity> sc = Robolectric.buildActivity(ShareWebActivity.class,
-                shadowOf(desk).getNextStartedActivity()).setup();
+        ActivityController<ShareWebActivity> sc = DeskTests.open(ShareWebActivity.class,
+                shadowOf(desk).getNextStartedActivity());
         WebView news = sc.get().findViewById(R.id.wv_web);
         waitFor(() -> (UrlConst.Education_Info + "?IsHideHeader=1").equals(shadowOf(news).getLastLoadedUrl()));
         assertEquals("教育资讯", ((TextView) sc.get().findViewById(R.id.class_title)).getText().toString());
 
         // a tapped picture opens full screen
         Intent big = new Intent(desk, BigImageShow.class).putExtra("image", "http://images.school-portal.example/album/1.jpg");
-        ActivityController<BigImageShow> bc = Robolectric.buildActivity(BigImageShow.class, big).setup();
+        ActivityController<BigImageShow> bc = DeskTests.open(BigImageShow.class, big);
         assertEquals(1, ((ViewPager) bc.get().findViewById(R.id.image_pager)).getAdapter().getCount());
 
         bc.pause().stop().destroy();

@@ -19,11 +19,11 @@ import java.util.concurrent.Callable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.transfer.WebItem;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
@@ -43,9 +43,10 @@ public class DeskParentsSchoolTest {
     public void articleOpensInTheWebResourcePage() throws Exception {
         signIn("parent01", "parent123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentsSchoolActivity.class);
-        ParentsSchoolActivity screen = Robolectric.buildActivity(ParentsSchoolActivity.class, intent).setup().get();
+        ParentsSchoolActivity screen = DeskTests.open(ParentsSchoolActivity.class, intent).get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> shownRow(list, "如何陪孩子写作业") != null);
+        Drawn.check(screen);
 
         shownRow(list, "如何陪孩子写作业").performClick();
         Intent web = shadowOf(screen).getNextStartedActivity();
@@ -66,9 +67,10 @@ public class DeskParentsSchoolTest {
         server.store().table("classResources").add(pushed);
         signIn("parent01", "parent123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceRecommendActivity.class);
-        ResourceRecommendActivity screen = Robolectric.buildActivity(ResourceRecommendActivity.class, intent).setup().get();
+        ResourceRecommendActivity screen = DeskTests.open(ResourceRecommendActivity.class, intent).get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_list)).getRefreshableView();
         waitFor(() -> shownRow(list, "三年级口算练习") != null);
+        Drawn.check(screen);
 
         shownRow(list, "三年级口算练习").performClick();
         assertEquals(WebResourceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -2,6 +2,8 @@ package cn.norrozo.rrt.ui.desk;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +12,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.v1.ui.R;
 
-/** Sign-in, waiting and row lookups that the desk and notice job tests share. */
+/** Sign-in, opening screens, waiting and row lookups that the desk and notice job tests share. */
 public final class DeskTests {
+
+    /** Starts a screen with the intent its caller sent (null: the plain launch intent), checked to be drawn. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        Drawn.check(controller.get());
+        return controller;
+    }
 
     public static void signIn(String account, String password) throws Exception {
         final UserModel[] result = new UserModel[1];

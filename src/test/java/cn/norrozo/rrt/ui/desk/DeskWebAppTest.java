@@ -42,7 +42,7 @@ public class DeskWebAppTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(WebAppActivity.class.getName(), started.getComponent().getClassName());
 
-        ActivityController<WebAppActivity> c = Robolectric.buildActivity(WebAppActivity.class, started).setup();
+        ActivityController<WebAppActivity> c = DeskTests.open(WebAppActivity.class, started);
         WebView web = c.get().findViewById(R.id.webview_app);
         DeskTests.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -57,7 +57,7 @@ public class DeskWebAppTest {
 
     @Test
     public void withoutAnAppTheScreenSaysSoAndCloses() throws Exception {
-        ActivityController<WebAppActivity> c = Robolectric.buildActivity(WebAppActivity.class).setup();
+        ActivityController<WebAppActivity> c = DeskTests.open(WebAppActivity.class, null);
         DeskTests.waitFor(() -> c.get().isFinishing());
         assertEquals("应用未加载，请稍后再试！", ShadowToast.getTextOfLatestToast());
         c.pause().stop().destroy();

@@ -12,12 +12,12 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.education.CollectionActivity;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
@@ -54,12 +54,13 @@ public class NoticeCollectionTest {
         dynamic.addProperty("userId", 10002);
         server.store().table("dynamicCollections").add(dynamic);
         signIn("parent01", "parent123");
-        ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class)).setup();
+        ActivityController<CollectionActivity> controller = open(CollectionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class));
         CollectionActivity screen = controller.get();
         waitFor(() -> page(screen, 0) != null);
         ListView list = page(screen, 0);
         waitFor(() -> row(list, "Spring term timetable published") != null);
+        Drawn.check(screen);
 
         row(list, "Spring term timetable published").findViewById(R.id.action_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -68,6 +69,7 @@ public class NoticeCollectionTest {
         // The video tab lists the saved course; deleting it there reaches the video site.
         screen.findViewById(R.id.tab_video).performClick();
         waitFor(() -> page(screen, 1) != null && row(page(screen, 1), "亲子沟通") != null);
+        Drawn.check(screen);
         row(page(screen, 1), "亲子沟通").findViewById(R.id.delete_collection).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> server.store().table("courseCollections").isEmpty() && row(page(screen, 1), "亲子沟通") == null);
@@ -75,6 +77,7 @@ public class NoticeCollectionTest {
         // The dynamics tab lists the saved class-reading article; cancelling it reaches the server.
         screen.findViewById(R.id.tab_topic).performClick();
         waitFor(() -> page(screen, 2) != null && row(page(screen, 2), "Wang Li") != null);
+        Drawn.check(screen);
         row(page(screen, 2), "Wang Li").findViewById(R.id.action_collection_off).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> server.store().table("dynamicCollections").isEmpty() && row(page(screen, 2), "Wang Li") == null);

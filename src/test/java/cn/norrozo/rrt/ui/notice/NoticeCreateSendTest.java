@@ -20,13 +20,13 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -42,7 +42,7 @@ public class NoticeCreateSendTest {
     public void teacherPicksAClassAndSendsANotice() throws Exception {
         signIn("teacher01", "teach123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeCreateActivity.class).putExtra("message_type", 11);
-        ActivityController<NoticeCreateActivity> controller = Robolectric.buildActivity(NoticeCreateActivity.class, intent).setup();
+        ActivityController<NoticeCreateActivity> controller = open(NoticeCreateActivity.class, intent);
         NoticeCreateActivity create = controller.get();
 
         // The receiver kinds come from the teacher's permissions; "家长" opens the receiver screen.
@@ -52,17 +52,19 @@ public class NoticeCreateSendTest {
         });
         clickText(dialogShowing("家长群组").getWindow().getDecorView(), "家长");
         Intent pick = shadowOf(create).getNextStartedActivity();
-        ActivityController<NoticeAcceptorListActivity> pickerController = Robolectric.buildActivity(NoticeAcceptorListActivity.class, pick).setup();
+        ActivityController<NoticeAcceptorListActivity> pickerController = open(NoticeAcceptorListActivity.class, pick);
         NoticeAcceptorListActivity picker = pickerController.get();
         ListView classes = ((PullToRefreshListView) picker.findViewById(R.id.listView)).getRefreshableView();
         waitFor(() -> row(classes, "Grade 1 Class 1") != null);
+        Drawn.check(pickerController.get());
         // The class's members are ticked one by one on the member screen, which hands its choice back to the class list.
         row(classes, "Grade 1 Class 1").findViewById(R.id.action_member).performClick();
         Intent pickMembers = shadowOf(picker).getNextStartedActivity();
-        ActivityController<NoticeMemberActivity> memberController = Robolectric.buildActivity(NoticeMemberActivity.class, pickMembers).setup();
+        ActivityController<NoticeMemberActivity> memberController = open(NoticeMemberActivity.class, pickMembers);
         NoticeMemberActivity members = memberController.get();
         ListView sections = members.findViewById(R.id.send_notice_group_member_list);
         waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 0);
+        Drawn.check(memberController.get());
         GridView grid = sections.getAdapter().getView(0, null, sections).findViewById(R.id.item_member_gridview);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_checkbox).performClick();
         members.findViewById(R.id.send_notice_group_member_ensure).performClick();
@@ -92,9 +94,10 @@ public class NoticeCreateSendTest {
         assertEquals(10003L, server.store().find("noticeReceived", "batchId", batch.get("batchId").getAsString()).get("receiverId").getAsLong());
 
         Intent sentIntent = new Intent(RuntimeEnvironment.getApplication(), NoticeSendListActivity.class).putExtra("data", 11);
-        ActivityController<NoticeSendListActivity> sentController = Robolectric.buildActivity(NoticeSendListActivity.class, sentIntent).setup();
+        ActivityController<NoticeSendListActivity> sentController = open(NoticeSendListActivity.class, sentIntent);
         ListView sent = ((PullToRefreshListView) sentController.get().findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> shownRow(sent, "明天带好雨具") != null);
+        Drawn.check(sentController.get());
 
         sentController.pause().stop().destroy();
         memberController.pause().stop().destroy();

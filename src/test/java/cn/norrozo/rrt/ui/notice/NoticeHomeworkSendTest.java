@@ -15,12 +15,12 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -36,17 +36,17 @@ public class NoticeHomeworkSendTest {
     public void teacherSetsHomeworkForAClass() throws Exception {
         signIn("teacher01", "teach123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkListTeacherActivity.class).putExtra("data", 8);
-        ActivityController<WorkListTeacherActivity> listController = Robolectric.buildActivity(WorkListTeacherActivity.class, intent).setup();
+        ActivityController<WorkListTeacherActivity> listController = open(WorkListTeacherActivity.class, intent);
         WorkListTeacherActivity works = listController.get();
         works.findViewById(R.id.action_create).performClick();
         ShadowActivity.IntentForResult create = shadowOf(works).getNextStartedActivityForResult();
 
-        ActivityController<NoticeCreateActivity> createController = Robolectric.buildActivity(NoticeCreateActivity.class, create.intent).setup();
+        ActivityController<NoticeCreateActivity> createController = open(NoticeCreateActivity.class, create.intent);
         NoticeCreateActivity creator = createController.get();
         waitFor(() -> "语文".equals(((TextView) creator.findViewById(R.id.label_subject)).getText().toString()));
         creator.findViewById(R.id.notice_receiver).performClick();
         ShadowActivity.IntentForResult choose = shadowOf(creator).getNextStartedActivityForResult();
-        ActivityController<ClassChooseActivity> chooseController = Robolectric.buildActivity(ClassChooseActivity.class, choose.intent).setup();
+        ActivityController<ClassChooseActivity> chooseController = open(ClassChooseActivity.class, choose.intent);
         ClassChooseActivity classes = chooseController.get();
         ListView list = ((PullToRefreshListView) classes.findViewById(R.id.listView)).getRefreshableView();
         row(list, "Grade 1 Class 1").findViewById(R.id.container_item).performClick();
@@ -65,6 +65,7 @@ public class NoticeHomeworkSendTest {
         shadowOf(works).receiveResult(create.intent, shadowOf(creator).getResultCode(), shadowOf(creator).getResultIntent());
         ListView sent = ((PullToRefreshListView) works.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> shownRow(sent, "背诵第三课") != null);
+        Drawn.check(works);
 
         chooseController.pause().stop().destroy();
         createController.pause().stop().destroy();

@@ -20,13 +20,13 @@ import com.google.gson.JsonPrimitive;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -45,17 +45,18 @@ public class NoticeMyClassTest {
         apply.addProperty("status", 0);
         server.store().table("classApplies").add(apply);
         signIn("teacher01", "teach123");
-        ActivityController<MyClassActivity> controller = Robolectric.buildActivity(MyClassActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyClassActivity.class)).setup();
+        ActivityController<MyClassActivity> controller = open(MyClassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyClassActivity.class));
         MyClassActivity screen = controller.get();
         waitFor(() -> screen.findViewById(R.id.listview) != null
                 && row(screen.findViewById(R.id.listview), "Zhao Xiaoyu") != null
                 && row(screen.findViewById(R.id.listview), "1") != null);
+        Drawn.check(screen);
         ListView members = screen.findViewById(R.id.listview);
 
         row(members, "Zhao Xiaoyu").findViewById(R.id.container_item).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        ActivityController<ClassMemberActivity> memberController = Robolectric.buildActivity(ClassMemberActivity.class, started.intent).setup();
+        ActivityController<ClassMemberActivity> memberController = open(ClassMemberActivity.class, started.intent);
         ClassMemberActivity member = memberController.get();
         member.findViewById(R.id.remove_user).performClick();
         waitFor(member::isFinishing);
@@ -71,8 +72,8 @@ public class NoticeMyClassTest {
     @Test
     public void masterRenamesTheClass() throws Exception {
         signIn("teacher01", "teach123");
-        ActivityController<MyClassActivity> controller = Robolectric.buildActivity(MyClassActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyClassActivity.class)).setup();
+        ActivityController<MyClassActivity> controller = open(MyClassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyClassActivity.class));
         MyClassActivity screen = controller.get();
         waitFor(() -> screen.findViewById(R.id.view_pager) != null && ((ViewPager) screen.findViewById(R.id.view_pager)).getAdapter() != null);
         screen.findViewById(R.id.tab_class).performClick();

@@ -15,11 +15,11 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.NoticeInput;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -47,10 +47,11 @@ public class NoticeReceiveDetailTest {
 
         signIn("teacher02", "teach456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeReceiveListActivity.class);
-        ActivityController<NoticeReceiveListActivity> controller = Robolectric.buildActivity(NoticeReceiveListActivity.class, intent).setup();
+        ActivityController<NoticeReceiveListActivity> controller = open(NoticeReceiveListActivity.class, intent);
         NoticeReceiveListActivity screen = controller.get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> row(list, "周四值班表") != null);
+        Drawn.check(controller.get());
 
         screen.findViewById(R.id.action_right_image).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.action_filter_liked).performClick();
@@ -58,12 +59,12 @@ public class NoticeReceiveDetailTest {
 
         row(list, "周五教研会").findViewById(R.id.container).performClick();
         Intent detailIntent = shadowOf(screen).getNextStartedActivity();
-        ActivityController<NoticeReceiveDetailActivity> detailController = Robolectric.buildActivity(NoticeReceiveDetailActivity.class, detailIntent).setup();
+        ActivityController<NoticeReceiveDetailActivity> detailController = open(NoticeReceiveDetailActivity.class, detailIntent);
         assertEquals("周五教研会", ((TextView) detailController.get().findViewById(R.id.label_title)).getText().toString());
 
         row(list, "周五教研会").findViewById(R.id.action_resend).performClick();
         Intent forward = shadowOf(screen).getNextStartedActivity();
-        ActivityController<NoticeCreateActivity> createController = Robolectric.buildActivity(NoticeCreateActivity.class, forward).setup();
+        ActivityController<NoticeCreateActivity> createController = open(NoticeCreateActivity.class, forward);
         EditText text = createController.get().findViewById(R.id.notice_content);
         waitFor(() -> "周五教研会".equals(text.getText().toString()));
 

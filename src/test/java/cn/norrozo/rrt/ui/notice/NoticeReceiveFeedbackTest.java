@@ -22,7 +22,6 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.NoticeInput;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -58,15 +58,16 @@ public class NoticeReceiveFeedbackTest {
         signIn("parent01", "parent123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        ActivityController<NoticeReceiveListActivity> listController = Robolectric.buildActivity(NoticeReceiveListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NoticeReceiveListActivity.class)).setup();
+        ActivityController<NoticeReceiveListActivity> listController = open(NoticeReceiveListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeReceiveListActivity.class));
         ListView list = ((PullToRefreshListView) listController.get().findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> row(list, "请上传语音") != null);
+        Drawn.check(listController.get());
         row(list, "请上传语音").findViewById(R.id.action_respond).performClick();
         ShadowActivity.IntentForResult record = shadowOf(listController.get()).getNextStartedActivityForResult();
         assertEquals(UploadAudioActivity.class.getName(), record.intent.getComponent().getClassName());
 
-        ActivityController<UploadAudioActivity> audioController = Robolectric.buildActivity(UploadAudioActivity.class, record.intent).setup();
+        ActivityController<UploadAudioActivity> audioController = open(UploadAudioActivity.class, record.intent);
         audioController.get().findViewById(R.id.action_label).performClick();
         waitFor(() -> "你还没有录音".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.store().table("uploads").isEmpty());
@@ -89,14 +90,15 @@ public class NoticeReceiveFeedbackTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeReceiveListActivity.class);
-        ActivityController<NoticeReceiveListActivity> listController = Robolectric.buildActivity(NoticeReceiveListActivity.class, intent).setup();
+        ActivityController<NoticeReceiveListActivity> listController = open(NoticeReceiveListActivity.class, intent);
         NoticeReceiveListActivity screen = listController.get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> row(list, "请上传图片") != null);
+        Drawn.check(screen);
         row(list, "请上传图片").findViewById(R.id.action_respond).performClick();
         ShadowActivity.IntentForResult upload = shadowOf(screen).getNextStartedActivityForResult();
 
-        ActivityController<UploadImageActivity> uploadController = Robolectric.buildActivity(UploadImageActivity.class, upload.intent).setup();
+        ActivityController<UploadImageActivity> uploadController = open(UploadImageActivity.class, upload.intent);
         UploadImageActivity uploader = uploadController.get();
         GridView grid = uploader.findViewById(R.id.microblog_body_images);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -112,6 +114,7 @@ public class NoticeReceiveFeedbackTest {
         image.setFilePath(picture.getPath());
         ArrayList<ImageInfo> picked = new ArrayList<>(Arrays.asList(image));
         shadowOf(uploader).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra(AlbumCustomActivity.DATA, picked));
+        Drawn.check(uploader);
 
         uploader.findViewById(R.id.action_label).performClick();
         waitFor(uploader::isFinishing);

@@ -19,10 +19,10 @@ import java.util.concurrent.Callable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.NoticeInput;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
@@ -50,9 +50,10 @@ public class NoticeReceiveLikeTest {
 
         signIn("parent01", "parent123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeReceiveListActivity.class);
-        NoticeReceiveListActivity screen = Robolectric.buildActivity(NoticeReceiveListActivity.class, intent).setup().get();
+        NoticeReceiveListActivity screen = open(NoticeReceiveListActivity.class, intent).get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> shownRow(list, "周三家长会") != null);
+        Drawn.check(screen);
 
         shownRow(list, "周三家长会").findViewById(R.id.action_like).performClick();
         waitFor(() -> server.store().table("noticeReceived").get(0).get("liked").getAsBoolean());

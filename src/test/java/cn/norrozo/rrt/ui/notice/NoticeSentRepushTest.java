@@ -20,11 +20,11 @@ import java.util.concurrent.Callable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.NoticeInput;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
@@ -54,9 +54,10 @@ public class NoticeSentRepushTest {
         assertTrue(Network.getNewApi().studentNotice(input).blockingGet().result);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeSendListActivity.class).putExtra("data", 11);
-        NoticeSendListActivity sent = Robolectric.buildActivity(NoticeSendListActivity.class, intent).setup().get();
+        NoticeSendListActivity sent = open(NoticeSendListActivity.class, intent).get();
         ListView list = ((PullToRefreshListView) sent.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> shownRow(list, "请交秋游回执") != null && drawn(shownRow(list, "请交秋游回执"), "5''"));
+        Drawn.check(sent);
         // the voice clip plays: its icon turns into the playing animation
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         View clip = shownRow(list, "请交秋游回执").findViewById(R.id.audio);
@@ -66,10 +67,11 @@ public class NoticeSentRepushTest {
         shownRow(list, "请交秋游回执").findViewById(R.id.container).performClick();
 
         Intent detailIntent = shadowOf(sent).getNextStartedActivity();
-        NoticeSendListActivity detail = Robolectric.buildActivity(NoticeSendListActivity.class, detailIntent).setup().get();
+        NoticeSendListActivity detail = open(NoticeSendListActivity.class, detailIntent).get();
         ListView detailList = ((PullToRefreshListView) detail.findViewById(R.id.list)).getRefreshableView();
         // The re-notify action shows once the feedback groups have loaded and someone has not responded.
         waitFor(() -> row(detailList, "请交秋游回执").findViewById(R.id.action_notice).getVisibility() == View.VISIBLE);
+        Drawn.check(detail);
         row(detailList, "请交秋游回执").findViewById(R.id.action_notice).performClick();
         waitFor(() -> server.store().table("noticeBatches").get(0).has("repushCount"));
     }

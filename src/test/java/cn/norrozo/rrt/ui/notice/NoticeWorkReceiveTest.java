@@ -14,11 +14,11 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.NoticeInput;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -44,14 +44,15 @@ public class NoticeWorkReceiveTest {
 
         signIn("parent01", "parent123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkListActivity.class).putExtra("data", true);
-        ActivityController<WorkListActivity> controller = Robolectric.buildActivity(WorkListActivity.class, intent).setup();
+        ActivityController<WorkListActivity> controller = open(WorkListActivity.class, intent);
         WorkListActivity works = controller.get();
         ListView list = ((PullToRefreshListView) works.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> shownRow(list, "抄写生字两遍") != null);
+        Drawn.check(controller.get());
 
         shownRow(list, "抄写生字两遍").findViewById(R.id.container).performClick();
         Intent detailIntent = shadowOf(works).getNextStartedActivity();
-        ActivityController<NoticeReceiveDetailActivity> detailController = Robolectric.buildActivity(NoticeReceiveDetailActivity.class, detailIntent).setup();
+        ActivityController<NoticeReceiveDetailActivity> detailController = open(NoticeReceiveDetailActivity.class, detailIntent);
         assertEquals("抄写生字两遍", ((TextView) detailController.get().findViewById(R.id.label_title)).getText().toString());
 
         detailController.pause().stop().destroy();

@@ -19,11 +19,11 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.desk.DeskTests;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -56,15 +56,16 @@ public class GameBattleTest {
                 new JSONObject().put("QKXBUserId", 10002).put("UserName", "Zhao Min").put("UserFace", "").put("Integral", 150));
         DeskTests.waitFor(() -> opponent.got(MATCH_OWN.getValue()) != null);
 
-        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class, next).setup();
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
         game.get().findViewById(R.id.main_chanllage_linear).performClick();
         DeskTests.waitFor(() -> game.get().findViewById(R.id.chanllage_global) != null);
         game.get().findViewById(R.id.chanllage_global).performClick();
         GameTests.onTop(BattleConnection.class);
-        ActivityController<BattleConnection> connection = Robolectric.buildActivity(BattleConnection.class,
-                shadowOf(game.get()).getNextStartedActivity()).setup();
+        ActivityController<BattleConnection> connection = DeskTests.open(BattleConnection.class,
+                shadowOf(game.get()).getNextStartedActivity());
         TextView opponentName = connection.get().findViewById(R.id.battle_connection_opponent_name);
         DeskTests.waitFor(() -> "Zhao Min".equals(opponentName.getText().toString()));
+        Drawn.check(connection.get());
         // the opponent's game accepts, as it does when its player taps "accept"
         assertEquals("Wang Li", opponent.got(MATCH_SUCCESS.getValue()).getString("UserName"));
         opponent.send("10001", BATTLE_ACCEPT.getValue(), new JSONObject());
@@ -74,7 +75,7 @@ public class GameBattleTest {
         assertEquals(InBattle.class.getName(), battle[0].getComponent().getClassName());
 
         GameTests.onTop(InBattle.class);
-        ActivityController<InBattle> fight = Robolectric.buildActivity(InBattle.class, battle[0]).setup();
+        ActivityController<InBattle> fight = DeskTests.open(InBattle.class, battle[0]);
         TextView question = fight.get().findViewById(R.id.in_battle_title);
         assertEquals("3 + 4 = ?", question.getText().toString());
         fight.get().findViewById(R.id.answer_two).performClick();

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.desk.DeskTests;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -32,9 +32,10 @@ public class GameMainTest {
         Intent next = GameTests.enterGame("student01", "stud123");
         assertEquals(ChoiceGrade.class.getName(), next.getComponent().getClassName());
 
-        ActivityController<ChoiceGrade> grades = Robolectric.buildActivity(ChoiceGrade.class, next).setup();
+        ActivityController<ChoiceGrade> grades = DeskTests.open(ChoiceGrade.class, next);
         ListView sections = grades.get().findViewById(R.id.grade_step);
         DeskTests.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 2);
+        Drawn.check(grades.get());
         GridView grid = sections.getAdapter().getView(0, null, sections).findViewById(R.id.supersholar_selection_grade);
         View third = grid.getAdapter().getView(2, null, grid);
         third.findViewById(R.id.item_supersholar_grade).performClick();
@@ -42,10 +43,11 @@ public class GameMainTest {
 
         grades.get().findViewById(R.id.supersholar_title_menu).performClick();
         Intent main = shadowOf(grades.get()).getNextStartedActivity();
-        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class, main).setup();
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, main);
         DeskTests.waitFor(() -> game.get().result != null);
         game.get().findViewById(R.id.main_score_linear).performClick();
         DeskTests.waitFor(() -> game.get().findViewById(R.id.score_my_top) != null);
+        Drawn.check(game.get());
         assertEquals("数学", ((TextView) game.get().findViewById(R.id.score_my_top)).getText().toString());
         assertEquals("英语", ((TextView) game.get().findViewById(R.id.score_my_bottom)).getText().toString());
 

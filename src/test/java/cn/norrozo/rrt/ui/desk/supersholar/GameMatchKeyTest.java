@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -48,13 +47,13 @@ public class GameMatchKeyTest {
                 .put("QKXBUserId", 10002).put("UserName", "Zhao Min").put("UserFace", "").put("Integral", 150));
         DeskTests.waitFor(() -> opponent.got(MATCH_OWN.getValue()) != null);
 
-        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class, next).setup();
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
         game.get().findViewById(R.id.main_chanllage_linear).performClick();
         DeskTests.waitFor(() -> game.get().findViewById(R.id.chanllage_room) != null);
         game.get().findViewById(R.id.chanllage_room).performClick();
         GameTests.onTop(MatchingKey.class);
-        ActivityController<MatchingKey> keypad = Robolectric.buildActivity(MatchingKey.class,
-                shadowOf(game.get()).getNextStartedActivity()).setup();
+        ActivityController<MatchingKey> keypad = DeskTests.open(MatchingKey.class,
+                shadowOf(game.get()).getNextStartedActivity());
         GridView keys = keypad.get().findViewById(R.id.key_input);
         for (int position : new int[]{6, 7, 8, 3}) { // the keys 1, 2, 3, 4
             keys.performItemClick(keys.getAdapter().getView(position, null, keys), position, position);
@@ -64,13 +63,13 @@ public class GameMatchKeyTest {
         assertEquals("Wang Li", opponent.got(MATCH_SUCCESS.getValue()).getString("UserName"));
 
         GameTests.onTop(BattleConnection.class);
-        ActivityController<BattleConnection> connection = Robolectric.buildActivity(BattleConnection.class, connect[0]).setup();
+        ActivityController<BattleConnection> connection = DeskTests.open(BattleConnection.class, connect[0]);
         DeskTests.waitFor(() -> opponent.got(BATTLE_CONNECTION.getValue()) != null);
         opponent.send("10001", BATTLE_CONNECTION.getValue(), new JSONObject());
         Intent[] battle = new Intent[1];
         DeskTests.waitFor(() -> (battle[0] = shadowOf(connection.get()).getNextStartedActivity()) != null);
         GameTests.onTop(InBattle.class);
-        ActivityController<InBattle> fight = Robolectric.buildActivity(InBattle.class, battle[0]).setup();
+        ActivityController<InBattle> fight = DeskTests.open(InBattle.class, battle[0]);
         assertEquals(fight.get().getString(R.string.title_room),
                 ((TextView) fight.get().findViewById(R.id.supersholar_title_name)).getText().toString());
         assertEquals("Zhao Min", ((TextView) fight.get().findViewById(R.id.in_battle_opponent_name)).getText().toString());

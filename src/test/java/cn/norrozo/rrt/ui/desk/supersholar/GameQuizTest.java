@@ -20,12 +20,12 @@ import android.os.Looper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.desk.DeskTests;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -43,16 +43,17 @@ public class GameQuizTest {
     @Test
     public void guessWritePostsTheAnswersOnLeaving() throws Exception {
         Intent next = GameTests.enterGame("teacher01", "teach123");
-        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class, next).setup();
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
         game.get().findViewById(R.id.main_ready_linear).performClick();
         DeskTests.waitFor(() -> game.get().findViewById(R.id.read_guess_write) != null);
         game.get().findViewById(R.id.read_guess_write).performClick();
-        ActivityController<GuessWrite> quiz = Robolectric.buildActivity(GuessWrite.class,
-                shadowOf(game.get()).getNextStartedActivity()).setup();
+        ActivityController<GuessWrite> quiz = DeskTests.open(GuessWrite.class,
+                shadowOf(game.get()).getNextStartedActivity());
 
         TextView word = quiz.get().findViewById(R.id.guess_word);
         EditText sentence = quiz.get().findViewById(R.id.guess_context);
         DeskTests.waitFor(() -> "苹果".equals(word.getText().toString()) && sentence.length() > 0);
+        Drawn.check(quiz.get());
         assertEquals("I eat an apple every day", sentence.getText().toString());
         sentence.setSelection(10); // in "apple"
         sentence.performClick();
@@ -74,12 +75,12 @@ public class GameQuizTest {
     @Test
     public void ultimateRadioRoundOfTenEndsWithItsScore() throws Exception {
         Intent next = GameTests.enterGame("teacher01", "teach123");
-        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class, next).setup();
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
         game.get().findViewById(R.id.main_pass_linear).performClick();
         DeskTests.waitFor(() -> game.get().findViewById(R.id.btn_pass_limit) != null);
         game.get().findViewById(R.id.btn_pass_limit).performClick();
-        ActivityController<UltimateRadio> quiz = Robolectric.buildActivity(UltimateRadio.class,
-                shadowOf(game.get()).getNextStartedActivity()).setup();
+        ActivityController<UltimateRadio> quiz = DeskTests.open(UltimateRadio.class,
+                shadowOf(game.get()).getNextStartedActivity());
 
         // the ten questions of the player's grade (11), each answered right
         List<JsonObject> bank = server.store().where("supersholarQuestions", "GradeId", 11);

@@ -9,13 +9,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.desk.DeskTests;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -38,15 +39,16 @@ public class GameSideMenuTest {
 
     @Test
     public void buysACardInTheStoreAndSeesItAmongTheCards() throws Exception {
-        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class,
-                GameTests.enterGame("teacher01", "teach123")).setup();
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class,
+                GameTests.enterGame("teacher01", "teach123"));
         game.get().findViewById(R.id.sliding_card).performClick();
-        ActivityController<Card> cards = Robolectric.buildActivity(Card.class, shadowOf(game.get()).getNextStartedActivity()).setup();
+        ActivityController<Card> cards = DeskTests.open(Card.class, shadowOf(game.get()).getNextStartedActivity());
         cards.get().findViewById(R.id.supersholar_title_menu).performClick();
         Intent toStore = shadowOf(cards.get()).getNextStartedActivityForResult().intent;
-        ActivityController<CardStore> store = Robolectric.buildActivity(CardStore.class, toStore).setup();
+        ActivityController<CardStore> store = DeskTests.open(CardStore.class, toStore);
         ListView list = store.get().findViewById(R.id.card_list);
         DeskTests.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        Drawn.check(store.get());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.card_store_buy).performClick();
         PopupWindow buy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -59,6 +61,7 @@ public class GameSideMenuTest {
         shadowOf(cards.get()).receiveResult(toStore, shadowOf(store.get()).getResultCode(), shadowOf(store.get()).getResultIntent());
         GridView owned = cards.get().findViewById(R.id.card_grid);
         DeskTests.waitFor(() -> owned.getAdapter() != null && owned.getAdapter().getCount() == 1);
+        Drawn.check(cards.get());
         assertTrue(DeskTests.shows(owned.getAdapter().getView(0, null, owned), "跳题卡"));
 
         store.pause().stop().destroy();
@@ -68,14 +71,17 @@ public class GameSideMenuTest {
 
     @Test
     public void signsInForToday() throws Exception {
-        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class,
-                GameTests.enterGame("teacher01", "teach123")).setup();
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class,
+                GameTests.enterGame("teacher01", "teach123"));
         game.get().findViewById(R.id.sliding_sign).performClick();
-        ActivityController<SignIn> sign = Robolectric.buildActivity(SignIn.class, shadowOf(game.get()).getNextStartedActivity()).setup();
+        ActivityController<SignIn> sign = DeskTests.open(SignIn.class, shadowOf(game.get()).getNextStartedActivity());
         GridView days = sign.get().findViewById(R.id.sign_in_grade);
         DeskTests.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 27);
+        Drawn.check(sign.get());
+        Drawn.text(sign.get().getWindow().getDecorView(), "签到");
+        assertEquals("积分  260", Drawn.<TextView>view(sign.get(), R.id.sign_in_jifen).getText().toString());
 
-        sign.get().findViewById(R.id.sign_in_click).performClick();
+        Drawn.view(sign.get(), R.id.sign_in_click).performClick();
         DeskTests.waitFor(() -> "签到成功！".equals(ShadowToast.getTextOfLatestToast()));
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertEquals(today, server.store().where("supersholarSigns", "UserId", "10001").get(0).get("Date").getAsString());
@@ -86,11 +92,11 @@ public class GameSideMenuTest {
 
     @Test
     public void savesTheVoiceAndDelaySettings() throws Exception {
-        ActivityController<SupersholarMain> game = Robolectric.buildActivity(SupersholarMain.class,
-                GameTests.enterGame("teacher01", "teach123")).setup();
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class,
+                GameTests.enterGame("teacher01", "teach123"));
         game.get().findViewById(R.id.sliding_set).performClick();
-        ActivityController<SetIntelligent> settings = Robolectric.buildActivity(SetIntelligent.class,
-                shadowOf(game.get()).getNextStartedActivity()).setup();
+        ActivityController<SetIntelligent> settings = DeskTests.open(SetIntelligent.class,
+                shadowOf(game.get()).getNextStartedActivity());
         SeekBar display = settings.get().findViewById(R.id.seekbar_answertime);
         DeskTests.waitFor(() -> display.getProgress() == 3);
 
