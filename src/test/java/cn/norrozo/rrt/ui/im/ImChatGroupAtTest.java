@@ -112,7 +112,10 @@ public class ImChatGroupAtTest {
                         .putExtra(GroupManager.Key_Group, new ChatAite(group))).setup();
         ChatActivity chat = Drawn.check(controller.get());
         ImTests.runStartedServices();
+        // The stand-in keeps the group before the app has its answer: the chat (its list, the title's 成员) is set up
+        // once the app has the group's members.
         ImTests.waitFor(() -> server.store().table("jm_groups").size() == 1
+                && ((PullToRefreshListView) chat.findViewById(R.id.pull_chat_list)).getRefreshableView().getAdapter() != null
                 && chat.findViewById(R.id.container_error).getVisibility() != android.view.View.VISIBLE);
 
         chat.findViewById(R.id.title).findViewById(R.id.action_label).performClick();

@@ -44,6 +44,11 @@ public class ImG2ChatTest {
     @Test
     public void connectsAuthenticatesSendsAndReceives() throws Exception {
         ImTests.signIn("teacher01", "teach123");
+        // The chat is with a friend: the parent is the teacher's, so the contacts loaded below have him.
+        com.google.gson.JsonObject friend = new com.google.gson.JsonObject();
+        friend.addProperty("userId", 10001);
+        friend.addProperty("friendId", 10002);
+        server.store().table("friends").add(friend);
         final String[] contacts = {null};
         cn.norrozo.rrt.ui.manager.ContactManager.loadFromWeb(r -> contacts[0] = String.valueOf(r));
         ImTests.waitFor(() -> contacts[0] != null);

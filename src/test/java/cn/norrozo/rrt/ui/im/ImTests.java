@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
+import cn.norrozo.rrt.data.db.DBManager;
 import cn.norrozo.rrt.data.db.DataCallback;
+import cn.norrozo.rrt.ui.manager.GroupManager;
 import cn.norrozo.rrt.ui.manager.UserManager;
 
 import java.io.ByteArrayOutputStream;
@@ -57,6 +59,10 @@ final class ImTests {
         java.lang.reflect.Method logout = Class.forName("cn.jpush.im.android.api.model.JMessageCore").getDeclaredMethod("logout");
         logout.setAccessible(true);
         logout.invoke(null);
+        // Nor a group sync under way (GroupManager runs one at a time; one an earlier test ended in never finishes),
+        // nor the database an earlier test's app opened (its groups' members).
+        reset(GroupManager.class, "syncingGroup");
+        reset(DBManager.class, "_dbHelper");
         final UserModel[] result = new UserModel[1];
         UserManager.INSTANCE.loginNormal(account, password, new DataCallback<UserModel>() {
             @Override
@@ -68,6 +74,12 @@ final class ImTests {
         assertTrue(result[0].isValid());
         runStartedServices();
         return result[0];
+    }
+
+    private static void reset(Class<?> type, String staticField) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the services the app started (the system would): the chat sign-in among them. */
