@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -27,7 +26,7 @@ final class AuthScreens {
 
     /** Starts a screen with the intent its caller sent (null: the plain launch intent), checked to be drawn. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Drawn.check(Robolectric.buildActivity(type, intent).setup().get());
+        return Drawn.open(type, intent).get();
     }
 
     /** Runs the main looper (and its clock) until the condition holds; answers come from Rx's io threads. */

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 
 import cn.norrozo.rrt.Drawn;
 
@@ -29,7 +28,7 @@ final class CoreScreens {
 
     /** Starts a screen with the intent its caller sent (null: the plain launch intent), checked to be drawn. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Drawn.check(Robolectric.buildActivity(type, intent).setup().get());
+        return Drawn.open(type, intent).get();
     }
 
     /**

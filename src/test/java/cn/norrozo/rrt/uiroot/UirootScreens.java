@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,10 +37,9 @@ final class UirootScreens extends ExternalResource {
 
     /** Starts a screen with the intent its caller sent (null: the plain launch intent), checked to be drawn. */
     <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Drawn.open(type, intent);
         opened.add(controller);
-        idle();
-        return Drawn.check(controller.get());
+        return controller.get();
     }
 
     @Override

@@ -29,7 +29,6 @@ import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
 import cn.norrozo.v1.ui.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,9 +39,7 @@ final class SocialTests {
 
     /** Starts a screen with the intent its caller sent (null: the plain launch intent), checked to be drawn. */
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        Drawn.check(controller.get());
-        return controller;
+        return Drawn.open(type, intent);
     }
 
     /** Runs the main looper (its clock moving on) until the condition holds or ~10 s passed. */

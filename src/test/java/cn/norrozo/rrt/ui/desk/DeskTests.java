@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
@@ -25,9 +24,7 @@ public final class DeskTests {
 
     /** Starts a screen with the intent its caller sent (null: the plain launch intent), checked to be drawn. */
     public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        Drawn.check(controller.get());
-        return controller;
+        return Drawn.open(type, intent);
     }
 
     public static void signIn(String account, String password) throws Exception {

@@ -39,7 +39,7 @@ final class ImTests {
 
     /** Starts a screen with the intent its caller sent (null: the plain launch intent), checked to be drawn. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Drawn.check(Robolectric.buildActivity(type, intent).setup().get());
+        return Drawn.open(type, intent).get();
     }
 
     /** Runs the main looper (and lets background threads work) until the condition holds, 20 s at most. */
