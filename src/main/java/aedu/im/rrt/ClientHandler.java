@@ -52,8 +52,9 @@ public class ClientHandler implements IoHandler {
 
 	public boolean sendPacket(Packet.Base packet) {
 		boolean result = false;
-		if (session != null && session.isConnected()) {
-			session.write(packet);
+		IoSession current = session;
+		if (current != null && current.isConnected()) {
+			current.write(packet);
 			result = true;
 		}
 		else {
