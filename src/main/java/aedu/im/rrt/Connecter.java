@@ -30,6 +30,7 @@ public class Connecter {
 	static final long Connect_Interval = 5 * 1000;
 	public static final long HEARTBEAT_INTERVAL = 3 * 60 * 1000;
 	static ClientHandler clientHandler;
+	static NioSocketConnector lastConnector;
 	static long lastPacketSendTime, lastReconnectTime;
 
 	public static void connect() {
@@ -37,11 +38,16 @@ public class Connecter {
 			@Override
 			protected ClientHandler doInBackground(Object... params) {
 				ClientHandler clientHandler;
+				NioSocketConnector connector = null;
 				try {
 					// The chat server's address; the settings im.host/im.port point runs and tests elsewhere.
 					String ip = System.getProperty("im.host", "203.0.113.10");
 					int port = Integer.getInteger("im.port", 9527);
-					NioSocketConnector connector = new NioSocketConnector();
+					if (lastConnector != null) {
+						lastConnector.dispose();
+					}
+					connector = new NioSocketConnector();
+					lastConnector = connector;
 					connector.getFilterChain().addLast("logger", new LoggingFilter());
 					connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new MessageCodecFactory()));
 					clientHandler = new ClientHandler();
@@ -63,6 +69,9 @@ public class Connecter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (connector != null) {
+						connector.dispose();
+					}
 					clientHandler = null;
 				}
 				return clientHandler;
