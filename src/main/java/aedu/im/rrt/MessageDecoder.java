@@ -5,6 +5,7 @@ import com.norrozo.app.message.packet.Packet;
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.CumulativeProtocolDecoder;
+import org.apache.mina.filter.codec.ProtocolDecoderException;
 import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 
 /**
@@ -22,7 +23,10 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
 		int start = in.position();
 		int length = (in.get(start) & 0xFF) | (in.get(start + 1) & 0xFF) << 8
 				| (in.get(start + 2) & 0xFF) << 16 | (in.get(start + 3) & 0xFF) << 24;
-		if (in.remaining() < 8 + length) {
+		if (length < 0) {
+			throw new ProtocolDecoderException("Invalid frame length: " + length);
+		}
+		if (in.remaining() < 8L + length) {
 			return false;
 		}
 		in.skip(8);
