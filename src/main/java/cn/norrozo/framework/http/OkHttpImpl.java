@@ -126,6 +126,10 @@ class OkHttpImpl implements Http
     public void execute(final CallBack callBack)
     {
         Request.Builder builder = new Request.Builder();
+        for (Map.Entry<String, String> header : headers.entrySet())
+        {
+            builder.addHeader(header.getKey(), header.getValue());
+        }
 
         if (isPost())
         {
@@ -179,12 +183,19 @@ class OkHttpImpl implements Http
     {
         // 发起请求，传入callback
         Call call = client.newCall(request);
+        synchronized (callList)
+        {
+            callList.add(call);
+        }
         call.enqueue(new Callback()
         {
             @Override
             public void onFailure(Call call, IOException e)
             {
-                callList.remove(call);
+                synchronized (callList)
+                {
+                    callList.remove(call);
+                }
                 Log.napi(url(call));
                 Log.napi("failure: ok http failure");
                 callBack.onFailure(-1, "ok http failure");
@@ -211,7 +222,10 @@ class OkHttpImpl implements Http
                 Log.napi(responseString);
                 
                 // The call has finished, so cancel() no longer needs to find it.
-                callList.remove(call);
+                synchronized (callList)
+                {
+                    callList.remove(call);
+                }
                 
                 response.request().tag();
                 
@@ -237,8 +251,6 @@ class OkHttpImpl implements Http
                 }
             }
         });
-
-        callList.add(call);
     }
 
     /**
@@ -259,18 +271,21 @@ class OkHttpImpl implements Http
     {
         Call result = null ;
         
-        for (Call call : callList)
+        synchronized (callList)
         {
-            if (tag.equals(url(call)))
+            for (Call call : callList)
             {
-                result = call ;
+                if (tag.equals(url(call)))
+                {
+                    result = call ;
+                }
             }
-        }
-        
-        if (result != null)
-        {
-            result.cancel();
-            callList.remove(result);
+            
+            if (result != null)
+            {
+                result.cancel();
+                callList.remove(result);
+            }
         }
     }
 }
