@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -35,7 +36,7 @@ public class TitleBar extends RelativeLayout {
 
 		titleText = ta.getString(0);
 
-		titleTextSize = ta.getDimensionPixelSize(1, 10);
+		titleTextSize = ta.getDimensionPixelSize(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, context.getResources().getDisplayMetrics()));
 		titleTextColor = ta.getColor(2, 0xffffffff);
 
 		actionImage = ta.getDrawable(3);
@@ -52,7 +53,7 @@ public class TitleBar extends RelativeLayout {
 		if (titleText != null) {
 			title.setText(titleText);
 		}
-		title.setTextSize(titleTextSize);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		title.setTextColor(titleTextColor);
 		if (actionImage != null) {
 			action.setImageDrawable(actionImage);
@@ -90,11 +91,11 @@ public class TitleBar extends RelativeLayout {
 	}
 
 	public TitleBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		this(context, attrs);
 	}
 
 	public TitleBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public void setActionVisibility(int visibility) {
