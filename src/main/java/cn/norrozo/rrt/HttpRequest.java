@@ -122,7 +122,9 @@ public class HttpRequest {
 
             // Reports 200 even when nothing was cached. In that case obj is null and an empty-data
             // toast has been shown.
-            responseResultCallBack.onResult(200, obj);
+            if (responseResultCallBack != null) {
+                responseResultCallBack.onResult(200, obj);
+            }
         } else {
             requestFromServer(url, params, x, responseResultCallBack);
         }
@@ -247,7 +249,9 @@ public class HttpRequest {
         Object result = null;
         try {
             if (cacheModel == null || TextUtils.isEmpty(cacheModel.data)) {
-                showErrorMessage("没有数据", url);
+                if (isShowMessage) {
+                    Toast.makeText(context, "没有数据", 3000).show();
+                }
             } else {
                 result = JasonParsons.parseToObject(
                         cacheModel.data, x);
