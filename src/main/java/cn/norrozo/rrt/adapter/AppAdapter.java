@@ -80,6 +80,7 @@ public class AppAdapter extends BaseAdapter{
 
 		viewHolder.functionName.setText(item.getLabelId());
 		viewHolder.functionIcon.setImageResource(item.getIconId());
+		convertView.setVisibility(position == hidePosition ? View.INVISIBLE : View.VISIBLE);
 
 		return convertView;
 	}
