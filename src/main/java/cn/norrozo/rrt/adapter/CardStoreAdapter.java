@@ -86,7 +86,7 @@ public class CardStoreAdapter extends BaseAdapter<CardModel> {
                 if (buyPopup.isShowing()) {
                     buyPopup.dismiss();
                 } else {
-                    buyPopup.showAtLocation(menuView, Gravity.CENTER, 0, 0);
+                    buyPopup.showAtLocation(v, Gravity.CENTER, 0, 0);
                 }
 
             }
