@@ -116,7 +116,7 @@ public class ClassDynamicAdapter extends BaseAdapter<ClassDynamicModel> {
             addHeadImageToPraiseLayout(vHolder.praiseUsersLayout, model.LogContent.Praises);
         }
 
-        vHolder.praiseAndComments.setVisibility(View.VISIBLE);
+        vHolder.praiseAndComments.setVisibility(model.LogTypeId <= 4 ? View.VISIBLE : View.GONE);
 
         if (null != model.LogContent.Content.Photos && model.LogContent.Content.Photos.size() > 0) {
             vHolder.images.setVisibility(View.VISIBLE);
@@ -312,8 +312,8 @@ public class ClassDynamicAdapter extends BaseAdapter<ClassDynamicModel> {
     }
 
     /**
-     * Shared by all comment lines. It casts the context to OwnClass, so comment rows require that
-     * host.
+     * Shared by all comment lines. It opens the input only when the context is OwnClass; other
+     * hosts ignore the tap.
      */
     private View.OnClickListener onClickCommentItem = new View.OnClickListener() {
         @Override
@@ -329,7 +329,9 @@ public class ClassDynamicAdapter extends BaseAdapter<ClassDynamicModel> {
                 }
             }
             LinearLayout layout = (LinearLayout) v.getTag(R.id.tag_second);
-            ((OwnClass) context).showInputView(classDynamic, comment, layout);
+            if (context instanceof OwnClass) {
+                ((OwnClass) context).showInputView(classDynamic, comment, layout);
+            }
         }
     };
 
@@ -389,7 +391,12 @@ public class ClassDynamicAdapter extends BaseAdapter<ClassDynamicModel> {
 
     private void showAvatar(ImageView imageView, String userface, String userId) {
         // The user id replaces "default" in the URL. fit() scales the image to the view, and the
-        // placeholder shows while it loads.
+        // placeholder shows while it loads, or alone when there is no URL.
+        if (TextUtils.isEmptyString(userface)) {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageResource(R.drawable.default_head);
+            return;
+        }
         Picasso.with(context).load(userface.replace("default", userId))
                 .placeholder(R.drawable.default_head).fit().into(imageView);
     }
