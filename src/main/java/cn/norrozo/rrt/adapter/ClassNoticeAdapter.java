@@ -61,6 +61,8 @@ public class ClassNoticeAdapter extends BaseAdapter {
 
     private String voicePath;
     private ImageLoadUtil imageLoader;
+    private Handler handler;
+    private Runnable updateThread;
 
     private int role;
     private String userId;
@@ -141,6 +143,9 @@ public class ClassNoticeAdapter extends BaseAdapter {
         if (playTime != null && playTime.length() > 0 && !playTime.equals("null")) {
             viewHolder.tvPlayTime.setText(playTime + "\"");
             viewHolder.tvPlayTimeSinggle.setText(playTime + "\"");
+        } else {
+            viewHolder.tvPlayTime.setText("");
+            viewHolder.tvPlayTimeSinggle.setText("");
         }
         
         // The total follows the viewed count in the layout, e.g. 3 and "/30".
@@ -182,7 +187,13 @@ public class ClassNoticeAdapter extends BaseAdapter {
             }
 
             if (role == 2) {
-                if (!lookUpList.contains(userId)) {
+                boolean viewed = false;
+                for (Map<String, String> lookup : lookUpList) {
+                    if (userId != null && userId.equals(lookup.get("lookupUserId"))) {
+                        viewed = true;
+                    }
+                }
+                if (!viewed) {
                     alreadyAccept(userId, msgId, token);
                 }
             }
@@ -373,6 +384,11 @@ public class ClassNoticeAdapter extends BaseAdapter {
      */
     private void playMusic(String path) {
         try {
+            if (updateThread != null) {
+                handler.removeCallbacks(updateThread);
+                updateThread.run();
+                updateThread = null;
+            }
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
@@ -381,7 +397,11 @@ public class ClassNoticeAdapter extends BaseAdapter {
             mMediaPlayer.reset();
             File file = new File(path);
             FileInputStream fis = new FileInputStream(file);
-            mMediaPlayer.setDataSource(fis.getFD());
+            try {
+                mMediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             // prepare() is synchronous and blocks the UI thread until the file is ready.
             mMediaPlayer.prepare();
             mMediaPlayer.start();
@@ -391,13 +411,15 @@ public class ClassNoticeAdapter extends BaseAdapter {
             play.setImageResource(R.anim.media_left);
             animationDrawable = (AnimationDrawable) play.getDrawable();
             animationDrawable.start();
-            Handler handler = new Handler();
+            handler = new Handler();
             // Duration is in milliseconds; a 12 s clip restores the icon after 12000 ms.
             int times = mMediaPlayer.getDuration();
-            Runnable updateThread = new Runnable() {
+            final ImageView playIcon = play;
+            final AnimationDrawable anim = animationDrawable;
+            updateThread = new Runnable() {
                 public void run() {
-                    animationDrawable.stop();
-                    play.setImageResource(R.drawable.classnotice_play);
+                    anim.stop();
+                    playIcon.setImageResource(R.drawable.classnotice_play);
                 }
             };
             handler.postDelayed(updateThread, times);
