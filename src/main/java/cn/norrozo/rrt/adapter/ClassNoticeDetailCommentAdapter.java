@@ -47,6 +47,9 @@ public class ClassNoticeDetailCommentAdapter extends BaseAdapter {
     private Activity activity;
     private MediaPlayer mMediaPlayer = new MediaPlayer();
 
+    private Handler mPlayHandler;
+    private Runnable mPlayRestore;
+
     private String voicePath;
     private ImageLoadUtil imageLoader;// 头像
 
@@ -116,10 +119,12 @@ public class ClassNoticeDetailCommentAdapter extends BaseAdapter {
         viewHolder.tv_creatTime.setText(data.get(position).get("createTime"));
 
         String content = data.get(position).get("txtContent");
-        // content must be non-null. The string "null" or an empty value leaves the text as it is.
+        // content must be non-null. The string "null" or an empty value hides the text view.
         if (!content.equals("null") && content.length() > 0) {
             viewHolder.tv_content.setText(content);
             viewHolder.tv_content.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.tv_content.setVisibility(View.GONE);
         }
 
         voicePath = data.get(position).get("voicePath");
@@ -192,6 +197,11 @@ public class ClassNoticeDetailCommentAdapter extends BaseAdapter {
 
     private void playMusic(String path) {
         try {
+            if (mPlayRestore != null) {
+                mPlayHandler.removeCallbacks(mPlayRestore);
+                mPlayRestore.run();
+                mPlayRestore = null;
+            }
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
@@ -199,7 +209,11 @@ public class ClassNoticeDetailCommentAdapter extends BaseAdapter {
             mMediaPlayer.reset();
             File file = new File(path);
             FileInputStream fis = new FileInputStream(file);
-            mMediaPlayer.setDataSource(fis.getFD());
+            try {
+                mMediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mMediaPlayer.prepare();
             mMediaPlayer.start();
 
@@ -210,13 +224,17 @@ public class ClassNoticeDetailCommentAdapter extends BaseAdapter {
             // Duration is in milliseconds, e.g. 8000 for an 8 s clip, after which the icon is
             // restored.
             int times = mMediaPlayer.getDuration();
+            final ImageView playView = play;
+            final AnimationDrawable playAnim = animationDrawable;
             Runnable updateThread = new Runnable() {
                 public void run() {
-                    animationDrawable.stop();
-                    play.setImageResource(R.drawable.classnotice_play);
+                    playAnim.stop();
+                    playView.setImageResource(R.drawable.classnotice_play);
                 }
             };
             handler.postDelayed(updateThread, times);
+            mPlayHandler = handler;
+            mPlayRestore = updateThread;
 
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
