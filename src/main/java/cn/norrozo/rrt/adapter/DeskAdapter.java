@@ -71,6 +71,11 @@ public class DeskAdapter extends android.widget.BaseAdapter{
 		} else {
 			viewHolder.functionIcon.setBackgroundResource(R.drawable.shape_color_gray);
 		}
+		if(position == hidePosition){
+			convertView.setVisibility(View.INVISIBLE);
+		} else {
+			convertView.setVisibility(View.VISIBLE);
+		}
 		return convertView;
 	}
 	
