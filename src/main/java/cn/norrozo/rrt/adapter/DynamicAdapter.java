@@ -158,11 +158,12 @@ import org.json.JSONObject;
 		final DynamicsModel topicDetail = list.get(position);
 
 		String headImgUrl = topicDetail.PictureUrl;
-		// The URL is kept as the image's tag, so a recycled row only reloads when the URL changes.
+		// The loaded URL is kept as the image's tag, so a recycled row only reloads when the URL changes.
 		// A null URL always reloads, which puts the placeholder back.
-		if (headImgUrl == null || !headImgUrl.equals(viewHolder.headImage.getTag())) {
+		String avatarTag = headImgUrl == null ? null : headImgUrl.replace("default", "" + topicDetail.UserId);
+		if (avatarTag == null || !avatarTag.equals(viewHolder.headImage.getTag())) {
 			showAvatar(viewHolder.headImage, headImgUrl, "" + topicDetail.UserId);
-			viewHolder.headImage.setTag(headImgUrl);
+			viewHolder.headImage.setTag(avatarTag);
 		}
 
 		viewHolder.userName.setOnClickListener(this);
@@ -230,7 +231,7 @@ import org.json.JSONObject;
 	private void showAvatar(ImageView imageView, String headImgUrl, String userId) {
 		// 没有地址时只显示默认头像
 		Picasso.with(context)
-				.load(headImgUrl == null ? null : headImgUrl.replace("default", userId))
+				.load(TextUtils.isEmptyString(headImgUrl) ? null : headImgUrl.replace("default", userId))
 				.placeholder(R.drawable.default_head)
                 .fit()
 				.into(imageView);
@@ -361,10 +362,10 @@ import org.json.JSONObject;
 			commentText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			String author = "<font color='#469aac'>" + userName(topicComment.Author, topicComment.UserId) + "</font>";
 			String body = topicComment.Body;
-			// Only a body that starts with "@" plus the target's display name is trimmed. replace
-			// then removes every occurrence of that text, not just the leading one.
+			// Only a body that starts with "@" plus the target's display name is trimmed, and only
+			// that leading occurrence is removed.
 			if(!TextUtils.isEmptyString(body) && body.indexOf("@" + topicComment.ToUserDisplayName) == 0){
-				body = body.replace("@" + topicComment.ToUserDisplayName, "");
+				body = body.substring(("@" + topicComment.ToUserDisplayName).length());
 			}
 			String commentContent;
 			if (topicComment.ParentId != 0) {
@@ -493,9 +494,14 @@ import org.json.JSONObject;
 			}
 			dynamic.CommentCentent.addAll(0, detailModelCommentContents);
 			setResultSize(dynamic, v,size);
-			CreateCommentView(viewHolder, dynamic);
+			if (isBound(viewHolder, dynamic))
+				CreateCommentView(viewHolder, dynamic);
 		} else
 			setResultSize(dynamic, v,0);
+	}
+
+	private boolean isBound(ViewHolder viewHolder, DynamicsModel dynamic) {
+		return viewHolder.position < list.size() && list.get(viewHolder.position) == dynamic;
 	}
 
 	private void setResultSize(DynamicsModel dynamic, View v, int resultSize) {
@@ -518,7 +524,8 @@ import org.json.JSONObject;
 
 		} else if (id == R.id.topic_comment_text) {
 			ViewHolder viewHolder = (ViewHolder) v.getTag();
-
+			commentId = -1;
+			replyComment = null;
 			onShowComment(viewHolder, null);
 
 		} else if (id == R.id.topic_head_image || id == R.id.topic_user_name) {
@@ -637,6 +644,7 @@ import org.json.JSONObject;
 				@Override public void onResult (int requestId, Object object){
 					if (object == null) {
 						Toast.showShortToast(context, "点赞失败");
+						v.setEnabled(true);
 					} else {
 						JSONObject resutl;
 						try {
@@ -682,6 +690,8 @@ import org.json.JSONObject;
 			dynamic.PraiseUsers = new ArrayList<PraiseUsers>();
 		}
 		dynamic.PraiseUsers.add(topicPraiseModel);
+		if (!isBound(viewHolder, dynamic))
+			return;
 		ViewTool.setTextColorDrawable(viewHolder.praiseButton, 0, R.drawable.praise_has);
 		CreatePraiseView(viewHolder, dynamic);
 	}
