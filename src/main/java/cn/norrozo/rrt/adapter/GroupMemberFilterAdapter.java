@@ -64,6 +64,7 @@ public class GroupMemberFilterAdapter extends BaseAdapter<NoticeObjectMemberMode
 			});
 		}else {
 			ViewTool.setTextColorDrawable(vHolder.checkBox,Color.RED,R.drawable.check_42_default);
+			checkBox.setOnClickListener(null);
 		}
 
 		return convertView;
