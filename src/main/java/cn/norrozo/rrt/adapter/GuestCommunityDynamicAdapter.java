@@ -67,6 +67,7 @@ public class GuestCommunityDynamicAdapter extends BaseAdapter<DynamicsModel> {
 				@Override
 				public void onResult(int what, Object feedback) {
 					if (null == feedback) {
+						model.CommentPageIndex--;
 						Toast.showShortToast(context, "加载失败");
 						return;
 					}
@@ -113,7 +114,8 @@ public class GuestCommunityDynamicAdapter extends BaseAdapter<DynamicsModel> {
 			DynamicsModel model = (DynamicsModel) v.getTag(R.id.tag_first);
 			LinearLayout llLayout = (LinearLayout) v.getTag(R.id.tag_second);
 			CommentModel commentModel = model.CommentCentent.get(id);
-			((OwnClass) context).showCommunicatyInputView(model, commentModel, llLayout);
+			if (context instanceof OwnClass)
+				((OwnClass) context).showCommunicatyInputView(model, commentModel, llLayout);
 		}
 	};
 
@@ -143,6 +145,11 @@ public class GuestCommunityDynamicAdapter extends BaseAdapter<DynamicsModel> {
 	}
 
 	private void showAvatar(ImageView imageView, String pictureUrl, String userId) {
+		if (TextUtils.isEmptyString(pictureUrl)) {
+			Picasso.with(context).cancelRequest(imageView);
+			imageView.setImageResource(R.drawable.default_head);
+			return;
+		}
 		// The "default" part of the avatar URL is replaced with the user id before loading.
 		Picasso.with(context).load(pictureUrl.replace("default", userId)).placeholder(R.drawable.default_head).fit().into(imageView);
 	}
