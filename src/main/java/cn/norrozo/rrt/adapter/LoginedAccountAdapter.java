@@ -3,6 +3,7 @@ package cn.norrozo.rrt.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,8 @@ public class LoginedAccountAdapter extends android.widget.BaseAdapter {
                 vHolder.nikeName.setText(userModel.getUsername());
             }
             vHolder.userName.setText(context.getString(R.string.label_user,userModel.getAccount()));
-            Picasso.with(context).load(userModel.getUserface()).placeholder(R.drawable.default_head).fit().into(vHolder.headImage);
+            String userface = TextUtils.isEmpty(userModel.getUserface()) ? null : userModel.getUserface();
+            Picasso.with(context).load(userface).placeholder(R.drawable.default_head).fit().into(vHolder.headImage);
             vHolder.deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
