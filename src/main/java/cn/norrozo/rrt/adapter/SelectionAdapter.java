@@ -44,6 +44,7 @@ public class SelectionAdapter extends BaseAdapter<SuperSholarGradeModel.SuperSho
 	
 	private View gradeLayout;
 	private TextView gradeView;
+	private SuperSholarGradeModel selectedGrade;
 
 	/**
 	 * Row height 70dp and row gap 20dp are converted to pixels once, then used to size each
@@ -76,8 +77,9 @@ public class SelectionAdapter extends BaseAdapter<SuperSholarGradeModel.SuperSho
 		}
 
 		vHolder.selection.setText(list.get(position).Section);
-		// A section with no grade list keeps whatever grid and height the recycled row last had.
+		// A section with no grade list clears and hides the grid the recycled row last had.
 		if (list.get(position).Grade != null) {
+			vHolder.gridView.setVisibility(View.VISIBLE);
 			vHolder.gridView.setAdapter(new SuperSholarGradeAdapter(context,
 					list.get(position).Grade));
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vHolder.gridView
@@ -100,6 +102,9 @@ public class SelectionAdapter extends BaseAdapter<SuperSholarGradeModel.SuperSho
 						(size * height + (size - 1) * padding));
 			}
 			vHolder.gridView.setLayoutParams(params);
+		} else {
+			vHolder.gridView.setAdapter(null);
+			vHolder.gridView.setVisibility(View.GONE);
 		}
 
 		return convertView;
@@ -126,7 +131,7 @@ public class SelectionAdapter extends BaseAdapter<SuperSholarGradeModel.SuperSho
 				if(object == null){
 					Toast.showShortToast(context, "年级设置失败");
 				} else {
-					// A reply that is not valid JSON is only logged, with no toast.
+					// A reply that is not valid JSON is logged and reported as a failure.
 					try {
 						JSONObject result = new JSONObject("" + object);
 						if(result.has("status") && result.getInt("status") == 200){
@@ -139,6 +144,7 @@ public class SelectionAdapter extends BaseAdapter<SuperSholarGradeModel.SuperSho
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.showShortToast(context, "年级设置失败");
 					}
 				}
 			}
@@ -194,6 +200,15 @@ public class SelectionAdapter extends BaseAdapter<SuperSholarGradeModel.SuperSho
             // Stores the name view on the clickable layout, so the click handler can recolor it
             // without needing the holder.
             vHolder.layout.setTag(R.id.tag_second, vHolder.grade);
+            if (list.get(position) == selectedGrade) {
+                gradeLayout = vHolder.layout;
+                gradeView = vHolder.grade;
+                vHolder.layout.setBackgroundResource(R.drawable.shape_choice_grade_checked);
+                vHolder.grade.setTextColor(Color.WHITE);
+            } else {
+                vHolder.layout.setBackgroundResource(R.drawable.shape_choice_grade_normal);
+                vHolder.grade.setTextColor(Color.BLACK);
+            }
             vHolder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -205,6 +220,7 @@ public class SelectionAdapter extends BaseAdapter<SuperSholarGradeModel.SuperSho
                 	}
                 	gradeLayout = view;
                 	gradeView = (TextView) view.getTag(R.id.tag_second);
+                	selectedGrade = list.get(position);
                 	
                 	SuperSholarUserModel userModel = MyApplication.getInstance().getSuperSholarUser();
                 	// The grade is set on the user model before the request. It is saved only on a
