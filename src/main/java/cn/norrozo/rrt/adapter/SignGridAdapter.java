@@ -53,6 +53,9 @@ public class SignGridAdapter extends BaseAdapter<SignDataModel> {
 	public View getViews(int position, View convertView, ViewGroup parent) {
 		ViewHolder vHolder;
 
+		if (convertView != null && ((ViewHolder) convertView.getTag()).styled) {
+			convertView = null;
+		}
 		if (convertView == null) {
 			vHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
@@ -78,6 +81,7 @@ public class SignGridAdapter extends BaseAdapter<SignDataModel> {
 
 		// Position 0 is the start of the path. It shows only the right connector and the left
 		// end-cap background.
+		vHolder.styled = true;
 		if (position > 0) {
 			// 6/20、7/21 为上方转弯处，13/27、14/28 为下方转弯处
 			if (position == 6 || position == 20 || position == 7
@@ -178,6 +182,7 @@ public class SignGridAdapter extends BaseAdapter<SignDataModel> {
 				vHolder.left.setVisibility(View.VISIBLE);
 				vHolder.bottom.setVisibility(View.GONE);
 				vHolder.right.setVisibility(View.VISIBLE);
+				vHolder.styled = false;
 			}
 			
 			// The last cell gets an end-cap background, replacing the corner background set above.
@@ -187,6 +192,7 @@ public class SignGridAdapter extends BaseAdapter<SignDataModel> {
 				vHolder.layout.setBackgroundResource(R.drawable.shape_bg_sign_bottom);
 			}else if(position > 27 && position == getCount() - 1){
 				vHolder.layout.setBackgroundResource(R.drawable.shape_bg_sign_right);
+				vHolder.styled = true;
 			}
 		} else {
 			vHolder.top.setVisibility(View.GONE);
@@ -323,6 +329,7 @@ public class SignGridAdapter extends BaseAdapter<SignDataModel> {
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
+												Toast.showShortToast(context, "补签失败！");
 											}
 
 										}
@@ -381,5 +388,6 @@ public class SignGridAdapter extends BaseAdapter<SignDataModel> {
 		private ImageView top;// 上显示
 		private ImageView bottom;// 下显示
 		private RelativeLayout dianLayout;// 点布局
+		private boolean styled;
 	}
 }
