@@ -196,11 +196,11 @@ public class TopicDetailAdapter extends BaseAdapter<TopicDetailModel> implements
             commentText.setTextColor(context.getResources().getColor(R.color.atcontentcolor)); // 设置文字的颜色
             String author = "<font color='#469aac'>" + topicComment.Author + "</font>";// 设置发表人的字体颜色
             String content = topicComment.Body;
-            // The "@name" is stripped only when the body starts with it. replace() then removes
-            // every occurrence, not just the leading one.
+            // The "@name" is stripped only when the body starts with it. Only the leading
+            // occurrence is removed.
             if (!TextUtils.isEmptyString(content)
                     && content.indexOf("@" + topicComment.ToUserDisplayName) == 0) {
-                content = content.replace("@" + topicComment.ToUserDisplayName, "");
+                content = content.substring(("@" + topicComment.ToUserDisplayName).length());
             }
             String con = " : ";
             String tobeauthor = "<font color='#469aac'>" + topicComment.ToUserDisplayName
