@@ -43,11 +43,10 @@ public class TopicPartakeDetailCommentAdapter extends BaseAdapter<CommentModel> 
 		commentText.setTextColor(context.getResources().getColor(R.color.atcontentcolor)); // 设置文字的颜色
 		String author = "<font color='#469aac'>" + topicDetail.Author + "</font>";// 设置发表人的字体颜色
 		String content = topicDetail.Body;
-		// A leading "@name" is dropped from the body. replace() removes every occurrence once the
-		// body starts with it.
+		// A leading "@name" is dropped from the body. Later occurrences of it are kept.
 		if (!TextUtils.isEmptyString(content)
 				&& content.indexOf("@" + topicDetail.ToUserDisplayName) == 0) {
-			content = content.replace("@" + topicDetail.ToUserDisplayName, "");
+			content = content.substring(("@" + topicDetail.ToUserDisplayName).length());
 		}
 		String con = " : ";
 		String tobeauthor = "<font color='#469aac'>" + topicDetail.ToUserDisplayName + "</font>";// 回复人的字体颜色
