@@ -105,9 +105,10 @@ public class OrderAdapter extends BaseAdapter<OrderModel> {
 
 		viewHolder.orderDateTitle.setText(orderDateTitle);
 		String orderImageUrl = om.getImagePath();
-		if (!TextUtils.isEmptyString(orderImageUrl)
-				&& orderImageUrl.equals(viewHolder.orderImage.getTag())) {
+		if (TextUtils.isEmptyString(orderImageUrl)
+				|| orderImageUrl.equals(viewHolder.orderImage.getTag())) {
 			if (TextUtils.isEmptyString(orderImageUrl)) {
+				viewHolder.orderImage.setTag(orderImageUrl);
 				int packageType = Integer.parseInt(om.PackageType);
 				if (packageType == 1) {
 					viewHolder.orderImage.setImageResource(R.drawable.order_app);
