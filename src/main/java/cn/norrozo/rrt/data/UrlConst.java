@@ -60,7 +60,7 @@ public class UrlConst extends UrlPrefix {
      * 获取视频截图的模板
      * vframe:视频截图, jpg:输出格式, offset:截图偏移量(秒), w:截图宽度, h:截图高度
      */
-    public static final String qiniu_video_screenshot = "%s?vframe/jpg/offset/0/w/420/h300";
+    public static final String qiniu_video_screenshot = "%s?vframe/jpg/offset/0/w/420/h/300";
     public static final String qiniu_chatvedio = "http://qiniu.platform.example/";
     public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";// 微信APP_ID
     //---------------------------<h5 user part>----------------------------------
