@@ -37,14 +37,14 @@ public class ClassDynamicModel implements Serializable {
     /**
      * Groups one log entry's content with its praise and comment data.
      */
-    public class ClassDynamicLogContent {
+    public class ClassDynamicLogContent implements Serializable {
         public ClassDynamicContent Content;
         public ClassDynamicPraises Praises;
         public ClassDynamicComment Comment;
 
     }
 
-    public class ClassDynamicContent {
+    public class ClassDynamicContent implements Serializable {
         public String Id;
         public String Title;
         public String Url; //通知、文章链接
@@ -65,12 +65,12 @@ public class ClassDynamicModel implements Serializable {
         public List<ClassDynamicContentPhotos> Photos;
     }
 
-    public class ClassDynamicContentPhotos {
+    public class ClassDynamicContentPhotos implements Serializable {
         public String Id;
         public String Path; //图片路径
     }
 
-    public class ClassDynamicPraises {
+    public class ClassDynamicPraises implements Serializable {
         /**
          * A field named List does not hide java.util.List; type names and variable names are kept
          * apart.
@@ -80,7 +80,7 @@ public class ClassDynamicModel implements Serializable {
         public boolean IsPraise;
     }
 
-    public class ClassDynamicComment {
+    public class ClassDynamicComment implements Serializable {
         public List<CommentModel> List;
         public int Count;
     }
