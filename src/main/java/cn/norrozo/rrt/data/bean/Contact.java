@@ -17,6 +17,7 @@ public class Contact {
 		contact.avatarImgUrl= this.avatarImgUrl;
 		contact.nickName = this.nickName;
 		contact.contactId = this.contactId;
+		contact.type = this.type;
 		contact.firstLetter = this.firstLetter;
 		return contact;
 	}
