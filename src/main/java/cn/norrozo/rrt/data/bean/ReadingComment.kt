@@ -47,9 +47,9 @@ class ReadingComment : LogItem() {
      */
     fun parseFromChild(book: BookItem) {
         creatTime = book.creatTime
-        // Requires more than 10 characters so indices 5 to 9 exist; characters 5-6 plus 月 become
+        // Requires at least 10 characters so indices 5 to 9 exist; characters 5-6 plus 月 become
         // month and 8-9 become day. Shorter values leave month and day unchanged.
-        if (creatTime.length > 10) {
+        if (creatTime.length >= 10) {
             month = creatTime.substring(5, 7) + "月"
             day = creatTime.substring(8, 10)
         }
