@@ -75,8 +75,10 @@ public class WebApp extends LogItem {
     public String wrapNoticeWords() {
         StringBuilder sb = new StringBuilder();
         if (ListUtils.isNotEmpty(noticeWords)) {
+            boolean first = true;
             for (String s : noticeWords) {
-                if (sb.length() > 1) sb.append("\n");
+                if (!first) sb.append("\n");
+                first = false;
                 sb.append(s);
             }
         }
