@@ -30,6 +30,13 @@ public class Weibo extends DynamicItem {
     private static final int photoClass = 2;
     private static final int photoSchool = 3;
 
+    private static long lastPhotoActivityId;
+
+    private static synchronized long nextPhotoActivityId() {
+        lastPhotoActivityId = Math.max(System.currentTimeMillis(), lastPhotoActivityId + 1);
+        return lastPhotoActivityId;
+    }
+
     public long activityId;
     public String title;
     public String beginDate;
@@ -102,12 +109,12 @@ public class Weibo extends DynamicItem {
     }
 
     public boolean isPhoto() {
-        return isClassDynamicPhoto() || isSchoolPhoto() || isUserSinglePhoto() || isUserPhotoDynamic();
+        return isClassDynamicPhoto() || isClassSinglePhoto() || isSchoolPhoto() || isUserSinglePhoto() || isUserPhotoDynamic();
     }
 
     /**
-     * Identity is activityId alone. Photo constructors stamp it from System.currentTimeMillis(),
-     * so two instances of the same photo differ unless created in the same millisecond.
+     * Identity is activityId alone. Photo constructors stamp it with a unique time-based value,
+     * so two instances of the same photo always differ.
      */
     @Override
     public boolean equals(Object o) {
@@ -274,7 +281,7 @@ public class Weibo extends DynamicItem {
 
     public Weibo(ClassPhoto photo) {
         // A time-based id gives each instance a distinct equals/hashCode identity.
-        this.activityId = System.currentTimeMillis();
+        this.activityId = nextPhotoActivityId();
         this.userId = photo.userId;
         this.userName = photo.userName;
         this.praiseCount = photo.praiseCount;
@@ -368,7 +375,7 @@ public class Weibo extends DynamicItem {
     }
 
     public Weibo(SchoolPhoto photo) {
-        this.activityId = System.currentTimeMillis();
+        this.activityId = nextPhotoActivityId();
         this.userId = photo.userId;
         this.userName = photo.userName;
         this.praiseType = photo.praiseType;
@@ -563,7 +570,7 @@ public class Weibo extends DynamicItem {
     }
 
     /**
-     * Only photoUser parses photoId into activityId; the other types use the current time. A type
+     * Only photoUser parses photoId into activityId; the other types use a unique time-based id. A type
      * outside 1–3 leaves the source unset and typeId at 0.
      */
     public Weibo(UserSpacePhoto photo, int type) {
@@ -576,7 +583,7 @@ public class Weibo extends DynamicItem {
             this.userId = photo.ownerId;
             this.userName = photo.ownerName;
         } else {
-            this.activityId = System.currentTimeMillis();
+            this.activityId = nextPhotoActivityId();
             this.photoId = photo.photoId;
             if (type == photoClass) {
                 sourceClass();
