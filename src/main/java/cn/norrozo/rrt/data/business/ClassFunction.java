@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.data.business;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.norrozo.rrt.HttpRequest;
@@ -56,7 +57,7 @@ public class ClassFunction {
 		HttpRequest request = new HttpRequest(context);
 		String userid = "" + MyApplication.getInstance().getCurrentUser().getId();
 		// The argument order must match the template: photo, user, parent comment, text.
-		String url = String.format(UrlConst.COMMENT_CLASS_PIC, photoId,userid, pid, commentText);
+		String url = String.format(UrlConst.COMMENT_CLASS_PIC, photoId,userid, pid, Uri.encode(commentText));
 		request.post(url, null, CallBack);
 	}
 
