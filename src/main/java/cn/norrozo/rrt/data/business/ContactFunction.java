@@ -160,6 +160,8 @@ public class ContactFunction extends HttpRequest {
 						// The whole result is cached as JSON under the key "userInfo".
 						SharedPreferences.addChaceMainInfo(context, "userInfo",JasonParsons.parseToString(result));
 						callBack.onResult(200, msg);
+					}else{
+						callBack.onResult(200, msg);
 					}
 				}
 			}
