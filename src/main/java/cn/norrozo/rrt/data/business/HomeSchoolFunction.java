@@ -242,7 +242,7 @@ public class HomeSchoolFunction {
 							return;
 						}
 						NoticeAuthorModel.NoticeAuthorResult noticeAuthorResult = (NoticeAuthorModel.NoticeAuthorResult) object;
-						if (noticeAuthorResult.result == 0 || noticeAuthorResult.msg != null) {
+						if (noticeAuthorResult.result == 0 && noticeAuthorResult.msg != null) {
 							for (NoticeAuthorModel noticeAuthor : noticeAuthorResult.msg) {
 								if (noticeAuthor.FeatureId == 8002
 										|| noticeAuthor.FeatureId == 8005
