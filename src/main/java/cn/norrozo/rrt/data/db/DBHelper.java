@@ -46,7 +46,11 @@ public class DBHelper {
             return getMaster().newSession();
         }
         if (_session == null) {
-            _session = getMaster().newSession();
+            DaoSession session = getMaster().newSession();
+            if (_db == null) {
+                return session;
+            }
+            _session = session;
         }
         return _session;
     }
