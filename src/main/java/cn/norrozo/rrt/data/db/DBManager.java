@@ -56,14 +56,14 @@ public final class DBManager {
 
     /**
      * Deletes the other users' database files that sit next to the open one. A file is kept when
-     * its name contains the id digits anywhere, so user 12 also keeps "rrt-green-384-123" and its
+     * its name after the prefix contains the id digits anywhere, so user 12 also keeps "rrt-green-384-123" and its
      * own journal files.
      */
     public static void removeDatabase(Context context, long userId) {
         String dir = StringUtils.parentDir(getSession().getDatabase().getPath());
         File[] files = new File(dir).listFiles(candidate -> {
             String name = candidate.getName();
-            return name.startsWith("rrt-green-384-") && !name.contains(userId + "");
+            return name.startsWith("rrt-green-384-") && !name.substring("rrt-green-384-".length()).contains(userId + "");
         });
         // listFiles returns null when the directory cannot be listed.
         if (files != null && files.length > 0) {
@@ -82,7 +82,7 @@ public final class DBManager {
      * Builds the helper lazily for the signed-in user. After that it stays bound to that user id
      * until initDBHelper is called again.
      */
-    private static DaoSession getSession() {
+    private static synchronized DaoSession getSession() {
         if (_dbHelper == null) {
             long userId = UserManager.INSTANCE.getSignedInUser().getId();
             initDBHelper(MyApplication.Companion.getInstance(), userId);
@@ -98,6 +98,7 @@ public final class DBManager {
         modify(() -> {
             ContactDao dao = getSession().getContactDao();
             dao.getDatabase().beginTransaction();
+            try {
             List<Contact> contactList = dao.queryBuilder().where(ContactDao.Properties.Friend.eq(true)).list();
             dao.deleteInTx(contactList);
 
@@ -114,7 +115,9 @@ public final class DBManager {
                 }
             }
             dao.getDatabase().setTransactionSuccessful();
-            dao.getDatabase().endTransaction();
+            } finally {
+                dao.getDatabase().endTransaction();
+            }
             return "";
         }, e);
     }
@@ -191,6 +194,7 @@ public final class DBManager {
         modify(() -> {
             Group_MemberDao dao = getSession().getGroup_MemberDao();
             dao.getDatabase().beginTransaction();
+            try {
 
             List<Group_Member> oldGroupMembers = dao.queryBuilder().where(Group_MemberDao.Properties.Group_id.eq(groupId)).list();
             List<Group_Member> newGroupMembers = new ArrayList<>();
@@ -206,7 +210,9 @@ public final class DBManager {
             dao.insertInTx(newGroupMembers);
 
             dao.getDatabase().setTransactionSuccessful();
-            dao.getDatabase().endTransaction();
+            } finally {
+                dao.getDatabase().endTransaction();
+            }
             return "";
         }, callback);
     }
@@ -218,6 +224,7 @@ public final class DBManager {
         modify(() -> {
             GroupsDao groupsDao = getSession().getGroupsDao();
             groupsDao.getDatabase().beginTransaction();
+            try {
             Groups groups = discussionGroup.toGroupsInDB();
             groupsDao.insertOrReplace(groups); //首先更新组标示
 
@@ -240,7 +247,9 @@ public final class DBManager {
             memberDao.insertOrReplaceInTx(newMembers);
 
             groupsDao.getDatabase().setTransactionSuccessful();
-            groupsDao.getDatabase().endTransaction();
+            } finally {
+                groupsDao.getDatabase().endTransaction();
+            }
             return "";
         }, callback);
     }
@@ -253,6 +262,7 @@ public final class DBManager {
         GroupsDao groupsDao = getSession().getGroupsDao();
         SQLiteDatabase database = groupsDao.getDatabase();
         database.beginTransaction();
+        try {
 
         List<Groups> oldDiscussionGroups = groupsDao.queryBuilder().where(GroupsDao.Properties.Group_type.eq(3)).build().list();
         List<Groups> newDiscussionGroups = new ArrayList<>();
@@ -292,7 +302,9 @@ public final class DBManager {
         mDao.insertOrReplaceInTx(newMembers);
 
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
         return null;
     }
 
@@ -303,6 +315,7 @@ public final class DBManager {
         modify(() -> {
             GroupsDao groupDao = getSession().getGroupsDao();
             groupDao.getDatabase().beginTransaction();
+            try {
             List<Groups> groups = groupDao.queryBuilder().where(GroupsDao.Properties.Group_id.eq(groupId)).list();
             groupDao.deleteInTx(groups);
 
@@ -311,7 +324,9 @@ public final class DBManager {
             gmdao.deleteInTx(groupMembers);
 
             groupDao.getDatabase().setTransactionSuccessful();
-            groupDao.getDatabase().endTransaction();
+            } finally {
+                groupDao.getDatabase().endTransaction();
+            }
             return retValue;
         }, callback);
     }
@@ -386,6 +401,7 @@ public final class DBManager {
             private void saveContacts(List<ContactModel> contacts) {
                 ContactDao dao = getSession().getContactDao();
                 dao.getDatabase().beginTransaction();
+                try {
                 List<Contact> contactList = dao.queryBuilder().where(ContactDao.Properties.Friend.eq(true)).list();
                 dao.deleteInTx(contactList);
                 for (ContactModel model : contacts) {
@@ -398,7 +414,9 @@ public final class DBManager {
                     }
                 }
                 dao.getDatabase().setTransactionSuccessful();
-                dao.getDatabase().endTransaction();
+                } finally {
+                    dao.getDatabase().endTransaction();
+                }
             }
 
 
@@ -409,6 +427,7 @@ public final class DBManager {
                 Group_MemberDao groupMemberDao = getSession().getGroup_MemberDao();
                 SQLiteDatabase database = groupsDao.getDatabase();
                 database.beginTransaction();
+                try {
 
                 List<Groups> oldSystemGroups = groupsDao.queryBuilder().where(GroupsDao.Properties.Group_type.eq(2)).build().list();
                 List<Groups> newSystemGroups = new ArrayList<>();
@@ -442,7 +461,9 @@ public final class DBManager {
                 groupMemberDao.insertOrReplaceInTx(newMembers);
 
                 database.setTransactionSuccessful();
-                database.endTransaction();
+                } finally {
+                    database.endTransaction();
+                }
 
             }
 
@@ -467,7 +488,7 @@ public final class DBManager {
                     if (callback != null) {
                         callback.call(r);
                     }
-                });
+                }, Throwable::printStackTrace);
     }
 
     /**
@@ -482,7 +503,7 @@ public final class DBManager {
                     if (callback != null) {
                         callback.call(r);
                     }
-                });
+                }, Throwable::printStackTrace);
     }
 
     /**
