@@ -115,6 +115,11 @@ public class DBUtils {
 	 * update unread notice
 	 */
 	public static void updateAllUnreadNotice() {
+		synchronized (DBUtils.class) {
+			if (queue == null) {
+				init();
+			}
+		}
 		try {
 			queue.put(new Pair(new Callback() {
 				@Override
