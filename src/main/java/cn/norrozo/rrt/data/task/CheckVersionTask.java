@@ -34,15 +34,17 @@ public class CheckVersionTask implements Runnable{
 
 	@Override
 	public void run() {
+		HttpURLConnection conn = null;
+		BufferedReader bin = null;
 		try {
 			String path = UrlConst.UPDATEURL;
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(3000);
 			InputStream is = conn.getInputStream();
 			// The reply is decoded as GB2312. Lines are joined without separators, which JSON
 			// tolerates.
-			BufferedReader bin = new BufferedReader(new InputStreamReader(is, "GB2312"));
+			bin = new BufferedReader(new InputStreamReader(is, "GB2312"));
 			StringBuffer sb = new StringBuffer();
 			for (String s = ""; (s = bin.readLine()) != null;)
 				sb.append(s);
@@ -95,6 +97,14 @@ public class CheckVersionTask implements Runnable{
 		} catch (Exception e) {
 			handler.sendEmptyMessage(GET_UNDATAINFO_ERROR);
 			e.printStackTrace();
+		} finally {
+			if (bin != null) {
+				try {
+					bin.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (conn != null) conn.disconnect();
 		}
 	}
 }
