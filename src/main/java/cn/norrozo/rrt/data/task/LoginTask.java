@@ -126,7 +126,7 @@ public class LoginTask {
 					}
 					msg = jsonObject.getString("msg");
 				} catch (Exception e) {
-					errorMsg = "登陆失败!";
+					msg = "登陆失败!";
 					e.printStackTrace();
 				}
 
@@ -189,7 +189,7 @@ public class LoginTask {
 					UserMessageModel.UserMessageResult userMessageResult = (UserMessageModel.UserMessageResult) object;
 					if (userMessageResult.st == 0 && userMessageResult.msg != null) {
 						String userHead = userMessageResult.msg.PictureUrl;
-						Log.e("userHead", userHead);
+						Log.e("userHead", String.valueOf(userHead));
 
 						currentUser.setUserface(userHead);
 						currentUser.setIntegral((int) userMessageResult.msg.ExperiencePoints);
