@@ -15,8 +15,8 @@ public class WebItem extends LogItem {
      */
     public WebItem(ClassSource source) {
         url = source.previewUrl;
-        if (!url.contains("?showtop=0")) {
-            url = url + "?showtop=0";
+        if (!url.contains("showtop=0")) {
+            url = url + (url.contains("?") ? "&" : "?") + "showtop=0";
         }
         downloadUrl = source.downloadUrl;
         shareItem = new ShareItem("智慧云人人通班级资源", source.resourceName, source.previewUrl, "");
