@@ -30,9 +30,10 @@ public class MediaPlayListener {
 	private AudioManager audioManager;
 	private ImageView audioImage;
 	/**
-	 * One player per listener; playMusic reuses it through reset instead of creating a new one.
+	 * One player per listener, created on first play and released when playback completes or
+	 * fails; playMusic reuses it through reset while it exists.
 	 */
-	private MediaPlayer mediaPlayer = new MediaPlayer();
+	private MediaPlayer mediaPlayer;
 	private AnimationDrawable animationDrawable;
 	private View linearLayout;
 
@@ -123,6 +124,9 @@ public class MediaPlayListener {
 	private void playMusic(String name, final ImageView voice) {
 		FileInputStream fis = null;
 		try {
+			if (mediaPlayer == null) {
+				mediaPlayer = new MediaPlayer();
+			}
 			// Stops a clip that is still playing before reset loads the new file.
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
@@ -143,6 +147,10 @@ public class MediaPlayListener {
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+							if (mediaPlayer == mp) {
+								mediaPlayer = null;
+							}
 							animationDrawable.stop();
 							audioManager.setSpeakerphoneOn(false);
 							long currentId = MyApplication.getInstance()
@@ -159,6 +167,10 @@ public class MediaPlayListener {
 					});
 
 		} catch (Exception e) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			long currentId = MyApplication.getInstance().getCurrentUser()
 					.getId();
 			String current_UserId = currentId + "";
