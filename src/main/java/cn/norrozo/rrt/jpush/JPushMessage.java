@@ -102,11 +102,11 @@ public class JPushMessage extends LogItem {
      * friend type therefore carries extra digits after the code.
      */
     public boolean isFriendRequest() {
-        return type.startsWith(Type_Friend_Request);
+        return !TextUtils.isEmpty(type) && type.startsWith(Type_Friend_Request);
     }
 
     public boolean isFriendAggree() {
-        return type.startsWith(Type_Friend_Agree);
+        return !TextUtils.isEmpty(type) && type.startsWith(Type_Friend_Agree);
     }
 
     public boolean isGroupUpdate() {
