@@ -121,7 +121,7 @@ public class JPushReceiver extends BroadcastReceiver {
         JPushMessage jpushMsg = JasonParsons.parseToObject(extra, JPushMessage.class);
         ChatWrap chatWrap = JasonParsons.parseToObject(extra, ChatWrap.class);
 
-        if (!chatWrap.getExtras().isEmpty()) {
+        if (chatWrap != null && !chatWrap.getExtras().isEmpty()) {
             AeduChat chat = JasonParsons.parseToObject(chatWrap.getExtras(), AeduChat.class);
         } else if (jpushMsg != null) {
             Echo.INSTANCE.jpush("open notification jpush message:%s", jpushMsg);
