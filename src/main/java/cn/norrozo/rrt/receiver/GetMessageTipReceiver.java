@@ -35,6 +35,9 @@ public class GetMessageTipReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
+		if (errorCode != 0) {
+			return;
+		}
 		pushChannelId = channelId;
 		pushUserId = userId;
 		SharedPreferences.writePushChannelId(context, pushChannelId, pushUserId);
