@@ -115,7 +115,9 @@ public class DownLoadNewVersionService extends Service {
 
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
-				progress = (int) (current * 100 / total);
+				if (total > 0) {
+					progress = (int) (current * 100 / total);
+				}
 				updateNotification(progress);
 			}
 
