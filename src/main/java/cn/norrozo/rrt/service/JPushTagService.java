@@ -3,6 +3,7 @@ package cn.norrozo.rrt.service;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import cn.norrozo.rrt.data.bean.AeduResponse;
 import cn.norrozo.rrt.network.Network;
@@ -32,7 +33,7 @@ public class JPushTagService extends IntentService {
     protected void onHandleIntent(Intent i) {
         JPushInterface.setAlias(MyApplication.Companion.getInstance(), 0, UserManager.INSTANCE.getMyIdString());
         count = 0;
-        handler = new Handler();
+        handler = new Handler(Looper.getMainLooper());
         loadTags();
     }
 
