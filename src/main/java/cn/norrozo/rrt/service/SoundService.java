@@ -3,6 +3,8 @@ package cn.norrozo.rrt.service;
 import android.app.IntentService;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 public class SoundService extends IntentService {
 
@@ -18,13 +20,16 @@ public class SoundService extends IntentService {
     protected void onHandleIntent(Intent i) {
         int sound = i.getIntExtra("sound", -1);
         if (sound > -1 && !sounding) {
-            MediaPlayer mp = MediaPlayer.create(this, sound);
-            mp.setOnCompletionListener(mp1 -> {
-                mp.release();
-                sounding = false;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (sounding) return;
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(), sound);
+                mp.setOnCompletionListener(mp1 -> {
+                    mp.release();
+                    sounding = false;
+                });
+                mp.start();
+                sounding = true;
             });
-            mp.start();
-            sounding = true;
         }
     }
 
