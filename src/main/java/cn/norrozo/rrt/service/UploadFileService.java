@@ -74,7 +74,7 @@ public class UploadFileService extends Service {
 
 		ArrayList<UploadParams> params = null;
 		String url = null;
-		bundle = intent.getExtras();
+		bundle = intent != null ? intent.getExtras() : null;
 		if (bundle != null) {
 			url = bundle.getString(URL, "");
 			try {
@@ -86,7 +86,8 @@ public class UploadFileService extends Service {
 						"传入参数类型为  arraylist<UploadParams>类型");
 			}
 		}
-		upload(url, params);
+		if (params != null)
+			upload(url, params);
 		position++;
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -154,6 +155,7 @@ public class UploadFileService extends Service {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							message = getString(R.string.upload_error);
 						}
 						// Final update shows the result text at 100. Removing the map entry does
 						// not cancel the shown notification, and the service stops only once no
@@ -170,6 +172,7 @@ public class UploadFileService extends Service {
 						message = getString(R.string.upload_error);
 						// Progress is reset to 0 and the error text is shown.
 						updateNotification(0, sendPosition, true);
+						notifications.remove(sendPosition);
 						if (notifications.size() == 0)
 							removeNotification(sendPosition);
 					}
