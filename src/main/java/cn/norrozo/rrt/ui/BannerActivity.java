@@ -27,6 +27,7 @@ import com.bigkoo.convenientbanner.holder.Holder;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -42,6 +43,8 @@ public class BannerActivity extends BaseActivity {
      * its auto-turning. An entry is added on each showBanner call that finds cached ads.
      */
     private List<ConvenientBanner> banners;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +64,7 @@ public class BannerActivity extends BaseActivity {
                 .subscribe(new SingleObserver<AeduResponse<List<Advertisement>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -106,6 +109,12 @@ public class BannerActivity extends BaseActivity {
                 scrollBanner(banner, true);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     /**
