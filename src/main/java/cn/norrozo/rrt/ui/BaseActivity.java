@@ -168,6 +168,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         LifeManager.removeActivity(activity);
     }
 
@@ -576,10 +580,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDataError(String err, String url, boolean retryable) {
         dataError = true;
         if (active && retryable && !cacheUsed) {
+            removeError();
             ViewGroup group = findViewById(R.id.error_container);
             View content = group.getChildAt(0);
             content.setVisibility(View.INVISIBLE);
-            removeError();
             if (TextUtils.isEmpty(url)) errorFragment = getErrorFragment(err);
             else errorFragment = getErrorFragment(url, err);
             toast(err);
@@ -847,7 +851,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (grantResults.length > 0)
                 for (int r : grantResults) not_granted = not_granted || r != PackageManager.PERMISSION_GRANTED;
             if (not_granted) {
-                permissionMessage("存储空间,相机,麦克风和读取通讯录");
+                Toast.makeText(activity, permissionMessage("存储空间,相机,麦克风和读取通讯录"), Toast.LENGTH_SHORT).show();
                 finish();
             }
         } else if (requestCode == MY_PERMISSIONS_READ_CONTACTS) {
@@ -980,7 +984,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void docPreview(String url) {
         String fileViewUrl = "http://imageapi.example/app-api/FileView/index?url=%s";
-        openUrl(StringUtils.format(fileViewUrl, url));
+        openUrl(StringUtils.format(fileViewUrl, Uri.encode(url)));
     }
 
     protected IWXAPI iwxapi() {
@@ -1032,7 +1036,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Loading is cancelled and the pull list hidden in the completion callback whatever the
      * result. errorCode 1 shows the non-cancelable logout dialog, -1 and 0 are silent, and any
-     * other code toasts errorMessage.
+     * other code toasts errorMessage when showError is set.
      */
     public <T> void http(Single<AeduResponse<T>> single, DataCallback<T> callback, boolean showLoading, PullList pullList, boolean showError) {
         if (showLoading) startLoading();
@@ -1042,7 +1046,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (r.errorCode == 1) {
                 String msg = "请登录";
                 loginByOther(msg);
-            } else if (r.errorCode != -1 && r.errorCode != 0) toast(r.errorMessage);
+            } else if (showError && r.errorCode != -1 && r.errorCode != 0) toast(r.errorMessage);
         });
     }
 
