@@ -101,7 +101,7 @@ class MyTaskListActivity : BaseActivity(), NewPullList.LoadListener {
         dv.findViewById<TextView>(R.id.title).setText("选择状态");
         val listView = dv.findViewById<ListView>(R.id.listView)
         var sList = arrayOf("全部", "待完成", "已完成", "已过期").toList()
-        if (UserManager.isTeacher()) {
+        if (!studentMode) {
             sList = arrayOf("全部", "进行中", "已截止", "未开始").toList()
         }
         val list = arrayListOf<String>()
@@ -224,6 +224,8 @@ class MyTaskListActivity : BaseActivity(), NewPullList.LoadListener {
             itemContainer.findViewById<TextView>(R.id.text_time).setText(t.date);
             if (isTeacher) {
                 itemContainer.findViewById<TextView>(R.id.action_do).setText(">");
+                // A teacher's ">" opens the task's detail, as the row does.
+                itemContainer.findViewById<TextView>(R.id.action_do).setOnClickListener { itemClick(t) }
                 if (t.teacherTaskExpired()) {
                     itemContainer.findViewById<LinearLayout>(R.id.container_body).setBackgroundColor(Color.parseColor("#d6d6d6"));
                 } else {
