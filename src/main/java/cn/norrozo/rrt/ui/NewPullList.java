@@ -153,7 +153,8 @@ public class NewPullList<T> {
     public void addItem(T item) {
         List<T> items = new ArrayList<>();
         items.add(item);
-        setData(items);
+        adapter.addData(items);
+        containerEmpty.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -261,9 +262,7 @@ public class NewPullList<T> {
     public void hideLoading() {
         pullList.onPullUpRefreshComplete();
         pullList.onPullDownRefreshComplete();
-        if (!isFirstPage()) {
-            dismissAnimation();
-        }
+        dismissAnimation();
     }
 
     private void dismissAnimation() {
@@ -300,8 +299,8 @@ public class NewPullList<T> {
                 scrollListener.onScroll(firstVisibleItem);
             }
             // Fires when the second-to-last item is the last visible one, e.g. total 20, first 10,
-            // visible 9 gives 19 == 19. The test is exact equality.
-            boolean loadMore = firstVisibleItem + visibleItemCount == totalItemCount - 1;
+            // visible 9 gives 19 == 19. It also fires when more items are visible than that.
+            boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount - 1;
             // 倒数第二项成为最后一个可见项时加载下一页
             if (loadMore && !loading && currentPage!=null && scrollEnabled) {
                 // pageIndex advances only after the current page succeeded. After apiError the
