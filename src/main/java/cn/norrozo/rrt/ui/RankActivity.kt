@@ -195,6 +195,12 @@ class RankActivity : BaseActivity() {
             }
         }
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as RankFragment
+            if (position == 0) leftFragment = fragment else rightFragment = fragment
+            return fragment
+        }
+
         override fun getCount(): Int {
             return tabs
         }
