@@ -235,6 +235,7 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
                     findViewById<LinearLayout>(R.id.commentPanel).getTag(R.id.tag_first) as ReadingComment
                 val eText = findViewById<EditText>(R.id.commentText)
                 val text = eText.text.toString()
+                if (text.isBlank()) return
                 comment(p, text)
             }
         })
@@ -248,8 +249,8 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 val eText = findViewById<EditText>(R.id.commentText)
                 val comment = eText.text.toString()
-                // Only the send button's background follows the text. The click handler submits
-                // whatever text is present.
+                // Only the send button's background follows the text. The click handler ignores
+                // blank text.
                 if (comment.trim().isBlank()) {
                     findViewById<TextView>(R.id.send).setBackgroundResource(R.drawable.new_send_btn_disabled)
                 } else {
