@@ -96,7 +96,7 @@ class RecipeActivity : BaseActivity() {
             }
         }
 
-        calendar.timeInMillis = TimeUtils.monday()
+        calendar.timeInMillis = System.currentTimeMillis()
         // DAY_OF_WEEK runs Sunday=1 to Saturday=7, so subtracting 2 and wrapping by 7 makes Monday
         // 0 and Sunday 6. For example, Wednesday (4) gives (4 - 2 + 7) % 7 = 2, and the calendar
         // is then stepped back 2 days to Monday.
@@ -217,13 +217,13 @@ class RecipeActivity : BaseActivity() {
                         d.parseMeals()
                     }
                     data.addAll(dayRecipes)
+                    dataChanged()
                     if (init) {
                         // The first load opens today's page. Other weeks open on Monday.
                         viewpager.currentItem = initWeekday
                     } else {
                         viewpager.currentItem = 0
                     }
-                    dataChanged()
                     pageChanged()
                 } else {
                     // currentWeekEmpty is true only when the first, current-week load is empty, so
