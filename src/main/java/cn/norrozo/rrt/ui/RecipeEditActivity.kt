@@ -48,9 +48,10 @@ class RecipeEditActivity : BaseActivity(), RecipeInputFragment.Report {
             days.addAll(JasonParsons.parseToList<DayRecipe>(data, Array<DayRecipe>::class.java))
         } else {
             setMyTitle("添加食谱")
-            // Each loop pass advances the calendar before reading it, so day i is dated i days
-            // after the value set here.
+            // Each loop pass advances the calendar before reading it, so the calendar starts one
+            // day before Monday and day i is dated i - 1 days after Monday.
             calendar.setTimeInMillis(TimeUtils.monday())
+            calendar.add(Calendar.DAY_OF_WEEK, -1)
             for (i in 1..7) {
                 calendar.add(Calendar.DAY_OF_WEEK, 1)
                 val meals = ArrayList<Meal>()
