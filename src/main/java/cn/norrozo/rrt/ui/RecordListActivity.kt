@@ -61,7 +61,7 @@ class RecordListActivity : BaseActivity(), NewPullList.LoadListener {
         val json = intent.getStringExtra("json")
         // A non-empty "json" extra names another user. Otherwise the list is the current user's
         // own.
-        if (json.isNotEmpty()) {
+        if (json != null && json.isNotEmpty()) {
             val user = JasonParsons.parseToObject<User>(json, User::class.java)
             userId = user.userId
             userName = user.userName
