@@ -155,7 +155,7 @@ class ServerTaskDetailActivity : BaseActivity() {
                  linearLayout.layoutParams = lp
                  linearLayout.addView(textView)
                 findViewById<LinearLayout>(R.id.container_class).addView(linearLayout)
-                 available = width
+                 available = width - (textView.measuredWidth + DensityUtil.dp2px(10F))
             } else {
                  // Each label uses its measured width plus a 10dp gap, e.g. 790 = 1020 - (200 +
                  // 30) at density 3.
