@@ -200,6 +200,7 @@ class TaskPostActivity : BaseActivity() {
         timeBundle.update()
         text_end_time.text = timeBundle.display(true)
         taskSubmit.endTime = timeBundle.transfer(true)
+        endTime = timeBundle
         text_start_time.setOnClickListener {
             val fragment = DatePickerFragment.newInstance()
             fragment.dataCallBack = object : DataCallback<TimeBundle> {
@@ -207,9 +208,9 @@ class TaskPostActivity : BaseActivity() {
                     // The picked date must not be earlier than a freshly built TimeBundle().
                     // setTime uses the same constructor for the default start.
                     if (bundle >= TimeBundle()) {
-                        // startTime and endTime stay null until the user picks a value, because
-                        // setTime only fills taskSubmit and the labels. Until the other end has
-                        // been picked explicitly, this cross check is skipped.
+                        // startTime stays null until the user picks a value, while setTime fills
+                        // endTime with the default end. So the start is always checked against
+                        // the current end.
                         if (endTime != null && bundle > endTime!!) {
                             toast("选择时间不对")
                             return
@@ -286,7 +287,8 @@ class TaskPostActivity : BaseActivity() {
                 item.classItem = classItem
                 classCheck.add(item)
             }
-        adapter.setList(classCheck)
+        // The dialog works on copies, so toggles are kept only when confirmed.
+        adapter.setList(classCheck.map { CheckItem(it.text, it.feedback).apply { checked = it.checked; classItem = it.classItem } })
 
         choose("选择发送班级", grid, object : DataCallback<String> {
             override fun call(s: String) {
