@@ -129,9 +129,9 @@ class TeacherReadingActivity : BaseActivity() {
                 override fun onClick(v: View) {
                     val item = v.getTag(R.id.tag_first) as Item
                     if (item.text == "班级阅读报告") {
-                        openUrl(StringUtils.addToken("http://tasks.example/myreading/html/teacher.html"))
+                        openUrl(StringUtils.addToken("https://tasks.example/myreading/html/teacher.html"))
                     } else if (item.text == "年级阅读报告") {
-                        openUrl(StringUtils.addToken("http://tasks.example/myreading/html/leader.html"))
+                        openUrl(StringUtils.addToken("https://tasks.example/myreading/html/leader.html"))
                     } else if (item.text == "发布阅读任务") {
                         startActivity(Intent(activity, TeacherReadingTaskNewActivity::class.java))
                     } else if (item.text == "检查阅读任务") {
