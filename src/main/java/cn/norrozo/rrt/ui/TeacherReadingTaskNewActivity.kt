@@ -270,7 +270,15 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
             }
         }
 
-        adapter.setList(classCheck)
+        // The dialog works on copies, so toggles are kept only when confirmed.
+        val copies = ArrayList<CheckItem>()
+        for (check in classCheck) {
+            val copy = CheckItem(check.text, check.feedback)
+            copy.checked = check.checked
+            copy.classItem = check.classItem
+            copies.add(copy)
+        }
+        adapter.setList(copies)
 
         choose("选择发送班级", gridView, object : DataCallback<String> {
             override fun call(data: String) {
@@ -550,9 +558,9 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
     }
 
 
-    // Defaults are start now and end one hour later; opened at 14:20, the end is 15:20. startTime
-    // and endTime stay null until picked, so until then the pickers only compare against the
-    // current time.
+    // Defaults are start now and end one hour later; opened at 14:20, the end is 15:20. endTime
+    // holds the default end; startTime stays null until picked, so until then the end picker only
+    // compares against the current time.
     private fun setTime() {
         val bundle = TimeBundle()
         text_start_time.text = "立即开始"
@@ -562,6 +570,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
         bundle.update()
         text_end_time.text = bundle.display(true)
         taskSubmit.endTime = bundle.transfer(true)
+        endTime = bundle
 
         text_start_time.setOnClickListener {
             val dFragment = DatePickerFragment.newInstance()
@@ -572,8 +581,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
                         return
                     }
 
-                    // Start may not be later than a picked end. The default end is not kept in
-                    // endTime, so it is not checked here.
+                    // Start may not be later than the end, whether picked or the default.
                     if (endTime != null && data > endTime!!) {
                         toast("选择时间不对")
                         return
