@@ -29,6 +29,7 @@ import cn.norrozo.v1.ui.R
 
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -46,6 +47,7 @@ class TeacherWrongBookActivity : BaseActivity() {
     internal var avatarViewSize = 0
     var classItem: ClassItem? = null
     var adapter: MyAdapter? = null
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,6 +67,11 @@ class TeacherWrongBookActivity : BaseActivity() {
         val gridView = findViewById<GridView>(R.id.grid_view)
         gridView.adapter = adapter
         loadClasses()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
 
@@ -109,6 +116,7 @@ class TeacherWrongBookActivity : BaseActivity() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
                     }
 
                     override fun onSuccess(value: AeduResponse<List<ClassItem>>) {
@@ -324,13 +332,20 @@ class TeacherWrongBookActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : SingleObserver<AeduResponse<List<ClassMember>>> {
                         override fun onError(e: Throwable) {
-
+                            if (classId == (classItem?.classId ?: 0L)) {
+                                adapter?.clearData()
+                                onNetError(e)
+                            }
                         }
 
                         override fun onSubscribe(d: Disposable) {
+                            disposables.add(d)
                         }
 
                         override fun onSuccess(value: AeduResponse<List<ClassMember>>) {
+                            if (classId != (classItem?.classId ?: 0L)) {
+                                return
+                            }
                             if (value.succeed()) {
                                 if (value.data.isNotEmpty()) {
                                     m[classId] = value.data
