@@ -29,6 +29,7 @@ public class ADsActivity extends BaseActivity implements OnClickListener {
 	private Class<?> intentClass;
 	private Intent startToIntent;
 	private Bundle bundle;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class ADsActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void startToNext() {
 		// Runs on this thread's looper after 3000 ms, whether or not an ad was shown.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -100,6 +101,13 @@ public class ADsActivity extends BaseActivity implements OnClickListener {
 	private void showAdv(AdvertisementModel model) {
 		BitmapUtils bu = new BitmapUtils(this);
 		bu.display(imageView, model.ImageURL);
+		imageView.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
