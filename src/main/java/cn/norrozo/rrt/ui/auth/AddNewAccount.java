@@ -121,6 +121,8 @@ public class AddNewAccount extends BaseUMActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.showShortToast(AddNewAccount.this,
+							getString(R.string.message_server_unavailable));
 				}
 			}
 		});
