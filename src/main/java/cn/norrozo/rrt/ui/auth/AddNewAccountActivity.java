@@ -112,7 +112,7 @@ public class AddNewAccountActivity extends BaseActivity implements
 						int status = 0;
 						// The server reports the code under "result" or under "status", and 0
 						// means success. If neither key is present, getInt throws and the
-						// exception is only logged.
+						// user is told the server is unavailable.
 						if (jsonObject.has("result")) {
 							status = jsonObject.getInt("result");
 						} else {
@@ -140,6 +140,7 @@ public class AddNewAccountActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.showShortToast(AddNewAccountActivity.this, getString(R.string.message_server_unavailable));
 					}
 				}
 			}
