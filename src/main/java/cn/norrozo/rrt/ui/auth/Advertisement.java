@@ -27,6 +27,7 @@ public class Advertisement extends FragmentActivity implements View.OnClickListe
 	private Bundle bundle;
 	private Class<?> intentClass;
 	private Intent startToIntent;
+	private Handler handler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -62,7 +63,8 @@ public class Advertisement extends FragmentActivity implements View.OnClickListe
 	private void startToNext(){
 		// Created on the main thread in onCreate, so run() executes on the main thread 3000 ms
 		// later.
-		new Handler().postDelayed(new Runnable() {
+		handler=new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(null==intentClass){
@@ -85,6 +87,15 @@ public class Advertisement extends FragmentActivity implements View.OnClickListe
 	private void showAdv(AdvertisementModel model){
 			BitmapUtils bitmapUtils=new BitmapUtils(Advertisement.this);
 			bitmapUtils.display(imageView, model.ImageURL);
+			imageView.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(handler!=null){
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override
