@@ -356,8 +356,8 @@ public class LoginActivity extends BaseActivity {
         inputName = findViewById(R.id.input_username);
         inputPwd = findViewById(R.id.input_pwd);
         inputPwd.setOnEditorActionListener((v, actionId, event) -> {
-            if(event != null ) {
-                if ( event.getAction() == KeyEvent.ACTION_DOWN) {
+            if(event != null || actionId == EditorInfo.IME_ACTION_DONE) {
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                     accountLogin();
                     return true;
                 }
@@ -755,6 +755,15 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         }, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void phoneLogin() {
