@@ -59,7 +59,7 @@ public class PasswordActivity extends BaseActivity{
 
         if (!TextUtils.isEmpty(oldpwd) && !TextUtils.isEmpty(newpwd) && !TextUtils.isEmpty(repeatpwd)) {
             if (newpwd.equals(repeatpwd)) {
-                if (newpwd.length() < 18 && newpwd.length() >= 6) {
+                if (newpwd.length() <= 18 && newpwd.length() >= 6) {
                     if (isLegital(newpwd)) {
                         if (!oldpwd.equals(newpwd)) {
                             submitNewPwd(oldpwd, newpwd);
