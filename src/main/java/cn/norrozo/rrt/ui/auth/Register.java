@@ -3,6 +3,7 @@ package cn.norrozo.rrt.ui.auth;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -226,7 +227,7 @@ public class Register extends BaseUMActivity implements View.OnFocusChangeListen
 
 		HttpRequest httpRequest = new HttpRequest(this);
 		// Name, phone and role are placed into the URL of a GET request.
-		String url = String.format(UrlConst.GET_Registor,name,phone,userRole+"");
+		String url = String.format(UrlConst.GET_Registor,Uri.encode(name),Uri.encode(phone),userRole+"");
 		httpRequest.get(url, null, new RequestResultCallBack() {
 
 			@Override
