@@ -25,7 +25,6 @@ import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.widget.ListViewForScrollView;
 import cn.norrozo.rrt.ui.widget.RoundDialog;
 import cn.norrozo.rrt.ui.widget.VisitorPatternPopup;
-import cn.norrozo.rrt.utils.JasonParsons;
 import cn.norrozo.v1.ui.R;
 
 import java.util.List;
@@ -108,12 +107,6 @@ public class VisitorPattern extends FragmentActivity implements
 				RoundDialog.cancelRoundDialog();
 				if (object != null) {
 					DynamicsResult result = (DynamicsResult) object;
-					try {
-						result = JasonParsons.parseAsset(VisitorPattern.this,
-								"test.json", DynamicsResult.class);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 
 					// The list adapter is set only when st is 0 and count is positive. Otherwise
 					// dynamics stays null, and the next switch to the list requests again.
