@@ -276,8 +276,8 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
 	
 	/**
 	 * A "result" key takes precedence over "status", and 0 means success. On success, "msg" holds
-	 * the user JSON. For any other status, or a JSONException, nothing is stored and only the
-	 * round dialog is cancelled.
+	 * the user JSON. For any other status, or a JSONException, nothing is stored and the round
+	 * dialog is cancelled; a JSONException also shows a failure toast.
 	 */
 	protected void startToTabMain(Object object,final String account,final String pwd) {
 		try {
@@ -311,6 +311,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
 				startToTabMain();
 			}
 		} catch (JSONException e) {
+			toast("登录失败");
 		}
 		RoundDialog.cancelRoundDialog();
 	}
