@@ -89,6 +89,15 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView(View rootView) {
         // Falls back to the hosting activity when setContext was not called first.
         if (context == null)
@@ -206,6 +215,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
             // The dialog field set here is dismissed by getDynamicPassWord's callback, so that
             // method must not run before this assignment.
             dialog = new LoadingDialog(getActivity());
+            dialog.showDialog();
             HttpRequest request = new HttpRequest(context);
             String url = String.format(UrlConst.getBase64Code, userName);
             request.get(url, null, new RequestResultCallBack() {
@@ -329,7 +339,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
             } else if (msg.what == 2) {
                 // Captured only on the first tick. Later ticks would otherwise capture text
                 // already ending in "(n)" and stack the suffixes.
-                if (TextUtils.isEmptyString(message)) {
+                if ((Integer) msg.obj == DEAULT_TIME - 1) {
                     message = tipMsg.getText().toString();
                 }
                 countdown = (Integer) msg.obj;
