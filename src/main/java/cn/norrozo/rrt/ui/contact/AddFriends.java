@@ -115,7 +115,7 @@ public class AddFriends extends BaseUMActivity {
 						JSONObject result = new JSONObject("" + object);
 						// A "result" key marks a failure with its text in "msg". Otherwise "msg"
 						// is an array and only its first entry is used. An empty array throws and
-						// is only logged.
+						// is reported as no match.
 						if (result.has("result")) {
 							Toast.showShortToast(AddFriends.this, result.getString("msg"));
 						} else {
@@ -129,6 +129,7 @@ public class AddFriends extends BaseUMActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.showShortToast(AddFriends.this, "查无此人");
 					}
 				}
 			}
