@@ -33,6 +33,7 @@ public class AddFriendsActivity extends BaseActivity {
     private EditText friendIdEdit;
     private int permissionType = -1;
     private Button search;
+    private Disposable searchDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,14 @@ public class AddFriendsActivity extends BaseActivity {
         setChildBody();
         init();
         binding();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -130,7 +139,7 @@ public class AddFriendsActivity extends BaseActivity {
                 .subscribe(new SingleObserver<AeduResponse<List<AeduUser>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        searchDisposable = d;
                     }
 
                     @Override
