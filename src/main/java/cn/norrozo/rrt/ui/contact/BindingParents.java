@@ -150,7 +150,7 @@ public class BindingParents extends BaseUMActivity {
             // "a|b|c" gives "c", so PicInfo needs at least three parts.
             String[] url = picInfo.split("\\|");
             Log.d(TAG, "url: " + url);
-            if (picInfo != null && !picInfo.equals("null")) {
+            if (picInfo != null && !picInfo.equals("null") && url.length > 2) {
                 util.display(imgHead, url[2]);
             }
             String areaStr = result.getString("NowAreaName");
