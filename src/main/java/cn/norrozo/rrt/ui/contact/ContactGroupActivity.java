@@ -188,6 +188,7 @@ public class ContactGroupActivity extends BaseActivity {
             if (index > -1) {
                 groupModel = getList().get(index);
                 if (groupModel.jmGroupId != group.jmGroupId) {
+                    groupModel.jmGroupId = group.jmGroupId;
                     update(groupModel);
                 }
             }
