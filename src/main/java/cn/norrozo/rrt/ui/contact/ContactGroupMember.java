@@ -209,6 +209,8 @@ public class ContactGroupMember extends BaseUMActivity {
 			noData.setVisibility(View.VISIBLE);
 			memberScroll.setVisibility(View.GONE);
 		} else {
+			noData.setVisibility(View.GONE);
+			memberScroll.setVisibility(View.VISIBLE);
 			// Rows are the member count divided by 4, rounded up, to match four items per row. For
 			// example, 9 teachers give 9 / 4 = 2 plus 1 for the remainder, so 3 rows.
 			int line = tempTeachers.size() / 4;
