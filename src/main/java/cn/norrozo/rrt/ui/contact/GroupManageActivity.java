@@ -224,6 +224,8 @@ public class GroupManageActivity extends BaseActivity {
                                     finish();
                                 }
                             });
+                        } else {
+                            tokenExpired(aeduResponse);
                         }
                     }
 
@@ -369,6 +371,7 @@ public class GroupManageActivity extends BaseActivity {
             } else {
                 contactBean = list.get(position - 1);
                 String lastPos = contactBean.getFirstLetter();// 前一位置
+                lastPos = TextUtils.isEmpty(lastPos) ? "#" : lastPos;
                 char[] chars = curPos.toCharArray();
                 nextPos = chars.length == 1 ? chars[0] + "" : chars[0] + "";// 当前位置首字母
                 if (!lastPos.equals(nextPos)) {// 前一位置与当前位置不同，说明分类改变
