@@ -88,14 +88,26 @@ public class NewFriends extends BaseUMActivity implements PullToRefreshListView.
                     RoundDialog.cancelRoundDialog();
                 }
                 if (obj == null) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     listView.setResultSize(1);
                     return;
                 }
                 NewFriendModel.NewFriendResult result = (NewFriendModel.NewFriendResult) obj;
-                // Only status 0 with a positive count reaches showData; any other reply leaves the
-                // list as it is.
+                // Only status 0 with a positive count shows new items; an empty first page clears
+                // the list, and any other reply only ends the indicator.
                 if (result.st == 0 && result.msg.count > 0) {
                     showData(result.msg.list);
+                } else if (pageIndex == 1) {
+                    if (result.st == 0) {
+                        showData(new ArrayList<NewFriendModel>());
+                    } else {
+                        listView.onRefreshComplete();
+                    }
+                } else {
+                    pageIndex--;
+                    listView.onLoadComplete();
                 }
             }
         });
