@@ -132,9 +132,11 @@ public class PhoneContacts extends BaseUMActivity {
                                 //去重联系方式，删除相同的联系人
                                 String phoneNumber = phone.getString(phone
                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                // Numbers under 11 characters are dropped, and longer ones keep
+                                // Non-digits are removed first. Numbers under 11 characters are
+                                // dropped, and longer ones keep
                                 // their last 11. For example, "+8613812345678" becomes
                                 // "13812345678".
+                                phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
                                 if (phoneNumber.length() >= 11) {
                                     phoneNumber = phoneNumber.substring(phoneNumber.length() - 11);
                                     phoneContact.setPhone(phoneNumber);
@@ -151,12 +153,15 @@ public class PhoneContacts extends BaseUMActivity {
                     if (phone != null) {
                         phone.close();
                     }
-                    // If rows exist but none are kept, no message is sent either.
+                    // If rows exist but none are kept, no message is sent either and the dialog is closed.
                     if (!phoneContactList.isEmpty()) {
                         handle.sendEmptyMessage(GET_CONTACT_SUCCESS);
+                    } else {
+                        RoundDialog.cancelRoundDialog();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    RoundDialog.cancelRoundDialog();
                     if (phone != null) {
                         phone.close();
                     }
