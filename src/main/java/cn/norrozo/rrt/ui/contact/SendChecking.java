@@ -99,12 +99,17 @@ public class SendChecking extends BaseUMActivity {
 				} else {
 					try {
 						JSONObject res = new JSONObject(result + "");
-						// The server message is shown only when st is 0. Any response that parses
-						// closes the screen. A parse failure leaves it open.
+						// The server message is shown when st is 0. A nonzero st shows the error and
+						// leaves the screen open. Other responses that parse close the screen. A parse
+						// failure leaves it open.
 						if (res.has("st")
 								&& res.getInt("st") == 0) {
 							Toast.showShortToast(SendChecking.this,
 									res.getString("msg"));
+						} else if (res.has("st")) {
+							Toast.showShortToast(SendChecking.this,
+									res.optString("msg", "验证发送失败"));
+							return;
 						}
 						finish();
 					} catch (JSONException e) {
