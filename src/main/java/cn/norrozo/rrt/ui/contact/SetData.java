@@ -159,16 +159,14 @@ public class SetData extends BaseUMActivity {
 
 		@Override
 		public void onClick(View v) {
-			int obstruction = isBan ? 0 : 1;
-			setPbActivitiesOrBan(getParams(BAN), obstruction);
+			setPbActivitiesOrBan(getParams(BAN), BAN);
 		}
 	};
 	View.OnClickListener checkOtherClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			int obstruction = isPb ? 0 : 1;
-			setPbActivitiesOrBan(getParams(obstruction), obstruction);
+			setPbActivitiesOrBan(getParams(PB), PB);
 		}
 	};
 
@@ -191,11 +189,11 @@ public class SetData extends BaseUMActivity {
 						if (!TextUtils.isEmptyString(result + "")) {
 							try {
 								JSONObject jb = new JSONObject(result + "");
-								// The success toast appears for any response that parses. The
-								// contact is removed locally only when st is 0.
-								Toast.showShortToast(SetData.this, "删除成功");
+								// The success toast appears and the contact is removed locally
+								// only when st is 0.
 								if (jb.has("st")
 										&& jb.getInt("st") == 0) {
+									Toast.showShortToast(SetData.this, "删除成功");
 									deleteFrom();
 								}
 							} catch (Exception e) {
