@@ -207,11 +207,11 @@ public class SetDataActivity extends BaseActivity {
                 if (!TextUtil.isEmptyString(object + "")) {
                     try {
                         JSONObject jsonObject = new JSONObject(object + "");
-                        Toast.showShortToast(SetDataActivity.this, "删除成功");
-                        //更新本地好友数据
-                        sendBroadcast(new Intent(ContactManager.Action_Update));
                         //删除好友
                         if (jsonObject.has("st") && jsonObject.getInt("st") == 0) {
+                            Toast.showShortToast(SetDataActivity.this, "删除成功");
+                            //更新本地好友数据
+                            sendBroadcast(new Intent(ContactManager.Action_Update));
                             deleteFrom();
                         }
                     } catch (Exception e) {
@@ -227,7 +227,7 @@ public class SetDataActivity extends BaseActivity {
         public void onClick(View v) {
             // The request goes out first and the switch only moves in the callback, so isBan still
             // holds the pre-tap state while the request is in flight.
-            int type = isBan ? BAN : PB;
+            int type = BAN;
             setPbActivitiesOrBan(getParams(BAN), type);
         }
     };
@@ -354,7 +354,7 @@ public class SetDataActivity extends BaseActivity {
         public void onClick(View v) {
             // As with the blacklist switch, isPb is not changed here; it is flipped only after the
             // server answers.
-            int type = isPb ? BAN : PB;
+            int type = PB;
             setPbActivitiesOrBan(getParams(type), type);
         }
     };
