@@ -250,15 +250,19 @@ public class UpdateUserInfomation extends BaseActivity implements
 				updateValue = imageInfo.getBigPath();
 				// Both the old and the new URL are cleared from the memory and disk caches so the
 				// head view cannot show a stale bitmap stored under either key.
-				bu.clearCache(userInfoModel.PictureUrl);
+				if (userInfoModel != null) {
+					bu.clearCache(userInfoModel.PictureUrl);
+					bu.clearDiskCache(userInfoModel.PictureUrl);
+				}
 				bu.clearCache(updateValue);
-				bu.clearDiskCache(userInfoModel.PictureUrl);
 				bu.clearDiskCache(updateValue);
 				bu.display(imageHead, updateValue);
 				// Kept so the local image file can be deleted once the upload answers, whether it
 				// succeeded or not.
 				headPath = updateValue;
-				updateInfo(updateValue);
+				if (userInfoModel != null) {
+					updateInfo(updateValue);
+				}
 				uploadImage();
 			}
 		}
@@ -303,7 +307,7 @@ public class UpdateUserInfomation extends BaseActivity implements
 
 						// On success the shown URL comes from user.getUserface(), not from the
 						// local path displayed a moment earlier.
-						if (code == 200) {
+						if (code == 200 && userInfoModel != null) {
 							String userHead = user.getUserface();
 							userInfoModel.PictureUrl = userHead;
 							showUserInfo(userInfoModel);
@@ -459,16 +463,25 @@ public class UpdateUserInfomation extends BaseActivity implements
 			@Override
 			public void onSuccess(ApiResult result) {
 				dialog.dismissDialog();
+				runOnUiThread(() -> {
+					Toast.makeText(UpdateUserInfomation.this.getApplicationContext(),
+							"更新用户资料成功", Toast.LENGTH_SHORT).show();
+					updateInfo(updateValue);
+				});
 			}
 			
 			@Override
 			public void onError(int code, String message) {
 				dialog.dismissDialog();
+				runOnUiThread(() -> Toast.makeText(UpdateUserInfomation.this.getApplicationContext(),
+						"更新用户资料失败", Toast.LENGTH_SHORT).show());
 			}
 			
 			@Override
 			public void onFailure(int code, String message) {
 				dialog.dismissDialog();
+				runOnUiThread(() -> Toast.makeText(UpdateUserInfomation.this.getApplicationContext(),
+						"更新用户资料失败", Toast.LENGTH_SHORT).show());
 			}
 		});
 	}
