@@ -428,8 +428,11 @@ public class UserDetailActivity extends BaseActivity implements PullList.LoadLis
             dates.clear();
             for (Weibo dynamic : getList()) {
                 String dd = getDate(dynamic.dateTime);
-                if (!dates.contains(dd)) {
-                    dates.add(dd);
+                Calendar calendar = Calendar.getInstance(Locale.CHINA);
+                calendar.setTimeInMillis(TimeUtils.getTimeMili(dynamic.dateTime));
+                String key = calendar.get(Calendar.YEAR) + dd;
+                if (!dates.contains(key)) {
+                    dates.add(key);
                     dynamic.monthDay = dd;
                 } else {
                     dynamic.monthDay = "";
