@@ -295,6 +295,7 @@ public class AlbumEditActivity extends BaseActivity {
                             } else {
                                 logAlbum.privacyStatus = response.data.viewType;
                                 logAlbum.ablumName = response.data.ablumName;
+                                logAlbum.description = description;
                                 logAlbum.updated = true;
                                 toast("修改成功");
                             }
