@@ -29,6 +29,7 @@ import cn.norrozo.v1.ui.R;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class AlbumGridActivity extends BaseActivity implements ErrorFragment.OnR
     private boolean classAlbumManage;
     private static final int permission_album_manage = 6;//相册管理权限编号
     int columnCount = 2;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +210,7 @@ public class AlbumGridActivity extends BaseActivity implements ErrorFragment.OnR
                 .subscribe(new SingleObserver<AeduResponse<List<SdkAlbum>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -246,7 +248,7 @@ public class AlbumGridActivity extends BaseActivity implements ErrorFragment.OnR
                 .subscribe(new SingleObserver<AeduResponse<List<LogAlbum>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -276,7 +278,7 @@ public class AlbumGridActivity extends BaseActivity implements ErrorFragment.OnR
                 .subscribe(new SingleObserver<AeduResponse<List<LogAlbum>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -310,7 +312,7 @@ public class AlbumGridActivity extends BaseActivity implements ErrorFragment.OnR
                 .subscribe(new SingleObserver<AeduResponse<List<ClassAuthorityModel>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -416,6 +418,12 @@ public class AlbumGridActivity extends BaseActivity implements ErrorFragment.OnR
     public void onRetry() {
         removeError();
         loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
 }
