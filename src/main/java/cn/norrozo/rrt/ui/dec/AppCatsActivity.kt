@@ -531,6 +531,13 @@ class AppCatsActivity : BannerActivity(), NewPullList.LoadListener {
 
         override fun display(app: WebApp) {
             super.display(app)
+            if (editMode && !app.isPlaceHolder) {
+                actionRemove!!.visibility = if (app.hidden) View.INVISIBLE else View.VISIBLE
+                actionAdd!!.visibility = if (app.hidden) View.VISIBLE else View.INVISIBLE
+            } else {
+                actionRemove!!.visibility = View.INVISIBLE
+                actionAdd!!.visibility = View.INVISIBLE
+            }
             if (app.isPlaceHolder) {
                 iconImage!!.visibility = View.INVISIBLE
                 nameText!!.visibility = View.INVISIBLE
