@@ -79,9 +79,11 @@ public class ArticleColumnEditActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                // A failed delete only hides the loading indicator; no message is
-                                // shown.
+                                // A failed delete hides the loading indicator and reports the
+                                // error.
                                 cancelLoading();
+                                onNetError(e);
+                                toast("删除失败");
                             }
                         });
             }
@@ -159,9 +161,11 @@ public class ArticleColumnEditActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A failed class save only hides the loading indicator. The personal save
-                        // also calls onNetError.
+                        // A failed class save hides the loading indicator and reports the error,
+                        // as the personal save does.
                         cancelLoading();
+                        onNetError(e);
+                        toast("修改失败");
                     }
                 });
     }
@@ -198,6 +202,7 @@ public class ArticleColumnEditActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         cancelLoading();
                         onNetError(e);
+                        toast("修改失败");
                     }
                 });
     }
