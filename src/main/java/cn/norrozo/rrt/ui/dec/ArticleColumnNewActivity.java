@@ -104,6 +104,7 @@ public class ArticleColumnNewActivity extends BaseActivity {
           @Override public void onError(Throwable e) {
             cancelLoading();
             onNetError(e);
+            toast("创建失败");
           }
         });
   }
@@ -130,6 +131,8 @@ public class ArticleColumnNewActivity extends BaseActivity {
 
           @Override public void onError(Throwable e) {
             cancelLoading();
+            onNetError(e);
+            toast("创建失败");
           }
         });
   }
