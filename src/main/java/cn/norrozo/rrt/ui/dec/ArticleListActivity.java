@@ -170,7 +170,7 @@ public class ArticleListActivity extends BaseActivity implements NewPullList.Loa
         // The key follows the same precedence as loadData, so each list reads back only its own
         // cache. For example, user mode with categoryId 3 and userId 42 gives
         // "log_list_user_3_42".
-        return mode.isUserMode() ? StringUtils.format("log_list_user_%d_%d", articleColumn.categoryId, userId) : mode.isClassMode() ? StringUtils.format("log_list_class_%d_%d", articleColumn.categoryId, classId) : schoolAnnounce ? StringUtils.format("school_announce_list_%d", schoolId) : schoolActivity ? StringUtils.format("school_activity_list_%d", schoolId) : StringUtils.format("log_list_school_%d", schoolId);
+        return mode.isUserMode() ? StringUtils.format("log_list_user_%d_%d", articleColumn.categoryId, userId) : mode.isClassMode() ? StringUtils.format("log_list_class_%d_%d", articleColumn.categoryId, classId) : schoolAnnounce ? StringUtils.format("school_announce_list_%d", schoolId) : schoolActivity ? StringUtils.format("school_activity_list_%d", schoolId) : schoolNews ? StringUtils.format("school_news_list_%d", schoolId) : StringUtils.format("log_list_school_%d", schoolId);
     }
 
     @Override
