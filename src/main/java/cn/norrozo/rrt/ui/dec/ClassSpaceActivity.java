@@ -79,10 +79,10 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
     DynamicMode mode;
     private PullList pullList;
     /**
-     * Static so that the static nested holders (ViewHolder, HeaderHolder) can reach the adapter.
-     * onCreate replaces it each time the screen is created.
+     * The holders (ViewHolder, HeaderHolder) reach the adapter through it. onCreate replaces it
+     * each time the screen is created.
      */
-    private static MyAdapter adapter;
+    private MyAdapter adapter;
     @BindView(R.id.header_class)
     View headerClass;
     boolean addFriend;
@@ -262,11 +262,12 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
         if (2007 == requestCode) {
             if (RESULT_OK == resultCode) {
                 Weibo weibo = (Weibo) data.getSerializableExtra("data");
-                // An updated item is replaced in place. A removed one only reloads the header; the
-                // list keeps its rows until the next refresh.
+                // An updated item is replaced in place. A removed one is dropped from the list and
+                // the header reloads.
                 if (weibo.updated) {
                     adapter.updateItem(weibo);
                 } else if (weibo.removed) {
+                    adapter.updateItem(weibo);
                     loadClassHeader();
                 }
             }
@@ -939,7 +940,7 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
      * Holder for one dynamic row. Click handlers read the Weibo or user id from tags set in
      * display, setThumbs and setComments, so they must be bound first.
      */
-    static class ViewHolder {
+    class ViewHolder {
         @BindView(R.id.avatar_drawee)
         ImageView avatarView;
         @BindView(R.id.label_user_name)
@@ -1439,9 +1440,9 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
     }
 
     /**
-     * Holder for the header row. Its click handlers go through the static adapter.
+     * Holder for the header row. Its click handlers go through its activity's adapter.
      */
-    static class HeaderHolder {
+    class HeaderHolder {
         @BindView(R.id.label_images)
         TextView actionImages;
         @BindView(R.id.label_weibos)
