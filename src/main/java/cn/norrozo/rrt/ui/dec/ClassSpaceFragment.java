@@ -97,10 +97,10 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
     View headerView;
     DynamicMode mode;
     /**
-     * Static, so the static ViewHolder and HeaderHolder can call into it. Each initView replaces
-     * it, so those holders always reach the adapter of the most recently created fragment.
+     * The ViewHolder and HeaderHolder call into it. Each initView replaces it, so those holders
+     * reach the adapter of their own fragment.
      */
-    private static MyAdapter adapter;
+    private MyAdapter adapter;
     /**
      * Upper bound on the cells ImageGridAdapter draws in showGridImageView. Extra images still go
      * into the list handed to the gallery but get no cell. Together with the three-row cap this
@@ -335,11 +335,12 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
             if (resultCode == Activity.RESULT_OK) {
                 Weibo weibo = (Weibo) data.getSerializableExtra("data");
 
-                // An updated item is replaced in place. A removed item only reloads the header
-                // here.
+                // An updated item is replaced in place. A removed item is taken out of the list
+                // and the header reloads.
                 if (weibo.updated) {
                     adapter.updateItem(weibo);
                 } else if (weibo.removed) {
+                    adapter.updateItem(weibo);
                     loadClassHeader();
                 }
             }
@@ -1157,10 +1158,10 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
     }
 
     /**
-     * Static holder for one dynamic row. It reaches the adapter through the static field.
+     * Holder for one dynamic row. It reaches the adapter through its fragment's field.
      * setActivity must be called before display or a detail click.
      */
-    static class ViewHolder {
+    class ViewHolder {
         @BindView(R.id.avatar)
         ImageView avatarView;
         @BindView(R.id.label_user_name)
@@ -1578,7 +1579,7 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
      * Holder for the header row, built again on every header bind. containerItem is not annotated,
      * so the constructor looks it up by hand.
      */
-    static class HeaderHolder {
+    class HeaderHolder {
         GlideRequests glide;
         BaseActivity activity;
 
