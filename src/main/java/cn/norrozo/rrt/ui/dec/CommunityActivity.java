@@ -51,7 +51,7 @@ import java.util.List;
 public class CommunityActivity extends LogBaseActivity implements NewPullList.LoadListener,
         ErrorFragment.OnRetryClickListener {
     static final int imageMaxCount = 9;
-    private static CommunityActivity.MyAdapter adapter;
+    private CommunityActivity.MyAdapter adapter;
     private NewPullList<Weibo> pullList;
 
     @Override
@@ -79,7 +79,7 @@ public class CommunityActivity extends LogBaseActivity implements NewPullList.Lo
         //Weibo[].class——针对Weibo数据
         List<Weibo> cache = SharedPreferences.readCache(cacheKey(), Weibo[].class);
         // Cached items are shown at once, and the network result follows.
-        if (!cache.isEmpty()) {
+        if (!cache.isEmpty() && adapter.getCount() == 0) {
             cacheUsed = true;
             adapter.addData(cache);
         }
@@ -196,10 +196,10 @@ public class CommunityActivity extends LogBaseActivity implements NewPullList.Lo
     }
 
     /**
-     * This static holder reaches the list through the static adapter field. onCreate must assign
+     * This holder reaches the list through its activity's adapter field. onCreate must assign
      * that field before any click arrives.
      */
-    static class ViewHolder {
+    class ViewHolder {
         private BaseActivity activity;
 
         @BindView(R.id.avatar)
