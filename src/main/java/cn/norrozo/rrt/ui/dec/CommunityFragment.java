@@ -57,7 +57,7 @@ public class CommunityFragment extends LogBaseFragment implements NewPullList.Lo
     final static int imageMaxCount = 9;
     private boolean special;
     private NewPullList<Weibo> pullList;
-    private static MyAdapter adapter;
+    private MyAdapter adapter;
 
     /**
      * The flag travels in the arguments bundle so it is still there when the fragment is
@@ -102,7 +102,7 @@ public class CommunityFragment extends LogBaseFragment implements NewPullList.Lo
         // Cached posts are shown at once, before the network call returns. An empty cache leaves
         // the list as it is and cacheUsed unset.
         List<Weibo> cache = SharedPreferences.readCache(cacheKey(), Weibo[].class);
-        if (!cache.isEmpty()) {
+        if (pullList.isFirstPage() && !cache.isEmpty()) {
             cacheUsed = true;
             adapter.addData(cache);
         }
@@ -267,13 +267,15 @@ public class CommunityFragment extends LogBaseFragment implements NewPullList.Lo
 
         /**
          * checkInList may remove or replace the entry first. With changeFollowing, every post by
-         * the same user then takes the new tempFollowing, so all of that author's rows agree.
+         * the same user then takes the new tempFollowing and userFollowing, so all of that
+         * author's rows agree.
          */
         void updateItem(Weibo weibo, boolean changeFollowing) {
             if (checkInList(weibo, getList())) {
                 for (Weibo w : getList()) {
                     if (w.userId == weibo.userId && changeFollowing) {
                         w.tempFollowing = weibo.tempFollowing;
+                        w.userFollowing = weibo.userFollowing;
                     }
                 }
                 notifyDataSetChanged();
@@ -449,10 +451,10 @@ public class CommunityFragment extends LogBaseFragment implements NewPullList.Lo
 
 
     /**
-     * Static holder. Its click handlers reach the list through the static adapter field, which
-     * holds the adapter created by the most recent initView.
+     * Row holder. Its click handlers reach the list through the adapter field of the fragment
+     * that created it.
      */
-    static class ViewHolder {
+    class ViewHolder {
         @BindView(R.id.thumb_b)
         ImageView thumbB;
         @BindView(R.id.icon_thumb)
