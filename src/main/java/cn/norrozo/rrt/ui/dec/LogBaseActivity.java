@@ -182,6 +182,8 @@ public class LogBaseActivity extends BaseActivity {
                         commentClassPhoto(weibo.photoId, parentComment, "", parentComment.commenId);
                     } else if(weibo.isSchoolPhoto()) {
                         commentSchoolPhoto(weibo.photoId, parentComment, "", parentComment.commenId);
+                    } else {
+                        postCommentCommunity(parentComment, "", parentComment.commenId);
                     }
                 })
                 .create());
