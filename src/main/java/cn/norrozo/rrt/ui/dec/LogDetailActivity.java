@@ -195,7 +195,7 @@ public class LogDetailActivity extends LogBaseActivity {
             Echo.INSTANCE.web_url(richText);
             webView.loadUrl(richText);
         } else {
-            webView.loadData(richText, "text/html;charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, richText, "text/html", "UTF-8", null);
         }
 
         if (!TextUtils.isEmpty(title)) {
