@@ -61,10 +61,10 @@ import java.util.List;
 
 public class MySpaceFragment extends BaseFragment implements NewPullList.LoadListener, ErrorFragment.OnRetryClickListener {
 	/**
-	 * Static so the static HeaderHolder and ViewHolder classes can call it; each initView replaces
-	 * it with a new instance.
+	 * The HeaderHolder and ViewHolder classes call it; each initView replaces it with a new
+	 * instance.
 	 */
-	private static MyAdapter adapter;
+	private MyAdapter adapter;
 	private NewPullList<Weibo> pullList;
 	private boolean special;
 	private DynamicMode mode;
@@ -79,7 +79,7 @@ public class MySpaceFragment extends BaseFragment implements NewPullList.LoadLis
 		int id = v.getId();
 		if(R.id.action_title_back != id) {
 			if(R.id.action_right_image == id) {
-				titleMenu();
+				titleMenu(v);
 			}
 		}
 	};
@@ -87,7 +87,7 @@ public class MySpaceFragment extends BaseFragment implements NewPullList.LoadLis
 	 * The popup is built once on first use and reused; if it is already showing, this call
 	 * dismisses it.
 	 */
-	private void titleMenu() {
+	private void titleMenu(View anchor) {
 		if(popup == null) {
 			View view = LayoutInflater.from(activity).inflate(R.layout.popup_space, null);
 			popup = new Popup(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -95,6 +95,8 @@ public class MySpaceFragment extends BaseFragment implements NewPullList.LoadLis
 
 		if (popup.isShowing()) {
 			popup.dismiss();
+		} else {
+			popup.showAsDropDown(anchor);
 		}
 	}
 
@@ -423,10 +425,10 @@ public class MySpaceFragment extends BaseFragment implements NewPullList.LoadLis
 	}
 
 	/**
-	 * A new holder is made on every header bind. Clicks reach the current adapter through the
-	 * static field.
+	 * A new holder is made on every header bind. Clicks reach the adapter through its fragment's
+	 * field.
 	 */
-	static class HeaderHolder {
+	class HeaderHolder {
 		@BindView(R.id.label_images) TextView actionImages;
         @BindView(R.id.label_weibos) TextView actionWeibos;
         @BindView(R.id.label_logs) TextView actionLogs;
@@ -505,7 +507,7 @@ public class MySpaceFragment extends BaseFragment implements NewPullList.LoadLis
      * Kept in the convertView tag and reused. setActivity must run before display, because images
      * load through the activity's glide.
      */
-    static class ViewHolder {
+    class ViewHolder {
 
         @BindView(R.id.iv_item_avatar)
         ImageView avatarView;
