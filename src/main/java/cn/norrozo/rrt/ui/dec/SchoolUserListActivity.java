@@ -33,10 +33,9 @@ import java.util.List;
 public class SchoolUserListActivity extends BaseActivity {
 
   /**
-   * Static so that ViewHolder.itemClick can reach it. It holds the adapter of the most recently
-   * created instance of this screen.
+   * Reached by ViewHolder.itemClick. It holds the adapter of this instance of the screen.
    */
-  static MyAdapter adapter;
+  MyAdapter adapter;
 
   private NewPullList<CommonUser> pullList;
 
