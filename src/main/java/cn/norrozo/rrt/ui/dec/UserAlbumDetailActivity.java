@@ -87,10 +87,9 @@ public class UserAlbumDetailActivity extends BaseActivity {
     DynamicMode mode;
 
     /**
-     * Static so the static ImageViewHolder can reach it from its click handler. onCreate replaces
-     * it on every launch.
+     * ImageViewHolder reaches it from its click handler. onCreate replaces it on every launch.
      */
-    static ImageAdapter imageAdapter;
+    ImageAdapter imageAdapter;
 
     @OnClick(R.id.action_title_back)
     void onActionBack() { onBackPressed(); }
@@ -159,7 +158,7 @@ public class UserAlbumDetailActivity extends BaseActivity {
                 // div is the number of rows. With 10 photos and 3 columns, div is 4, so the next
                 // page loads when span 0's last fully visible position is 9.
                 int div = (int) Math.ceil(imageAdapter.data.size() / (double) columnCount);
-                if (lis[0] == (div - 1) * columnCount) {
+                if (lis[0] == (div - 1) * columnCount && !loading) {
                     if (hasMoreData) {
                         // page is bumped before loadData so the request asks for the following
                         // page.
@@ -259,11 +258,14 @@ public class UserAlbumDetailActivity extends BaseActivity {
 
     //是否含有更多数据
     boolean hasMoreData;
+    boolean loading;
     int page = 1;
     int pageSize = 0;
     private StaggeredGridLayoutManager layoutManager;
 
     private void loadData() {
+        loading = true;
+        final int requestPage = page;
         Network.getNewApi()
                 .sdk_photo_photolist(userId, logAlbum.ablumId, pageSize, page)
                 .subscribeOn(Schedulers.io())
@@ -277,6 +279,7 @@ public class UserAlbumDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(AeduResponse<List<UserSpacePhoto>> response) {
                         Echo.INSTANCE.api("user photo list:%s", response);
+                        loading = false;
                         if (response.succeed()) {
                             List<UserSpacePhoto> data = response.data;
                             // This decides whether scrolling to the last row requests another
@@ -284,7 +287,7 @@ public class UserAlbumDetailActivity extends BaseActivity {
                             hasMoreData = (data.size() == pageSize);
                             // Only page 1 is cached, and only page 1 resets the list. Later pages
                             // append.
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 SharedPreferences.writeCache(cacheKey(), data);
                                 // Albums still on the default cover show their first photo
                                 // instead.
@@ -303,6 +306,7 @@ public class UserAlbumDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        loading = false;
                         onNetError(e);
                     }
                 });
@@ -323,6 +327,7 @@ public class UserAlbumDetailActivity extends BaseActivity {
             }
         } else if (requestCode == 2010 && resultCode == RESULT_OK) {
             //上传图片,刷新图片
+            page = 1;
             loadData();
         } else if (requestCode == 2007 && resultCode == RESULT_OK) {
             Weibo weibo = (Weibo) data.getSerializableExtra("data");
@@ -388,6 +393,8 @@ public class UserAlbumDetailActivity extends BaseActivity {
             UserSpacePhoto photo = data.get(position);
             if (!TextUtils.isEmpty(photo.path)) {
                 GlideTools.crop(glide, holder1.imageView, photo.path, itemViewSize);
+            } else {
+                holder1.imageView.setImageDrawable(null);
             }
             // The click handler in ImageViewHolder reads the photo back from this tag.
             holder1.imageView.setTag(R.id.tag_first, photo);
@@ -412,7 +419,7 @@ public class UserAlbumDetailActivity extends BaseActivity {
         }
     }
 
-    static class ImageViewHolder extends RecyclerView.ViewHolder {
+    class ImageViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.image)
         ImageView imageView;
