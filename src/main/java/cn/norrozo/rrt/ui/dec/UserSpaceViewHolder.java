@@ -158,6 +158,7 @@ public class UserSpaceViewHolder {
         labelUserName.setText(weibo.userName);
         labelTime.setText(weibo.dateTime);
         setBody(weibo);
+        setThumbComments(weibo);
     }
 
     /**
@@ -184,8 +185,7 @@ public class UserSpaceViewHolder {
             containerNormal.setVisibility(View.VISIBLE);
             labelContent.setVisibility(View.VISIBLE);
             TemplateData data = weibo.templateData;
-            // Only log and photo dynamics set labelContent here. Other types leave its text
-            // untouched.
+            // Only log and photo dynamics set labelContent text here. Other types clear it.
             if (weibo.isUserDynamicLog()) {
                 labelContent.setText(StringUtils.format("%s\n%s", data.title, data.summary));
             } else if (weibo.isUserPhotoDynamic()) {
@@ -193,6 +193,8 @@ public class UserSpaceViewHolder {
                 // integer type.
                 String content = StringUtils.format("%s在相册%s中上传了%d张照片", data.author, data.albumname, data.photocount);
                 labelContent.setText(content);
+            } else {
+                labelContent.setText("");
             }
             if (!weibo.imagesUrl.isEmpty()) {
                 showGridImageView(weibo.imagesUrl);
