@@ -276,6 +276,10 @@ public class ClassNoticeActivity extends BaseUMActivity {
 		showProcessDialog = true;
 		// Clearing first means the list response fills maps from empty.
 		maps.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		pageIndex = 1;
 		if (user.isLeader() || user.isTeacher()) {
 			getData(String.format(UrlConst.CLASSNOTICETEACHERSEND, userId,
 					pageSizi, pageIndex, token), "list");
@@ -361,9 +365,9 @@ public class ClassNoticeActivity extends BaseUMActivity {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject1 = new JSONObject(
 										jsonArray.getString(i));
-								// Only the first element's Id is kept; the next pull-to-refresh
-								// sends it as msgMaxId.
-								if (i == 0) {
+								// Only the first element's Id of a list or refresh response is
+								// kept; the next pull-to-refresh sends it as msgMaxId.
+								if (i == 0 && !type.equals("more")) {
 									msgMaxId = jsonObject1
 											.getString("Id");
 								}
@@ -507,6 +511,7 @@ public class ClassNoticeActivity extends BaseUMActivity {
 				} else if (type.equals("list")) {
 					// 15 matches pageSizi: the load-more footer is shown only when the first page
 					// came back full.
+					lv.removeFooterView(footermore);
 					if (maps.size() >= 15) {
 						lv.addFooterView(footermore);
 					}
