@@ -127,7 +127,9 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
     private int flag = 1;//方便录音 是否工作
 
     private long startVoiceT, endVoiceT;
+    private long startVoiceMillis;
     private String voiceName;
+    private String noticeVoiceName;
     public LayoutInflater mInflater;
     private String msgId;
 
@@ -244,7 +246,7 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
         String title = intent.getStringExtra("title");
         String txtContent = intent.getStringExtra("textContent");
         String voice = intent.getStringExtra("voiceContent");
-        // This local shadows the voiceName field. The field is set only in
+        // This local shadows the voiceName field. The noticeVoiceName field is set only in
         // downLoadPic.doInBackground, from the third execute argument.
         String voiceName = intent.getStringExtra("voiceName");
         String lookupCount = intent.getStringExtra("lookupCount");
@@ -448,13 +450,13 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
         img_voice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playMusic(FileUtil.getMediaPath(voiceName, 1),play);
+                playMusic(FileUtil.getMediaPath(noticeVoiceName, 1),play);
             }
         });
         img_voiceSingle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playMusic(FileUtil.getMediaPath(voiceName, 1),playSinggle);
+                playMusic(FileUtil.getMediaPath(noticeVoiceName, 1),playSinggle);
             }
         });
 
@@ -567,6 +569,7 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ClassNoticeDetailActivity.this, "回复发送失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -612,9 +615,8 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
 
 
         // Starts a recording only when flag is 1 (idle) and sets it to 2, so a second ACTION_DOWN
-        // during a recording is ignored. The press counts as on the button when it is below and to
-        // the right of the button's top-left corner in window coordinates. No right or bottom edge
-        // is checked.
+        // during a recording is ignored. The press counts as on the button when the button is
+        // showing and the press falls within its bounds in window coordinates.
         if (event.getAction() == MotionEvent.ACTION_DOWN && flag == 1) {
             if (!Environment.getExternalStorageDirectory().exists()) {
                 Toast.makeText(ClassNoticeDetailActivity.this, "No SDCard",
@@ -623,7 +625,9 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
             }
 
             System.out.println("2");
-            if (event.getY() > btn_rc_Y && event.getX() > btn_rc_X) {//判断手势按下的位置是否是语音录制按钮的范围内
+            if (btn_pressSpeak.getVisibility() == View.VISIBLE
+                    && event.getY() > btn_rc_Y && event.getY() < btn_rc_Y + btn_pressSpeak.getHeight()
+                    && event.getX() > btn_rc_X && event.getX() < btn_rc_X + btn_pressSpeak.getWidth()) {//判断手势按下的位置是否是语音录制按钮的范围内
                 System.out.println("3");
                 btn_pressSpeak.setBackgroundResource(R.drawable.classnotice_pressspeak_press);
                 rcChat_popup.setVisibility(View.VISIBLE);
@@ -644,12 +648,12 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
                 del_re.setVisibility(View.GONE);
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+                startVoiceMillis = System.currentTimeMillis();
                 startVoiceT = Long.parseLong(dateFormat.format(new Date()));
                 System.out.println("startVoiceT:" + startVoiceT);
 
                 // The recording file is named after the start stamp. voiceName is overwritten on
-                // each recording, and both img_voice and img_voiceSingle play from this same
-                // field.
+                // each recording, while img_voice and img_voiceSingle play from noticeVoiceName.
                 voiceName = startVoiceT + ".mp3";
                 start(voiceName);
                 flag = 2;
@@ -682,10 +686,9 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
                 endVoiceT = Long.parseLong(dateFormat.format(new Date()));
                 System.out.println("endVoiceT:" + endVoiceT);
                 flag = 1;
-                // Both stamps are yyyyMMddHHmmssSSS digit strings read as longs, and the
-                // difference is divided by 1000. Within one minute, seconds-and-millis going from
-                // 05200 to 07900 gives 2700, so time is 2. It is then sent as the voice play time.
-                time = (int)( (endVoiceT - startVoiceT) / 1000);
+                // The elapsed milliseconds since the press are divided by 1000. For example, 2700
+                // ms gives a time of 2. It is then sent as the voice play time.
+                time = (int)( (System.currentTimeMillis() - startVoiceMillis) / 1000);
                 // Under one second shows the too-short hint for 500 ms and sends nothing. isShosrt
                 // stops the pending 300 ms runnable from swapping in the recording hint meanwhile.
                 if (time < 1) {
@@ -749,7 +752,11 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
             //加载声音文件
             File f=new File(filePath);
             FileInputStream fis = new FileInputStream(f);
-            mMediaPlayer.setDataSource(fis.getFD());
+            try {
+                mMediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mMediaPlayer.prepare();
             //播放按钮的动画
             mMediaPlayer.start();
@@ -886,6 +893,12 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMediaPlayer.release();
+    }
+
     //下载图片和语音
     private class downLoadPic extends AsyncTask<String, Void, String> {
 
@@ -902,9 +915,9 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
             if(type.equals(IMGCONTENT)||type.equals(HEAD)){
                 return null;
             }
-            voiceName=params[2];
+            noticeVoiceName=params[2];
             DownLoadFile d=new DownLoadFile();
-            String  path=d.downLoadFile(urlPath,voiceName) + "";
+            String  path=d.downLoadFile(urlPath,noticeVoiceName) + "";
             // Concatenating with "" turns a null path into "null", so onPostExecute never receives
             // null for the VOICE type.
             return "" + path;
