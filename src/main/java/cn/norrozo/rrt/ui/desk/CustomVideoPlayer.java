@@ -189,10 +189,10 @@ public class CustomVideoPlayer extends BaseActivity implements
             // throw.
             currentDisplay = getWindowManager().getDefaultDisplay();
         } catch (IllegalArgumentException e) {
-            Log.v(LOGCAT, e.getMessage());
+            Log.v(LOGCAT, String.valueOf(e.getMessage()));
             close();
         } catch (IllegalStateException e) {
-            Log.v(LOGCAT, e.getMessage());
+            Log.v(LOGCAT, String.valueOf(e.getMessage()));
             close();
         }
     }
@@ -220,9 +220,15 @@ public class CustomVideoPlayer extends BaseActivity implements
             videoHeight = 1;
         }
         // Width follows the video's aspect ratio at the surface's current height. Example: 720x540
-        // at height 1000 gives 720*1000/540 = 1333 (integer division).
+        // at height 1000 gives 720*1000/540 = 1333 (integer division). If that is wider than the
+        // parent, the width is capped to the parent and the height follows the aspect ratio.
+        int maxWidth = ((View) surfaceView.getParent()).getWidth();
         frameLayout.width = videoWidth * surfaceView.getMeasuredHeight() / videoHeight;
         frameLayout.height = surfaceView.getMeasuredHeight();
+        if (maxWidth > 0 && frameLayout.width > maxWidth) {
+            frameLayout.width = maxWidth;
+            frameLayout.height = videoHeight * maxWidth / videoWidth;
+        }
         surfaceView.setLayoutParams(frameLayout);
     }
 
