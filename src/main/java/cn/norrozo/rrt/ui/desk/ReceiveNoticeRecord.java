@@ -64,8 +64,9 @@ public class ReceiveNoticeRecord extends BaseUMActivity implements AdapterView.O
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			setBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void setBack() {
@@ -160,7 +161,7 @@ public class ReceiveNoticeRecord extends BaseUMActivity implements AdapterView.O
 					&& result.messages != null 
 					&& result.messages.size() > 0) {// data is ok.
 				
-				if(result.messages != null 
+				if(index == 1 && result.messages != null 
 						&& result.messages.size() > 0){
 					
 					
@@ -179,7 +180,7 @@ public class ReceiveNoticeRecord extends BaseUMActivity implements AdapterView.O
 				}
 				
 				showRecordData(result.messages);
-			} else {// data is error.
+			} else if (index == 1 || list.size() == 0) {// data is error.
 				noData.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 			}
