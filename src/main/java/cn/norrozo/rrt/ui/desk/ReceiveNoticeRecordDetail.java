@@ -103,8 +103,9 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			setResult();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	};
 
 	@Override
