@@ -90,8 +90,9 @@ public class Recommend extends BaseUMActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			setResult();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private class RecommendAdapter extends BaseAdapter<Message> {
