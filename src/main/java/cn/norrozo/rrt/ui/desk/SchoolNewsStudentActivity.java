@@ -181,7 +181,9 @@ public class SchoolNewsStudentActivity extends BaseActivity implements PullToRef
 
 			list.clear();
 		}
-		list.addAll(message.list);
+		if (message.list != null) {
+			list.addAll(message.list);
+		}
 
 		if (adapter == null) {
 			adapter = new MessageAdapter();
