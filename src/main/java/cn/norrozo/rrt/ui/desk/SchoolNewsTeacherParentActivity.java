@@ -121,9 +121,10 @@ public class SchoolNewsTeacherParentActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setBack();
+			// Consumes the back key. setBack finishes with result 39 and number 0.
+			return true;
 		}
-		// Consumes the back key. setBack finishes with result 39 and number 0.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void setBack() {
