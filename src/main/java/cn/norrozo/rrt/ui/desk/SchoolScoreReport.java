@@ -44,7 +44,7 @@ public class SchoolScoreReport extends BaseUMActivity {
             if (url.endsWith("/exit.html")) {
                 finish();
             } else {
-                if (url.contains(UrlConst.microblog)) {
+                if (isMicroblogUrl(url)) {
                     CookieSyncManager.createInstance(SchoolScoreReport.this);
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.setAcceptCookie(true);
@@ -61,6 +61,17 @@ public class SchoolScoreReport extends BaseUMActivity {
         }
 
     };
+    // UrlConst.microblog is a path word, not a host: the token goes only to hosts of the domain of
+    // the page this screen opened, e.g. any *.platform.example after www.platform.example/...
+    private boolean isMicroblogUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        String home = Uri.parse(getIntent().getStringExtra("url")).getHost();
+        if (host == null || home == null)
+            return false;
+        String domain = home.substring(home.lastIndexOf('.', home.lastIndexOf('.') - 1) + 1);
+        return ("." + host).endsWith("." + domain) && url.contains(UrlConst.microblog);
+    }
+
     private FileWebChromeClient fileWebChromeClient = new FileWebChromeClient() {
 
         @Override
@@ -148,7 +159,7 @@ public class SchoolScoreReport extends BaseUMActivity {
                 file.delete();
                 file = null;
             }
-            Uri result = file == null ? null : Uri.parse(file.getPath());
+            Uri result = file == null || resultCode != RESULT_OK || !file.exists() ? null : Uri.fromFile(file);
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
         }
@@ -204,6 +215,12 @@ public class SchoolScoreReport extends BaseUMActivity {
     private void alertDialog(String message, final JsResult result) {
         new AlertDialog.Builder(SchoolScoreReport.this)
                 .setMessage(message)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                })
                 .setPositiveButton(android.R.string.ok,
                         new AlertDialog.OnClickListener() {
                             public void onClick(DialogInterface dialog,
