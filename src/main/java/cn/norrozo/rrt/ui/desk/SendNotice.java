@@ -264,6 +264,9 @@ public class SendNotice extends FragmentActivity implements OnClickListener{
 		// A reused instance gets a record to quote. The current images and voice clips are dropped
 		// before the record's ones are loaded.
 		audioRecordFragment.getAudioRecords().clear();
+		audioLayout.removeAllViews();
+		audioViews.clear();
+		oldRecordSize = 0;
 		imageInfos.clear();
 		if(noticeRecord != null){
 			String content = noticeRecord.MsgContent;
@@ -1154,6 +1157,9 @@ public class SendNotice extends FragmentActivity implements OnClickListener{
 								// handler then draws it on the UI thread.
 								audioRecordFragment.getAudioRecords().add(audioRecordModel);
 								handler.sendEmptyMessage(UPLOAD_AUDIO_SUCCESS);
+							}else{
+								handler.sendMessage(Message.obtain(handler,
+										UPLOAD_AUDIO_ERROR,"录制失败,请重新录制"));
 							}
 						}
 					} catch (Exception e) {
@@ -1324,6 +1330,7 @@ public class SendNotice extends FragmentActivity implements OnClickListener{
 		updateChoiceObjectText();
 		if(audioLayout != null)
 			audioLayout.removeAllViews();
+		oldRecordSize = 0;
 		updateImagesAdapter();
 	}
 	
@@ -1343,7 +1350,9 @@ public class SendNotice extends FragmentActivity implements OnClickListener{
 			// restored list.
 			imageInfos = (List<ImageInfo>) map.get("images");
 			if(!android.text.TextUtils.isEmpty(filePath)){
-				new ImageInfo(filePath).setUpload(false);
+				ImageInfo imageInfo = new ImageInfo(filePath);
+				imageInfo.setUpload(false);
+				imageInfos.add(imageInfo);
 				filePath = null;
 			}
 			audioRecordFragment.getAudioRecords().addAll((List<AudioRecordModel>) map.get("audios"));
