@@ -382,6 +382,7 @@ public class SendNoticeActivity extends BaseActivity implements
         init();
         initView();
         initOnClickListner();
+        initData();
     }
 
     private void init() {
@@ -470,6 +471,7 @@ public class SendNoticeActivity extends BaseActivity implements
         audioViews.clear();
         audioLayout.removeAllViews();
         int size = audioRecordFragment.getAudioRecords().size();
+        oldRecordSize = 0;
         // Setting oldRecordSize to i before each showAudio call makes that call render record i.
         // With 3 records, items 0, 1 and 2 each get one view.
         for (int i=0;i<size;i++) {
@@ -1315,6 +1317,8 @@ public class SendNoticeActivity extends BaseActivity implements
                             // 将语音缓存文件添加到碎片中,用于显示
                             audioRecordFragment.getAudioRecords().add(audioRecordModel);
                             handler.sendEmptyMessage(UPLOAD_AUDIO_SUCCESS);
+                        } else {
+                            handler.sendMessage(Message.obtain(handler, UPLOAD_AUDIO_ERROR, "录制失败,请重新录制"));
                         }
                     } catch (Exception e) {
                         // Error text comes from the response's own message if it parses as a
@@ -1463,6 +1467,7 @@ public class SendNoticeActivity extends BaseActivity implements
         }
         if (audioRecordFragment != null && audioRecordFragment.getAudioRecords() != null) {
             audioRecordFragment.getAudioRecords().clear();
+            oldRecordSize = 0;
         }
         if (inputNoticeContent != null && inputNoticeContent.getText() != null) {
             inputNoticeContent.getText().clear();
@@ -1501,6 +1506,7 @@ public class SendNoticeActivity extends BaseActivity implements
             {
                 ImageInfo imageInfo = new ImageInfo(filePath);
                 imageInfo.setUpload(false);
+                imageInfos.add(imageInfo);
                 filePath = null;
             }
             audioRecordFragment.getAudioRecords().addAll((List<AudioRecordModel>)map.get("audios"));
