@@ -173,7 +173,7 @@ public class SendNoticeChoiceObjectGroupMember extends BaseUMActivity implements
 							showHideNoData(false);
 							objectList = ViewTool.getGroupMembers(result.msg, ObjectType.TYPE_CLASS_MEMBER, edType);
 							if (objectList == null || objectList.size() <= 0) {
-								showHideNoData(false);
+								showHideNoData(true);
 							} else {
 								adapter = new GroupMembersAdapter(SendNoticeChoiceObjectGroupMember.this, sortMember(ASSEMBLE_FETTER), ensure);
 								listView.setAdapter(adapter);
