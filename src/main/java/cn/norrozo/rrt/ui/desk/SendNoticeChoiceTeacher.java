@@ -110,7 +110,7 @@ public class SendNoticeChoiceTeacher extends BaseChoiceObject {
 							adapter.setIntentObject(objectTeachers);
 						}
 					} else {
-						showHideNoData(false);
+						showHideNoData(true);
 					}
 				}
 				RoundDialog.cancelRoundDialog();
