@@ -98,6 +98,7 @@ public class SendNoticeRecord extends BaseUMActivity implements AdapterView.OnIt
         // A null result keeps the rows already shown. The empty label appears only when nothing
         // has been loaded.
         if (result == null) {
+            if (isNetWork) RoundDialog.cancelRoundDialog();
             if (list == null || list.size() == 0) {
                 noData.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.VISIBLE);
