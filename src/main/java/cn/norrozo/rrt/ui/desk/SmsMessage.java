@@ -153,6 +153,9 @@ public class SmsMessage extends BaseUMActivity implements PullToRefreshListView.
                 // A null result keeps the rows already shown. The empty label appears only when
                 // nothing is loaded.
                 if (result == null) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     if (list == null || list.size() == 0) {
                         findViewById(R.id.message_sms_no_data).setVisibility(View.VISIBLE);
                     }
@@ -176,8 +179,9 @@ public class SmsMessage extends BaseUMActivity implements PullToRefreshListView.
             list.clear();
         }
 
-        // schoolMessage.list must be non-null here, since addAll rejects null.
-        list.addAll(schoolMessage.list);
+        if (schoolMessage.list != null) {
+            list.addAll(schoolMessage.list);
+        }
         if (adapter == null) {
             adapter = new MessageAdapter();
             listView.setAdapter(adapter);
