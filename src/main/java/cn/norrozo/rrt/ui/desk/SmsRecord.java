@@ -148,6 +148,8 @@ public class SmsRecord extends BaseUMActivity {
 			} else {
 				adapter.notifyDataSetChanged();
 			}
+		} else if (message != null && message.msg != null) {
+			listView.setResultSize(0);
 		}
 	}
 
