@@ -168,6 +168,7 @@ public class Topic extends BaseUMActivity {
             } else {
               listview.setResultSize(0);
             }
+            showAdapter();
           }
         });
   }
