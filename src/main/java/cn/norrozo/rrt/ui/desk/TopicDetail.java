@@ -107,6 +107,21 @@ public class TopicDetail extends BaseUMActivity {
 	}
 	
 	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		filePath = savedInstanceState.getString("file_path");
+		if(filePath!=null){
+			cameraUtils = new CameraUtils(this);
+			cameraUtils.file = new File(filePath);
+		}
+		List<ImageInfo> savedImages = (List<ImageInfo>) savedInstanceState.getSerializable("images");
+		if(savedImages!=null){
+			imageInfos.addAll(savedImages);
+			showImageAdapter();
+		}
+	}
+	
+	@Override
 	protected void onCreate() {
 		setContentView(R.layout.topicdetail_activity);
 		init();
@@ -243,9 +258,14 @@ public class TopicDetail extends BaseUMActivity {
 							topicDetails.addAll(results);
 							updateAdapter();
 						}
+					}else if(pageindex>1){
+						pageindex--;
 					}
 				}else{
 					/**请求失败，结束加载**/
+					if(pageindex>1){
+						pageindex--;
+					}
 					listview.setResultSize(0);
 				}
 			}
@@ -322,11 +342,12 @@ public class TopicDetail extends BaseUMActivity {
 			if(imageInfos.size()!=0){
 				// The upload blocks, so it runs off the UI thread. It then reports back through
 				// handler so posting continues on the main thread.
+				final ArrayList<ImageInfo> uploadImages = new ArrayList<ImageInfo>(imageInfos);
 				new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						topicFunction.uploadTopicImageSync(imageInfos, userId);
+						topicFunction.uploadTopicImageSync(uploadImages, userId);
 						handler.sendEmptyMessage(REQUEST_OK);
 					}
 				}).start();
