@@ -191,6 +191,8 @@ public class UploadPic extends BaseUMActivity{
 						}else
 							Toast.showShortToast(UploadPic.this, "未找到相册");
 					} catch (JSONException e) {
+						albums = null;
+						Toast.showShortToast(UploadPic.this, "未找到相册");
 						e.printStackTrace();
 					}
 				else
