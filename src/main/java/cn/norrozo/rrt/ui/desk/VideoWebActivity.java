@@ -186,6 +186,7 @@ public class VideoWebActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         webView.setVisibility(View.GONE);
+        webView.destroy();
     }
 
     protected void onStop() {
@@ -194,11 +195,12 @@ public class VideoWebActivity extends BaseActivity {
 
     protected void onResume() {
         super.onResume();
+        webView.onResume();
         MobclickAgent.onResume(this);
     }
 
     protected void onPause() {
-        webView.reload();
+        webView.onPause();
         super.onPause();
         MobclickAgent.onPause(this);
     }
@@ -285,6 +287,11 @@ public class VideoWebActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 result.cancel();
             }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
+            }
         }).create().show();
     }
 
@@ -306,8 +313,8 @@ public class VideoWebActivity extends BaseActivity {
                 file.delete();
                 file = null;
             }
-            if (null != file) {
-                result = Uri.parse(file.getPath());
+            if (resultCode == RESULT_OK && null != file && file.exists()) {
+                result = Uri.fromFile(file);
             }
 
             mUploadMessage.onReceiveValue(result);
