@@ -157,6 +157,7 @@ public class WebActivity extends BaseUMActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		webView.setVisibility(View.GONE);
+		webView.destroy();
 	}
 
 	@Override
@@ -169,12 +170,13 @@ public class WebActivity extends BaseUMActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		webView.onResume();
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
-		webView.reload();
+		webView.onPause();
 		super.onPause();
 		MobclickAgent.onPause(this);
 		
@@ -225,6 +227,11 @@ public class WebActivity extends BaseUMActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				result.cancel();
 			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				result.cancel();
+			}
 		}).create().show();
 	};
 
@@ -244,8 +251,8 @@ public class WebActivity extends BaseUMActivity {
 				file.delete();
 				file = null;
 			}
-			if(file != null)
-				result = Uri.parse(file.getPath());
+			if(file != null && file.exists())
+				result = Uri.fromFile(file);
 			mUploadMessage.onReceiveValue(result);
 			mUploadMessage = null;
 		}
