@@ -117,7 +117,7 @@ public class WebBaseActivity extends BaseActivity {
         findViewById(R.id.action_refresh).setOnClickListener(v -> webView.loadUrl(globalUrl));
         webView = findViewById(R.id.webview_app);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(ConfigKt.isDebug());
         }
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         WebSettings webSettings = webView.getSettings();
@@ -163,7 +163,7 @@ public class WebBaseActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void shareWeb(String title, String desc, String shareUrl) {
-            shareWechat(title, desc, shareUrl);
+            runOnUiThread(() -> shareWechat(title, desc, shareUrl));
         }
 
         @JavascriptInterface
@@ -175,12 +175,12 @@ public class WebBaseActivity extends BaseActivity {
 
         @JavascriptInterface
         public void chooseImage() {
-            showChoiceImage();
+            runOnUiThread(() -> showChoiceImage());
         }
 
         @JavascriptInterface
         public void upload(String url) {
-            uploadImages(url);
+            runOnUiThread(() -> uploadImages(url));
         }
 
         /**
@@ -189,12 +189,12 @@ public class WebBaseActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void uploadToUrl(String url) {
-            uploadImages(url);
+            runOnUiThread(() -> uploadImages(url));
         }
 
         @JavascriptInterface
         public void preview(String id) {
-            nativePreview(id);
+            runOnUiThread(() -> nativePreview(id));
         }
 
         /**
@@ -204,13 +204,13 @@ public class WebBaseActivity extends BaseActivity {
         public void removeImage(String id) {
             ImageTransfer transfer = new ImageTransfer();
             transfer.id = Integer.parseInt(id);
-            transfers.remove(transfer);
+            runOnUiThread(() -> transfers.remove(transfer));
         }
 
         @JavascriptInterface
         public void clearImages() {
             Echo.INSTANCE.web_url("clear images");
-            transfers.clear();
+            runOnUiThread(() -> transfers.clear());
         }
 
         /**
@@ -230,7 +230,7 @@ public class WebBaseActivity extends BaseActivity {
 
         @JavascriptInterface
         public void onLogin() {
-            warnEntryLogin();
+            runOnUiThread(() -> warnEntryLogin());
         }
 
         @JavascriptInterface
@@ -494,6 +494,12 @@ public class WebBaseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         webView.setVisibility(View.GONE);
+        webView.removeJavascriptInterface("app");
+        ViewGroup webParent = (ViewGroup) webView.getParent();
+        if (webParent != null) {
+            webParent.removeView(webView);
+        }
+        webView.destroy();
 
         super.onDestroy();
     }
@@ -513,6 +519,10 @@ public class WebBaseActivity extends BaseActivity {
                         return;
                     }
                     noticeDownload(file.getAbsolutePath());
+                }, throwable -> {
+                    cancelLoading();
+                    saving = false;
+                    toast("文件下载失败");
                 });
     }
 
@@ -848,6 +858,7 @@ public class WebBaseActivity extends BaseActivity {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> result.confirm())
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> result.cancel())
+                .setOnCancelListener(dialog -> result.cancel())
                 .create();
         showDialog(alertDialog);
     }
@@ -860,12 +871,14 @@ public class WebBaseActivity extends BaseActivity {
         item.setFileLength(new File(filePath).length());
         String json = JasonParsons.parseToString(item);
         Echo.INSTANCE.web_url("on doc chosen: " + json);
-        callJS(StringUtils.format("onDocChosen('%s')", json));
+        String escaped = json.replace("\\", "\\\\").replace("'", "\\'");
+        callJS(StringUtils.format("onDocChosen('%s')", escaped));
     }
 
     private void onDocUploaded(String json) {
         Echo.INSTANCE.web_url("on doc uploaded: " + json);
-        callJS(StringUtils.format("onDocUploaded('%s')", json));
+        String escaped = json.replace("\\", "\\\\").replace("'", "\\'");
+        callJS(StringUtils.format("onDocUploaded('%s')", escaped));
     }
 
     //保存时间分析
