@@ -63,12 +63,6 @@ public class WebResourceActivity extends WebBaseActivity {
         setCookie();
     }
 
-    @Override
-    protected void onPause() {
-        webView.reload();
-        super.onPause();
-    }
-
     private class Popup extends BasePopupPanel {
 
         public Popup(View contentView, int width, int height, boolean focusable) {
@@ -204,6 +198,10 @@ public class WebResourceActivity extends WebBaseActivity {
                             else {
                                 toast("文件下载失败");
                             }
+                        },
+                        throwable -> {
+                            cancelLoading();
+                            toast("文件下载失败");
                         }
                 );
     }
