@@ -210,6 +210,10 @@ public class AudioRecordFragment extends BaseFragment {
                 mRecorder.start();
                 mSuccessful = true;
             } catch (Exception ignored) {
+                if (mRecorder != null) {
+                    mRecorder.release();
+                    mRecorder = null;
+                }
             }
         }
         if (!mSuccessful) {
@@ -222,8 +226,11 @@ public class AudioRecordFragment extends BaseFragment {
     }
 
     public void cancelRecord() {
+        String path = audioFilePath;
         stop();
-        delRecordFile();
+        if (!TextUtils.isEmpty(path)) {
+            delRecordFile(path);
+        }
         if (audioDialog != null) {
             audioDialog.dismiss();
             audioDialog = null;
@@ -318,7 +325,7 @@ public class AudioRecordFragment extends BaseFragment {
                     callBack.call(audioRecordModel);
                 }
             } else {
-                delRecordFile();
+                delRecordFile(path);
             }
         }
     }
