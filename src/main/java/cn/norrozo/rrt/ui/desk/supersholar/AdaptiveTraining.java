@@ -115,16 +115,19 @@ public class AdaptiveTraining extends BaseUMActivity {
             public void onResult(int tag, Object obj) {
                 RoundDialog.cancelRoundDialog();
                 // No response disables the options and shows the no-data text. A response other
-                // than status 200 with a list leaves the screen unchanged.
+                // than status 200 with a list is treated the same way.
                 if (obj == null) {
                     setClick(false);
                     exerciseTitle.setText(getResources().getString(R.string.no_data));
                 } else {
                     ExerciseModel.ExerciseResult model = (ExerciseModel.ExerciseResult) obj;
-                    if (model.status == 200 && model.list != null) {
+                    if (model.status == 200 && model.list != null && !model.list.isEmpty()) {
                         list = model.list;
                         setClick(true);
                         initExcercise(list.get(0));
+                    } else {
+                        setClick(false);
+                        exerciseTitle.setText(getResources().getString(R.string.no_data));
                     }
                 }
             }
@@ -243,7 +246,7 @@ public class AdaptiveTraining extends BaseUMActivity {
                 showAnimation(start_location, R.drawable.star_error, option);
                 option.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_choice, 0, 0, 0);
                 // Runs after the tapped option is already marked wrong. The correct option is then
-                // highlighted as well. Every option's tag must be set, or the cast fails.
+                // highlighted as well. Options without a tag are skipped.
                 showRightAnswer();
             }
         }
@@ -253,26 +256,26 @@ public class AdaptiveTraining extends BaseUMActivity {
      * 答错时显示正确答案
      */
     private void showRightAnswer() {
-        long optionId = ((OptionModel) optionOne.getTag()).AnswerId;
         String rightOptoinId = list.get(number).IsRight;
-        if (("" + optionId).equals(rightOptoinId)) {
+        OptionModel optionTag = (OptionModel) optionOne.getTag();
+        if (optionTag != null && ("" + optionTag.AnswerId).equals(rightOptoinId)) {
             optionOne.setTextColor(Color.WHITE);
             optionOne.setBackgroundResource(R.drawable.shape_option_checked);
         }
-        optionId = ((OptionModel) optionTwo.getTag()).AnswerId;
-        if (("" + optionId).equals(rightOptoinId)) {
+        optionTag = (OptionModel) optionTwo.getTag();
+        if (optionTag != null && ("" + optionTag.AnswerId).equals(rightOptoinId)) {
             optionTwo.setTextColor(Color.WHITE);
             optionTwo.setBackgroundResource(R.drawable.shape_option_checked);
         }
 
-        optionId = ((OptionModel) optionThree.getTag()).AnswerId;
-        if (("" + optionId).equals(rightOptoinId)) {
+        optionTag = (OptionModel) optionThree.getTag();
+        if (optionTag != null && ("" + optionTag.AnswerId).equals(rightOptoinId)) {
             optionThree.setTextColor(Color.WHITE);
             optionThree.setBackgroundResource(R.drawable.shape_option_checked);
         }
 
-        optionId = ((OptionModel) optionFour.getTag()).AnswerId;
-        if (("" + optionId).equals(rightOptoinId)) {
+        optionTag = (OptionModel) optionFour.getTag();
+        if (optionTag != null && ("" + optionTag.AnswerId).equals(rightOptoinId)) {
             optionFour.setTextColor(Color.WHITE);
             optionFour.setBackgroundResource(R.drawable.shape_option_checked);
         }
@@ -302,9 +305,11 @@ public class AdaptiveTraining extends BaseUMActivity {
      * @param end_location
      */
     private void setAnimation(final ImageView v, int[] start_location, int[] end_location, final int id, final TextView option) {
-        // A new full-screen overlay is added to the decor view for every answer. The star is
-        // positioned on it at the tapped option's window coordinates.
-        viewGroup = null;
+        // A new full-screen overlay replaces the previous one on the decor view for every answer.
+        // The star is positioned on it at the tapped option's window coordinates.
+        if (viewGroup != null) {
+            ((ViewGroup) getWindow().getDecorView()).removeView(viewGroup);
+        }
         viewGroup = createAnimationLayout();
         viewGroup.addView(v);
         final View view = addViewToAnimationLayout(viewGroup, v, start_location);
@@ -380,7 +385,7 @@ public class AdaptiveTraining extends BaseUMActivity {
         number++;
         // After the last question, this opens the continue dialog instead of loading another
         // exercise.
-        if (number == size) {
+        if (number == size || number >= list.size()) {
             continueTraining();
         } else {
             // The counter is one-based. number 0 shows "1/10".
