@@ -180,8 +180,8 @@ public class Card extends BaseUMActivity {
 					} else {
 						try {
 							JSONObject result = new JSONObject(object + "");
-							// A reply without "msg" throws JSONException, which is only logged, so
-							// no toast appears.
+							// A reply without "msg" throws JSONException, which is logged and
+							// then reported with the failure toast.
 							if (result.has("status") && result.getInt("status") == 200) {
 								initData(false);
 							} else {
@@ -189,6 +189,7 @@ public class Card extends BaseUMActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.showShortToast(Card.this, "移入失败！");
 						}
 					}
 				}
@@ -224,6 +225,7 @@ public class Card extends BaseUMActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.showShortToast(Card.this, "移出失败！");
 					}
 				}
 			}
