@@ -172,7 +172,9 @@ public class CoffeTime extends BaseUMActivity {
 					path = model.WomanSound;
 				}
 				//保存数据
-				list.add(FileUtil.getSupersholarFileNameFronUrl(path));
+				if (isSucess) {
+					list.add(FileUtil.getSupersholarFileNameFronUrl(path));
+				}
 			}
 		}, null);
 	}
@@ -200,6 +202,7 @@ public class CoffeTime extends BaseUMActivity {
 		// The fade-out runs on the UI thread while the worker below sleeps. Its end shows
 		// list.get(number).
 		setAnimationDismiss();
+		final MediaPlayUtils player = mediaPlayUtils;
 		new Thread() {
 			@Override
 			public void run() {
@@ -211,8 +214,8 @@ public class CoffeTime extends BaseUMActivity {
 					e.printStackTrace();
 				}
 				//开始播放音频
-				if (mediaPlayUtils != null) {
-					mediaPlayUtils.playMedia(list.get(number), new OnReadCompletionListener() {
+				if (player != null && mediaPlayUtils == player) {
+					player.playMedia(list.get(number), new OnReadCompletionListener() {
 						
 						@Override
 						public void onReadCompletion() {
@@ -413,6 +416,9 @@ public class CoffeTime extends BaseUMActivity {
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacks(clockThread);
+		if (mediaPlayUtils != null) {
+			mediaPlayUtils.stopMedia();
+		}
 		mediaPlayUtils = null;
 		if(animationDay != null){
 			animationDay.cancel();
