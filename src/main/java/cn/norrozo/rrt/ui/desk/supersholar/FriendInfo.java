@@ -118,12 +118,10 @@ public class FriendInfo extends BaseUMActivity implements View.OnClickListener {
                                                    bitmap = BitmapFactory.decodeResource(FriendInfo.this.getResources(),
                                                                                          R.drawable.default_head);
                                                }
-                                               String version = Build.VERSION.RELEASE;
-                                               // This is a string comparison, not a numeric one.
-                                               // "4.4" sorts after "4.2.0" and uses blur(), but
-                                               // "10" sorts before it because '1' < '4', so it uses
-                                               // doBlur().
-                                               if ("4.2.0".compareTo(version) < 0) {
+                                               // Compares the API level, so 4.2 and every later
+                                               // release, including 10, use blur(); older releases
+                                               // use doBlur().
+                                               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                    Drawable newBitmap = BlurUtil.blur(FriendInfo.this,
                                                                                       bitmap,
                                                                                       backgroundLayout,
@@ -178,9 +176,11 @@ public class FriendInfo extends BaseUMActivity implements View.OnClickListener {
                                 Toast.showShortToast(FriendInfo.this, "获取失败！");
                             } else {
                                 SupersholarFridInfoModel.SupersholarFridInfoResult result = (SupersholarFridInfoModel.SupersholarFridInfoResult) object;
-                                // Responses with any other status are ignored without a message.
+                                // Responses with any other status show a failure message.
                                 if (result.status == 200) {
                                     showData(result);
+                                } else {
+                                    Toast.showShortToast(FriendInfo.this, "获取失败！");
                                 }
 
                             }
