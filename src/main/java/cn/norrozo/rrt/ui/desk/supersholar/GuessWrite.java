@@ -48,6 +48,8 @@ public class GuessWrite extends BaseUMActivity {
     private int size = 10;
     //答的题目
     private String wordResult = "";
+    //淡出动画进行中
+    private boolean fading = false;
 
     @Override
     protected void onCreate() {
@@ -125,6 +127,9 @@ public class GuessWrite extends BaseUMActivity {
                 finish();
                 break;
             case R.id.guess_next:
+                if(fading){
+                    break;
+                }
                 new MediaPlayHelper(this).playMedia(R.raw.next);
                 if(number >=0 && number < list.size()){
                     // A skipped item counts as wrong. The guard stops an entry once number has
@@ -193,10 +198,11 @@ public class GuessWrite extends BaseUMActivity {
             }
         }
         // Reached only after a wrong tap. It marks the real answer beside the chosen word, and
-        // setNewWord runs once for each word equal to Answer.
+        // setNewWord runs once, for the first word equal to Answer.
         for (String string: words){
             if(model.Answer.toLowerCase().equals(string.toLowerCase())){
                 setNewWord(word,string,words);
+                break;
             }
         }
     }
@@ -275,6 +281,7 @@ public class GuessWrite extends BaseUMActivity {
         animationSetRuningTips.setFillAfter(false);
         animationSetRuningTips.addAnimation(alphaAnimation);
         animationSetRuningTips.setDuration(2000);
+        fading = true;
         context.startAnimation(animationSetRuningTips);
         animationSetRuningTips.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -284,6 +291,7 @@ public class GuessWrite extends BaseUMActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                fading = false;
                 contentWord.setVisibility(View.GONE);
                 context.setFocusable(true);
                 nextWord();
