@@ -661,6 +661,7 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 							dialog.dismissDialog();
 							dialog = null;
 						}
+						isSubmitScore = false;
 						e.printStackTrace();
 					}
 				}
@@ -723,6 +724,7 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		timeHandler.removeCallbacks(clockThread);
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
@@ -828,10 +830,13 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 		int type = model.Type;
 		if (type == 1) {
 			clearOptionClickable();
+			answers += "0,";
 			handler.sendEmptyMessage(0);
 		} else if (type == 2) {
 			int i = (int) (score + score * (((Math.random() * 5) + 5) * 0.01)); // 再加5到
 			// 10的百分比随机数。
+			this.score = i;
+			myProgress.setProgress(this.score);
 			sendMessageToIM();
 		} else if (type == 3) {
 			handler.sendEmptyMessage(3);
