@@ -66,13 +66,17 @@ public class ListenRead extends BaseUMActivity {
         title.setText("听说读写");
         back.setOnClickListener(this);
         next.setOnClickListener(this);
+        SuperSholarUserModel userModel = MyApplication.getInstance().getSuperSholarUser();
+        if(userModel == null){
+            return;
+        }
         RoundDialog.showRoundProcessDialog(this);
         HttpRequest request = new HttpRequest(this);
-        request.get(String.format(UrlConst.GET_Listen_Write,(MyApplication.getInstance()
-                .getSuperSholarUser().UserId)+"",10),
+        request.get(String.format(UrlConst.GET_Listen_Write,(userModel.UserId)+"",10),
                 ListenWriteModel.ListenWriteModelResult.class, new RequestResultCallBack() {
                     @Override
                     public void onResult(int state, Object object) {
+                        RoundDialog.cancelRoundDialog();
                         if(object != null){
                             ListenWriteModel.ListenWriteModelResult result = (ListenWriteModel.ListenWriteModelResult)object;
                             if(result.status == 200 && result.list != null){
@@ -80,7 +84,6 @@ public class ListenRead extends BaseUMActivity {
                                 if(list.size()>0){
                                     word.setText(list.get(number).Spelling);
                                 }
-                                RoundDialog.cancelRoundDialog();
                                 if(list.size()>0){
                                     downloadVedio(list.get(number));
                                 }
@@ -125,7 +128,7 @@ public class ListenRead extends BaseUMActivity {
         microoh = (ImageView) findViewById(R.id.heard_microoh);
         //        启动计时
         handler = new Handler();
-        // The clock starts with the view and runs until the title back button removes it.
+        // The clock starts with the view and runs until the screen is left or destroyed.
         handler.post(clockThread);
         animationDrawable = (AnimationDrawable) microoh.getBackground();
         // One-shot: each start plays the microphone animation once.
@@ -140,6 +143,7 @@ public class ListenRead extends BaseUMActivity {
             case R.id.supersholar_title_back:
                 handler.removeCallbacks(clockThread);
                 handler.removeCallbacks(disaplayWordMeansRunnable);
+                handler.removeCallbacks(playVoiceRunnable);
                 finish();
                 break;
             case R.id.heard_confirm:
@@ -162,11 +166,18 @@ public class ListenRead extends BaseUMActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void nextWord() {
+        handler.removeCallbacks(playVoiceRunnable);
+        handler.removeCallbacks(disaplayWordMeansRunnable);
         number ++;
-        // 10 matches the page size requested in initDate. At the end of a page the index resets
-        // and a new page is fetched.
-        if(number == 10){
+        // At the end of the fetched page the index resets and a new page is fetched.
+        if(list == null || number >= list.size()){
             number = 0;
             initDate();
         }else{
