@@ -181,7 +181,7 @@ public class MatchingKey extends BaseUMActivity implements AdapterView.OnItemCli
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(join != null){
+		if(keyCode == KeyEvent.KEYCODE_BACK && join != null && join.isShowing()){
 			MessageUtils.sendMessageToOpponentUser(BettalMessageType.BATTLE_FINISH.getValue(), "MessageServer");
 			join.dismiss();
 		}
