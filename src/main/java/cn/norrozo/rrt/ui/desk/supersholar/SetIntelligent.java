@@ -167,6 +167,7 @@ public class SetIntelligent extends BaseUMActivity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.showShortToast(SetIntelligent.this, "更新失败");
 					}
 				}
 			}
