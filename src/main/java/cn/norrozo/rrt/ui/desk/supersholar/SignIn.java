@@ -203,7 +203,7 @@ public class SignIn extends BaseUMActivity implements View.OnClickListener {
 			if(j<7){
 				lastList.add(list2.get(total*14+j));
 			}else{
-				lastList.add(list2.get(total*14+(14-j+7)));
+				lastList.add(list2.get(total*14+(last-j+6)));
 			}
 		}
 		return lastList;
