@@ -142,7 +142,7 @@ public class SupersholarMain extends SlidingFragmentActivity implements View.OnC
 		tempMap.put("Content", map);
 
 		IoSession session = Connection.getSession();
-		if (session != null) {
+		if (session != null && model != null) {
 			BasePacket.Packet.Builder packetbuilder = BasePacket.Packet
 					.newBuilder();
 			packetbuilder.setFrom("" + model.getId());
