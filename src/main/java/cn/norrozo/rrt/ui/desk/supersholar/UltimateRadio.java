@@ -289,24 +289,24 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
     }
 
     private void showRightAnswer() {
-        long tag = ((OptionModel) optionOne.getTag()).AnswerId;
         String right = list.get(number).IsRight;
-        if ((tag + "").equals(right)) {
+        OptionModel tag = (OptionModel) optionOne.getTag();
+        if (tag != null && (tag.AnswerId + "").equals(right)) {
             optionOne.setTextColor(Color.WHITE);
             optionOne.setBackgroundResource(R.drawable.shape_option_checked);
         }
-        tag = ((OptionModel) optionTwo.getTag()).AnswerId;
-        if ((tag + "").equals(right)) {
+        tag = (OptionModel) optionTwo.getTag();
+        if (tag != null && (tag.AnswerId + "").equals(right)) {
             optionTwo.setTextColor(Color.WHITE);
             optionTwo.setBackgroundResource(R.drawable.shape_option_checked);
         }
-        tag = ((OptionModel) optionThree.getTag()).AnswerId;
-        if ((tag + "").equals(right)) {
+        tag = (OptionModel) optionThree.getTag();
+        if (tag != null && (tag.AnswerId + "").equals(right)) {
             optionThree.setTextColor(Color.WHITE);
             optionThree.setBackgroundResource(R.drawable.shape_option_checked);
         }
-        tag = ((OptionModel) optionFour.getTag()).AnswerId;
-        if ((tag + "").equals(right)) {
+        tag = (OptionModel) optionFour.getTag();
+        if (tag != null && (tag.AnswerId + "").equals(right)) {
             optionFour.setTextColor(Color.WHITE);
             optionFour.setBackgroundResource(R.drawable.shape_option_checked);
         }
@@ -332,6 +332,7 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
                     RoundDialog.cancelRoundDialog();
                     if (obj == null) {
                         Toast.showShortToast(UltimateRadio.this, "提交失败！");
+                        showTimeOver();
                     } else {
                         try {
                             JSONObject json = new JSONObject(obj + "");
@@ -343,9 +344,12 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
                                 } else {
                                     failure();
                                 }
+                            } else {
+                                showTimeOver();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showTimeOver();
                         }
 
                     }
@@ -369,7 +373,9 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
     }
 
     private void setAnimation(final ImageView view, final int[] startLocation, final int[] endLocation, final int drawable) {
-        viewGroup = null;
+        if (viewGroup != null) {
+            ((ViewGroup) getWindow().getDecorView()).removeView(viewGroup);
+        }
         viewGroup = createAnimationLayout();
         viewGroup.addView(view);
         final View tempView = addViewToAnimationLayout(viewGroup, view, startLocation);
