@@ -70,8 +70,9 @@ public class AlbumDetail extends BaseUMActivity {
      * 初始化请求数据
      */
     private void initData() {
-        // Without an album model no request is sent. The list is only marked load-complete.
+        // Without an album model no request is sent. The dialog is cancelled and the list is marked load-complete.
         if (albumModel == null) {
+            RoundDialog.cancelRoundDialog();
             listView.onLoadComplete();
         } else {
             initData("" + albumModel.AblumId);
