@@ -74,12 +74,12 @@ public class AlbumDetailDelete extends BaseUMActivity {
         for (AlbumPictureModel.AlbumPictureData albumPictureData : detalDatas) {
             totalCount += albumPictureData.List.size();
         }
-        // index still holds its default 1 here because it is read from the intent below. So 45
-        // photos with a page size of 20 give 45 % 20 = 5.
-        totalCount = totalCount % (pageSize * index);
-        albumModel = (AlbumModel) intent.getSerializableExtra("model");
         // Continues paging from the caller's page.
         index = intent.getIntExtra("index", 1);
+        // The count of the last loaded page. So 45 photos on page 3 with a page size of 20
+        // give 45 - 20 * 2 = 5.
+        totalCount = totalCount - pageSize * (index - 1);
+        albumModel = (AlbumModel) intent.getSerializableExtra("model");
     }
 
     /**
@@ -345,9 +345,10 @@ public class AlbumDetailDelete extends BaseUMActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // successDelete may already call finish here, and super still handles the same back key.
+        // successDelete decides whether to finish, so the back key is consumed here.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             successDelete();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
