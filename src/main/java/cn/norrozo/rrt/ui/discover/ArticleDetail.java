@@ -204,6 +204,8 @@ public class ArticleDetail extends BaseUMActivity {
                         if(comments!=null||comments.size()>0)
                             addCommentToLayout(detailModel);
                     }
+                }else if(index>1){
+                    index--;
                 }
             }
         });
@@ -215,6 +217,7 @@ public class ArticleDetail extends BaseUMActivity {
     protected void addCommentToLayout(ArticleCommentResult detailModel) {
         // The "more" link is added above the comments while fewer are loaded than TotalCount, e.g.
         // 20 of 45.
+        commentList.removeAllViews();
         if(comments.size()<detailModel.TotalCount){
             TextView textView=getLayoutParams();
             textView.setTag(model);
