@@ -134,7 +134,7 @@ public class ClassAlbum extends BaseUMActivity implements AdapterView.OnItemClic
 
         // Without class authority 6 the edit button is hidden. INVISIBLE still keeps its layout
         // space.
-        if (!ViewTool.isClassAuthority(classModel.ClassId, 6)) {
+        if (classModel != null && !ViewTool.isClassAuthority(classModel.ClassId, 6)) {
             editTex.setVisibility(View.INVISIBLE);
         }
     }
@@ -159,7 +159,7 @@ public class ClassAlbum extends BaseUMActivity implements AdapterView.OnItemClic
 
     private void selectAll() {
         // Branches on the flag's value before this click. The flag is flipped at the end.
-        if (isSelectAll) {
+        if (!isSelectAll) {
             resetAlbumCheck(true);
             selectAll.setText("全不选");
             selectedNumber.setText("已选(" + albums.size() + ")");
@@ -181,7 +181,7 @@ public class ClassAlbum extends BaseUMActivity implements AdapterView.OnItemClic
             request.post(UrlConst.POST_Delete_Album, getParams(ids), new RequestResultCallBack() {
                 @Override
                 public void onResult(int code, Object object) {
-                    // A null reply does nothing, and a JSON error is only printed. In both cases
+                    // A null reply does nothing, and a JSON error shows "删除失败". In both cases
                     // the selection stays as it was.
                     if (object != null) {
                         try {
@@ -195,6 +195,7 @@ public class ClassAlbum extends BaseUMActivity implements AdapterView.OnItemClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.showShortToast(ClassAlbum.this, "删除失败");
                         }
                     }
                 }
