@@ -194,6 +194,7 @@ public class ClassAlbumActivity extends BaseActivity implements AdapterView.OnIt
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.showShortToast(ClassAlbumActivity.this, "删除失败");
                         }
                     }
                 }
