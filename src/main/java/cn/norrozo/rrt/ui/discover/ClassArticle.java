@@ -120,6 +120,8 @@ public class ClassArticle extends BaseClassArticle{
 					// it with the server count.
 					listView.setResultSize(0);
 					if(object==null){
+						if(index>1)
+							index--;
 						if(articles==null||articles.size()<=0){
 							noData.setVisibility(View.VISIBLE);
 							listView.setVisibility(View.GONE);
@@ -224,6 +226,7 @@ public class ClassArticle extends BaseClassArticle{
 				articleFilterModel = filterModels.get(position);
 				classTitle.setText(articleFilterModel.CategoryName);
 				classTitle.setTag(Long.valueOf(articleFilterModel.CategoryId));
+				index=1;
 			    initClassArticles();
 			}
 			if(popup !=null)
@@ -285,7 +288,7 @@ public class ClassArticle extends BaseClassArticle{
 			isDeleteClicked=!isDeleteClicked;
 		}else{
 			resetSelected(false);
-			isSelectAllClicked=false;
+			isSelectAllClicked=true;
 			changeSelectState();
 			setEditLayoutVisiable(View.GONE);
 			checkedNumber = 0;
