@@ -111,7 +111,7 @@ public class ClassDynamicActivity extends BaseActivity {
             getNetworkClassDynamic(url);
         } else {
             index = 1;
-            getClassDynamicCache(url);
+            getClassDynamicCache(getClassDynamicUrl());
         }
     }
 
@@ -151,23 +151,23 @@ public class ClassDynamicActivity extends BaseActivity {
     }
 
     /**
-     * The popup and its share URL are set up only on the first call. Later calls just toggle it
-     * open or closed.
+     * The popup is set up only on the first call; its share URL is taken from the given dynamic on
+     * every call. Each call then toggles it open or closed.
      */
     public void share(ClassDynamicModel dynamic) {
         if (sharePopup == null) {
             View view = getLayoutInflater().inflate(R.layout.popup_share, null);
             sharePopup = new SharePopup(this, view, ViewGroup.LayoutParams.MATCH_PARENT
                     , ViewGroup.LayoutParams.MATCH_PARENT, R.style.popup_filter_bottom);
-
-            ClassDynamicModel.ClassDynamicContent dynamicContent = dynamic.LogContent.Content;
-            String defaultTitle = "智慧云人人通动态";
-            String defaultContent = "与你分享校园身边人、身边事，聊学习聊资源聊八卦，让同一片蓝天下的孩子共享优质教育资源。";
-
-            String log = String.format("title:%s\ncontent:%s", dynamicContent.Title, dynamicContent.Summary);
-            Log.rrt(log);
-            sharePopup.init(defaultTitle, defaultContent, dynamic.ShareUrl, R.drawable.share_image);
         }
+
+        ClassDynamicModel.ClassDynamicContent dynamicContent = dynamic.LogContent.Content;
+        String defaultTitle = "智慧云人人通动态";
+        String defaultContent = "与你分享校园身边人、身边事，聊学习聊资源聊八卦，让同一片蓝天下的孩子共享优质教育资源。";
+
+        String log = String.format("title:%s\ncontent:%s", dynamicContent.Title, dynamicContent.Summary);
+        Log.rrt(log);
+        sharePopup.init(defaultTitle, defaultContent, dynamic.ShareUrl, R.drawable.share_image);
         if (sharePopup.isShowing()) {
             sharePopup.dismiss();
         } else {
@@ -295,13 +295,12 @@ public class ClassDynamicActivity extends BaseActivity {
         pullToRefreshListView.setPageSize(pageSize);
         pullToRefreshListView.setLoadEnable(true);
         pullToRefreshListView.setOnTouchListener(new TouchListenerImpl());
-        // Pull-down restarts at page 1 with an emptied list before fetching.
+        // Pull-down restarts at page 1; the list is replaced once that page arrives.
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
                 index = 1;
-                dynamics.clear();
                 onRefreshDynamic();
             }
         });
@@ -449,13 +448,17 @@ public class ClassDynamicActivity extends BaseActivity {
     }
 
     /**
-     * Updates the dynamic in place rather than reloading the feed. The dynamic must already carry
-     * a Comment object; only its List may be null and is created on demand. ParentId 0 marks a
+     * Updates the dynamic in place rather than reloading the feed. A missing Comment object or
+     * List is created on demand. ParentId 0 marks a
      * top-level comment, matching the "0" sent to the server.
      */
     protected void showSuccess(long id, String content, ClassDynamicModel model,CommentModel reCommet) {
         Toast.showShortToast(this, "评论成功");
         ClassDynamicModel.ClassDynamicComment dynamicComment = model.LogContent.Comment;
+        if (dynamicComment == null) {
+            dynamicComment = model.new ClassDynamicComment();
+            model.LogContent.Comment = dynamicComment;
+        }
         dynamicComment.Count++;
         CommentModel cModel = new CommentModel();
         cModel.CommenId = id;
@@ -484,19 +487,21 @@ public class ClassDynamicActivity extends BaseActivity {
     }
 
     /**
-     * A new popup is inflated on each call and placed just below the title bar, offset by the
-     * status bar height taken from the visible frame.
+     * A new popup is inflated on each call that opens it and placed just below the title bar,
+     * offset by the status bar height taken from the visible frame.
      */
     private void showAddNewPopup() {
-        View view = getLayoutInflater().inflate(R.layout.popup_add_new_article_or_album, null);
-        addPopup = new AddNewArticleAndAlbumPopup(this, view, (ClassFilterResult.ClassFilterModel) title.getTag(), ViewGroup.LayoutParams.MATCH_PARENT
-                , ViewGroup.LayoutParams.MATCH_PARENT, R.style.popup_filter);
+        if (addPopup == null || !addPopup.isShowing()) {
+            View view = getLayoutInflater().inflate(R.layout.popup_add_new_article_or_album, null);
+            addPopup = new AddNewArticleAndAlbumPopup(this, view, (ClassFilterResult.ClassFilterModel) title.getTag(), ViewGroup.LayoutParams.MATCH_PARENT
+                    , ViewGroup.LayoutParams.MATCH_PARENT, R.style.popup_filter);
+        }
         Rect rect = new Rect();
         ClassDynamicActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         if (addPopup.isShowing()) {
             addPopup.dismiss();
         } else {
-            addPopup.showAsDropDown(view, 0, rect.top + titleLayout.getBottom());
+            addPopup.showAtLocation(titleLayout, Gravity.TOP, 0, rect.top + titleLayout.getBottom());
         }
     }
 
@@ -514,7 +519,7 @@ public class ClassDynamicActivity extends BaseActivity {
             popup.dismiss();
         } else {
             // Placed just under the title bar, overlapping it by 10 pixels.
-            popup.showAtLocation(view, Gravity.TOP, 0, rect.top + titleLayout.getBottom() - 10);
+            popup.showAtLocation(titleLayout, Gravity.TOP, 0, rect.top + titleLayout.getBottom() - 10);
         }
     }
 
@@ -531,6 +536,9 @@ public class ClassDynamicActivity extends BaseActivity {
                     classModel = filterModels.get(index);
                     title.setText(classModel.ClassName);
                     title.setTag(classModel);
+                    ClassDynamicActivity.this.index = 1;
+                    dynamics.clear();
+                    showDynamicsAdapter();
                     initClassInfo();
                 }
                 popup.dismiss();
@@ -544,7 +552,8 @@ public class ClassDynamicActivity extends BaseActivity {
      * retried next time.
      */
     private void getClassAuthority() {
-        if (!MyApplication.getInstance().classAuthoritys.containsKey(String.valueOf(classModel.ClassId))) {
+        final String classId = String.valueOf(classModel.ClassId);
+        if (!MyApplication.getInstance().classAuthoritys.containsKey(classId)) {
             ClassFunction function = new ClassFunction(this);
             function.getClassAuthority(String.valueOf(classModel.ClassId), String.valueOf(MyApplication.getInstance().getCurrentUser().getId()), new RequestResultCallBack() {
                 @Override
@@ -552,7 +561,7 @@ public class ClassDynamicActivity extends BaseActivity {
                     if (o != null) {
                         ClassAuthorityModel.ClassAuthorityResult result = (ClassAuthorityModel.ClassAuthorityResult) o;
                         if (result.result == 1) {
-                            MyApplication.getInstance().classAuthoritys.put(String.valueOf(classModel.ClassId), result.items);
+                            MyApplication.getInstance().classAuthoritys.put(classId, result.items);
                         }
                     }
 
@@ -579,8 +588,11 @@ public class ClassDynamicActivity extends BaseActivity {
         if (o == null) {
             if (index == 1) {
                 String url = getClassDynamicUrl();
-                getClassAnnouncementCache(url);
+                if (fromServer) {
+                    getClassDynamicCache(url);
+                }
             } else {
+                index--;
                 pullToRefreshListView.onLoadComplete();
             }
             pullToRefreshListView.setResultSize(pageSize);
@@ -659,7 +671,6 @@ public class ClassDynamicActivity extends BaseActivity {
 
     private void onRefreshDynamic() {
         index = 1;
-        dynamics.clear();
         String url = getClassDynamicUrl();
         getNetworkClassDynamic(url);
     }
