@@ -255,6 +255,7 @@ public class ClassImageDetail extends BaseUMActivity {
                                     PraiseUsers topicPraiseModel = new PraiseUsers();
                                     topicPraiseModel.UserId = user.getId();
                                     topicPraiseModel.UserFace = user.getUserface();
+                                    topicPraiseModel.PictureUrl = user.getUserface();
                                     if (classAlbum.Praise == null) {
                                         classAlbum.Praise = new ArrayList<PraiseUsers>();
                                     }
