@@ -311,6 +311,8 @@ public class ClassImageDetailActivity extends BaseUMActivity {
 													.getId();
 											topicPraiseModel.UserFace = user
 													.getUserface();
+											topicPraiseModel.PictureUrl = user
+													.getUserface();
 											if (classAlbum.Praise == null) {
 												classAlbum.Praise = new ArrayList<PraiseUsers>();
 											}
