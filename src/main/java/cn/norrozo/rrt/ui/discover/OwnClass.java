@@ -321,7 +321,6 @@ public class OwnClass extends BaseUMActivity {
             @Override
             public void onRefresh() {
                 index = 1;
-                dynamics.clear();
                 onRefreshDynamic();
             }
         });
@@ -443,9 +442,7 @@ public class OwnClass extends BaseUMActivity {
             commentCount.setText(count + "");
         }
 
-        if (commentModel != null) {
-            inputCommet.setTag(commentModel);
-        }
+        inputCommet.setTag(commentModel);
 
         inputCommet.setFocusable(true);
         inputCommet.requestFocus();
@@ -468,9 +465,7 @@ public class OwnClass extends BaseUMActivity {
             commentCount.setText(count + "");
         }
 
-        if (commentModel != null) {
-            inputCommet.setTag(commentModel);
-        }
+        inputCommet.setTag(commentModel);
 
         inputCommet.setFocusable(true);
         inputCommet.requestFocus();
@@ -603,6 +598,10 @@ public class OwnClass extends BaseUMActivity {
     protected void showSuccess(long objectId, String content, ClassDynamicModel dynamicsModel, CommentModel commentModel) {
         Toast.showShortToast(this, "评论成功");
         ClassDynamicComment comments = dynamicsModel.LogContent.Comment;
+        if (comments == null) {
+            comments = dynamicsModel.new ClassDynamicComment();
+            dynamicsModel.LogContent.Comment = comments;
+        }
         // The count is raised by one locally to match the comment just posted.
         comments.Count++;
         CommentModel model = new CommentModel();
@@ -685,6 +684,9 @@ public class OwnClass extends BaseUMActivity {
                     classModel = filterModels.get(position);
                     title.setText(classModel.ClassName);
                     title.setTag(classModel);
+                    index = 1;
+                    dynamics.clear();
+                    showDynamicsAdapter();
                     initClassInfo();
 
                 }
@@ -696,6 +698,7 @@ public class OwnClass extends BaseUMActivity {
     private void getClassAuthority() {
         // Authority is cached app-wide by class id string, so each class is fetched at most once
         // while the app runs.
+        final String classId = String.valueOf(classModel.ClassId);
         if (!MyApplication.getInstance().classAuthoritys.containsKey(String
                 .valueOf(classModel.ClassId))) {
             ClassFunction classFunction = new ClassFunction(this);
@@ -710,7 +713,7 @@ public class OwnClass extends BaseUMActivity {
                         // the next time the class is opened.
                         if (model.result == 1) {
                             MyApplication.getInstance().classAuthoritys.put(
-                                    String.valueOf(classModel.ClassId),
+                                    classId,
                                     model.items);
                         }
                     }
@@ -734,10 +737,10 @@ public class OwnClass extends BaseUMActivity {
         if(object == null){
             if(index == 1){
                 classDynamic.onRefreshComplete();
-                String url = String.format(UrlConst.GET_Class_Dynamic, classModel.ClassId + "",
-                        MyApplication.getInstance().getCurrentUser().getId() + "", pageSize, index);
+                String url = String.format(UrlConst.GET_Class_Announcement,classModel.ClassId+"","2","1");
                 getClassAnnouncementCache(url);
             }else{
+                index--;
                 classDynamic.onLoadComplete();
             }
             classDynamic.setResultSize(pageSize);
@@ -763,6 +766,11 @@ public class OwnClass extends BaseUMActivity {
                     showDynamicsAdapter();
                 }
             }
+            if(index == 1){
+                classDynamic.onRefreshComplete();
+            }else{
+                classDynamic.onLoadComplete();
+            }
         }
     }
 
@@ -771,7 +779,6 @@ public class OwnClass extends BaseUMActivity {
      */
     private void onRefreshDynamic(){
         index = 1;
-        dynamics.clear();
         String url = String.format(UrlConst.GET_Class_Dynamic, classModel.ClassId + "",
                 MyApplication.getInstance().getCurrentUser().getId() + "", pageSize, index);
         getNetworkClassDynamic(url);
