@@ -126,6 +126,8 @@ public class PublishArticle extends BaseUMActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.showShortToast(PublishArticle.this, "发表失败！");
+                        publish.setClickable(true);
                     }
                     RoundDialog.cancelRoundDialog();
                 }
