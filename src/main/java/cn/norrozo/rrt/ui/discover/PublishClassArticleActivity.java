@@ -86,6 +86,7 @@ public class PublishClassArticleActivity extends BasePublishActivity{
 					Toast.showShortToast(PublishClassArticleActivity.this,
 							"发表失败！");
 					myTitle.showAction(true);
+					RoundDialog.cancelRoundDialog();
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject("" + result);
@@ -100,9 +101,13 @@ public class PublishClassArticleActivity extends BasePublishActivity{
 							Toast.showShortToast(
 									PublishClassArticleActivity.this,
 									message);
+							myTitle.showAction(true);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.showShortToast(PublishClassArticleActivity.this,
+								"发表失败！");
+						myTitle.showAction(true);
 					}
 
 					RoundDialog.cancelRoundDialog();
