@@ -2,6 +2,7 @@ package cn.norrozo.rrt.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,29 @@ public class CorePushTest {
 
         Intent target = shadowOf(app).getNextStartedActivity();
         assertEquals(NewFriendsActivity.class.getName(), target.getComponent().getClassName());
+    }
+
+    @Test
+    public void pushWithoutContentType_isIgnoredWhileHomeRuns() {
+        CoreScreens.open(HomeActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        JPushInterface.deliverCustomMessage(app, "通知", "明天放假", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(UserManager.INSTANCE.loggedIn());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void notificationTapWithoutExtras_opensNothing() {
+        CoreScreens.open(HomeActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        JPushInterface.openNotification(app, "通知", "明天放假", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(UserManager.INSTANCE.loggedIn());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
