@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.ReceiveNoticeRecordModel;
@@ -116,6 +118,18 @@ public class DeskOldReceivedNoticeTest {
         nc.pause().stop().destroy();
         sc.pause().stop().destroy();
         dc.pause().stop().destroy();
+        lc.pause().stop().destroy();
+    }
+
+    @Test
+    public void offlineNoticeListWithNothingCachedSaysThereIsNoData() throws Exception {
+        DeskTests.signIn("parent01", "parent123");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        ActivityController<ReceiveNoticeRecord> lc = DeskTests.open(ReceiveNoticeRecord.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReceiveNoticeRecord.class)
+                        .putExtra(ReceiveNoticeRecord.INTENT_PARAMS_KEY, 11));
+        waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
         lc.pause().stop().destroy();
     }
 }
