@@ -6,11 +6,13 @@ import static cn.norrozo.rrt.uiroot.UirootTestSupport.text;
 import static cn.norrozo.rrt.uiroot.UirootTestSupport.waitFor;
 import static cn.norrozo.rrt.uiroot.UirootTestSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,6 +199,20 @@ public class UirootDiscoverTest {
         waitFor(() -> shown.getChildCount() == 1);
         Drawn.check(article);
         assertEquals("Zhao Min : 恭喜", ((TextView) shown.getChildAt(0)).getText().toString());
+        closeAll();
+    }
+
+    @Test
+    public void aUserWithoutAPictureSeesTheirPraiseOnAClassDynamic() {
+        signIn(server, 10001);
+        OwnClass home = open(OwnClass.class, classHome());
+        PullToRefreshListView dynamics = home.findViewById(R.id.class_dynamic_list);
+        waitFor(() -> items(dynamics) != null && items(dynamics).getCount() == 1);
+        View row = items(dynamics).getView(0, null, dynamics);
+        row.findViewById(R.id.communicaty_praise).performClick();
+        waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_praise).getVisibility());
+        assertNotNull(withText(row, "觉得很赞"));
         closeAll();
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,9 +17,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.norrozo.rrt.Drawn;
+import cn.norrozo.rrt.ui.desk.WebResourceActivity;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -59,5 +62,34 @@ public class SocialClassResourcesTest {
         assertTrue(SocialTests.texts(listCtl.get()).toString(), SocialTests.texts(listCtl.get()).contains("期末复习提纲"));
         listCtl.pause().stop().destroy();
         ctl.pause().stop().destroy();
+    }
+
+    @Test
+    public void aResourceWhosePreviewLinkHasAQueryOpensWithTheFlagAdded() {
+        JsonObject res = new JsonObject();
+        res.addProperty("resId", 9102L);
+        res.addProperty("classId", 8001L);
+        res.addProperty("resourceName", "单元测试卷");
+        res.addProperty("applyName", "Wang Li");
+        res.addProperty("createTime", "2026-12-12");
+        res.addProperty("previewUrl", "http://files.school-portal.example/preview?resId=9102");
+        res.addProperty("downloadUrl", "http://image.school-portal.example/res/9102.pdf");
+        server.store().table("classSources").add(res);
+        SocialTests.signIn("teacher01", "teach123");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassResourceListActivity.class).putExtra("classId", 8001L);
+        ActivityController<ClassResourceListActivity> listCtl = SocialTests.open(ClassResourceListActivity.class, open);
+        SocialTests.waitFor(() -> SocialTests.texts(listCtl.get()).contains("单元测试卷"));
+        View row = SocialTests.viewWithText(listCtl.get().getWindow().getDecorView(), "单元测试卷");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Intent web = shadowOf(listCtl.get()).getNextStartedActivity();
+        assertEquals(WebResourceActivity.class.getName(), web.getComponent().getClassName());
+
+        ActivityController<WebResourceActivity> webCtl = SocialTests.open(WebResourceActivity.class, web);
+        WebView page = webCtl.get().findViewById(R.id.webview_app);
+        SocialTests.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals("http://files.school-portal.example/preview?resId=9102&showtop=0", shadowOf(page).getLastLoadedUrl());
+        webCtl.pause().stop().destroy();
+        listCtl.pause().stop().destroy();
     }
 }

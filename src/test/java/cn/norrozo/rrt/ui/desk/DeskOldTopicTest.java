@@ -12,10 +12,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -99,6 +101,61 @@ public class DeskOldTopicTest {
     }
 
     @Test
+    public void aReplyShowsTheMentionsAfterItsLeadingOne() throws Exception {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("Id", 70002L);
+        reply.addProperty("CommenId", 70002L);
+        reply.addProperty("CommentedObjectId", "70001");
+        reply.addProperty("ParentId", 69999L);
+        reply.addProperty("UserId", 10001L);
+        reply.addProperty("Author", "Wang Li");
+        reply.addProperty("ToUserId", 10003L);
+        reply.addProperty("ToUserDisplayName", "Zhao Xiaoyu");
+        reply.addProperty("Body", "@Zhao Xiaoyu 读得真快，@Zhao Xiaoyu 明天也来打卡");
+        reply.addProperty("DateCreated", "2026-12-10 09:00:00");
+        JsonObject post = new JsonObject();
+        post.addProperty("MicroblogId", 70001L);
+        post.addProperty("UserId", 10003L);
+        post.addProperty("UserName", "Zhao Xiaoyu");
+        post.addProperty("Body", "#阅读打卡#读完了三国演义");
+        post.add("ImagesUrl", new JsonArray());
+        post.addProperty("PictureUrl", "");
+        post.addProperty("CommentCount", 1);
+        post.addProperty("PraiseCount", 0);
+        post.add("PraiseUsers", new JsonArray());
+        JsonArray shown = new JsonArray();
+        shown.add(reply);
+        post.add("CommentCentent", shown);
+        post.addProperty("DateTime", "2026-12-10 08:00:00");
+        server.store().table("topicBlogs").add(post);
+        server.store().table("topicComments").add(reply);
+
+        DeskTests.signIn("student01", "stud123");
+        ActivityController<Topic> tc = DeskTests.open(Topic.class,
+                new Intent(RuntimeEnvironment.getApplication(), Topic.class));
+        ListView topics = tc.get().findViewById(R.id.topic_list);
+        waitFor(() -> row(topics, "#阅读打卡#") != null);
+        click(topics, "#阅读打卡#");
+        ActivityController<TopicDetail> dc = DeskTests.open(TopicDetail.class,
+                shadowOf(tc.get()).getNextStartedActivity());
+        ListView posts = dc.get().findViewById(R.id.topicdetail_list);
+        waitFor(() -> shownRow(posts, "#阅读打卡#读完了三国演义") != null);
+        assertNotNull(textWith(shownRow(posts, "#阅读打卡#读完了三国演义"), "读得真快，@Zhao Xiaoyu 明天也来打卡"));
+
+        click(posts, "#阅读打卡#读完了三国演义");
+        ActivityController<TopicPartakeDetail> pc = DeskTests.open(TopicPartakeDetail.class,
+                shadowOf(dc.get()).getNextStartedActivityForResult().intent);
+        ListView comments = pc.get().findViewById(R.id.topic_partake_detail_list);
+        waitFor(() -> comments.getAdapter().getCount() > comments.getHeaderViewsCount() + comments.getFooterViewsCount());
+        View line = comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments);
+        assertNotNull(textWith(line, "读得真快，@Zhao Xiaoyu 明天也来打卡"));
+
+        pc.pause().stop().destroy();
+        dc.pause().stop().destroy();
+        tc.pause().stop().destroy();
+    }
+
+    @Test
     public void teacherUploadsAPhotoWithACaptionToTheClassAlbum() throws Exception {
         DeskTests.signIn("teacher01", "teach123");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), UploadPic.class).putExtra("classId", 8001L);
@@ -141,6 +198,18 @@ public class DeskOldTopicTest {
         ArrayList<ImageInfo> chosen = new ArrayList<>();
         chosen.add(image);
         return new Intent().putExtra("data", chosen);
+    }
+
+    /** The text view under v whose text holds part, or null. */
+    private static TextView textWith(View v, String part) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = textWith(((ViewGroup) v).getChildAt(i), part);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     private static void click(ListView list, String text) {
