@@ -51,6 +51,16 @@ public class AuthPasswordTest {
     }
 
     @Test
+    public void newPasswordOfEighteenCharacters_isSaved() {
+        PasswordActivity screen = open();
+        type(screen, "teach123", "newpass_1234567890", "newpass_1234567890");
+        AuthScreens.waitFor(screen::isFinishing);
+
+        assertTrue(screen.isFinishing());
+        assertEquals("newpass_1234567890", server.store().user(10001).get("password").getAsString());
+    }
+
+    @Test
     public void inputIsCheckedBeforeSending() {
         PasswordActivity screen = open();
         type(screen, "teach123", "", "");

@@ -165,6 +165,40 @@ public class UirootReadingFlowTest {
     }
 
     @Test
+    public void aTeachersArrowOnATaskRowOpensTheTasksDetail() {
+        JsonObject task = new JsonObject();
+        task.addProperty("title", "小王子");
+        task.addProperty("startTime", "2026-12-01 08:00:00");
+        task.addProperty("endTime", "2026-12-31 08:00:00");
+        server.store().add("readingTasks", "taskId", task);
+        signIn(server, 10001);
+        MyTaskListActivity tasks = screens.open(MyTaskListActivity.class, null);
+        ListView rows = list(tasks);
+        waitFor(() -> items(rows) != null && items(rows).getCount() == 1);
+        View row = items(rows).getView(0, null, rows);
+        assertEquals(">", text(row, R.id.action_do));
+        row.findViewById(R.id.action_do).performClick();
+        started(tasks, ReadingTaskDetailActivity.class);
+    }
+
+    @Test
+    public void aStudentsOwnRecordsOpenWithoutAUserGiven() {
+        JsonObject record = new JsonObject();
+        record.addProperty("userId", 10003);
+        record.addProperty("bookName", "夏洛的网");
+        record.addProperty("author", "E.B.怀特");
+        record.addProperty("bookRemark", "一只蜘蛛救了一头小猪");
+        record.addProperty("starLevel", 3);
+        record.addProperty("createTime", "2026-12-01 08:00:00");
+        server.store().add("readRecords", "recordId", record);
+        signIn(server, 10003);
+        RecordListActivity records = screens.open(RecordListActivity.class, null);
+        ListView list = list(records);
+        waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        assertEquals("夏洛的网", text(items(list).getView(0, null, list), R.id.text_book_name));
+    }
+
+    @Test
     public void theClassRankingCountsThisMonthsRecordsOrAllOfThem() {
         String thisMonth = new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.US).format(new java.util.Date());
         for (String when : new String[]{thisMonth + "-01 08:00:00", "2020-01-01 08:00:00"}) {

@@ -47,6 +47,23 @@ public class UirootRecipeTest {
         Drawn.check(recipe);
     }
 
+    @Test
+    public void theWeekOpensOnTodaysPage() {
+        signIn(server, 10002);
+        JsonObject monday = new JsonObject();
+        monday.addProperty("weekNum", weekNumberOfToday());
+        monday.addProperty("weekIndex", 1);
+        monday.addProperty("breakfast", "[]");
+        server.store().table("recipes").add(monday);
+
+        RecipeActivity recipe = Drawn.check(Robolectric.buildActivity(RecipeActivity.class).setup().get());
+        ViewPager pager = recipe.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter().getCount() == 7);
+        // Monday is page 0 and Sunday page 6
+        int today = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
+        assertEquals(today, pager.getCurrentItem());
+    }
+
     private static int weekNumberOfToday() {
         java.util.Calendar start = java.util.Calendar.getInstance();
         start.set(2026, java.util.Calendar.JANUARY, 5, 0, 0, 0);
