@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -47,6 +48,17 @@ public class AuthContactSettingsTest {
         AuthScreens.waitFor(() -> set.get("isPb").getAsBoolean());
         assertTrue(set.get("isPb").getAsBoolean());
         assertEquals("已屏蔽其动态", AuthScreens.latestToast());
+    }
+
+    @Test
+    public void blockFromMyDynamicsSwitch_savedOnServer() {
+        SetDataActivity settings = openSettingsOf(10004, "Chen Gang");
+        settings.findViewById(R.id.rl_check).performClick();
+        JsonObject set = server.store().table("contactSettings").get(0);
+        AuthScreens.waitFor(() -> set.get("isBan").getAsBoolean());
+        assertTrue(set.get("isBan").getAsBoolean());
+        assertFalse(set.get("isPb").getAsBoolean());
+        assertEquals("已禁止其查看我的动态", AuthScreens.latestToast());
     }
 
     @Test
