@@ -37,6 +37,7 @@ import java.util.List;
 
 import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.ClassFilterResult;
+import cn.norrozo.rrt.ui.MyApplication;
 import cn.norrozo.rrt.ui.discover.AlbumDetail;
 import cn.norrozo.rrt.ui.discover.AnnouncementDetail;
 import cn.norrozo.rrt.ui.discover.ArticleDetail;
@@ -213,6 +214,59 @@ public class UirootDiscoverTest {
         waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout_praise).getVisibility());
         assertNotNull(withText(row, "觉得很赞"));
+        closeAll();
+    }
+
+    @Test
+    public void classAlbumSelectAllSelectsEveryAlbumOnTheFirstTap() {
+        signIn(server, 10001);
+        OwnClass home = open(OwnClass.class, classHome());
+        // the album screen offers editing once the class's rights have arrived
+        waitFor(() -> MyApplication.getInstance().classAuthoritys.containsKey("8001"));
+        home.findViewById(R.id.into_class_album).performClick();
+        ClassAlbum albums = open(ClassAlbum.class, shadowOf(home).getNextStartedActivity());
+        GridView grid = albums.findViewById(R.id.album_list);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+
+        Drawn.view(albums, R.id.class_add).performClick();
+        Drawn.view(albums, R.id.item_select_all).performClick();
+        assertEquals("已选(1)", text(albums.getWindow().getDecorView(), R.id.item_checked_num));
+        assertEquals("全不选", text(albums.getWindow().getDecorView(), R.id.item_select_all));
+        closeAll();
+    }
+
+    @Test
+    public void moreCommentsOnAnArticleAddsTheNextPageOnce() {
+        for (int i = 1; i <= 21; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("CommenId", 47000 + i);
+            c.addProperty("Id", 47000 + i);
+            c.addProperty("CommentedObjectId", "44001");
+            c.addProperty("ParentId", 0);
+            c.addProperty("Body", "评论" + i);
+            c.addProperty("UserId", 10001);
+            c.addProperty("Author", "Wang Li");
+            server.store().table("classArticleComments").add(c);
+        }
+        signIn(server, 10002);
+        OwnClass home = open(OwnClass.class, classHome());
+        home.findViewById(R.id.into_class_article).performClick();
+        ClassArticle articles = open(ClassArticle.class, shadowOf(home).getNextStartedActivity());
+        PullToRefreshListView list = articles.findViewById(R.id.class_article_list);
+        waitFor(() -> items(list) != null && items(list).getCount() == 1);
+        items(list).getView(0, null, list).findViewById(R.id.layout_item_article_click).performClick();
+
+        ArticleDetail article = open(ArticleDetail.class, shadowOf(articles).getNextStartedActivity());
+        LinearLayout shown = article.findViewById(R.id.layout_article_comment_list);
+        // the "more" link above the first page of 20
+        waitFor(() -> shown.getChildCount() == 21);
+        assertEquals("更多评论", ((TextView) shown.getChildAt(0)).getText().toString());
+        shown.getChildAt(0).performClick();
+
+        waitFor(() -> !"更多评论".equals(((TextView) shown.getChildAt(0)).getText().toString()));
+        assertEquals(21, shown.getChildCount());
+        assertEquals("Wang Li : 评论21", ((TextView) shown.getChildAt(0)).getText().toString());
+        assertEquals("Wang Li : 评论20", ((TextView) shown.getChildAt(20)).getText().toString());
         closeAll();
     }
 }
