@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -73,6 +75,35 @@ public class GameQuizTest {
     }
 
     @Test
+    public void guessWriteNextDuringTheFadeDoesNotScoreTheWordAgain() throws Exception {
+        Intent next = GameTests.enterGame("teacher01", "teach123");
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
+        game.get().findViewById(R.id.main_ready_linear).performClick();
+        DeskTests.waitFor(() -> game.get().findViewById(R.id.read_guess_write) != null);
+        game.get().findViewById(R.id.read_guess_write).performClick();
+        ActivityController<GuessWrite> quiz = DeskTests.open(GuessWrite.class,
+                shadowOf(game.get()).getNextStartedActivity());
+
+        TextView word = quiz.get().findViewById(R.id.guess_word);
+        EditText sentence = quiz.get().findViewById(R.id.guess_context);
+        DeskTests.waitFor(() -> "苹果".equals(word.getText().toString()) && sentence.length() > 0);
+        sentence.setSelection(10); // in "apple"
+        sentence.performClick();
+        // next while the found word still fades out
+        quiz.get().findViewById(R.id.guess_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("书", word.getText().toString());
+
+        quiz.get().findViewById(R.id.supersholar_title_back).performClick();
+        List<JsonObject> answers = server.store().table("supersholarAnswers");
+        DeskTests.waitFor(() -> !answers.isEmpty());
+        assertEquals("601:1", answers.get(0).get("answer").getAsString());
+
+        quiz.pause().stop().destroy();
+        game.pause().stop().destroy();
+    }
+
+    @Test
     public void ultimateRadioRoundOfTenEndsWithItsScore() throws Exception {
         Intent next = GameTests.enterGame("teacher01", "teach123");
         ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
@@ -104,6 +135,57 @@ public class GameQuizTest {
         assertEquals(10, server.store().table("supersholarAnswers").get(0).get("answer").getAsString().split(",").length);
 
         quiz.pause().stop().destroy();
+        game.pause().stop().destroy();
+    }
+
+    @Test
+    public void adaptiveTrainingWrongAnswerOnATwoOptionQuestionMarksTheRightOne() throws Exception {
+        // the round's first question has only two answers: 6 (wrong) and 7 (right)
+        JsonObject first = server.store().where("supersholarQuestions", "GradeId", 11).get(0);
+        JsonArray two = new JsonArray();
+        two.add(first.getAsJsonArray("AnswerList").get(0));
+        two.add(first.getAsJsonArray("AnswerList").get(1));
+        first.add("AnswerList", two);
+        Intent next = GameTests.enterGame("teacher01", "teach123");
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
+        game.get().findViewById(R.id.main_pass_linear).performClick();
+        DeskTests.waitFor(() -> game.get().findViewById(R.id.btn_pass_adaptive) != null);
+        game.get().findViewById(R.id.btn_pass_adaptive).performClick();
+        ActivityController<AdaptiveTraining> quiz = DeskTests.open(AdaptiveTraining.class,
+                shadowOf(game.get()).getNextStartedActivity());
+
+        TextView question = quiz.get().findViewById(R.id.adaptive_question);
+        DeskTests.waitFor(() -> "3 + 4 = ?".equals(question.getText().toString()));
+        TextView wrong = quiz.get().findViewById(R.id.answer_one);
+        TextView right = quiz.get().findViewById(R.id.answer_two);
+        assertEquals("6", wrong.getText().toString());
+        wrong.performClick();
+        assertEquals("7", right.getText().toString());
+        assertEquals(Color.WHITE, right.getCurrentTextColor());
+
+        quiz.pause().stop().destroy();
+        game.pause().stop().destroy();
+    }
+
+    @Test
+    public void listenReadNextPastTheLastWordStartsOver() throws Exception {
+        // the server holds two words, fewer than the ten asked for
+        Intent next = GameTests.enterGame("teacher01", "teach123");
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
+        game.get().findViewById(R.id.main_ready_linear).performClick();
+        DeskTests.waitFor(() -> game.get().findViewById(R.id.read_listen_write) != null);
+        game.get().findViewById(R.id.read_listen_write).performClick();
+        ActivityController<ListenRead> drill = DeskTests.open(ListenRead.class,
+                shadowOf(game.get()).getNextStartedActivity());
+
+        TextView word = drill.get().findViewById(R.id.heard_word);
+        DeskTests.waitFor(() -> "apple".equals(word.getText().toString()));
+        drill.get().findViewById(R.id.heard_confirm).performClick();
+        assertEquals("book", word.getText().toString());
+        drill.get().findViewById(R.id.heard_confirm).performClick();
+        DeskTests.waitFor(() -> "apple".equals(word.getText().toString()));
+
+        drill.pause().stop().destroy();
         game.pause().stop().destroy();
     }
 
