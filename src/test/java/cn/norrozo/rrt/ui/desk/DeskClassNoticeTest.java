@@ -1,7 +1,9 @@
 package cn.norrozo.rrt.ui.desk;
 
+import static cn.norrozo.rrt.ui.desk.DeskTests.row;
 import static cn.norrozo.rrt.ui.desk.DeskTests.shownRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -24,6 +28,7 @@ import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.ui.manager.UserManager;
+import cn.norrozo.rrt.ui.widget.ListFooterMore;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -86,6 +91,53 @@ public class DeskClassNoticeTest {
         waitFor(() -> shownRow(comments, "收到，准时参加") != null);
         assertEquals(server.store().table("classNotices").get(0).get("Id").getAsString(),
                 server.store().find("classNotices", "Body", "收到，准时参加").get("ParentId").getAsString());
+    }
+
+    @Test
+    public void aNoticePublishedAfterLoadingMoreShowsAtTheTopOfTheReloadedList() throws Exception {
+        // sixteen earlier notices: the first page (15) comes back full, the second holds the oldest
+        for (int i = 1; i <= 16; i++) {
+            JsonObject n = new JsonObject();
+            n.addProperty("Id", server.store().nextId());
+            n.addProperty("ParentId", "0");
+            n.addProperty("Title", "");
+            n.addProperty("Body", "旧通知" + i);
+            n.addProperty("SendUserId", "10001");
+            n.addProperty("NickName", "Wang Li");
+            n.addProperty("CreateTime", "/Date(" + (1765000000000L + i * 60000L) + ")/");
+            n.addProperty("NotAcceptCount", "0");
+            n.addProperty("AcceptCount", 0);
+            n.addProperty("Images", "null");
+            n.addProperty("Voices", "null");
+            n.addProperty("ReplyUser", "null");
+            server.store().table("classNotices").add(n);
+        }
+        DeskTests.signIn("teacher01", "teach123");
+
+        ClassNoticeActivity list = DeskTests.open(ClassNoticeActivity.class, null).get();
+        ListView notices = list.findViewById(R.id.lv_classnotice);
+        waitFor(() -> row(notices, "旧通知16") != null);
+        View more = null;
+        for (int i = 0; i < notices.getAdapter().getCount(); i++) {
+            View v = notices.getAdapter().getView(i, null, notices);
+            if (v instanceof ListFooterMore) more = v;
+        }
+        more.performClick();
+        waitFor(() -> row(notices, "旧通知1") != null);
+
+        list.findViewById(R.id.btn_sendicon_classnotice).performClick();
+        Intent sendIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        ClassNoticeSendActivity send = DeskTests.open(ClassNoticeSendActivity.class, sendIntent).get();
+        ((EditText) send.findViewById(R.id.et_title_classnotice_send)).setText("家长会");
+        ((EditText) send.findViewById(R.id.et_content_classnotice_send)).setText("周六上午开家长会");
+        send.findViewById(R.id.btn_send_classnotice_send).performClick();
+        waitFor(send::isFinishing);
+        shadowOf(list).receiveResult(sendIntent, ClassNoticeActivity.RESPONSE_PUBLISHED_CODE, null);
+
+        // the reload asks for the first page again: the new notice and the newest earlier ones
+        waitFor(() -> row(notices, "周六上午开家长会") != null);
+        assertNotNull(row(notices, "旧通知16"));
+        Drawn.check(list);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -5,6 +5,7 @@ import static cn.norrozo.rrt.ui.desk.DeskTests.shows;
 import static cn.norrozo.rrt.ui.desk.DeskTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -12,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,6 +132,38 @@ public class DeskOldReceivedNoticeTest {
                 new Intent(RuntimeEnvironment.getApplication(), ReceiveNoticeRecord.class)
                         .putExtra(ReceiveNoticeRecord.INTENT_PARAMS_KEY, 11));
         waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+        lc.pause().stop().destroy();
+    }
+
+    @Test
+    public void loadingMorePastAFullLastPageKeepsTheNoticesShown() throws Exception {
+        DeskTests.signIn("teacher01", "teach123");
+        String token = UserManager.INSTANCE.getSignedInUser().getToken();
+        // exactly one full page (20) of notices
+        for (int i = 1; i <= 20; i++) {
+            final Object[] sent = new Object[1];
+            new HomeSchoolFunction(RuntimeEnvironment.getApplication()).sendClassNotice(token, "通知第" + i + "条",
+                    Collections.singletonList("8001"), "11", "0", "1", "0", "-1", "", "", (code, result) -> sent[0] = result);
+            waitFor(() -> sent[0] != null);
+        }
+
+        DeskTests.signIn("parent01", "parent123");
+        ActivityController<ReceiveNoticeRecord> lc = DeskTests.open(ReceiveNoticeRecord.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReceiveNoticeRecord.class)
+                        .putExtra(ReceiveNoticeRecord.INTENT_PARAMS_KEY, 11));
+        ListView list = lc.get().findViewById(R.id.message_sms_lv);
+        waitFor(() -> row(list, "通知第1条") != null);
+
+        // the footer asks for the page after the last one; it comes back empty
+        int before = server.received().size();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        waitFor(() -> server.received().subList(before, server.received().size()).stream()
+                .anyMatch(r -> r.path.endsWith("/GetUnReadNoticeList") && r.query.contains("MessageDetailId=")));
+        DeskTests.waitFor(() -> !shows(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "正在加载..."));
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, lc.get().findViewById(R.id.message_sms_no_data).getVisibility());
+        assertTrue(row(list, "通知第20条") != null);
         lc.pause().stop().destroy();
     }
 }
