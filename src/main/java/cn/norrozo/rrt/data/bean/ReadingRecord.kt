@@ -40,7 +40,7 @@ class ReadingRecord : LogItem() {
      */
     fun parseFromChild(book: BookItem) {
         creatTime = book.creatTime
-        if (creatTime.length > 10) {
+        if (creatTime.length >= 10) {
             month = creatTime.substring(5, 7) + "月"
             day = creatTime.substring(8, 10)
         }
