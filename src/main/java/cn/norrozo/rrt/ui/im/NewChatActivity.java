@@ -834,7 +834,7 @@ public class NewChatActivity extends BaseActivity {
 
             String videoUrl = VideoUtils.fullUrlByKey(key);
 
-            PicassoTools.show(String.format("%s?vframe/jpg/offset/0/w/420/h300", videoUrl), imageView, R.drawable.icon_video_still);
+            PicassoTools.show(String.format("%s?vframe/jpg/offset/0/w/420/h/300", videoUrl), imageView, R.drawable.icon_video_still);
 
             container.setTag(R.id.tag_first, key);
             container.setTag(R.id.tag_second, position);
