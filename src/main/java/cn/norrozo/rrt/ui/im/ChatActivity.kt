@@ -1368,7 +1368,7 @@ class ChatActivity : BaseActivity() {
             val url = QiniuUtils.fullUrlByKey(key)
             // The thumbnail is a frame image URL built from the video key. The key itself is
             // stored on the container for playback.
-            val frameImageUrl = String.format("%s?vframe/jpg/offset/0/w/420/h300", url)
+            val frameImageUrl = String.format("%s?vframe/jpg/offset/0/w/420/h/300", url)
             Echo.api("qiniu screenshot: " + frameImageUrl)
             GlideTools.qiniuImage(glide, imageView, frameImageUrl, R.drawable.icon_video_still, imageViewSize)
             container!!.setTag(R.id.tag_first, key)
