@@ -278,7 +278,8 @@ object WebAppManager {
             }
         }, object : DataCallback<AeduResponse<Any>>{
             override fun call(any: AeduResponse<Any>?) {
-                callback.call(ArrayList())
+                // HttpUtils calls this after every request, the successful ones too
+                if (any == null || !any.succeed()) callback.call(ArrayList())
             }
         })
     }
