@@ -49,19 +49,20 @@ class WrongBookFilterActivity : BaseActivity() {
     }
 
     private fun setTime() {
-        // Both labels and both filter bounds start from the same default TimeBundle. startTime and
-        // endTime stay null here, so a date is only checked against the other end once that end
-        // has been picked.
+        // Both labels and both filter bounds start from the same default TimeBundle. startTime
+        // stays null until picked, while endTime holds the default end, so a start is always
+        // checked against the current end.
         var bundle = TimeBundle()
         findViewById<TextView>(R.id.text_start_time).text = bundle.display()
         findViewById<TextView>(R.id.text_end_time).text = bundle.display()
         wrongBookFilter.timeStart = bundle.transfer()
         wrongBookFilter.timeEnd = bundle.transfer()
+        endTime = bundle
         findViewById<TextView>(R.id.text_start_time).setOnClickListener {
             val fragment = DatePickerFragment.newInstance()
             fragment.dataCallBack = object : DataCallback<TimeBundle>{
                 override fun call(t: TimeBundle) {
-                    // A start later than the picked end is rejected and nothing changes. A start
+                    // A start later than the end is rejected and nothing changes. A start
                     // equal to the end is allowed because only compareTo > 0 fails.
                     if (endTime != null)
                         if (t.compareTo(endTime!!) > 0){
