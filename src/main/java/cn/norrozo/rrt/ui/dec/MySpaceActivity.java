@@ -69,10 +69,10 @@ public class MySpaceActivity extends BaseActivity implements PullList.LoadListen
     Popup popup;
 
     /**
-     * HeaderHolder and ViewHolder are static and reach the adapter only through this field. It
-     * holds the adapter of the most recently created instance of this screen.
+     * HeaderHolder and ViewHolder reach the adapter only through this field, the adapter of their
+     * own screen.
      */
-    private static MyAdapter adapter;
+    private MyAdapter adapter;
     /**
      * True makes loadData fetch the friend feed; false fetches the user's own posts. The header
      * tabs flip it through onTabChanged.
@@ -745,9 +745,9 @@ public class MySpaceActivity extends BaseActivity implements PullList.LoadListen
     }
 
     /**
-     * Holder for the header row. Tab and action clicks go to the static adapter field.
+     * Holder for the header row. Tab and action clicks go to the screen's adapter field.
      */
-    static class HeaderHolder {
+    class HeaderHolder {
         @BindView(R.id.label_images)
         TextView actionImages;
         @BindView(R.id.label_weibos)
@@ -830,7 +830,7 @@ public class MySpaceActivity extends BaseActivity implements PullList.LoadListen
      */
     static final int imageMaxCount = 9;
 
-    static class ViewHolder {
+    class ViewHolder {
 
         @BindView(R.id.label_user_name)
         TextView labelUserName;
