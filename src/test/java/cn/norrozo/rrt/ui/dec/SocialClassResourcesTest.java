@@ -34,15 +34,7 @@ public class SocialClassResourcesTest {
 
     @Test
     public void classPage_resourcesEntry_listsClassResources() {
-        JsonObject res = new JsonObject();
-        res.addProperty("resId", 9101L);
-        res.addProperty("classId", 8001L);
-        res.addProperty("resourceName", "期末复习提纲");
-        res.addProperty("applyName", "Wang Li");
-        res.addProperty("createTime", "2026-12-11");
-        res.addProperty("previewUrl", "");
-        res.addProperty("downloadUrl", "http://image.school-portal.example/res/9101.pdf");
-        server.store().table("classSources").add(res);
+        addResource(9101L, "期末复习提纲", "2026-12-11", "");
         SocialTests.signIn("teacher01", "teach123");
         ActivityController<SpaceMixedActivity> ctl = SocialTests.open(SpaceMixedActivity.class, null);
         SpaceMixedActivity space = ctl.get();
@@ -66,15 +58,7 @@ public class SocialClassResourcesTest {
 
     @Test
     public void aResourceWhosePreviewLinkHasAQueryOpensWithTheFlagAdded() {
-        JsonObject res = new JsonObject();
-        res.addProperty("resId", 9102L);
-        res.addProperty("classId", 8001L);
-        res.addProperty("resourceName", "单元测试卷");
-        res.addProperty("applyName", "Wang Li");
-        res.addProperty("createTime", "2026-12-12");
-        res.addProperty("previewUrl", "http://files.school-portal.example/preview?resId=9102");
-        res.addProperty("downloadUrl", "http://image.school-portal.example/res/9102.pdf");
-        server.store().table("classSources").add(res);
+        addResource(9102L, "单元测试卷", "2026-12-12", "http://files.school-portal.example/preview?resId=9102");
         SocialTests.signIn("teacher01", "teach123");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassResourceListActivity.class).putExtra("classId", 8001L);
         ActivityController<ClassResourceListActivity> listCtl = SocialTests.open(ClassResourceListActivity.class, open);
@@ -91,5 +75,18 @@ public class SocialClassResourcesTest {
         assertEquals("http://files.school-portal.example/preview?resId=9102&showtop=0", shadowOf(page).getLastLoadedUrl());
         webCtl.pause().stop().destroy();
         listCtl.pause().stop().destroy();
+    }
+
+    /** A resource of class 8001, shared by Wang Li, with its download link. */
+    private void addResource(long resId, String name, String createTime, String previewUrl) {
+        JsonObject res = new JsonObject();
+        res.addProperty("resId", resId);
+        res.addProperty("classId", 8001L);
+        res.addProperty("resourceName", name);
+        res.addProperty("applyName", "Wang Li");
+        res.addProperty("createTime", createTime);
+        res.addProperty("previewUrl", previewUrl);
+        res.addProperty("downloadUrl", "http://image.school-portal.example/res/" + resId + ".pdf");
+        server.store().table("classSources").add(res);
     }
 }

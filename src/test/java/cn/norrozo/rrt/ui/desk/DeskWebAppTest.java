@@ -36,14 +36,7 @@ public class DeskWebAppTest {
 
     @Test
     public void webAppLoadsWithTokenAndTheBridgeClosesIt() throws Exception {
-        DeskTests.signIn("teacher01", "teach123");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        WebApp webApp = new WebApp();
-        webApp.applicationId = 42;
-        webApp.name = "Maths";
-        webApp.androidUrl = "http://app.vendor.example/maths";
-        WebAppManager.INSTANCE.open(home, webApp);
-        Intent started = shadowOf(home).getNextStartedActivity();
+        Intent started = openMaths();
         assertEquals(WebAppActivity.class.getName(), started.getComponent().getClassName());
 
         ActivityController<WebAppActivity> c = DeskTests.open(WebAppActivity.class, started);
@@ -69,14 +62,7 @@ public class DeskWebAppTest {
 
     @Test
     public void thePageSharesToWechatThroughTheBridge() throws Exception {
-        DeskTests.signIn("teacher01", "teach123");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        WebApp webApp = new WebApp();
-        webApp.applicationId = 42;
-        webApp.name = "Maths";
-        webApp.androidUrl = "http://app.vendor.example/maths";
-        WebAppManager.INSTANCE.open(home, webApp);
-        ActivityController<WebAppActivity> c = DeskTests.open(WebAppActivity.class, shadowOf(home).getNextStartedActivity());
+        ActivityController<WebAppActivity> c = DeskTests.open(WebAppActivity.class, openMaths());
         WebView web = c.get().findViewById(R.id.webview_app);
         DeskTests.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 
@@ -99,5 +85,17 @@ public class DeskWebAppTest {
         DeskTests.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         c.pause().stop().destroy();
+    }
+
+    /** A signed-in teacher opens the Maths web app through the app manager; returns what it started. */
+    private static Intent openMaths() throws Exception {
+        DeskTests.signIn("teacher01", "teach123");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        WebApp webApp = new WebApp();
+        webApp.applicationId = 42;
+        webApp.name = "Maths";
+        webApp.androidUrl = "http://app.vendor.example/maths";
+        WebAppManager.INSTANCE.open(home, webApp);
+        return shadowOf(home).getNextStartedActivity();
     }
 }

@@ -3,6 +3,7 @@ package cn.norrozo.rrt.ui.desk.supersholar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -46,11 +47,7 @@ public class GameQuizTest {
     public void guessWritePostsTheAnswersOnLeaving() throws Exception {
         Intent next = GameTests.enterGame("teacher01", "teach123");
         ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
-        game.get().findViewById(R.id.main_ready_linear).performClick();
-        DeskTests.waitFor(() -> game.get().findViewById(R.id.read_guess_write) != null);
-        game.get().findViewById(R.id.read_guess_write).performClick();
-        ActivityController<GuessWrite> quiz = DeskTests.open(GuessWrite.class,
-                shadowOf(game.get()).getNextStartedActivity());
+        ActivityController<GuessWrite> quiz = openFromMenu(game, R.id.main_ready_linear, R.id.read_guess_write, GuessWrite.class);
 
         TextView word = quiz.get().findViewById(R.id.guess_word);
         EditText sentence = quiz.get().findViewById(R.id.guess_context);
@@ -78,11 +75,7 @@ public class GameQuizTest {
     public void guessWriteNextDuringTheFadeDoesNotScoreTheWordAgain() throws Exception {
         Intent next = GameTests.enterGame("teacher01", "teach123");
         ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
-        game.get().findViewById(R.id.main_ready_linear).performClick();
-        DeskTests.waitFor(() -> game.get().findViewById(R.id.read_guess_write) != null);
-        game.get().findViewById(R.id.read_guess_write).performClick();
-        ActivityController<GuessWrite> quiz = DeskTests.open(GuessWrite.class,
-                shadowOf(game.get()).getNextStartedActivity());
+        ActivityController<GuessWrite> quiz = openFromMenu(game, R.id.main_ready_linear, R.id.read_guess_write, GuessWrite.class);
 
         TextView word = quiz.get().findViewById(R.id.guess_word);
         EditText sentence = quiz.get().findViewById(R.id.guess_context);
@@ -107,11 +100,7 @@ public class GameQuizTest {
     public void ultimateRadioRoundOfTenEndsWithItsScore() throws Exception {
         Intent next = GameTests.enterGame("teacher01", "teach123");
         ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
-        game.get().findViewById(R.id.main_pass_linear).performClick();
-        DeskTests.waitFor(() -> game.get().findViewById(R.id.btn_pass_limit) != null);
-        game.get().findViewById(R.id.btn_pass_limit).performClick();
-        ActivityController<UltimateRadio> quiz = DeskTests.open(UltimateRadio.class,
-                shadowOf(game.get()).getNextStartedActivity());
+        ActivityController<UltimateRadio> quiz = openFromMenu(game, R.id.main_pass_linear, R.id.btn_pass_limit, UltimateRadio.class);
 
         // the ten questions of the player's grade (11), each answered right
         List<JsonObject> bank = server.store().where("supersholarQuestions", "GradeId", 11);
@@ -148,11 +137,7 @@ public class GameQuizTest {
         first.add("AnswerList", two);
         Intent next = GameTests.enterGame("teacher01", "teach123");
         ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
-        game.get().findViewById(R.id.main_pass_linear).performClick();
-        DeskTests.waitFor(() -> game.get().findViewById(R.id.btn_pass_adaptive) != null);
-        game.get().findViewById(R.id.btn_pass_adaptive).performClick();
-        ActivityController<AdaptiveTraining> quiz = DeskTests.open(AdaptiveTraining.class,
-                shadowOf(game.get()).getNextStartedActivity());
+        ActivityController<AdaptiveTraining> quiz = openFromMenu(game, R.id.main_pass_linear, R.id.btn_pass_adaptive, AdaptiveTraining.class);
 
         TextView question = quiz.get().findViewById(R.id.adaptive_question);
         DeskTests.waitFor(() -> "3 + 4 = ?".equals(question.getText().toString()));
@@ -172,11 +157,7 @@ public class GameQuizTest {
         // the server holds two words, fewer than the ten asked for
         Intent next = GameTests.enterGame("teacher01", "teach123");
         ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
-        game.get().findViewById(R.id.main_ready_linear).performClick();
-        DeskTests.waitFor(() -> game.get().findViewById(R.id.read_listen_write) != null);
-        game.get().findViewById(R.id.read_listen_write).performClick();
-        ActivityController<ListenRead> drill = DeskTests.open(ListenRead.class,
-                shadowOf(game.get()).getNextStartedActivity());
+        ActivityController<ListenRead> drill = openFromMenu(game, R.id.main_ready_linear, R.id.read_listen_write, ListenRead.class);
 
         TextView word = drill.get().findViewById(R.id.heard_word);
         DeskTests.waitFor(() -> "apple".equals(word.getText().toString()));
@@ -187,6 +168,15 @@ public class GameQuizTest {
 
         drill.pause().stop().destroy();
         game.pause().stop().destroy();
+    }
+
+    /** Opens the game's menu, then the screen behind one of its buttons. */
+    private static <T extends Activity> ActivityController<T> openFromMenu(ActivityController<SupersholarMain> game,
+            int menu, int button, Class<T> screen) throws Exception {
+        game.get().findViewById(menu).performClick();
+        DeskTests.waitFor(() -> game.get().findViewById(button) != null);
+        game.get().findViewById(button).performClick();
+        return DeskTests.open(screen, shadowOf(game.get()).getNextStartedActivity());
     }
 
     /** The option showing the question's right answer. */
