@@ -23,12 +23,14 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
 
     private Camera camera;
     private final MultiFormatReader reader = new MultiFormatReader();
+    private SurfaceHolder surfaceHolder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SurfaceView preview = new SurfaceView(this);
         setContentView(preview);
+        surfaceHolder = preview.getHolder();
         preview.getHolder().addCallback(this);
     }
 
@@ -67,6 +69,15 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
             // no code in this frame yet
         } finally {
             reader.reset();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null && surfaceHolder != null && surfaceHolder.getSurface() != null
+                && surfaceHolder.getSurface().isValid()) {
+            surfaceCreated(surfaceHolder);
         }
     }
 
