@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.ui.discover;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -67,10 +68,10 @@ public class TagActivity extends BaseActivity {
                         "SaveClassCategories?token=%s&" +
                         "classId=%s&" +
                         "cateName=%s&" +
-                        "cateId=%s", Config.getHost(),token,classId,text,id);
+                        "cateId=%s", Config.getHost(),token,classId,Uri.encode(text),id);
             }else {
                 url = String.format("http://nmapi%sapinew/" +
-                        "SaveCategories?cateid=%d&cateName=%s&token=%s",Config.getHost(),id,text,token);
+                        "SaveCategories?cateid=%d&cateName=%s&token=%s",Config.getHost(),id,Uri.encode(text),token);
             }
             loading();
             HttpProvider.instance.url(url).get().execute(new CallBack() {
@@ -97,14 +98,26 @@ public class TagActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int code, String msg) {
-
+                    onSaveFailed();
                 }
 
                 @Override
                 public void onError(int code, String msg) {
-
+                    onSaveFailed();
                 }
             });
         }
+    }
+
+    private void onSaveFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(active){
+                    cancelLoading();
+                    toast("保存失败，请重试");
+                }
+            }
+        });
     }
 }
