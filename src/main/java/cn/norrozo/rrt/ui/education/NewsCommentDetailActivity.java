@@ -33,6 +33,7 @@ import cn.norrozo.v1.ui.R;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
     View comment;
     private View commentPanel;
     LinearLayout container_header, container_comments;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,9 +170,9 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
 
         @Override
         public void notifyDataSetChanged() {
-            // The count comes from loaded rows only, so it reflects the replies fetched so far. It
+            // The count never drops below the loaded rows, so the total passed in is kept. It
             // also drives the title and the value returned on back.
-            newsComment.replyCount = getCount() - 1;
+            newsComment.replyCount = Math.max(newsComment.replyCount, getCount() - 1);
             String str = newsComment.replyCount == 0 ? "暂无回复" : StringUtils.format("%d条回复", newsComment.replyCount);
             setMyTitle(str);
             super.notifyDataSetChanged();
@@ -340,6 +342,7 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
                 .subscribe(new SingleObserver<AeduResponse<ListResponse<NewsCommentReply>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
 
                     }
 
@@ -394,6 +397,7 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
                 .subscribe(new SingleObserver<AeduResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
 
                     }
 
@@ -405,6 +409,7 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
                             commentText.setText("");
                             commentPanel.setVisibility(View.GONE);
                             toast("评论成功");
+                            newsComment.replyCount++;
                             // Resets to the newest ordering and reloads from the first page, with
                             // the panel hidden and the input cleared.
                             refreshComments();
@@ -455,6 +460,7 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
                 .subscribe(new SingleObserver<AeduResponse<NewsLike>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
 
                     }
 
@@ -501,5 +507,11 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
             setResult(RESULT_OK, new Intent().putExtra("data", newsComment));
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }
