@@ -355,6 +355,8 @@ public class NewsDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideScroll();
+                        if (pageIndex > 1)
+                            pageIndex--;
                         Echo.INSTANCE.api("news comments:%s", e);
                         onNetError(e);
                     }
