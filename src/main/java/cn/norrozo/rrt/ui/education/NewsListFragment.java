@@ -29,6 +29,7 @@ import cn.norrozo.v1.ui.R;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -43,7 +44,7 @@ public class NewsListFragment extends BaseFragment {
     private DataAdapter dataAdapter;
 
     /**
-     * Pages are 1-based. refresh() resets this to 1, and each load-more adds one.
+     * Pages are 1-based. A refresh resets this to 1, and each successful load-more adds one.
      */
     private int pageIndex;
     /**
@@ -52,6 +53,7 @@ public class NewsListFragment extends BaseFragment {
      */
     private boolean hasMore = true;
     private int pageSize = 20;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private PullToRefreshListView pullList;
     private TextView labelNotice;
@@ -86,6 +88,7 @@ public class NewsListFragment extends BaseFragment {
         pullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                pageIndex = 1;
                 loadData(true);
             }
 
@@ -136,6 +139,12 @@ public class NewsListFragment extends BaseFragment {
         resLayout = R.layout.fragment_news_list;
     }
 
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
     private void loadData(boolean refresh) {
         Single<AeduResponse<ListResponse<NewsItem>>> call;
         // The hot tab ignores sub-tags. For other tabs, no sub-tag or "全部" sends null, which means
@@ -149,7 +158,7 @@ public class NewsListFragment extends BaseFragment {
         call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<AeduResponse<ListResponse<NewsItem>>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -170,6 +179,8 @@ public class NewsListFragment extends BaseFragment {
                     } else {
                         dataAdapter.addData(list);
                     }
+                } else if (!refresh) {
+                    pageIndex--;
                 }
                 // The empty notice shows only when a refresh yields nothing, including a failed
                 // response. An empty load-more hides it.
@@ -185,6 +196,9 @@ public class NewsListFragment extends BaseFragment {
                 pullList.onPullUpRefreshComplete();
                 pullList.onPullDownRefreshComplete();
                 Echo.INSTANCE.api("educationList:%s", e);
+                if (!refresh) {
+                    pageIndex--;
+                }
                 activity.onNetError(e);
             }
         });
@@ -243,6 +257,8 @@ public class NewsListFragment extends BaseFragment {
                     String s = images.get(0);
                     s = StringUtils.publicFilePath(s);
                     GlideTools.crop(glide, big, s);
+                } else {
+                    ((ImageView) holder.getView(R.id.image)).setImageDrawable(null);
                 }
                 holder.setText(R.id.footer, from);
                 holder.getView(R.id.divider).setVisibility(View.VISIBLE);
