@@ -45,6 +45,8 @@ public class NewsSearchActivity extends BaseActivity implements NewPullList.Load
         public void onClick(View v) {
             if (R.id.action_title_back == v.getId()) {
                 finish();
+            } else if (R.id.search == v.getId()) {
+                search();
             } else if (R.id.right_img == v.getId()) {
                 // Clearing the box and refreshing reloads the list with an empty keyword instead
                 // of leaving the old results on screen.
@@ -191,6 +193,8 @@ public class NewsSearchActivity extends BaseActivity implements NewPullList.Load
                     imageView.setLayoutParams(bigParams);
                     String url = StringUtils.publicFilePath(images.get(0));
                     GlideTools.crop(glide, imageView, url);
+                } else {
+                    ((ImageView) holder.getView(R.id.image)).setImageDrawable(null);
                 }
                 holder.setText(R.id.footer, footer);
                 holder.getView(R.id.divider).setVisibility(View.VISIBLE);
