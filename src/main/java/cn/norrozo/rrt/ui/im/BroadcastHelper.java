@@ -31,6 +31,7 @@ public class BroadcastHelper {
 		if (MyApplication.context == null) {
 			Log.e("BroadcastHelper", "BroadcastHelper null context");
 		} else {
+			intent.setPackage(MyApplication.context.getPackageName());
 			MyApplication.context.sendBroadcast(intent);
 		}
 	}
@@ -56,6 +57,7 @@ public class BroadcastHelper {
 			bundle.putInt("type", type);
 			bundle.putSerializable("obj", (Serializable) object);
 			intent.putExtra("data", bundle);
+			intent.setPackage(MyApplication.context.getPackageName());
 			MyApplication.context.sendBroadcast(intent);
 		}
 	}
@@ -78,6 +80,7 @@ public class BroadcastHelper {
 
 			bundle.putInt("type", type);
 			intent.putExtra("data", bundle);
+			intent.setPackage(MyApplication.context.getPackageName());
 			MyApplication.context.sendBroadcast(intent);
 		}
 	}
