@@ -264,7 +264,6 @@ public class ChatMain extends BaseChatMain {
 			faceSwitchBtn.setVisibility(View.GONE);
 			if (facePanel.getVisibility() == View.VISIBLE) {
 				HideFacePanel();
-				showInputPanel();
 			}
 			speakByPress.setVisibility(View.VISIBLE);
 			isAudioShow = true;
@@ -456,11 +455,11 @@ public class ChatMain extends BaseChatMain {
 					try {
 						picdata = UploadUtil
 								.getByte(new File(list.get(0).getBigPath()));
+						new ImFileUploadTask(observer, picdata).execute();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.showShortToast(this, "图片读取失败");
 					}
-
-					new ImFileUploadTask(observer, picdata).execute();
 
 				}
 			}
@@ -496,11 +495,12 @@ public class ChatMain extends BaseChatMain {
 				byte[] picdata = null;
 				try {
 					picdata = UploadUtil.getByte(new File(path));
+					new ImFileUploadTask(observer, picdata).execute();
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					Toast.showShortToast(this, "图片读取失败");
 				} // 图片在手机上的路径以及名称等
-				new ImFileUploadTask(observer, picdata).execute();
 			} else {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
