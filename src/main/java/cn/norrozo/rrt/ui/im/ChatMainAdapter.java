@@ -242,8 +242,9 @@ public class ChatMainAdapter extends BaseAdapter<Message> {
 				animationDrawable = (AnimationDrawable) vHolder.leftVoice
 						.getBackground();
 				// The field holds the animation started most recently. The download callback stops
-				// whatever the field holds when the callback runs.
+				// the animation started for this row.
 				animationDrawable.start();
+				final AnimationDrawable leftAnimation = animationDrawable;
 				new DownLoadFile();
 				// The path is made absolute before download. On success the callback swaps the
 				// spinner for the left voice bubble; on failure it shows load_error.
@@ -253,8 +254,8 @@ public class ChatMainAdapter extends BaseAdapter<Message> {
 					@Override
 					public void updateVoiceState(boolean isSaveSuccess, View view) {
 				
-							if (null != animationDrawable) {
-								animationDrawable.stop();
+							if (null != leftAnimation) {
+								leftAnimation.stop();
 								if (isSaveSuccess) {
 								vHolder.leftVoice
 										.setBackgroundResource(R.drawable.voice_left_bg);
@@ -378,14 +379,15 @@ public class ChatMainAdapter extends BaseAdapter<Message> {
 			animationDrawable = (AnimationDrawable) vHolder.rightVoice
 					.getBackground();
 			animationDrawable.start();
+			final AnimationDrawable rightAnimation = animationDrawable;
 			new DownLoadFile();
 			DownLoadFile.downLoadAudioFile(MessageUtils.getAbsolutePath(locationUrl),
 					new DownLoadFile.MediaCallback() {
 
 				@Override
 				public void updateVoiceState(boolean isSaveSuccess, View view) {
-					if (null != animationDrawable) {
-						animationDrawable.stop();
+					if (null != rightAnimation) {
+						rightAnimation.stop();
 						if (isSaveSuccess) {
 							vHolder.rightVoice
 		                    					.setBackgroundResource(R.drawable.voice_right_bg);
