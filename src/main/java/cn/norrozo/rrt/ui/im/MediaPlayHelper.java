@@ -37,6 +37,12 @@ public class MediaPlayHelper {
 
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
 
                 try {
                     mediaPlayer.setDataSource(context, uri);
@@ -44,6 +50,8 @@ public class MediaPlayHelper {
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    mediaPlayer.release();
+                    return null;
                 }
 
                 mediaPlayer.start();
