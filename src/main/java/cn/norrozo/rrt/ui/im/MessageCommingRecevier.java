@@ -174,7 +174,7 @@ public class MessageCommingRecevier extends BroadcastReceiver {
 						handler.sendMessage(message);
 
 					}
-				}, now, sleep);
+				}, sleep, sleep);
 			} else {
 				if (timer != null) {
 					timer.cancel();
