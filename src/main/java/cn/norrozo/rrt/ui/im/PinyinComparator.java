@@ -19,7 +19,9 @@ public class PinyinComparator implements Comparator<ContactModel> {
 		String str2 = rhs.pinYin;
 		String str1 = lhs.pinYin;
 		if (by == 0) {
-			if ("#".equals(str2)) {
+			if ("#".equals(str1) && "#".equals(str2)) {
+				result = 0;
+			} else if ("#".equals(str2)) {
 				result = -1;
 			} else if ("#".equals(str1)) {
 				result = 1;
@@ -28,7 +30,9 @@ public class PinyinComparator implements Comparator<ContactModel> {
 			}
 		} else {
 			// rhs在前面，则降序
-			if ("#".equals(str2)) {
+			if ("#".equals(str1) && "#".equals(str2)) {
+				result = 0;
+			} else if ("#".equals(str2)) {
 				result = 1;
 			} else if ("#".equals(str1)) {
 				result = -1;
