@@ -16,6 +16,7 @@ import cn.norrozo.v1.ui.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -28,6 +29,8 @@ public class VideoPlayingActivity extends BaseActivity implements ErrorFragment.
 
     private VideoView mVideoView;
     private String fileUrl;
+    private String videoPath;
+    private Disposable disposable;
     MediaController controller;
     Handler handler;
     boolean repeat;
@@ -76,12 +79,12 @@ public class VideoPlayingActivity extends BaseActivity implements ErrorFragment.
         progressBar.setVisibility(View.VISIBLE);
 
         // The download runs on the io scheduler, and the result is handled on the main thread.
-        Observable.fromCallable(() -> FileUtil.INSTANCE.download(fileUrl, FileUtil.INSTANCE.imageSavePath()))
+        disposable = Observable.fromCallable(() -> FileUtil.INSTANCE.download(fileUrl, FileUtil.INSTANCE.imageSavePath()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((file) -> {
-                    // A result arriving after the screen stopped being active is ignored, so its
-                    // views are not touched.
+                    // A result arriving after the screen stopped being active does not touch its
+                    // views; a valid file is kept for onResume.
                     if (active) {
                         progressBar.setVisibility(View.INVISIBLE);
 
@@ -91,12 +94,18 @@ public class VideoPlayingActivity extends BaseActivity implements ErrorFragment.
                             // The error fragment's retry calls onRetry, which runs loadData again.
                             onDataError("视频加载失败！", true);
                         }
+                    } else if (FileUtil.INSTANCE.isFileValid(file)) {
+                        videoPath = file.getAbsolutePath();
                     }
                 });
     }
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (disposable != null) {
+            disposable.dispose();
+        }
         super.onDestroy();
     }
 
@@ -106,6 +115,7 @@ public class VideoPlayingActivity extends BaseActivity implements ErrorFragment.
             return;
         }
 
+        videoPath = videoUrl;
         mVideoView.setVisibility(View.VISIBLE);
         controller = new MediaController(activity);
         controller.hide();
@@ -121,11 +131,20 @@ public class VideoPlayingActivity extends BaseActivity implements ErrorFragment.
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (videoPath != null) {
+            progressBar.setVisibility(View.INVISIBLE);
+            playVideo(videoPath);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
-        // The view reference is dropped on pause. After that, playVideo returns early, so playback
-        // does not resume when the screen returns.
+        // Playback is stopped on pause and started again from onResume.
         stopVideo();
     }
 
@@ -135,7 +154,6 @@ public class VideoPlayingActivity extends BaseActivity implements ErrorFragment.
             mVideoView.setVisibility(View.INVISIBLE);
         }
 
-        mVideoView = null;
         controller = null;
     }
 
