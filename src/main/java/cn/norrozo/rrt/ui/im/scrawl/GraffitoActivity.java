@@ -147,6 +147,7 @@ public class GraffitoActivity extends BaseActivity implements IObserver {
             if (picBytes != null) {
                 new ImFileUploadTask(observer, picBytes).execute();
             } else {
+                cancelLoading();
                 Toast.showShortToast(GraffitoActivity.this,
                 		R.string.fail_to_send_msg);
             }
@@ -221,7 +222,7 @@ public class GraffitoActivity extends BaseActivity implements IObserver {
                     String img_path = null;
                     try {
                         String[] proj = {MediaStore.Images.Media.DATA};
-                        cursor = managedQuery(uriData, proj, null, null, null);
+                        cursor = getContentResolver().query(uriData, proj, null, null, null);
                         int actual_image_column_index = cursor
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
@@ -230,6 +231,8 @@ public class GraffitoActivity extends BaseActivity implements IObserver {
                             image = BitmapUtil.decodeBitmap(img_path, screenWidth, screenHight);
                         } catch (OutOfMemoryError error) {
                             System.out.println("PublishArticleActivityOutOfMemoryError:" + error);
+                            image = null;
+                            Toast.showShortToast(this, "图片加载失败");
                         }
                         showBitmap(image);
                     } catch (Exception e) {
