@@ -77,6 +77,7 @@ public class ScrawlActivity extends BaseActivity implements IObserver {
 			if (picBytes != null) {
 				new ImFileUploadTask(observer, picBytes).execute();
 			} else {
+				RoundDialog.cancelRoundDialog();
 				Toast.showShortToast(ScrawlActivity.this,
 						R.string.fail_to_send_msg);
 			}
@@ -247,8 +248,8 @@ public class ScrawlActivity extends BaseActivity implements IObserver {
 					try {
 						String[] proj = { MediaStore.Images.Media.DATA };
 
-						cursor = managedQuery(imageCaptureUri, proj, null, null,
-								null);
+						cursor = getContentResolver().query(imageCaptureUri, proj,
+								null, null, null);
 
 						int actual_image_column_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -265,6 +266,8 @@ public class ScrawlActivity extends BaseActivity implements IObserver {
 							System.out
 									.println("PublishArticleActivityOutOfMemoryError:"
 											+ e);
+							image = null;
+							Toast.showShortToast(this, "图片加载失败");
 						}
 						showBitmap(image);
 
