@@ -42,14 +42,34 @@ public class ScrawlView extends View implements Runnable {
     private int       touchLayer;   //记录每次触摸事件触摸的层次
     private Point     eventPoint;
     private StickerBitmapList stickerBitmapList = null;
+    private Thread    redrawThread;
 
     public ScrawlView(Context context) {
         super(context);
         drawBrush = new DrawPath(color, strokeWidth);
         eventPoint = new Point();
         stickerBitmapList = new StickerBitmapList(this);
-        // The redraw thread starts here and runs until that thread is interrupted.
-        new Thread(this).start();
+        // The redraw thread starts here and runs until the view is detached from its window.
+        redrawThread = new Thread(this);
+        redrawThread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (redrawThread == null) {
+            redrawThread = new Thread(this);
+            redrawThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (redrawThread != null) {
+            redrawThread.interrupt();
+            redrawThread = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setColor(int color) {
@@ -112,12 +132,12 @@ public class ScrawlView extends View implements Runnable {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 getTouchLayer(event);
-                if (drawBrush != null) {
+                if (drawBrush != null && touchLayer != STICKER_BITMAP) {
                     drawBrush.onTouchDown(eventPoint);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (drawBrush != null) {
+                if (drawBrush != null && touchLayer != STICKER_BITMAP) {
                     drawBrush.onTouchMove(eventPoint);
                 }
                 // The preview layer is cleared on every move, so only the brush's current shape is
@@ -128,7 +148,7 @@ public class ScrawlView extends View implements Runnable {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                if (drawBrush != null) {
+                if (drawBrush != null && touchLayer != STICKER_BITMAP) {
                     drawBrush.onTouchUp(eventPoint);
                 }
                 break;
