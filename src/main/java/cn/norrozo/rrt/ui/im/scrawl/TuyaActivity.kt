@@ -169,6 +169,8 @@ class TuyaActivity : BaseActivity() {
                                 } else {
                                     toast("请稍后再试！")
                                 }
+                            }, Consumer<Throwable> {
+                                toast("请稍后再试！")
                             })
                     }
                 })
@@ -233,6 +235,7 @@ class TuyaActivity : BaseActivity() {
                     }
                     val imageInfo = list[0]
                     val bitmap = BitmapUtil.decodeBitmap(imageInfo.filePath, screenWidth, screenHeight)
+                    image = bitmap
                     showBitmap(bitmap)
                 }
             })
