@@ -78,7 +78,7 @@ public final class ContactManager {
                     @Override
                     public void onSuccess(AeduResponse<ContactSolid> contactSolidAeduResponse) {
 
-                        // An unsuccessful response neither retries nor calls back.
+                        // An unsuccessful response does not retry; the callback gets null.
                         if (contactSolidAeduResponse.succeed()) {
                             tryCount = 0;
                             DataCallback callBackLocal;
@@ -90,6 +90,11 @@ public final class ContactManager {
                                 callBackLocal = callback;
                             }
                             DBManager.updateAllContacts(contactSolidAeduResponse.data, callBackLocal);
+                        } else {
+                            tryCount = 0;
+                            if (callback != null) {
+                                callback.call(null);
+                            }
                         }
                     }
 
