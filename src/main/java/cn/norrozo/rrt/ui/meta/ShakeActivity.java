@@ -444,7 +444,6 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener {
     {
         // 留言和星级先隐藏
         containerComment.setVisibility(View.INVISIBLE);
-        checkStar(0); // 清除星级选择
         // This must run before endShake replaces message. It is the last chance to push the
         // previous draw's star and comment.
         prepareToPushMessage();
@@ -530,6 +529,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener {
         message.userId = String.valueOf(shakeUser.studentId);
         message.starLevel = "";
         message.comment = "";
+        checkStar(0); // 清除星级选择
         // 同步抽查历史
         syncShakeUser(shakeUser);
 
@@ -613,6 +613,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener {
 
     private void loadClassMembers()
     {
+        final Long classId = classInfo.classId;
         Network.getNewApi()
                 .classMembers(classInfo.classId, 1)
                 .subscribeOn(Schedulers.io())
@@ -632,7 +633,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener {
                             if (!listAeduResponse.data.isEmpty()) {
                                 // Only non-empty lists are stored. The shake checks rely on a
                                 // missing key meaning "nothing to draw from".
-                                memberMap.put(classInfo.classId,
+                                memberMap.put(classId,
                                         listAeduResponse.data);
                             }
                         }
@@ -641,7 +642,8 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener {
                     @Override
                     public void onError(Throwable e)
                     {
-
+                        onNetError(e);
+                        toast("加载失败，请稍后重试");
                     }
                 });
     }
@@ -839,7 +841,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener {
                         Echo.INSTANCE.api("checkTeacherAndSubject: " + response.toString());
                         if (response.succeed() && response.data.isValid()) {
                             String subject = response.data.subject.subjectName;
-                            StringUtils.format("在%s%s%s课上", serial.serial.daySection, serial.serial.text, subject);
+                            pushMessage(StringUtils.format("在%s%s%s课上", serial.serial.daySection, serial.serial.text, subject));
                         }
                     }
 
