@@ -118,6 +118,10 @@ public class ClassInfoFragment extends BaseFragment {
             $(R.id.arrow_description).setVisibility(View.VISIBLE);
             $(R.id.action_class_alias).setOnClickListener(onClickListener);
             $(R.id.action_class_description).setOnClickListener(onClickListener);
+        }else{
+            $(R.id.arrow_description).setVisibility(View.GONE);
+            $(R.id.action_class_description).setOnClickListener(null);
+            $(R.id.action_class_description).setClickable(false);
         }
 
     }
