@@ -156,6 +156,9 @@ public class ClassMemberFragment extends BaseFragment {
         }
 
         public void setHeader(int unread) {
+            if (header != null) {
+                getList().remove(header);
+            }
             header = ClassMember.header(unread);
             getList().add(0, header);
             notifyDataSetChanged();
@@ -420,6 +423,7 @@ public class ClassMemberFragment extends BaseFragment {
         if (requestCode == 2019 && resultCode == Activity.RESULT_OK) {
             ClassMember member = (ClassMember) data.getSerializableExtra("user");
             adapter.remove(member);
+            meta.remove(member);
         } else if (requestCode == 2006 && resultCode == Activity.RESULT_OK) {
             loadData();
         }
