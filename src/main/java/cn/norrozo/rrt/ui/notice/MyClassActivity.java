@@ -101,6 +101,7 @@ public class MyClassActivity extends ClassBaseActivity implements ClassInfoFragm
     private void onClassExsit() {
         classInfo = classInfoList.get(0);
 
+        findViewById(R.id.container_class_null).setVisibility(View.GONE);
         findViewById(R.id.container).setVisibility(View.VISIBLE);
         MyTitle title = findViewById(R.id.title);
         title.setRightAction("邀请", () -> showPop(false));
@@ -230,9 +231,10 @@ public class MyClassActivity extends ClassBaseActivity implements ClassInfoFragm
 
             @Override
             public void onError(Throwable e) {
-                // On error only the loading indicator is removed, and neither the class view nor
-                // the empty view is shown.
+                // On error the loading indicator is removed and a message is shown; neither the
+                // class view nor the empty view is shown.
                 cancelLoading();
+                toast("加载失败，请稍后重试");
             }
         });
     }
