@@ -242,8 +242,17 @@ public class NewsCollectionFragment extends BaseFragment implements NewPullList.
                     public void onError(Throwable e) {
                         pullList.hideLoading();
                         Echo.INSTANCE.api("news collections: %s", e);
+                        toast("加载失败，请稍后重试");
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -286,7 +295,7 @@ public class NewsCollectionFragment extends BaseFragment implements NewPullList.
             final NewsItem entity = getItem(position);
             int type = getItemViewType(position);
 
-            final List<String> values = entity.images;
+            final List<String> values = entity.images != null ? entity.images : new ArrayList<>();
             View itemView;
             ViewHolder holder;
 
@@ -306,6 +315,8 @@ public class NewsCollectionFragment extends BaseFragment implements NewPullList.
                     imageView.setLayoutParams(bigParams);
                     String uri = StringUtils.publicFilePath(values.get(0));
                     GlideTools.crop(glide, imageView, uri);
+                } else {
+                    ((ImageView) holder.getView(R.id.image)).setImageDrawable(null);
                 }
 
                 actions(holder, entity);
