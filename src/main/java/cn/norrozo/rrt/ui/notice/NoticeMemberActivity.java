@@ -90,7 +90,11 @@ public class NoticeMemberActivity extends BaseActivity implements View.OnClickLi
             model.setUserServer(object.invalid  ? "1" : "0");
             objectList.add(model);
         }
-        adapter.setListt(sortMember());
+        List<Map<String, List<NoticeObjectMemberModel>>> members = sortMember();
+        if (members == null) {
+            members = new ArrayList<>();
+        }
+        adapter.setListt(members);
     }
 
     private void initTeacherMembers() {
