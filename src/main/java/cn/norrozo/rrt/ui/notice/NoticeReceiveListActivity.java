@@ -101,8 +101,8 @@ public class NoticeReceiveListActivity extends NoticeReceiveBaseActivity impleme
             filterType = new ArrayList<>();
             // Order matters. filter() builds the popup on first use, and initFilters fills the id
             // lists the popup's clicks read. Clicks can only come after this callback returns, so
-            // popClick always finds them set. initFilters also empties filterType on every open,
-            // but nothing reloads until an entry is picked.
+            // popClick always finds them set. initFilters keeps the current filterType, so
+            // dismissing the popup without a choice leaves the filter as it was.
             myTitle.setRightAction(R.drawable.notice_filter, () -> {
                         filter();
                         moveIcon();
@@ -357,7 +357,9 @@ public class NoticeReceiveListActivity extends NoticeReceiveBaseActivity impleme
 
         filter_education = new ArrayList<>();
         filter_education.add(25);
-        filterType = new ArrayList<>();
+        if (filterType == null) {
+            filterType = new ArrayList<>();
+        }
     }
 
     private class MyAdapter extends AeduAdapter<NoticeItem> {
@@ -524,6 +526,7 @@ public class NoticeReceiveListActivity extends NoticeReceiveBaseActivity impleme
             image.setOnClickListener(imageClick);
             // The whole list is tagged so a tap opens the gallery with all of the notice's images.
             image.setTag(R.id.tag_first, imageList);
+            image.setTag(position);
             GlideTools.crop(glide, image, url, width);
         }
 
@@ -669,7 +672,7 @@ public class NoticeReceiveListActivity extends NoticeReceiveBaseActivity impleme
                 ImageInfo info = new ImageInfo(one);
                 parentList.add(info);
             }
-            Intent intent = gallery(0, 2, tag);
+            Intent intent = gallery((int) view.getTag(), 2, tag);
             startActivity(intent);
         };
 
