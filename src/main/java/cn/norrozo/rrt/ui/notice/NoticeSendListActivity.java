@@ -266,7 +266,13 @@ public class NoticeSendListActivity extends NoticeBaseActivity implements NewPul
 
     @Override
     public void onRetry() {
-        // Retry from the error fragment reloads with the list's current page index and size.
+        // Retry from the error fragment reloads the response groups in detail mode, otherwise
+        // the list with its current page index and size.
+        if (single) {
+            removeError();
+            loadResponseGroups();
+            return;
+        }
         loadData();
     }
 
@@ -879,7 +885,8 @@ public class NoticeSendListActivity extends NoticeBaseActivity implements NewPul
         // Reloads on resume only if the last load ended in an error.
         if (dataError) {
             removeError();
-            loadData();
+            if (single) loadResponseGroups();
+            else loadData();
         }
     }
 
