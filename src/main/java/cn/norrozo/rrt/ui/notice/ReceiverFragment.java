@@ -49,6 +49,7 @@ public class ReceiverFragment extends BaseFragment implements ErrorFragment.OnRe
      */
     private List<Receiver> selections;
     private MyAdapter adapter;
+    private Disposable loadDisposable;
 
     /**
      * Passed to noticeGroups as noticeRole: 1 loads student groups, 3 loads teacher groups.
@@ -188,6 +189,7 @@ public class ReceiverFragment extends BaseFragment implements ErrorFragment.OnRe
                 .subscribe(new SingleObserver<AeduResponse<List<TeacherModel>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        loadDisposable = d;
                     }
 
                     @Override
@@ -231,6 +233,7 @@ public class ReceiverFragment extends BaseFragment implements ErrorFragment.OnRe
                 .subscribe(new SingleObserver<AeduResponse<List<NoticeClass>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        loadDisposable = d;
                     }
 
                     @Override
@@ -272,6 +275,7 @@ public class ReceiverFragment extends BaseFragment implements ErrorFragment.OnRe
                 .subscribe(new SingleObserver<AeduResponse<List<NoticeGroupItem>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        loadDisposable = d;
                     }
 
                     @Override
@@ -339,10 +343,11 @@ public class ReceiverFragment extends BaseFragment implements ErrorFragment.OnRe
 
     /**
      * Builds one row for each role with id 3 or more (subject teacher through staff). Each teacher
-     * goes to the row whose id matches their teacherRole. This appends to data without clearing
-     * it, so it relies on loadData calling it only when data is empty.
+     * goes to the row whose id matches their teacherRole. This clears data before adding the
+     * rows, so repeated loads do not duplicate rows.
      */
     private void teacherJ(List<TeacherModel> teachers) {
+        data.clear();
         for (TeacherRole tr : TeacherRole.values()) {
             if (tr.id >= TeacherRole.subjectTeacher.id) {
                 Receiver DR = new Receiver();
@@ -662,6 +667,14 @@ public class ReceiverFragment extends BaseFragment implements ErrorFragment.OnRe
     public void onResume() {
         super.onResume();
         loadDataOnResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (null != loadDisposable) {
+            loadDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     /**
