@@ -99,24 +99,25 @@ public class UploadAudioActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The null check keeps the fragment from being added twice. It is always left hidden under
         // rcChat_popup.
+        audioRecordFragment = (AudioRecordFragment) getSupportFragmentManager().findFragmentById(R.id.rcChat_popup);
         if (audioRecordFragment == null) {
             audioRecordFragment = new AudioRecordFragment();
-            audioRecordFragment.setRecordButton(audioRecordButton);
-            audioRecordFragment.setAudioMaxSize(1);
-            audioRecordFragment.setMinRecordingTime(2);
-            audioRecordFragment.setMaxTime(60);
-            audioRecordFragment.setCallBack(model -> {
-                // Assigned before the empty check, so an empty path discards any earlier
-                // recording, and both Done and play then report that nothing was recorded.
-                audioFilePath = model.getPath();
-                if (!TextUtils.isEmpty(audioFilePath)) {
-                    audioRecordFragment.closeDialog();
-                    audioTime = model.getTime();
-                    ((TextView) findViewById(R.id.audio_record_time)).setText(StringUtils.format("%d\'\'", audioTime));
-                }
-            });
             fragmentTransaction.add(R.id.rcChat_popup, audioRecordFragment);
         }
+        audioRecordFragment.setRecordButton(audioRecordButton);
+        audioRecordFragment.setAudioMaxSize(1);
+        audioRecordFragment.setMinRecordingTime(2);
+        audioRecordFragment.setMaxTime(60);
+        audioRecordFragment.setCallBack(model -> {
+            // Assigned before the empty check, so an empty path discards any earlier
+            // recording, and both Done and play then report that nothing was recorded.
+            audioFilePath = model.getPath();
+            if (!TextUtils.isEmpty(audioFilePath)) {
+                audioRecordFragment.closeDialog();
+                audioTime = model.getTime();
+                ((TextView) findViewById(R.id.audio_record_time)).setText(StringUtils.format("%d\'\'", audioTime));
+            }
+        });
         fragmentTransaction.hide(audioRecordFragment);
         // commitAllowingStateLoss does not throw if the state was already saved, but the
         // transaction may then be lost on restore.
