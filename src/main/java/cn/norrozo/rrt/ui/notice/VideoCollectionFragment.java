@@ -150,10 +150,11 @@ public class VideoCollectionFragment extends BaseFragment implements NewPullList
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors only hide the loading indicator and are logged; the current list
+                        // Errors hide the loading indicator, are logged and shown; the current list
                         // stays.
                         pullList.hideLoading();
                         Echo.INSTANCE.api("video collections: %s", e);
+                        toast("加载失败，请稍后重试");
                     }
                 });
     }
@@ -234,6 +235,14 @@ public class VideoCollectionFragment extends BaseFragment implements NewPullList
                         ()->videoCollectOff(item));
             }
         };
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
