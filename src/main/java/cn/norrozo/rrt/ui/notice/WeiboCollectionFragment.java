@@ -130,7 +130,7 @@ public class WeiboCollectionFragment extends BaseFragment implements NewPullList
             activity.http(Network.getNewApi().cancelCollectDynamic(dynamicCollection), o -> {
                 adapter.remove(schoolDynamic);
                 List<Weibo> weibos = SharedPreferences.readCache("favorite_weibo", Weibo[].class);
-                weibos.remove(schoolDynamic);
+                weibos.remove(schoolDynamic.weibo);
                 SharedPreferences.writeCache("favorite_weibo", weibos);
             });
         }
