@@ -71,6 +71,7 @@ public class WorkListActivity extends NoticeReceiveBaseActivity implements NewPu
         initPositions();
         setMyTitle("家庭作业");
         addScreenStat("家庭作业");
+        initFilters();
 
         // The screen starts filtered to type 8 only. Choosing "all" in the popup replaces this
         // with an empty list, which requests every notice type.
