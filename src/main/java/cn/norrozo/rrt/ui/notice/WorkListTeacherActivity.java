@@ -368,7 +368,7 @@ public class WorkListTeacherActivity extends NoticeBaseActivity implements NewPu
             int unFeedback = 0;
             for (NoticeGroupp groupp : item.groups) {
                 sum += groupp.users.size();
-                unFeedback += groupp.users.size() - item.feedbackCount;
+                unFeedback += groupp.users.size() - groupp.feedbackCount;
             }
             all.setText(StringUtils.format("(%s未反馈)", StringUtils.percent(unFeedback, sum)));
 
@@ -384,7 +384,7 @@ public class WorkListTeacherActivity extends NoticeBaseActivity implements NewPu
             });
             // Applies the current done/undone state right away, before the user taps either tab.
             responseTagChanged(container);
-            int done = item.feedbackCount;
+            int done = classItem.feedbackCount;
             // Needs classItem to be non-null here, since its user list is read directly.
             int undone = classItem.users.size() - done;
             TextView prgDone = (TextView) container.findViewById(R.id.percent_done);
