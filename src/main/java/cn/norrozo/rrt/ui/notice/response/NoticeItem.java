@@ -78,7 +78,7 @@ public class NoticeItem extends LogItem {
 
     public boolean showResponseProgress() {
 
-        return !showResponseDetail && feedbackRead() || feedbackImage() || feedbackAudio() || feedbackNotNeed();
+        return !showResponseDetail && (feedbackRead() || feedbackImage() || feedbackAudio() || feedbackNotNeed());
     }
 
     public boolean showResponseDetail() {
