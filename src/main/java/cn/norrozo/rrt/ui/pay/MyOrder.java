@@ -124,6 +124,9 @@ public class MyOrder extends BaseUMActivity {
 
                         if (model.Count == 0 || model.Items == null || model.Items.size() <= 0) {
                             //没数据
+                            if (index == 1) {
+                                myOrderList.onRefreshComplete();
+                            }
                             myOrderList.onLoadComplete();
                             showNoData(-201);
                         } else {
@@ -156,6 +159,9 @@ public class MyOrder extends BaseUMActivity {
                         }
 
                     } else {
+                        if (index == 1) {
+                            myOrderList.onRefreshComplete();
+                        }
                         showNoData(type);
                     }
 
