@@ -245,6 +245,9 @@ public class OrderDetail extends BaseUMActivity implements ConstTools.PayStatusT
 					showData();
 				}
 			});
+		} else {
+			RoundDialog.cancelRoundDialog();
+			showData();
 		}
 	}
 
@@ -296,6 +299,8 @@ public class OrderDetail extends BaseUMActivity implements ConstTools.PayStatusT
 					if (parseToObject != null) {
 						if (parseToObject.Result && parseToObject.Item != null) {
 							order = parseToObject.Item;
+							payCache = PayUtils.saveCache(OrderDetail.this, order);
+							unionTools = null;
 							unionPay(payCache);
 						} else {
 							showToastDialog();
