@@ -55,7 +55,7 @@ public class AboutAPP extends BaseUMActivity {
                             if (code > oldVersion) {
                                 if (jsonObject != null && jsonObject.has("description") && jsonObject.has("url")) {
                                     ShareValueUtils.putVersionUrl(AboutAPP.this, jsonObject.getString("url"));
-                                    showDescription(string);
+                                    showDescription(jsonObject.getString("description"));
                                 }
                             } else {
                                 Toast.showShortToast(AboutAPP.this, "已是最新版本");
