@@ -70,6 +70,7 @@ public class AboutAPPActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 2031) {
+            updateNotified = false;
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
