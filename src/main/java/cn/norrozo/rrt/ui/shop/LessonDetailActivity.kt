@@ -45,7 +45,6 @@ class LessonDetailActivity : BaseActivity() {
         // The parsed lesson replaces the default instance and must be set before fillData, which
         // reads lesson.bought, title, description and count.
         lesson = JasonParsons.parseToObject(intent.getStringExtra("json"), Lesson::class.java)
-        lesson.description = "The magic of growing up"
 
 
         tab_taste.setOnClickListener { toSubLessons() }
