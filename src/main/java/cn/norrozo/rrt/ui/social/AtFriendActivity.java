@@ -79,7 +79,7 @@ public class AtFriendActivity extends BaseUMActivity {
             @Override
             public void onClick(View v) {
                 // The page is raised before the request. getMoreData lowers it again when the
-                // response is empty, the count is 0 or parsing throws, so the next tap asks for
+                // response is empty, the status is not 0, the count is 0 or parsing throws, so the next tap asks for
                 // the same page. For example, 1 becomes 2, and an empty page 2 sets it back to 1.
                 pageindex++;
                 getMoreData();
@@ -138,6 +138,9 @@ public class AtFriendActivity extends BaseUMActivity {
                                 // New rows are appended to the existing list and a new adapter is
                                 // set over all of them. setSelection then restores
                                 // lv.firstVisiableItem so the list does not jump back to the top.
+                                if (peoples == null) {
+                                    peoples = new ArrayList<PeopleModel>();
+                                }
                                 for (int i = 0; i < addpeople.size(); i++) {
                                     peoples.add(addpeople.get(i));
                                 }
@@ -148,6 +151,8 @@ public class AtFriendActivity extends BaseUMActivity {
                                 pageindex--;
                                 Toast.makeText(AtFriendActivity.this, "暂无更多!", 0).show();
                             }
+                        } else {
+                            pageindex--;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
