@@ -119,7 +119,7 @@ public class ChooseAlbumActivity extends BaseUMActivity {
 
     private void getAlbumList(String classid) {
         UserModel user = MyApplication.getInstance().getCurrentUser();
-        String url = UrlConst.ALBUMLIST + "?ToKen=" + user.getToken() + "&UserId=" + user.getId();
+        String url = UrlConst.ALBUMLIST + "?ToKen=" + user.getToken() + "&UserId=" + classid;
         RoundDialog.showRoundProcessDialog(this);
         HttpRequest httpRequest = new HttpRequest(this);
         httpRequest.get(url, null, new RequestResultCallBack() {
