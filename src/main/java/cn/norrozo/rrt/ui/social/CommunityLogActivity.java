@@ -47,6 +47,9 @@ public class CommunityLogActivity extends BasePublishActivity {
 		user = MyApplication.getInstance().getCurrentUser();
 		isTabmain = getIntent().getBooleanExtra("isTabmain", false);
 		initView();
+		if (user == null) {
+			return;
+		}
 
 		String host = Config.getHost();
 		String token = MyApplication.getInstance().getCurrentUser().getToken();
