@@ -191,8 +191,8 @@ class DynamicImageActivity : DynamicCreateActivity() {
         vm.ablumId = choosedAlbum.id
         vm.classId = choosedClass.id
         vm.description = description
-        // Throws if no visibility was chosen for the current basket.
-        vm.privacyStatusType_Class = basket.permission!!.id
+        // Left unset when no visibility was chosen for the current basket.
+        if (basket.permission != null) vm.privacyStatusType_Class = basket.permission!!.id
         vm.someUsers = ""
         Network.getNewApi().createClassPhotolog(vm).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -262,7 +262,8 @@ class DynamicImageActivity : DynamicCreateActivity() {
             // posted while this class's list loads.
             changeAlbums(ArrayList())
 
-            Network.getNewApi().albumList(UserManager.getMyId(), choosedClass.id).subscribeOn(Schedulers.io())
+            val classId = choosedClass.id
+            Network.getNewApi().albumList(UserManager.getMyId(), classId).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : SingleObserver<Any> {
                         override fun onSubscribe(d: Disposable) {
@@ -276,8 +277,10 @@ class DynamicImageActivity : DynamicCreateActivity() {
                         fun onSuccess(response: AeduResponse<List<LogAlbum>>) {
                             if (response.succeed()) {
                                 // Cached so switching back to this class skips the request.
-                                classAlbumMap!!.put(choosedClass.id, response.data)
-                                changeAlbums(classAlbumMap!![choosedClass.id])
+                                classAlbumMap!!.put(classId, response.data)
+                                if (classId == choosedClass.id) {
+                                    changeAlbums(classAlbumMap!![classId])
+                                }
                             } else {
                                 tokenExpired(response)
                             }
