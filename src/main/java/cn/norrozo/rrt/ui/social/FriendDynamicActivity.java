@@ -48,6 +48,9 @@ public class FriendDynamicActivity extends FragmentActivity implements OnClickLi
 
 	private DynamicFragment communityDynamicFragment,friendDynamicFragment,myDynamicFragment;
 
+	private static final String TAG_COMMUNITY = "dynamic_community", TAG_FRIEND = "dynamic_friend",
+			TAG_ME = "dynamic_me";
+
 	private UserModel user;
 
 	@Override
@@ -56,6 +59,12 @@ public class FriendDynamicActivity extends FragmentActivity implements OnClickLi
 		setContentView(R.layout.frienddynamic_activity);
 		init();
 		initView();
+		if (savedInstanceState != null) {
+			FragmentManager fm = getSupportFragmentManager();
+			communityDynamicFragment = (DynamicFragment) fm.findFragmentByTag(TAG_COMMUNITY);
+			friendDynamicFragment = (DynamicFragment) fm.findFragmentByTag(TAG_FRIEND);
+			myDynamicFragment = (DynamicFragment) fm.findFragmentByTag(TAG_ME);
+		}
 		// Must run after init(), because the feed URLs built here read user.
 		showFragment();
 	}
@@ -110,7 +119,7 @@ public class FriendDynamicActivity extends FragmentActivity implements OnClickLi
 				// a %s slot.
 				communityDynamicFragment.setUrl(String.format(UrlConst.DYNAMIC_COMMUNICATY, null, user.getId(),
 						"%s", "20", "%s", "%s"));
-				fragmentTransaction.add(R.id.dynamic_list_linear, communityDynamicFragment);
+				fragmentTransaction.add(R.id.dynamic_list_linear, communityDynamicFragment, TAG_COMMUNITY);
 			}else{
 				hideFragment(fragmentTransaction);
 				fragmentTransaction.show(communityDynamicFragment);
@@ -121,7 +130,7 @@ public class FriendDynamicActivity extends FragmentActivity implements OnClickLi
 				friendDynamicFragment = new DynamicFragment();
 				friendDynamicFragment.setUrl(String.format(UrlConst.DYNAMIC_FIREND, user.getToken(), null, null,
 						"%s", "20", "%s", "%s"));
-				fragmentTransaction.add(R.id.dynamic_list_linear, friendDynamicFragment);
+				fragmentTransaction.add(R.id.dynamic_list_linear, friendDynamicFragment, TAG_FRIEND);
 			}else{
 				hideFragment(fragmentTransaction);
 				fragmentTransaction.show(friendDynamicFragment);
@@ -133,7 +142,7 @@ public class FriendDynamicActivity extends FragmentActivity implements OnClickLi
 				myDynamicFragment = new DynamicFragment();
 				myDynamicFragment.setUrl(String.format(UrlConst.DYNAMIC_ME, user.getId()+"", null,
 						"%s", "20", "%s", "%s"));
-				fragmentTransaction.add(R.id.dynamic_list_linear, myDynamicFragment);
+				fragmentTransaction.add(R.id.dynamic_list_linear, myDynamicFragment, TAG_ME);
 			}else{
 				hideFragment(fragmentTransaction);
 				fragmentTransaction.show(myDynamicFragment);
