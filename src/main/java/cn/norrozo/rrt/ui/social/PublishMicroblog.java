@@ -317,8 +317,6 @@ public class PublishMicroblog extends BaseUMActivity {
 
 								finish();
 
-							}else{
-								Toast.showShortToast(PublishMicroblog.this, resultModel.getMsg());
 							}
 						} catch (Exception e) {
 							Toast.showShortToast(PublishMicroblog.this, "发送失败");
