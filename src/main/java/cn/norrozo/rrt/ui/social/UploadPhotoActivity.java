@@ -200,12 +200,12 @@ public class UploadPhotoActivity extends BaseUMActivity {
                     dynamicsModel.TypeId = 3;
                     dynamicsModel.DateTime = DateUtil.formatDateToString(new Date(), "yyyy-MM-dd HH:mm:ss");
                     // ImagesUrl is always null on a fresh model, so this always runs. It adds the
-                    // service path of every listed image in order, including images after a stop,
-                    // which keep whatever service path they already held.
+                    // service path of each image uploaded in this run, in order. Images after a
+                    // stop are left out.
                     if(dynamicsModel.ImagesUrl == null) {
                         dynamicsModel.ImagesUrl = new ArrayList<>();
-                        for(ImageInfo imageinfo:imageInfos) {
-                            dynamicsModel.ImagesUrl.add(imageinfo.getServicePath());
+                        for(int i = 0; i < result; i++) {
+                            dynamicsModel.ImagesUrl.add(imageInfos.get(i).getServicePath());
                         }
                     }
                     intent.putExtra("dynamic",dynamicsModel);
@@ -228,12 +228,13 @@ public class UploadPhotoActivity extends BaseUMActivity {
         String result = null;
         String end = "\r\n";
         String Hyphens = "--";
+        HttpURLConnection con = null;
         try {
             // The boundary must not occur inside any part, the JPEG bytes included, or the body
             // would split early.
             String boundary = "*****";
             URL uri = new URL(UrlConst.UPLOADTOALBUM);
-            HttpURLConnection con = (HttpURLConnection) uri.openConnection();
+            con = (HttpURLConnection) uri.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -289,6 +290,9 @@ public class UploadPhotoActivity extends BaseUMActivity {
             ds.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return result;
     }
