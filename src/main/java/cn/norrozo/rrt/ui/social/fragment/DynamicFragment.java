@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.ui.social.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -70,6 +71,21 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A feed restored by the fragment manager gets back the url its host set.
+        if (url == null && savedInstanceState != null) {
+            url = savedInstanceState.getString("url");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 
     @Override
@@ -301,6 +317,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 RoundDialog.cancelRoundDialog();
                 if (object == null) {
                     Toast.showShortToast(getActivity(), "评论失败");
+                    setSendCommentParams(true, R.drawable.selector_button_green);
                 } else {
                     try {
                         JSONObject result = new JSONObject(object + "");
@@ -367,7 +384,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         newComment.UserId = user.getId();
         newComment.CommentedObjectId = dynamics.ObjectId;
         newComment.CommenId = id;
-        // The total is incremented before the cap check, so the check sees the new count.
+        // The total is incremented for the new comment.
         dynamics.CommentCount++;
         // The reply fields are set only when answering an existing comment.
         if (commentId != -1l) {
@@ -375,10 +392,10 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             newComment.ToUserId = replyComment.UserId;
             newComment.ToUserDisplayName = replyComment.Author;
         }
-        // Caps the visible comments. If maxShowCommentCount is 3 and CommentCount goes from 2 to
-        // 3, the oldest shown comment is dropped before the new one is appended. The check
-        // compares the total count with the cap, not the list size.
-        if (!(dynamics.CommentCentent.size() == 0) && dynamics.CommentCount >= adapter.maxShowCommentCount) {
+        // Caps the visible comments. If the shown list already holds maxShowCommentCount
+        // comments, the oldest shown comment is dropped before the new one is appended. The check
+        // compares the list size with the cap, not the total count.
+        if (!(dynamics.CommentCentent.size() == 0) && dynamics.CommentCentent.size() >= adapter.maxShowCommentCount) {
             dynamics.CommentCentent.remove(0);
         }
         dynamics.CommentCentent.add(newComment);
