@@ -409,6 +409,7 @@ open class EntryActivity : BannerActivity() {
 
     internal fun refreshOnPull() {
         initBanner("M002", "首页", homeContainer)
+        newsPageIndex = 1
         loadEducationNewss()
         loadCommunity()
     }
@@ -706,6 +707,7 @@ open class EntryActivity : BannerActivity() {
         if (!TextUtils.equals(tempJson, nowAppJson)) {
             // 缓存上次的数据
             nowAppJson = tempJson
+            containerApps!!.removeAllViews()
             appList.clear()
             appList.addAll(temp)
             // 添加空余的 boltAppInfo 使得能够整除columns
