@@ -99,7 +99,7 @@ public class MeFragment extends BaseTabFragment implements OnClickListener {
     private int point = 0;
     private TextView noInternet;
     private Thread thread;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     /**
      * Message codes: 0 rebuilds the info rows from the cache, 2 hides the no-network banner and 1
      * shows it. The visibility checks avoid setting a state the banner already has.
@@ -649,7 +649,9 @@ public class MeFragment extends BaseTabFragment implements OnClickListener {
                                 if (!TextUtils.equals(item.MessageId, resourceId)) {
                                     main.hasUnread = true;
                                 }
-                                updateMessage(resourceContainer, main);
+                                if (resourceContainer != null) {
+                                    updateMessage(resourceContainer, main);
+                                }
                             }
                         }
                     }
