@@ -33,7 +33,7 @@ public class AddNewArticleAndAlbumPopup extends BasePopupPanel implements View.O
 
 	public AddNewArticleAndAlbumPopup(Context context, View popupPanel, ClassFilterResult.ClassFilterModel model,
 			int weight, int heigh, int amincationStyle) {
-		super(popupPanel, weight, heigh, true);
+		super(popupPanel, weight, heigh, amincationStyle, true);
 		this.model = model;
 		this.context = context;
 		// The account and password are read once here and stay null when no user is logged in.
@@ -67,7 +67,7 @@ public class AddNewArticleAndAlbumPopup extends BasePopupPanel implements View.O
 			new LoginWebTask(UrlConst.LOGINURL, LoginWebTask.CLASS_CREATE, context).execute(userName,password);
 		} else if (id == R.id.class_join) {
 			new LoginWebTask(UrlConst.LOGINURL, LoginWebTask.CLASS_JOIN, context).execute(userName,password);
-		} else if (id == R.id.class_manager) {
+		} else if (id == R.id.class_manager && model != null) {
 			// Managing sends the class id as a third argument after the account and password.
 			new LoginWebTask(UrlConst.LOGINURL, LoginWebTask.CLASS_MANAGER, context).execute(userName,password,model.ClassId+"");
 		}else if(id == R.id.class_add){
@@ -94,6 +94,9 @@ public class AddNewArticleAndAlbumPopup extends BasePopupPanel implements View.O
 	}
 
 	private void addAlbum() {
+		if (model == null) {
+			return;
+		}
 		if (ViewTool.isClassAuthority(model.ClassId, 7)) {
 			Intent intent = new Intent(context, UploadPic.class);
 			intent.putExtra("classId", model.ClassId);
