@@ -30,7 +30,7 @@ public class ClassFilterPopup extends BasePopupPanel{
 	}
 
 	public ClassFilterPopup(View popupPanel, List<String> list,View.OnClickListener listener, int weight, int heigh, int amincationStyle) {
-		super(popupPanel, weight, heigh, true);
+		super(popupPanel, weight, heigh, amincationStyle, true);
 		this.list = list;
 		this.listener = listener;
 		initView();
