@@ -168,6 +168,9 @@ public class DragGridView extends GridView {
 
             // Grid-relative coordinates. The result is -1 between items or outside the grid.
             currDraggedPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
+        } else if (ev.getAction() == MotionEvent.ACTION_CANCEL && isViewOnDrag) {
+            listener.showHideView();
+            updateWindowView();
         } else if (ev.getAction() == MotionEvent.ACTION_UP && isViewOnDrag) {
             listener.showHideView();
             if ((Integer) dragImageView.getTag() == DRAG_IMG_SHOW) {
@@ -188,7 +191,7 @@ public class DragGridView extends GridView {
 
                 if (endPosition >= 0 && itemMovedListener != null) {
                     itemMovedListener.onItemMoveChanged(endPosition,
-                            (cn.norrozo.rrt.data.bean.BaseImageText) getAdapter().getItem(endPosition));
+                            (cn.norrozo.rrt.data.bean.BaseImageText) getAdapter().getItem(startPosition));
                 }
             }
             isViewOnDrag = false;
