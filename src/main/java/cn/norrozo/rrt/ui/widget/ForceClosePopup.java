@@ -33,6 +33,7 @@ public class ForceClosePopup extends BasePopupPanel implements View.OnClickListe
 
     public ForceClosePopup(View popupPanel, int weight, int heigh, int animationStyle) {
         super(popupPanel, weight, heigh, animationStyle, false);
+        init();
     }
 
     /**
