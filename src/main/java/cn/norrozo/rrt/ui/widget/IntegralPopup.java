@@ -97,6 +97,7 @@ public class IntegralPopup extends BasePopupPanel {
     public IntegralPopup(View popupPanel, int weight, int heigh,
                          int animationStyle) {
         super(popupPanel, weight, heigh, animationStyle, true);
+        this.context = popupPanel.getContext();
         initView();
     }
 
@@ -111,7 +112,7 @@ public class IntegralPopup extends BasePopupPanel {
         layout.setFocusable(false);
         integralBG.setVisibility(View.GONE);
         // The points text gets a leading plus sign: an integral of "5" shows as "+5".
-        integralText.setText("+" + integral);
+        integralText.setText(integral != null ? "+" + integral : "");
         integralHintText.setText(integralHint);
     }
 
@@ -129,7 +130,12 @@ public class IntegralPopup extends BasePopupPanel {
     }
 
     public void show(long delay) {
-        startAnimation();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startAnimation();
+            }
+        }, delay);
     }
 
     private void startAnimation() {
