@@ -54,7 +54,10 @@ public class PullToLoadMoreListView extends ListView implements AbsListView.OnSc
         text.setText("正在加载...");
         header.addView(text);
         header.setVisibility(GONE);
-        addHeaderView(header, null, false);
+        LinearLayout headerHolder = new LinearLayout(context);
+        headerHolder.addView(header, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        addHeaderView(headerHolder, null, false);
         setOnScrollListener(this);
     }
 
