@@ -44,6 +44,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     private final TextView headerText;
     private final ProgressBar headerProgress;
     private final LinearLayout footer;
+    private final LinearLayout footerHolder;
     private final TextView footerText;
     private final ProgressBar footerProgress;
     private int headerHeight;
@@ -57,6 +58,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     private boolean loadFull;
     private int pageSize = 10;
     private String noData = "暂无数据";
+    private String loadFullText;
     private float startY = -1;
     private int firstVisibleItem;
 
@@ -80,8 +82,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         footerText = new TextView(context);
         footer.addView(footerProgress);
         footer.addView(footerText);
-        footer.setOnClickListener(v -> startLoad());
-        addFooterView(footer, null, false);
+        footerHolder = new LinearLayout(context);
+        footerHolder.addView(footer, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        footerHolder.setOnClickListener(v -> startLoad());
+        addFooterView(footerHolder, null, false);
         showHeader();
         showFooter();
         super.setOnScrollListener(this);
@@ -130,10 +135,10 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     public void setResultSize(int resultSize) {
         if (resultSize == 0) {
             loadFull = true;
-            footerText.setText(noData);
+            loadFullText = noData;
         } else if (resultSize > 0 && resultSize < pageSize) {
             loadFull = true;
-            footerText.setText("已加载全部");
+            loadFullText = "已加载全部";
         } else if (resultSize == pageSize) {
             loadFull = false;
             footerText.setText("加载更多");
@@ -180,11 +185,14 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     private void showFooter() {
         boolean show = loadEnable && onLoadListener != null;
         footer.setVisibility(show ? VISIBLE : GONE);
+        footerHolder.setVisibility(show ? VISIBLE : GONE);
         footerProgress.setVisibility(loading ? VISIBLE : GONE);
         if (loading) {
             footerText.setText("正在加载...");
         } else if (!loadFull) {
             footerText.setText("加载更多");
+        } else {
+            footerText.setText(loadFullText);
         }
     }
 
