@@ -17,7 +17,7 @@ import cn.norrozo.v1.ui.R;
  */
 public class RoundCornerView extends View {
     public RoundCornerView(Context context) {
-        super(context);
+        this(context, null);
     }
     public RoundCornerView(Context context, AttributeSet attrs) {
         this(context, attrs,0);
@@ -38,10 +38,15 @@ public class RoundCornerView extends View {
     private int color;
     RectF drawingRect;
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        drawingRect = null;
+    }
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The paint and bounds are built on the first draw only. Later colour or size changes keep
-        // those first values.
+        // The paint is built on the first draw only, so later colour changes keep the first value.
+        // The bounds are rebuilt on the next draw after a size change.
         if (paint==null){
             paint=new Paint();
             paint.setColor(color);
