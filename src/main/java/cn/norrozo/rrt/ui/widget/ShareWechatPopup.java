@@ -50,6 +50,7 @@ public class ShareWechatPopup extends BasePopupPanel implements View.OnClickList
         this.content = content;
         this.shareUrl = shareUrl;
         this.imageRid = imageRid;
+        this.imageUrl = null;
     }
 
     public void init(String title, String content, String shareUrl, String imageUrl) {
@@ -122,8 +123,8 @@ public class ShareWechatPopup extends BasePopupPanel implements View.OnClickList
     }
 
     /**
-     * Every click, cancel included, dismisses the popup. With no imageUrl, the image falls back to
-     * a bundled icon.
+     * Every click, cancel included, dismisses the popup. With no imageUrl, the image comes from
+     * imageRid if set, else falls back to a bundled icon.
      */
     @Override
     public void onClick(View view) {
@@ -132,6 +133,8 @@ public class ShareWechatPopup extends BasePopupPanel implements View.OnClickList
             UMImage umImage = null;
             if (!TextUtils.isEmpty(imageUrl)) {
                 umImage = new UMImage(context, imageUrl);
+            } else if (imageRid != 0) {
+                umImage = new UMImage(context, imageRid);
             }
             if (id == R.drawable.share_wx_friend) {
                 UMImage uMImage = umImage == null ? new UMImage(context, R.drawable.icon_share_wechat) : umImage;
