@@ -59,7 +59,7 @@ public class AreaDialog extends BaseDialog implements OnWheelScrollListener,
      * they or their lists are still changing.
      */
     private boolean isLoading = true;
-    private boolean isScroll = true;
+    private boolean isScroll = false;
     /**
      * This marks the level whose data the next load result fills. areaJudge moves it down one
      * level before each result is applied: DEFAULT to PROVINCE, PROVINCE to CITY, then CITY to
@@ -188,12 +188,14 @@ public class AreaDialog extends BaseDialog implements OnWheelScrollListener,
             if (areaProvinces == null || areaProvinces.size() == 0) {
                 code = "-1";
             } else {
+                areaProvinceModel = areaProvinces.get(0);
                 code = areaProvinces.get(0).AreaCode;
             }
         } else if (scrollType == CITY) {
             if (areaCitys == null || areaCitys.size() == 0) {
                 code = "-1";
             } else {
+                areaCityModel = areaCitys.get(0);
                 code = areaCitys.get(0).AreaCode;
             }
         }
@@ -330,7 +332,7 @@ public class AreaDialog extends BaseDialog implements OnWheelScrollListener,
                 areaProvinceModel = areaProvinces.get(nowIndex);
                 updateAreaData(wheel, nowIndex);
 
-            } else if (wheel == wheelCity) {
+            } else if (wheel == wheelCity && !(isLoading && scrollType == PROVINCE)) {
                 nowIndex = indexCity;
                 scrollType = CITY;
                 if (areaCitys != null) {
