@@ -229,7 +229,7 @@ public abstract class BaseDialog
 	 */
 	public void dismissDialog()
 	{
-		if (null != context && false == ((Activity) context).isFinishing())
+		if (null != context && false == ((Activity) context).isDestroyed())
 		{
 			if (null != mDialog && true == this.mDialog.isShowing())
 			{
