@@ -31,7 +31,7 @@ public class PullRecycler extends PullToRefreshBase<RecyclerView> {
     protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
         recyclerView = new RecyclerView(context);
         // Column count comes from the attribute at index 0 of the XML tag, defaulting to 1.
-        columns = attrs.getAttributeIntValue(0, 1);
+        columns = attrs != null ? attrs.getAttributeIntValue(0, 1) : 1;
         layoutManager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         return recyclerView;
