@@ -131,7 +131,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public void onPullUpRefreshComplete() {
         if (isPullLoading()) {
             footerLayout.setState(ILoadingLayout.State.RESET);
-            smoothScrollTo(0);
+            if (!isPullRefreshing()) {
+                smoothScrollTo(0);
+            }
         }
     }
 
@@ -272,7 +274,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
             if (isPullRefreshing()) {
                 smoothScrollTo(-headerLayout.getMeasuredHeight());
-            } else if (isPullLoading()) {
+            } else if (isPullLoading() && getScrollY() > 0) {
                 smoothScrollTo(footerLayout.getMeasuredHeight());
             } else {
                 smoothScrollTo(0);
