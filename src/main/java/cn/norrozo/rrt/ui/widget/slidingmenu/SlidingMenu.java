@@ -129,7 +129,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void showMenu() {
-        smoothSlideTo(openOffset());
+        smoothSlideTo(getWidth() == 0 ? Float.MAX_VALUE : openOffset());
     }
 
     public void showContent() {
