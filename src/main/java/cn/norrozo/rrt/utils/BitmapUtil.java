@@ -82,6 +82,13 @@ public class BitmapUtil {
         if (bitmap == null) {
             return null;
         }
+        if (width > 0 && height > 0) {
+            float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
+            if (scale < 1f) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                        Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+            }
+        }
         File file = new File(FileUtil.INSTANCE.compressImageDir(), outName);
         return writeJpeg(bitmap, file, quality) ? file.getAbsolutePath() : null;
     }
