@@ -30,6 +30,8 @@ public class ChatComparator implements Comparator<ChatHistory> {
                 rhsLong = DateUtil.formatStringToDateLong(rhs.time);
             if(lhsLong < rhsLong)
                 x = 1;
+            else if(lhsLong == rhsLong)
+                x = 0;
         }
         return x;
     }
