@@ -24,6 +24,6 @@ public class DateComparator implements Comparator<ChatHistory> {
 			rhsTime = DateUtil.formatStringToDateLong(rhs.time);
 		}
 		// Larger times sort first, putting the newest messages at the top.
-		return (lhsTime < rhsTime ? 1 : -1);
+		return (lhsTime < rhsTime ? 1 : (lhsTime == rhsTime ? 0 : -1));
 	}
 }
