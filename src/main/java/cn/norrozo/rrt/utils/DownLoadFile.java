@@ -95,6 +95,8 @@ public class DownLoadFile {
 								filePath, inputStream);
 						if (resultFile != null) {
 							sendMessageForSuccess(handler);
+						} else {
+							sendMessageForFail(handler);
 						}
 					} catch (Exception e) {
 						sendMessageForFail(handler);
@@ -181,6 +183,8 @@ public class DownLoadFile {
 								filePath, inputStream);
 						if (resultFile != null) {
 							sendMessageForSuccess(handler);
+						} else {
+							sendMessageForFail(handler);
 						}
 					} catch (Exception e) {
 						sendMessageForFail(handler);
