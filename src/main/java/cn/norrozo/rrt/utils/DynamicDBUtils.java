@@ -135,8 +135,8 @@ public class DynamicDBUtils {
 		String[] pl = url.split("&");
 		int lenght = pl.length;
 		for (int i = 0; i < lenght; i++) {
-			String[] p = pl[i].split("=");
-			rp.addBodyParameter(p[0], p[1]);
+			String[] p = pl[i].split("=", 2);
+			rp.addBodyParameter(p[0], p.length > 1 ? p[1] : "");
 		}
 		return rp;
 	}
