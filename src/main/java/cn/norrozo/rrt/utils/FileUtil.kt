@@ -141,9 +141,9 @@ object FileUtil {
   private fun writeText(content: String, path: String) {
     try {
       if (isFileValid(File(path))) {
-        val fw = FileWriter(path, true)
-        fw.write(content)
-        fw.close()
+        FileWriter(path, true).use { fw ->
+          fw.write(content)
+        }
       }
     } catch (e: IOException) {
       e.printStackTrace()
@@ -196,10 +196,10 @@ object FileUtil {
         val bos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos)
         bitmapData = bos.toByteArray()
-        val fos = FileOutputStream(file!!)
-        fos.write(bitmapData)
-        fos.flush()
-        fos.close()
+        FileOutputStream(file!!).use { fos ->
+          fos.write(bitmapData)
+          fos.flush()
+        }
       } catch (e: IOException) {
         e.printStackTrace()
         return null
@@ -229,6 +229,8 @@ object FileUtil {
       stream!!.flush()
     } catch (e: IOException) {
       e.printStackTrace()
+      file?.delete()
+      file = null
     } finally {
       try {
         if (stream != null)
@@ -238,7 +240,7 @@ object FileUtil {
       }
 
     }
-    // The File is returned once it has been constructed, even if the copy stopped partway.
+    // The File is returned only when the whole stream was copied; a partial copy is deleted.
     return file
   }
 
@@ -305,7 +307,7 @@ object FileUtil {
         url = URL(urlString)
         val urlConnection = url.openConnection() as HttpURLConnection
         `is` = urlConnection.inputStream
-        file = writeStreamToSDCard(savePath, `is`!!)
+        file = writeStreamToSDCard(savePath, `is`!!) ?: createImageFile()
       } catch (e: Exception) {
         Echo.api("download url:%s exception:%s", urlString, e)
         e.printStackTrace()
@@ -488,7 +490,7 @@ object FileUtil {
         if (compressedPaths.size == filePaths.size) {
 
           val uploadItems = ArrayList<UploadItem>()
-          for (path in filePaths) {
+          for (path in compressedPaths) {
             val uploadItem = UploadItem()
             uploadItem.localPath = path
             uploadItem.setImage()
