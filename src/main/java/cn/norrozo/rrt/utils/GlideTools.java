@@ -131,7 +131,7 @@ public final class GlideTools {
                     }
                     XmlCache.getInstance().putString(url, localPath);
                     glide(glideRequests, imageView, localPath, holder);
-                });
+                }, Throwable::printStackTrace);
     }
 
 
