@@ -154,6 +154,7 @@ public class MediaPlayUtils {
 	public void stopMedia(){
 		if(isPlaying()){
 			mediaPlayer.stop();
+			audioManager.setSpeakerphoneOn(false);
 		}
 	}
 	
