@@ -239,15 +239,15 @@ public class MessageUtils {
                         if (bitmap != null) {
                             if (smile) {
                                 int Height = bitmap.getHeight();
-                                int Width = bitmap.getHeight();
+                                int Width = bitmap.getWidth();
                                 Bitmap newBitmap;
                                 // Small mode aims for 15 dp on each side. The other branch keeps
                                 // the drawable's own size.
                                 int newHeight = DipAndPx.dip2px(context, 15);
                                 int newWidth = DipAndPx.dip2px(context, 15);
                                 // 计算缩放比例
-                                float scaleWidth = (float) newHeight / Height;
-                                float scaleHeight = (float) newWidth / Width;
+                                float scaleWidth = (float) newWidth / Width;
+                                float scaleHeight = (float) newHeight / Height;
                                 // 取得想要缩放的matrix参数
                                 Matrix matrix = new Matrix();
                                 matrix.postScale(scaleWidth, scaleHeight);
