@@ -29,6 +29,8 @@ public class OrderDateComparator implements Comparator<OrderModel> {
             long afterTime = DateUtil.formatStringToDateLong(sufData.getDate());
             if (beforeTime < afterTime) {
                 result = 1;
+            } else if (beforeTime == afterTime) {
+                result = 0;
             }
         }
 
