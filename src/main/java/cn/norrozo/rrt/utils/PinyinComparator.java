@@ -36,7 +36,9 @@ public class PinyinComparator implements Comparator<ContactGroupMemberModel> {
                 result = 1;
 
             } else {
-                if ("#".equals(before)) {
+                if ("#".equals(before) && "#".equals(after)) {
+                    result = 0;
+                } else if ("#".equals(before)) {
                     result = -1;
                 } else if ("#".equals(after))
                     result = 1;
@@ -49,7 +51,9 @@ public class PinyinComparator implements Comparator<ContactGroupMemberModel> {
             } else if (entity1.UserRole > entity2.UserRole) {
                 result = 1;
             } else {
-                if ("#".equals(before)) {
+                if ("#".equals(before) && "#".equals(after)) {
+                    result = 0;
+                } else if ("#".equals(before)) {
                     result = 1;
                 } else if ("#".equals(after))
                     result = -1;
