@@ -35,6 +35,7 @@ public class SoundMeter {
             recorder.startRecording();
         } catch (IOException e1) {
             e1.printStackTrace();
+            recorder = null;
         }
         mEMA = 0.0;
     }
