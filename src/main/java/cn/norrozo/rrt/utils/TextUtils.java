@@ -248,10 +248,11 @@ public class TextUtils {
                         && newCalendar.get(Calendar.DATE)
                         - oldCalendar.get(Calendar.DATE) <= 0) {
                     // 同一个月同一天 并且是之前包括当前一分钟的不显示时间
-                    int minute = newCalendar.get(Calendar.MINUTE)
+                    int minute = (newCalendar.get(Calendar.HOUR_OF_DAY)
+                            - oldCalendar.get(Calendar.HOUR_OF_DAY)) * 60
+                            + newCalendar.get(Calendar.MINUTE)
                             - oldCalendar.get(Calendar.MINUTE);
-                    // Only the MINUTE fields are compared, not hours. A minute-of-hour difference
-                    // of 0 or 1 yields "".
+                    // Hours and minutes are compared. A difference of 0 or 1 minute yields "".
                     if (minute <= 1 && minute >= 0) {
                         dateTime = "";
                     } else {
@@ -273,7 +274,9 @@ public class TextUtils {
                         && newCalendar.get(Calendar.DATE)
                         - oldCalendar.get(Calendar.DATE) <= 0) {
                     // 同一个月同一天 并且是之前包括当前一分钟的不显示时间
-                    int minute = newCalendar.get(Calendar.MINUTE)
+                    int minute = (newCalendar.get(Calendar.HOUR_OF_DAY)
+                            - oldCalendar.get(Calendar.HOUR_OF_DAY)) * 60
+                            + newCalendar.get(Calendar.MINUTE)
                             - oldCalendar.get(Calendar.MINUTE);
                     if (minute <= 1 && minute >= 0) {
                         dateTime = "";
@@ -290,7 +293,9 @@ public class TextUtils {
                         - newCalendar.get(Calendar.DATE);
                 if (other <= 0) {
                     // 同一天 并且是之前包括当前一分钟的不显示时间
-                    int minute = oldCalendar.get(Calendar.MINUTE)
+                    int minute = (oldCalendar.get(Calendar.HOUR_OF_DAY)
+                            - newCalendar.get(Calendar.HOUR_OF_DAY)) * 60
+                            + oldCalendar.get(Calendar.MINUTE)
                             - newCalendar.get(Calendar.MINUTE);
                     if (minute <= 1 && minute >= 0) {
                         dateTime = "";
@@ -300,7 +305,9 @@ public class TextUtils {
                     }
                 } else if (other == 1) {
                     // 昨天
-                    int minute = oldCalendar.get(Calendar.MINUTE)
+                    int minute = (oldCalendar.get(Calendar.HOUR_OF_DAY)
+                            - newCalendar.get(Calendar.HOUR_OF_DAY)) * 60
+                            + oldCalendar.get(Calendar.MINUTE)
                             - newCalendar.get(Calendar.MINUTE);
                     if (minute <= 1 && minute >= 0) {
                         dateTime = "";
@@ -312,7 +319,9 @@ public class TextUtils {
 
                 } else if (other == 2) {
                     // 前天
-                    int minute = oldCalendar.get(Calendar.MINUTE)
+                    int minute = (oldCalendar.get(Calendar.HOUR_OF_DAY)
+                            - newCalendar.get(Calendar.HOUR_OF_DAY)) * 60
+                            + oldCalendar.get(Calendar.MINUTE)
                             - newCalendar.get(Calendar.MINUTE);
                     if (minute <= 1 && minute >= 0) {
                         dateTime = "";
@@ -323,7 +332,9 @@ public class TextUtils {
                     }
 
                 } else {
-                    int minute = oldCalendar.get(Calendar.MINUTE)
+                    int minute = (oldCalendar.get(Calendar.HOUR_OF_DAY)
+                            - newCalendar.get(Calendar.HOUR_OF_DAY)) * 60
+                            + oldCalendar.get(Calendar.MINUTE)
                             - newCalendar.get(Calendar.MINUTE);
                     if (minute <= 1 && minute >= 0) {
                         dateTime = "";
