@@ -36,7 +36,7 @@ public class ViewUtils {
      */
     public static void addViews(Activity activity, ViewGroup container, List<View> views, int itemSize, int gravity,
                                 int gap, int verticalGap, int colorRes, boolean edges) {
-        int columns = Math.max(1, (DensityUtil.screenWidth + gap) / (itemSize + gap));
+        int columns = Math.max(1, (DensityUtil.screenWidth + (edges ? -gap : gap)) / (itemSize + gap));
         int color = activity.getResources().getColor(colorRes);
         container.setBackgroundColor(color);
         LinearLayout row = null;
