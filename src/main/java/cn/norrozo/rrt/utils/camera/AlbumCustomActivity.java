@@ -307,8 +307,7 @@ public class AlbumCustomActivity extends Activity implements View.OnClickListene
 					handler.sendMessage(Message.obtain(handler, RESULT_BUCKET_DISPLAY, bucketDisplays));
 
 				} catch (Exception e) {
-					folderImageInfos.clear();
-					initData();
+					e.printStackTrace();
 				}
 
 			}
@@ -328,8 +327,8 @@ public class AlbumCustomActivity extends Activity implements View.OnClickListene
 					List<ImageInfo> imageInfos = cameraUtils.getImagesByBucketDisplayName(bucketDisplayName, imageId);
 					handler.sendMessage(Message.obtain(handler, RESULT_IMAGE_INFOS, imageInfos));
 				} catch (Exception e) {
-					adapterImageInfos.clear();
-					initImageInfos();
+					e.printStackTrace();
+					handler.sendMessage(Message.obtain(handler, RESULT_IMAGE_INFOS, null));
 				}
 			}
 		}).start();
@@ -379,7 +378,6 @@ public class AlbumCustomActivity extends Activity implements View.OnClickListene
 		// The cache is only used when it holds at least one image; otherwise the folder is loaded
 		// again.
 		if (cacheImageInfos != null && cacheImageInfos.size() != 0) {
-			adapterImageInfos.clear();
 			adapterImageInfos = cacheImageInfos;
 			updateAdapter();
 		} else {
@@ -450,13 +448,18 @@ public class AlbumCustomActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			if (msg.what == RESULT_IMAGE_INFOS) {
 				List<ImageInfo> resultImageInfos = (List<ImageInfo>) msg.obj;
-				// An empty page returns before isLoading is reset.
+				// An empty page resets isLoading and returns.
 				if (resultImageInfos == null || resultImageInfos.size() == 0) {
+					if (isChangeFolder) {
+						adapterImageInfos = new ArrayList<ImageInfo>();
+						updateAdapter();
+					}
+					isLoading = false;
 					return;
 				}
 				// 切换显示文件夹，重置数据
 				if (isChangeFolder) {
-					adapterImageInfos.clear();
+					adapterImageInfos = new ArrayList<ImageInfo>();
 				}
 				// The first page replaces the list reference; later pages are appended to it.
 				if (adapterImageInfos == null || adapterImageInfos.size() == 0) {
