@@ -122,6 +122,7 @@ public class AlbumCustomAdapter extends BaseAdapter<ImageInfo> {
 			viewHolder.albumCustomImage.setBackgroundResource(R.drawable.camera_pic);
 			// Clears any picture left in a recycled image cell.
 			viewHolder.albumCustomImage.setImageBitmap(null);
+			viewHolder.albumCustomImage.setTag(null);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
