@@ -57,11 +57,15 @@ class FuliBActivity : BaseActivity() {
             layoutManager!!.findLastCompletelyVisibleItemPositions(positions)
 
             // Load the next page once the last item is fully visible
-            if (positions[1] == imageAdapter!!.data!!.size - 1){
+            if (positions.contains(imageAdapter!!.data!!.size - 1)){
                 // Advancing by the page size keeps queries contiguous: offset 10 becomes 20 and
                 // reads rows 21 to 30.
+                val before = imageAdapter!!.data!!.size
                 offset += 10;
                 loadPage()
+                if (imageAdapter!!.data!!.size == before){
+                    offset -= 10;
+                }
             }
 
         }
