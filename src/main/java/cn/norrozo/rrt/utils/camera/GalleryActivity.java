@@ -173,6 +173,10 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     }else{
                         toast("文件下载失败");
                     }
+                }, e -> {
+                    cancelLoading();
+                    saving=false;
+                    toast("文件下载失败");
                 });
     }
 
