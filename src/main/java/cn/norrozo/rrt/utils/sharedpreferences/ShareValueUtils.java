@@ -31,7 +31,7 @@ public class ShareValueUtils {
     //获取account的所有值
 
     public static Map<String, String> getAccount(Context context) {
-        return StoreShareValue.getAll(context, ACCOUNT);
+        return StoreShareValue.getAll(context, USER);
     }
 
     //放入账号信息到shareperfences
