@@ -25,6 +25,7 @@ public class AudioHelper implements IMedia, MediaPlayer.OnPreparedListener,
     private MediaPlayer.OnBufferingUpdateListener bufferingUpdateListener;
     private IDataCompleteListener dataCompleteListener;
     private boolean isOpenPlay = false;
+    private String currentMusic;
 
     public AudioHelper(Context context) {
         this.context = context;
@@ -35,7 +36,7 @@ public class AudioHelper implements IMedia, MediaPlayer.OnPreparedListener,
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.setOnBufferingUpdateListener(this);
             mMediaPlayer.setOnSeekCompleteListener(this);
-            mMediaPlayer.setLooping(true);
+            mMediaPlayer.setLooping(false);
         } catch (Exception e) {
         }
     }
@@ -50,9 +51,13 @@ public class AudioHelper implements IMedia, MediaPlayer.OnPreparedListener,
 
     @Override
     public void play(final String music) {
-        if (seek < duration) {
+        if (seek < duration && music != null && music.equals(currentMusic)) {
             replay();
         } else {
+            if (music == null || !music.equals(currentMusic)) {
+                seek = 0;
+            }
+            currentMusic = music;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -189,10 +194,7 @@ public class AudioHelper implements IMedia, MediaPlayer.OnPreparedListener,
     }
 
     public int getDuration() {
-        if (duration == 0) {
-            duration = 1;
-        }
-        return duration;
+        return duration == 0 ? 1 : duration;
     }
 
     @Override
