@@ -138,6 +138,7 @@ public class PlayControlPanel extends LinearLayout implements MediaPlayer.OnPrep
                 currentSount = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             }
         }
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentSount, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
         volSeekBar.setProgress(currentSount);
     }
 
