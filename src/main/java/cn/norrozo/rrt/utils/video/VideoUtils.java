@@ -44,8 +44,8 @@ public class VideoUtils {
 
 
     /**
-     * url is the local file to send; callback receives the storage key, not a full URL, and only
-     * when that key is non-empty.
+     * url is the local file to send; callback receives the storage key, not a full URL, or null
+     * when the upload failed.
      */
     public static void upload(String url, String key, String uploadToken, final Callback callback) {
 
@@ -65,7 +65,7 @@ public class VideoUtils {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         if (callback != null && !TextUtils.isEmpty(key)) {
-                            callback.onCompleted(key);
+                            callback.onCompleted(info != null && info.isOK() ? key : null);
                         }
                     }
                 }, new UploadOptions(null, null, false,
@@ -83,7 +83,7 @@ public class VideoUtils {
 
     public static String getFilePath(String url) {
         String dirPath = FileUtil.videoPath();
-        return dirPath + "/" + url;
+        return dirPath + "/" + (url.startsWith("http") ? Uri.parse(url).getLastPathSegment() : url);
     }
 
     private static String downloadTag = "download:";
@@ -100,7 +100,7 @@ public class VideoUtils {
             f.mkdir();
         }
 
-        filePath = dirPath + "/" + url;
+        filePath = dirPath + "/" + (url.startsWith("http") ? Uri.parse(url).getLastPathSegment() : url);
         File file = new File(filePath);
         if (!file.exists()) {
             final DownloadManager downloadManager = (DownloadManager) MyApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -116,7 +116,8 @@ public class VideoUtils {
             final long downloadId = downloadManager.enqueue(request);
 
 
-            // Polls once a second until progress reaches 100 or the task is cancelled.
+            // Polls once a second until progress reaches 100, the download finishes, fails or
+            // disappears, or the task is cancelled.
             AsyncTask<Object, Object, Object> task = new AsyncTask<Object, Object, Object>() {
                 @Override
                 protected Object doInBackground(Object... params) {
@@ -132,6 +133,7 @@ public class VideoUtils {
                             DownloadManager.Query query = new DownloadManager.Query();
                             query.setFilterById(downloadId);
                             Cursor cur = downloadManager.query(query);
+                            boolean finished = true;
                             if (cur != null && cur.getCount() > 0) {
                                 cur.moveToFirst();
                                 int so = cur.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
@@ -140,10 +142,15 @@ public class VideoUtils {
                                 long total = cur.getLong(total_size);
                                 // Truncated percentage, e.g. 512 of 2048 bytes gives 25.
                                 progress = (int) (((float) so_far / (float) total) * 100);
+                                int status = cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                                finished = status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED;
                                 publishProgress(progress);
                             }
                             if (cur != null) {
                                 cur.close();
+                            }
+                            if (finished) {
+                                break;
                             }
 
                         } catch (InterruptedException e) {
