@@ -1,5 +1,6 @@
 package cn.norrozo.rrtv4;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -35,7 +36,8 @@ public enum Mediator {
             result.data = data;
         } catch (Exception e) {
             e.printStackTrace();
-            result.errorMessage = e.getMessage();
+            Throwable cause = e instanceof InvocationTargetException && e.getCause() != null ? e.getCause() : e;
+            result.errorMessage = cause.getMessage() != null ? cause.getMessage() : cause.toString();
         }
         return result;
     }
