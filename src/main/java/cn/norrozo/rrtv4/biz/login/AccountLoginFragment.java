@@ -355,10 +355,11 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
 
                 SharedPreferences.addUnReadAdv(context);
 
-                // Id 0 stops here without adding the user or navigating; this return also skips
-                // cancelRoundDialog below.
+                // Id 0 stops here without adding the user or navigating; the dialog is cancelled
+                // before returning.
                 if (userModel.getId() == 0) {
                     Toast.makeText(context, "\u7528\u6237\u672a\u6fc0\u6d3b", Toast.LENGTH_SHORT).show();
+                    RoundDialog.cancelRoundDialog();
                     return;
                 }
 
