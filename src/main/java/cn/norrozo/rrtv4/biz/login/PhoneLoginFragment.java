@@ -294,6 +294,15 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         }, 0, 1000);
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     void toast(String s) {
         Toast.toast(context, s);
     }
