@@ -468,11 +468,9 @@ class ChatActivity : BaseActivity() {
             audioButton.setBackgroundResource(R.drawable.selector_icon_input_text_chat)
             inputContent.visibility = View.GONE
             faceSwitchBtn.visibility = View.GONE
-            // When the face panel is open, switching to voice closes it and requests the keyboard
-            // on the now-hidden input.
+            // When the face panel is open, switching to voice closes it.
             if (facePanel.visibility == View.VISIBLE) {
                 hideFacePanel()
-                showKeyboard(inputContent)
             }
             speakByPress.visibility = View.VISIBLE
             isAudioShow = true
@@ -764,7 +762,7 @@ class ChatActivity : BaseActivity() {
     }
 
     private fun uploadImage(imagePath: String) {
-        clickToAddOther()
+        plusArea.visibility = View.GONE
         // Luban skips compressing files under 1000 KB. Loading is shown from onStart until success
         // or error.
         Luban.with(activity).load(imagePath)
@@ -780,6 +778,8 @@ class ChatActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         cancelLoading()
+                        toast("发送失败，请稍后再试")
+                        sendImage()
                     }
 
                     override fun onStart() {
@@ -855,7 +855,9 @@ class ChatActivity : BaseActivity() {
                         getQiniuFileKey(2, path, recordingTime)
                 }
             })
-            transaction.add(R.id.rcChat_popup, audioRecordFragment!!)
+            transaction.replace(R.id.rcChat_popup, audioRecordFragment!!)
+        } else {
+            audioRecordFragment!!.setRecordButton(speakByPress)
         }
         if (audioRecordFragment != null) {
             transaction.hide(audioRecordFragment!!)
