@@ -175,6 +175,9 @@ public class NewChatActivity extends BaseActivity {
         if (messageReceiverRegistered) {
             unregisterReceiver(messageReceiver);
         }
+        if (null != adapter) {
+            adapter.audioPlayer.release();
+        }
     }
 
     boolean singleChat;
@@ -534,7 +537,8 @@ public class NewChatActivity extends BaseActivity {
                     popup.dismiss();
                 }
 
-                String messageId = (String) v.getTag(R.id.tag_second);
+                Object messageTag = v.getTag(R.id.tag_second);
+                String messageId = messageTag instanceof Integer ? list.get((Integer) messageTag).uid : (String) messageTag;
                 popup.initView(copyText, messageId);
                 int offsetH = DensityUtil.dip2px(context, 40);
                 int offsetX = 0;
@@ -746,7 +750,7 @@ public class NewChatActivity extends BaseActivity {
             vHolder.rightLayout.setVisibility(View.GONE);
 
             String time = TimeUtils.formatNotShowToday(uiMessage.timemili);
-            if (uiMessage.timemili > 0 && !timeline.contains(time)) {
+            if (uiMessage.timemili > 0 && (position == 0 || !time.equals(TimeUtils.formatNotShowToday(list.get(position - 1).timemili)))) {
                 vHolder.leftSendTime.setVisibility(View.VISIBLE);
                 vHolder.leftSendTime.setText(time);
             } else {
@@ -849,16 +853,16 @@ public class NewChatActivity extends BaseActivity {
                 return;
             }
 
-            animationDrawable = (AnimationDrawable) vHolder.leftVoice.getBackground();
-            animationDrawable.start();
+            final AnimationDrawable loadingDrawable = (AnimationDrawable) vHolder.leftVoice.getBackground();
+            loadingDrawable.start();
             String path = MessageUtils.getAbsolutePath(audioUri);
             new DownLoadFile();
             DownLoadFile.downLoadAudioFile(path, new DownLoadFile.MediaCallback() {
                 @Override
                 public void updateVoiceState(boolean isSaveSuccess,View view) {
 
-                    if(animationDrawable != null){
-                        animationDrawable.stop();
+                    if(loadingDrawable != null){
+                        loadingDrawable.stop();
 
                         if(isSaveSuccess){
                             vHolder.leftAudioLayout.setTag(R.id.tag_first, localPath(audioUri));
@@ -877,7 +881,7 @@ public class NewChatActivity extends BaseActivity {
             vHolder.rightLayout.setVisibility(View.VISIBLE);
 
             String time = TimeUtils.formatNotShowToday(uiMessage.timemili);
-            if (!timeline.contains(time)) {
+            if (position == 0 || !time.equals(TimeUtils.formatNotShowToday(list.get(position - 1).timemili))) {
                 vHolder.rightSendTime.setVisibility(View.VISIBLE);
                 vHolder.rightSendTime.setText(time);
             } else {
@@ -939,15 +943,15 @@ public class NewChatActivity extends BaseActivity {
                 return;
             }
 
-            animationDrawable = (AnimationDrawable) vHolder.rightVoice.getBackground();
-            animationDrawable.start();
+            final AnimationDrawable loadingDrawable = (AnimationDrawable) vHolder.rightVoice.getBackground();
+            loadingDrawable.start();
             String path = MessageUtils.getAbsolutePath(audioUri);
             new DownLoadFile();
             DownLoadFile.downLoadAudioFile(path, new DownLoadFile.MediaCallback() {
                 @Override
                 public void updateVoiceState(boolean isSaveSuccess,View view) {
-                    if(animationDrawable != null){
-                        animationDrawable.stop();
+                    if(loadingDrawable != null){
+                        loadingDrawable.stop();
 
                         if(isSaveSuccess){
                             vHolder.rightAudioLayout.setTag(R.id.tag_first, localPath(audioUri));
@@ -1070,7 +1074,6 @@ public class NewChatActivity extends BaseActivity {
 
             if (facePanel.getVisibility() == View.VISIBLE) {
                 hideFacePanel();
-                showInputPanel();
             }
             speakByPress.setVisibility(View.VISIBLE);
             isAudioShow = true;
@@ -1257,7 +1260,7 @@ public class NewChatActivity extends BaseActivity {
 
     void uploadImage(String path) {
 
-        clickToAddOther();
+        plusArea.setVisibility(View.GONE);
 
         try {
             File file = FileUtil.compressPicture(new File(path), Image_Size);
@@ -1268,8 +1271,13 @@ public class NewChatActivity extends BaseActivity {
 
             if (picdata != null && picdata.length > 0) {
                 new ImFileUploadTask(observer, picdata).execute();
+            } else {
+                cancelLoading();
+                toast("发送失败,请稍后尝试重新发送");
             }
         } catch (Exception e) {
+            cancelLoading();
+            toast("发送失败,请稍后尝试重新发送");
             Log.rrte(e.toString());
         }
     }
@@ -1328,11 +1336,23 @@ public class NewChatActivity extends BaseActivity {
             @Override
             public void onError(int code, String message) {
                 Log.rrte("http error");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        toast("发送失败,请稍后尝试重新发送");
+                    }
+                });
             }
 
             @Override
             public void onFailure(int code, String strMsg) {
                 Log.rrte("http failure");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        toast("发送失败,请稍后尝试重新发送");
+                    }
+                });
             }
         });
     }
@@ -1341,6 +1361,10 @@ public class NewChatActivity extends BaseActivity {
         @Override
         public void onCompleted(String key) {
             cancelLoading();
+            if (key == null) {
+                toast("发送失败,请稍后尝试重新发送");
+                return;
+            }
             MessagePacket.Message message = MessageManager.createVideoTransfer(key, singleChat, aiteId);
             sendMessage(message);
         }
@@ -1384,7 +1408,7 @@ public class NewChatActivity extends BaseActivity {
 
                 }
             });
-            fragmentTransaction.add(R.id.rcChat_popup, audioRecordFragment);
+            fragmentTransaction.replace(R.id.rcChat_popup, audioRecordFragment);
         }
 
         fragmentTransaction.hide(audioRecordFragment);
