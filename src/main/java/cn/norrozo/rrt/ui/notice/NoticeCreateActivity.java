@@ -392,7 +392,7 @@ public class NoticeCreateActivity extends BaseActivity {
             audioRecordFragment = new AudioRecordFragment();
             audioRecordFragment.setRecordButton(audioRecordButton);
             audioRecordFragment.setAudioMaxSize(3);
-            fragmentTransaction.add(R.id.rcChat_popup, audioRecordFragment);
+            fragmentTransaction.replace(R.id.rcChat_popup, audioRecordFragment);
 
             audioRecordFragment.setMinRecordingTime(2);
             audioRecordFragment.setMaxTime(60);
