@@ -1277,7 +1277,7 @@ public class SendNoticeActivity extends BaseActivity implements
                     }
                 }
             });
-            fts.add(R.id.rcChat_popup, audioRecordFragment);
+            fts.replace(R.id.rcChat_popup, audioRecordFragment);
         }
         // The fragment is always left hidden here. showAudioRecord only toggles its container.
         fts.hide(audioRecordFragment);
