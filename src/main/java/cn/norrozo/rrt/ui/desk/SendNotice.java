@@ -1123,7 +1123,7 @@ public class SendNotice extends FragmentActivity implements OnClickListener{
 			});
 			// Added only once and kept hidden. State loss is allowed because this runs from
 			// onCreate and onNewIntent.
-			fragmentTransaction.add(R.id.rcChat_popup, audioRecordFragment);
+			fragmentTransaction.replace(R.id.rcChat_popup, audioRecordFragment);
 		}
 		fragmentTransaction.hide(audioRecordFragment);
 		fragmentTransaction.commitAllowingStateLoss();
