@@ -207,7 +207,7 @@ public abstract class BaseChatMain extends FragmentActivity implements View.OnCl
 
                 }
             });
-            fragmentTransaction.add(R.id.rcChat_popup, audioRecordFragment);
+            fragmentTransaction.replace(R.id.rcChat_popup, audioRecordFragment);
         }
         fragmentTransaction.hide(audioRecordFragment);
         fragmentTransaction.commitAllowingStateLoss();
