@@ -58,7 +58,7 @@ public class AudioRecordingActivity extends BaseActivity {
             }
         });
 
-        fragmentTransaction.add(R.id.rcChat_popup, audioRecordFragment);
+        fragmentTransaction.replace(R.id.rcChat_popup, audioRecordFragment);
         fragmentTransaction.hide(audioRecordFragment);
         // commitAllowingStateLoss lets the commit go through even after state was saved, at the
         // cost of the transaction not being restored.
