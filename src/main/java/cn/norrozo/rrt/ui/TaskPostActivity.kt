@@ -548,7 +548,7 @@ class TaskPostActivity : BaseActivity() {
                     }
                 }
             })
-            transaction.add(R.id.rcChat_popup, audioRecordFragment!!)
+            transaction.replace(R.id.rcChat_popup, audioRecordFragment!!)
         }
         transaction.hide(audioRecordFragment!!)
         transaction.commitAllowingStateLoss()
