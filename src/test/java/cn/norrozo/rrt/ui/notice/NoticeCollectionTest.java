@@ -84,4 +84,23 @@ public class NoticeCollectionTest {
 
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void savedNewsWithoutImagesIsListed() throws Exception {
+        // A one-picture article whose image list is absent.
+        JsonObject news = server.store().find("news", "newsId", 501);
+        news.remove("images");
+        news.addProperty("displayType", 1);
+        JsonObject saved = new JsonObject();
+        saved.addProperty("newsId", 501);
+        saved.addProperty("userId", 10002);
+        server.store().table("newsCollections").add(saved);
+        signIn("parent01", "parent123");
+        ActivityController<CollectionActivity> controller = open(CollectionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class));
+        CollectionActivity screen = controller.get();
+        waitFor(() -> page(screen, 0) != null && shownRow(page(screen, 0), "Spring term timetable published") != null);
+
+        controller.pause().stop().destroy();
+    }
 }
