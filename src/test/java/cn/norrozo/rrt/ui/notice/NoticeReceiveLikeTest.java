@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.ui.notice;
 
 import static cn.norrozo.rrt.ui.desk.DeskTests.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.manager.UserManager;
+import cn.norrozo.rrt.utils.camera.ImageGalleryBundle;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -57,5 +59,27 @@ public class NoticeReceiveLikeTest {
 
         shownRow(list, "周三家长会").findViewById(R.id.action_like).performClick();
         waitFor(() -> server.store().table("noticeReceived").get(0).get("liked").getAsBoolean());
+    }
+
+    @Test
+    public void parentOpensTheTappedPicture() throws Exception {
+        signIn("teacher01", "teach123");
+        NoticeInput input = new NoticeInput();
+        input.message = "运动会照片";
+        input.messageType = 11;
+        input.classId = Arrays.asList(8001L);
+        input.pictures = "static/uploads/a.jpg|static/uploads/b.jpg";
+        assertTrue(Network.getNewApi().studentNotice(input).blockingGet().result);
+
+        signIn("parent01", "parent123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeReceiveListActivity.class);
+        NoticeReceiveListActivity screen = open(NoticeReceiveListActivity.class, intent).get();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> shownRow(list, "运动会照片") != null);
+
+        // The second of the two pictures opens the gallery at that picture.
+        shownRow(list, "运动会照片").findViewById(R.id.image_right).performClick();
+        ImageGalleryBundle gallery = (ImageGalleryBundle) shadowOf(screen).getNextStartedActivity().getSerializableExtra("images");
+        assertEquals(1, gallery.index);
     }
 }
