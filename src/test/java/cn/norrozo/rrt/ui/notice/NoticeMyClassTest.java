@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -70,6 +71,27 @@ public class NoticeMyClassTest {
     }
 
     @Test
+    public void newMemberHeaderIsShownOnceAfterReturning() throws Exception {
+        server.store().table("classApplies").add(apply(10004));
+        signIn("teacher01", "teach123");
+        ActivityController<MyClassActivity> controller = open(MyClassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyClassActivity.class));
+        MyClassActivity screen = controller.get();
+        waitFor(() -> screen.findViewById(R.id.listview) != null && row(screen.findViewById(R.id.listview), "1") != null);
+        ListView members = screen.findViewById(R.id.listview);
+
+        // A second request arrives while the master is on the new-member screen; coming back reloads the list.
+        row(members, "1").findViewById(R.id.newMember).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        server.store().table("classApplies").add(apply(10005));
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> row(members, "2") != null);
+        assertNull(row(members, "1"));
+
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void masterRenamesTheClass() throws Exception {
         signIn("teacher01", "teach123");
         ActivityController<MyClassActivity> controller = open(MyClassActivity.class,
@@ -88,5 +110,14 @@ public class NoticeMyClassTest {
         waitFor(() -> "一年级一班".equals(label.getText().toString()));
 
         controller.pause().stop().destroy();
+    }
+
+    /** A pending request of the user to join class 8001. */
+    private static JsonObject apply(long userId) {
+        JsonObject apply = new JsonObject();
+        apply.addProperty("classId", 8001);
+        apply.addProperty("userId", userId);
+        apply.addProperty("status", 0);
+        return apply;
     }
 }
