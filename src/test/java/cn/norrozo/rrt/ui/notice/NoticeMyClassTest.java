@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -108,6 +110,25 @@ public class NoticeMyClassTest {
         waitFor(() -> "一年级一班".equals(server.store().clazz(8001).get("classAlias").getAsString()));
         TextView label = screen.findViewById(R.id.action_class_alias).findViewById(R.id.label_info);
         waitFor(() -> "一年级一班".equals(label.getText().toString()));
+
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void createdClassReplacesTheEmptyView() throws Exception {
+        server.store().user(10004).add("classIds", new JsonArray());
+        signIn("teacher02", "teach456");
+        ActivityController<MyClassActivity> controller = open(MyClassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyClassActivity.class));
+        MyClassActivity screen = controller.get();
+        waitFor(() -> screen.findViewById(R.id.container_class_null).getVisibility() == View.VISIBLE);
+
+        // The class is created on the web page; back on the screen the list reloads.
+        screen.findViewById(R.id.action_add_class).performClick();
+        server.store().user(10004).getAsJsonArray("classIds").add(8101);
+        controller.pause().resume();
+        waitFor(() -> screen.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.container_class_null).getVisibility());
 
         controller.pause().stop().destroy();
     }
