@@ -305,6 +305,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
 				// before it is added to the saved list or navigation happens.
 				if(user2.getId()==0){
 					Toast.makeText(context, "用户未激活", 0).show();
+					RoundDialog.cancelRoundDialog();
 					return;
 				}
 				ViewTool.addUser(user2);
