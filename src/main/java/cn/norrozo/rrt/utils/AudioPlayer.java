@@ -71,7 +71,7 @@ public class AudioPlayer {
                         } else {
                             onFileError(audioView);
                         }
-                    });
+                    }, e -> onFileError(audioView));
         } else {
             playAudio(audioUrl, audioView, speakerResId);
         }
