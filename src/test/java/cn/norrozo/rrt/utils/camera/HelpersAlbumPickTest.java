@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -133,5 +135,42 @@ public class HelpersAlbumPickTest {
             }
         });
         assertEquals(java.util.Arrays.asList(paths.get(2), paths.get(1)), picked);
+    }
+
+    @Test
+    public void aPictureCheckedBeforeSwitchingFoldersStaysCheckedWhenSwitchingBack() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        new CameraUtils(caller).albumCustom(4);
+        AlbumCustomActivity album = Drawn.check(Robolectric.buildActivity(AlbumCustomActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get());
+        GridView grid = album.findViewById(R.id.album_custom);
+        ListView folders = album.findViewById(R.id.folder_list);
+        idleUntil(() -> grid.getAdapter().getCount() == 4 && folders.getAdapter().getCount() > 0);
+        grid.getAdapter().getView(1, null, grid).performClick();
+
+        openFolder(folders, "Camera");
+        idleUntil(() -> grid.getAdapter().getCount() == 3);
+        openFolder(folders, "");
+        idleUntil(() -> grid.getAdapter().getCount() == 4);
+        CheckBox check = grid.getAdapter().getView(1, null, grid).findViewById(R.id.album_custom_check);
+        assertTrue(check.isChecked());
+        assertEquals("完成(1/4)", ((TextView) album.findViewById(R.id.submit_complete)).getText().toString());
+    }
+
+    private static void openFolder(ListView folders, String name) {
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            if (name.equals(((BucketDisplay) folders.getAdapter().getItem(i)).name)) {
+                folders.performItemClick(null, i, i);
+                return;
+            }
+        }
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 200 && !shown.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
