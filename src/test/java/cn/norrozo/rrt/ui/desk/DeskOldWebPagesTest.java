@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -97,5 +99,25 @@ public class DeskOldWebPagesTest {
         wc.pause().stop().destroy();
         rc.pause().stop().destroy();
         hc.pause().stop().destroy();
+    }
+
+    @Test
+    public void volumeKeysInTheVideoPlayerSetTheVolume() throws Exception {
+        DeskTests.signIn("teacher01", "teach123");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        String video = "http://v.school-portal.example/video/sports.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        new VideoJavascriotInterface(page).videoPlay(video, "运动会");
+        Intent play = shadowOf(page).getNextStartedActivity();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = play.getComponent();
+        shadowOf((ActivityManager) page.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ActivityController<CustomVideoPlayer> vc = DeskTests.open(CustomVideoPlayer.class, play);
+        AudioManager audio = (AudioManager) page.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+
+        vc.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        vc.pause().stop().destroy();
     }
 }
