@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,10 +142,7 @@ public class HelpersAlbumPickTest {
 
     @Test
     public void aPictureCheckedBeforeSwitchingFoldersStaysCheckedWhenSwitchingBack() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        new CameraUtils(caller).albumCustom(4);
-        AlbumCustomActivity album = Drawn.check(Robolectric.buildActivity(AlbumCustomActivity.class,
-                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get());
+        AlbumCustomActivity album = openAlbum();
         GridView grid = album.findViewById(R.id.album_custom);
         ListView folders = album.findViewById(R.id.folder_list);
         idleUntil(() -> grid.getAdapter().getCount() == 4 && folders.getAdapter().getCount() > 0);
@@ -155,6 +155,31 @@ public class HelpersAlbumPickTest {
         CheckBox check = grid.getAdapter().getView(1, null, grid).findViewById(R.id.album_custom_check);
         assertTrue(check.isChecked());
         assertEquals("完成(1/4)", ((TextView) album.findViewById(R.id.submit_complete)).getText().toString());
+    }
+
+    @Test
+    public void aCellReusedFromTheCameraTileShowsItsPictureAgain() throws Exception {
+        GridView grid = openAlbum().findViewById(R.id.album_custom);
+        idleUntil(() -> grid.getAdapter().getCount() == 4);
+        View cell = grid.getAdapter().getView(1, null, grid);
+        ImageView picture = cell.findViewById(R.id.album_custom_image);
+        idleUntil(() -> shows(picture));
+
+        grid.getAdapter().getView(0, cell, grid);
+        grid.getAdapter().getView(1, cell, grid);
+        idleUntil(() -> shows(picture));
+        assertTrue(shows(picture));
+    }
+
+    private static boolean shows(ImageView picture) {
+        return picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null;
+    }
+
+    private static AlbumCustomActivity openAlbum() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        new CameraUtils(caller).albumCustom(4);
+        return Drawn.check(Robolectric.buildActivity(AlbumCustomActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get());
     }
 
     private static void openFolder(ListView folders, String name) {
