@@ -3,6 +3,7 @@ package cn.norrozo.rrt.ui.desk;
 import static cn.norrozo.rrt.ui.desk.DeskTests.shows;
 import static cn.norrozo.rrt.ui.desk.DeskTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,15 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Rule;
@@ -103,6 +107,29 @@ public class DeskOldWebPagesTest {
 
     @Test
     public void volumeKeysInTheVideoPlayerSetTheVolume() throws Exception {
+        ActivityController<CustomVideoPlayer> vc = openPlayer();
+        AudioManager audio = (AudioManager) vc.get().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+
+        vc.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        vc.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVideoPlayedToItsEndStopsAndShowsItsPlayButton() throws Exception {
+        ActivityController<CustomVideoPlayer> vc = openPlayer();
+        CheckBox pause = vc.get().findViewById(R.id.play);
+        waitFor(() -> vc.get().playControlPanel.isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(vc.get().playControlPanel.isPlaying());
+        assertTrue(pause.isChecked());
+        vc.pause().stop().destroy();
+    }
+
+    /** The player as a page's "VideoPlay" bridge opens it, on top of its task. */
+    private static ActivityController<CustomVideoPlayer> openPlayer() throws Exception {
         DeskTests.signIn("teacher01", "teach123");
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         String video = "http://v.school-portal.example/video/sports.mp4";
@@ -112,12 +139,6 @@ public class DeskOldWebPagesTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = play.getComponent();
         shadowOf((ActivityManager) page.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        ActivityController<CustomVideoPlayer> vc = DeskTests.open(CustomVideoPlayer.class, play);
-        AudioManager audio = (AudioManager) page.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-
-        vc.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        vc.pause().stop().destroy();
+        return DeskTests.open(CustomVideoPlayer.class, play);
     }
 }
