@@ -99,6 +99,19 @@ public class UirootNewsDetailTest {
                 .get("replyCount").getAsInt());
     }
 
+    @Test
+    public void theSearchButtonSearchesForTheTypedKeyword() {
+        signIn(server, 10002);
+        NewsSearchActivity search = screens.open(NewsSearchActivity.class, null);
+        ListView found = list(search);
+        // the screen opens with every news item (no keyword yet)
+        waitFor(() -> items(found) != null && items(found).getCount() == 4);
+        ((EditText) search.findViewById(R.id.input_keyword)).setText("reading");
+        search.findViewById(R.id.search).performClick();
+        waitFor(() -> items(found) != null && items(found).getCount() == 1);
+        assertEquals("Ten tips for reading with children", firstRowText(found, R.id.title));
+    }
+
     private static ListView list(android.app.Activity screen) {
         return ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
     }
