@@ -9,19 +9,23 @@ import static cn.norrozo.rrt.uiroot.UirootTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.norrozo.rrt.data.bean.NewsComment;
 import cn.norrozo.rrt.data.bean.UserModel;
 import cn.norrozo.rrt.data.bean.UserRole;
 import cn.norrozo.rrt.ui.education.NewsCommentDetailActivity;
@@ -110,6 +114,29 @@ public class UirootNewsDetailTest {
         search.findViewById(R.id.search).performClick();
         waitFor(() -> items(found) != null && items(found).getCount() == 1);
         assertEquals("Ten tips for reading with children", firstRowText(found, R.id.title));
+    }
+
+    @Test
+    public void aCommentWithMoreRepliesThanAPageShowsItsWholeReplyCount() {
+        signIn(server, 10002);
+        JsonObject teacherSays = new JsonObject();
+        teacherSays.addProperty("newsId", 502);
+        teacherSays.addProperty("content", "每天读二十分钟");
+        teacherSays.addProperty("replyCount", 12);
+        NewsComment comment = new Gson().fromJson(server.store().add("newsComments", "commentId", teacherSays), NewsComment.class);
+        for (int i = 0; i < 12; i++) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("commentId", comment.commentId);
+            reply.addProperty("content", "谢谢老师 " + i);
+            server.store().add("newsReplies", "replyId", reply);
+        }
+
+        NewsCommentDetailActivity replies = screens.open(NewsCommentDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsCommentDetailActivity.class)
+                        .putExtra("data", comment).putExtra("newsId", 502L));
+        ListView thread = list(replies);
+        waitFor(() -> items(thread).getCount() == 11);
+        assertEquals("12条回复", text(replies.findViewById(R.id.title), R.id.title_tv));
     }
 
     private static ListView list(android.app.Activity screen) {
