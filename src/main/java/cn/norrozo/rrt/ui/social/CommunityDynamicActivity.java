@@ -40,6 +40,8 @@ public class CommunityDynamicActivity extends BaseActivity implements View.OnCli
 	private DynamicFragment communityDynamicFragment;
 	private DynamicFragment friendDynamicFragment;
 	private DynamicFragment myDynamicFragment;
+	private static final String TAG_COMMUNITY = "dynamic_community", TAG_FRIEND = "dynamic_friend",
+			TAG_ME = "dynamic_me";
 	
 	private UserModel user;
 	
@@ -57,6 +59,11 @@ public class CommunityDynamicActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.frienddynamic_activity);
 		init();
 		initView();
+		if (savedInstanceState != null) {
+			communityDynamicFragment = (DynamicFragment) getSupportFragmentManager().findFragmentByTag(TAG_COMMUNITY);
+			friendDynamicFragment = (DynamicFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRIEND);
+			myDynamicFragment = (DynamicFragment) getSupportFragmentManager().findFragmentByTag(TAG_ME);
+		}
 		showFragment();
 	}
 
@@ -129,7 +136,7 @@ public class CommunityDynamicActivity extends BaseActivity implements View.OnCli
                 // URL still contains placeholders.
                 communityDynamicFragment.setUrl(String.format(UrlConst.DYNAMIC_COMMUNICATY, null,
                         user.getId(), "%s", "20", "%s", "%s"));
-                fragmentTransaction.add(R.id.dynamic_list_linear, communityDynamicFragment);
+                fragmentTransaction.add(R.id.dynamic_list_linear, communityDynamicFragment, TAG_COMMUNITY);
             } else {
                 hideFragment(fragmentTransaction);
                 fragmentTransaction.show(communityDynamicFragment);
@@ -140,7 +147,7 @@ public class CommunityDynamicActivity extends BaseActivity implements View.OnCli
                 friendDynamicFragment = new DynamicFragment();
                 friendDynamicFragment.setUrl(String.format(UrlConst.DYNAMIC_FIREND, user.getToken(),
                         null, null, "%s", "20", "%s", "%s"));
-                fragmentTransaction.add(R.id.dynamic_list_linear, friendDynamicFragment);
+                fragmentTransaction.add(R.id.dynamic_list_linear, friendDynamicFragment, TAG_FRIEND);
             } else {
                 hideFragment(fragmentTransaction);
                 fragmentTransaction.show(friendDynamicFragment);
@@ -152,7 +159,7 @@ public class CommunityDynamicActivity extends BaseActivity implements View.OnCli
                 myDynamicFragment.setUrl(String.format(UrlConst.DYNAMIC_ME,
                         String.valueOf(user.getId()),
                         null, "%s", "20", "%s", "%s"));
-                fragmentTransaction.add(R.id.dynamic_list_linear, myDynamicFragment);
+                fragmentTransaction.add(R.id.dynamic_list_linear, myDynamicFragment, TAG_ME);
             } else {
                 hideFragment(fragmentTransaction);
                 fragmentTransaction.show(myDynamicFragment);
