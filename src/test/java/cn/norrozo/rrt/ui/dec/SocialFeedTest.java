@@ -26,6 +26,7 @@ import java.util.List;
 import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.social.CommunityDynamicActivity;
 import cn.norrozo.rrt.ui.social.DynamicLogDetailActivity;
+import cn.norrozo.rrt.ui.social.fragment.DynamicFragment;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -91,6 +92,19 @@ public class SocialFeedTest {
         SocialTests.waitFor(() -> "请安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
         detailCtl.pause().stop().destroy();
+        feedCtl.pause().stop().destroy();
+    }
+
+    /** The feed re-created by the system (e.g. after its process ended) shows one list again, not a new one over the restored. */
+    @Test
+    public void recreatedFeed_showsOneList() {
+        SocialTests.signIn("teacher01", "teach123");
+        ActivityController<CommunityDynamicActivity> feedCtl = SocialTests.open(CommunityDynamicActivity.class, null);
+        feedCtl.recreate();
+        SocialTests.waitFor(() -> false);
+        long shown = feedCtl.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DynamicFragment && f.isVisible()).count();
+        assertEquals(1, shown);
         feedCtl.pause().stop().destroy();
     }
 }
