@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -129,6 +131,34 @@ public class UirootPayTest {
         assertEquals(0, server.store().find("payOrders", "LineId", "70001").get("PayStatus").getAsInt());
         d.pause().stop().destroy();
         c.pause().stop().destroy();
+    }
+
+    /** With no orders yet, a pull on my orders asks the server again, and so does the next pull: a refresh that finds none ends. */
+    @Test
+    public void pullingAnEmptyOrderListRefreshesEachTime() {
+        signIn(server, 10002);
+        ActivityController<MyOrder> c = Robolectric.buildActivity(MyOrder.class).setup();
+        PullToRefreshListView orders = Drawn.check(c.get()).findViewById(R.id.my_order_list);
+        waitFor(() -> "暂无数据".equals(text(c.get().getWindow().getDecorView(), R.id.my_order_no_data)));
+        pullDown(orders);
+        waitFor(() -> orderRequests() >= 2);
+        // pulls made while the refresh still runs are ignored; once it has ended the next one asks again
+        waitFor(() -> {
+            pullDown(orders);
+            return orderRequests() >= 3;
+        });
+        c.pause().stop().destroy();
+    }
+
+    private long orderRequests() {
+        return server.received().stream().filter(r -> r.path.endsWith("/MyOrders")).count();
+    }
+
+    private static void pullDown(PullToRefreshListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     /** An unpaid order of the score-report package made by user 10002 with the given pay method. */
