@@ -57,4 +57,25 @@ public class AuthAboutTest {
         assertEquals(Activity.RESULT_OK, shadowOf(download).getResultCode());
         assertTrue(new File(shadowOf(download).getResultIntent().getStringExtra("data")).length() > 0);
     }
+
+    /** 以后再说 on the update notice, then checking again on the same About screen offers the update again. */
+    @Test
+    public void checkAgainAfterLaterOnTheNotice_opensTheNoticeAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        JsonObject newer = server.store().table("versions").get(0).deepCopy();
+        newer.addProperty("versioncode", 83);
+        server.store().table("versions").add(newer);
+        AboutAPPActivity about = AuthScreens.open(AboutAPPActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AboutAPPActivity.class));
+        about.findViewById(R.id.about_update).performClick();
+        Intent notice = AuthScreens.started(about, NoticeUpdateActivity.class);
+        NoticeUpdateActivity update = AuthScreens.open(NoticeUpdateActivity.class, notice);
+        update.findViewById(R.id.update_apk_cancel).performClick();
+        assertTrue(update.isFinishing());
+        shadowOf(about).receiveResult(notice, shadowOf(update).getResultCode(), null);
+
+        about.findViewById(R.id.about_update).performClick();
+        AuthScreens.started(about, NoticeUpdateActivity.class);
+    }
 }
