@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.norrozo.rrt.Drawn;
@@ -26,8 +27,11 @@ import cn.norrozo.rrt.ui.education.NewsSearchActivity;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.tab.EntryActivity;
 import cn.norrozo.rrt.ui.tab.HomeActivity;
+import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshScrollView;
 import cn.norrozo.rrt.utils.SharedPreferences;
 import cn.norrozo.v1.ui.R;
+
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -87,6 +91,35 @@ public class CoreStartTest {
         // a guest searches the news from the header
         Drawn.view(entry, R.id.action_search).performClick();
         assertEquals(NewsSearchActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A guest pages the home's news up, then pulls the home down to refresh: the news start again from their first page. */
+    @Test
+    public void pullDownAfterPagingUp_showsTheFirstPageAgain() {
+        for (int i = 0; i < 8; i++) { // 12 news: the first page holds 4, the second (10 a page) the last 2
+            JsonObject n = server.store().table("news").get(0).deepCopy();
+            n.addProperty("newsId", 601 + i);
+            n.addProperty("viewCount", 10 + i);
+            server.store().table("news").add(n);
+        }
+        EntryActivity entry = CoreScreens.open(EntryActivity.class, null);
+        ListView hot = entry.findViewById(R.id.listView_news);
+        CoreScreens.waitFor(() -> hot.getAdapter().getCount() == 4);
+        PullToRefreshScrollView pull = entry.findViewById(R.id.scroll);
+        ScrollView content = pull.getRefreshableView();
+        content.scrollTo(0, content.getChildAt(0).getHeight());
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        for (int y = 400; y >= -200; y -= 300) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, -200, 0));
+        CoreScreens.waitFor(() -> hot.getAdapter().getCount() == 6);
+        assertEquals(6, hot.getAdapter().getCount());
+
+        pull.doPullRefreshing(false, 0);
+        CoreScreens.waitFor(() -> hot.getAdapter().getCount() != 6);
+        assertEquals(4, hot.getAdapter().getCount());
     }
 
     @Test
