@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -92,6 +94,45 @@ public class SocialFeedTest {
         SocialTests.waitFor(() -> "请安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
         detailCtl.pause().stop().destroy();
+        feedCtl.pause().stop().destroy();
+    }
+
+    /** A dynamic showing all 5 of its comments gets a 6th from the feed's comment bar: the row shows all 6, as many as it holds. */
+    @Test
+    public void commentFromTheFeed_keepsTheShownComments() {
+        JsonObject d = new JsonObject();
+        d.addProperty("ActivityId", 12L);
+        d.addProperty("TypeId", 2);
+        d.addProperty("ObjectId", "3102");
+        d.addProperty("UserId", 10004L);
+        d.addProperty("UserName", "Chen Gang");
+        d.addProperty("Body", "周末去野餐");
+        d.addProperty("DateTime", "2026-12-10 08:00:00");
+        d.addProperty("CommentCount", 5);
+        JsonArray comments = new JsonArray();
+        for (int i = 1; i <= 5; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("CommenId", i);
+            c.addProperty("UserId", 10004L);
+            c.addProperty("Author", "Chen Gang");
+            c.addProperty("Body", "评论" + i);
+            comments.add(c);
+        }
+        d.add("CommentCentent", comments);
+        server.store().table("communityDynamics").add(d);
+        SocialTests.signIn("teacher01", "teach123");
+
+        ActivityController<CommunityDynamicActivity> feedCtl = SocialTests.open(CommunityDynamicActivity.class, null);
+        CommunityDynamicActivity feed = feedCtl.get();
+        SocialTests.waitFor(() -> SocialTests.texts(feed).contains("周末去野餐"));
+        ListView list = feed.findViewById(R.id.dynamic_listview);
+        SocialTests.shownRow(list, "周末去野餐").findViewById(R.id.topic_comment_text).performClick();
+        ((EditText) feed.findViewById(R.id.input_article_comment)).setText("评论6");
+        feed.findViewById(R.id.article_comment_send).performClick();
+        SocialTests.waitFor(() -> SocialTests.viewContaining(SocialTests.rowWith(list, "周末去野餐"), "评论6"));
+        LinearLayout shown = SocialTests.rowWith(list, "周末去野餐").findViewById(R.id.topic_comment_linear);
+        assertEquals(6, shown.getChildCount());
+        assertTrue(SocialTests.viewContaining(shown, "评论1"));
         feedCtl.pause().stop().destroy();
     }
 
