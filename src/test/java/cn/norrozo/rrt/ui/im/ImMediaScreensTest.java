@@ -14,8 +14,10 @@ import android.view.View;
 import android.widget.VideoView;
 
 import cn.norrozo.rrt.Drawn;
+import cn.norrozo.rrt.utils.FileUtil;
 import cn.norrozo.v1.ui.R;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -57,6 +59,34 @@ public class ImMediaScreensTest {
         video.stopPlayback();
         shadow.getOnCompletionListener().onCompletion(null);
         assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void videoLeftAtOnceThenReturnedToPlays() throws Exception {
+        ImTests.signIn("teacher01", "teach123");
+        server.store().putFile("http://media.example/lessons/7-clip.mp4", "video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayingActivity.class)
+                .putExtra("url", "http://media.example/lessons/7-clip.mp4");
+        ActivityController<VideoPlayingActivity> controller = Robolectric.buildActivity(VideoPlayingActivity.class, intent).setup();
+        VideoView video = controller.get().findViewById(R.id.video);
+        // the user leaves before the player has loaded (200 ms) and returns once the download has ended
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        File saved = new File(FileUtil.INSTANCE.imageSavePath());
+        ImTests.waitFor(() -> {
+            String[] files = saved.list((dir, name) -> name.endsWith("7-clip.mp4"));
+            return files != null && files.length > 0;
+        });
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        ImTests.waitFor(() -> video.getVisibility() == View.VISIBLE);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        // left again while it plays, and back
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         controller.pause().stop().destroy();
     }
 
