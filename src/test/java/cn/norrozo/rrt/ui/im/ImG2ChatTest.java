@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -73,5 +74,38 @@ public class ImG2ChatTest {
                 .setTo("10001").setBody("收到").setType(101).setStatus(2).setSendTime(System.currentTimeMillis())).build());
         ListView list = chat.findViewById(R.id.lv_mc_xztdh);
         ImTests.waitFor(() -> ImTests.listShows(list, "收到"));
+    }
+
+    @Test
+    public void longPressOnAVideoMessageOpensItsMenu() throws Exception {
+        ImTests.signIn("teacher01", "teach123");
+        com.google.gson.JsonObject friend = new com.google.gson.JsonObject();
+        friend.addProperty("userId", 10001);
+        friend.addProperty("friendId", 10002);
+        server.store().table("friends").add(friend);
+        final String[] contacts = {null};
+        cn.norrozo.rrt.ui.manager.ContactManager.loadFromWeb(r -> contacts[0] = String.valueOf(r));
+        ImTests.waitFor(() -> contacts[0] != null);
+        Connecter.connect();
+        ImTests.waitFor(() -> ClientHandler.session != null && ClientHandler.session.isConnected());
+        parent = new ImSocketPeer(Integer.getInteger("im.port"), new aedu.im.rrt.MessageCodecFactory());
+        parent.write(Packet.Base.newBuilder().setAuthReq(AuthReqPacket.AuthReq.newBuilder().setUserId("10002").setPassword("hello")).build());
+        ImTests.waitFor(() -> parent.received.size() == 1);
+
+        NewChatActivity chat = ImTests.open(NewChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class).putExtra(NewChatActivity.Key, "10002"));
+        // the parent sends a video (single chat, type 104)
+        parent.write(Packet.Base.newBuilder().setMessage(MessagePacket.Message.newBuilder().setUid("u3").setFrom("10002")
+                .setTo("10001").setBody("clips/7.mp4").setType(104).setStatus(2).setSendTime(System.currentTimeMillis())).build());
+        ListView list = chat.findViewById(R.id.lv_mc_xztdh);
+        View[] video = {null};
+        ImTests.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View v = list.getChildAt(i).findViewById(R.id.video_left);
+                if (v != null && v.getVisibility() == View.VISIBLE) video[0] = v;
+            }
+            return video[0] != null;
+        });
+        assertTrue(video[0].performLongClick());
     }
 }
