@@ -29,6 +29,7 @@ import cn.norrozo.rrt.data.transfer.ChatAite;
 import cn.norrozo.rrt.ui.desk.fragment.AudioRecordFragment;
 import cn.norrozo.rrt.ui.im.scrawl.TuyaActivity;
 import cn.norrozo.rrt.ui.manager.GroupManager;
+import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 
@@ -40,6 +41,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.net.URL;
@@ -223,6 +225,41 @@ public class ImChatMediaTest {
         assertEquals(8, stored("qiniu.platform.example", keyAndLength[0]).length);
         ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_chat_list)).getRefreshableView();
         ImTests.waitFor(() -> ImTests.listShows(list, "1''"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void talkButtonRecordsInAChatOpenedBeforeTheChatServiceSignedIn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImTests.signIn("teacher01", "teach123");
+        new ImTests.Peer("usr10002");
+        ImTests.waitFor(() -> JMessageClient.getMyInfo() != null);
+        // as after a restart: no chat service session yet when the chat opens
+        Method logout = Class.forName("cn.jpush.im.android.api.model.JMessageCore").getDeclaredMethod("logout");
+        logout.setAccessible(true);
+        logout.invoke(null);
+        Field logged = UserManager.class.getDeclaredField("jmessageLogged");
+        logged.setAccessible(true);
+        logged.set(null, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                        .putExtra(GroupManager.Key_Group, ChatAite.singleInstance(10002))).setup();
+        ChatActivity chat = controller.get();
+        ImTests.waitFor(() -> chat.findViewById(R.id.container_error).getVisibility() == View.VISIBLE);
+        // the chat signs in to the service, whose login event sets the chat up again
+        ImTests.runStartedServices();
+        ImTests.waitFor(() -> chat.findViewById(R.id.container_error).getVisibility() != View.VISIBLE);
+
+        chat.findViewById(R.id.dialog_btn_voice).performClick();
+        View talk = chat.findViewById(R.id.btn_pressspeak_classnoticesend);
+        ImTests.waitFor(() -> talk.getHeight() > 0);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(talk.isSelected());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 5, 0));
         controller.pause().stop().destroy();
     }
 
