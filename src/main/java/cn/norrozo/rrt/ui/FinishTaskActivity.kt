@@ -273,7 +273,7 @@ class FinishTaskActivity : BaseActivity() {
             }
         })
 
-        transaction.add(R.id.rcChat_popup, audioRecordFragment)
+        transaction.replace(R.id.rcChat_popup, audioRecordFragment)
         // The recorder is added hidden. Committing allowing state loss lets this run even after
         // state was saved, at the cost of not restoring it.
         transaction.hide(audioRecordFragment)
