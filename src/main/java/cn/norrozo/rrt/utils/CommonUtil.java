@@ -180,6 +180,8 @@ public class CommonUtil {
 			output.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			file = null;
 		} finally {
 			try {
 				output.close();
@@ -188,7 +190,7 @@ public class CommonUtil {
 			}
 		}
 
-		// The file is returned even when copying failed, so it may be partial.
+		// The file is returned only when the whole stream was copied; a partial copy is deleted.
 		return file;
 	}
 
