@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.ui.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import aedu.im.packet.Iq;
 import aedu.im.packet.Message;
 
 import cn.norrozo.rrt.data.bean.ChatIntentModel;
+import cn.norrozo.rrt.data.db.RecentContactsHelper;
 import cn.norrozo.v1.ui.R;
 
 import com.google.gson.JsonObject;
@@ -79,6 +81,26 @@ public class ImOldChatTest {
         List<JsonObject> heartbeats = server.store().table("im_heartbeats");
         ImTests.waitFor(() -> !heartbeats.isEmpty());
         assertEquals("10001", heartbeats.get(0).get("from").getAsString());
+    }
+
+    @Test
+    public void showsTheTimeOfAMessageSentAnHourLaterInTheSameMinute() throws Exception {
+        ImTests.signIn("teacher01", "teach123");
+        for (String time : new String[]{"2020-03-07 10:05:00", "2020-03-07 11:05:00"}) {
+            RecentContactsHelper.getInstance().insertMessageChace(BasePacket.Packet.newBuilder().setFrom("10002").setTo("10001")
+                    .setMessage(Message.MessagePacket.newBuilder().setType(Message.MessageType.Single).setGuid("G" + time).setAutoid(1)
+                            .setBody(Message.MessageBody.newBuilder().setType(Message.MessageContentType.Plain)
+                                    .setContent("好的").setSender("Zhao Min").setSendtime(time))).build(), "10002", 3);
+        }
+
+        ChatIntentModel model = new ChatIntentModel();
+        model.id = "10002";
+        model.name = "Zhao Min";
+        model.messageType = 0;
+        ChatMain chat = ImTests.open(ChatMain.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatMain.class).putExtra("model", model));
+        ListView list = chat.findViewById(R.id.lv_mc_xztdh);
+        assertTrue(ImTests.listShows(list, "2020-03-07 11:05"));
     }
 
     private static int g1Port() throws Exception {
