@@ -351,10 +351,9 @@ class StringUtils {
 
             for (kv in query) {
                 val key = kv.split("=")[0]
-                // Every pair must contain "=", and the query must not be empty, or index 1 throws.
-                // For "a=b=c" only "b" is kept, a repeated key keeps its last value, and nothing
-                // is URL-decoded.
-                val `val` = kv.split("=")[1]
+                // A pair without "=" gets an empty value. For "a=b=c" only "b" is kept, a repeated
+                // key keeps its last value, and nothing is URL-decoded.
+                val `val` = kv.split("=").getOrElse(1) { "" }
                 params[key] = `val`
             }
             return params
