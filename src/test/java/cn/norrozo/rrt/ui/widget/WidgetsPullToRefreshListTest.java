@@ -85,6 +85,15 @@ public class WidgetsPullToRefreshListTest {
     }
 
     @Test
+    public void aShortLastPageReportedWhileLoadingShowsAllLoadedWhenComplete() {
+        list.setResultSize(10);
+        footer().performClick();
+        list.setResultSize(4);
+        list.onLoadComplete();
+        assertTrue(texts(footer()).contains("已加载全部"));
+    }
+
+    @Test
     public void pullingPastTheHeaderRefreshesOnceUntilComplete() {
         touch(MotionEvent.ACTION_DOWN, 10);
         touch(MotionEvent.ACTION_MOVE, 20);
