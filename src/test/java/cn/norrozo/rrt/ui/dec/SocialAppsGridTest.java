@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.ClassItem;
+import cn.norrozo.rrt.ui.widget.DragGridView;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -72,6 +75,19 @@ public class SocialAppsGridTest {
         Drawn.check(space);
         assertNotNull(SocialTests.shownRow(list, "明天上午九点开始。"));
         spaceCtl.pause().stop().destroy();
+        ctl.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCancelledDragShowsTheDraggedAppAgain() {
+        SocialTests.signIn("teacher01", "teach123");
+        ActivityController<AppsActivity> ctl = SocialTests.open(AppsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppsActivity.class));
+        DragGridView others = ctl.get().findViewById(R.id.gridview_other);
+        others.getOnItemLongClickListener().onItemLongClick(others, others.getChildAt(1), 1, 1);
+        long t = SystemClock.uptimeMillis();
+        others.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertNotNull(SocialTests.viewWithText(others.getAdapter().getView(1, null, others), "Clas..."));
         ctl.pause().stop().destroy();
     }
 }
