@@ -42,8 +42,8 @@ public class ImG2ChatTest {
         if (parent != null) parent.close();
     }
 
-    @Test
-    public void connectsAuthenticatesSendsAndReceives() throws Exception {
+    /** Signs the teacher in, connects both ends to the chat server and opens the chat with the parent. */
+    private NewChatActivity openChatWithTheParent() throws Exception {
         ImTests.signIn("teacher01", "teach123");
         // The chat is with a friend: the parent is the teacher's, so the contacts loaded below have him.
         com.google.gson.JsonObject friend = new com.google.gson.JsonObject();
@@ -61,8 +61,13 @@ public class ImG2ChatTest {
         ImTests.waitFor(() -> parent.received.size() == 1);
         assertTrue(((Packet.Base) parent.received.get(0)).hasAuthResp());
 
-        NewChatActivity chat = ImTests.open(NewChatActivity.class,
+        return ImTests.open(NewChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class).putExtra(NewChatActivity.Key, "10002"));
+    }
+
+    @Test
+    public void connectsAuthenticatesSendsAndReceives() throws Exception {
+        NewChatActivity chat = openChatWithTheParent();
         ((EditText) chat.findViewById(R.id.chat_dialog_edit)).setText("周五家长会");
         chat.findViewById(R.id.chat_dialog_send_btn).performClick();
         ImTests.waitFor(() -> parent.received.size() == 2);
@@ -78,22 +83,7 @@ public class ImG2ChatTest {
 
     @Test
     public void longPressOnAVideoMessageOpensItsMenu() throws Exception {
-        ImTests.signIn("teacher01", "teach123");
-        com.google.gson.JsonObject friend = new com.google.gson.JsonObject();
-        friend.addProperty("userId", 10001);
-        friend.addProperty("friendId", 10002);
-        server.store().table("friends").add(friend);
-        final String[] contacts = {null};
-        cn.norrozo.rrt.ui.manager.ContactManager.loadFromWeb(r -> contacts[0] = String.valueOf(r));
-        ImTests.waitFor(() -> contacts[0] != null);
-        Connecter.connect();
-        ImTests.waitFor(() -> ClientHandler.session != null && ClientHandler.session.isConnected());
-        parent = new ImSocketPeer(Integer.getInteger("im.port"), new aedu.im.rrt.MessageCodecFactory());
-        parent.write(Packet.Base.newBuilder().setAuthReq(AuthReqPacket.AuthReq.newBuilder().setUserId("10002").setPassword("hello")).build());
-        ImTests.waitFor(() -> parent.received.size() == 1);
-
-        NewChatActivity chat = ImTests.open(NewChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class).putExtra(NewChatActivity.Key, "10002"));
+        NewChatActivity chat = openChatWithTheParent();
         // the parent sends a video (single chat, type 104)
         parent.write(Packet.Base.newBuilder().setMessage(MessagePacket.Message.newBuilder().setUid("u3").setFrom("10002")
                 .setTo("10001").setBody("clips/7.mp4").setType(104).setStatus(2).setSendTime(System.currentTimeMillis())).build());
