@@ -70,7 +70,7 @@ public final class Store {
     }
 
     /** The rows of a table (made empty on first use); add to it to keep what the app posts. */
-    public List<JsonObject> table(String name) {
+    public synchronized List<JsonObject> table(String name) {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
