@@ -34,14 +34,7 @@ public class AuthAboutTest {
 
     @Test
     public void checkForUpdate_opensTheNotice_andDownloadsThePackage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        JsonObject newer = server.store().table("versions").get(0).deepCopy();
-        newer.addProperty("version", "5.0.83");
-        newer.addProperty("versioncode", 83);
-        server.store().table("versions").add(newer);
-        AboutAPPActivity about = AuthScreens.open(AboutAPPActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AboutAPPActivity.class));
+        AboutAPPActivity about = openAboutWithANewerVersion();
         about.findViewById(R.id.about_update).performClick();
         Intent notice = AuthScreens.started(about, NoticeUpdateActivity.class);
         assertTrue(notice.hasExtra("data"));
@@ -61,13 +54,7 @@ public class AuthAboutTest {
     /** 以后再说 on the update notice, then checking again on the same About screen offers the update again. */
     @Test
     public void checkAgainAfterLaterOnTheNotice_opensTheNoticeAgain() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        JsonObject newer = server.store().table("versions").get(0).deepCopy();
-        newer.addProperty("versioncode", 83);
-        server.store().table("versions").add(newer);
-        AboutAPPActivity about = AuthScreens.open(AboutAPPActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AboutAPPActivity.class));
+        AboutAPPActivity about = openAboutWithANewerVersion();
         about.findViewById(R.id.about_update).performClick();
         Intent notice = AuthScreens.started(about, NoticeUpdateActivity.class);
         NoticeUpdateActivity update = AuthScreens.open(NoticeUpdateActivity.class, notice);
@@ -77,5 +64,17 @@ public class AuthAboutTest {
 
         about.findViewById(R.id.about_update).performClick();
         AuthScreens.started(about, NoticeUpdateActivity.class);
+    }
+
+    /** The server offers version 5.0.83 (code 83) and the About screen opens, storage allowed. */
+    private AboutAPPActivity openAboutWithANewerVersion() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        JsonObject newer = server.store().table("versions").get(0).deepCopy();
+        newer.addProperty("version", "5.0.83");
+        newer.addProperty("versioncode", 83);
+        server.store().table("versions").add(newer);
+        return AuthScreens.open(AboutAPPActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AboutAPPActivity.class));
     }
 }

@@ -53,12 +53,7 @@ public class ImOldChatTest {
         BroadcastHelper.sendBroadcast("login", BroadcastHelper.RECONNECT);
         ImTests.waitFor(() -> Connection.getSession() != null);
 
-        ChatIntentModel model = new ChatIntentModel();
-        model.id = "10002";
-        model.name = "Zhao Min";
-        model.messageType = 0;
-        ChatMain chat = ImTests.open(ChatMain.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatMain.class).putExtra("model", model));
+        ChatMain chat = openChatWithZhaoMin();
         ((EditText) chat.findViewById(R.id.chat_dialog_edit)).setText("放学见");
         chat.findViewById(R.id.chat_dialog_send_btn).performClick();
         List<JsonObject> messages = server.store().table("im_messages");
@@ -93,14 +88,19 @@ public class ImOldChatTest {
                                     .setContent("好的").setSender("Zhao Min").setSendtime(time))).build(), "10002", 3);
         }
 
+        ChatMain chat = openChatWithZhaoMin();
+        ListView list = chat.findViewById(R.id.lv_mc_xztdh);
+        assertTrue(ImTests.listShows(list, "2020-03-07 11:05"));
+    }
+
+    /** The teacher's chat with the parent Zhao Min, opened as the contact list opens it. */
+    private static ChatMain openChatWithZhaoMin() {
         ChatIntentModel model = new ChatIntentModel();
         model.id = "10002";
         model.name = "Zhao Min";
         model.messageType = 0;
-        ChatMain chat = ImTests.open(ChatMain.class,
+        return ImTests.open(ChatMain.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatMain.class).putExtra("model", model));
-        ListView list = chat.findViewById(R.id.lv_mc_xztdh);
-        assertTrue(ImTests.listShows(list, "2020-03-07 11:05"));
     }
 
     private static int g1Port() throws Exception {
