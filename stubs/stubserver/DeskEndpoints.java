@@ -317,7 +317,7 @@ public final class DeskEndpoints {
             return Reply.json(oldList(new JsonArray()));
         });
 
-        // ==== deskb: the old desk screens (UrlConst v/AdviceNote, topics, class photos); kept apart for merging
+        // ==== the old desk screens (UrlConst v/AdviceNote, topics, class photos)
         registerOldDesk(r);
     }
 
@@ -469,7 +469,7 @@ public final class DeskEndpoints {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    // ==== deskb: the old desk screens ================================================================
+    // ==== the old desk screens ======================================================================
     // Old sent notices are rows of "oldNotices" in the shape of NoticeRecordModel (PubUserId = sender).
 
     static void registerOldDesk(Router r) {

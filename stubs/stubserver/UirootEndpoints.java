@@ -425,7 +425,7 @@ public final class UirootEndpoints {
             return Reply.ok(out);
         });
 
-        // ==== uiroot3 (write/answer flows): reading tasks, reviews, praise and comments, records, ranking and
+        // ==== write/answer flows: reading tasks, reviews, praise and comments, records, ranking and
         // recommended books; a class's students for the wrong-question book; news comment likes and replies
         r.post(TASK + "booktask/task-publish", q -> {
             JsonObject t = q.jsonObject();
