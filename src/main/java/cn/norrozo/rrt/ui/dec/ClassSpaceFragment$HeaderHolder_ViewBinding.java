@@ -38,7 +38,7 @@ public class ClassSpaceFragment$HeaderHolder_ViewBinding implements Unbinder {
 
     View view;
     // Bound by a raw id value, the same one used in HeaderHolder.
-    target.labelEmpty = Utils.findRequiredView(source, 2131296662, "field 'labelEmpty'");
+    target.labelEmpty = Utils.findRequiredView(source, R.id.label_empty, "field 'labelEmpty'");
     target.actionImages = Utils.findRequiredViewAsType(source, R.id.label_images, "field 'actionImages'", TextView.class);
     target.actionWeibos = Utils.findRequiredViewAsType(source, R.id.label_weibos, "field 'actionWeibos'", TextView.class);
     target.actionLogs = Utils.findRequiredViewAsType(source, R.id.label_logs, "field 'actionLogs'", TextView.class);

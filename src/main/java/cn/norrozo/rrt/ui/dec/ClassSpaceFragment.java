@@ -458,7 +458,7 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
      * Bound by a raw id value. The chooser opens only with more than one class and only if the tap
      * did not just hide the input panel.
      */
-    @OnClick(2131296468)
+    @OnClick(R.id.action_title)
     void onActionTitle() {
         if (myClasses.size() > 1 && !hideInputPanel()) {
             chooseClass();
@@ -546,7 +546,7 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
                 holder = new ViewHolderClass();
 
                 holder.container = convertView.findViewById(R.id.container_choice_item);
-                holder.label = convertView.findViewById(2131297079);
+                holder.label = convertView.findViewById(R.id.label);
                 holder.divider = convertView.findViewById(R.id.divider);
 
                 holder.container.setOnClickListener(choiceClick);
@@ -750,7 +750,7 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
                     ViewUtils.setFontWhite(((TextView) view.findViewById(R.id.label_logs)));
                     ViewUtils.setFontWhite(((TextView) view.findViewById(R.id.label_weibos)));
                     ViewUtils.setFontWhite(((TextView) view.findViewById(R.id.label_class)));
-                    ViewUtils.setFontWhite(((TextView) view.findViewById(2131297496)));
+                    ViewUtils.setFontWhite(((TextView) view.findViewById(R.id.tv_resources)));
 
                     ((ImageView) view.findViewById(R.id.arrow_album)).setImageResource(R.drawable.arrow_solid_white);
                     ((ImageView) view.findViewById(R.id.arrow_log)).setImageResource(R.drawable.arrow_solid_white);
@@ -1589,7 +1589,7 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
         /**
          * Bound by a raw id value, as in the generated binding.
          */
-        @BindView(2131296662)
+        @BindView(R.id.label_empty)
         View labelEmpty;
 
         @BindView(R.id.label_images)

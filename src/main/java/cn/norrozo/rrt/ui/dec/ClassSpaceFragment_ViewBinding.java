@@ -20,7 +20,7 @@ public class ClassSpaceFragment_ViewBinding implements Unbinder {
     View view;
     target.labelScreenTitle = Utils.findRequiredViewAsType(source, R.id.label_screen_title_gray, "field 'labelScreenTitle'", TextView.class);
     target.headerClass = Utils.findRequiredView(source, R.id.header_class, "field 'headerClass'");
-    view = Utils.findRequiredView(source, 2131296468, "method 'onActionTitle'");
+    view = Utils.findRequiredView(source, R.id.action_title, "method 'onActionTitle'");
     view2131296468 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

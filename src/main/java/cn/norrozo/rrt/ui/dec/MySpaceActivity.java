@@ -122,7 +122,7 @@ public class MySpaceActivity extends BaseActivity implements PullList.LoadListen
         pullList.listView.setAdapter(adapter);
         onScroll(pullList.pullList);
         headerView = findViewById(R.id.header_user);
-        View labelView = findViewById(2131297118);
+        View labelView = findViewById(R.id.label_dynamic_title);
         labelView.setVisibility(View.VISIBLE);
         // Set before the first refresh so the first load fetches the friend feed, matching the tab
         // MyAdapter highlights at start.
