@@ -180,7 +180,7 @@ public class ArticleColumnListActivity extends BaseActivity implements NewPullLi
       } else {
         holder = (ViewHolder) view.getTag();
       }
-      holder.display((ArticleColumn) getItem(i));
+      holder.display(getItem(i));
       // The last row hides its divider but keeps its space.
       holder.divider.setVisibility(i == getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
       return view;

@@ -444,7 +444,7 @@ public class ArticleListActivity extends BaseActivity implements NewPullList.Loa
             }
             // The last row hides its divider but keeps its space, so row heights stay equal.
             vh.divider.setVisibility(position == getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
-            vh.display((Weibo) getItem(position));
+            vh.display(getItem(position));
             return view;
         }
     }

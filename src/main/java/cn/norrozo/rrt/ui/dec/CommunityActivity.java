@@ -609,7 +609,7 @@ public class CommunityActivity extends LogBaseActivity implements NewPullList.Lo
             } else {
                 holder = (CommunityActivity.ViewHolder) itemView.getTag();
             }
-            Weibo item = (Weibo) getItem(position);
+            Weibo item = getItem(position);
             holder.display(item);
             // The avatar is reloaded on every bind, because recycled rows may show another user.
             GlideTools.avatar(CommunityActivity.this.glide, holder.avatarView, item.userId);

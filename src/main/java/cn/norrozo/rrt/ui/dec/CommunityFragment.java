@@ -256,7 +256,7 @@ public class CommunityFragment extends LogBaseFragment implements NewPullList.Lo
             }
             // The row is rebound fully on every call, because a recycled holder still shows the
             // previous post.
-            Weibo weibo = (Weibo) getItem(position);
+            Weibo weibo = getItem(position);
 
             holder.display(weibo);
 

@@ -163,8 +163,8 @@ public class LogDetailActivity extends LogBaseActivity {
     @OnClick(R.id.container_thumbs)
     void onThumbUsers(View view) {
         if (UserManager.INSTANCE.loggedIn()) {
-            AeduResponse thumbs = (AeduResponse) ((View) view).getTag(R.id.tag_first);
-            PraisePost praisePost = (PraisePost) ((View) view).getTag(R.id.tag_second);
+            AeduResponse thumbs = (AeduResponse) view.getTag(R.id.tag_first);
+            PraisePost praisePost = (PraisePost) view.getTag(R.id.tag_second);
             startActivity(new Intent(activity, UserListActivity.class).putExtra("users", thumbs).putExtra("praisePost", praisePost));
         } else {
             warnEntryLogin();
@@ -475,7 +475,7 @@ public class LogDetailActivity extends LogBaseActivity {
             List<String> names = new ArrayList<>();
             int max = 5; //最大显示人数
             int count = 0;
-            thumbs = ListUtils.unique((List<PraiseUser>) thumbs);
+            thumbs = ListUtils.unique(thumbs);
             for (PraiseUser i : thumbs) {
                 users.add(new CommonUser(i));
                 if (count < max) {

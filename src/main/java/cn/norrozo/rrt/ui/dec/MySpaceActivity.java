@@ -497,7 +497,7 @@ public class MySpaceActivity extends BaseActivity implements PullList.LoadListen
                 }
 
                 // position - 1 skips the header row.
-                Weibo Weibo = (Weibo) getItem(position-1);
+                Weibo Weibo = getItem(position-1);
                 h.display(Weibo);
                 GlideTools.avatar(glide, h.avatarView, Weibo.userId);
             }
@@ -882,14 +882,14 @@ public class MySpaceActivity extends BaseActivity implements PullList.LoadListen
         void onAvatar(View v) {
             // The tag is the Long set in display. Unboxing fails if the row was never displayed.
             long userId = (long) v.getTag(R.id.tag_first);
-            ((MyAdapter)adapter).userDetail(userId);
+            adapter.userDetail(userId);
         }
 
         @OnClick(R.id.container_thumbs)
         void onThumbUsers(View v) {
             AeduResponse bean = (AeduResponse) v.getTag(R.id.tag_first);
             PraisePost post = (PraisePost) v.getTag(R.id.tag_second);
-            ((MyAdapter)adapter).thumbUsers(bean, post);
+            adapter.thumbUsers(bean, post);
         }
 
         @OnClick(R.id.container_list_item)
@@ -1017,7 +1017,7 @@ public class MySpaceActivity extends BaseActivity implements PullList.LoadListen
                         for (ImageInfo info : images) {
                             files.add(info.getFilePath());
                         }
-                        ((MyAdapter)adapter).openGallery(files, (int) id);
+                        adapter.openGallery(files, (int) id);
                     }
                 }
             });

@@ -132,7 +132,7 @@ public class SchoolUserListActivity extends BaseActivity {
         convertView.setTag(holder);
       }
       else holder = (ViewHolder) convertView.getTag();
-      holder.display((CommonUser) getItem(position));
+      holder.display(getItem(position));
       return convertView;
     }
 

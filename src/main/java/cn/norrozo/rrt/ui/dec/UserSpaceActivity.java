@@ -533,7 +533,7 @@ public class UserSpaceActivity extends BaseActivity implements NewPullList.LoadL
                 } else {
                     holder = (UserSpaceViewHolder) convertView.getTag();
                 }
-                Weibo item = (Weibo) getItem(position - 1);
+                Weibo item = getItem(position - 1);
                 holder.display(item);
                 GlideTools.avatar(glide, holder.avatarView, item.userId);
             }

@@ -107,7 +107,7 @@ public abstract class DynamicCreateActivity extends BaseActivity {
         /// images
         gridView = findViewById(R.id.gridView);
         gridView.setOnItemClickListener((parent, view, position, id) -> {
-            ImageInfo info = (ImageInfo) imageAdapter.getItem(position);
+            ImageInfo info = imageAdapter.getItem(position);
             if (info.addIcon) {
                 checkPermissions();
             } else {

@@ -77,7 +77,7 @@ public class PublishLog extends BaseUMActivity {
                 // parse exception or any other st shows a failure message.
                 if(object != null){
                     try{
-                        ResultModel resultModel = (ResultModel)JasonParsons.parseToObject((String)object, ResultModel.class);
+                        ResultModel resultModel = JasonParsons.parseToObject((String)object, ResultModel.class);
                         if(resultModel.getSt() == 0){
                             Toast.showShortToast(PublishLog.this, "发表日志成功");
                             if(isTabmain) {

@@ -374,7 +374,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         DynamicAdapter.ViewHolder nowViewHolder = adapter.getViewHolder();
         int commentPosition = nowViewHolder.position;
         CommentModel replyComment = adapter.getReplyComment();
-        DynamicsModel dynamics = (DynamicsModel) adapter.getItem(commentPosition);
+        DynamicsModel dynamics = adapter.getItem(commentPosition);
         if (dynamics.CommentCentent == null) {
             dynamics.CommentCentent = new ArrayList<CommentModel>();
         }
