@@ -601,11 +601,11 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
             gridView.setAdapter(myGridAdapter);
             gridView.setOnItemClickListener((parent, view, position, id) -> {
                 if (!hideInputPanel()) {
-                    List<String> list1 = new ArrayList<>();
+                    List<String> paths = new ArrayList<>();
                     for (ImageInfo info : list) {
-                        list1.add(info.getFilePath());
+                        paths.add(info.getFilePath());
                     }
-                    startActivity(gallerySave(position, list1));
+                    startActivity(gallerySave(position, paths));
                 }
             });
         }
@@ -766,10 +766,10 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
         }
 
         /**
-         * Opens the gallery on list1 starting at the given position.
+         * Opens the gallery on images starting at the given position.
          */
-        void galleryy(List<String> list1, int position) {
-            startActivity(gallerySave(position, list1));
+        void galleryy(List<String> images, int position) {
+            startActivity(gallerySave(position, images));
         }
 
         void thumbUsers(AeduResponse<List<CommonUser>> aeduResponse, PraisePost post) {
@@ -1148,11 +1148,11 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
                     // Ignores clicks that report id −1. Otherwise the id is used as the gallery
                     // start index.
                     if (id != -1) {
-                        List<String> list1 = new ArrayList<>();
+                        List<String> paths = new ArrayList<>();
                         for (ImageInfo info : imageInfos) {
-                            list1.add(info.getFilePath());
+                            paths.add(info.getFilePath());
                         }
-                        adapter.galleryy(list1, (int) id);
+                        adapter.galleryy(paths, (int) id);
                     }
                 }
             });
