@@ -746,9 +746,9 @@ public class CommunityFragment extends LogBaseFragment implements NewPullList.Lo
             //0去掉
             PraiseUser praiseAll = null;
             // An entry with userId 0 is not a real user and is taken out before counting.
-            for (PraiseUser t1 : praiseUsers) {
-                if (t1.userId == 0) {
-                    praiseAll = t1;
+            for (PraiseUser praiseUser : praiseUsers) {
+                if (praiseUser.userId == 0) {
+                    praiseAll = praiseUser;
                     break;
                 }
             }
