@@ -576,9 +576,9 @@ public class UserSpaceActivity extends BaseActivity implements NewPullList.LoadL
          * either held the item.
          */
         void updateItem(Weibo weibo) {
-            final boolean in1 = checkInList(weibo, getList());
-            final boolean in2 = checkInHeader(weibo);
-            if (in1 || in2) {
+            final boolean inList = checkInList(weibo, getList());
+            final boolean inHeader = checkInHeader(weibo);
+            if (inList || inHeader) {
                 notifyDataSetChanged();
             }
         }
@@ -711,7 +711,7 @@ public class UserSpaceActivity extends BaseActivity implements NewPullList.LoadL
         long myId = UserManager.INSTANCE.getMyId();
         // Both lists are fetched as page 1 with size 1000, so a relation beyond the first 1000
         // entries is not found.
-        loadHttp(Network.getV5Api().fansOrFollow(myId, 0, 1, 1000), follows1 -> {
+        loadHttp(Network.getV5Api().fansOrFollow(myId, 0, 1, 1000), fans -> {
             loadHttp(Network.getV5Api().fansOrFollow(myId, 1, 1, 1000), following -> {
                 TextView label_debug = findViewById(R.id.label_debug);
                 // 1. 是我的粉丝 myfans
@@ -722,9 +722,9 @@ public class UserSpaceActivity extends BaseActivity implements NewPullList.LoadL
                 String info = "";
                 // Membership uses FollowUser equality on a probe that carries only the userId. If
                 // neither list matches, an empty line is appended.
-                if (follows1.contains(followUser) && following.contains(followUser)) {
+                if (fans.contains(followUser) && following.contains(followUser)) {
                     info += "互相关注";
-                } else if (follows1.contains(followUser)) {
+                } else if (fans.contains(followUser)) {
                     info += "我的粉丝";
                 } else if (following.contains(followUser)) {
                     info += "已关注";
