@@ -389,15 +389,15 @@ public class UserAlbumDetailActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ImageViewHolder holder1 = (ImageViewHolder) holder;
+            ImageViewHolder imageHolder = (ImageViewHolder) holder;
             UserSpacePhoto photo = data.get(position);
             if (!TextUtils.isEmpty(photo.path)) {
-                GlideTools.crop(glide, holder1.imageView, photo.path, itemViewSize);
+                GlideTools.crop(glide, imageHolder.imageView, photo.path, itemViewSize);
             } else {
-                holder1.imageView.setImageDrawable(null);
+                imageHolder.imageView.setImageDrawable(null);
             }
             // The click handler in ImageViewHolder reads the photo back from this tag.
-            holder1.imageView.setTag(R.id.tag_first, photo);
+            imageHolder.imageView.setTag(R.id.tag_first, photo);
         }
 
         @Override
