@@ -339,11 +339,11 @@ class AppCatsActivity : BannerActivity(), NewPullList.LoadListener {
         image_b.layoutParams = LinearLayout.LayoutParams(scaleW, scaleH)
 
         appInfoDialog!!.setContentView(view)
-        val params2 = WindowManager.LayoutParams()
+        val params = WindowManager.LayoutParams()
         val window = appInfoDialog!!.window!!
-        params2.copyFrom(window.attributes)
-        params2.width = DensityUtil.screenWidth
-        window.attributes = params2
+        params.copyFrom(window.attributes)
+        params.width = DensityUtil.screenWidth
+        window.attributes = params
 
         showDialog(appInfoDialog)
     }
