@@ -572,9 +572,9 @@ public abstract class DynamicCreateActivity extends BaseActivity {
             if (b.images.size() != l.size()) {
                 List<ImageInfo> news = new ArrayList<>();
                 for (String path : b.images) {
-                    ImageInfo info1 = new ImageInfo();
-                    info1.setFilePath(path);
-                    news.add(info1);
+                    ImageInfo info = new ImageInfo();
+                    info.setFilePath(path);
+                    news.add(info);
                 }
                 showImage(news, false);
             }
