@@ -355,16 +355,16 @@ public class PublishMicroblog extends BaseUMActivity {
 		if (requestCode == 16) {
 			if (cameraUtils == null)
 				return;
-			File img1 = cameraUtils.file;
+			File photo = cameraUtils.file;
 			// This branch does not check resultCode. An empty file at cameraUtils.file is deleted
 			// and no image is added; otherwise the same path serves as both the small and the big
 			// image.
-			if ((img1.exists()) && (img1.length() == 0)) {
-				img1.delete();
+			if ((photo.exists()) && (photo.length() == 0)) {
+				photo.delete();
 				return;
 			}
 			ImageInfo info = new ImageInfo();
-			String path = img1.getPath();
+			String path = photo.getPath();
 			info.setPath(path);
 			info.setBigPath(path);
 			imageInfos.add(info);
