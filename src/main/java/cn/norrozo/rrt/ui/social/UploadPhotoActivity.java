@@ -281,11 +281,11 @@ public class UploadPhotoActivity extends BaseUMActivity {
             InputStream is = con.getInputStream();
             byte[] b = new byte[2048];
             int ch;
-            StringBuffer sb2 = new StringBuffer();
+            StringBuffer sb = new StringBuffer();
             while ((ch = is.read(b)) != -1) {
-                sb2.append(new String(b, 0, ch, "utf-8"));
+                sb.append(new String(b, 0, ch, "utf-8"));
             }
-            result = sb2.toString();
+            result = sb.toString();
             System.out.println(result);
             ds.close();
         } catch (Exception e) {
