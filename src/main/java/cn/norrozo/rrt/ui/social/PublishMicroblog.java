@@ -469,8 +469,7 @@ public class PublishMicroblog extends BaseUMActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int obj = msg.what;
-			switch (obj) {
+			switch (msg.what) {
 			// The post is made only if every image reports isUpload(); if any one failed, nothing
 			// is posted and Send is enabled again.
 			case 0:
