@@ -137,10 +137,10 @@ public class UserListActivity extends BaseActivity {
         TextView labelUserName;
 
         @Override
-        public void itemClick(CommonUser obj) {
-            super.itemClick(obj);
+        public void itemClick(CommonUser user) {
+            super.itemClick(user);
             // A tap goes through the adapter to toUserSpace with the row user's id.
-            adapter.user(obj);
+            adapter.user(user);
         }
 
         public ViewHolder(View view) {
