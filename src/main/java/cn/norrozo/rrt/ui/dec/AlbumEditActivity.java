@@ -118,7 +118,7 @@ public class AlbumEditActivity extends BaseActivity {
                             // removed is the flag AlbumAdapter.updateItem checks to drop an item
                             // instead of replacing it.
                             logAlbum.removed = true;
-                            setResult(-1, new Intent().putExtra("data", logAlbum));
+                            setResult(RESULT_OK, new Intent().putExtra("data", logAlbum));
                             finish();
                         } else {
                             tokenExpired(response);
@@ -239,14 +239,14 @@ public class AlbumEditActivity extends BaseActivity {
                             // updated so the list replaces its entry.
                             if (logAlbum == null) {
                                 toast("创建成功");
-                                setResult(-1, new Intent());
+                                setResult(RESULT_OK, new Intent());
                             } else {
                                 logAlbum.ablumName = body.albumName;
                                 logAlbum.description = body.description;
                                 logAlbum.privacyStatus = body.privacy;
                                 logAlbum.updated = true;
                                 toast("修改成功");
-                                setResult(-1, new Intent().putExtra("data", logAlbum));
+                                setResult(RESULT_OK, new Intent().putExtra("data", logAlbum));
                             }
                             finish();
                         } else {
@@ -299,7 +299,7 @@ public class AlbumEditActivity extends BaseActivity {
                                 logAlbum.updated = true;
                                 toast("修改成功");
                             }
-                            setResult(-1, new Intent().putExtra("data", logAlbum));
+                            setResult(RESULT_OK, new Intent().putExtra("data", logAlbum));
                             finish();
                         } else {
                             tokenExpired(response);
