@@ -212,8 +212,7 @@ public class CommunityFragment extends LogBaseFragment implements NewPullList.Lo
 
         @Override
         public int getCount() {
-            int baseCount = super.getCount();
-            return baseCount;
+            return super.getCount();
         }
 
         /**
