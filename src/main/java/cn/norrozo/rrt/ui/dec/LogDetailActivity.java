@@ -1068,10 +1068,10 @@ public class LogDetailActivity extends LogBaseActivity {
 
     @OnClick(R.id.action_resend)
     void onActionResend() {
-        sharee();
+        share();
     }
 
-    private void sharee() {
+    private void share() {
         String img = "";
         List<String> imgs = singleItem.imagesUrl;
         if (imgs != null && imgs.size() > 0) {
