@@ -62,7 +62,7 @@ public class UserSpaceActivity extends BaseActivity implements NewPullList.LoadL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         needLogin = true;
-        userId = getUserId_2();
+        userId = getUserIdExtra();
         // The intent must carry a "mode" extra, because mode is dereferenced below without a null
         // check.
         mode = (DynamicMode) getIntent().getSerializableExtra("mode");
@@ -745,7 +745,7 @@ public class UserSpaceActivity extends BaseActivity implements NewPullList.LoadL
         }
     }
 
-    long getUserId_2() {
+    long getUserIdExtra() {
         // Returns -1 when the intent carries no "userId".
         return getIntent().getLongExtra("userId", -1);
     }
