@@ -1242,8 +1242,8 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
         @OnClick(R.id.container_thumbs)
         void onThumbUsers(View v) {
             AeduResponse user = (AeduResponse) v.getTag(R.id.tag_first);
-            PraisePost raisePost = (PraisePost) v.getTag(R.id.tag_second);
-            adapter.thumbUsers(user, raisePost);
+            PraisePost praisePost = (PraisePost) v.getTag(R.id.tag_second);
+            adapter.thumbUsers(user, praisePost);
         }
 
         private BaseActivity activity;
@@ -1722,7 +1722,7 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
          * The row id is the Filter id, which popClick uses to tell the actions apart. The divider
          * is a full-width 1 dp line.
          */
-        void fillAction(LinearLayout homeActionContainer, Filter action, boolean Divider) {
+        void fillAction(LinearLayout homeActionContainer, Filter action, boolean showDivider) {
             View view = getLayoutInflater().inflate(R.layout.item_space_filter, null);
             view.setId(action.id);
             ((ImageView) view.findViewById(R.id.icon)).setImageResource(action.imageRid);
@@ -1733,13 +1733,13 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
             view.setOnClickListener(popClick);
 
             homeActionContainer.addView(view);
-            if (Divider) {
-                View View = new View(activity);
+            if (showDivider) {
+                View divider = new View(activity);
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity, 1));
-                View.setLayoutParams(layoutParams);
-                View.setBackgroundColor(activity.getColorr(R.color.gray_f));
-                homeActionContainer.addView(View);
+                divider.setLayoutParams(layoutParams);
+                divider.setBackgroundColor(activity.getColorr(R.color.gray_f));
+                homeActionContainer.addView(divider);
             }
         }
     }
