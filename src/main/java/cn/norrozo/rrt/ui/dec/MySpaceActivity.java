@@ -204,8 +204,8 @@ public class MySpaceActivity extends BaseActivity implements PullList.LoadListen
                         if (o.succeed() && tasks.contains(now)) {
                             List<Weibo> weibos = new ArrayList<>();
                             for (UserDynamic bean : o.data) {
-                                Weibo Weibo = new Weibo(bean);
-                                weibos.add(Weibo);
+                                Weibo weibo = new Weibo(bean);
+                                weibos.add(weibo);
                             }
                             // Reports this page's size to pullList before the adapter is changed.
                             pullList.setListSize(weibos.size());
@@ -257,8 +257,8 @@ public class MySpaceActivity extends BaseActivity implements PullList.LoadListen
                         if (o.succeed() && tasks.contains(now)) {
                             List<Weibo> weibos = new ArrayList<>();
                             for (UserDynamic bean : o.data) {
-                                Weibo Weibo = new Weibo(bean);
-                                weibos.add(Weibo);
+                                Weibo weibo = new Weibo(bean);
+                                weibos.add(weibo);
                             }
                             pullList.setListSize(weibos.size());
                             if (pullList.isFirstPage()) {
@@ -497,9 +497,9 @@ public class MySpaceActivity extends BaseActivity implements PullList.LoadListen
                 }
 
                 // position - 1 skips the header row.
-                Weibo Weibo = getItem(position-1);
-                h.display(Weibo);
-                GlideTools.avatar(glide, h.avatarView, Weibo.userId);
+                Weibo weibo = getItem(position-1);
+                h.display(weibo);
+                GlideTools.avatar(glide, h.avatarView, weibo.userId);
             }
             return view;
         }
