@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -810,7 +811,7 @@ public class CommunityFragment extends LogBaseFragment implements NewPullList.Lo
 
 
                     TextView comment_item = new TextView(activity);
-                    comment_item.setTextSize(0, activity.getResources().getDimension(R.dimen.text_b));
+                    comment_item.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_b));
                     comment_item.setId(R.id.dynamic_comment_item);
                     comment_item.setOnClickListener(onClickListener);
                     comment_item.setTextColor(activity.getResources().getColor(R.color.atcontentcolor));
