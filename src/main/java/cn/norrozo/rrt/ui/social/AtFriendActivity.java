@@ -114,7 +114,7 @@ public class AtFriendActivity extends BaseUMActivity {
             public void onResult(int statusCode, Object response) {
                 if (TextUtils.isEmptyString(response  + "")) {
                     pageindex--;
-                    Toast.makeText(AtFriendActivity.this, "暂无更多!", 0).show();
+                    Toast.makeText(AtFriendActivity.this, "暂无更多!", Toast.LENGTH_SHORT).show();
                 } else {
                     List<PeopleModel> addpeople = new ArrayList();
                     try {
@@ -149,7 +149,7 @@ public class AtFriendActivity extends BaseUMActivity {
                                 lv.setSelection(lv.firstVisiableItem);
                             } else {
                                 pageindex--;
-                                Toast.makeText(AtFriendActivity.this, "暂无更多!", 0).show();
+                                Toast.makeText(AtFriendActivity.this, "暂无更多!", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             pageindex--;
