@@ -72,7 +72,7 @@ public class CreateAlbumActivity extends BaseUMActivity {
                             // a response without st, leaves the form as typed and shows no
                             // message.
                             if (code == 0) {
-                                Toast.makeText(CreateAlbumActivity.this.getApplicationContext(), "操作成功!", 0).show();
+                                Toast.makeText(CreateAlbumActivity.this.getApplicationContext(), "操作成功!", Toast.LENGTH_SHORT).show();
                                 name.setText("");
                                 CreateAlbumActivity.this.description.setText("");
                                 finish();
@@ -105,7 +105,7 @@ public class CreateAlbumActivity extends BaseUMActivity {
             if (name.getText() != null && description.getText() != null) {
                 createalbum();
             } else {
-                Toast.makeText(getApplicationContext(), "请输入必要描述!", 0).show();
+                Toast.makeText(getApplicationContext(), "请输入必要描述!", Toast.LENGTH_SHORT).show();
             }
         }
     }
