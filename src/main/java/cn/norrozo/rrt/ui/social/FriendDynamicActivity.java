@@ -39,7 +39,7 @@ public class FriendDynamicActivity extends FragmentActivity implements OnClickLi
 	 * Starts as TYPE_COMMUNITY, so onCreate shows the community feed first. The value must equal
 	 * one of the TYPE_ constants, or showFragment commits an empty transaction.
 	 */
-	private int dynamicType = 1;
+	private int dynamicType = TYPE_COMMUNITY;
 	private MyTitler myTitler;
 	private LinearLayout menu_btn;
 	private TextView communityChoice, friendChoice, meChoice;
