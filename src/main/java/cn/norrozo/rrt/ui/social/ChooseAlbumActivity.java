@@ -133,8 +133,8 @@ public class ChooseAlbumActivity extends BaseUMActivity {
                         int st = jsonobject.getInt("st");
                         if (st == 0) {
                             List<ClassAlbumModel> temp = new ArrayList<ClassAlbumModel>();
-                            JSONObject jsonarray = new JSONObject(jsonobject.getString("msg"));
-                            JSONArray array = jsonarray.getJSONArray("list");
+                            JSONObject msg = new JSONObject(jsonobject.getString("msg"));
+                            JSONArray array = msg.getJSONArray("list");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject albumjson = array.getJSONObject(i);
                                 ClassAlbumModel model = jsontoAlbum(albumjson);
