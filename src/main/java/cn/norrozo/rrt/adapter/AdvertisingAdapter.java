@@ -70,10 +70,10 @@ public class AdvertisingAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// This works by identity because `instantiateItem` returns the `ImageView` itself as the
 		// page key.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	// 相当于把数据加到view中去
