@@ -70,8 +70,8 @@ public class AlbumAdapter extends BaseAdapter<AlbumModel> {
 		if (isShowCheckBox) {
 			vHolder.checkBox.setVisibility(View.VISIBLE);
 			vHolder.checkBox
-					.setChecked((boolean) (list.get(position).isSelected ? true
-							: false));
+					.setChecked(list.get(position).isSelected ? true
+							: false);
 		} else {
 			if (list.get(position).IsSystem) {
 				vHolder.checkBox.setVisibility(View.GONE);
