@@ -64,15 +64,15 @@ public class AlbumDetailGridViewAdapter extends BaseAdapter<AlbumPictureModel> {
 		}
 		final ViewHolder finalViewHolder = vHolder;
 
-		final AlbumPictureModel albumPictureModel = (AlbumPictureModel) list
+		final AlbumPictureModel albumPictureModel = list
 				.get(position);
 		// A box shows only in check mode and only for photos already selected. Unselected photos
 		// show no box rather than an empty one.
 		if (isShowCheck && albumPictureModel.isSelected) {
 			vHolder.checkBox.setVisibility(View.VISIBLE);
 			vHolder.checkBox
-					.setChecked((boolean) (albumPictureModel.isSelected ? true
-							: false));
+					.setChecked(albumPictureModel.isSelected ? true
+							: false);
 		} else {
 			vHolder.checkBox.setVisibility(View.GONE);
 		}
