@@ -46,7 +46,7 @@ public class AnnouncementAdapter extends BaseAdapter<AnnouncementModel> {
             vholder.checkBox.setVisibility(View.VISIBLE);
             // The checked state is restored from the model because recycled rows keep the previous
             // row's tick.
-            vholder.checkBox.setChecked((boolean) (list.get(position).isSelected ? true : false));
+            vholder.checkBox.setChecked(list.get(position).isSelected ? true : false);
         } else {
             vholder.checkBox.setVisibility(View.GONE);
         }
