@@ -215,10 +215,10 @@ public class ClassDynamicAdapter extends BaseAdapter<ClassDynamicModel> {
         } else {
             RequestResultCallBack callBack = new RequestResultCallBack() {
                 @Override
-                public void onResult(int requestCode, Object obj) {
-                    if (null != obj) {
+                public void onResult(int requestCode, Object data) {
+                    if (null != data) {
                         try {
-                            JSONObject jsonObject = new JSONObject(obj + "");
+                            JSONObject jsonObject = new JSONObject(data + "");
                             // Success requires "result" to equal 1; otherwise the server's "msg"
                             // is shown. A parse failure, including a missing "msg", is only logged
                             // and the UI stays unchanged.
