@@ -298,7 +298,7 @@ public class ClassNoticeAdapter extends BaseAdapter {
                 // Argument 0 is the full download URL; argument 1 is fileName, the local name used
                 // to find the file after download.
                 new playVoice().execute(new String[] {
-                    UrlConst.SEND_NOTICE_PICTURE_PRE + (String) data.get((int) v.getTag()).get("voicePath"),
+                    UrlConst.SEND_NOTICE_PICTURE_PRE + data.get((int) v.getTag()).get("voicePath"),
                     data.get((int) v.getTag()).get("fileName") });
             }
         });
@@ -309,7 +309,7 @@ public class ClassNoticeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 play = viewHolder2.play_singgle;
                 new playVoice().execute(new String[] {
-                    UrlConst.SEND_NOTICE_PICTURE_PRE + (String) data.get((int) v.getTag()).get("voicePath"),
+                    UrlConst.SEND_NOTICE_PICTURE_PRE + data.get((int) v.getTag()).get("voicePath"),
                     data.get((int) v.getTag()).get("fileName") });
             }
         });
