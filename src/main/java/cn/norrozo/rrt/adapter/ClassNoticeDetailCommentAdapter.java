@@ -132,7 +132,7 @@ public class ClassNoticeDetailCommentAdapter extends BaseAdapter {
         if (voicePath != null) {
             viewHolder.img_voice.setVisibility(View.VISIBLE);
             // A value of 12 is shown as 12".
-            viewHolder.tv_playTime.setText((String) data.get(position).get("playTime") + "\"");
+            viewHolder.tv_playTime.setText(data.get(position).get("playTime") + "\"");
             viewHolder.img_voice.setTag(position);
 
             viewHolder.tv_content.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class ClassNoticeDetailCommentAdapter extends BaseAdapter {
                 } else {
                     // Argument 0 is the full URL; argument 1 is voiceName, the local file name.
                     new playVoice().execute(new String[] {
-                        UrlConst.SEND_NOTICE_PICTURE_PRE + (String) data.get((int) v.getTag()).get("voicePath"),
+                        UrlConst.SEND_NOTICE_PICTURE_PRE + data.get((int) v.getTag()).get("voicePath"),
                         data.get((int) v.getTag()).get("voiceName") });
                 }
 
