@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.norrozo.rrt.data.bean.ObjectType;
+import cn.norrozo.rrt.ui.desk.BaseChoiceObject;
 import cn.norrozo.rrt.ui.desk.SendNoticeChoiceClass;
 import cn.norrozo.rrt.ui.desk.SendNoticeChoiceObjectGroupMember;
 import cn.norrozo.rrt.utils.ViewTool;
@@ -127,7 +128,7 @@ public class GroupAdapter extends BaseAdapter<Map<String, Object>> {
 				if (intentObject != null) {
 					intent.putExtra("object", (Serializable) intentObject);
 				}
-				((Activity) context).startActivityForResult(intent, 32);
+				((Activity) context).startActivityForResult(intent, BaseChoiceObject.REQUEST_MEMBER_CODE);
 			}
 
 		});
