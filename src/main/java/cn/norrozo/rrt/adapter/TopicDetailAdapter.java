@@ -294,7 +294,7 @@ public class TopicDetailAdapter extends BaseAdapter<TopicDetailModel> implements
                     @Override
                     public void onResult(int code, Object object) {
                         try {
-                            ResultModel resultModel = (ResultModel) JasonParsons
+                            ResultModel resultModel = JasonParsons
                                     .parseToObject((String) object, ResultModel.class);
                             // Status 0 and 1 both update the view locally. Any other status only
                             // shows the server message.
