@@ -281,7 +281,7 @@ public class ClassInfoFragment extends BaseFragment {
     private void change(final int actionId) {
         final Dialog dialog = new Dialog(activity, R.style.MyDialog);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_class_input_b, null);
-        final EditText input = (EditText) view.findViewById(2131296985);
+        final EditText input = (EditText) view.findViewById(R.id.info_input);
         String hintText = actionId == R.id.action_class_alias ? "请输入班级别名" : "请输入班级介绍";
         input.setHint(hintText);
         View.OnClickListener onClickListener = new View.OnClickListener() {
