@@ -26,6 +26,7 @@ import cn.norrozo.rrt.enums.UserType;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseFragment;
 import cn.norrozo.rrt.ui.contact.NewClassMembersActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.utils.Echo;
 import cn.norrozo.rrt.utils.GlideTools;
@@ -177,7 +178,7 @@ public class ClassMemberFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            ClassMember item = (ClassMember) getItem(position);
+            ClassMember item = getItem(position);
             return item.isHeader() ? 0 : 1;
         }
 
@@ -192,7 +193,7 @@ public class ClassMemberFragment extends BaseFragment {
          */
         @Override
         public View getViews(int position, View convertView, ViewGroup parent) {
-            ClassMember e = (ClassMember) getItem(position);
+            ClassMember e = getItem(position);
             if (getItemViewType(position) == 0) {
                 View inflate = activity.getLayoutInflater()
                         .inflate(R.layout.item_class_newbie, null);
@@ -344,8 +345,8 @@ public class ClassMemberFragment extends BaseFragment {
                 Intent intent = new Intent(activity, ClassMemberActivity.class);
                 intent.putExtra("user", m);
                 intent.putExtra("class_info", classInfo);
-                // Request code 2019 is matched in onActivityResult to drop a removed member.
-                startActivityForResult(intent, 2019);
+                // RequestCode.Item_Remove is matched in onActivityResult to drop a removed member.
+                startActivityForResult(intent, RequestCode.Item_Remove);
             } else if (R.id.click_call == view.getId()) {
                 ClassMember m = (ClassMember) view.getTag();
                 dial(m.phone);
@@ -355,7 +356,7 @@ public class ClassMemberFragment extends BaseFragment {
                 if (((Integer) view.getTag()).intValue() > 0) {
                     Intent intent = new Intent(activity, NewClassMembersActivity.class);
                     intent.putExtra("class_info", classInfo);
-                    startActivityForResult(intent, 2006);
+                    startActivityForResult(intent, RequestCode.Item_New);
                 } else {
                     toast("没有新成员");
                 }
@@ -418,13 +419,13 @@ public class ClassMemberFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Removes the member by userId, since ClassMember equality compares ids. Result 2006
-        // reloads the whole list after new members are handled.
-        if (requestCode == 2019 && resultCode == Activity.RESULT_OK) {
+        // Removes the member by userId, since ClassMember equality compares ids. An Item_New
+        // result reloads the whole list after new members are handled.
+        if (requestCode == RequestCode.Item_Remove && resultCode == Activity.RESULT_OK) {
             ClassMember member = (ClassMember) data.getSerializableExtra("user");
             adapter.remove(member);
             meta.remove(member);
-        } else if (requestCode == 2006 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == RequestCode.Item_New && resultCode == Activity.RESULT_OK) {
             loadData();
         }
     }
