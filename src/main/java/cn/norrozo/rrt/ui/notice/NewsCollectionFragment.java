@@ -26,6 +26,7 @@ import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseFragment;
 import cn.norrozo.rrt.ui.NewPullList;
 import cn.norrozo.rrt.ui.education.NewsDetailActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.social.Resend;
 import cn.norrozo.rrt.ui.widget.ShareDialog;
 import cn.norrozo.rrt.utils.DensityUtil;
@@ -79,9 +80,9 @@ public class NewsCollectionFragment extends BaseFragment implements NewPullList.
             NewsItem entity = adapter.getItem(position);
             Intent intent = new Intent(activity, NewsDetailActivity.class);
             intent.putExtra("data", entity.newsId);
-            // Request code 2007 is matched in onActivityResult to catch articles removed on the
+            // The request code is matched in onActivityResult to catch articles removed on the
             // detail screen.
-            startActivityForResult(intent, 2007);
+            startActivityForResult(intent, RequestCode.Item_Detail);
         });
 
         handler = new Handler();
@@ -126,7 +127,7 @@ public class NewsCollectionFragment extends BaseFragment implements NewPullList.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (2007 == requestCode) {//文章详情返回
+        if (RequestCode.Item_Detail == requestCode) {//文章详情返回
             if (Activity.RESULT_OK == resultCode) {
                 // Only removal is handled. Other changes made on the detail screen do not update
                 // this list.
