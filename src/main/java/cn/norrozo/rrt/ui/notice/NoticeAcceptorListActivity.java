@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.norrozo.rrt.ui.BaseActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.widget.MyTitle;
 import cn.norrozo.v1.ui.R;
 
@@ -36,7 +37,7 @@ public class NoticeAcceptorListActivity extends BaseActivity implements Receiver
 
     @Override
     public void chooseMember(List<Long> selection, Receiver group) {
-        // Request code 2021 must match the check in onActivityResult, or the member picker's
+        // RequestCode.Member must match the check in onActivityResult, or the member picker's
         // result is ignored.
         Intent intent = new Intent(activity, NoticeMemberActivity.class);
         intent.putExtra("role", role);
@@ -45,7 +46,7 @@ public class NoticeAcceptorListActivity extends BaseActivity implements Receiver
         intent.putExtra(Receiver.Key, group);
         // The selection is copied into an ArrayList so it can travel as a Serializable extra.
         intent.putExtra("selections", new ArrayList<>(selection));
-        startActivityForResult(intent, 2021);
+        startActivityForResult(intent, RequestCode.Member);
     }
 
     @Override
@@ -103,7 +104,7 @@ public class NoticeAcceptorListActivity extends BaseActivity implements Receiver
         super.onActivityResult(requestCode, resultCode, data);
         // data is read without a null check. NoticeMemberActivity always puts both extras when it
         // returns RESULT_OK.
-        if (requestCode == 2021 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.Member && resultCode == RESULT_OK) {
             Receiver group = (Receiver) data.getSerializableExtra(Receiver.Key);
             List list = (List) data.getSerializableExtra("selections");
             receiverFragment.onMemberChoice(group, list);
