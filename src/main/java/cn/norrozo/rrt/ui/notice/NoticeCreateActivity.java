@@ -39,6 +39,7 @@ import cn.norrozo.rrt.data.transfer.UploadItem;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.desk.fragment.AudioRecordFragment;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.notice.response.NoticeItem;
 import cn.norrozo.rrt.ui.widget.dialog.ChoiceDialog;
@@ -337,9 +338,9 @@ public class NoticeCreateActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Notification receiver chooser started by chooseReceivers.
-        if (requestCode == 2022 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.Notice_Receiver && resultCode == RESULT_OK) {
             processReceivers(data);
-        } else if (2024 == requestCode && Activity.RESULT_OK == resultCode) {
+        } else if (RequestCode.Notice_Class == requestCode && Activity.RESULT_OK == resultCode) {
             // Homework class chooser result. The returned selection replaces matome, and tags are
             // rebuilt from its chosen receivers.
             matome = (Receiver) data.getSerializableExtra("data");
@@ -348,7 +349,7 @@ public class NoticeCreateActivity extends BaseActivity {
                 tags.add(r);
             }
             fillTags();
-        } else if (requestCode == 2011 && data != null) {
+        } else if (requestCode == RequestCode.Image_Preview && data != null) {
             // Comes back from the gallery viewer. A count change means images were removed there,
             // so the grid is replaced by the returned paths. The replacements carry file paths
             // only, with no service path.
@@ -500,7 +501,7 @@ public class NoticeCreateActivity extends BaseActivity {
 
     private void intentImageShow(int position) {
         List<ImageInfo> images = imageAdapter.images();
-        startActivityForResult(gallery(images, position, 1), 2011);
+        startActivityForResult(gallery(images, position, 1), RequestCode.Image_Preview);
     }
 
     /**
@@ -512,7 +513,7 @@ public class NoticeCreateActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                ImageInfo info = (ImageInfo) imageAdapter.getItem(position);
+                ImageInfo info = imageAdapter.getItem(position);
                 if (info.addIcon) {
                     clickViewId = R.id.action_add_image;
                     checkPermissions();
@@ -923,7 +924,7 @@ public class NoticeCreateActivity extends BaseActivity {
         intent.putExtra("notification", true);
         intent.putExtra(NoticeAcceptorListActivity.Key_Role, role);
         intent.putExtra(NoticeAcceptorListActivity.Key_Selection, matome);
-        startActivityForResult(intent, 2022);
+        startActivityForResult(intent, RequestCode.Notice_Receiver);
     }
 
     /**
@@ -935,7 +936,7 @@ public class NoticeCreateActivity extends BaseActivity {
             startActivityForResult(
                     new Intent(activity, ClassChooseActivity.class).putExtra("json", json)
                             .putExtra("data", matome),
-                    2024);
+                    RequestCode.Notice_Class);
         } else {
             if (!studentsLoading) {
                 loadStudents(true);
@@ -1413,7 +1414,7 @@ public class NoticeCreateActivity extends BaseActivity {
             } else {
                 holder = (ViewHolderClass) convertView.getTag();
             }
-            Subject subject = (Subject) getItem(position);
+            Subject subject = getItem(position);
             holder.container.setTag(subject);
             holder.label.setText(subject.getSubjectName());
 
