@@ -8,6 +8,7 @@ import android.widget.TextView;
 import cn.norrozo.rrt.data.bean.AeduResponse;
 import cn.norrozo.rrt.data.post.NoticeFeedback;
 import cn.norrozo.rrt.network.Network;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.notice.response.NoticeBaseActivity;
 import cn.norrozo.rrt.ui.notice.response.NoticeItem;
 import cn.norrozo.rrt.utils.StringUtils;
@@ -39,9 +40,9 @@ public abstract class NoticeReceiveBaseActivity extends NoticeBaseActivity {
                 //上传图片
                 Intent intent = new Intent(activity, UploadImageActivity.class);
                 intent.putExtra("data", respondItem);
-                // Request code 2010 is shared with the audio screen; onActivityResult tells them
+                // RequestCode.Upload is shared with the audio screen; onActivityResult tells them
                 // apart by the "type" extra, not by the code.
-                startActivityForResult(intent, 2010);
+                startActivityForResult(intent, RequestCode.Upload);
             } else if (noticeItem.feedbackAudio()) {
                 //上传语音
                 checkPermissions();
@@ -65,7 +66,7 @@ public abstract class NoticeReceiveBaseActivity extends NoticeBaseActivity {
         if (storagePermitted && micPermitted) {
             Intent intent = new Intent(activity, UploadAudioActivity.class);
             intent.putExtra("data", respondItem);
-            startActivityForResult(intent, 2010);
+            startActivityForResult(intent, RequestCode.Upload);
         } else {
             if (!storagePermitted) {
                 requestStoragePermission();
@@ -163,7 +164,7 @@ public abstract class NoticeReceiveBaseActivity extends NoticeBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2010 &&
+        if (requestCode == RequestCode.Upload &&
                 resultCode == Activity.RESULT_OK) {
             String type = data.getStringExtra("type");
             // -1 marks a missing notice id, and the result is then dropped, as is any unknown
