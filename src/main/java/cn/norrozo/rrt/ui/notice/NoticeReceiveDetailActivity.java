@@ -70,7 +70,7 @@ public class NoticeReceiveDetailActivity extends NoticeReceiveBaseActivity {
         if (notice_work) {
             setMyTitle("作业详情");
             if (isChild){
-                View containeContent = findViewById(2131296721);
+                View containeContent = findViewById(R.id.container_content);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) containeContent.getLayoutParams();
                 int margin = DensityUtil.dp2px(10);
                 params.setMargins(margin, margin, margin, margin);
@@ -278,16 +278,16 @@ public class NoticeReceiveDetailActivity extends NoticeReceiveBaseActivity {
         }
 
         if (_audios.size() > 0) {
-            for (String[] url800 : _audios) {
-                showAudiosView(url800, viewHolder);
+            for (String[] pair : _audios) {
+                showAudiosView(pair, viewHolder);
             }
         }
     }
 
-    protected void showAudiosView(String[] url800, ViewHolder viewHolder) {
+    protected void showAudiosView(String[] pair, ViewHolder viewHolder) {
         View audioView = LayoutInflater.from(activity).inflate(R.layout.item_notice_audio, null);
         TextView recordTime = audioView.findViewById(R.id.label_name);
-        recordTime.setText(url800[1] + "''");
+        recordTime.setText(pair[1] + "''");
         audioView.setTag("");
         int width = DensityUtil.dip2px(activity, 120);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
@@ -296,7 +296,7 @@ public class NoticeReceiveDetailActivity extends NoticeReceiveBaseActivity {
         audioView.setOnClickListener(itemClick);
         // The clip path is resolved through publicFilePath at bind time; the respond audio
         // resolves its path at click time instead.
-        audioView.setTag(R.id.tag_first, StringUtils.publicFilePath(url800[0]));
+        audioView.setTag(R.id.tag_first, StringUtils.publicFilePath(pair[0]));
         viewHolder.containerAudio.addView(audioView);
 
         // A 14dp spacer follows each clip. It is transparent for child users and white otherwise.
@@ -417,8 +417,8 @@ public class NoticeReceiveDetailActivity extends NoticeReceiveBaseActivity {
         @Override
         public void onClick(View v) {
             if (R.id.item == v.getId()) {
-                String url800 = (String) v.getTag(R.id.tag_first);
-                audioPlayer.playAudioFromUrl(url800, v.findViewById(R.id.icon), R.drawable.anime_audio_notice);
+                String url = (String) v.getTag(R.id.tag_first);
+                audioPlayer.playAudioFromUrl(url, v.findViewById(R.id.icon), R.drawable.anime_audio_notice);
             } else if (R.id.file == v.getId()) {
                 Attachment attachment = (Attachment) v.getTag();
                 openFile(attachment.url, attachment.name);
