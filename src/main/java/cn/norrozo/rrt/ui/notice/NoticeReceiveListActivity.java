@@ -22,6 +22,7 @@ import cn.norrozo.rrt.jpush.PushType;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.NewPullList;
 import cn.norrozo.rrt.ui.manager.NoticeManager;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.notice.response.NoticeItem;
 import cn.norrozo.rrt.ui.tab.ErrorFragment;
@@ -397,7 +398,7 @@ public class NoticeReceiveListActivity extends NoticeReceiveBaseActivity impleme
         }
 
         public NoticeItem getItem(int position) {
-            return (NoticeItem) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override
@@ -715,8 +716,8 @@ public class NoticeReceiveListActivity extends NoticeReceiveBaseActivity impleme
         void itemDetail(NoticeItem item) {
             Intent intent = new Intent(activity, NoticeReceiveDetailActivity.class);
             intent.putExtra("notice_item", item);
-            // 2007 must match the request code checked in onActivityResult.
-            startActivityForResult(intent, 2007);
+            // RequestCode.Item_Detail must match the request code checked in onActivityResult.
+            startActivityForResult(intent, RequestCode.Item_Detail);
         }
 
     @Override
@@ -795,7 +796,7 @@ public class NoticeReceiveListActivity extends NoticeReceiveBaseActivity impleme
         super.onActivityResult(requestCode, resultCode, data);
         // On RESULT_OK the detail screen is expected to return the edited item under
         // "notice_item". It replaces the matching row.
-        if (2007 == requestCode && resultCode == RESULT_OK) {
+        if (RequestCode.Item_Detail == requestCode && resultCode == RESULT_OK) {
             NoticeItem item = (NoticeItem) data.getSerializableExtra("notice_item");
             myAdapter.update(item);
         }
