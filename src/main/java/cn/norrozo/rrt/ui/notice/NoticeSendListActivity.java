@@ -340,7 +340,7 @@ public class NoticeSendListActivity extends NoticeBaseActivity implements NewPul
 
         @Override
         public NoticeItem getItem(int position) {
-            return (NoticeItem) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override
@@ -408,7 +408,7 @@ public class NoticeSendListActivity extends NoticeBaseActivity implements NewPul
                 holder.containerResponseProgress.setVisibility(View.GONE);
                 holder.containerResponse.setVisibility(View.GONE);
                 if (item.showResponseDetail()) {
-                    TextView title = (TextView) holder.containerResponseDetail.findViewById(2131297079);
+                    TextView title = (TextView) holder.containerResponseDetail.findViewById(R.id.label);
                     holder.containerResponseDetail.findViewById(R.id.percent_all).setVisibility(View.VISIBLE);
                     if (item.feedbackNotNeed()) {
                         title.setText("发送名单");
@@ -597,7 +597,7 @@ public class NoticeSendListActivity extends NoticeBaseActivity implements NewPul
                     convertView = activity.getLayoutInflater().inflate(R.layout.item_class_choice, null);
                     holder = new ViewHolderClass();
                     holder.container = convertView.findViewById(R.id.container_choice_item);
-                    holder.label = (TextView) convertView.findViewById(2131297079);
+                    holder.label = (TextView) convertView.findViewById(R.id.label);
                     holder.divider = convertView.findViewById(R.id.divider);
 
                     holder.container.setOnClickListener(choiceClick);
@@ -605,7 +605,7 @@ public class NoticeSendListActivity extends NoticeBaseActivity implements NewPul
                 } else {
                     holder = (ViewHolderClass) convertView.getTag();
                 }
-                NoticeGroupp item = (NoticeGroupp) getItem(position);
+                NoticeGroupp item = getItem(position);
                 holder.container.setTag(item);
                 holder.label.setText(item.classAlias);
                 // Hides the divider under the last row only.
@@ -679,7 +679,7 @@ public class NoticeSendListActivity extends NoticeBaseActivity implements NewPul
                     child = getLayoutInflater().inflate(R.layout.item_notice_user_response, null);
                     child.setLayoutParams(lpNormal);
                     child.findViewById(R.id.tag_name).setSelected(user.isFeedback);
-                    TextView textName = (TextView) child.findViewById(2131297079);
+                    TextView textName = (TextView) child.findViewById(R.id.label);
                     textName.setText(user.userName);
                 } else {
                     child = getLayoutInflater().inflate(R.layout.item_notice_user_image, null);
@@ -699,7 +699,7 @@ public class NoticeSendListActivity extends NoticeBaseActivity implements NewPul
                         child.setTag(R.id.tag_second, userAudio);
                     }
                     child.setOnClickListener(onClickListener);
-                    TextView textName = (TextView) child.findViewById(2131297079);
+                    TextView textName = (TextView) child.findViewById(R.id.label);
                     textName.setText(user.userName);
                 }
                 views.add(child);
@@ -731,7 +731,7 @@ public class NoticeSendListActivity extends NoticeBaseActivity implements NewPul
         View.OnClickListener itemClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (2131296318 == v.getId()) {
+                if (R.id.audio == v.getId()) {
                     // Reads the URL that showAudiosView stores under tag_first.
                     String url = (String) v.getTag(R.id.tag_first);
                     audioPlayer.playAudioFromUrl(url, v.findViewById(butterknife.R.id.icon), R.drawable.anime_audio_notice);
@@ -797,13 +797,13 @@ public class NoticeSendListActivity extends NoticeBaseActivity implements NewPul
             }
         }
 
-        protected void showAudiosView(String[] str, ViewHolder viewHolder) {
+        protected void showAudiosView(String[] urlAndName, ViewHolder viewHolder) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_notice_audio, null);
-            ((TextView) view.findViewById(2131297019)).setText(str[1] + "''");
+            ((TextView) view.findViewById(R.id.label_title)).setText(urlAndName[1] + "''");
             view.setTag("");
             int width = DensityUtil.dip2px(activity, 80);
             view.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
-            String url = StringUtils.publicFilePath(str[0]);
+            String url = StringUtils.publicFilePath(urlAndName[0]);
             view.setOnClickListener(itemClick);
             view.setTag(R.id.tag_first, url);
             viewHolder.containerAudio.addView(view);
@@ -837,7 +837,7 @@ public class NoticeSendListActivity extends NoticeBaseActivity implements NewPul
                         View inflate = getLayoutInflater().inflate(R.layout.item_notice_attachment, null);
                         inflate.setOnClickListener(itemClick);
                         inflate.setTag(attachment);
-                        ((TextView) inflate.findViewById(2131297019)).setText(attachment.name);
+                        ((TextView) inflate.findViewById(R.id.label_title)).setText(attachment.name);
                         holder.containerAsset.addView(inflate);
                     }
                 }
@@ -868,9 +868,8 @@ public class NoticeSendListActivity extends NoticeBaseActivity implements NewPul
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so the list refreshes only after a notice was actually
-        // created.
-        if (REQUEST_CREATE == requestCode && resultCode == -1) {
+        // The list refreshes only after a notice was actually created.
+        if (REQUEST_CREATE == requestCode && resultCode == RESULT_OK) {
             list.refresh();
         }
     }
