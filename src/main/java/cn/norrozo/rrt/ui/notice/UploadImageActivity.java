@@ -11,6 +11,7 @@ import cn.norrozo.rrt.adapter.ImageInputAdapter;
 import cn.norrozo.rrt.data.db.DataCallback;
 import cn.norrozo.rrt.data.transfer.UploadItem;
 import cn.norrozo.rrt.ui.BaseActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.notice.response.NoticeItem;
 import cn.norrozo.rrt.utils.DensityUtil;
 import cn.norrozo.rrt.utils.FileUtil;
@@ -109,7 +110,7 @@ public class UploadImageActivity extends BaseActivity {
     void initImageViews() {
         gridView = findViewById(R.id.microblog_body_images);
         gridView.setOnItemClickListener((adapterView, view, i, l) -> {
-            ImageInfo info = (ImageInfo) imageAdapter.getItem(i);
+            ImageInfo info = imageAdapter.getItem(i);
             // The add tile leads to the permission checks and the camera dialog. A real image
             // opens the gallery at its index.
             if (info.addIcon) {
@@ -127,16 +128,16 @@ public class UploadImageActivity extends BaseActivity {
 
     private void intentImageShow(int index) {
         Intent intent = gallery(imageAdapter.images(), index,1);
-        startActivityForResult(intent, 2011);
+        startActivityForResult(intent, RequestCode.Image_Preview);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 2011 is the request code used by intentImageShow. The gallery returns the whole
+        // Image_Preview is the request code used by intentImageShow. The gallery returns the whole
         // remaining list. The list is rebuilt only when the count changed, so an unchanged result
         // keeps the existing ImageInfo objects.
-        if (requestCode == 2011 && intent != null) {
+        if (requestCode == RequestCode.Image_Preview && intent != null) {
             ImageGalleryBundle images = (ImageGalleryBundle) intent.getSerializableExtra("images");
             List<ImageInfo> imageInfoList = imageAdapter.images();
             if (images.images.size() != imageInfoList.size()) {
@@ -149,8 +150,8 @@ public class UploadImageActivity extends BaseActivity {
                 showImage(data, false);
             }
         } else if (null != cameraUtils && cameraUtils.fromCamera(requestCode)) {//拍照
-            // 0 is Activity.RESULT_CANCELED, so a cancelled capture adds nothing.
-            if (resultCode == 0) return;
+            // A cancelled capture adds nothing.
+            if (resultCode == RESULT_CANCELED) return;
             cameraUtils.resultCamera(requestCode, resultCode, intent, images -> {
                 if (!images.isEmpty())
                     showImage(images, true);
