@@ -23,6 +23,7 @@ import cn.norrozo.rrt.jpush.PushType;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.NewPullList;
 import cn.norrozo.rrt.ui.manager.NoticeManager;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.notice.response.NoticeItem;
 import cn.norrozo.rrt.ui.tab.ErrorFragment;
@@ -400,7 +401,7 @@ public class WorkListActivity extends NoticeReceiveBaseActivity implements NewPu
 
         @Override
         public NoticeItem getItem(int position) {
-            return (NoticeItem) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override
@@ -726,9 +727,9 @@ public class WorkListActivity extends NoticeReceiveBaseActivity implements NewPu
         Intent intent = new Intent(activity, NoticeReceiveDetailActivity.class);
         intent.putExtra("notice_item", item);
         intent.putExtra("notice_work", true);
-        // The request code 2007 must match the check in onActivityResult, or the returned item is
+        // The request code must match the check in onActivityResult, or the returned item is
         // ignored.
-        startActivityForResult(intent, 2007);
+        startActivityForResult(intent, RequestCode.Item_Detail);
     }
 
     @Override
@@ -741,7 +742,7 @@ public class WorkListActivity extends NoticeReceiveBaseActivity implements NewPu
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (2007 == requestCode
+        if (RequestCode.Item_Detail == requestCode
                 && resultCode == RESULT_OK) {
             // The detail screen sends back the updated item under the same "notice_item" key.
             NoticeItem item = (NoticeItem) data.getSerializableExtra("notice_item");
