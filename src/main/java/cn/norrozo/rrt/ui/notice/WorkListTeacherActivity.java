@@ -23,6 +23,7 @@ import cn.norrozo.rrt.data.bean.AeduResponse;
 import cn.norrozo.rrt.data.bean.Attachment;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.NewPullList;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.notice.response.NoticeBaseActivity;
 import cn.norrozo.rrt.ui.notice.response.NoticeGroupp;
 import cn.norrozo.rrt.ui.notice.response.NoticeItem;
@@ -67,9 +68,9 @@ public class WorkListTeacherActivity extends NoticeBaseActivity implements NewPu
             if (R.id.action_create == v.getId()) {
                 Intent intent = new Intent(activity, NoticeCreateActivity.class);
                 intent.putExtra("message_type", noticeType);
-                // Request code 2023 must match the check in onActivityResult, which refreshes the
+                // The request code must match the check in onActivityResult, which refreshes the
                 // list only when the create screen returns RESULT_OK.
-                startActivityForResult(intent, 2023);
+                startActivityForResult(intent, RequestCode.Notice_Submit);
             } else if (R.id.tag_image == v.getId()) {
                 // The tags are set in fillUsers: tag_first is the NoticeItem, and tag_second holds
                 // either the image list or the audio URL, chosen by the same
@@ -232,7 +233,7 @@ public class WorkListTeacherActivity extends NoticeBaseActivity implements NewPu
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (2023 == requestCode) {
+        if (RequestCode.Notice_Submit == requestCode) {
             if (RESULT_OK == resultCode) {
                 pullList.refresh();
             }
@@ -563,18 +564,18 @@ public class WorkListTeacherActivity extends NoticeBaseActivity implements NewPu
         }
 
         protected void showImages(ViewHolder vh, String images) {
-            List<String> lists1 = StringUtils.parseFileUri(images);
-            if (lists1.isEmpty()) {
+            List<String> imageList = StringUtils.parseFileUri(images);
+            if (imageList.isEmpty()) {
                 vh.images.setVisibility(View.GONE);
             } else {
                 // The grid adapter is created once per holder and reused when the row is recycled.
                 // The width is applied on both paths.
                 if (vh.imageAdapter == null) {
-                    vh.imageAdapter = new SendNoticeImageAdapter(getContext(), lists1, glide);
+                    vh.imageAdapter = new SendNoticeImageAdapter(getContext(), imageList, glide);
                     vh.imageAdapter.setItemWidth(imageSize);
                     vh.images.setAdapter(vh.imageAdapter);
                 } else {
-                    vh.imageAdapter.setList(lists1);
+                    vh.imageAdapter.setList(imageList);
                     vh.imageAdapter.notifyDataSetChanged();
                 }
                 vh.images.setOnItemClickListener(imageClick);
