@@ -95,15 +95,15 @@ public class ClassChooseActivity extends BaseActivity {
         return NoticeReceiverTab.classes.cacheKey;
     }
 
-    private void fillData(List<Receiver> data0) {
+    private void fillData(List<Receiver> receivers) {
         findViewById(R.id.action_all).setVisibility(View.VISIBLE);
         // The caller must pass a Receiver under "data" whose chooseReceivers is non-null. Earlier
         // choices are restored through contains, so they depend on Receiver's equals.
         List<Receiver> chooseReceivers = ((Receiver)getIntent().getSerializableExtra("data")).chooseReceivers;
-        for (Receiver receiver : data0) {
+        for (Receiver receiver : receivers) {
             receiver.checked = chooseReceivers.contains(receiver);
         }
-        adapter.setList(data0);
+        adapter.setList(receivers);
     }
 
     private void hideListViewLoading() {
