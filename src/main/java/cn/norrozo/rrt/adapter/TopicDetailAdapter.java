@@ -152,11 +152,10 @@ public class TopicDetailAdapter extends BaseAdapter<TopicDetailModel> implements
             } else {
                 row = size / gridColumnCount;
             }
-            // Despite its name, gridViewWidth is the grid's height. It is one itemWidth per row
-            // plus spacing and top and bottom padding. Width -1 is MATCH_PARENT.
-            int gridViewWidth = itemWidth * row + ViewTool.reckonSpacing(context, 10, row)
+            // The grid's height is one itemWidth per row plus spacing and top and bottom padding.
+            int gridViewHeight = itemWidth * row + ViewTool.reckonSpacing(context, 10, row)
                     + gridPadding * 2;
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, gridViewWidth);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, gridViewHeight);
             holder.topicContentImage.setLayoutParams(params);
 
             List<ImageInfo> imageInfos = new ArrayList<ImageInfo>();
