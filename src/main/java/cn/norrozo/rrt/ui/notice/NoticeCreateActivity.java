@@ -831,7 +831,7 @@ public class NoticeCreateActivity extends BaseActivity {
         views.add(prefix);
 
         int height = DensityUtil.dip2px(activity, 32);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, height);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
 
         for (Receiver tag : tags) {
             View view = getLayoutInflater().inflate(R.layout.text_notice_tag, null);
