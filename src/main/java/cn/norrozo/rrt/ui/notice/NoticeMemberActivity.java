@@ -374,7 +374,7 @@ public class NoticeMemberActivity extends BaseActivity implements View.OnClickLi
             GroupMemberFilterAdapter groupAdapter = new GroupMemberFilterAdapter(getContext(), member, this, ensure);
 
             int height = reckonHeight(member.size());
-            holder.gridView.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+            holder.gridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
             holder.gridView.setAdapter(groupAdapter);
 
             return view;
