@@ -200,7 +200,7 @@ public class WeiboCollectionFragment extends BaseFragment implements NewPullList
             int imageWidth = (DensityUtil.screenWidth - (columnCount - 1) * spacing - horizontalPadding * 2) / columnCount;
 
             gridImages.setNumColumns(columnCount);
-            RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(-1, imageWidth * rows + spacing * (rows - 1) + padding);
+            RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imageWidth * rows + spacing * (rows - 1) + padding);
             gridImages.setLayoutParams(mLayoutParams);
 
             List<ImageInfo> imageInfos = new ArrayList<>();
