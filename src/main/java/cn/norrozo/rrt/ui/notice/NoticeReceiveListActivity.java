@@ -390,8 +390,8 @@ public class NoticeReceiveListActivity extends NoticeReceiveBaseActivity impleme
             // At 1080 px and density 3, progressWidth is 810 px and progressMin is 240 px.
             progressWidth = screenWidth - DensityUtil.dip2px(activity, 90);
             progressMin = DensityUtil.dip2px(activity, 80);
-            imageSizeLarge = dpToPx(R.dimen.grid_pics);
-            imageSizeSmall = dpToPx(R.dimen.image_50);
+            imageSizeLarge = dimenToPx(R.dimen.grid_pics);
+            imageSizeSmall = dimenToPx(R.dimen.image_50);
             imageParamsLarge = new LinearLayout.LayoutParams(imageSizeLarge, imageSizeLarge);
             imageParamsSmall = new LinearLayout.LayoutParams(imageSizeSmall, imageSizeSmall);
             imageParamsVertical = new LinearLayout.LayoutParams(imageSizeSmall, imageSizeLarge);
@@ -760,11 +760,11 @@ public class NoticeReceiveListActivity extends NoticeReceiveBaseActivity impleme
     }
 
     /**
-     * Despite the name, the argument is a dimension resource id. The pixel size comes back
-     * truncated by getDimensionPixelOffset.
+     * The argument is a dimension resource id. The pixel size comes back truncated by
+     * getDimensionPixelOffset.
      */
-    public int dpToPx(int dpValue) {
-        return getResources().getDimensionPixelOffset(dpValue);
+    public int dimenToPx(int dimenId) {
+        return getResources().getDimensionPixelOffset(dimenId);
     }
 
     class ViewHolder {
