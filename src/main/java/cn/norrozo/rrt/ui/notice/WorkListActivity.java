@@ -349,11 +349,11 @@ public class WorkListActivity extends NoticeReceiveBaseActivity implements NewPu
     }
 
     /**
-     * Despite the name, the argument goes to getDimensionPixelOffset, so it must be a dimension
-     * resource id, not a dp count.
+     * The argument goes to getDimensionPixelOffset, so it must be a dimension resource id, not a
+     * dp count.
      */
-    public int dpToPx(int dp) {
-        return getResources().getDimensionPixelOffset(dp);
+    public int dimenToPx(int dimenId) {
+        return getResources().getDimensionPixelOffset(dimenId);
     }
 
     @Override
