@@ -37,7 +37,7 @@ public class DBUtils {
 				// is not called, but the thread keeps serving later tasks.
 				while (true) {
 					try {
-						final Pair pair = (Pair) queue.take();
+						final Pair pair = queue.take();
 						SQLiteDatabase database = pair.write ? dbHelper
 								.getWritableDatabase() : dbHelper
 								.getReadableDatabase();
