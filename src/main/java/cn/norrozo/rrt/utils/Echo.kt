@@ -74,7 +74,7 @@ object Echo {
     private fun log(tag: String, value: String) {
 
         val maxLength = 4000
-        val remainLength: String
+        val remainder: String
 
         val logContent: String
 
@@ -82,15 +82,15 @@ object Echo {
         // first 4000.
         if (value.length > maxLength) {
             logContent = value.substring(0, maxLength)
-            remainLength = value.substring(maxLength)
+            remainder = value.substring(maxLength)
         } else {
             logContent = value
-            remainLength = ""
+            remainder = ""
         }
 
         Log.d(tag, logContent)
 
-        if (TextUtils.isEmpty(remainLength)) {
+        if (TextUtils.isEmpty(remainder)) {
             return
         }
 
