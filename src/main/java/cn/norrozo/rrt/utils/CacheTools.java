@@ -51,8 +51,8 @@ public class CacheTools<T> {
 			public void run() {
 				// The database read runs off the calling thread. The result is posted back through
 				// the handler.
-				Object obj = findFromDB(url, cacheClass);
-				handler.sendMessage(Message.obtain(handler, REQUEST_OK, obj));
+				Object cached = findFromDB(url, cacheClass);
+				handler.sendMessage(Message.obtain(handler, REQUEST_OK, cached));
 			}
 		}).start();
 	}
@@ -64,19 +64,19 @@ public class CacheTools<T> {
 	private Object findFromDB(String url, Class<T> cls) {
 		DbUtil dbUtil = new DbUtil(context);
 		CacheModel cache = dbUtil.find(getNewUrl(url));
-		Object obj = null;
+		Object cached = null;
 		try {
 			if (cache != null && !TextUtils.isEmpty(cache.data)) {
 				if (cls != null) {
-					obj = JasonParsons.parseToObject(cache.data, cls);
+					cached = JasonParsons.parseToObject(cache.data, cls);
 				} else {
-					obj = cache.data;
+					cached = cache.data;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return cached;
 	}
 
 	/**
