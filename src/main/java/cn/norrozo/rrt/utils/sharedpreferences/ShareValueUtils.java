@@ -14,8 +14,8 @@ public class ShareValueUtils {
 
 
     //放入未发通知数据
-    public static void putSendNoticeData(Context context, Object obj) {
-        StoreShareValue.putObject("send_notice", obj, context, NOTICE);
+    public static void putSendNoticeData(Context context, Object noticeData) {
+        StoreShareValue.putObject("send_notice", noticeData, context, NOTICE);
     }
 
     //获取未发通知数据
@@ -110,8 +110,8 @@ public class ShareValueUtils {
     }
 
     //apk的名字
-    public static void putApkName(Context context, String versionUrl) {
-        StoreShareValue.putString("apk_name", versionUrl, context, VERSION);
+    public static void putApkName(Context context, String apkName) {
+        StoreShareValue.putString("apk_name", apkName, context, VERSION);
     }
 
     public static String getApkName(Context context) {
