@@ -136,10 +136,10 @@ public class VideoUtils {
                             boolean finished = true;
                             if (cur != null && cur.getCount() > 0) {
                                 cur.moveToFirst();
-                                int so = cur.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                                long so_far = cur.getLong(so);
-                                int total_size = cur.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                                long total = cur.getLong(total_size);
+                                int soFarColumn = cur.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                                long so_far = cur.getLong(soFarColumn);
+                                int totalColumn = cur.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                                long total = cur.getLong(totalColumn);
                                 // Truncated percentage, e.g. 512 of 2048 bytes gives 25.
                                 progress = (int) (((float) so_far / (float) total) * 100);
                                 int status = cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_STATUS));
