@@ -126,7 +126,7 @@ public class AlbumCustomAdapter extends BaseAdapter<ImageInfo> {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((Activity)context).setResult(16);
+					((Activity)context).setResult(CameraUtils.REQUEST_CAMERA);
 					((Activity)context).finish();
 				}
 			});
@@ -186,7 +186,7 @@ public class AlbumCustomAdapter extends BaseAdapter<ImageInfo> {
 		// At the limit only unchecking is allowed. Example: with a maximum of 4 and 4 checked,
 		// tapping an unchecked image only shows the toast.
 		if (checkedImageInfos.size() >= maxCheckedCount && !imageInfo.isCheck()) {
-			Toast.makeText(context, "你最多只能选择" + maxCheckedCount + "张照片", 0).show();
+			Toast.makeText(context, "你最多只能选择" + maxCheckedCount + "张照片", Toast.LENGTH_SHORT).show();
 		} else {
 			imageInfo.setCheck(!imageInfo.isCheck());
 			if (imageInfo.isCheck()) {
