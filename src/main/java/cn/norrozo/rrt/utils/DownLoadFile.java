@@ -23,11 +23,11 @@ public class DownLoadFile {
 	 * throws or writing to storage returns null. Network I/O runs on the calling thread, so call
 	 * it off the main thread.
 	 */
-	public int downLoadFile(final String urlString, final String filepath) {
+	public int downLoadFile(final String urlString, final String fileName) {
 		int state = 0;
 		InputStream inputStream = null;
 		try {
-			final String filePath = FileUtil.getMediaPath(filepath, 1);
+			final String filePath = FileUtil.getMediaPath(fileName, 1);
 			File file = new File(filePath);
 			// An existing file is never fetched again, even if an earlier write left it
 			// incomplete.
