@@ -302,12 +302,12 @@ object FileUtil {
       file = saveFile
     } else {
       val url: URL
-      var `is`: InputStream? = null
+      var input: InputStream? = null
       try {
         url = URL(urlString)
         val urlConnection = url.openConnection() as HttpURLConnection
-        `is` = urlConnection.inputStream
-        file = writeStreamToSDCard(savePath, `is`!!) ?: createImageFile()
+        input = urlConnection.inputStream
+        file = writeStreamToSDCard(savePath, input!!) ?: createImageFile()
       } catch (e: Exception) {
         Echo.api("download url:%s exception:%s", urlString, e)
         e.printStackTrace()
@@ -315,7 +315,7 @@ object FileUtil {
         file = createImageFile()
       } finally {
         try {
-          `is`?.close()
+          input?.close()
         } catch (e: Exception) {
           e.printStackTrace()
         }
