@@ -69,9 +69,9 @@ public class TextUtil {
 		for(String lable : result){
 			// The closing tag may appear anywhere in the text, not only after the opening one.
 			String lableEnd = lable.replace("<", "</");
-			Pattern ppp = Pattern.compile(lableEnd);
-			Matcher mmm = ppp.matcher(htmlLable);
-			resultV = mmm.find();
+			Pattern endPattern = Pattern.compile(lableEnd);
+			Matcher endMatcher = endPattern.matcher(htmlLable);
+			resultV = endMatcher.find();
 			if(true == resultV){
 				break;
 			}
