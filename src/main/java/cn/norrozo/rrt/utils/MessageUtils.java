@@ -306,8 +306,8 @@ public class MessageUtils {
         } else {
             if (audioUrl.contains("/")) {
                 int index = audioUrl.lastIndexOf("/");
-                String audioLocalPath = audioUrl.substring(index + 1, audioUrl.length());
-                localAudioPath = FileUtil.getMediaPath(audioLocalPath, 1);
+                String audioFileName = audioUrl.substring(index + 1, audioUrl.length());
+                localAudioPath = FileUtil.getMediaPath(audioFileName, 1);
             } else {
                 localAudioPath = FileUtil.getMediaPath(audioUrl, 1);
             }
