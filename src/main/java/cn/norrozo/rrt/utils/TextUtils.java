@@ -109,8 +109,7 @@ public class TextUtils {
         String date = datetime.substring(0, datetime.indexOf(" "));
         String[] strs = date.split("/");
         if (strs != null && strs.length != 0) {
-            String result = strs[0] + "年" + strs[1] + "月" + strs[2] + "日";
-            return result;
+            return strs[0] + "年" + strs[1] + "月" + strs[2] + "日";
         }
         return "";
     }
