@@ -75,10 +75,10 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
                 isSaveing = false;
                 if (msg.what == 1) {
                     Toast.showCustomToast(getApplicationContext(), getString(R.string.save_image_success),
-                            1);
+                            android.widget.Toast.LENGTH_LONG);
                 }else if(msg.what==-1){
                     Toast.showCustomToast(getApplicationContext(), getString(R.string.save_image_fail),
-                            1);
+                            android.widget.Toast.LENGTH_LONG);
                 }
             }
         }
@@ -179,7 +179,7 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
                     saveBitmap();
                 }else{
                     Toast.showCustomToast(ImageShowActivity.this,getString(R.string.save_image_ing)
-                            ,1);
+                            ,android.widget.Toast.LENGTH_LONG);
                 }
             }
         });
