@@ -32,8 +32,7 @@ class StringUtils {
         }
 
         fun isEmpty(s: String?): Boolean {
-            val res = s == null || s.length == 0
-            return res
+            return s == null || s.length == 0
         }
 
         @JvmStatic
@@ -79,14 +78,12 @@ class StringUtils {
         @JvmStatic
         fun format(body: String?, vararg args: Any?): String {
             // Locale.US keeps digits ASCII whatever the device locale is. A null body yields "".
-            val txt = if (body == null) "" else String.format(Locale.US, body, *args)
-            return txt
+            return if (body == null) "" else String.format(Locale.US, body, *args)
         }
 
         @JvmStatic
         fun formatChina(body: String, vararg args: Any?): String {
-            val txt = String.format(Locale.CHINA, body, *args)
-            return txt
+            return String.format(Locale.CHINA, body, *args)
         }
 
 
@@ -310,25 +307,21 @@ class StringUtils {
             val uuid = UUID.randomUUID().toString()
             // Lengths above 36 are clamped to the UUID string length.
             val l = if (length > uuid.length) uuid.length else length
-            val s = uuid.substring(0, l)
-            return s
+            return uuid.substring(0, l)
         }
 
         @JvmStatic
         fun matcherEmail(email: String): Boolean {
-            val matcher = Pattern.compile("[\\w\\.\\-]+@([\\w\\-]+\\.)+[\\w\\-]+", Pattern.CASE_INSENSITIVE).matcher(email).matches()
-
-            return matcher
+            return Pattern.compile("[\\w\\.\\-]+@([\\w\\-]+\\.)+[\\w\\-]+", Pattern.CASE_INSENSITIVE).matcher(email).matches()
         }
 
         @JvmStatic
         fun removeQuery(s: String): String {
-            val result = if (s.contains("?")) {
+            return if (s.contains("?")) {
                 s.substring(0, s.indexOf("?"))
             } else {
                 s
             }
-            return result
         }
 
         /**
@@ -353,8 +346,8 @@ class StringUtils {
                 val key = kv.split("=")[0]
                 // A pair without "=" gets an empty value. For "a=b=c" only "b" is kept, a repeated
                 // key keeps its last value, and nothing is URL-decoded.
-                val `val` = kv.split("=").getOrElse(1) { "" }
-                params[key] = `val`
+                val value = kv.split("=").getOrElse(1) { "" }
+                params[key] = value
             }
             return params
         }
@@ -456,14 +449,12 @@ class StringUtils {
 
         @JvmStatic
         fun fromHtml(s: String): Spanned {
-            val text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // FROM_HTML_MODE_LEGACY keeps API 24+ output matching the one-argument call.
                 Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY)
             } else {
                 Html.fromHtml(s)
             }
-
-            return text
         }
 
 
