@@ -188,8 +188,8 @@ public class DeskIconHandle {
 		Bundle bundle = new Bundle();
 
 		intent.putExtras(bundle);
-		ComponentName cnnews = new ComponentName(model.packageName, model.mianClass);
-		intent.setComponent(cnnews);
+		ComponentName component = new ComponentName(model.packageName, model.mianClass);
+		intent.setComponent(component);
 		intent.addCategory("android.intent.category.LAUNCHER");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);  
 		if (DeskIconHandle.isPkgInstalled(MyApplication.getInstance().getApplicationContext(), model.packageName)) {
@@ -289,8 +289,8 @@ public class DeskIconHandle {
 		Bundle bundle = new Bundle();
 		bundle.putString("Account", MyApplication.getInstance().getCurrentUser().getAccount());
 		intent.putExtras(bundle);
-		ComponentName cnnews = new ComponentName(model.packageName, model.mianClass);
-		intent.setComponent(cnnews);
+		ComponentName component = new ComponentName(model.packageName, model.mianClass);
+		intent.setComponent(component);
 		intent.addCategory("android.intent.category.LAUNCHER");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		if (DeskIconHandle.isPkgInstalled(MyApplication.getInstance().getApplicationContext(), model.packageName)) {
@@ -402,8 +402,8 @@ public class DeskIconHandle {
 	
 		ThridPartyModel model = new ThirdPartyConnection().getThridPartyInfo(ThirdParty.CODE_DIANDIAN);
 		Intent intent = new Intent("android.intent.action.MAIN");
-		ComponentName cnnews = new ComponentName(model.packageName, model.mianClass);
-		intent.setComponent(cnnews);
+		ComponentName component = new ComponentName(model.packageName, model.mianClass);
+		intent.setComponent(component);
 		intent.putExtra("token", MyApplication.getInstance().getCurrentUser().getToken());
 		intent.addCategory("android.intent.category.LAUNCHER");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
