@@ -191,8 +191,8 @@ public class SharedPreferences {
     private static String jsonKey(String key, boolean isDeveloper) {
         // E.g. user 42, key "list", isDeveloper true gives "json_42_list". When false, the version
         // name is appended, so data cached by another app version is not read.
-        String aKey = "json_" + generateKey(key);
-        return isDeveloper ? aKey : aKey + MyApplication.Companion.getInstance().getVersionName();
+        String userKey = "json_" + generateKey(key);
+        return isDeveloper ? userKey : userKey + MyApplication.Companion.getInstance().getVersionName();
     }
 
     /**
@@ -207,9 +207,9 @@ public class SharedPreferences {
     }
 
     public static <T> void writeCache(String key, T value, boolean isDeveloper) {
-        String aValue = JasonParsons.parseToString(value);
+        String json = JasonParsons.parseToString(value);
         // The reader must pass the same isDeveloper flag, or it looks under a different key.
-        XmlCache.getInstance().putString(jsonKey(key, isDeveloper), aValue);
+        XmlCache.getInstance().putString(jsonKey(key, isDeveloper), json);
     }
 
     /**
@@ -220,8 +220,8 @@ public class SharedPreferences {
      * @param <T>
      */
     public static <T> void writeCacheIgnoreUser(String key, T value) {
-        String Value = JasonParsons.parseToString(value);
-        XmlCache.getInstance().putString(key, Value);
+        String json = JasonParsons.parseToString(value);
+        XmlCache.getInstance().putString(key, json);
     }
 
     /**
