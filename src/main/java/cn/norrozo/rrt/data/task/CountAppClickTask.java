@@ -18,25 +18,25 @@ public class CountAppClickTask {
 
 	/**
 	 * @param context
-	 * @param ppId  app_id
+	 * @param appId  app_id
 	 */
-	public void execute(final Context context,String ppId)
+	public void execute(final Context context,String appId)
 	{
 		HttpRequest request = new HttpRequest(context);
 		// Requires a logged-in user, because getCurrentUser().getId() is called directly. The 4
 		// and the two empty strings fill the remaining format slots of COUNT_DESK_ICON_CLICK in
 		// order.
 		request.get(String.format(UrlConst.COUNT_DESK_ICON_CLICK,
-				""+ MyApplication.getInstance().getCurrentUser().getId(),ppId,4,MyApplication.getInstance().getVersionId(),"",""), null,
+				""+ MyApplication.getInstance().getCurrentUser().getId(),appId,4,MyApplication.getInstance().getVersionId(),"",""), null,
 				new RequestResultCallBack() {
 
 					@Override
 					public void onResult(int code, Object object) {
 						if (TextUtils.isEmpty(""+object)) {
-							JSONObject object1;
+							JSONObject reply;
 							try {
-								object1 = new JSONObject(""+object);
-								boolean st = object1.getBoolean("Status");
+								reply = new JSONObject(""+object);
+								boolean st = reply.getBoolean("Status");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} catch (Exception e) {
