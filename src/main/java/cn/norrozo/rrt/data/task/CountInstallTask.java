@@ -42,11 +42,11 @@ public class CountInstallTask {
 				// ""+object turns null into "null". That string is not empty, fails to parse and
 				// ends in the catch.
 				if (!TextUtils.isEmpty("" + object)) {
-					JSONObject object1;
+					JSONObject reply;
 					try {
-						object1 = new JSONObject("" + object);
-						if(object1.has("Status")){
-							boolean st = object1.getBoolean("Status");
+						reply = new JSONObject("" + object);
+						if(reply.has("Status")){
+							boolean st = reply.getBoolean("Status");
 							if (st) {
 								// The marker file is written only when the server answers Status
 								// true. Any other reply leaves it untouched.
