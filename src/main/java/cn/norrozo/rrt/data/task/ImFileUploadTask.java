@@ -53,16 +53,16 @@ public class ImFileUploadTask extends AsyncTask<String, Void, String> {
                 	JSONObject msg = jsonObject.getJSONObject("msg");
                 	// If msg has no filePath, no update is sent to the observer at all.
                 	if(msg.has("filePath")){
-                		String messageId=msg.getString("filePath");
+                		String filePath=msg.getString("filePath");
                 		// playTime is read for images too. If it is missing, the read throws and
                 		// failure is reported.
                 		String time=msg.getString("playTime");
-                		if(messageId.endsWith(".jpg")){
-                			 observer.update(messageId,UPDATE_FILE_SUCCESS);
+                		if(filePath.endsWith(".jpg")){
+                			 observer.update(filePath,UPDATE_FILE_SUCCESS);
                 		}else{
                 			 // Paths other than .jpg get the play time appended after
                 			 // UrlConst.mosaic, for example path + mosaic + "12".
-                			 observer.update(messageId+UrlConst.mosaic+time,UPDATE_FILE_SUCCESS);
+                			 observer.update(filePath+UrlConst.mosaic+time,UPDATE_FILE_SUCCESS);
                 		}
                 	}
                 }else{
