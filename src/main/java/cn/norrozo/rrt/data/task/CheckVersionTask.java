@@ -48,8 +48,7 @@ public class CheckVersionTask implements Runnable{
 			StringBuffer sb = new StringBuffer();
 			for (String s = ""; (s = bin.readLine()) != null;)
 				sb.append(s);
-			String strs=sb.toString();
-			JSONObject jsonObject=new JSONObject(strs);
+			JSONObject jsonObject=new JSONObject(sb.toString());
 			JSONArray items=jsonObject.getJSONArray("items");
 			String content="";
 			// Starts from item 0 and replaces only on a strictly greater code, so ties keep the
