@@ -217,14 +217,14 @@ public class LoginWebTask extends AsyncTask<String, Void, String> {
 		context.startActivity(intent);
 	}
 
-	public void startWebActivity(String url, boolean b) {
+	public void startWebActivity(String url, boolean isShowHeader) {
 		Intent intent = new Intent(context, WebActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		setCookie(intent);
 		intent.putExtra("url", url);
 		// The extra is put only when true, so WebActivity sees the key absent rather than false.
-		if (b) {
-			intent.putExtra("is_show_header", b);
+		if (isShowHeader) {
+			intent.putExtra("is_show_header", isShowHeader);
 		}
 		context.startActivity(intent);
 	}
