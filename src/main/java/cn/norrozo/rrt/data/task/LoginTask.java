@@ -38,7 +38,7 @@ public class LoginTask {
 	/**
 	 * Counts push-registration failures so the retry can stop.
 	 */
-	private int i = 0;
+	private int pushFailures = 0;
 	private String errorMsg;
 	private Handler handler = null;
 	/**
@@ -239,9 +239,9 @@ public class LoginTask {
 							}
 						} catch (JSONException e) {
 							// Only a JSONException retries. A false result or a null reply does
-							// not. Failures at i = 0..4 retry after 1 s, so there are at most 6
+							// not. Failures at pushFailures = 0..4 retry after 1 s, so there are at most 6
 							// attempts before giving up.
-							if (i > 4) {
+							if (pushFailures > 4) {
 								Log.i("GetMessageTipReceiver", "初始化失败");
 								handler.removeCallbacks(thread);
 								thread = null;
@@ -250,7 +250,7 @@ public class LoginTask {
 								handler.postDelayed(thread, 1000);
 							}
 
-							i++;
+							pushFailures++;
 
 							e.printStackTrace();
 						}
