@@ -94,7 +94,7 @@ public final class DBManager {
      * Deletes every friend row, then writes each given contact. Stranger rows (friend false)
      * survive, and a stranger whose id appears in the list is overwritten in place.
      */
-    public static void updateContacts(List<ContactModel> contacts, cn.norrozo.rrt.data.db.DataCallback<String> e) {
+    public static void updateContacts(List<ContactModel> contacts, cn.norrozo.rrt.data.db.DataCallback<String> callback) {
         modify(() -> {
             ContactDao dao = getSession().getContactDao();
             dao.getDatabase().beginTransaction();
@@ -119,7 +119,7 @@ public final class DBManager {
                 dao.getDatabase().endTransaction();
             }
             return "";
-        }, e);
+        }, callback);
     }
 
 
@@ -135,8 +135,7 @@ public final class DBManager {
             if (dao.load(c.getUser_id()) == null) {
                 dao.insertOrReplace(c);
             }
-            ContactModel model = new ContactModel(dao.load(c.getUser_id()));
-            return model;
+            return new ContactModel(dao.load(c.getUser_id()));
         }, callback);
     }
 
@@ -157,14 +156,14 @@ public final class DBManager {
     /**
      * A missing id yields ContactModel.invalidInstance(), never null.
      */
-    public static void queryContactById(cn.norrozo.rrt.data.db.DataCallback<ContactModel> e, long id) {
+    public static void queryContactById(cn.norrozo.rrt.data.db.DataCallback<ContactModel> callback, long id) {
         query(() -> {
             Contact c = getSession().getContactDao().load(id);
             if (c != null) {
                 return new ContactModel(c);
             }
             return ContactModel.invalidInstance();
-        }, e);
+        }, callback);
     }
 
     public static void removeContactById(cn.norrozo.rrt.data.db.DataCallback<String> callback, long id) {
