@@ -177,11 +177,11 @@ public class ContactFunction extends HttpRequest {
 		if(oldUserList!=null&&oldUserList.size()>0){
 			if(userModel!=null){
 				ArrayList<UserModel> saveList = new ArrayList<UserModel>();
-				for (UserModel userModel2 : oldUserList) {
-					if(userModel.getId()==userModel2.getId()){
-						userModel2.setUserface(userModel.getUserface());
+				for (UserModel savedUser : oldUserList) {
+					if(userModel.getId()==savedUser.getId()){
+						savedUser.setUserface(userModel.getUserface());
 					}
-					saveList.add(userModel2);
+					saveList.add(savedUser);
 				}
 				MyApplication.getInstance().setAllAccount(saveList);
 			}
