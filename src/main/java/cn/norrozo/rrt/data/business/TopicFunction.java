@@ -161,12 +161,11 @@ public class TopicFunction {
                                      String userId) {
         for (ImageInfo imageInfo : uploadImageInfos) {
             if (!imageInfo.isUpload()) {
-                // Despite its name, this holds the local image path.
-                String voicePath = imageInfo.getBigPath();
+                String imagePath = imageInfo.getBigPath();
                 // Every image is compressed to the same file name "compress.jpg", so the loop must
                 // stay sequential: each upload reads the file before the next compression
                 // overwrites it.
-                String uploadFilePath = BitmapUtil.compressImage(context, voicePath,
+                String uploadFilePath = BitmapUtil.compressImage(context, imagePath,
                         "compress.jpg", 60, 480, 800);
 
                 // A failed compression skips the image without marking it for retry.
