@@ -53,12 +53,12 @@ public class HomeSchoolFunction {
 					continue;
 				}
 
-				String voicePath = imageInfo.getBigPath();
+				String imagePath = imageInfo.getBigPath();
 
 				// Every image is compressed under the same name "compress.jpg", so images must be
 				// handled strictly one after another. A successful upload deletes that copy below.
 				String uploadFilePath = BitmapUtil.compressImage(context,
-						voicePath, "compress.jpg", 60, 480, 800);
+						imagePath, "compress.jpg", 60, 480, 800);
 				// An empty path means compression gave nothing. Control then falls through to the
 				// setUpload(false) at the end.
 				if (!TextUtils.isEmpty(uploadFilePath)) {
