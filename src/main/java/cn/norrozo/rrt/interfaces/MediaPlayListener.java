@@ -54,14 +54,14 @@ public class MediaPlayListener {
 				|| dataList.get(position).msgBodyType == 1) {
 			setOnClickListner(linearLayout);
 		} else {
-			this.linearLayout = (View) linearLayout;
-			((View) (linearLayout)).setOnClickListener(null);
+			this.linearLayout = linearLayout;
+			linearLayout.setOnClickListener(null);
 		}
 
 	}
 
 	public void setOnClickListner(View linearLayout) {
-		this.linearLayout = (View) linearLayout;
+		this.linearLayout = linearLayout;
 		linearLayout.setOnClickListener(onClickListener);
 	}
 
@@ -77,7 +77,7 @@ public class MediaPlayListener {
 	 */
 	public void showResoures() {
 		if (dataList.get(position).msgBodyType == 2) {
-			showPicture(((Message) dataList.get(position)).pictureUri);
+			showPicture(dataList.get(position).pictureUri);
 		} else if (dataList.get(position).msgBodyType == 1) {
 			// The current user id is compared as a string with the message's from field; a match
 			// means the message is the user's own, so the right-side animation is used.
