@@ -235,7 +235,7 @@ public class UploadFileService extends Service {
 				UserModel model;
 				for (Iterator<UserModel> iterator = temp.iterator(); iterator
 						.hasNext();) {
-					model = (UserModel) iterator.next();
+					model = iterator.next();
 					if (userModel.getId() == model.getId()) {
 						model.setUserface(userModel.getUserface());
 					}
