@@ -34,12 +34,12 @@ public class TitleBar extends RelativeLayout {
 		setBackgroundColor(0xff78cc41);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
 
-		titleText = ta.getString(0);
+		titleText = ta.getString(R.styleable.TitleBar_barTitle);
 
-		titleTextSize = ta.getDimensionPixelSize(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, context.getResources().getDisplayMetrics()));
-		titleTextColor = ta.getColor(2, 0xffffffff);
+		titleTextSize = ta.getDimensionPixelSize(R.styleable.TitleBar_barTitleSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, context.getResources().getDisplayMetrics()));
+		titleTextColor = ta.getColor(R.styleable.TitleBar_barTitleTextColor, 0xffffffff);
 
-		actionImage = ta.getDrawable(3);
+		actionImage = ta.getDrawable(R.styleable.TitleBar_barActionImage);
 
 		ta.recycle();
 
@@ -62,13 +62,13 @@ public class TitleBar extends RelativeLayout {
 		action.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		mLeftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		mLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		mLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		this.addView(back, mLeftParams);
 		mRightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		mRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		mRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		this.addView(action, mRightParams);
 		mTitlepParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		mTitlepParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		mTitlepParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		this.addView(title, mTitlepParams);
 		back.setOnClickListener(new OnClickListener() {
 
