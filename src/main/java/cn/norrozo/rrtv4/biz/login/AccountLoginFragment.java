@@ -304,13 +304,13 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
             dialog.showDialog();
             LoginTask loginTask = new LoginTask(context, userName, passWord, new RequestResultCallBack() {
                 @Override
-                public void onResult(int msgid, Object obj) {
+                public void onResult(int msgid, Object data) {
                     dialog.dismissDialog();
                     // Any non-UserModel result is treated as a String error message.
-                    if (obj instanceof UserModel) {
+                    if (data instanceof UserModel) {
                         startToTabMain();
                     } else {
-                        toast((String) obj);
+                        toast((String) data);
                     }
                 }
             });
@@ -377,7 +377,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
      * 获取焦点改变
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         View independentView = null;
 
         switch (view.getId()) {
@@ -393,19 +393,19 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
                 isGetOverPWDFocus = true;
                 break;
         }
-        isEditText(view, b, independentView);
+        isEditText(view, hasFocus, independentView);
 
     }
 
     /**
      * 判断是否是 EditText
      */
-    private void isEditText(View view, boolean b, View independentView) {
+    private void isEditText(View view, boolean hasFocus, View independentView) {
         if (view instanceof EditText) {
             // The clear icon shows only while the field is focused and non-empty.
             int textLen = ((EditText) view).getText().length();
             if (textLen != 0) {
-                showOrHideCloseView(independentView, b);
+                showOrHideCloseView(independentView, hasFocus);
             } else {
                 showOrHideCloseView(independentView, false);
             }
