@@ -53,9 +53,9 @@ public class DynamicPostService extends Service {
             } else {
                 List<DynamicCache> dynamicCachesArray = (List<DynamicCache>) intent.getSerializableExtra(INTENT_PARAMS_ARRAY_DYNAMIC);
                 if (dynamicCachesArray != null && dynamicCachesArray.size() != 0)
-                    for (DynamicCache dynamicCache1 : dynamicCachesArray) {
-                        dynamicChaches.add(dynamicCache1);
-                        sendDynamic(dynamicCache1);
+                    for (DynamicCache item : dynamicCachesArray) {
+                        dynamicChaches.add(item);
+                        sendDynamic(item);
                     }
             }
         }
@@ -76,10 +76,10 @@ public class DynamicPostService extends Service {
         httpRequest.post(url, params, new RequestResultCallBack() {
 
             @Override
-            public void onResult(int code, Object obj) {
-                if (obj != null) {
+            public void onResult(int code, Object data) {
+                if (data != null) {
                     try {
-                        ResultModel resultModel = JasonParsons.parseToObject((String) obj, ResultModel.class);
+                        ResultModel resultModel = JasonParsons.parseToObject((String) data, ResultModel.class);
                         if (resultModel.getSt() == 0) {
                             dynamicDBUtils.deleteById(DynamicCache.class, dynamicChache.getId());
                         } else {
