@@ -36,9 +36,9 @@ public class JMessageService extends IntentService {
 
     BasicCallback loginCallback = new BasicCallback() {
         @Override
-        public void gotResult(int i, String s) {
-            Echo.INSTANCE.api("jmessage login i:%d, s:%s", i, s);
-            if (i == 0) {
+        public void gotResult(int responseCode, String responseMessage) {
+            Echo.INSTANCE.api("jmessage login i:%d, s:%s", responseCode, responseMessage);
+            if (responseCode == 0) {
                 Echo.INSTANCE.api("jmessage login succeed");
                 UserManager.INSTANCE.jmessageLoggedIn();
                 EventBus.getDefault().post(new Bus(Bus.Action_JMessage_Login));
@@ -48,14 +48,14 @@ public class JMessageService extends IntentService {
                     info.setNickname(UserManager.INSTANCE.getMyName());
                     JMessageClient.updateMyInfo(UserInfo.Field.nickname, info, new BasicCallback() {
                         @Override
-                        public void gotResult(int i, String s) {
-                            if (i == 0) {
+                        public void gotResult(int responseCode, String responseMessage) {
+                            if (responseCode == 0) {
                                 Echo.INSTANCE.api("jmessage update nickname succeed");
                             }
                         }
                     });
                 }
-            } else if (i == 801003){
+            } else if (responseCode == 801003){
                 // user does not exist yet
                 Echo.INSTANCE.api("user not exist, register");
                 registerCount = 0;
@@ -75,9 +75,9 @@ public class JMessageService extends IntentService {
 
         JMessageClient.register(id, id, new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
-                Echo.INSTANCE.api("jmessage register i:%d, s:%s", i, s);
-                if (i == 0) {
+            public void gotResult(int responseCode, String responseMessage) {
+                Echo.INSTANCE.api("jmessage register i:%d, s:%s", responseCode, responseMessage);
+                if (responseCode == 0) {
                     loginJMessage();
                 } else {
                     if (registerCount < countMax){
