@@ -17,8 +17,8 @@ public class SoundService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent i) {
-        int sound = i.getIntExtra("sound", -1);
+    protected void onHandleIntent(Intent intent) {
+        int sound = intent.getIntExtra("sound", -1);
         if (sound > -1 && !sounding) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (sounding) return;
