@@ -33,14 +33,14 @@ public class TokenInterceptor implements Interceptor{
         Request request = chain.request();
         String body = bodyToString(request.body());
 
-        Request request2 = request.newBuilder()
+        Request authorizedRequest = request.newBuilder()
                 .header("Authorization", UserManager.INSTANCE.getAuthorization())
                 .header("UserLoginToken", UserManager.INSTANCE.getToken())
                 .header("MobileClientInfo", info.api())
                 .build();
-        String requestUrl = request2.url().toString();
+        String requestUrl = authorizedRequest.url().toString();
 
-        Response response = chain.proceed(request2);
+        Response response = chain.proceed(authorizedRequest);
 
         ResponseBody responseBody = response.body();
         String responseText = responseBody.string();
