@@ -33,8 +33,8 @@ public class JMessageReceiver {
         if (event != null) {
             Message msg = event.getMessage();
             if (msg != null) {
-                MessageContent content1 = msg.getContent();
-                String extras = content1.getStringExtra("extras");
+                MessageContent content = msg.getContent();
+                String extras = content.getStringExtra("extras");
                 if (!TextUtils.isEmpty(extras)) {
                     chat(extras, msg);
                 }
