@@ -118,12 +118,12 @@ public class HttpRequest {
         if (!NetWorkTool.isNetConnected(context) && isLoadingCache) {
             //1 判断是否有网络
             //2 显示缓存
-            Object obj = findFromDB(url, x);
+            Object cached = findFromDB(url, x);
 
-            // Reports 200 even when nothing was cached. In that case obj is null and an empty-data
+            // Reports 200 even when nothing was cached. In that case cached is null and an empty-data
             // toast has been shown.
             if (responseResultCallBack != null) {
-                responseResultCallBack.onResult(200, obj);
+                responseResultCallBack.onResult(200, cached);
             }
         } else {
             requestFromServer(url, params, x, responseResultCallBack);
@@ -281,9 +281,8 @@ public class HttpRequest {
         // Offline POST does not read the cache. It reports 200 with null data, and only when a
         // callback exists.
         if (!NetWorkTool.isNetConnected(context)) {//判断是否有网络
-            Object obj = null;
             if (responseResultCallBack != null)
-                responseResultCallBack.onResult(200, obj);
+                responseResultCallBack.onResult(200, null);
         } else {
             HttpUtils http = new HttpUtils();
             http.configResponseTextCharset(responseCharSet);
