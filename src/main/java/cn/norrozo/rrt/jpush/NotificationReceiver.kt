@@ -15,7 +15,6 @@ import cn.norrozo.rrt.ui.notice.NoticeReceiveListActivity
 import cn.norrozo.rrt.utils.JasonParsons
 import cn.norrozo.rrt.utils.Tools
 import cn.norrozo.v1.ui.R
-import java.io.Serializable
 
 class NotificationReceiver : BroadcastReceiver() {
 
@@ -94,7 +93,7 @@ class NotificationReceiver : BroadcastReceiver() {
             launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             jpush?.let {
                 // Re-attached under the same key so the message can still be routed after startup.
-                launcherIntent.putExtra("cn.norrozo.rrt.jpush.JPushMessage.key", it as Serializable)
+                launcherIntent.putExtra("cn.norrozo.rrt.jpush.JPushMessage.key", it)
             }
             context.startActivity(launcherIntent)
         }
