@@ -77,9 +77,9 @@ public class Connecter {
 				return clientHandler;
 			}
 
-			protected void onPostExecute(ClientHandler o) {
-				super.onPostExecute(o);
-				clientHandler = o;
+			protected void onPostExecute(ClientHandler result) {
+				super.onPostExecute(result);
+				clientHandler = result;
 			}
 
 		}.execute();
