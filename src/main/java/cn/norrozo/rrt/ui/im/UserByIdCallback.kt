@@ -11,7 +11,7 @@ class UserByIdCallback(val chat: ChatActivity) : DataCallback<UserProfileOutput>
         // storing a stranger.
         chat.cancelLoading()
         if (output != null && output.valid()) {
-            DBManager.insertStranger(output, ChatActivityGetUserById1_1(this))
+            DBManager.insertStranger(output, StrangerStoredCallback(this))
         } else {
             chat.userError()
         }
