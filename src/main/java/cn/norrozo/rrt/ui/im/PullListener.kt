@@ -9,7 +9,7 @@ class PullListener(val chat:ChatActivity) : PullToRefreshBase.OnRefreshListener<
         if (chat.hasMoreData) {
             chat.loadHistory(false)
             // The indicator closes after a fixed 2 seconds, not when loadHistory finishes.
-            chat.findViewById<View>(android.R.id.content).postDelayed(ChatActivityPullListener1OnPullDownToRefresh1(this), 2000)
+            chat.findViewById<View>(android.R.id.content).postDelayed(PullDownCompleteRunnable(this), 2000)
         } else {
             // With no more history, the indicator closes at once.
             chat.pullList!!.onPullDownRefreshComplete()
