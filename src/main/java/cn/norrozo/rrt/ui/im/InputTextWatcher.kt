@@ -35,6 +35,6 @@ class InputTextWatcher(val chat:ChatActivity) : TextWatcher {
 
         // The picker waits 500 ms. If typing continues, lastInput changes and the runnable does
         // nothing.
-        chat.handler!!.postDelayed(ChatActivitySetEditTextWatcher1AfterTextChanged1(this,input), 500)
+        chat.handler!!.postDelayed(OpenAtPickerRunnable(this,input), 500)
     }
 }

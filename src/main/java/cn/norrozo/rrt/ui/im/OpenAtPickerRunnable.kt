@@ -3,7 +3,7 @@ package cn.norrozo.rrt.ui.im
 import android.content.Intent
 import android.text.TextUtils
 
-class ChatActivitySetEditTextWatcher1AfterTextChanged1(private val watcher:InputTextWatcher,private val input: String) : Runnable {
+class OpenAtPickerRunnable(private val watcher:InputTextWatcher,private val input: String) : Runnable {
 
     override fun run() {
         // Opens the picker only if the text is unchanged after the delay and no picker is pending.
