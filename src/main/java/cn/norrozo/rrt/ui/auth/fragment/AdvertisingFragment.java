@@ -63,7 +63,7 @@ public class AdvertisingFragment extends BaseFragment {
 		civpager = (CircleIndicatorViewPager) rootview
 				.findViewById(R.id.top_pager);
 		circle = (CircleFlowIndicator) rootview.findViewById(R.id.top_circle);
-		defaultView = (View) rootview.findViewById(R.id.top_no_view);
+		defaultView = rootview.findViewById(R.id.top_no_view);
 		// The adapter survives view recreation. Adverts set before the view existed are handed to
 		// it here.
 		if (adapter == null) {
