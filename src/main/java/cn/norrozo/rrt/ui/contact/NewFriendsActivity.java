@@ -232,7 +232,7 @@ public class NewFriendsActivity extends BaseActivity {
          */
         @Override
         public int getItemViewType(int position) {
-            NewFriend item = (NewFriend) getItem(position);
+            NewFriend item = getItem(position);
             return item.isNew() ? 0 : 1;
         }
 
