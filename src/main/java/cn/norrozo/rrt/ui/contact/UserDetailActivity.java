@@ -477,7 +477,7 @@ public class UserDetailActivity extends BaseActivity implements PullList.LoadLis
 
             // listItem carries the Weibo so the shared itemClick can read it back from the view
             // tag.
-            Weibo mDynamic = (Weibo) getItem(index);
+            Weibo mDynamic = getItem(index);
             view.setTag(R.id.tag_second, mDynamic);
             holder.listItem.setTag(mDynamic);
 
