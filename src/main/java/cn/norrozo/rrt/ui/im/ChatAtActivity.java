@@ -45,7 +45,7 @@ public class ChatAtActivity extends BaseActivity {
 
                 // The position is used directly as the adapter index. A header view added to the
                 // list would shift it.
-                User item = (User) adapter.getItem(position);
+                User item = adapter.getItem(position);
                 setResult(Activity.RESULT_OK, new Intent().putExtra("username", item.userName));
                 finish();
             }
@@ -87,7 +87,7 @@ public class ChatAtActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag(R.id.tag_first);
             }
 
-            User item = (User) getItem(position);
+            User item = getItem(position);
             GlideTools.avatar(glide, holder.avatarView, item.userId);
 
             holder.labelUserName.setText(item.userName);
