@@ -94,10 +94,10 @@ public class ChatMainAdapter extends BaseAdapter<Message> {
 
 		// 发送者为当前登录用户
 		if (list.get(position).from.equals(""+currentModel.getId())) { // 右
-			showRightView(position, (List<Message>) list, vHolder);
+			showRightView(position, list, vHolder);
 
 		} else { // 左
-			showLeftView(position, (List<Message>) list, vHolder);
+			showLeftView(position, list, vHolder);
 		}
 		
 		//当为群聊,并且list的进度里groupSessionId为空,进行会话创建
