@@ -92,7 +92,7 @@ public class MessageCommingRecevier extends BroadcastReceiver {
 				sendToTips(bundle, context);
 			} else if (type == BroadcastHelper.NOTIFY) {
 				showMessageCommingNotifycation(context, "智慧云人人通",
-						(String) bundle.getString("msg"));
+						bundle.getString("msg"));
 			} else if (type == BroadcastHelper.IOSESSION) {
 
 			}
