@@ -297,7 +297,7 @@ public class ContactActivity extends BaseActivity {
             }
             // Hidden by default because views are recycled. Fixed rows never show a header.
             holder.catalogue.setVisibility(View.GONE);
-            ContactModel item = (ContactModel) getItem(position);
+            ContactModel item = getItem(position);
             if (item.isNewFriend()) {
                 holder.rolesName.setVisibility(View.GONE);
                 holder.headImage.setImageResource(R.drawable.contact_contact);
