@@ -186,10 +186,10 @@ public class DiscussionGroupActivity extends GroupActivity
 				boolean isQuit = (boolean) v.getTag();
 				warnQuit(isQuit);
 			}
-			else if (2131296330 == v.getId()) {
+			else if (R.id.cancel == v.getId()) {
 				warnDialog.dismiss();
 			}
-			else if (2131296424 == v.getId()) {
+			else if (R.id.confirm == v.getId()) {
 				warnDialog.dismiss();
 				boolean isQuit = (boolean) v.getTag();
 				quitGroup(isQuit);
@@ -371,13 +371,13 @@ public class DiscussionGroupActivity extends GroupActivity
 		final EditText input = view.findViewById(R.id.et_pde);
 		input.setText(chatAite.name);
 		input.setSelection(input.getText().length());
-		view.findViewById(2131296330).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		view.findViewById(2131296424).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The dialog closes before validation, so an empty name means reopening it.
