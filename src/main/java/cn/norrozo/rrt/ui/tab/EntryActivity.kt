@@ -152,7 +152,7 @@ open class EntryActivity : BannerActivity() {
             huodong()
         } else if (R.id.action_login == v.id) {
             entryLogin()
-        } else if (2131296450 == v.id) {
+        } else if (R.id.action_search == v.id) {
             startActivity(Intent(activity, NewsSearchActivity::class.java))
         }
     }
