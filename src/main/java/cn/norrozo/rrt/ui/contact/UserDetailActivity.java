@@ -112,9 +112,9 @@ public class UserDetailActivity extends BaseActivity implements PullList.LoadLis
 
     private void getPersonalData() {
         UserManager.INSTANCE.getUserById(userId, userProfileOutput -> {
-            // An absent or invalid profile closes the screen. setResult(-1) equals RESULT_OK.
+            // An absent or invalid profile closes the screen.
             if (userProfileOutput == null || !userProfileOutput.valid()) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             } else {
                 // user stays null until this line; the footer handlers and the delete action read
@@ -202,7 +202,7 @@ public class UserDetailActivity extends BaseActivity implements PullList.LoadLis
                             // The result is sent only after the local contact row is removed, so
                             // the caller gets RESULT_OK with the removed id under "data".
                             DBManager.removeContactById(isFinish -> {
-                                setResult(-1, new Intent().putExtra("data", user.userId));
+                                setResult(RESULT_OK, new Intent().putExtra("data", user.userId));
                                 finish();
                             }, userId);
                         } else {
