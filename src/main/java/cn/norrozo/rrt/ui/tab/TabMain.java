@@ -497,7 +497,7 @@ public class TabMain extends BaseTabFragment {
                 updateUnReadMessageNum();
             } else if (resultCode == 41) {
                 updateUnReadMessageNum();
-            } else if (resultCode == -1 && data != null) {
+            } else if (resultCode == RESULT_OK && data != null) {
                 String result = data.getStringExtra("result");
                 scanQRCodeResult(result);
             } else if (resultCode == 1) {
