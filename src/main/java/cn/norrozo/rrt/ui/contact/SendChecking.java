@@ -153,7 +153,7 @@ public class SendChecking extends BaseUMActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any child activity that returns RESULT_CANCELED (0) also closes this screen.
-		if(resultCode==0){
+		if(resultCode==RESULT_CANCELED){
 			finish();
 		}
 	}
