@@ -84,6 +84,6 @@ public class SendCheckingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is RESULT_CANCELED, so any cancelled result from a started screen also closes this
         // one.
-        if (resultCode == 0) finish();
+        if (resultCode == RESULT_CANCELED) finish();
     }
 }
