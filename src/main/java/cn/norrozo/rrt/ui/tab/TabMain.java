@@ -318,8 +318,8 @@ public class TabMain extends BaseTabFragment {
             }
 
             @Override
-            public Fragment getItem(int arg0) {
-                return fragments.get(arg0);
+            public Fragment getItem(int position) {
+                return fragments.get(position);
             }
         };
         viewPager.setAdapter(fragmentPagerAdapter);
@@ -677,19 +677,19 @@ public class TabMain extends BaseTabFragment {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             initTabBackgroud();
-            if (arg0 == OWN) {
+            if (position == OWN) {
                 own.setTextColor(getResources().getColor(R.color.click_main_tab));
                 ownImage.setImageResource(R.drawable.tab_me_checked);
                 getSlidingMenu().setSlidingEnabled(true);
                 getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-            } else if (arg0 == APPS) {
+            } else if (position == APPS) {
                 apps.setTextColor(getResources().getColor(R.color.click_main_tab));
                 appsImage.setImageResource(R.drawable.tab_desk_checked);
                 getSlidingMenu().setSlidingEnabled(false);
                 getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-            } else if (arg0 == MESSAGE) {
+            } else if (position == MESSAGE) {
                 if (communication.isHintForNoChatMessageShow()) {
                     communication.initData();
                 }
@@ -697,7 +697,7 @@ public class TabMain extends BaseTabFragment {
                 messageImage.setImageResource(R.drawable.tab_message_checked);
                 getSlidingMenu().setSlidingEnabled(false);
                 getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-            } else if (arg0 == DISCOVER) {
+            } else if (position == DISCOVER) {
                 discover.setTextColor(getResources().getColor(R.color.click_main_tab));
                 discoverImage.setImageResource(R.drawable.tab_discover_checked);
                 getSlidingMenu().setSlidingEnabled(false);
