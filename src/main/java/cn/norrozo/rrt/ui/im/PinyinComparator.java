@@ -16,28 +16,28 @@ public class PinyinComparator implements Comparator<ContactModel> {
 	@Override
 	public int compare(ContactModel lhs, ContactModel rhs) {
 		int result = -1;
-		String str2 = rhs.pinYin;
-		String str1 = lhs.pinYin;
+		String rhsPinYin = rhs.pinYin;
+		String lhsPinYin = lhs.pinYin;
 		if (by == 0) {
-			if ("#".equals(str1) && "#".equals(str2)) {
+			if ("#".equals(lhsPinYin) && "#".equals(rhsPinYin)) {
 				result = 0;
-			} else if ("#".equals(str2)) {
+			} else if ("#".equals(rhsPinYin)) {
 				result = -1;
-			} else if ("#".equals(str1)) {
+			} else if ("#".equals(lhsPinYin)) {
 				result = 1;
 			} else {
-				result = str1.compareTo(str2);
+				result = lhsPinYin.compareTo(rhsPinYin);
 			}
 		} else {
 			// rhs在前面，则降序
-			if ("#".equals(str1) && "#".equals(str2)) {
+			if ("#".equals(lhsPinYin) && "#".equals(rhsPinYin)) {
 				result = 0;
-			} else if ("#".equals(str2)) {
+			} else if ("#".equals(rhsPinYin)) {
 				result = 1;
-			} else if ("#".equals(str1)) {
+			} else if ("#".equals(lhsPinYin)) {
 				result = -1;
 			} else {
-				result = str2.compareTo(str1);
+				result = rhsPinYin.compareTo(lhsPinYin);
 			}
 		}
 		return result;
