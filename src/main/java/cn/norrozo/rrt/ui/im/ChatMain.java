@@ -113,8 +113,8 @@ public class ChatMain extends BaseChatMain {
 	/**
 	 * 默认执行方法
 	 */
-	protected void onCreate(android.os.Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(android.os.Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_dialog);
 		MyApplication.context = this;
 		init();
