@@ -66,8 +66,8 @@ public class NewFriendsActivity extends BaseActivity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         needLogin = true;
         // This id must match the one the notification was posted under. For example, a base of 100
         // gives 1006.
