@@ -1216,14 +1216,12 @@ open class EntryActivity : BannerActivity() {
         }
 
         internal fun customView(borderColor: Int): Drawable {
-            var result: Drawable
             val shape = GradientDrawable()
             shape.shape = GradientDrawable.RECTANGLE
             shape.setColor(resources.getColor(R.color.white))
             // The stroke width is 3 raw pixels, not dp.
             shape.setStroke(3, borderColor)
-            result = shape
-            return result
+            return shape
         }
     }
 
