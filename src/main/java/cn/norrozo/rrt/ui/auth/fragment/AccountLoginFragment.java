@@ -291,24 +291,24 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
 			String msg = json.getString("msg");
 			if (status == 0) {
 				MyApplication.getInstance().getCurrentUser();
-				UserModel user2;
-				user2 = JasonParsons.getCurrentUser(msg);
-				user2.setPassword(pwd);
-				user2.setAccount(account);
-				user2.setLoginType(1);
-				user2.setLogin(true);
-				MyApplication.getInstance().setCurrentUser(user2);
+				UserModel user;
+				user = JasonParsons.getCurrentUser(msg);
+				user.setPassword(pwd);
+				user.setAccount(account);
+				user.setLoginType(1);
+				user.setLogin(true);
+				MyApplication.getInstance().setCurrentUser(user);
 				new CountAppClickTask().execute(context, "39");
 				SharedPreferences.addUnReadAdv(context);
 				
 				// An id of 0 stops here, after the user has already been set as current, but
 				// before it is added to the saved list or navigation happens.
-				if(user2.getId()==0){
-					Toast.makeText(context, "用户未激活", 0).show();
+				if(user.getId()==0){
+					Toast.makeText(context, "用户未激活", Toast.LENGTH_SHORT).show();
 					RoundDialog.cancelRoundDialog();
 					return;
 				}
-				ViewTool.addUser(user2);
+				ViewTool.addUser(user);
 				startToTabMain();
 			}
 		} catch (JSONException e) {
