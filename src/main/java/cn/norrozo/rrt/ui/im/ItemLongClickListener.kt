@@ -40,8 +40,8 @@ class ItemLongClickListener(private val adapter:ChatActivity.MyAdapter,private v
             adapter. popup!!.dismiss()
         }
         // Every long-clickable view must carry a UIMessage in tag_second.
-        val message1 = v.getTag(R.id.tag_second) as UIMessage
-        adapter.popup!! .initView(message, message1)
+        val uiMessage = v.getTag(R.id.tag_second) as UIMessage
+        adapter.popup!! .initView(message, uiMessage)
         var yoff = DensityUtil.dip2px(context, 40f)
         // A negative offset lifts the popup above the view by its height plus 40 dp.
         yoff = -v.height - yoff
