@@ -180,14 +180,14 @@ public class RegisterSuccess extends BaseUMActivity implements View.OnClickListe
         // A stored push token is needed at index 0 and a channel id at index 1. With fewer
         // entries, or with no user, no request is sent.
         if (params != null && params.length >= 2 && userModel != null) {
-            RequestParams params1 = new RequestParams();
-            params1.addBodyParameter("Token", params[0]);
-            params1.addBodyParameter("UserId", userModel.getId() + "");
-            params1.addBodyParameter("DeviceType", "1");
-            params1.addBodyParameter("ChannelId", params[1]);
+            RequestParams requestParams = new RequestParams();
+            requestParams.addBodyParameter("Token", params[0]);
+            requestParams.addBodyParameter("UserId", userModel.getId() + "");
+            requestParams.addBodyParameter("DeviceType", "1");
+            requestParams.addBodyParameter("ChannelId", params[1]);
 
             HttpRequest httpRequest = new HttpRequest(MyApplication.context);
-            httpRequest.post(UrlConst.REGISTER_PUSH_USER, params1, new RequestResultCallBack() {
+            httpRequest.post(UrlConst.REGISTER_PUSH_USER, requestParams, new RequestResultCallBack() {
                 @Override
                 public void onResult(int status, Object obj) {
                     try {
