@@ -301,21 +301,21 @@ public class BaseTabFragment extends SlidingFragmentActivity{
     	model.MessageContent = "这里是群聊，快来试试吧！";
     	model.Type = 1;
     	model.BodyType = 0;
-    	ReceiveNoticeRecordModel.PubRecieveUser user1 = new ReceiveNoticeRecordModel.PubRecieveUser();
-    	user1.UserId = 123456;
-    	user1.UserName = "官方客服";
+    	ReceiveNoticeRecordModel.PubRecieveUser pubUser = new ReceiveNoticeRecordModel.PubRecieveUser();
+    	pubUser.UserId = 123456;
+    	pubUser.UserName = "官方客服";
     	
-    	model.PubUser = user1;
+    	model.PubUser = pubUser;
     	model.GroupId = group.GroupId;
         model.GroupName = group.GroupName;
         model.GroupType = group.GroupType;
     	
-    	ReceiveNoticeRecordModel.PubRecieveUser user2 = new ReceiveNoticeRecordModel.PubRecieveUser();
+    	ReceiveNoticeRecordModel.PubRecieveUser receiveUser = new ReceiveNoticeRecordModel.PubRecieveUser();
     	// this.model is the field; the local model above is the message being built.
-    	user2.UserId = this.model.getId();
-    	user2.UserName = this.model.getUsername();
+    	receiveUser.UserId = this.model.getId();
+    	receiveUser.UserName = this.model.getUsername();
     	
-    	model.RecieveUser = user2;
+    	model.RecieveUser = receiveUser;
     	model.LineId = 123;
     	model.PubTime = "";
     	
