@@ -1019,10 +1019,10 @@ class ChatActivity : BaseActivity() {
             notifyDataSetChanged()
         }
 
-        override fun getViews(position: Int, convertVie: View?, parent: ViewGroup): View {
+        override fun getViews(position: Int, convertView: View?, parent: ViewGroup): View {
             var vHolder: ViewHolder
             var view: View
-            if (convertVie == null) {
+            if (convertView == null) {
                 vHolder = ViewHolder()
                 view = LayoutInflater.from(context).inflate(R.layout.item_chat_main, null)
                 vHolder.labelPage = view.findViewById(R.id.label_page)
@@ -1081,7 +1081,7 @@ class ChatActivity : BaseActivity() {
 
                 view.setTag(vHolder)
             } else {
-                view = convertVie
+                view = convertView
                 vHolder = view.tag as ViewHolder
             }
             val uiMessage = list[position]
