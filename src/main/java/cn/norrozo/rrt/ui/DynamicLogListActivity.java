@@ -194,7 +194,7 @@ public class DynamicLogListActivity extends BaseActivity implements NewPullList.
                 holder = (ViewHolder) convertView.getTag(R.id.tag_first);
             }
 
-            DynamicLog item = (DynamicLog) getItem(position);
+            DynamicLog item = getItem(position);
             holder.display(item);
             return convertView;
         }

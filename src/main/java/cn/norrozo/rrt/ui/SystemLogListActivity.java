@@ -146,7 +146,7 @@ public class SystemLogListActivity extends BaseActivity implements NewPullList.L
                 holder = (ViewHolder) v.getTag(R.id.tag_first);
             }
 
-            holder.display((SystemLog) getItem(position));
+            holder.display(getItem(position));
 
             return v;
         }

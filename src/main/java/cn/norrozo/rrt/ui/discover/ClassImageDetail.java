@@ -226,7 +226,7 @@ public class ClassImageDetail extends BaseUMActivity {
         commentLinear.setVisibility(View.GONE);
         moreCommentLoading = (TextView) header.findViewById(R.id.more_comment_loading);
         moreComment = (TextView) header.findViewById(R.id.more_comment);
-        bottomLine = (View) header.findViewById(R.id.bottom_line);
+        bottomLine = header.findViewById(R.id.bottom_line);
         bottomLine.setVisibility(View.GONE);
 
         praiseButton.setOnClickListener(new View.OnClickListener() {

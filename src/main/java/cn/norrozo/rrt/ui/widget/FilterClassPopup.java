@@ -102,7 +102,7 @@ public class FilterClassPopup extends BasePopupPanel {
             // A map without "name" shows the text "null", because String.valueOf turns a null
             // object into that word.
             vHolder.textView.setText(""
-                    + String.valueOf((Object) item.get("name")));
+                    + String.valueOf(item.get("name")));
             return convertView;
         }
 

@@ -32,7 +32,7 @@ public class MyTitle extends RelativeLayout {
         tv = (TextView) findViewById(R.id.title_tv);
         labelParent = (TextView) findViewById(R.id.label_parent);
         rl = (RelativeLayout) findViewById(R.id.rl_title_bg);
-        btn= (View) findViewById(R.id.action_title_back);
+        btn= findViewById(R.id.action_title_back);
         actionLabel= (TextView) findViewById(R.id.action_label);
         actionImage= (ImageView) findViewById(R.id.action_right_image);
     }

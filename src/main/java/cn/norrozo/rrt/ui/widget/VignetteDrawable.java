@@ -68,7 +68,7 @@ public class VignetteDrawable extends Drawable{
         float radius = rect.width()/2;
         // With scaleY 0.25 this is three widths: for 400x400 bounds at the origin the centre ends
         // at y = (200 + 1200) * 0.25 = 350, with radii 200 wide by 50 tall.
-        float translateY = (float) (rect.width()*((1-scaleY)/scaleY));
+        float translateY = rect.width()*((1-scaleY)/scaleY);
         RadialGradient vignette = new RadialGradient(rect.centerX(), rect.centerY()+translateY, radius, colors, pos, Shader.TileMode.CLAMP);
         Matrix oval = new Matrix();
         oval.setScale(1f, scaleY);
