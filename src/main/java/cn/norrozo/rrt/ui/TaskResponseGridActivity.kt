@@ -184,7 +184,7 @@ class TaskResponseGridActivity : BaseActivity() {
                 convertView = activity.layoutInflater.inflate(R.layout.item_class_choice, null)
                 vhc = ViewHolderClass()
                 vhc.container = convertView!!.findViewById(R.id.container_choice_item)
-                vhc.label = convertView.findViewById(2131297079) as TextView?
+                vhc.label = convertView.findViewById(R.id.label) as TextView?
                 vhc.divider = convertView.findViewById(R.id.divider)
                 vhc.container?.setOnClickListener(choiceClick)
                 convertView.tag = vhc
