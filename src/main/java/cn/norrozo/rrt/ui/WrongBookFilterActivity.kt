@@ -1,5 +1,6 @@
 package cn.norrozo.rrt.ui
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -34,9 +35,9 @@ class WrongBookFilterActivity : BaseActivity() {
         val view = layoutInflater.inflate(R.layout.title_action_submit, null)
         myTitle.setCustomAction(view)
         view.setOnClickListener{
-            // -1 is Activity.RESULT_OK. The whole filter goes back as JSON under the "json" extra,
+            // The whole filter goes back as JSON under the "json" extra,
             // so whatever has been picked so far is returned, including the default dates.
-            setResult(-1, Intent()
+            setResult(Activity.RESULT_OK, Intent()
                     .putExtra("json", JasonParsons.parseToString(wrongBookFilter)))
             finish()
         }
