@@ -72,9 +72,9 @@ public class CircleIndicatorViewPager extends IndicatorViewPager {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				if(pageSelected != null){
-					pageSelected.pageSelected(arg0);
+					pageSelected.pageSelected(state);
 				}
 			}
 		});
