@@ -43,7 +43,7 @@ public class SharePopup extends BasePopupPanel implements View.OnClickListener {
 	private String title;
 	private String content;
 	private String shareUrl;
-	private int imageUrl;
+	private int imageRes;
 
 	/**
 	 * context must be an Activity, because it is cast for ShareTools.
@@ -63,9 +63,9 @@ public class SharePopup extends BasePopupPanel implements View.OnClickListener {
 		this.title = TextUtils.isEmptyString(title) ? "" : title;
 		this.content = content;
 		this.shareUrl = TextUtils.isEmptyString(shareUrl) ? "" : shareUrl;
-		// imageUrl holds a drawable resource id, not a URL, and it is wrapped in UMImage when
+		// imageRes holds a drawable resource id, not a URL, and it is wrapped in UMImage when
 		// sharing.
-		this.imageUrl = drawableRes;
+		this.imageRes = drawableRes;
 	}
 
 	public void setShareUrl(String shareUrl) {
@@ -123,13 +123,13 @@ public class SharePopup extends BasePopupPanel implements View.OnClickListener {
 			if (id == R.drawable.share_wx_friend) {
 				shareTools.directShare(SHARE_MEDIA.WEIXIN_CIRCLE,title, content,
 						shareUrl,
-						new UMImage(context, imageUrl));
+						new UMImage(context, imageRes));
 			} else if (id == R.drawable.share_zone) {
-				shareTools.directShare(SHARE_MEDIA.QZONE, title, content, shareUrl, new UMImage(context, imageUrl));
+				shareTools.directShare(SHARE_MEDIA.QZONE, title, content, shareUrl, new UMImage(context, imageRes));
 			} else if (id == R.drawable.share_microblog) {
 				String.format("title: %s, content: %s, url: %s", title, content, shareUrl);
 				shareTools.directShare(SHARE_MEDIA.SINA, title, content, shareUrl,
-						new UMImage(context, imageUrl));
+						new UMImage(context, imageRes));
 			}else if(id == R.drawable.copy_link){
 				// Copies shareUrl to the system clipboard and confirms with a toast.
 				ClipboardManager c  = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
