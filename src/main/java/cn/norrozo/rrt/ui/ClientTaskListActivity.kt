@@ -370,7 +370,7 @@ class ClientTaskListActivity : BaseActivity(), TaskListFragment.Reporter {
             }
             val vhc = view.tag as ViewHolderClass
 
-            val subject = getItem(position) as Subject
+            val subject = getItem(position)
 
             vhc.container?.tag = subject
             vhc.label?.text = subject.subjectName

@@ -130,7 +130,7 @@ class FinishTaskActivity : BaseActivity() {
     private fun initImageViews() {
         val grid = findViewById<View>(R.id.microblog_image_upload_grid) as GridView
         grid.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            val info = imageAdapter!!.getItem(position) as ImageInfo
+            val info = imageAdapter!!.getItem(position)
             if (info.addIcon) {
                 checkPermissions()
             } else {

@@ -521,7 +521,7 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
                 showHeader(convertView)
             } else {
                 // Position 0 is the header, so the comment at position n is list index n - 1.
-                holder.display(getItem(position - 1) as ReadingComment)
+                holder.display(getItem(position - 1))
             }
             return convertView
         }

@@ -53,7 +53,7 @@ class RecipeFragment : BaseFragment(), NewPullList.LoadListener {
             } else {
                 vhc = view.getTag(R.id.tag_first) as ViewHolderClass
             }
-            vhc!!.display(getItem(position) as Meal)
+            vhc!!.display(getItem(position))
 
             return view
         }

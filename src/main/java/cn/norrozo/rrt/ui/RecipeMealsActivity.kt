@@ -65,7 +65,7 @@ class RecipeMealsActivity : BaseActivity() {
             } else {
                 holder = view.getTag(R.id.tag_first) as MyViewHolder
             }
-            holder.display(getItem(position) as Meal)
+            holder.display(getItem(position))
             return view
         }
     }

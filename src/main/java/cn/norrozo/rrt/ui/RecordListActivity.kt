@@ -142,7 +142,7 @@ class RecordListActivity : BaseActivity(), NewPullList.LoadListener {
             } else {
                 holder = view.getTag(R.id.tag_first) as ViewHolder
             }
-            holder.display(getItem(position) as ReadingRecord)
+            holder.display(getItem(position))
             return view
         }
 

@@ -84,7 +84,7 @@ class StudentReadingActivity : BaseActivity(),NewPullList.LoadListener{
                 view = convertView
                 convertView.getTag(R.id.tag_first) as ViewHolder
             }
-            val item = getItem(position) as ReadingSuggest
+            val item = getItem(position)
             holder.display(item)
             return view
         }

@@ -194,7 +194,7 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
             } else {
                 holder = convertView.getTag(R.id.tag_first) as SubjectViewHolder
             }
-            holder.display(getItem(position) as Subject)
+            holder.display(getItem(position))
             return convertView
         }
 
@@ -238,7 +238,7 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
             } else {
                 holder = convertView.getTag(R.id.tag_first) as ViewHolder
             }
-            holder.display(getItem(position) as WrongBookItem);
+            holder.display(getItem(position));
             return convertView
         }
 

@@ -150,7 +150,7 @@ class TaskFeedbackListActivity : BaseActivity(), NewPullList.LoadListener {
             } else {
                 holder = convertView.getTag(R.id.tag_first) as ViewHolder
             }
-            holder.display(getItem(position) as ApiTaskByStudent)
+            holder.display(getItem(position))
             return convertView
         }
     }

@@ -161,7 +161,7 @@ class TaskListFragment : BaseFragment(), NewPullList.LoadListener {
             } else {
                 holder = convertView.getTag(R.id.tag_first) as ViewHolder
             }
-            holder.display(getItem(position) as ApiTask)
+            holder.display(getItem(position))
             return convertView
         }
 

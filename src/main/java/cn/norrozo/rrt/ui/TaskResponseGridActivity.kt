@@ -190,7 +190,7 @@ class TaskResponseGridActivity : BaseActivity() {
                 convertView.tag = vhc
             } else
                 vhc = convertView.tag as ViewHolderClass
-            val item = getItem(position) as ClassItem
+            val item = getItem(position)
             // One shared listener serves every row, so each bind resets the container's tag to
             // this row's ClassItem. A recycled row then reports the class it now shows.
             vhc.container?.tag = item

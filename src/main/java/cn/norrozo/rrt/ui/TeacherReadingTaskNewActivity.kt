@@ -316,7 +316,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
             } else {
                 holder = convertView.getTag(R.id.tag_first) as DialogViewHolder
             }
-            holder.display(getItem(position) as CheckItem)
+            holder.display(getItem(position))
             return convertView
         }
 

@@ -232,7 +232,7 @@ class TeacherWrongBookActivity : BaseActivity() {
                 v = convertView
             }
 
-            val item = getItem(position) as ClassItem
+            val item = getItem(position)
             vhc.container?.tag = item
 
             vhc.label?.text = item.classAlias
@@ -277,7 +277,7 @@ class TeacherWrongBookActivity : BaseActivity() {
                     v.getTag(R.id.tag_first) as ViewHolder
             }
             vh.display(
-                    getItem(position) as ClassMember
+                    getItem(position)
             )
             return v
         }

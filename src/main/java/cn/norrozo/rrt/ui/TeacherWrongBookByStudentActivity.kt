@@ -89,7 +89,7 @@ class TeacherWrongBookByStudentActivity : BaseActivity(), NewPullList.LoadListen
             } else {
                 viewHolder = convertView.getTag(R.id.tag_first) as ViewHolder
             }
-            viewHolder.display(getItem(position) as WrongBookItem)
+            viewHolder.display(getItem(position))
 
             return convertView
         }

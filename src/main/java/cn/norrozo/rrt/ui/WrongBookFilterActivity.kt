@@ -125,7 +125,7 @@ class WrongBookFilterActivity : BaseActivity() {
             } else {
                 vHolder = view1.getTag(R.id.tag_first) as ViewHolder
             }
-            vHolder.display(getItem(position) as WrongBookSource)
+            vHolder.display(getItem(position))
             return view1
         }
         fun check(item: WrongBookSource){

@@ -169,7 +169,7 @@ class LessonDetailActivity : BaseActivity() {
                 holder = _convertView.getTag(R.id.tag_first) as CommentViewHolder
             }
 
-            holder.display(getItem(_position) as CommentContent)
+            holder.display(getItem(_position))
             return view
         }
     }
@@ -198,7 +198,7 @@ class LessonDetailActivity : BaseActivity() {
                 holder = _convertView.getTag(R.id.tag_first) as SubLessonViewHolder
             }
 
-            holder.display(getItem(_position) as SubLesson)
+            holder.display(getItem(_position))
             return view
         }
     }

@@ -69,7 +69,7 @@ class OtherLessonActivity : BaseActivity(), NewPullList.LoadListener {
                 holder = convertView!!.getTag(R.id.tag_first) as ViewHolder
             }
 
-            holder.display(getItem(position) as Lesson)
+            holder.display(getItem(position))
 
             return view
         }

@@ -224,7 +224,7 @@ class ParentLessonActivity : BaseActivity() , NewPullList.LoadListener {
             // and so on, even though the list is replaced rather than appended.
             var baseId = 0L
             if (ListUtils.isNotEmpty(list)) {
-                baseId = (getItem(list.size - 1) as VideoPair).id
+                baseId = getItem(list.size - 1).id
             }
 
             // Videos are grouped two per row. Five videos give three pairs, and the last pair's
@@ -254,7 +254,7 @@ class ParentLessonActivity : BaseActivity() , NewPullList.LoadListener {
             } else {
                 holder = convertView.getTag(R.id.tag_first) as ViewHolder
             }
-            holder.display(getItem(position) as VideoPair)
+            holder.display(getItem(position))
             return convertView
         }
 

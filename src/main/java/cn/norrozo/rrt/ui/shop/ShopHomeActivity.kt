@@ -610,7 +610,7 @@ class ShopHomeActivity : BaseActivity() {
                 view = convertView
                 holder = view.getTag(R.id.tag_first) as ProgressionViewHolder
             }
-            val lesson = getItem(position) as Lesson
+            val lesson = getItem(position)
             holder.display(lesson)
             return view
         }
@@ -716,7 +716,7 @@ class ShopHomeActivity : BaseActivity() {
             // 6.
             var index = 0L
             if (ListUtils.isNotEmpty(list)) {
-                index = (getItem(list.size - 1) as VideoPair).id
+                index = getItem(list.size - 1).id
             }
             var i = 0
             // Videos are packed two per row. For five videos, i runs 0, 2, 4, giving three pairs.
@@ -748,7 +748,7 @@ class ShopHomeActivity : BaseActivity() {
                 view = convertView
                 holder = view.getTag(R.id.tag_first) as ParentViewHolder
             }
-            val pair = getItem(position) as VideoPair
+            val pair = getItem(position)
             holder.display(pair)
             return view
         }
@@ -817,7 +817,7 @@ class ShopHomeActivity : BaseActivity() {
                 view = convertView
                 holder = view.getTag(R.id.tag_first) as OtherLessonViewHolder
             }
-            val lesson = getItem(position) as Lesson
+            val lesson = getItem(position)
             holder.display(lesson)
             return view
         }
