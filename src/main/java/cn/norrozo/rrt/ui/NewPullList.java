@@ -59,8 +59,8 @@ public class NewPullList<T> {
     }
 
     /*提供一个设置page size的方式*/
-    public NewPullList(View contentView, LoadListener loadListener, int page) {
-        this(contentView, loadListener, false, page);
+    public NewPullList(View contentView, LoadListener loadListener, int pageSize) {
+        this(contentView, loadListener, false, pageSize);
     }
 
     public NewPullList(View contentView, LoadListener loadListener, boolean disableRefresh) {
