@@ -298,8 +298,8 @@ class ClientTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
 
                 }
 
-                // -1 is MATCH_PARENT, so the grid fills the width at a fixed height.
-                val layoutParams = LinearLayout.LayoutParams(-1, gridHeight)
+                // The grid fills the width at a fixed height.
+                val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gridHeight)
                 itemContainer.findViewById<GridView>(R.id.images).layoutParams = layoutParams
                 itemContainer.findViewById<GridView>(R.id.images).visibility = View.VISIBLE
 
@@ -352,7 +352,7 @@ class ClientTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
 
             // A 14dp white spacer after each audio item.
             val divider = View(activity)
-            val layoutParams = LinearLayout.LayoutParams(-1, DensityUtil.dip2px(activity, 14f))
+            val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity, 14f))
 
             divider.layoutParams = layoutParams
 
