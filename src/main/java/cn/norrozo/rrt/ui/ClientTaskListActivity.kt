@@ -34,9 +34,9 @@ import cn.norrozo.v1.ui.R
  * tabs; teachers and leaders get two.
  */
 class ClientTaskListActivity : BaseActivity(), TaskListFragment.Reporter {
-    private var videoCollectionFragment: TaskListFragment? = null
-    private var newsCollectionFragment: TaskListFragment? = null
-    private var weiboCollectionFragment: TaskListFragment? = null
+    private var completedFragment: TaskListFragment? = null
+    private var ongoingFragment: TaskListFragment? = null
+    private var endedFragment: TaskListFragment? = null
 
     private var master = false
     private var student = false
@@ -337,17 +337,17 @@ class ClientTaskListActivity : BaseActivity(), TaskListFragment.Reporter {
             if (position == 0) {
                 // Fragments are cached in fields, so repeated getItem calls return the same
                 // instance.
-                if (newsCollectionFragment == null)
-                    newsCollectionFragment = TaskListFragment.newInstance("进行中", type)
-                fragment = newsCollectionFragment
+                if (ongoingFragment == null)
+                    ongoingFragment = TaskListFragment.newInstance("进行中", type)
+                fragment = ongoingFragment
             } else if (position == tabs - 1) {
-                if (weiboCollectionFragment == null)
-                    weiboCollectionFragment = TaskListFragment.newInstance("已结束", type)
-                fragment = weiboCollectionFragment
+                if (endedFragment == null)
+                    endedFragment = TaskListFragment.newInstance("已结束", type)
+                fragment = endedFragment
             } else if (position == 1) {
-                if (videoCollectionFragment == null)
-                    videoCollectionFragment = TaskListFragment.newInstance("已完成", type)
-                fragment = videoCollectionFragment
+                if (completedFragment == null)
+                    completedFragment = TaskListFragment.newInstance("已完成", type)
+                fragment = completedFragment
             }
             // Reporter is reattached on every getItem so checkItems reaches this activity.
             fragment!!.reporter = this@ClientTaskListActivity
