@@ -39,9 +39,9 @@ class DocListActivity : BaseActivity(), NewPullList.LoadListener {
         if (!root.exists()) root.mkdirs()
         // listFiles() returns null when the path is not a readable directory, so that case yields
         // an empty list.
-        for (name in root.listFiles() ?: emptyArray()) {
-            val f = name.name
-            if (isDoc(f)) data.add(name.absolutePath)
+        for (file in root.listFiles() ?: emptyArray()) {
+            val name = file.name
+            if (isDoc(name)) data.add(file.absolutePath)
         }
         pullList.setData(data)
     }
@@ -94,7 +94,7 @@ class DocListActivity : BaseActivity(), NewPullList.LoadListener {
         override fun itemClick(t: String) {
             super.itemClick(t)
             val intent = Intent()
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.action = Intent.ACTION_VIEW
             var type = "text/plain"
             val suffix = StringUtils.getSuffix(t)
