@@ -1,5 +1,6 @@
 package cn.norrozo.rrt.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -249,9 +250,9 @@ class RecipeActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (2008 == requestCode) {
-            // -1 is Activity.RESULT_OK. The editor's returned week is reloaded, keeping the
+            // The editor's returned week is reloaded, keeping the
             // current week if no extra is given.
-            if (-1 == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 data ?: throw NullPointerException()
                 weekNum = data.getIntExtra("weekNum", weekNum)
                 loadData(false)
