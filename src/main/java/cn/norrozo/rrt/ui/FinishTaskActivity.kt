@@ -165,8 +165,8 @@ class FinishTaskActivity : BaseActivity() {
                 showImage(images, false)
             }
         } else if (cameraUtils.fromCamera(requestCode)) {
-            // A cancelled capture has result code 0 and adds nothing.
-            if (resultCode == 0) return
+            // A cancelled capture adds nothing.
+            if (resultCode == Activity.RESULT_CANCELED) return
             cameraUtils.resultCamera(requestCode, resultCode, data, object : DataCallback<List<ImageInfo>> {
                 override fun call(`object`: List<ImageInfo>) {
                     if (`object`.isNotEmpty()) {
