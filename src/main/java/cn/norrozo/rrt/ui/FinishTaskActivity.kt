@@ -168,9 +168,9 @@ class FinishTaskActivity : BaseActivity() {
             // A cancelled capture adds nothing.
             if (resultCode == Activity.RESULT_CANCELED) return
             cameraUtils.resultCamera(requestCode, resultCode, data, object : DataCallback<List<ImageInfo>> {
-                override fun call(`object`: List<ImageInfo>) {
-                    if (`object`.isNotEmpty()) {
-                        showImage(`object`, true)
+                override fun call(images: List<ImageInfo>) {
+                    if (images.isNotEmpty()) {
+                        showImage(images, true)
                     }
                 }
             })
