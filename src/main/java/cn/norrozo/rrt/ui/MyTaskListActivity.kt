@@ -60,7 +60,7 @@ class MyTaskListActivity : BaseActivity(), NewPullList.LoadListener {
         }
         val actionView = layoutInflater.inflate(R.layout.title_student_task, null);
         if (isChild) {
-            actionView.setBackgroundColor(0);
+            actionView.setBackgroundColor(Color.TRANSPARENT);
         }
         myTitle.setCustomAction(actionView);
         actionView.findViewById<ImageView>(R.id.action_task_static).visibility = View.GONE;
