@@ -149,9 +149,9 @@ class RankActivity : BaseActivity() {
         }
         // Students and parents get no chooser in the title.
         if (!UserManager.isStudent() && !UserManager.isParent()) {
-            val author = layoutInflater.inflate(R.layout.title_drop_down, null)
-            myTitle.setCustomAction(author)
-            author.setOnClickListener { chooseClass() }
+            val dropDown = layoutInflater.inflate(R.layout.title_drop_down, null)
+            myTitle.setCustomAction(dropDown)
+            dropDown.setOnClickListener { chooseClass() }
         }
         val myPageAdapter = MyPageAdapter(supportFragmentManager)
         val viewPager = findViewById<ViewPager>(R.id.viewpager)
@@ -363,12 +363,12 @@ class RankActivity : BaseActivity() {
 
         override fun onPageSelected(position: Int) {
             translate(position)
-            val colorWhite = Color.parseColor("#ff5a5959")
+            val colorNormal = Color.parseColor("#ff5a5959")
             val colorY = getColorr(R.color.app_theme)
             findViewById<TextView>(R.id.tab_left)
-                .setTextColor(if (position == 0) colorY else colorWhite)
+                .setTextColor(if (position == 0) colorY else colorNormal)
             findViewById<TextView>(R.id.tab_right)
-                .setTextColor(if (position == tabs - 1) colorY else colorWhite)
+                .setTextColor(if (position == tabs - 1) colorY else colorNormal)
         }
 
         override fun onPageScrollStateChanged(state: Int) {
