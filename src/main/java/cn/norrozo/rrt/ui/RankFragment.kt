@@ -41,7 +41,7 @@ class RankFragment : BaseFragment(), NewPullList.LoadListener {
     override fun initView(rootview: View) {
         // Replaces the view-less placeholder list with one bound to this layout, loading pages of
         // 10 items.
-        pullList = NewPullList(rootview, this as NewPullList.LoadListener, 10)
+        pullList = NewPullList(rootview, this, 10)
         pullList.setShowEmpty(true)
         adapter = MyAdapter(activity)
         pullList.setAdapter(adapter)
