@@ -432,14 +432,14 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
                 if (imageAdapter != null) {
                     imageAdapter!!.setItemWidth(imageSize)
                 }
-                val gridHeight_ = DensityUtil.dp2px(8f) * 2
+                val rowPadding = DensityUtil.dp2px(8f) * 2
                 // Rows round up: 5 images give 2 rows. At density 3 the grid is then (247 + 48) *
                 // 2 = 590 px tall, where 48 is 8 dp twice.
                 var row = images.size / 4
                 if (images.size % 4 > 0) {
                     row += 1
                 }
-                gridHeight = (imageSize + gridHeight_) * row
+                gridHeight = (imageSize + rowPadding) * row
                 val params = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     gridHeight
@@ -456,8 +456,8 @@ class ReadingTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
             // Each row holds four images. On a 1080 px screen at density 3, each is (1080 - 60 -
             // 30) / 4 = 247 px, since integer division drops the remainder.
             imageSize = (DensityUtil.screenWidth - padding - margin) / 4
-            val gridHeight_ = DensityUtil.dp2px(8f) * 2
-            gridHeight = imageSize + gridHeight_
+            val rowPadding = DensityUtil.dp2px(8f) * 2
+            gridHeight = imageSize + rowPadding
             itemContainer.findViewById<View>(R.id.action_praise)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
