@@ -239,11 +239,11 @@ class RecipeActivity : BaseActivity() {
         })
     }
 
-    fun editRecipe(json: String, weekday: Int) {
+    fun editRecipe(json: String, weekNum: Int) {
         // The second argument is sent as the "weekNum" extra, and 2008 must match the check in
         // onActivityResult.
         startActivityForResult(Intent(activity, RecipeEditActivity::class.java)
-                .putExtra("weekNum", weekday)
+                .putExtra("weekNum", weekNum)
                 .putExtra("json", json), 2008)
     }
 
