@@ -89,8 +89,7 @@ class RecipeFragment : BaseFragment(), NewPullList.LoadListener {
     companion object {
 
         fun newInstance(): RecipeFragment {
-            val fragment = RecipeFragment()
-            return fragment
+            return RecipeFragment()
         }
     }
 }
