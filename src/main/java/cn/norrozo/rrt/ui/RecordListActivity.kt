@@ -92,11 +92,11 @@ class RecordListActivity : BaseActivity(), NewPullList.LoadListener {
         pullList = NewPullList(findViewById(android.R.id.content), this, true, 10)
         adapter = MyAdapter(activity)
         pullList.setAdapter(adapter)
-        val single = intent.getStringExtra("json_single")
+        val singleJson = intent.getStringExtra("json_single")
         // In single mode only one record is shown, with no empty view and no paged loading.
-        if (single != null && single.isNotEmpty()) {
+        if (singleJson != null && singleJson.isNotEmpty()) {
             // 展示单条阅读记录
-            singleItem = JasonParsons.parseToObject<ReadingRecord>(single, ReadingRecord::class.java)
+            singleItem = JasonParsons.parseToObject<ReadingRecord>(singleJson, ReadingRecord::class.java)
             this.single = true
             loadSingleItem()
         } else {
