@@ -30,7 +30,7 @@ import cn.norrozo.v1.ui.R
  */
 class ServerTaskDetailActivity : BaseActivity() {
 
-    private var adapter: ImageAdapter? = null
+    private var adapter: StudentAdapter? = null
     private var currentClass: TaskClass? = null
     private var classes: ArrayList<TaskClass> = ArrayList()
     private var taskDetail = TaskDetail()
@@ -51,7 +51,7 @@ class ServerTaskDetailActivity : BaseActivity() {
         val manager = StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL)
         manager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = manager
-        adapter = ImageAdapter()
+        adapter = StudentAdapter()
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         findViewById<View>(R.id.action_class).setOnClickListener {
             // No submissions means no feedback list to open, so it stays on this screen.
@@ -175,22 +175,22 @@ class ServerTaskDetailActivity : BaseActivity() {
         adapter?.notifyDataSetChanged()
     }
 
-    inner class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class StudentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val text: TextView = itemView.findViewById(R.id.label)
     }
 
-    private inner class ImageAdapter : RecyclerView.Adapter<ImageViewHolder>() {
+    private inner class StudentAdapter : RecyclerView.Adapter<StudentViewHolder>() {
         var data: List<ClassMember> = ArrayList()
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StudentViewHolder {
             val view = layoutInflater.inflate(R.layout.item_task_student_name, null)
-            return ImageViewHolder(view)
+            return StudentViewHolder(view)
         }
 
         override fun getItemCount() = data.size
 
         override fun getItemViewType(position: Int) = 0
 
-        override fun onBindViewHolder(viewHolder: ImageViewHolder, position: Int) {
+        override fun onBindViewHolder(viewHolder: StudentViewHolder, position: Int) {
             val member = data.get(position)
             // Submitted students get a solid green background with white text, the rest a gray
             // outline with gray text.
