@@ -117,9 +117,9 @@ class StudentReadingCommentActivity : BaseActivity() {
 
 
     private fun intentImageShow(position: Int) {
-        val bundle = imageAdapter?.images()
+        val images = imageAdapter?.images()
         // 2011 is the request code matched in onActivityResult.
-        startActivityForResult(gallery(bundle, position, 1), 2011)
+        startActivityForResult(gallery(images, position, 1), 2011)
     }
 
     private fun showImage(temp: List<ImageInfo>, append: Boolean) {
