@@ -90,20 +90,20 @@ class StudentWrongBookActivity : BaseActivity() {
     }
 
     inner class ViewHolder(view: View) : AeduViewHolder<Subject>(view) {
-        private val headImage: ImageView
-        private val nickName: TextView
+        private val subjectIcon: ImageView
+        private val subjectLabel: TextView
 
         init {
 
-            headImage = view.findViewById<ImageView>(R.id.image)
-            nickName = view.findViewById<TextView>(R.id.text)
+            subjectIcon = view.findViewById<ImageView>(R.id.image)
+            subjectLabel = view.findViewById<TextView>(R.id.text)
         }
 
         override fun display(t: Subject) {
             super.display(t)
             // The label reads "name/count", so a subject with 3 errors shows "<subjectName>/3".
-            nickName.text = StringUtils.format("%s/%d", t.subjectName, t.errCount)
-            GlideTools.show(glide, headImage, t.icon)
+            subjectLabel.text = StringUtils.format("%s/%d", t.subjectName, t.errCount)
+            GlideTools.show(glide, subjectIcon, t.icon)
         }
 
         override fun itemClick(t: Subject) {
