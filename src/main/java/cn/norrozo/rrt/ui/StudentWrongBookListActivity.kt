@@ -207,11 +207,11 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
     }
 
     inner class SubjectViewHolder(convertView: View) : AeduViewHolder<Subject>(convertView) {
-        private val nickName: TextView = convertView.findViewById(R.id.text)
+        private val subjectLabel: TextView = convertView.findViewById(R.id.text)
         override fun display(subject: Subject) {
             super.display(subject)
-            nickName.text = subject.subjectName
-            nickName.setBackgroundResource(if (subject.checked) R.drawable.subject_checked else R.drawable.subject_check)
+            subjectLabel.text = subject.subjectName
+            subjectLabel.setBackgroundResource(if (subject.checked) R.drawable.subject_checked else R.drawable.subject_check)
         }
 
         override fun itemClick(item: Subject) {
@@ -314,34 +314,34 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
 
         // Sizes the thumbnail grid (at most three rows and columns) to the screen width
         private fun showGridImageView(photos: List<String>) {
-            // This holds the column limit of 3, not a row count. It caps both the rows and the
+            // The limit of 3 caps both the rows and the
             // columns below.
-            var rows = gridColumnCount
-            val photoCount = photos.isEmpty()
-            if (photoCount) {
+            var limit = gridColumnCount
+            val noPhotos = photos.isEmpty()
+            if (noPhotos) {
                 containerImage.visibility = View.GONE
                 return
             } else {
                 containerImage.visibility = View.VISIBLE
             }
 
-            // Despite its name, columnCount is the number of rows: photos divided by three,
+            // The number of rows: photos divided by three,
             // rounded up, then capped at three. For example, 5 photos give 5/3 + 1 = 2 rows and 9
             // photos give 3.
-            var columnCount = if (photos.size % gridColumnCount != 0) {
+            var rowCount = if (photos.size % gridColumnCount != 0) {
                 photos.size / gridColumnCount + 1
             } else {
                 photos.size / gridColumnCount
             }
-            if (columnCount > rows) {
-                columnCount = rows
+            if (rowCount > limit) {
+                rowCount = limit
             }
             var marginPadding = 2 * DensityUtil.dp2px(8f)
             // This is the number of columns: the photo count capped at three. One photo gives a
             // single full-width column, two give two columns, and four or more give three.
             var column = photos.size
-            if (column > rows) {
-                column = rows
+            if (column > limit) {
+                column = limit
             }
 
             // Gap between thumbnails: none for one column, 2dp for two and 1.5dp for three.
@@ -363,7 +363,7 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
             // Height is rows * imageWidth plus the gaps between rows plus 16dp of padding. This
             // lets the grid show every row inside a scrolling list without scrolling itself.
             gridImages.layoutParams =
-                    RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (columnCount * imageWidth + gridViewPadding * (columnCount - 1) + marginPadding))
+                    RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (rowCount * imageWidth + gridViewPadding * (rowCount - 1) + marginPadding))
 
             val imageInfos = ArrayList<ImageInfo>()
             for (i in photos.indices) {
