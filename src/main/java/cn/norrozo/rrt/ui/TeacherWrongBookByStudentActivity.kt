@@ -153,9 +153,9 @@ class TeacherWrongBookByStudentActivity : BaseActivity(), NewPullList.LoadListen
             }
             gridImages.verticalSpacing = gap
             gridImages.horizontalSpacing = gap
-            val rightValue = DensityUtil.dp2px(100f)
-            val goodValue = DensityUtil.dp2px(20f)
-            val width = (DensityUtil.screenWidth - (columnCount - 1) * gap - rightValue - goodValue) / columnCount
+            val leftMargin = DensityUtil.dp2px(100f)
+            val rightMargin = DensityUtil.dp2px(20f)
+            val width = (DensityUtil.screenWidth - (columnCount - 1) * gap - leftMargin - rightMargin) / columnCount
             gridImages.numColumns = columnCount
             gridImages.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, width * row + (row - 1) * gap + allPadding)
             val infos = ArrayList<ImageInfo>()
