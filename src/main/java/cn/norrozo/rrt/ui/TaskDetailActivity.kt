@@ -45,8 +45,8 @@ class TaskDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_task_detail)
         // four images per row, minus outer margins and item spacing
         val space = DensityUtil.dip2px(activity, 10f) * 2
-        val p = DensityUtil.dip2px(activity, 5f) * 2
-        imageSize = (DensityUtil.screenWidth - space - p) / 4
+        val spacing = DensityUtil.dip2px(activity, 5f) * 2
+        imageSize = (DensityUtil.screenWidth - space - spacing) / 4
         // The height fits one row of images plus 8dp above and below. With a 1080px screen and 3px
         // per dp, imageSize is (1080 − 60 − 30) / 4 = 247 and gridHeight is 247 + 48 = 295.
         gridHeight = imageSize + DensityUtil.dip2px(activity, 8f) * 2
