@@ -208,10 +208,10 @@ class TaskFeedbackListActivity : BaseActivity(), NewPullList.LoadListener {
 
 
             // A 14dp white spacer follows each audio item to separate consecutive clips.
-            val view2 = View(activity)
-            view2.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity, 14f))
-            view2.setBackgroundColor(Color.parseColor("#ffffffff"))
-            container.addView(view2)
+            val spacer = View(activity)
+            spacer.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity, 14f))
+            spacer.setBackgroundColor(Color.parseColor("#ffffffff"))
+            container.addView(spacer)
 
         }
 
@@ -244,10 +244,10 @@ class TaskFeedbackListActivity : BaseActivity(), NewPullList.LoadListener {
 
         init {
             val allPadding = DensityUtil.dip2px(activity, 10f) * 2
-            val all = DensityUtil.dip2px(activity, 5f) * 2
+            val allSpacing = DensityUtil.dip2px(activity, 5f) * 2
             // Four images per row after 10dp padding and 5dp spacing on each side, e.g. a 1080px
             // screen at density 3 gives (1080 - 60 - 30) / 4 = 247px per image.
-            imageSize = (DensityUtil.screenWidth - allPadding - all) / 4
+            imageSize = (DensityUtil.screenWidth - allPadding - allSpacing) / 4
             val mTop = DensityUtil.dp2px(8f)
             val allMtop = mTop * 2
             // The grid is sized for a single row: one image plus an 8dp margin above and below,
