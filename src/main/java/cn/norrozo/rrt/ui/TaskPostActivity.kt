@@ -371,13 +371,13 @@ class TaskPostActivity : BaseActivity() {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(s: Editable) {
-            val editStart = s.length
+            val length = s.length
             // Input past maxNum is cut back to maxNum. The delete fires this watcher again with
             // length == maxNum, and that second call updates the counter.
-            if (editStart <= maxNum) {
-                letterNow = editStart
+            if (length <= maxNum) {
+                letterNow = length
                 updateInputCount()
-            } else s.delete(maxNum, editStart)
+            } else s.delete(maxNum, length)
         }
     }
 
@@ -519,9 +519,9 @@ class TaskPostActivity : BaseActivity() {
         imageAdapter?.itemWidth = itemWidth
     }
 
-    private fun showAudioRecord(b: Boolean) {
-        isShowAudioRecord = b
-        audioRecordLayout!!.visibility = if (b) LinearLayout.VISIBLE else LinearLayout.GONE
+    private fun showAudioRecord(show: Boolean) {
+        isShowAudioRecord = show
+        audioRecordLayout!!.visibility = if (show) LinearLayout.VISIBLE else LinearLayout.GONE
     }
 
     private fun initAudioRecordFragment() {
@@ -566,19 +566,19 @@ class TaskPostActivity : BaseActivity() {
         val textView = audioView.findViewById<View>(R.id.audio_record_time) as TextView
         textView.text = StringUtils.format("%d\"", audioRecordModel.getTime())
         audioView.findViewById<View>(R.id.audio_play_layout).setOnClickListener {
-            val audioRecordModel1 = audioView.getTag(R.id.tag_first) as AudioRecordModel
+            val recording = audioView.getTag(R.id.tag_first) as AudioRecordModel
             var path = ""
             // The local file is preferred; the server path is used only when there is no local
             // path.
-            if (!TextUtils.isEmpty(audioRecordModel1.getPath())) path = Echo.convertString(audioRecordModel1.getPath())
-            else if (!TextUtils.isEmpty(audioRecordModel1.getServicePath()))
-                path = StringUtils.nmapiFilePath(Echo.convertString(audioRecordModel1.getServicePath()))
+            if (!TextUtils.isEmpty(recording.getPath())) path = Echo.convertString(recording.getPath())
+            else if (!TextUtils.isEmpty(recording.getServicePath()))
+                path = StringUtils.nmapiFilePath(Echo.convertString(recording.getServicePath()))
             if (!TextUtils.isEmpty(path))
                 audioPlayer!!.playAudioFromUrl(path, it.findViewById<View>(R.id.audio_record_iv), R.drawable.anime_audio_notice)
         }
         audioView.findViewById<View>(R.id.audio_record_clear).setOnClickListener {
-            val audioRecordModel1 = audioView.getTag(R.id.tag_first) as AudioRecordModel
-            val path = Echo.convertString(audioRecordModel1.getPath())
+            val recording = audioView.getTag(R.id.tag_first) as AudioRecordModel
+            val path = Echo.convertString(recording.getPath())
             val localPath = FileUtil.getAudioLocalPath(path)
             // Playback is stopped before the file it may be reading is deleted.
             audioPlayer!!.stopAudio()
