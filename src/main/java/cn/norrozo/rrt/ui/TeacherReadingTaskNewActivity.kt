@@ -412,10 +412,10 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
         // The preview result replaces the list only when the count changed, meaning images were
         // removed there. The same count means there is nothing to update.
         if (requestCode == 2011 && null != data) {
-            val cb = data.getSerializableExtra("images") as ImageGalleryBundle
-            if (cb.images.size != imageInfos.size) {
+            val bundle = data.getSerializableExtra("images") as ImageGalleryBundle
+            if (bundle.images.size != imageInfos.size) {
                 imageInfos.clear()
-                for (image in cb.images) {
+                for (image in bundle.images) {
                     val imageInfo = ImageInfo()
                     imageInfo.filePath = image
                     imageInfos.add(imageInfo)
@@ -470,11 +470,11 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
     // showCount marks multi-line inputs. They get 3 to 6 lines, their own scrolling and the
     // character counter; the others are single-line.
     private fun initInput(input: View, label: String, showCount: Boolean = false, hint: String = "") {
-        val carLabel = input.findViewById<TextView>(R.id.input_label)
-        carLabel.text = label
+        val labelView = input.findViewById<TextView>(R.id.input_label)
+        labelView.text = label
         if (hint.isNotEmpty()) {
-            val carInput = input.findViewById<EditText>(R.id.input_input)
-            carInput.hint = hint
+            val inputView = input.findViewById<EditText>(R.id.input_input)
+            inputView.hint = hint
         }
         val countLabel = input.findViewById<TextView>(R.id.label_text_count)
         countLabel.visibility = if (showCount) View.VISIBLE else View.GONE
