@@ -41,7 +41,7 @@ class TeacherWrongBookActivity : BaseActivity() {
      * Member lists per class id, kept only for this activity's lifetime. Only non-empty lists are
      * stored, so a class with no members is fetched again each time it is chosen.
      */
-    val m: MutableMap<Long, List<ClassMember>> = HashMap()
+    val membersByClass: MutableMap<Long, List<ClassMember>> = HashMap()
 
     internal var myClasses = ArrayList<ClassItem>()
     internal var avatarViewSize = 0
@@ -323,7 +323,7 @@ class TeacherWrongBookActivity : BaseActivity() {
     private fun loadClassMembers() {
         // With no class selected, members are requested for class id 0.
         val classId = classItem?.classId ?: 0L
-        val list = m[classId]
+        val list = membersByClass[classId]
         // A missing entry and an empty list both lead to a network fetch.
         if (ListUtils.isNotEmpty(list)) {
             adapter?.setList(list!!)
@@ -348,7 +348,7 @@ class TeacherWrongBookActivity : BaseActivity() {
                             }
                             if (value.succeed()) {
                                 if (value.data.isNotEmpty()) {
-                                    m[classId] = value.data
+                                    membersByClass[classId] = value.data
                                     adapter?.setList(value.data)
                                 } else {
 
