@@ -115,18 +115,18 @@ class WrongBookFilterActivity : BaseActivity() {
     inner class MyAdapter(context: Context) : AeduAdapter<WrongBookSource>(context) {
         override fun getViews(position: Int, convertView: View?, parent: ViewGroup): View {
             var vHolder: ViewHolder
-            var view1 = convertView
-            if (view1 == null) {
-                view1 = layoutInflater.inflate(R.layout.item_wrong_book_source, null)
-                vHolder = ViewHolder(view1)
+            var view = convertView
+            if (view == null) {
+                view = layoutInflater.inflate(R.layout.item_wrong_book_source, null)
+                vHolder = ViewHolder(view)
                 // The holder is stored under R.id.tag_first so a recycled convertView reuses it
                 // instead of inflating again.
-                view1.setTag(R.id.tag_first, vHolder)
+                view.setTag(R.id.tag_first, vHolder)
             } else {
-                vHolder = view1.getTag(R.id.tag_first) as ViewHolder
+                vHolder = view.getTag(R.id.tag_first) as ViewHolder
             }
             vHolder.display(getItem(position))
-            return view1
+            return view
         }
         fun check(item: WrongBookSource){
             // the "全部" entry means no source filter
