@@ -109,11 +109,11 @@ class WrongBookPostActivity : BaseActivity() {
 		}
 		startLoading()
 		FileUtil.uploadFilesNeedUrl(items,object :DataCallback<FileBundle>{
-			override fun call(file: FileBundle) {
+			override fun call(bundle: FileBundle) {
 				// The question is saved only when every picked image uploaded; any shortfall
 				// aborts the whole submit.
-				if(file.totalCount==items.size){
-					submit.files = file.toString()
+				if(bundle.totalCount==items.size){
+					submit.files = bundle.toString()
 					http(Network.getWrongBookApi().saveQuestion(submit),object :DataCallback<Any>{
 						override fun call(bean: Any) {
 							cancelLoading()
@@ -231,17 +231,17 @@ class WrongBookPostActivity : BaseActivity() {
 		// 2011 must match the request code used in intentImageShow.
 		if (requestCode == 2011 && data != null) {
 			val bundle = data.getSerializableExtra("images") as ImageGalleryBundle
-			val ti = imageAdapter?.images()?: ArrayList()
+			val origin = imageAdapter?.images()?: ArrayList()
 			// The gallery can only remove images, so a size change means deletions. The grid is
 			// rebuilt from the returned paths, and an unchanged size keeps the current items.
-			if (bundle.images.size != ti.size) {
-				var tis = ArrayList<ImageInfo>()
+			if (bundle.images.size != origin.size) {
+				var infos = ArrayList<ImageInfo>()
 				bundle.images.forEach { path ->
-					var ii = ImageInfo()
-					ii.filePath = path
-					tis.add(ii)
+					var info = ImageInfo()
+					info.filePath = path
+					infos.add(info)
 				}
-				showImage(tis, false)
+				showImage(infos, false)
 			}
 		} else if (cameraUtils.fromCamera(requestCode) && resultCode != Activity.RESULT_CANCELED) {
 			cameraUtils.resultCamera(requestCode, resultCode, data, object : DataCallback<List<ImageInfo>> {
