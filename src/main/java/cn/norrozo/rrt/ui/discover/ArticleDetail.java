@@ -219,7 +219,7 @@ public class ArticleDetail extends BaseUMActivity {
         // 20 of 45.
         commentList.removeAllViews();
         if(comments.size()<detailModel.TotalCount){
-            TextView textView=getLayoutParams();
+            TextView textView=newCommentTextView();
             textView.setTag(model);
             textView.setText(Html.fromHtml("<font color=\"#469aac\">更多评论</font>"));
             textView.setOnClickListener(onClickMoreComment);
@@ -234,7 +234,7 @@ public class ArticleDetail extends BaseUMActivity {
      * 评论数据显示
      */
     private TextView getCommentView(CommentModel model) {
-        TextView textView=getLayoutParams();
+        TextView textView=newCommentTextView();
         textView.setTag(model);
         String string="";
         if (model.ParentId==0){
@@ -259,7 +259,7 @@ public class ArticleDetail extends BaseUMActivity {
     /**
      * 显示评论的布局设置
      */
-    private TextView getLayoutParams() {
+    private TextView newCommentTextView() {
         // Builds a fresh emoji-capable TextView, wrap_content, 13sp, dark gray.
         TextView textView=new EmojiconTextView(this);
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
