@@ -629,8 +629,7 @@ public class ClassDynamicActivity extends BaseActivity {
      * is read at call time, so callers must update it first.
      */
     private String getClassDynamicUrl() {
-        String url = String.format(UrlConst.GET_Class_Dynamic, "" + classModel.ClassId, "" + MyApplication.getInstance().getCurrentUser().getId(), pageSize, index);
-        return url;
+        return String.format(UrlConst.GET_Class_Dynamic, "" + classModel.ClassId, "" + MyApplication.getInstance().getCurrentUser().getId(), pageSize, index);
     }
 
     private class OnItemClickListenerImpl implements AdapterView.OnItemClickListener {
