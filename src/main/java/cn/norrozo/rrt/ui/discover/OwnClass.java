@@ -635,7 +635,7 @@ public class OwnClass extends BaseUMActivity {
 
     private void showAddNewPopup() {
         View view = getLayoutInflater().inflate(R.layout.popup_add_new_article_or_album, null);
-        addPopup = new AddNewArticleAndAlbumPopup(this, view, (ClassFilterModel) title.getTag(), -1, -1, R.style.popup_filter);
+        addPopup = new AddNewArticleAndAlbumPopup(this, view, (ClassFilterModel) title.getTag(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, R.style.popup_filter);
 
         // 计算弹出框的位置
         Rect rect = new Rect();
