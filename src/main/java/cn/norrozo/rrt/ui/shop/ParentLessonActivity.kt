@@ -192,7 +192,7 @@ class ParentLessonActivity : BaseActivity() , NewPullList.LoadListener {
 
     private inner class Adapter(context: Context) : AeduAdapter<VideoPair>(context) {
 
-        private var courseId = ""
+        private var lastJson = ""
         fun addVideos(recommends: List<VideoRecomment>) {
             val videos = ArrayList<VideoItem>()
             for (recomment in recommends) {
@@ -211,14 +211,14 @@ class ParentLessonActivity : BaseActivity() , NewPullList.LoadListener {
             }
 
 
-            val temp = JasonParsons.parseToString(recommends)
-            // courseId holds the JSON of the last recommendations, not an id. When the cached and
+            val json = JasonParsons.parseToString(recommends)
+            // lastJson holds the JSON of the last recommendations. When the cached and
             // network lists serialize identically, the pair list is not rebuilt.
-            if (TextUtils.equals(temp, courseId)) {
+            if (TextUtils.equals(json, lastJson)) {
                 //数据没有改变
                 return
             }
-            courseId = temp
+            lastJson = json
             val videoPairs = ArrayList<VideoPair>()
             // Ids continue from the last existing pair. If the last id is 3, new pairs get 4, 5
             // and so on, even though the list is replaced rather than appended.
@@ -267,8 +267,8 @@ class ParentLessonActivity : BaseActivity() , NewPullList.LoadListener {
         init {
             // 12dp is taken four times for spacing. At 1080px and density 3, 144px is removed,
             // giving 468px per cover and a 16:9 height of 263px.
-            val temp = DensityUtil.dp2px(12f) * 4
-            val miniWidth = (DensityUtil.screenWidth - temp) / 2
+            val spacing = DensityUtil.dp2px(12f) * 4
+            val miniWidth = (DensityUtil.screenWidth - spacing) / 2
             var miniHeight = miniWidth * 9 / 16
 
             containerLeft = findViewById(R.id.container_left)
@@ -296,8 +296,8 @@ class ParentLessonActivity : BaseActivity() , NewPullList.LoadListener {
                 GlideTools.crop(glide, imageView, StringUtils.publicFilePath(videoItem.cover))
                 val name = container.findViewById<TextView>(R.id.pay_name)
                 name.text = videoItem.courseName
-                val tempLabel = container.findViewById<TextView>(R.id.label_user)
-                tempLabel.text = StringUtils.format("%d人学过", videoItem.learnUserCount)
+                val learnersLabel = container.findViewById<TextView>(R.id.label_user)
+                learnersLabel.text = StringUtils.format("%d人学过", videoItem.learnUserCount)
                 val price = container.findViewById<TextView>(R.id.label_sale_price)
                 // A zero sale price shows the category name in place of a price.
                 if(videoItem.salePrice==0.0){
