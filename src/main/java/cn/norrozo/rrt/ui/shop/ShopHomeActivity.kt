@@ -685,7 +685,7 @@ class ShopHomeActivity : BaseActivity() {
 
     private inner class ParentAdapter(context: Context) : AeduAdapter<VideoPair>(context) {
 
-        private var courseId = ""
+        private var lastJson = ""
 
         fun addVideos(recomments: List<VideoRecomment>) {
             val videos = ArrayList<VideoItem>()
@@ -703,11 +703,11 @@ class ShopHomeActivity : BaseActivity() {
             // Recommendations are serialized and compared with the previous call's result. An
             // identical payload returns here without rebuilding the rows. The banner above has
             // already been refreshed either way.
-            val cid = JasonParsons.parseToString(recomments)
-            if (TextUtils.equals(cid, courseId)) {
+            val json = JasonParsons.parseToString(recomments)
+            if (TextUtils.equals(json, lastJson)) {
                 return
             } else {
-                courseId = cid
+                lastJson = json
             }
 
             val pairs = ArrayList<VideoPair>()
