@@ -171,10 +171,10 @@ class ShopHomeActivity : BaseActivity() {
         }
 
         //默认显示 课程 tab
-        val it = findViewById<RelativeLayout>(R.id.tab_lesson)
+        val lessonTab = findViewById<RelativeLayout>(R.id.tab_lesson)
         // Selecting the lesson tab needs the tabs list filled above. Otherwise tabChanged has
         // nothing to show or hide.
-        tabChanged(it)
+        tabChanged(lessonTab)
     }
 
     //初始化课程界面
