@@ -98,7 +98,7 @@ class TransactionListActivity : BaseActivity(), NewPullList.LoadListener {
 
         override fun getViews(position: Int, view: View?, parent: ViewGroup): View {
 
-            val vv: View?
+            val row: View?
             val holder: ViewHolder
             if (view == null) {
                 val v = LayoutInflater.from(context).inflate(R.layout.item_income, null)
@@ -106,15 +106,15 @@ class TransactionListActivity : BaseActivity(), NewPullList.LoadListener {
                 // The holder is kept under tag_first so a recycled row reuses it instead of
                 // inflating again.
                 v.setTag(R.id.tag_first, holder)
-                vv = v
+                row = v
             } else {
                 holder = view.getTag(R.id.tag_first) as ViewHolder
-                vv = view
+                row = view
             }
 
             holder.display(getItem(position))
 
-            return vv
+            return row
         }
     }
 
