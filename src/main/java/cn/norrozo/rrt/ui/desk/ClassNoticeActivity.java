@@ -406,7 +406,7 @@ public class ClassNoticeActivity extends BaseUMActivity {
 									String str;
 									for (int j = 0; j < jsonArray_img.length(); j++) {
 										try {
-											str = (String) jsonArray_img
+											str = jsonArray_img
 													.getString(j);
 											JSONObject jsonObject2 = new JSONObject(
 													str);
@@ -429,7 +429,7 @@ public class ClassNoticeActivity extends BaseUMActivity {
 									String str;
 									for (int j = 0; j < jsonArray_voice.length(); j++) {
 										try {
-											str = (String) jsonArray_voice
+											str = jsonArray_voice
 													.getString(j);
 											JSONObject jsonObject2 = new JSONObject(
 													str);
@@ -464,7 +464,7 @@ public class ClassNoticeActivity extends BaseUMActivity {
 									for (int j = 0; j < jsonArray_lookup
 											.length(); j++) {
 										try {
-											str = (String) jsonArray_lookup
+											str = jsonArray_lookup
 													.getString(j);
 											JSONObject jsonObject2 = new JSONObject(
 													str);

@@ -159,11 +159,11 @@ public class CustomVideoPlayer extends BaseActivity implements
                     float widthRatio = (float) videoWidth / (float) currentDisplay.getWidth();
                     if (heightRatio > 1 || widthRatio > 1) {
                         if (heightRatio > widthRatio) {
-                            videoHeight = (int) Math.ceil((float) videoHeight / (float) heightRatio);
-                            videoWidth = (int) Math.ceil((float) videoWidth / (float) heightRatio);
+                            videoHeight = (int) Math.ceil((float) videoHeight / heightRatio);
+                            videoWidth = (int) Math.ceil((float) videoWidth / heightRatio);
                         } else {
-                            videoHeight = (int) Math.ceil((float) videoHeight / (float) widthRatio);
-                            videoWidth = (int) Math.ceil((float) videoWidth / (float) widthRatio);
+                            videoHeight = (int) Math.ceil((float) videoHeight / widthRatio);
+                            videoWidth = (int) Math.ceil((float) videoWidth / widthRatio);
                         }
                     }
                 }

@@ -174,7 +174,7 @@ public class ReadStatusListActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            SendMessageReadStatus item = (SendMessageReadStatus) getItem(position);
+            SendMessageReadStatus item = getItem(position);
 
             String avatar = context.getString(R.string.avatar_url, Config.getHost(), item.UserId);
             // Picasso shows the placeholder until the circle-cropped avatar arrives. Loading into

@@ -852,7 +852,7 @@ public class SendNotice extends FragmentActivity implements OnClickListener{
         	 // Missing extra gives "-1", the same default used on restore.
         	 studentType = String.valueOf(data.getIntExtra("student_type", -1));
         	 objectType = data.getIntExtra("object_type", -1);
-        	 boolean isTeacherGroup = (boolean) data.getBooleanExtra("is_teacher_group", false);
+        	 boolean isTeacherGroup = data.getBooleanExtra("is_teacher_group", false);
         	 if(isTeacherGroup){
         		 noticeType = 11;
         	 }

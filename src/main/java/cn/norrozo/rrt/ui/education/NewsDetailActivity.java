@@ -701,7 +701,7 @@ public class NewsDetailActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag(R.id.tag_first);
             }
-            holder.display((NewsComment) getItem(position));
+            holder.display(getItem(position));
             return convertView;
         }
     }
