@@ -199,17 +199,17 @@ public class TopicDetail extends BaseUMActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+					long id) {
 				// Uses the row id rather than the position, because the position also counts the
 				// header row. Header rows report id -1. This assumes the adapter's ids equal
 				// indexes into topicDetails.
-				if(arg3!=-1){
+				if(id!=-1){
 					Intent intent = new Intent(TopicDetail.this,TopicPartakeDetail.class);
-					TopicDetailModel topicDetail = topicDetails.get((int) arg3);
+					TopicDetailModel topicDetail = topicDetails.get((int) id);
 					intent.putExtra("topic",topicDetail);
 					intent.putExtra("title",title);
 					// Sent so the returned result can be applied to the same list index.
-					intent.putExtra("position",(int)arg3);
+					intent.putExtra("position",(int)id);
 					startActivityForResult(intent, REQUEST_TOPIC_PARTAKE_DETAIL);
 				}
 			}
