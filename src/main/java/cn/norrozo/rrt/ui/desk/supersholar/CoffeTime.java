@@ -363,8 +363,8 @@ public class CoffeTime extends BaseUMActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == R.id.coffe_back) {
 			play.setImageResource(R.drawable.supersholar_read);
 			isPlay = false;
