@@ -259,8 +259,8 @@ public class FriendInfo extends BaseUMActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         if (id == R.id.supersholar_title_menu) {
 
         } else if (id == R.id.supersholar_title_back) {
