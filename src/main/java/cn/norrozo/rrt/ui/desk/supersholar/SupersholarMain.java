@@ -227,8 +227,8 @@ public class SupersholarMain extends SlidingFragmentActivity implements View.OnC
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return fragments.get(arg0);
+			public Fragment getItem(int position) {
+				return fragments.get(position);
 			}
 		};
 		viewPager.setAdapter(pagerAdapter);
