@@ -65,14 +65,14 @@ public class NonParentCollectionActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
-            if (0 == arg0) {
+            if (0 == position) {
                 if (newsCollectionFragment == null) {
                     newsCollectionFragment = NewsCollectionFragment.newInstance();
                 }
                 fragment = newsCollectionFragment;
-            } else if (1 == arg0) {
+            } else if (1 == position) {
                 if (videoCollectionFragment == null) {
                     videoCollectionFragment = VideoCollectionFragment.newInstance();
                 }
@@ -104,15 +104,15 @@ public class NonParentCollectionActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            translate(arg0);
+        public void onPageSelected(int position) {
+            translate(position);
             // The selected tab gets the theme color and the other one gray.
             int colorGray = Color.parseColor("#ff5a5959");
             int colorTheme = getResources().getColor(R.color.app_theme);
             TextView selection1 = (TextView) findViewById(R.id.tab1);
-            selection1.setTextColor(arg0 == 0 ? colorTheme : colorGray);
+            selection1.setTextColor(position == 0 ? colorTheme : colorGray);
             TextView selection2 = (TextView) findViewById(R.id.tab2);
-            selection2.setTextColor(arg0 == 1 ? colorTheme : colorGray);
+            selection2.setTextColor(position == 1 ? colorTheme : colorGray);
         }
 
         @Override
