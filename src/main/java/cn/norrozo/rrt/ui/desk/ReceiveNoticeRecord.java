@@ -113,8 +113,8 @@ public class ReceiveNoticeRecord extends BaseUMActivity implements AdapterView.O
 				ReceiveNoticeRecordResult.class, new RequestResultCallBack() {
 			
 			@Override
-			public void onResult(int requestCode, Object obj) {
-				handleData(obj, false);
+			public void onResult(int requestCode, Object data) {
+				handleData(data, false);
 				if(isFirst){
 					isFirst = false;
 					ReceiveRecordForTeacherOrParent(url);
@@ -128,19 +128,19 @@ public class ReceiveNoticeRecord extends BaseUMActivity implements AdapterView.O
 		request.get(url, ReceiveNoticeRecordResult.class, new RequestResultCallBack() {
 
 			@Override
-			public void onResult(int requestCode, Object obj) {
-				handleData(obj, true);
+			public void onResult(int requestCode, Object data) {
+				handleData(data, true);
 			}
 		});
 	}
 	
-	private void handleData(Object obj, boolean isNetwork){
+	private void handleData(Object data, boolean isNetwork){
 		RoundDialog.cancelRoundDialog();
-		if(isNetwork && obj != null && index ==1){
+		if(isNetwork && data != null && index ==1){
 			isNetWorkOk = true;
 		}
 		
-		if (null == obj) {
+		if (null == data) {
 			if (index == 1) {
 				listView.onRefreshComplete();
 			}
@@ -156,7 +156,7 @@ public class ReceiveNoticeRecord extends BaseUMActivity implements AdapterView.O
 			}
 			listView.onLoadComplete();
 
-			ReceiveNoticeRecordResult result = (ReceiveNoticeRecordResult) obj;
+			ReceiveNoticeRecordResult result = (ReceiveNoticeRecordResult) data;
 			if ("true".equals(result.result) 
 					&& result.messages != null 
 					&& result.messages.size() > 0) {// data is ok.
