@@ -45,8 +45,8 @@ public class Recommend extends BaseUMActivity {
 		RecentContactsHelper.getInstance().getRecommondHistory(new RecentContactsHelper.DBCallback() {
 
 			@Override
-			public void call(Object obj) {
-				List<Message> list = (List<Message>) obj;
+			public void call(Object result) {
+				List<Message> list = (List<Message>) result;
 				listView.onRefreshComplete();
 				listView.onLoadComplete();
 				if (null != list && list.size() > 0) {// data is ok.
