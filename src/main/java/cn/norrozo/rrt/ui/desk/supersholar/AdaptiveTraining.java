@@ -112,15 +112,15 @@ public class AdaptiveTraining extends BaseUMActivity {
         // be set on the application.
         request.get(String.format(UrlConst.GET_Question_Adaptive, userModel.UserId + "", size), ExerciseModel.ExerciseResult.class, new RequestResultCallBack() {
             @Override
-            public void onResult(int tag, Object obj) {
+            public void onResult(int tag, Object data) {
                 RoundDialog.cancelRoundDialog();
                 // No response disables the options and shows the no-data text. A response other
                 // than status 200 with a list is treated the same way.
-                if (obj == null) {
+                if (data == null) {
                     setClick(false);
                     exerciseTitle.setText(getResources().getString(R.string.no_data));
                 } else {
-                    ExerciseModel.ExerciseResult model = (ExerciseModel.ExerciseResult) obj;
+                    ExerciseModel.ExerciseResult model = (ExerciseModel.ExerciseResult) data;
                     if (model.status == 200 && model.list != null && !model.list.isEmpty()) {
                         list = model.list;
                         setClick(true);
