@@ -148,13 +148,13 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
         request.get(String.format(UrlConst.GET_Question_Ultimate, userModel.UserId + "", size),
                 ExerciseModel.ExerciseResult.class, new RequestResultCallBack() {
                     @Override
-                    public void onResult(int stateCode, Object obj) {
+                    public void onResult(int stateCode, Object data) {
                         RoundDialog.cancelRoundDialog();
-                        if (obj == null) {
+                        if (data == null) {
                             setClick(false);
                             exerciseTitle.setText(getResources().getString(R.string.no_data));
                         } else {
-                            result = (ExerciseModel.ExerciseResult) obj;
+                            result = (ExerciseModel.ExerciseResult) data;
                             if (result.status == 200) {
                                 if (result.list == null)
                                     return;
@@ -328,14 +328,14 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
             RoundDialog.showRoundProcessDialog(UltimateRadio.this);
             request.post(UrlConst.POST_Answer_Ultimate, params, new RequestResultCallBack() {
                 @Override
-                public void onResult(int stateCode, Object obj) {
+                public void onResult(int stateCode, Object data) {
                     RoundDialog.cancelRoundDialog();
-                    if (obj == null) {
+                    if (data == null) {
                         Toast.showShortToast(UltimateRadio.this, "提交失败！");
                         showTimeOver();
                     } else {
                         try {
-                            JSONObject json = new JSONObject(obj + "");
+                            JSONObject json = new JSONObject(data + "");
                             if (json.has("status") && json.getInt("status") == 200) {
                                 UltimateRadio.this.increace = json.getInt("increase");
                                 UltimateRadio.this.wealth = json.getInt("wealth");
