@@ -87,13 +87,13 @@ public class SignIn extends BaseUMActivity implements View.OnClickListener {
 			params.addBodyParameter("userId", userId + "");
 			httpRequest.post(UrlConst.POST_Sign, params, new RequestResultCallBack() {
 				@Override
-				public void onResult(int status, Object obj) {
-					if (TextUtils.isEmptyString(obj + "")) {
+				public void onResult(int status, Object data) {
+					if (TextUtils.isEmptyString(data + "")) {
 						Toast.showShortToast(SignIn.this, "签到失败！");
 					}else{
 						try {
 							JSONObject result;
-							result = new JSONObject(obj + "");
+							result = new JSONObject(data + "");
 							// A response without status 200 leaves the buttons, flag and list
 							// unchanged and shows no message.
 							if (result.has("status") && result.getInt("status") == 200) {
@@ -144,13 +144,13 @@ public class SignIn extends BaseUMActivity implements View.OnClickListener {
 		httpFunc.get(UrlConst.GET_Sign_List + userId, SignDataModel.SignDataResult.class,
 				new RequestResultCallBack() {
 					@Override
-					public void onResult(int status, Object obj) {
+					public void onResult(int status, Object data) {
 						// The dialog is closed before any branch, so it also closes on failure.
 						RoundDialog.cancelRoundDialog();
-						if (obj == null) {
+						if (data == null) {
 							Toast.showShortToast(SignIn.this, "获取失败");
 						} else {
-							SignDataModel.SignDataResult signDataResult = (SignDataModel.SignDataResult) obj;
+							SignDataModel.SignDataResult signDataResult = (SignDataModel.SignDataResult) data;
 							if (signDataResult.status == 200) {
 								// The sign button shows only when today is not yet signed.
 								// Otherwise the back button, which finishes the page, takes its
