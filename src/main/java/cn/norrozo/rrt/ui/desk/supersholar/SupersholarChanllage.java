@@ -107,13 +107,13 @@ public class SupersholarChanllage extends Fragment implements View.OnClickListen
 				ChanllageModel.ChanllageResult.class, new RequestResultCallBack() {
 
 					@Override
-					public void onResult(int status, Object obj) {
+					public void onResult(int status, Object data) {
 						// Null means nothing usable came back. A non-200 status is dropped
 						// silently and the heads stay as they were.
-						if(obj==null){
+						if(data==null){
 							Toast.showShortToast(getActivity(), "获取失败！");
 						}else{
-							ChanllageModel.ChanllageResult result = (ChanllageModel.ChanllageResult)obj;
+							ChanllageModel.ChanllageResult result = (ChanllageModel.ChanllageResult)data;
 							if(result.status==200){
 								showData(result.list);
 							}
