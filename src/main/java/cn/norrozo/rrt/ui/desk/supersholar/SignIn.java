@@ -179,31 +179,31 @@ public class SignIn extends BaseUMActivity implements View.OnClickListener {
 
 	/**
 	 * 重新排序展示：每14个一组，后7个倒序
-	 * @param list2
+	 * @param rows
 	 */
-	private List<SignDataModel> sortList(List<SignDataModel> list2) {
+	private List<SignDataModel> sortList(List<SignDataModel> rows) {
 		// Null or empty input is returned unchanged.
-		if(list2==null || list2.size()==0)return list2;
-		int total = list2.size()/14;
+		if(rows==null || rows.size()==0)return rows;
+		int total = rows.size()/14;
 		List<SignDataModel> lastList = new ArrayList<SignDataModel>();
 		// Each full block of 14 keeps items 0-6 in order and reverses items 7-13. For example, the
 		// block starting at 14 becomes 14..20 followed by 27..21.
 		for(int k=0;k<total;k++){
 			for(int i=0;i<14;i++){
 				if(i<7){
-					lastList.add(list2.get(k*14+i));
+					lastList.add(rows.get(k*14+i));
 				}else{
-					lastList.add(list2.get(14*k+(14-i+6)));
+					lastList.add(rows.get(14*k+(14-i+6)));
 				}
 			}
 		}
 		// Items after the last full block. The first seven of them keep their order.
-		int last = list2.size()%14;
+		int last = rows.size()%14;
 		for(int j=0;j<last;j++){
 			if(j<7){
-				lastList.add(list2.get(total*14+j));
+				lastList.add(rows.get(total*14+j));
 			}else{
-				lastList.add(list2.get(total*14+(last-j+6)));
+				lastList.add(rows.get(total*14+(last-j+6)));
 			}
 		}
 		return lastList;
