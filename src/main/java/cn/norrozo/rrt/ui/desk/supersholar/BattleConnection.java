@@ -253,14 +253,14 @@ public class BattleConnection extends BaseUMActivity {
 	/**
 	 * 获取房间试题列表
 	 */
-	private void initQuestions(String id1, String pwd2) {
+	private void initQuestions(String roomId, String password) {
 		String url = String.format(
 				UrlConst.GET_Betall_Room_Question,
 				"2",
-				id1,
+				roomId,
 				""
 						+ MyApplication.getInstance().getSuperSholarUser().UserId,
-				"" + opponentUser.UserId, pwd2);
+				"" + opponentUser.UserId, password);
 		Log.e("initQuestions", url);
 		HttpRequest request = new HttpRequest(this);
 		request.get(url, ExerciseModel.ExerciseResult.class,
