@@ -840,11 +840,11 @@ public class SendNoticeActivity extends BaseActivity implements
     private void setSendNoticeParams(boolean isEnabled, int resId) {
         sendNotice.setEnabled(isEnabled);
         sendNotice.setBackgroundResource(resId);
-        int dp15 = DipAndPx.dip2px(this,20);
-        int dp6 = DipAndPx.dip2px(this,8);
+        int dp20 = DipAndPx.dip2px(this,20);
+        int dp8 = DipAndPx.dip2px(this,8);
         // The padding is set again because setBackgroundResource can replace it with the new
         // drawable's padding. It is 20dp horizontal and 8dp vertical.
-        sendNotice.setPadding(dp15,dp6,dp15,dp6);
+        sendNotice.setPadding(dp20,dp8,dp20,dp8);
     }
 
     private void showToast(String content) {
