@@ -84,9 +84,9 @@ public class ShareWebAppActivity extends WebAppActivity {
             String shareContent = "教育资讯";
             sharePopup.init(shareContent, "教育资讯", url, R.drawable.share_image);
             //偏移量是基于toolsbar
-            View view2 = findViewById(R.id.title_share);
+            View anchor = findViewById(R.id.title_share);
             // The popup is anchored below the title bar with zero offset.
-            sharePopup.showAsDropDown(view2, 0, 0);
+            sharePopup.showAsDropDown(anchor, 0, 0);
         }
 
 
