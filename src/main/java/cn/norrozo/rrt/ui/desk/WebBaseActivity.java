@@ -262,12 +262,12 @@ public class WebBaseActivity extends BaseActivity {
         @JavascriptInterface
         public void androidUploadDocs(String service, String items) {
             List<UploadItem> list = JasonParsons.parseToList(items, UploadItem[].class);
-            FileUtil.INSTANCE.uploadFiles(service, list, list1 -> {
-                if (list1.isEmpty()) {
+            FileUtil.INSTANCE.uploadFiles(service, list, uploadedItems -> {
+                if (uploadedItems.isEmpty()) {
                     toast("文件上传失败");
                     return;
                 }
-                String json = JasonParsons.parseToString(list1);
+                String json = JasonParsons.parseToString(uploadedItems);
                 onDocUploaded(json);
             });
         }
