@@ -643,20 +643,20 @@ public class SendNoticeActivity extends BaseActivity implements
         });
     }
 
-    public int reckonItemWidth(Context mContext, int horizontal_Spacing, int columnWidth, int ll_padding_left, int ll_padding_right) {
+    public int reckonItemWidth(Context mContext, int horizontal_Spacing, int columnCount, int ll_padding_left, int ll_padding_right) {
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         int mScreenWidth = dm.widthPixels;
-        int totalSpacing = reckonSpacing(mContext, horizontal_Spacing, columnWidth);
+        int totalSpacing = reckonSpacing(mContext, horizontal_Spacing, columnCount);
         int gvWidth = mScreenWidth - totalSpacing - ll_padding_left - ll_padding_right;
-        // columnWidth is used as the number of columns here. For example, on a 1080px screen with
+        // For example, on a 1080px screen with
         // 3 columns, 5dp spacing at density 3 (15px × 2 gaps = 30) and 30px padding on each side,
         // the grid is 990 and each item is 330.
-        int itemWidth = gvWidth / columnWidth;
+        int itemWidth = gvWidth / columnCount;
         return itemWidth;
     }
 
-    public int reckonSpacing(Context mContext, int horizontal_Spacing, int columnWidth) {
-        int gapCount = (columnWidth - 1);
+    public int reckonSpacing(Context mContext, int horizontal_Spacing, int columnCount) {
+        int gapCount = (columnCount - 1);
         int totalSpacing = dip2px(mContext, horizontal_Spacing) * gapCount;
         return totalSpacing;
     }
