@@ -193,7 +193,7 @@ public class RecordDetail extends BaseUMActivity implements AdapterView.OnItemCl
 		}
 	}
 
-	protected void showAudiosView(String a) {
+	protected void showAudiosView(String audio) {
 		final View view = LayoutInflater.from(this).inflate(
 				R.layout.notice_audio_record_item, null);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -202,9 +202,9 @@ public class RecordDetail extends BaseUMActivity implements AdapterView.OnItemCl
 		layoutParams.topMargin = DipAndPx.dip2px(this, 10);
 		layoutParams.bottomMargin = DipAndPx.dip2px(this, 10);
 		view.findViewById(R.id.audio_record_clear).setVisibility(View.GONE);
-		if (a.contains(MOSAIC)) {
-			String[] times = a.split(MOSAIC);
-			a = times[0];
+		if (audio.contains(MOSAIC)) {
+			String[] times = audio.split(MOSAIC);
+			audio = times[0];
 			((TextView) view.findViewById(R.id.audio_record_time)).setText(times[1]
 					+ "''");
 		}
@@ -213,8 +213,8 @@ public class RecordDetail extends BaseUMActivity implements AdapterView.OnItemCl
 		final LinearLayout openLayout = (LinearLayout) view
 				.findViewById(R.id.audio_record_open);
 
-		view.setTag(a);
-		openLayout.setTag(a);
+		view.setTag(audio);
+		openLayout.setTag(audio);
 		openLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -240,7 +240,7 @@ public class RecordDetail extends BaseUMActivity implements AdapterView.OnItemCl
 		audioLayout.addView(view);
 		// download the audio file
 		DownLoadFile downLoadFile = new DownLoadFile();
-		downLoadFile.downLoadAudioFile(MessageUtils.getAbsolutePath(a), new DownLoadFile.MediaCallback() {
+		downLoadFile.downLoadAudioFile(MessageUtils.getAbsolutePath(audio), new DownLoadFile.MediaCallback() {
 
 			@Override
 			public void updateVoiceState(boolean isSaveSuccess,View view2) {
