@@ -92,8 +92,8 @@ public class CardStore extends BaseUMActivity implements android.view.View.OnCli
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK, so the result is set before the default back handling.
-		if (keyCode == 4) {
+		// The result is set before the default back handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult();
 		}
 		return super.onKeyDown(keyCode, event);
