@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class SetIntelligent extends BaseUMActivity implements View.OnClickListener {
 	
 	private SeekBar displaySeekBar,spellSeekBar;
-	private TextView title,mainVoice,womanVoice,submitSet;
+	private TextView title,manVoice,womanVoice,submitSet;
 	private int displayDelay,spellDelay,soundType;
 	private int SOUNDTYPE_MAN = 1;
 	private int SOUNDTYPE_WOMAN = 2;
@@ -42,7 +42,7 @@ public class SetIntelligent extends BaseUMActivity implements View.OnClickListen
 		title = (TextView) findViewById(R.id.supersholar_title_name);
 		displaySeekBar = (SeekBar) findViewById(R.id.seekbar_answertime);
 		spellSeekBar = (SeekBar) findViewById(R.id.seekbar_readtime);
-		mainVoice = (TextView) findViewById(R.id.voice_man);
+		manVoice = (TextView) findViewById(R.id.voice_man);
 		womanVoice = (TextView) findViewById(R.id.voice_woman);
 		submitSet = (TextView) findViewById(R.id.supersholar_title_menu);
 		submitSet.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class SetIntelligent extends BaseUMActivity implements View.OnClickListen
 						displaySeekBar.setProgress(displayDelay);
 						spellSeekBar.setProgress(spellDelay);
 						if(soundType == SOUNDTYPE_MAN){
-							mainVoice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.voice_choice_small, 0, 0, 0);
+							manVoice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.voice_choice_small, 0, 0, 0);
 						}else if(soundType == SOUNDTYPE_WOMAN){
 							womanVoice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.voice_choice_small, 0, 0, 0);
 						}
@@ -118,11 +118,11 @@ public class SetIntelligent extends BaseUMActivity implements View.OnClickListen
 			finish();
 		}else if(id == R.id.voice_man){//男声
 			soundType = SOUNDTYPE_MAN;
-			mainVoice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.voice_choice_small, 0, 0, 0);
+			manVoice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.voice_choice_small, 0, 0, 0);
 			womanVoice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_nochoice_small, 0, 0, 0);
 		}else if(id == R.id.voice_woman){//女声
 			soundType = SOUNDTYPE_WOMAN;
-			mainVoice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_nochoice_small, 0, 0, 0);
+			manVoice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_nochoice_small, 0, 0, 0);
 			womanVoice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.voice_choice_small, 0, 0, 0);
 		}else if(id == R.id.supersholar_title_menu){
 			new MediaPlayHelper(this).playMedia(R.raw.next);
