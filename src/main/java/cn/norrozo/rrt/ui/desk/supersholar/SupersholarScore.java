@@ -85,8 +85,8 @@ public class SupersholarScore extends Fragment {
 			@Override
 			public void updateVoiceState(boolean isSaveSuccess, View mView) {
 				if(isSaveSuccess){
-					String  voicePath = FileUtil.getImageHeadPath(MyApplication.getInstance().getCurrentUser().getUserface());
-					Bitmap bitmap = BitmapFactory.decodeFile(voicePath);
+					String  headPath = FileUtil.getImageHeadPath(MyApplication.getInstance().getCurrentUser().getUserface());
+					Bitmap bitmap = BitmapFactory.decodeFile(headPath);
 					if(bitmap == null){
 						bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_head);
 					}
@@ -167,7 +167,7 @@ public class SupersholarScore extends Fragment {
 					chartData.add(m.getScore());
 				}
 			}
-			initActivity();
+			showRadarChart();
 		}
 	}
 
@@ -208,7 +208,7 @@ public class SupersholarScore extends Fragment {
 	 * A new chart is built on every call, and removeAllViews keeps only one chart in the
 	 * container.
 	 */
-	private void initActivity() {
+	private void showRadarChart() {
 		RadarChartView chartView = new RadarChartView(getActivity(), width,
 				height, chartData, labelData,
 				getResources().getColor(R.color.radar));
