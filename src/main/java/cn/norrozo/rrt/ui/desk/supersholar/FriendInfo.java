@@ -108,10 +108,10 @@ public class FriendInfo extends BaseUMActivity implements View.OnClickListener {
                                        @Override
                                        public void updateVoiceState(boolean isSaveSuccess, View view) {
                                            if (isSaveSuccess) {
-                                               String voicePath = FileUtil.getImageHeadPath(MyApplication.getInstance()
+                                               String headPath = FileUtil.getImageHeadPath(MyApplication.getInstance()
                                                                                                 .getCurrentUser()
                                                                                                 .getUserface());
-                                               Bitmap bitmap = BitmapFactory.decodeFile(voicePath);
+                                               Bitmap bitmap = BitmapFactory.decodeFile(headPath);
                                                // Falls back to the default head when the downloaded
                                                // file can't be decoded.
                                                if (bitmap == null) {
