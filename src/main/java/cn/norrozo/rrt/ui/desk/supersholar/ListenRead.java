@@ -104,8 +104,8 @@ public class ListenRead extends BaseUMActivity {
         DownLoadFile.downSupersholarLoadAudioFile(MessageUtils.getAbsolutePath(voice),
                 new DownLoadFile.MediaCallback() {
                     @Override
-                    public void updateVoiceState(boolean b, View view) {
-                        if(b){
+                    public void updateVoiceState(boolean result, View view) {
+                        if(result){
                             voicePath = FileUtil.getSupersholarFileNameFronUrl(voice);
                             // Both runnables are posted only after a successful download, so
                             // voicePath is set before playback is scheduled.
