@@ -157,14 +157,14 @@ public class MatchingKey extends BaseUMActivity implements AdapterView.OnItemCli
 		model.inputId = R.drawable.input_three;
 		model.keyId = R.drawable.selector_icon_keybord_three;
 		list.add(model);
-		KeybordModel model5 = new KeybordModel();
-		model5.tag = -1;
-		list.add(model5);
-		model5 = new KeybordModel();
-		model5.tag = 0;
-		model5.inputId = R.drawable.input_zero;
-		model5.keyId = R.drawable.selector_icon_keybord_zero;
-		list.add(model5);
+		KeybordModel bottomKey = new KeybordModel();
+		bottomKey.tag = -1;
+		list.add(bottomKey);
+		bottomKey = new KeybordModel();
+		bottomKey.tag = 0;
+		bottomKey.inputId = R.drawable.input_zero;
+		bottomKey.keyId = R.drawable.selector_icon_keybord_zero;
+		list.add(bottomKey);
 		return list;
 	}
 	
