@@ -261,7 +261,7 @@ public class CoffeTime extends BaseUMActivity {
 			public void onAnimationEnd(Animation arg0) {
 				// The text changes only at full transparency, then fades back in.
 				word.setText(getText(list.get(number)));
-				setAnimationDisapper();
+				setAnimationShow();
 			}
 		});
 	}
@@ -270,7 +270,7 @@ public class CoffeTime extends BaseUMActivity {
 	 * 功能描述 动画显示 
 	 *
 	 */
-	private void setAnimationDisapper() {
+	private void setAnimationShow() {
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
 		alphaAnimation.setInterpolator(new AccelerateInterpolator());
 		alphaAnimation.setRepeatCount(0);
