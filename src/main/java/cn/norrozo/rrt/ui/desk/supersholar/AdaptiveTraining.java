@@ -445,9 +445,9 @@ public class AdaptiveTraining extends BaseUMActivity {
      */
     private void continueTraining() {
         View layout = getLayoutInflater().inflate(R.layout.adaptive_dialog, null);
-        ContinueAdaptivePopup popupWindow_pay = new ContinueAdaptivePopup(layout, -1, -1);
-        popupWindow_pay.setFocusable(true);
-        popupWindow_pay.setOnUltimateBeginListener(new OnUltimateBeginListener() {
+        ContinueAdaptivePopup continuePopup = new ContinueAdaptivePopup(layout, -1, -1);
+        continuePopup.setFocusable(true);
+        continuePopup.setOnUltimateBeginListener(new OnUltimateBeginListener() {
             @Override
             public void onUltimateBegin() {
                 setClick(true);
@@ -462,17 +462,17 @@ public class AdaptiveTraining extends BaseUMActivity {
             }
         });
 
-        popupWindow_pay.setOnUltimateCancelListener(new OnUltimateCancelListener() {
+        continuePopup.setOnUltimateCancelListener(new OnUltimateCancelListener() {
             @Override
             public void onUltimateCancel() {
                 finish();
             }
         });
 
-        if (popupWindow_pay.isShowing()) {
-            popupWindow_pay.dismiss();
+        if (continuePopup.isShowing()) {
+            continuePopup.dismiss();
         } else {
-            popupWindow_pay.showAtLocation(layout, Gravity.CENTER, 0, 0);
+            continuePopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
         }
     }
 
