@@ -87,7 +87,7 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 	private int multiple = 1;
 	private List<ExerciseModel> exercises = new ArrayList<>();
 	private TextView[] optionsTextView;
-	private ImageView[] cardsTextView;
+	private ImageView[] cardViews;
 	private Handler timeHandler;
 	private int time = 99;//规定在99秒
 	private String answers = "";
@@ -220,7 +220,7 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 		cardThree.setOnClickListener(this);
 		cardFour.setOnClickListener(this);
 		optionsTextView = new TextView[]{optionOne, optionTwo, optionThree, optionFour};
-		cardsTextView = new ImageView[]{cardOne, cardTwo, cardThree, cardFour};
+		cardViews = new ImageView[]{cardOne, cardTwo, cardThree, cardFour};
 
 		String title = "";
 		if (type == BattleType.ROOM.getType()) {
@@ -260,7 +260,7 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 
 	protected void initCardGroup() {
 		if (group != null && group.size() > 0) {
-			int size = Math.min(group.size(), cardsTextView.length);
+			int size = Math.min(group.size(), cardViews.length);
 			if (size > 0) {
 				initCard(cardOne, group.get(0));
 			}
@@ -276,10 +276,10 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 		}
 	}
 
-	private void initCard(ImageView cardText, CardGroupModel cardGroupModel) {
-		util.display(cardText, cardGroupModel.ImageUrl);
-		cardText.setTag(cardGroupModel);
-		cardText.setClickable(true);
+	private void initCard(ImageView cardView, CardGroupModel cardGroupModel) {
+		util.display(cardView, cardGroupModel.ImageUrl);
+		cardView.setTag(cardGroupModel);
+		cardView.setClickable(true);
 	}
 
 	/**
@@ -456,13 +456,13 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 	 * 当用户回答正确时加上额外的时间分数
 	 */
 	private void addExtraScore() {
-		int size = startTime - time;
+		int seconds = startTime - time;
 		score += 10;
-		if (size <= 1) {
+		if (seconds <= 1) {
 			score += 10;
-		} else if (size == 2) {
+		} else if (seconds == 2) {
 			score += 5;
-		} else if (size == 3) {
+		} else if (seconds == 3) {
 			score += 2;
 		}
 		myProgress.setProgress(score);
