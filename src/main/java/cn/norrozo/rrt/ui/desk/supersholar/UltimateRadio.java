@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class UltimateRadio extends BaseUMActivity implements View.OnClickListener {
     private List<ExerciseModel> list = null;
 
-    private TextView menu, click, title, exerciseTitle, optionOne, optionTwo, optionThree, optionFour;
+    private TextView menu, clock, title, exerciseTitle, optionOne, optionTwo, optionThree, optionFour;
     private boolean isFirst = true;
     private Handler handler;
     private int size = 10;
@@ -79,7 +79,7 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
     /**
      * 每道题是否答对（1 对，0 错）
      */
-    private List<Integer> answerIds = new ArrayList<Integer>();
+    private List<Integer> answerResults = new ArrayList<Integer>();
     /**
      * 动画效果显示图标
      */
@@ -109,7 +109,7 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
 
     private void initView() {
         menu = (TextView) findViewById(R.id.supersholar_title_menu);
-        click = (TextView) findViewById(R.id.adaptive_clock);
+        clock = (TextView) findViewById(R.id.adaptive_clock);
         title = (TextView) findViewById(R.id.supersholar_title_name);
 
         exerciseTitle = (TextView) findViewById(R.id.adaptive_question);
@@ -121,7 +121,7 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
             images[i] = (ImageView) findViewById(answerImageIds[i]);
         }
         imageHeight = images[0].getHeight();
-        click.setText("00:" + time);
+        clock.setText("00:" + time);
 
         findViewById(R.id.supersholar_title_back).setOnClickListener(this);
         findViewById(R.id.answer_one).setOnClickListener(this);
@@ -159,7 +159,7 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
                                 if (result.list == null)
                                     return;
                                 list = result.list;
-                                answerIds.clear();
+                                answerResults.clear();
                                 questionIds.clear();
                                 if (isComeAgain) {
                                     comeAgain();
@@ -262,7 +262,7 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
         }
     }
 
-    private void clickOption(TextView option, long tag) {
+    private void clickOption(TextView option, long answerId) {
         if (number < size) {
             option.setCompoundDrawablesWithIntrinsicBounds(R.drawable.right_choice, 0, 0, 0);
             option.setTextColor(Color.WHITE);
@@ -270,18 +270,18 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
             int[] startLocation = new int[2];
             option.getLocationInWindow(startLocation); //获取点击 ImageView 在窗口的坐标
             questionIds.add(list.get(number).QuestionId);
-            if ((tag + "").equals(list.get(number).IsRight)) {
+            if ((answerId + "").equals(list.get(number).IsRight)) {
                 option.setBackgroundResource(R.drawable.shape_option_checked);
                 // 生成一个新的 ImageView 作为动画图标
                 showAnimation(startLocation, R.drawable.star_right);
-                answerIds.add(1);
+                answerResults.add(1);
                 this.time += 2;
             } else {
                 new MediaPlayHelper(this).playMedia(R.raw.wrong);
                 option.setBackgroundResource(R.drawable.shape_option_erro_checked);
                 // 生成一个新的 ImageView 作为动画图标
                 showAnimation(startLocation, R.drawable.star_error);
-                answerIds.add(0);
+                answerResults.add(0);
                 option.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_choice, 0, 0, 0);
                 showRightAnswer();
             }
@@ -431,10 +431,10 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
      */
     private String getAnswers() {
         String postAnswer = "";
-        int len = Math.min(answerIds.size(), questionIds.size());
+        int len = Math.min(answerResults.size(), questionIds.size());
         if (len > 0) {
             for (int i = 0; i < len; i++) {
-                postAnswer += String.valueOf(questionIds.get(i)) + ":" + String.valueOf(answerIds.get(i)) + ",";
+                postAnswer += String.valueOf(questionIds.get(i)) + ":" + String.valueOf(answerResults.get(i)) + ",";
             }
             postAnswer = postAnswer.substring(0, postAnswer.length() - 1);
         }
@@ -484,11 +484,11 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
         return animationLayout;
     }
 
-    private void setClick(boolean is) {
-        optionOne.setEnabled(is);
-        optionTwo.setEnabled(is);
-        optionThree.setEnabled(is);
-        optionFour.setEnabled(is);
+    private void setClick(boolean isClick) {
+        optionOne.setEnabled(isClick);
+        optionTwo.setEnabled(isClick);
+        optionThree.setEnabled(isClick);
+        optionFour.setEnabled(isClick);
     }
 
     /**
@@ -542,7 +542,7 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
         timeoutPopup.setOnUltimateBeginListener(new OnUltimateBeginListener() {
             @Override
             public void onUltimateBegin() {
-                answerIds.clear();
+                answerResults.clear();
                 questionIds.clear();
                 getQuestion(true);
             }
@@ -668,9 +668,9 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
             images[i].setImageResource(R.drawable.image_nochoice);
         }
         if (time < size) {
-            click.setText("00:0" + time);
+            clock.setText("00:0" + time);
         } else {
-            click.setText("00:" + time);
+            clock.setText("00:" + time);
         }
         handler.postAtFrontOfQueue(clockThread);
     }
@@ -694,9 +694,9 @@ public class UltimateRadio extends BaseUMActivity implements View.OnClickListene
             if (time >= 0) {
                 handler.postDelayed(this, 1000);
                 if (time < 10) {
-                    click.setText("00:0" + time);
+                    clock.setText("00:0" + time);
                 } else {
-                    click.setText("00:" + time);
+                    clock.setText("00:" + time);
                 }
             } else {
                 showTimeOver();
