@@ -48,13 +48,11 @@ public class SendNoticeRecordDetail extends RecordDetail implements View.OnClick
     }
 
     private void showAudios() {
-        String uri = model.Audioes;
-        showAudios(uri);
+        showAudios(model.Audioes);
     }
 
     private void showImages() {
-        String imagePath = model.Pictures;
-        showImages(imagePath);
+        showImages(model.Pictures);
 
     }
 
