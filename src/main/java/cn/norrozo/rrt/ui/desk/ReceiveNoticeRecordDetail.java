@@ -62,13 +62,11 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 	}
 
 	private void showAudios() {
-		String uri = model.Audio.get(0);
-		showAudios(uri);
+		showAudios(model.Audio.get(0));
 	}
 
 	private void showImages() {
-		String imagePath = model.Pic.get(0);
-		showImages(imagePath);
+		showImages(model.Pic.get(0));
 	}
 
 	@Override
