@@ -106,7 +106,7 @@ public class ResourceRecommendActivity extends BaseActivity implements PullList.
         }
 
         @Override
-        public View getViews(int i, View convertView, ViewGroup viewGroup) {
+        public View getViews(int position, View convertView, ViewGroup viewGroup) {
             // Rows are recycled. A holder is created only when a row is inflated and is read back
             // from the view tag after that.
             ViewHolder holder ;
@@ -120,7 +120,7 @@ public class ResourceRecommendActivity extends BaseActivity implements PullList.
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final NewResource item = getItem(i);
+            final NewResource item = getItem(position);
             GlideTools.crop(glide, holder.icon, item.image);
             holder.content.setText(item.resourceName);
             // Author name and creation time are joined by a single space on one line.
