@@ -84,13 +84,13 @@ public class SendNoticeRecordActivity extends BaseActivity implements AdapterVie
                     public void run() {
                         NoticeRecordModel.Wrap wrap = JasonParsons.parseToObject(result, NoticeRecordModel.Wrap.class);
                         if (wrap.result == 0) {
-                            NoticeRecordModel.NoticeRecordResult result1 = JasonParsons.parseToObject(result, NoticeRecordModel.NoticeRecordResult.class);
+                            NoticeRecordModel.NoticeRecordResult recordResult = JasonParsons.parseToObject(result, NoticeRecordModel.NoticeRecordResult.class);
                             // This local list shadows the field. A null result or a null msg is
                             // treated as an empty page.
                             List<NoticeRecordModel> list = new ArrayList<NoticeRecordModel>();
-                            if (result1 != null && result1.msg != null) {
-                                if (result1.msg.size() > 0)
-                                    list.addAll(result1.msg);
+                            if (recordResult != null && recordResult.msg != null) {
+                                if (recordResult.msg.size() > 0)
+                                    list.addAll(recordResult.msg);
                             }
                             // Page 1 replaces the whole list; later pages append to it. An empty
                             // later page leaves the list as it is.
