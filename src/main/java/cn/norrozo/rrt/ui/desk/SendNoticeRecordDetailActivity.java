@@ -81,13 +81,11 @@ public class SendNoticeRecordDetailActivity extends RecordDetail implements View
     }
 
     private void showAudios() {
-        String uri = model.Audioes;
-        showAudios(uri);
+        showAudios(model.Audioes);
     }
 
     private void showImages() {
-        String imagePath = model.Pictures;
-        showImages(imagePath);
+        showImages(model.Pictures);
     }
 
     @Override
