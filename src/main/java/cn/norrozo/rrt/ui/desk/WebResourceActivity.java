@@ -122,8 +122,8 @@ public class WebResourceActivity extends WebBaseActivity {
 
             if (drawFooter) {
                 View view = new View(activity);
-                // Full-width divider (-1 is MATCH_PARENT), 1dp tall.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(activity, 1f));
+                // Full-width divider, 1dp tall.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity, 1f));
                 view.setLayoutParams(params);
                 view.setBackgroundColor(getResources().getColor(R.color.gray_f));
                 container.addView(view);
