@@ -445,7 +445,7 @@ public class AdaptiveTraining extends BaseUMActivity {
      */
     private void continueTraining() {
         View layout = getLayoutInflater().inflate(R.layout.adaptive_dialog, null);
-        ContinueAdaptivePopup continuePopup = new ContinueAdaptivePopup(layout, -1, -1);
+        ContinueAdaptivePopup continuePopup = new ContinueAdaptivePopup(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         continuePopup.setFocusable(true);
         continuePopup.setOnUltimateBeginListener(new OnUltimateBeginListener() {
             @Override
