@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -152,8 +153,8 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 
 	protected void showBlackPopup() {
 		View view = LayoutInflater.from(this).inflate(R.layout.popup_black, null);
-		final BlackPopup popup = new BlackPopup(view, -1,
-				-1, false);
+		final BlackPopup popup = new BlackPopup(view, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, false);
 		if (popup.isShowing())
 			popup.dismiss();
 		else {
@@ -713,7 +714,7 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 			dialog.dismissDialog();
 		}
 		View view = this.getLayoutInflater().inflate(R.layout.popup_challage_success, null);
-		success = new PopupChanllageSuccess(this, isSuccess, score, result, view, -1, -1, false);
+		success = new PopupChanllageSuccess(this, isSuccess, score, result, view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		success.setListener(onClickAgain);
 		if (success.isShowing())
 			success.dismiss();
