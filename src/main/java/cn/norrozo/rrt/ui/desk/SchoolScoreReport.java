@@ -122,7 +122,7 @@ public class SchoolScoreReport extends BaseUMActivity {
         myTitler.setOnclickListener(onClick);
         webView = (WebView) findViewById(R.id.school_score_report);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
         webSettings.setBuiltInZoomControls(false);
@@ -152,7 +152,7 @@ public class SchoolScoreReport extends BaseUMActivity {
                 mUploadMessage.onReceiveValue(result);
                 mUploadMessage = null;
             }
-        } else if (requestCode == 16
+        } else if (requestCode == CameraUtils.REQUEST_CAMERA
                 && null != mUploadMessage) {
             File file = cameraUtils.file;
             if (file.exists() && file.length() == 0) {
@@ -170,10 +170,10 @@ public class SchoolScoreReport extends BaseUMActivity {
         mUploadMessage = uploadMsg;
         final CameraUtils cameraUtils = getCameraUtils();
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        ChoiceDialog dialog1 = new ChoiceDialog(this,
+        ChoiceDialog choiceDialog = new ChoiceDialog(this,
                 getResources().getStringArray(R.array.cameras));
-        dialog1.setWidth((int) (dm.widthPixels * 0.9));
-        dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        choiceDialog.setWidth((int) (dm.widthPixels * 0.9));
+        choiceDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -181,7 +181,7 @@ public class SchoolScoreReport extends BaseUMActivity {
 
             }
         });
-        dialog1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        choiceDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
@@ -189,7 +189,7 @@ public class SchoolScoreReport extends BaseUMActivity {
             }
 
         });
-        dialog1.showDialog();
+        choiceDialog.showDialog();
     }
 
 
