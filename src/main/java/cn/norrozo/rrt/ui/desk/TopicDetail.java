@@ -64,8 +64,7 @@ public class TopicDetail extends BaseUMActivity {
 	private String content;
 	
 	/**
-	 * Request code for the image viewer; replies with 16 and 19 are matched as literals in
-	 * onActivityResult.
+	 * Request code for the image viewer.
 	 */
 	private final int REQUEST_IMAGE_SHOW = 21;
 	private final int REQUEST_OK = 0;
@@ -417,7 +416,7 @@ public class TopicDetail extends BaseUMActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==16){
+		if(requestCode==CameraUtils.REQUEST_CAMERA){
 			if(cameraUtils==null){
 				return;
 			}
@@ -433,11 +432,11 @@ public class TopicDetail extends BaseUMActivity {
 			imageInfo.setBigPath(path);
 			imageInfos.add(imageInfo);
 			showImageAdapter();
-		}else if(requestCode==19&&data!=null){
+		}else if(requestCode==CameraUtils.REQUEST_ALBUM_CUSTOM&&data!=null){
 			List<ImageInfo> resultImageInfos = (List<ImageInfo>) data.getSerializableExtra("data");
 			imageInfos.addAll(resultImageInfos);
 			showImageAdapter();
-		}else if(requestCode==19&&resultCode==16){
+		}else if(requestCode==CameraUtils.REQUEST_ALBUM_CUSTOM&&resultCode==16){
 			cameraUtils.camera();
 		}else if(requestCode==REQUEST_IMAGE_SHOW&&data!=null){
 			List<ImageInfo> resultImageInfos = (List<ImageInfo>) data.getSerializableExtra("data");
