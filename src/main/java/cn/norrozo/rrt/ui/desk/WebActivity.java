@@ -244,7 +244,7 @@ public class WebActivity extends BaseUMActivity {
 				mUploadMessage.onReceiveValue(result);
 				mUploadMessage = null;
 			}
-		} else if (requestCode == 16 && mUploadMessage != null) {
+		} else if (requestCode == CameraUtils.REQUEST_CAMERA && mUploadMessage != null) {
 			File file = cameraUtils.file;
 			Uri result = null;
 			if(file.exists() && file.length() == 0){
