@@ -305,7 +305,7 @@ public class VideoWebActivity extends BaseActivity {
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
 
-        } else if (requestCode == 16 && null != mUploadMessage) {
+        } else if (requestCode == CameraUtils.REQUEST_CAMERA && null != mUploadMessage) {
             Uri result = null;
 
             File file = cameraUtils.file;
