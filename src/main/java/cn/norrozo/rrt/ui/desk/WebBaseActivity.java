@@ -39,6 +39,7 @@ import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.im.AudioRecordingActivity;
 import cn.norrozo.rrt.ui.im.VideoPlayingActivity;
 import cn.norrozo.rrt.ui.im.VideoRecordingActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.pay.PayTools;
 import cn.norrozo.rrt.ui.widget.ShareDialog;
@@ -544,7 +545,7 @@ public class WebBaseActivity extends BaseActivity {
         Intent intent = new Intent(activity, VideoRecordingActivity.class);
         intent.putExtra("timestamp", timestampp);
         intent.putExtra("duration", seconds);
-        startActivityForResult(intent, 2016);
+        startActivityForResult(intent, RequestCode.Video_Record);
     }
 
     private void nativePreview(String id) {
@@ -565,7 +566,7 @@ public class WebBaseActivity extends BaseActivity {
         }
         Intent intent = gallery(focusIndex, 1, images);
         intent.putExtra("json_extra", JasonParsons.parseToString(transfers));
-        startActivityForResult(intent, 2011);
+        startActivityForResult(intent, RequestCode.Image_Preview);
     }
 
     private void showChoiceImage() {
@@ -629,7 +630,7 @@ public class WebBaseActivity extends BaseActivity {
 
     void recordAudio() {
         startActivityForResult(new Intent(activity, AudioRecordingActivity.class)
-                .putExtra("duration", seconds), 2033);
+                .putExtra("duration", seconds), RequestCode.Audio_Record);
     }
 
     void playVideo(String videoUrl) {
@@ -643,7 +644,7 @@ public class WebBaseActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((cameraUtils != null) && cameraUtils.fromCamera(requestCode)) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 return;
             }
             cameraUtils.resultCamera(requestCode, resultCode, data, images -> {
@@ -651,13 +652,13 @@ public class WebBaseActivity extends BaseActivity {
                     uploadThumb(images.get(0));
                 }
             });
-        } else if (requestCode == 2011) {
-            onPreviewF(data);
-        } else if (requestCode == 2016 && -1 == resultCode) {
+        } else if (requestCode == RequestCode.Image_Preview) {
+            onPreviewResult(data);
+        } else if (requestCode == RequestCode.Video_Record && RESULT_OK == resultCode) {
             String pathVideo = data.getStringExtra("path");
             String timestamp = data.getStringExtra("timestamp");
             uploadFile(timestamp, pathVideo, fileVideo);
-        } else if (requestCode == 2033 && -1 == resultCode) {
+        } else if (requestCode == RequestCode.Audio_Record && RESULT_OK == resultCode) {
             String audioPath = data.getStringExtra("data");
             uploadFile(timestampp, audioPath, fileAudio);
         }
@@ -688,7 +689,7 @@ public class WebBaseActivity extends BaseActivity {
         });
     }
 
-    private void onPreviewF(Intent data) {
+    private void onPreviewResult(Intent data) {
         data.getStringExtra("json_extra");
         ImageGalleryBundle bundle = (ImageGalleryBundle) data.getSerializableExtra("images");
         if (bundle.images.size() != transfers.size()) {
@@ -910,7 +911,7 @@ public class WebBaseActivity extends BaseActivity {
 
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return;
         }
         super.applyOverrideConfiguration(overrideConfiguration);
