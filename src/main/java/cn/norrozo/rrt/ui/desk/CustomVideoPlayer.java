@@ -210,7 +210,7 @@ public class CustomVideoPlayer extends BaseActivity implements
             });
             return;
         }
-        android.widget.RelativeLayout.LayoutParams frameLayout = (android.widget.RelativeLayout.LayoutParams) surfaceView
+        android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) surfaceView
                 .getLayoutParams();
         // Zero sizes are forced to 1 so the division below cannot divide by zero.
         if (videoWidth == 0) {
@@ -223,13 +223,13 @@ public class CustomVideoPlayer extends BaseActivity implements
         // at height 1000 gives 720*1000/540 = 1333 (integer division). If that is wider than the
         // parent, the width is capped to the parent and the height follows the aspect ratio.
         int maxWidth = ((View) surfaceView.getParent()).getWidth();
-        frameLayout.width = videoWidth * surfaceView.getMeasuredHeight() / videoHeight;
-        frameLayout.height = surfaceView.getMeasuredHeight();
-        if (maxWidth > 0 && frameLayout.width > maxWidth) {
-            frameLayout.width = maxWidth;
-            frameLayout.height = videoHeight * maxWidth / videoWidth;
+        layoutParams.width = videoWidth * surfaceView.getMeasuredHeight() / videoHeight;
+        layoutParams.height = surfaceView.getMeasuredHeight();
+        if (maxWidth > 0 && layoutParams.width > maxWidth) {
+            layoutParams.width = maxWidth;
+            layoutParams.height = videoHeight * maxWidth / videoWidth;
         }
-        surfaceView.setLayoutParams(frameLayout);
+        surfaceView.setLayoutParams(layoutParams);
     }
 
     /**
