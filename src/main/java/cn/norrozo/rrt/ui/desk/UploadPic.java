@@ -54,7 +54,7 @@ public class UploadPic extends BaseUMActivity{
 	private EditText inputDescription;//描述
 	private Button sendButton;//提交按钮
 	private long classId;//班级Id
-	private GridView imageview;
+	private GridView imageGrid;
 	private UserModel user;
 	/**班级相册Id集合*/
 	private long[] albumIds;
@@ -94,11 +94,11 @@ public class UploadPic extends BaseUMActivity{
 		user = MyApplication.getInstance().getCurrentUser();
 		classId = this.getIntent().getLongExtra(INTENT_PARAMS_CLASS_ID,0);
 		
-		String str = UUID.randomUUID().toString();
-		if (str.contains("-")) {
-			str = str.replaceAll("-", "");
+		String uuid = UUID.randomUUID().toString();
+		if (uuid.contains("-")) {
+			uuid = uuid.replaceAll("-", "");
 		}
-		batchId = str.substring(8, 24);
+		batchId = uuid.substring(8, 24);
 	}
 	
 	@Override
@@ -122,13 +122,13 @@ public class UploadPic extends BaseUMActivity{
 		findViewById(R.id.publish_picture_by_camera).setOnClickListener(this);
 		findViewById(R.id.publish_picture_by_album).setOnClickListener(this);
 		
-		imageview = (GridView)findViewById(R.id.publish_picture_content);
+		imageGrid = (GridView)findViewById(R.id.publish_picture_content);
 		
 		myTitler = (MyTitler)findViewById(R.id.mytitler_uploadpic);
 		myTitler.setTextViewText("上传图片");
 		myTitler.setOnBackListener(this);
 		
-		imageview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -243,9 +243,9 @@ public class UploadPic extends BaseUMActivity{
 	
 	private void showImage() {
 		if(imageInfos.size() == 0){
-			imageview.setVisibility(View.GONE);
+			imageGrid.setVisibility(View.GONE);
 		}else{
-			imageview.setVisibility(View.VISIBLE);
+			imageGrid.setVisibility(View.VISIBLE);
 		}
 		showCameraAlbumImageAdapter();
 	}
@@ -256,7 +256,7 @@ public class UploadPic extends BaseUMActivity{
 			reckonItemWidth();
 			cameraAlbumImageAdapter = new CameraAlbumImageAdapter(this, imageInfos, itemWidth, 0);
 			cameraAlbumImageAdapter.setUpload(true);
-			imageview.setAdapter(cameraAlbumImageAdapter);
+			imageGrid.setAdapter(cameraAlbumImageAdapter);
 		}else{
 			updateImagesAdapter();
 		}
@@ -266,7 +266,7 @@ public class UploadPic extends BaseUMActivity{
 	 * 计算GridView 子项宽度
 	 */
 	private void reckonItemWidth() {
-		itemWidth = ViewTool.reckonItemWidth(this, 3, 3, imageview.getPaddingLeft() , imageview.getPaddingRight());
+		itemWidth = ViewTool.reckonItemWidth(this, 3, 3, imageGrid.getPaddingLeft() , imageGrid.getPaddingRight());
 	}
 	
 	private void reckonGridHeight(){
@@ -281,7 +281,7 @@ public class UploadPic extends BaseUMActivity{
 		if(itemWidth == 0)
 			reckonItemWidth();
 		int height = itemWidth * row + verticalSpacing;
-		imageview.getLayoutParams().height = (imageview.getPaddingTop() + height + imageview.getPaddingBottom());
+		imageGrid.getLayoutParams().height = (imageGrid.getPaddingTop() + height + imageGrid.getPaddingBottom());
 	}
 	
 	private void updateImagesAdapter() {
@@ -333,7 +333,7 @@ public class UploadPic extends BaseUMActivity{
 			Toast.showShortToast(getApplicationContext(), "请选择相册!");
 		else {
 			des = inputDescription.getText().toString();
-			setSendTopicParams(false);
+			setSendEnabled(false);
 			RoundDialog.showRoundProcessDialog(this);
 			new Thread(new Runnable() {
 				
@@ -364,7 +364,7 @@ public class UploadPic extends BaseUMActivity{
 					Toast.showShortToast(UploadPic.this , "发送失败");
 					e.printStackTrace();
 				}
-				setSendTopicParams(true);
+				setSendEnabled(true);
 			}
 		});
 	}
@@ -392,7 +392,7 @@ public class UploadPic extends BaseUMActivity{
 				}else{
 					Toast.showShortToast(UploadPic.this, "上传失败!");
 					RoundDialog.cancelRoundDialog();
-					setSendTopicParams(true);
+					setSendEnabled(true);
 					Tools.hideInputMethod(UploadPic.this);
 				}
 				break;
@@ -412,7 +412,7 @@ public class UploadPic extends BaseUMActivity{
 		RoundDialog.cancelRoundDialog();
 		Tools.hideInputMethod(UploadPic.this);
 		Toast.showShortToast(UploadPic.this, "发送成功");
-		setSendTopicParams(true);
+		setSendEnabled(true);
 		setResult(RESULT_OK);
 		finish();
 	}
@@ -428,7 +428,7 @@ public class UploadPic extends BaseUMActivity{
 				});
 	}
 	
-	private void setSendTopicParams(boolean flag){
+	private void setSendEnabled(boolean flag){
 		sendButton.setEnabled(flag);
 	}
 	
