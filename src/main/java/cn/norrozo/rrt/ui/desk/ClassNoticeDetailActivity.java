@@ -492,7 +492,7 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
                 // Empty input does nothing. Input that is exactly one space, or that collapses to
                 // one space once runs of two or more spaces are squeezed, is rejected and cleared.
                 // For example, three spaces become " " and are rejected, while "a  b" becomes "a
-                // b" and is sent. Only the squeezed copy is checked, because getParams_2 reads the
+                // b" and is sent. Only the squeezed copy is checked, because getReplyParams reads the
                 // box again.
                 if (content.length() > 0) {
                     if (content.equals(" ")) {
@@ -527,7 +527,7 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
         final LoadingDialog dialog=new LoadingDialog(this);
         dialog.showDialog();
         HttpRequest request = new HttpRequest(this);
-        request.post(UrlConst.CLASSNOTICESEND, getParams_2(), new RequestResultCallBack() {
+        request.post(UrlConst.CLASSNOTICESEND, getReplyParams(), new RequestResultCallBack() {
             public void onResult(int isConnectNet, Object object) {
                 dialog.dismissDialog();
                 if (!TextUtils.isEmptyString("" + object)) {
@@ -577,7 +577,7 @@ public class ClassNoticeDetailActivity extends BaseUMActivity {
     }
 
 
-    private RequestParams getParams_2() {
+    private RequestParams getReplyParams() {
         UserModel model = MyApplication.getInstance().getCurrentUser();
         RequestParams params = new RequestParams();
         params.addBodyParameter("messageId", msgId);
