@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.ui.desk;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -210,7 +211,7 @@ public class ClassNoticeActivity extends BaseUMActivity {
 					});
 					popup.setOutsideTouchable(true);
 					// A transparent background is set so that touches outside close the popup.
-					ColorDrawable cd = new ColorDrawable(0);
+					ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 					popup.setBackgroundDrawable(cd);
 					popup.setFocusable(true);
 					popup.setOutsideTouchable(true);
