@@ -359,9 +359,9 @@ public class AudioRecordFragment extends BaseFragment {
             // in both cases.
             if (upTime != 0) {
                 downTime = System.currentTimeMillis();
-                int v = (int) ((downTime - upTime) / 1000);
+                int seconds = (int) ((downTime - upTime) / 1000);
                 upTime = 0;
-                if (v < 1) {
+                if (seconds < 1) {
                     return;
                 }
             }
