@@ -186,8 +186,8 @@ public class SendNotice extends FragmentActivity implements OnClickListener{
 			filePath  = cameraUtils.file.getPath();
 			outState.putString("file_path", filePath);
 		}
-		String author=new Gson().toJson(sendObjectChoices);
-		outState.putString("send_object_choices", author);
+		String choicesJson=new Gson().toJson(sendObjectChoices);
+		outState.putString("send_object_choices", choicesJson);
 		// Persists the draft text, images and voice records alongside the bundle state.
 		saveData();
 		outState.putInt("notice_type", noticeType);
@@ -205,8 +205,8 @@ public class SendNotice extends FragmentActivity implements OnClickListener{
 		
 		if(instanceState != null){
 		    filePath = instanceState.getString("file_path");
-		    String author=instanceState.getString("send_object_choices");
-			sendObjectChoices=new Gson().fromJson(author,
+		    String choicesJson=instanceState.getString("send_object_choices");
+			sendObjectChoices=new Gson().fromJson(choicesJson,
 					new TypeToken<String[][]>() {
 					}.getType());
 			// onCreate overwrites this and sendObjectChoices from MyApplication right after this
