@@ -329,8 +329,8 @@ public class SendNoticeActivity extends BaseActivity implements
             // can still be found.
             outState.putString("file_path", filePath);
         }
-        String author = new Gson().toJson(sendObjectChoices);
-        outState.putString("send_object_choices", author);
+        String choicesJson = new Gson().toJson(sendObjectChoices);
+        outState.putString("send_object_choices", choicesJson);
         // The draft is also written to shared preferences here, not only to the Bundle.
         saveData();
         outState.putInt("notice_type", noticeType);
