@@ -162,8 +162,7 @@ public class SendNoticeActivity extends BaseActivity implements
     private HomeSchoolFunction homeSchoolFunction;
     public CameraUtils cameraUtils;
     /**
-     * This limit of 4 matches the `size < 4` check in the grid click handler and the two-row
-     * maximum in shrinkGrid.
+     * This limit of 4 matches the two-row maximum in shrinkGrid.
      */
     private final int IMAGE_MAX_SIZE = 4;
     private List<ImageInfo> imageInfos = new ArrayList<ImageInfo>();
@@ -236,13 +235,13 @@ public class SendNoticeActivity extends BaseActivity implements
     RequestResultCallBack noticeCallBack = new RequestResultCallBack() {
 
         @Override
-        public void onResult(int type, Object o) {
+        public void onResult(int type, Object data) {
             cancelLoading();
             // Clearing isSend allows the next send.
             isSend = false;
             ResultModel result = null;
             try {
-                result = JasonParsons.parseToObject((String) o,
+                result = JasonParsons.parseToObject((String) data,
                         ResultModel.class);
             } catch (Exception e) {
                 showToast("发送失败");
@@ -262,15 +261,15 @@ public class SendNoticeActivity extends BaseActivity implements
     RequestResultCallBack callBack = new RequestResultCallBack() {
 
         @Override
-        public void onResult(int type, Object o) {
-            if (o != null) {
-                if (o instanceof ImageInfo) {
-                    ImageInfo imageInfo = (ImageInfo) o;
+        public void onResult(int type, Object data) {
+            if (data != null) {
+                if (data instanceof ImageInfo) {
+                    ImageInfo imageInfo = (ImageInfo) data;
                     // This accepts either a single ImageInfo or a collection from cameraUtils,
                     // then uploads the whole list.
                     imageInfos.add(imageInfo);
                 } else {
-                    imageInfos.addAll((Collection<ImageInfo>) o);
+                    imageInfos.addAll((Collection<ImageInfo>) data);
                 }
                 uploadImage(imageInfos, null);
 
@@ -628,7 +627,7 @@ public class SendNoticeActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int size = imageInfos.size();
-                if (size < 4) {
+                if (size < IMAGE_MAX_SIZE) {
                     // A position equal to the image count is the slot after the last image, which
                     // opens the picker. With 4 images every slot is an image.
                     if (size == position) {
