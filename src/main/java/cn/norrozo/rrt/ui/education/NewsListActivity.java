@@ -65,8 +65,8 @@ public class NewsListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(AeduResponse o) {
-                Echo.INSTANCE.api("news tracking: %s", o);
+            public void onSuccess(AeduResponse response) {
+                Echo.INSTANCE.api("news tracking: %s", response);
             }
 
             @Override
