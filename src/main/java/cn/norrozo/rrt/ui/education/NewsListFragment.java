@@ -17,6 +17,7 @@ import cn.norrozo.rrt.data.bean.NewsItem;
 import cn.norrozo.rrt.data.bean.NewsTag;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseFragment;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshBase;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
 import cn.norrozo.rrt.utils.DensityUtil;
@@ -112,7 +113,7 @@ public class NewsListFragment extends BaseFragment {
             NewsItem item = dataAdapter.getItem(position);
             Intent intent = new Intent(activity, NewsDetailActivity.class);
             intent.putExtra("data", item.newsId);
-            startActivityForResult(intent, 2007);
+            startActivityForResult(intent, RequestCode.Item_Detail);
         });
         containerSubtags = rootView.findViewById(R.id.container_subtags);
         refresh();
