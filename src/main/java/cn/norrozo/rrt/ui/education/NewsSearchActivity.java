@@ -18,6 +18,7 @@ import cn.norrozo.rrt.data.bean.NewsItem;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.NewPullList;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.utils.DensityUtil;
 import cn.norrozo.rrt.utils.Echo;
 import cn.norrozo.rrt.utils.GlideTools;
@@ -75,7 +76,7 @@ public class NewsSearchActivity extends BaseActivity implements NewPullList.Load
             Intent intent = new Intent(activity, NewsDetailActivity.class);
             intent.putExtra("data", item.newsId);
             // The detail screen receives only the news id, under the "data" key.
-            startActivityForResult(intent, 2007);
+            startActivityForResult(intent, RequestCode.Item_Detail);
         });
 
         inputKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -112,13 +113,13 @@ public class NewsSearchActivity extends BaseActivity implements NewPullList.Load
                     }
 
                     @Override
-                    public void onSuccess(AeduResponse<ListResponse<NewsItem>> newsListResponseAeduResponse) {
-                        Echo.INSTANCE.api("search news: %s", newsListResponseAeduResponse);
+                    public void onSuccess(AeduResponse<ListResponse<NewsItem>> response) {
+                        Echo.INSTANCE.api("search news: %s", response);
                         // Loading is hidden on success and on error alike, so a failed request
                         // never leaves the spinner running.
                         pullList.hideLoading();
-                        if (newsListResponseAeduResponse.succeed()) {
-                            List<NewsItem> newsItems = newsListResponseAeduResponse.data.list;
+                        if (response.succeed()) {
+                            List<NewsItem> newsItems = response.data.list;
                             // The list is replaced only when the response reports success; a
                             // failed response leaves the current rows in place.
                             pullList.setData(newsItems);
