@@ -135,10 +135,10 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
     };
 
     /**
-     * A null temp means replying to the comment itself. The target is stored on the send button's
+     * A null reply means replying to the comment itself. The target is stored on the send button's
      * tag_first and read back when sending.
      */
-    private void startComment(NewsCommentReply temp) {
+    private void startComment(NewsCommentReply reply) {
         if (!UserManager.INSTANCE.loggedIn()) {
             warnEntryLogin();
             return;
@@ -146,12 +146,12 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
         commentText.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(commentText, 0);
-        if (temp != null) {
-            commentText.setHint(StringUtils.format("回复%s：", temp.createdBy));
+        if (reply != null) {
+            commentText.setHint(StringUtils.format("回复%s：", reply.createdBy));
         } else {
             commentText.setHint("");
         }
-        send.setTag(R.id.tag_first, temp);
+        send.setTag(R.id.tag_first, reply);
         commentPanel.setVisibility(View.VISIBLE);
     }
 
@@ -233,48 +233,48 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
             container_thumb.setOnClickListener(actionClick);
         }
 
-        public void display(NewsComment temp) {
+        public void display(NewsComment item) {
             // The header row shows the plain NewsComment, and reply rows are NewsCommentReply.
             // Only replies get tag_second, which makes a row tappable for replying.
-            boolean isReply = temp instanceof NewsCommentReply;
+            boolean isReply = item instanceof NewsCommentReply;
             if (isReply) {
-                container.setTag(R.id.tag_second, temp);
+                container.setTag(R.id.tag_second, item);
             } else {
                 container.setTag(null);
             }
-            GlideTools.avatar(glide, avatarView, temp.creatorId);
-            String content = temp.content;
+            GlideTools.avatar(glide, avatarView, item.creatorId);
+            String content = item.content;
             if (isReply) {
-                NewsCommentReply r = (NewsCommentReply) temp;
+                NewsCommentReply r = (NewsCommentReply) item;
                 if (r.replyToReply()) {
                     // A reply to a reply shows the quoted chain, e.g. "ok//@name：original text".
-                    content = StringUtils.format("%s//@%s：%s", temp.content, r.toUserName, r.replyObjectContent);
+                    content = StringUtils.format("%s//@%s：%s", item.content, r.toUserName, r.replyObjectContent);
                 }
             }
             labelContent.setText(content);
-            labelName.setText(temp.createdBy);
-            labelDate.setText(temp.createdAt);
+            labelName.setText(item.createdBy);
+            labelDate.setText(item.createdAt);
             // A non-empty status replaces the like control, so that item cannot be liked from this
             // screen.
-            if (!TextUtils.isEmpty(temp.status())) {
+            if (!TextUtils.isEmpty(item.status())) {
                 labelStatus.setVisibility(View.VISIBLE);
                 container_thumb.setVisibility(View.GONE);
-                labelStatus.setText(temp.status());
+                labelStatus.setText(item.status());
             } else {
                 labelStatus.setVisibility(View.GONE);
                 container_thumb.setVisibility(View.VISIBLE);
                 // actionClick reads this tag to know which item to like.
-                container_thumb.setTag(R.id.tag_first, temp);
+                container_thumb.setTag(R.id.tag_first, item);
                 TextView labelThumbCount = (TextView) container_thumb.findViewById(R.id.label_thumb_count);
-                labelThumbCount.setText(String.valueOf(temp.likeCount));
+                labelThumbCount.setText(String.valueOf(item.likeCount));
                 ImageView thumb = (ImageView) container_thumb.findViewById(R.id.icon_thumb);
-                thumb.setImageResource(temp.currentUserIsLike ? R.drawable.news_item_thumbed : R.drawable.news_item_thumb);
+                thumb.setImageResource(item.currentUserIsLike ? R.drawable.news_item_thumbed : R.drawable.news_item_thumb);
             }
-            labelThumbCount.setText(String.valueOf(temp.likeCount));
+            labelThumbCount.setText(String.valueOf(item.likeCount));
             if (isReply) {
-                String tt = temp.replyCount > 0 ?
-                        StringUtils.format("%d回复", temp.replyCount) : "回复";
-                labelReplyCount.setText(tt);
+                String replyText = item.replyCount > 0 ?
+                        StringUtils.format("%d回复", item.replyCount) : "回复";
+                labelReplyCount.setText(replyText);
             } else {
                 labelReplyCount.setText("");
             }
@@ -347,13 +347,13 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
                     }
 
                     @Override
-                    public void onSuccess(AeduResponse<ListResponse<NewsCommentReply>> listAeduResponse) {
-                        Echo.INSTANCE.api("news comment reply: %s", listAeduResponse);
+                    public void onSuccess(AeduResponse<ListResponse<NewsCommentReply>> response) {
+                        Echo.INSTANCE.api("news comment reply: %s", response);
                         pullList.hideLoading();
-                        if (listAeduResponse.succeed()) {
-                            List<NewsCommentReply> temps = listAeduResponse.data.list;
-                            if (listAeduResponse.succeed()) {
-                                pullList.setData(temps);
+                        if (response.succeed()) {
+                            List<NewsCommentReply> replies = response.data.list;
+                            if (response.succeed()) {
+                                pullList.setData(replies);
                             }
                         }
                     }
@@ -367,7 +367,7 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
                 });
     }
 
-    private void postComment(NewsCommentReply temp) {
+    private void postComment(NewsCommentReply reply) {
         // This local shadows the field but finds the same view.
         EditText commentText = (EditText) findViewById(R.id.commentText);
         final String commentStr = commentText.getText().toString().trim();
@@ -379,14 +379,14 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
         NewsCommentReplyInput input = new NewsCommentReplyInput();
         // replyType 1 targets the comment itself by commentId. Type 2 targets a reply by replyId
         // and also carries that reply's author as the addressee.
-        if (temp == null) {
+        if (reply == null) {
             input.replyObjectId = newsComment.commentId;
             input.replyType = 1;
         } else {
-            input.replyObjectId = temp.replyId;
+            input.replyObjectId = reply.replyId;
             input.replyType = 2;
-            input.toUserId = temp.creatorId;
-            input.toUserName = temp.createdBy;
+            input.toUserId = reply.creatorId;
+            input.toUserName = reply.createdBy;
         }
         input.content = commentStr;
 
@@ -445,12 +445,12 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
         }
     };
 
-    private void thumbComment(final NewsComment temp) {
+    private void thumbComment(final NewsComment item) {
         Single<AeduResponse<NewsLike>> single;
         // Replies are liked through the reply endpoint by replyId. Anything else is treated as the
         // header comment.
-        if (temp instanceof NewsCommentReply) {
-            NewsCommentReply r = (NewsCommentReply) temp;
+        if (item instanceof NewsCommentReply) {
+            NewsCommentReply r = (NewsCommentReply) item;
             single = Network.getNewsApi().commentReplyThumb(newsId, newsComment.commentId, r.replyId);
         } else {
             single = Network.getNewsApi().commentThumb(newsId, newsComment.commentId);
@@ -468,12 +468,12 @@ public class NewsCommentDetailActivity extends BaseActivity implements NewPullLi
                     public void onSuccess(AeduResponse<NewsLike> like) {
                         Echo.INSTANCE.api("comment Thumb temp:%s", like);
                         if (like.succeed()) {
-                            if (temp instanceof NewsCommentReply) {
+                            if (item instanceof NewsCommentReply) {
                                 // A reply is updated in place and its row refreshed. The header
                                 // comment changes the shared newsComment and redraws the whole
                                 // list.
-                                temp.like(like.data);
-                                adapter.update((NewsCommentReply) temp);
+                                item.like(like.data);
+                                adapter.update((NewsCommentReply) item);
                             } else {
                                 newsComment.like(like.data);
                                 adapter.notifyDataSetChanged();
