@@ -31,6 +31,7 @@ import cn.norrozo.rrt.data.post.NewsTracking;
 import cn.norrozo.rrt.data.transfer.ShareItem;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.social.Resend;
 import cn.norrozo.rrt.ui.widget.NoScrollListView;
@@ -95,10 +96,10 @@ public class NewsDetailActivity extends BaseActivity {
             startActivity(new Intent(activity, NewsDetailActivity.class)
                     .putExtra("data", newsId));
         } else if (tag instanceof NewsComment) {
-            // Request code 2007 is matched in onActivityResult, which takes the edited comment
+            // The request code is matched in onActivityResult, which takes the edited comment
             // back into the list.
             startActivityForResult(new Intent(activity, NewsCommentDetailActivity.class)
-                    .putExtra("data", (NewsComment) tag).putExtra("newsId", newsId), 2007);
+                    .putExtra("data", (NewsComment) tag).putExtra("newsId", newsId), RequestCode.Item_Detail);
         }
     };
 
@@ -242,7 +243,7 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2007 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.Item_Detail && resultCode == RESULT_OK) {
             NewsComment comment = (NewsComment) data.getSerializableExtra("data");
             adapter.update(comment);
         }
