@@ -291,7 +291,7 @@ public class ClassDynamicAdapter extends BaseAdapter<ClassDynamicModel> {
     private TextView getCommentText(ClassDynamicModel classDynamic, int i, LinearLayout allComments) {
         CommentModel comment = classDynamic.LogContent.Comment.List.get(i);
         String c;
-        TextView tv = getLayoutParams();
+        TextView tv = newCommentTextView();
         tv.setTag(R.id.tag_first, classDynamic);
         tv.setTag(R.id.tag_second, allComments);
         // The view id holds the comment's index (0..n-1); onClickCommentItem reads it back to find
@@ -338,7 +338,7 @@ public class ClassDynamicAdapter extends BaseAdapter<ClassDynamicModel> {
     /**
      * Builds one comment line: an emoji-capable TextView, 13sp, dark grey, wrap_content.
      */
-    private TextView getLayoutParams() {
+    private TextView newCommentTextView() {
         TextView textView = new EmojiconTextView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(params);

@@ -451,7 +451,7 @@ public class GuestCommunityDynamicAdapter extends BaseAdapter<DynamicsModel> {
 	 * 获取 顶部 跟多评论
 	 */
 	private TextView getTopTextView(DynamicsModel model, LinearLayout llLayout) {
-		TextView textView = getLayoutParams();
+		TextView textView = newCommentTextView();
 		textView.setTag(R.id.tag_first, model);
 		textView.setTag(R.id.tag_second, llLayout);
 		String data = "<font color=\"#469aac\">" + "更多评论" + "</font>";
@@ -464,7 +464,7 @@ public class GuestCommunityDynamicAdapter extends BaseAdapter<DynamicsModel> {
 		TextView commentText = null;
 		// Returns null when i is out of range. Callers skip null.
 		if (model.CommentCentent != null && model.CommentCentent.size() > i) {
-			commentText = getLayoutParams();
+			commentText = newCommentTextView();
 			commentText.setTag(R.id.tag_first, model);
 			commentText.setTag(R.id.tag_second, llLayout);
 			commentText.setId(i);
@@ -486,7 +486,7 @@ public class GuestCommunityDynamicAdapter extends BaseAdapter<DynamicsModel> {
 		return commentText;
 	}
 
-	private TextView getLayoutParams() {
+	private TextView newCommentTextView() {
 		TextView textView = new EmojiconTextView(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		textView.setLayoutParams(params);
