@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.norrozo.rrt.ui.dec.LogDetailActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 
 public class DynamicLog extends DynamicItem {
     public long lineId;
@@ -109,7 +110,7 @@ public class DynamicLog extends DynamicItem {
 
         if (!fromUnknown())
 
-            activity.startActivityForResult(new Intent(activity, LogDetailActivity.class).putExtra("data", this), 2007);
+            activity.startActivityForResult(new Intent(activity, LogDetailActivity.class).putExtra("data", this), RequestCode.Item_Detail);
     }
 
 }

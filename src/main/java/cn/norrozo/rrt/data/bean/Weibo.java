@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import cn.norrozo.rrt.ui.dec.LogDetailActivity;
 import cn.norrozo.rrt.ui.education.NewsDetailActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.utils.StringUtils;
 
@@ -709,7 +710,7 @@ public class Weibo extends DynamicItem {
         } else {
             // Passes this object itself as an extra. The result comes back to the caller's
             // onActivityResult with request code 2007.
-            activity.startActivityForResult(new Intent(activity, LogDetailActivity.class).putExtra("data", this), 2007);
+            activity.startActivityForResult(new Intent(activity, LogDetailActivity.class).putExtra("data", this), RequestCode.Item_Detail);
         }
     }
 }
