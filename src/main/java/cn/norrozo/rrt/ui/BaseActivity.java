@@ -53,6 +53,7 @@ import cn.norrozo.rrt.ui.manager.Bus;
 import cn.norrozo.rrt.ui.manager.GroupManager;
 import cn.norrozo.rrt.ui.manager.LifeManager;
 import cn.norrozo.rrt.ui.manager.NoticeManager;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.tab.ErrorFragment;
 import cn.norrozo.rrt.ui.tab.HomeActivity;
@@ -675,7 +676,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void login() {
         Intent intent = new Intent(activity, LoginActivity.class);
-        activity.startActivityForResult(intent, 1985);
+        activity.startActivityForResult(intent, RequestCode.Login);
     }
 
     /**
@@ -752,7 +753,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void toUserDetail(long userId) {
         Intent intent = new Intent(activity, UserDetailActivity.class);
         intent.putExtra(UserDetailActivity.Key, userId);
-        startActivityForResult(intent, 2009);
+        startActivityForResult(intent, RequestCode.User_Detail);
     }
 
     /**
@@ -925,7 +926,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     }
                 }
             }
-        } else if (requestCode == 1985) {
+        } else if (requestCode == RequestCode.Login) {
             // The login started by login() always finishes this screen. A cancel is persisted so
             // that needLogin screens close themselves in onResume; success goes to HomeActivity
             // first.
@@ -935,11 +936,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 startActivity(new Intent(activity, HomeActivity.class));
             }
             finish();
-        } else if (requestCode == 1984) {
+        } else if (requestCode == RequestCode.Chat) {
             if (resultCode == Activity.RESULT_OK) {
                 onChatBack(data);
             }
-        } else if (requestCode == 1986 && Activity.RESULT_OK == resultCode) {
+        } else if (requestCode == RequestCode.Entry_Login && Activity.RESULT_OK == resultCode) {
             startActivity(new Intent(activity, HomeActivity.class));
             finish();
         }
@@ -951,13 +952,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void entryLogin() {
         Intent intent = new Intent(activity, LoginActivity.class);
-        activity.startActivityForResult(intent, 1986);
+        activity.startActivityForResult(intent, RequestCode.Entry_Login);
     }
 
     protected void chat(ChatAite aite) {
         Intent intent = new Intent(activity, ChatActivity.class);
         intent.putExtra(GroupManager.Key_Group, aite);
-        startActivityForResult(intent, 1984);
+        startActivityForResult(intent, RequestCode.Chat);
     }
 
     public void chooseDoc() {
