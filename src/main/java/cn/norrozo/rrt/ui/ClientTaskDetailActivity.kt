@@ -19,6 +19,7 @@ import cn.norrozo.rrt.data.bean.AudioItem
 import cn.norrozo.rrt.data.bean.TaskDetail
 import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.network.Network
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.ui.manager.UserManager
 import cn.norrozo.rrt.utils.AudioPlayer
 import cn.norrozo.rrt.utils.DensityUtil
@@ -67,10 +68,9 @@ class ClientTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
 
         }
 
-        // 2006 is the request code that onActivityResult matches.
         findViewById<TextView>(R.id.action_finish).setOnClickListener { startActivityForResult(Intent(activity, FinishTaskActivity::class.java)
                 .putExtra("feedback", taskDetail.feedback)
-                .putExtra("planId", taskDetail.planId), 2006) }
+                .putExtra("planId", taskDetail.planId), RequestCode.Item_New) }
 
 
         // planId must be set before clearAndrefresh, because loadData sends it in the request.
@@ -86,7 +86,7 @@ class ClientTaskDetailActivity : BaseActivity(), NewPullList.LoadListener {
         // Updates the local copy instead of reloading the task: hide the button, mark it
         // submitted, and count this submission. The refresh then redraws the header with the new
         // state.
-        if (android.app.Activity.RESULT_OK == resultCode && 2006 == requestCode) {
+        if (android.app.Activity.RESULT_OK == resultCode && RequestCode.Item_New == requestCode) {
             findViewById<TextView>(R.id.action_finish).visibility = View.INVISIBLE
 
             taskDetail.isSubmit = true
