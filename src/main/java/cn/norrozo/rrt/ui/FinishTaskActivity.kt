@@ -19,6 +19,7 @@ import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.data.transfer.UploadItem
 import cn.norrozo.rrt.network.Network
 import cn.norrozo.rrt.ui.desk.fragment.AudioRecordFragment
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.utils.AudioPlayer
 import cn.norrozo.rrt.utils.DensityUtil
 import cn.norrozo.rrt.utils.Echo
@@ -145,13 +146,13 @@ class FinishTaskActivity : BaseActivity() {
     }
 
     private fun intentImageShow(position: Int) {
-        startActivityForResult(gallery(imageAdapter?.images(), position, 1), 2011)
+        startActivityForResult(gallery(imageAdapter?.images(), position, 1), RequestCode.Image_Preview)
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Without result data, such as on back, the current images are kept.
-        if (requestCode == 2011 && data != null) {
+        if (requestCode == RequestCode.Image_Preview && data != null) {
             val backBundle = data.getSerializableExtra("images") as ImageGalleryBundle
             val origin = imageAdapter!!.images()
             // The gallery returns the remaining list. Only a size change replaces the adapter
