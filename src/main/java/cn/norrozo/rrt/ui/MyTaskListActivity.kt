@@ -21,6 +21,7 @@ import cn.norrozo.rrt.data.bean.ReadingDetail
 import cn.norrozo.rrt.data.bean.ReadingTask
 import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.network.Network
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.ui.manager.UserManager
 import cn.norrozo.rrt.utils.DensityUtil
 import cn.norrozo.rrt.utils.JasonParsons
@@ -80,7 +81,7 @@ class MyTaskListActivity : BaseActivity(), NewPullList.LoadListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Both the action button and the item click start their screens with 2008, so a result
         // from either lands here.
-        if (2008 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (RequestCode.Item_Edit == requestCode && Activity.RESULT_OK == resultCode) {
             var str = data?.getStringExtra("json") ?: "";
             // A missing or empty "json" extra is ignored rather than parsed.
             if (str.length > 0) {
@@ -200,7 +201,7 @@ class MyTaskListActivity : BaseActivity(), NewPullList.LoadListener {
                     this.taskId = task.taskId;
                 }
                 startActivityForResult(Intent(activity, StudentReadingCommentActivity::class.java)
-                        .putExtra("json", t.toString()), 2008);
+                        .putExtra("json", t.toString()), RequestCode.Item_Edit);
             }
         }
 
@@ -211,7 +212,7 @@ class MyTaskListActivity : BaseActivity(), NewPullList.LoadListener {
                 this.taskId = t.taskId;
             }
             startActivityForResult(Intent(activity, ReadingTaskDetailActivity::class.java)
-                    .putExtra("json", task.toString()), 2008);
+                    .putExtra("json", task.toString()), RequestCode.Item_Edit);
         }
 
         override fun display(t: ReadingTask) {
