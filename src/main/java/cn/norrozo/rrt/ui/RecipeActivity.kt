@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import cn.norrozo.rrt.data.bean.DayRecipe
 import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.network.Network
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.ui.widget.MyTitle
 import cn.norrozo.rrt.ui.widget.dialog.ChoiceDialog
 import cn.norrozo.rrt.utils.JasonParsons
@@ -244,12 +245,12 @@ class RecipeActivity : BaseActivity() {
         // onActivityResult.
         startActivityForResult(Intent(activity, RecipeEditActivity::class.java)
                 .putExtra("weekNum", weekNum)
-                .putExtra("json", json), 2008)
+                .putExtra("json", json), RequestCode.Item_Edit)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (2008 == requestCode) {
+        if (RequestCode.Item_Edit == requestCode) {
             // The editor's returned week is reloaded, keeping the
             // current week if no extra is given.
             if (Activity.RESULT_OK == resultCode) {
