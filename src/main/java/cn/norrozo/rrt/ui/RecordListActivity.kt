@@ -17,6 +17,7 @@ import cn.norrozo.rrt.data.bean.ReadingRecord
 import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.data.transfer.User
 import cn.norrozo.rrt.network.Network
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.ui.manager.UserManager
 import cn.norrozo.rrt.utils.GlideTools
 import cn.norrozo.rrt.utils.JasonParsons
@@ -83,7 +84,7 @@ class RecordListActivity : BaseActivity(), NewPullList.LoadListener {
             customView.findViewById<ImageView>(R.id.action_task_static).visibility = View.GONE
             customView.findViewById<ImageView>(R.id.action_filter).setOnClickListener {
                 startActivityForResult(Intent(activity,
-                    StudentReadingPostActivity::class.java), 2006)
+                    StudentReadingPostActivity::class.java), RequestCode.Item_New)
             }
         }
 
@@ -125,7 +126,7 @@ class RecordListActivity : BaseActivity(), NewPullList.LoadListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (Activity.RESULT_OK == resultCode && 2006 == requestCode) {
+        if (Activity.RESULT_OK == resultCode && RequestCode.Item_New == requestCode) {
             pullList.startRefresh()
         }
     }
