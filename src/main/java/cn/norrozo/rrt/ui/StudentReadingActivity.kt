@@ -20,6 +20,7 @@ import cn.norrozo.rrt.data.bean.ReadingDetail
 import cn.norrozo.rrt.data.bean.ReadingSuggest
 import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.network.Network
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.ui.manager.UserManager
 import cn.norrozo.rrt.utils.GlideTools
 import cn.norrozo.rrt.utils.JasonParsons
@@ -64,7 +65,7 @@ class StudentReadingActivity : BaseActivity(),NewPullList.LoadListener{
 
         action_post.setOnClickListener {
             startActivityForResult(Intent(activity,StudentReadingPostActivity::class.java)
-                .putExtra("suggest",true),2006)
+                .putExtra("suggest",true),RequestCode.Item_New)
         }
         pullList = NewPullList(findViewById(android.R.id.content),this,false,10)
         // "this." is required because the local ImageAdapter val declared above shadows the field.
@@ -133,7 +134,7 @@ class StudentReadingActivity : BaseActivity(),NewPullList.LoadListener{
             param.setSuggestion()
             param.bookId = data.bookId
             startActivityForResult(Intent(activity,ReadingTaskDetailActivity::class.java)
-                .putExtra("json",param.toString()),2008)
+                .putExtra("json",param.toString()),RequestCode.Item_Edit)
         }
 
 
@@ -214,9 +215,9 @@ class StudentReadingActivity : BaseActivity(),NewPullList.LoadListener{
         super.onActivityResult(requestCode, resultCode, data)
         // A successful post only triggers a full refresh. A successful detail visit patches the
         // matching row in place from the returned JSON.
-        if(2006 == requestCode && Activity.RESULT_OK == resultCode){
+        if(RequestCode.Item_New == requestCode && Activity.RESULT_OK == resultCode){
             pullList.startRefresh()
-        }else if(2008 == requestCode && Activity.RESULT_OK == resultCode){
+        }else if(RequestCode.Item_Edit == requestCode && Activity.RESULT_OK == resultCode){
             // A missing intent or missing extra becomes an empty string, which skips the update.
             var json = data?.getStringExtra("json")?:""
             if(json.length > 0){
