@@ -17,6 +17,7 @@ import cn.norrozo.rrt.data.bean.ReadingDetail
 import cn.norrozo.rrt.data.bean.ReadingTask
 import cn.norrozo.rrt.data.transfer.UploadItem
 import cn.norrozo.rrt.network.Network
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.utils.DensityUtil
 import cn.norrozo.rrt.utils.FileUtil
 import cn.norrozo.rrt.utils.JasonParsons
@@ -118,8 +119,7 @@ class StudentReadingCommentActivity : BaseActivity() {
 
     private fun intentImageShow(position: Int) {
         val images = imageAdapter?.images()
-        // 2011 is the request code matched in onActivityResult.
-        startActivityForResult(gallery(images, position, 1), 2011)
+        startActivityForResult(gallery(images, position, 1), RequestCode.Image_Preview)
     }
 
     private fun showImage(temp: List<ImageInfo>, append: Boolean) {
@@ -237,7 +237,7 @@ class StudentReadingCommentActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 2011 && data != null) {
+        if (requestCode == RequestCode.Image_Preview && data != null) {
             val imagesGalleryBundle = data.getSerializableExtra("images") as ImageGalleryBundle
 
             val origin = imageAdapter?.images() ?: ArrayList<ImageInfo>()
