@@ -18,6 +18,7 @@ import cn.norrozo.rrt.data.bean.FileBundle
 import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.data.transfer.UploadItem
 import cn.norrozo.rrt.network.Network
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.utils.DensityUtil
 import cn.norrozo.rrt.utils.FileUtil
 import cn.norrozo.rrt.utils.GlideTools
@@ -49,7 +50,7 @@ class StudentReadingPostActivity : BaseActivity() {
             if (imageInfos.isEmpty()) checkPermissions() else {
                 val list = ArrayList<String>()
                 for (imageInfo in imageInfos) list.add(imageInfo.filePath)
-                startActivityForResult(galleryPreview(0, list), 2011)
+                startActivityForResult(galleryPreview(0, list), RequestCode.Image_Preview)
             }
         }
 
@@ -145,7 +146,7 @@ class StudentReadingPostActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The preview returns the remaining paths; the list is rebuilt only when the count
         // changed, for example 1 to 0 after removing the cover, which brings back the add icon.
-        if (requestCode == 2011 && data != null) {
+        if (requestCode == RequestCode.Image_Preview && data != null) {
             val bundle = data.getSerializableExtra("images") as ImageGalleryBundle
             if (bundle.images.size != imageInfos.size) {
                 imageInfos.clear()
