@@ -24,6 +24,7 @@ import cn.norrozo.rrt.data.bean.WrongBookFilter
 import cn.norrozo.rrt.data.bean.WrongBookItem
 import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.network.Network
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.ui.manager.UserManager
 import cn.norrozo.rrt.utils.DensityUtil
 import cn.norrozo.rrt.utils.JasonParsons
@@ -71,7 +72,7 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
 
         action.findViewById<ImageView>(R.id.action_filter).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                startActivityForResult(Intent(activity, WrongBookFilterActivity::class.java), 2038)
+                startActivityForResult(Intent(activity, WrongBookFilterActivity::class.java), RequestCode.Wrong_Book_Filter)
             }
         })
 
@@ -151,8 +152,7 @@ class StudentWrongBookListActivity : BaseActivity(), NewPullList.LoadListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 2038 must match the request code used when the filter screen is opened.
-        if (2038 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (RequestCode.Wrong_Book_Filter == requestCode && Activity.RESULT_OK == resultCode) {
             var bean = JasonParsons.parseToObject(data?.getStringExtra("json"), WrongBookFilter::class.java) as WrongBookFilter
             // Only the time range and source are taken from the filter screen. The subject and
             // student id set in initFilter or by the subject picker are kept.
