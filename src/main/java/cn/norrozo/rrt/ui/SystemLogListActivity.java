@@ -11,6 +11,7 @@ import cn.norrozo.rrt.data.bean.AeduResponse;
 import cn.norrozo.rrt.data.bean.ListResponse;
 import cn.norrozo.rrt.data.bean.SystemLog;
 import cn.norrozo.rrt.network.Network;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.utils.Echo;
 import cn.norrozo.rrt.utils.StringUtils;
@@ -115,7 +116,7 @@ public class SystemLogListActivity extends BaseActivity implements NewPullList.L
         if (StringUtils.isLink(systemLog.link)) {
             openUrl(UserManager.INSTANCE.infoForLink(systemLog.link));
         } else {
-            startActivityForResult(new Intent(activity, SystemLogDetailActivity.class).putExtra("data", systemLog), 2007);
+            startActivityForResult(new Intent(activity, SystemLogDetailActivity.class).putExtra("data", systemLog), RequestCode.Item_Detail);
         }
     };
 
