@@ -29,6 +29,7 @@ import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.data.transfer.UploadItem
 import cn.norrozo.rrt.network.Network
 import cn.norrozo.rrt.ui.desk.fragment.AudioRecordFragment
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.utils.AudioPlayer
 import cn.norrozo.rrt.utils.DensityUtil
 import cn.norrozo.rrt.utils.Echo
@@ -441,7 +442,7 @@ class TaskPostActivity : BaseActivity() {
         // 2011 is the request code from intentImageShow. The gallery result replaces the list only
         // when its count differs from the current images, for example after deletions in the
         // viewer.
-        if (requestCode == 2011 && data != null) {
+        if (requestCode == RequestCode.Image_Preview && data != null) {
             val bundle = data.getSerializableExtra("images") as ImageGalleryBundle
             val origin = imageAdapter?.images() ?: mutableListOf()
             if (bundle.images.size != origin.size) {
@@ -486,7 +487,7 @@ class TaskPostActivity : BaseActivity() {
 
     private fun intentImageShow(position: Int) {
         val intent = gallery(imageAdapter?.images(), position, 1)
-        startActivityForResult(intent, 2011)
+        startActivityForResult(intent, RequestCode.Image_Preview)
     }
 
     private fun showImage(temp: List<ImageInfo>, append: Boolean) {
