@@ -27,6 +27,7 @@ import cn.norrozo.rrt.data.bean.TimeBundle
 import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.data.transfer.UploadItem
 import cn.norrozo.rrt.network.Network
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.utils.DensityUtil
 import cn.norrozo.rrt.utils.FileUtil
 import cn.norrozo.rrt.utils.GlideTools
@@ -93,7 +94,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
                     images.add(info.filePath)
                 }
                 val intent = galleryPreview(0, images)
-                startActivityForResult(intent, 2011)
+                startActivityForResult(intent, RequestCode.Image_Preview)
             }
         }
 
@@ -411,7 +412,7 @@ class TeacherReadingTaskNewActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The preview result replaces the list only when the count changed, meaning images were
         // removed there. The same count means there is nothing to update.
-        if (requestCode == 2011 && null != data) {
+        if (requestCode == RequestCode.Image_Preview && null != data) {
             val bundle = data.getSerializableExtra("images") as ImageGalleryBundle
             if (bundle.images.size != imageInfos.size) {
                 imageInfos.clear()
