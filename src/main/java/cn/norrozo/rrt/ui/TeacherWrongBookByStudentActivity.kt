@@ -18,6 +18,7 @@ import cn.norrozo.rrt.data.bean.WrongBookFilter
 import cn.norrozo.rrt.data.bean.WrongBookItem
 import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.network.Network
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.ui.notice.ClassMember
 import cn.norrozo.rrt.ui.widget.MyTitle
 import cn.norrozo.rrt.utils.DensityUtil
@@ -42,7 +43,7 @@ class TeacherWrongBookByStudentActivity : BaseActivity(), NewPullList.LoadListen
         setMyTitle(title)
         myTitle.setRightAction(R.drawable.action_filter, object : MyTitle.ActionCallback {
             override fun onAction() {
-                startActivityForResult(Intent(activity, WrongBookFilterActivity::class.java), 2038)
+                startActivityForResult(Intent(activity, WrongBookFilterActivity::class.java), RequestCode.Wrong_Book_Filter)
             }
         })
 
@@ -55,7 +56,7 @@ class TeacherWrongBookByStudentActivity : BaseActivity(), NewPullList.LoadListen
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 2038 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.Wrong_Book_Filter && resultCode == Activity.RESULT_OK) {
             val filter = JasonParsons.parseToObject(data?.getStringExtra("json"), WrongBookFilter::class.java)
             wrongBookFilter.timeStart = filter.timeStart
             wrongBookFilter.timeEnd = filter.timeEnd
