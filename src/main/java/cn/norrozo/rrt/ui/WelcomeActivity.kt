@@ -15,6 +15,7 @@ import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.data.transfer.ChatAite
 import cn.norrozo.rrt.ui.auth.GuidingActivity
 import cn.norrozo.rrt.ui.manager.GroupManager
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.ui.manager.UserManager
 import cn.norrozo.rrt.ui.tab.EntryActivity
 import cn.norrozo.rrt.ui.tab.HomeActivity
@@ -62,7 +63,7 @@ class WelcomeActivity : BaseActivity() {
         }))
         findViewById<View>(android.R.id.content).postDelayed({
             if (firstStart) {
-                startActivityForResult(Intent(activity, GuidingActivity::class.java), 1993)
+                startActivityForResult(Intent(activity, GuidingActivity::class.java), RequestCode.Guide)
             } else {
                 checkLoginInfo()
             }
@@ -150,7 +151,7 @@ class WelcomeActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1993) {
+        if (requestCode == RequestCode.Guide) {
             if (Activity.RESULT_OK == resultCode) {
                 checkLoginInfo()
             } else if (Activity.RESULT_CANCELED == resultCode) {
