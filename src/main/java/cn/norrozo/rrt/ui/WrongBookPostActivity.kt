@@ -24,6 +24,7 @@ import cn.norrozo.rrt.data.bean.WrongBookSubmit
 import cn.norrozo.rrt.data.db.DataCallback
 import cn.norrozo.rrt.data.transfer.UploadItem
 import cn.norrozo.rrt.network.Network
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.utils.DensityUtil
 import cn.norrozo.rrt.utils.FileUtil
 import cn.norrozo.rrt.utils.StringUtils
@@ -188,7 +189,7 @@ class WrongBookPostActivity : BaseActivity() {
 
 	private fun intentImageShow(position: Int) {
 		val intent = gallery(imageAdapter?.images(), position, 1)
-		startActivityForResult(intent, 2011)
+		startActivityForResult(intent, RequestCode.Image_Preview)
 	}
 
 	private fun showImage(temp: List<ImageInfo>, append: Boolean) {
@@ -228,8 +229,7 @@ class WrongBookPostActivity : BaseActivity() {
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
-		// 2011 must match the request code used in intentImageShow.
-		if (requestCode == 2011 && data != null) {
+		if (requestCode == RequestCode.Image_Preview && data != null) {
 			val bundle = data.getSerializableExtra("images") as ImageGalleryBundle
 			val origin = imageAdapter?.images()?: ArrayList()
 			// The gallery can only remove images, so a size change means deletions. The grid is
