@@ -35,6 +35,7 @@ import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.desk.WebNormalActivity;
 import cn.norrozo.rrt.ui.manager.Bus;
 import cn.norrozo.rrt.ui.manager.LifeManager;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.tab.EntryActivity;
 import cn.norrozo.rrt.ui.tab.UidLoginActivity;
@@ -124,7 +125,7 @@ public class LoginActivity extends BaseActivity {
                     if (model.getNeedBindWechat()) {
                         Intent intent = new Intent(activity, BindWechatActivity.class);
                         intent.putExtra("third_user", thirdPartyUser);
-                        startActivityForResult(intent, 1995);
+                        startActivityForResult(intent, RequestCode.Bind_Wechat);
                     }
                 }
             });
@@ -308,18 +309,18 @@ public class LoginActivity extends BaseActivity {
         startActivityForResult(new Intent(activity, WebNormalActivity.class)
                         .putExtra("title", "\u6ce8\u518c")
                         .putExtra("url", "http://api.example/apph5/html/register/index.html"),
-                1994);
+                RequestCode.Register);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1994 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.Register && resultCode == RESULT_OK) {
             String password = data.getStringExtra("password");
             String account = data.getStringExtra("loginId");
             normalLogin(account, password);
 
-        } else if (requestCode == 1995 && resultCode == RESULT_OK) {
+        } else if (requestCode == RequestCode.Bind_Wechat && resultCode == RESULT_OK) {
             UserModel model = (UserModel) data.getSerializableExtra("data");
             if (model.isValid()) {
                 onLoginSuccess();
@@ -327,7 +328,7 @@ public class LoginActivity extends BaseActivity {
                 register();
             }
 
-        } else if (2035 == requestCode && resultCode == RESULT_OK) {
+        } else if (RequestCode.Choose_User == requestCode && resultCode == RESULT_OK) {
             onLoginSuccess();
         }
     }
@@ -811,7 +812,7 @@ public class LoginActivity extends BaseActivity {
                             bundle.putString("phone", phone);
                             bundle.putString("code", code);
                             intent.putExtra("bundle", bundle);
-                            startActivityForResult(intent, 2035);
+                            startActivityForResult(intent, RequestCode.Choose_User);
                         } else {
                             cancelLoading();
                             toast("\u624b\u673a\u53f7\u9a8c\u8bc1\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01");
@@ -850,7 +851,7 @@ public class LoginActivity extends BaseActivity {
                             bundle.putSerializable("users", (Serializable) response.data);
                             bundle.putString("phone", phone);
                             intent.putExtra("bundle", bundle);
-                            startActivityForResult(intent, 2035);
+                            startActivityForResult(intent, RequestCode.Choose_User);
                         } else {
                             activity.tokenExpired(response);
                         }
