@@ -14,6 +14,7 @@ import cn.norrozo.rrt.data.bean.AeduUser;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.discover.ScanActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.utils.Echo;
 import cn.norrozo.rrt.utils.StringUtils;
 import cn.norrozo.v1.ui.R;
@@ -98,10 +99,10 @@ public class AddFriendsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 1987 matches the request code used to start ScanActivity in checkPermissions(). The
         // scanned text comes back in the "result" extra.
-        if (requestCode == 1987 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.Scan && resultCode == RESULT_OK) {
             String data_ = data.getStringExtra("result");
             scanQRCodeResult(data_);
-        } else if (requestCode == 2009 && resultCode == RESULT_OK) {
+        } else if (requestCode == RequestCode.User_Detail && resultCode == RESULT_OK) {
             toast("未找到匹配用户");
         }
     }
@@ -183,7 +184,7 @@ public class AddFriendsActivity extends BaseActivity {
             checkCameraPermission();
             if (cameraPermitted) {
                 Intent intent = new Intent(activity, ScanActivity.class);
-                startActivityForResult(intent, 1987);
+                startActivityForResult(intent, RequestCode.Scan);
             } else {
                 requestCameraPermission();
             }
