@@ -7,6 +7,7 @@ import android.widget.EditText;
 import cn.norrozo.rrt.data.bean.AeduResponse;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.utils.Echo;
 import cn.norrozo.rrt.utils.StringUtils;
 import cn.norrozo.v1.ui.R;
@@ -48,7 +49,7 @@ public class BindingTelNumActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any return from PhoneContactsActivity (request 1996) closes this screen, whatever the
         // result code.
-        if (requestCode == 1996) {
+        if (requestCode == RequestCode.Bind_Phone) {
             finish();
         }
     }
@@ -74,7 +75,7 @@ public class BindingTelNumActivity extends BaseActivity {
                         Echo.INSTANCE.api("binding phone:%s", response);
                         if (response.succeed()) {
                             Intent intent = new Intent(activity, PhoneContactsActivity.class);
-                            startActivityForResult(intent, 1996);
+                            startActivityForResult(intent, RequestCode.Bind_Phone);
                         } else {
                             tokenExpired(response);
                         }
