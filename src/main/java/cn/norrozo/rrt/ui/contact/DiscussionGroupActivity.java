@@ -28,6 +28,7 @@ import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.im.ContactModel;
 import cn.norrozo.rrt.ui.im.MessageManager;
 import cn.norrozo.rrt.ui.manager.GroupManager;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.utils.Echo;
 import cn.norrozo.rrt.utils.GlideTools;
@@ -151,7 +152,7 @@ public class DiscussionGroupActivity extends GroupActivity
 					intent.putExtra("mode", GroupManageActivity.Mode.remove);
 					// Add uses the same request code 1997, and onActivityResult reloads the
 					// members after either one.
-					startActivityForResult(intent, 1997);
+					startActivityForResult(intent, RequestCode.Group_Member_Edit);
 				});
 			}
 			actionBtn.setText("解散该群");
@@ -180,7 +181,7 @@ public class DiscussionGroupActivity extends GroupActivity
 				// The current members go as JSON text under "members".
 				intent.putExtra("members", JasonParsons.parseToString(members));
 				intent.putExtra(GroupManager.Key_Group, chatAite);
-				startActivityForResult(intent, 1997);
+				startActivityForResult(intent, RequestCode.Group_Member_Edit);
 			}else if (R.id.action_quit == v.getId()) {
 				// The tag set in fillData: true means dissolve, false means exit.
 				boolean isQuit = (boolean) v.getTag();
@@ -283,7 +284,7 @@ public class DiscussionGroupActivity extends GroupActivity
 	protected void onActivityResult(int request, int result, Intent data) {
 		super.onActivityResult(request, result, data);
 		// Members reload only when request 1997 comes back with RESULT_OK.
-		if (request == 1997 && result == RESULT_OK) {
+		if (request == RequestCode.Group_Member_Edit && result == RESULT_OK) {
 			initGroupMembers(chatAite.id);
 		}
 	}
