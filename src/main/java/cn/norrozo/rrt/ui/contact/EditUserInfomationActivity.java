@@ -10,6 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.norrozo.rrt.ui.BaseActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.utils.StringUtils;
 import cn.norrozo.v1.ui.R;
 
@@ -75,20 +76,20 @@ public class EditUserInfomationActivity extends BaseActivity {
         if (TextUtils.equals(text, originText)) {
             tip = "内容未修改！";
             success = false;
-        } else if (requestCode == 1998) {
+        } else if (requestCode == RequestCode.Profile_Introduction) {
             tip = StringUtils.formatChina("请输入%d到%d个字！", minCount, maxCount);
             success = text.length() >= minCount && text.length() <= maxCount;
-        } else if (requestCode == 1999) {
+        } else if (requestCode == RequestCode.Profile_Mail) {
             tip = "请输入正确的邮箱地址！";
             if (TextUtils.isEmpty(text) || StringUtils.matcherEmail(text)) {
                 success = true;
             }
-        } else if (requestCode == 2000) {
+        } else if (requestCode == RequestCode.Profile_QQ) {
             tip = "请输入正确的QQ号码！";
             success = StringUtils.isDigits(text);
-        } else if (requestCode == 2001) {
+        } else if (requestCode == RequestCode.Profile_Address) {
             success = true;
-        } else if (requestCode == 2034) {
+        } else if (requestCode == RequestCode.Profile_Birth) {
             tip = "请输入正确的年月日";
             success = text.matches("\\d{4}-\\d{2}-\\d{2}");
         }
