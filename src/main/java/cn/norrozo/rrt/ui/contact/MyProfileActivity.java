@@ -19,6 +19,7 @@ import cn.norrozo.rrt.enums.UserType;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.auth.PasswordActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.widget.dialog.ChoiceDialog;
 import cn.norrozo.rrt.utils.DensityUtil;
@@ -118,7 +119,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         if (cameraUtils != null && cameraUtils.fromCamera(requestCode)) {//接收相机、相册返回
             // 0 is RESULT_CANCELED, so a cancelled capture or pick does nothing.
             if (resultCode != 0)
-                if (requestCode == 1990) {
+                if (requestCode == RequestCode.Crop) {
                     Bitmap photo = data.getExtras().getParcelable("data");
                     if (photo != null) {
                         File file = FileUtil.INSTANCE.convertBitmapToFile(photo);
@@ -143,15 +144,15 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             // leaves the shown values as they were.
             UserProfileInput tempProfile = new UserProfileInput(input);
             // These request codes must match the ones set in onClick.
-            if (requestCode == 1998) {//简介
+            if (requestCode == RequestCode.Profile_Introduction) {//简介
                 tempProfile.sign = newValue;
-            } else if (requestCode == 1999) {//email
+            } else if (requestCode == RequestCode.Profile_Mail) {//email
                 tempProfile.email = newValue;
-            } else if (requestCode == 2000) {//qq
+            } else if (requestCode == RequestCode.Profile_QQ) {//qq
                 tempProfile.qq = newValue;
-            } else if (requestCode == 2001) {//地区
+            } else if (requestCode == RequestCode.Profile_Address) {//地区
                 tempProfile.nowAreaCode = newValue;
-            } else if (requestCode == 2034) {//生日
+            } else if (requestCode == RequestCode.Profile_Birth) {//生日
                 tempProfile.birthday = newValue;
             }
             updateProfile(tempProfile);
@@ -234,27 +235,27 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                     // The editor limits the introduction to 140 characters. The tip repeats the
                     // same number.
                     intent.putExtra("max", 140);
-                    requestCode = 1998;
+                    requestCode = RequestCode.Profile_Introduction;
                     tip = "最多可输入" + 140 + "个字符";
                     title = "简介";
                     content = input.sign;
                 } else if (id == R.id.rl_pdu_email) {//email
-                    requestCode = 1999;
+                    requestCode = RequestCode.Profile_Mail;
                     content = input.email;
                     tip = "例如：user123@mail.example";
                     title = "邮箱";
                 } else if (id == R.id.rl_pdu_qq) {//qq
-                    requestCode = 2000;
+                    requestCode = RequestCode.Profile_QQ;
                     content = input.qq;
                     tip = "例如：123456789";
                     title = "QQ";
                 } else if (id == R.id.rl_pdu_area) {//地区
-                    requestCode = 2001;
+                    requestCode = RequestCode.Profile_Address;
                     content = input.nowAreaCode;
                     tip = "例如：成都市高新区";
                     title = "地区";
                 } else if (id == R.id.rl_pdu_birthday) {//生日
-                    requestCode = 2034;
+                    requestCode = RequestCode.Profile_Birth;
                     content = input.birthday;
                     tip = "例如：2010-10-10";
                     title = "生日";
