@@ -27,6 +27,7 @@ import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.PullList;
 import cn.norrozo.rrt.ui.dec.MySpaceActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
 import cn.norrozo.rrt.ui.social.DynamicImageActivity;
@@ -270,12 +271,12 @@ public class UserDetailActivity extends BaseActivity implements PullList.LoadLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // For 2002, the returned Weibo under "data" is handed to adapter.update.
-        if (requestCode == 2002) {
+        if (requestCode == RequestCode.Log_Detail) {
             if (resultCode == RESULT_OK) {
                 Weibo dynamic = (Weibo) data.getSerializableExtra("data");
                 adapter.update(dynamic);
             }
-        } else if (requestCode == 2006) {
+        } else if (requestCode == RequestCode.Item_New) {
             if (RESULT_OK == resultCode) {
                 Intent intent = new Intent(activity, MySpaceActivity.class);
                 startActivity(intent);
@@ -640,12 +641,12 @@ public class UserDetailActivity extends BaseActivity implements PullList.LoadLis
                     if (i == 0) {
                         Intent intent = new Intent(activity, DynamicImageActivity.class);
                         intent.putExtra("mode", new DynamicMode().setUserMode());
-                        startActivityForResult(intent, 2006);
+                        startActivityForResult(intent, RequestCode.Item_New);
                     } else if (i == 1) {
                         Intent intent = new Intent(activity, DynamicArticleActivity.class);
                         intent.putExtra("mode", new DynamicMode()
                                 .setUserMode());
-                        startActivityForResult(intent, 2006);
+                        startActivityForResult(intent, RequestCode.Item_New);
                     }
 
                 }
