@@ -18,6 +18,7 @@ import cn.norrozo.rrt.data.bean.LogAlbum;
 import cn.norrozo.rrt.data.bean.SdkAlbum;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.tab.ErrorFragment;
 import cn.norrozo.rrt.utils.DensityUtil;
@@ -131,7 +132,7 @@ public class AlbumGridActivity extends BaseActivity implements ErrorFragment.OnR
                 startActivityForResult(new Intent(activity, UserAlbumDetailActivity.class)
                         .putExtra("data", album)
                         .putExtra("userId", userId)
-                        .putExtra("mode", mode), 2003);
+                        .putExtra("mode", mode), RequestCode.Album_Detail);
             } else {
                 toast("本相册下没有图片");
             }
@@ -356,7 +357,7 @@ public class AlbumGridActivity extends BaseActivity implements ErrorFragment.OnR
         startActivityForResult(new Intent(activity, AlbumEditActivity.class)
                 .putExtra("userId", userId)
                 .putExtra("mode", mode)
-                .putExtra("classId", classId), 2004);
+                .putExtra("classId", classId), RequestCode.Album_New);
     }
 
     private void loadData() {
@@ -378,10 +379,10 @@ public class AlbumGridActivity extends BaseActivity implements ErrorFragment.OnR
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // With RESULT_OK, data must be non-null; it is read without a check.
-        if (requestCode == 2003 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.Album_Detail && resultCode == RESULT_OK) {
             LogAlbum album = (LogAlbum) data.getSerializableExtra("data");
             imageAdapter.updateItem(album);
-        } else if (requestCode == 2004 && resultCode == RESULT_OK) {
+        } else if (requestCode == RequestCode.Album_New && resultCode == RESULT_OK) {
             LogAlbum album = (LogAlbum) data.getSerializableExtra("data");
             // If the edit screen returns no album, the whole list is fetched again.
             if (album != null) {
