@@ -14,6 +14,7 @@ import cn.norrozo.rrt.data.bean.DynamicMode;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.NewPullList;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.utils.Echo;
 import cn.norrozo.rrt.utils.JasonParsons;
@@ -65,7 +66,7 @@ public class ArticleColumnListActivity extends BaseActivity implements NewPullLi
         // The lambda reads classId when tapped, so it sees the value assigned below, not the
         // field's initial 0.
         if (mode.isClassMode()) intent.putExtra("classId", classId);
-        startActivityForResult(intent, 2006);
+        startActivityForResult(intent, RequestCode.Item_New);
       });
     classId = getIntent().getLongExtra("classId", 0);
     // Must run after classId and userId are set, because cacheKey is built from them.
@@ -76,8 +77,8 @@ public class ArticleColumnListActivity extends BaseActivity implements NewPullLi
     super.onActivityResult(requestCode, resultCode, data);
     // 2006 returns from creating a column, so the whole list is reloaded; 2005 returns from a
     // column's article list with that column, possibly edited or removed.
-    if (requestCode == 2006 && resultCode == RESULT_OK) loadData();
-    else if (requestCode == 2005 && resultCode == RESULT_OK) {
+    if (requestCode == RequestCode.Item_New && resultCode == RESULT_OK) loadData();
+    else if (requestCode == RequestCode.Column_Edit && resultCode == RESULT_OK) {
       ArticleColumn column = (ArticleColumn) data.getSerializableExtra("data");
       if (column.removed) adapter.remove(column);
       else adapter.update(column);
@@ -191,7 +192,7 @@ public class ArticleColumnListActivity extends BaseActivity implements NewPullLi
       if (item.itemCount > 0 || (mode.isUserMode() && UserManager.INSTANCE.isMyself(userId))) {
         Intent intent = new Intent(activity, ArticleListActivity.class).putExtra("data", item)
             .putExtra("mode", mode).putExtra("userId", userId).putExtra("classId", classId);
-        startActivityForResult(intent, 2005);
+        startActivityForResult(intent, RequestCode.Column_Edit);
       } else toast("本栏目下没有文章");
     }
   }
