@@ -24,6 +24,7 @@ import cn.norrozo.rrt.data.bean.Weibo;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.NewPullList;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.utils.Echo;
 import cn.norrozo.rrt.utils.ListUtils;
@@ -114,7 +115,7 @@ public class ArticleListActivity extends BaseActivity implements NewPullList.Loa
         // The edit action appears only in the viewer's own user space, and only for a real
         // category (id above 0). Its request code 2005 is matched in onActivityResult.
         if (mode.isUserMode() && UserManager.INSTANCE.isMyself(userId) && articleColumn.categoryId > 0) {
-            myTitle.setRightAction("编辑", () -> startActivityForResult(new Intent(activity, ArticleColumnEditActivity.class).putExtra("data", articleColumn), 2005));
+            myTitle.setRightAction("编辑", () -> startActivityForResult(new Intent(activity, ArticleColumnEditActivity.class).putExtra("data", articleColumn), RequestCode.Column_Edit));
         }
         if (!TextUtils.isEmpty(stat)) {
             addScreenStat(stat);
@@ -129,7 +130,7 @@ public class ArticleListActivity extends BaseActivity implements NewPullList.Loa
         super.onActivityResult(requestCode, resultCode, data);
         // A deleted column is passed back to the caller and this screen closes. A renamed column
         // only updates the title.
-        if (requestCode == 2005 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.Column_Edit && resultCode == Activity.RESULT_OK) {
             ArticleColumn column = (ArticleColumn) data.getSerializableExtra("data");
             if (column.removed) {
                 setResult(Activity.RESULT_OK, new Intent().putExtra("data", column));
@@ -138,7 +139,7 @@ public class ArticleListActivity extends BaseActivity implements NewPullList.Loa
                 articleColumn.categoryName = column.categoryName;
                 myTitle.setTitle(articleColumn.categoryName);
             }
-        } else if (requestCode == 2007 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == RequestCode.Item_Detail && resultCode == Activity.RESULT_OK) {
             Weibo weibo = (Weibo) data.getSerializableExtra("data");
             if (weibo.removed) {
                 articleColumn.itemCount--;
