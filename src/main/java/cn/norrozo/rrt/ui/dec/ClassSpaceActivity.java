@@ -43,6 +43,7 @@ import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.PullList;
 import cn.norrozo.rrt.ui.desk.WebResourceActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
 import cn.norrozo.rrt.ui.social.DynamicImageActivity;
@@ -259,7 +260,7 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (2007 == requestCode) {
+        if (RequestCode.Item_Detail == requestCode) {
             if (RESULT_OK == resultCode) {
                 Weibo weibo = (Weibo) data.getSerializableExtra("data");
                 // An updated item is replaced in place. A removed one is dropped from the list and
@@ -271,13 +272,13 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
                     loadClassHeader();
                 }
             }
-        } else if (2006 == requestCode) {
+        } else if (RequestCode.Item_New == requestCode) {
             if (RESULT_OK == resultCode) {
                 pullList.startRefresh();
             }
-        } else if (2036 == requestCode) {
+        } else if (RequestCode.Class_Album == requestCode) {
             pullList.startRefresh();
-        } else if (2037 == requestCode) {
+        } else if (RequestCode.Class_Article == requestCode) {
             pullList.startRefresh();
         }
     }
@@ -789,7 +790,7 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
             // refresh.
             if (choosedClass()) {
                 intent.putExtra("classId", classItem.classId);
-                startActivityForResult(intent, 2036);
+                startActivityForResult(intent, RequestCode.Class_Album);
             }
         }
 
@@ -800,7 +801,7 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
                 if (mode.isClassMode()) {
                     intent.putExtra("classId", classItem.classId);
                 }
-                startActivityForResult(intent, 2037);
+                startActivityForResult(intent, RequestCode.Class_Article);
             }
 
         }
@@ -1410,14 +1411,14 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
                     if (mode.isClassMode()) {
                         intent.putExtra("class", classItem);
                     }
-                    startActivityForResult(intent, 2006);
+                    startActivityForResult(intent, RequestCode.Item_New);
                 } else if (R.id.action_log_log == id) {
                     Intent intent = new Intent(activity, DynamicArticleActivity.class);
                     intent.putExtra("mode", mode);
                     if (mode.isClassMode()) {
                         intent.putExtra("class", classItem);
                     }
-                    startActivityForResult(intent, 2006);
+                    startActivityForResult(intent, RequestCode.Item_New);
                 }
             }
         };
