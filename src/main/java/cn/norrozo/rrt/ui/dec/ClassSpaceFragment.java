@@ -45,6 +45,7 @@ import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.PullList;
 import cn.norrozo.rrt.ui.desk.WebResourceActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
 import cn.norrozo.rrt.ui.social.DynamicImageActivity;
@@ -331,7 +332,7 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2007) {
+        if (requestCode == RequestCode.Item_Detail) {
             if (resultCode == Activity.RESULT_OK) {
                 Weibo weibo = (Weibo) data.getSerializableExtra("data");
 
@@ -344,13 +345,13 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
                     loadClassHeader();
                 }
             }
-        } else if (requestCode == 2006) {
+        } else if (requestCode == RequestCode.Item_New) {
             if (resultCode == Activity.RESULT_OK) {
                 pullList.startRefresh();
             }
-        } else if (requestCode == 2036) {
+        } else if (requestCode == RequestCode.Class_Album) {
             pullList.startRefresh();
-        } else if (requestCode == 2037) {
+        } else if (requestCode == RequestCode.Class_Article) {
             pullList.startRefresh();
         }
     }
@@ -983,7 +984,7 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
 
             if (choosedClass()) {
                 intent.putExtra("classId", classItem.classId);
-                startActivityForResult(intent, 2036);
+                startActivityForResult(intent, RequestCode.Class_Album);
             }
         }
 
@@ -1001,7 +1002,7 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
                     intent.putExtra("classId", classItem.classId);
                 }
 
-                startActivityForResult(intent, 2037);
+                startActivityForResult(intent, RequestCode.Class_Article);
             }
         }
 
@@ -1706,14 +1707,14 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
                     if (mode.isClassMode()) {
                         intent.putExtra("class", classItem);
                     }
-                    startActivityForResult(intent, 2006);
+                    startActivityForResult(intent, RequestCode.Item_New);
                 } else if (R.id.action_log_log == v.getId()) {
                     Intent intent = new Intent(activity, DynamicArticleActivity.class);
                     intent.putExtra("mode", mode);
                     if (mode.isClassMode()) {
                         intent.putExtra("class", classItem);
                     }
-                    startActivityForResult(intent, 2006);
+                    startActivityForResult(intent, RequestCode.Item_New);
                 }
             }
         };
