@@ -29,6 +29,7 @@ import cn.norrozo.rrt.data.post.PraisePost;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.NewPullList;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.tab.ErrorFragment;
 import cn.norrozo.rrt.utils.DensityUtil;
@@ -168,7 +169,7 @@ public class CommunityActivity extends LogBaseActivity implements NewPullList.Lo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2007 with RESULT_OK is expected to carry the edited Weibo under "data".
-        if (requestCode == 2007 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.Item_Detail && resultCode == RESULT_OK) {
             Weibo updateItem = (Weibo) data.getSerializableExtra("data");
             adapter.updateItem(updateItem);
         }
