@@ -31,6 +31,7 @@ import cn.norrozo.rrt.data.post.PraisePost;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.NewPullList;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.tab.ErrorFragment;
 import cn.norrozo.rrt.utils.DensityUtil;
@@ -180,7 +181,7 @@ public class CommunityFragment extends LogBaseFragment implements NewPullList.Lo
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for this request code is handled, and data is expected to carry
         // the edited Weibo under "data".
-        if(requestCode == 2007 && resultCode == activity.RESULT_OK) {
+        if(requestCode == RequestCode.Item_Detail && resultCode == activity.RESULT_OK) {
             Weibo weibo = (Weibo) data.getSerializableExtra("data");
             // With false, only the entry itself is replaced or removed, following its updated and
             // removed flags. The follow state of other rows is left alone.
