@@ -32,6 +32,7 @@ import cn.norrozo.rrt.data.post.PraisePost;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.PullList;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
 import cn.norrozo.rrt.ui.social.DynamicImageActivity;
@@ -370,12 +371,12 @@ public class MySpaceActivity extends BaseActivity implements PullList.LoadListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 2007){
+        if(requestCode == RequestCode.Item_Detail){
             if(resultCode == RESULT_OK){
                 Weibo weibo = (Weibo) data.getSerializableExtra("data");
                 adapter.updateItem(weibo);
             }
-        }else if(requestCode == 2006){
+        }else if(requestCode == RequestCode.Item_New){
             if(resultCode == RESULT_OK){
                 loadUserHeader();
                 // The list reload starts 200 ms after the header request.
@@ -429,11 +430,11 @@ public class MySpaceActivity extends BaseActivity implements PullList.LoadListen
                 if (R.id.action_log_image == v.getId()) {
                     Intent intent= new Intent(activity, DynamicImageActivity.class);
                     intent.putExtra("mode", mode);
-                    startActivityForResult(intent, 2006);
+                    startActivityForResult(intent, RequestCode.Item_New);
                 } else if (R.id.action_log_log == v.getId()) {
                     Intent intent = new Intent(activity, DynamicArticleActivity.class);
                     intent.putExtra("mode", mode);
-                    startActivityForResult(intent, 2006);
+                    startActivityForResult(intent, RequestCode.Item_New);
                 }
             }
         };
