@@ -34,6 +34,7 @@ import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.BaseFragment;
 import cn.norrozo.rrt.ui.NewPullList;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
 import cn.norrozo.rrt.ui.social.DynamicImageActivity;
@@ -180,11 +181,11 @@ public class MySpaceFragment extends BaseFragment implements NewPullList.LoadLis
 					intent.putExtra("mode", mode);
 					// Request 2006 is handled in onActivityResult, which reloads the header and
 					// the list.
-					startActivityForResult(intent, 2006);
+					startActivityForResult(intent, RequestCode.Item_New);
 				} else if (R.id.action_log_log == v.getId()) {
 					Intent intent = new Intent(activity, DynamicArticleActivity.class);
 					intent.putExtra("mode", mode);
-					startActivityForResult(intent, 2006);
+					startActivityForResult(intent, RequestCode.Item_New);
 				}
 			}
 		};
@@ -403,12 +404,12 @@ public class MySpaceFragment extends BaseFragment implements NewPullList.LoadLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 2007 returns the edited Weibo under "data"; updateItem removes it or replaces it
 		// by its flags.
-		if (requestCode == 2007) {
+		if (requestCode == RequestCode.Item_Detail) {
 			if (resultCode == Activity.RESULT_OK) {
 				Weibo weibo = (Weibo) data.getSerializableExtra("data");
 				adapter.updateItem(weibo);
 			}
-		} else if (requestCode == 2006 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == RequestCode.Item_New && resultCode == Activity.RESULT_OK) {
 			loadUserHeader();
 			// Runs on the main thread's looper. The list reload goes out 200 ms after the header
 			// reload starts.
