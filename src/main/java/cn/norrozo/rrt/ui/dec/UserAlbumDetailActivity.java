@@ -24,6 +24,7 @@ import cn.norrozo.rrt.data.bean.UserSpacePhoto;
 import cn.norrozo.rrt.data.bean.Weibo;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.social.DynamicImageActivity;
 import cn.norrozo.rrt.utils.DensityUtil;
@@ -103,7 +104,7 @@ public class UserAlbumDetailActivity extends BaseActivity {
             startActivityForResult(new Intent(activity, AlbumEditActivity.class)
                     .putExtra("data", logAlbum)
                     .putExtra("userId", userId)
-                    .putExtra("mode", mode), 2008);
+                    .putExtra("mode", mode), RequestCode.Item_Edit);
         } else {
             // Viewers get a gallery of every photo whose notChecked() is false, opened at index 0.
             List<String> paths = new ArrayList<>();
@@ -232,7 +233,7 @@ public class UserAlbumDetailActivity extends BaseActivity {
         startActivityForResult(new Intent(activity, DynamicImageActivity.class)
                         .putExtra("mode", mode)
                         .putExtra("logAlbum", logAlbum),
-                2010);
+                RequestCode.Upload);
     }
 
     @OnClick(R.id.image_cover)
@@ -315,7 +316,7 @@ public class UserAlbumDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2008 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.Item_Edit && resultCode == RESULT_OK) {
             // The editor returns the updated album. A removed album closes this screen and hands
             // it back to the caller.
             logAlbum = (LogAlbum) data.getSerializableExtra("data");
@@ -325,11 +326,11 @@ public class UserAlbumDetailActivity extends BaseActivity {
             } else {
                 updateAlbum();
             }
-        } else if (requestCode == 2010 && resultCode == RESULT_OK) {
+        } else if (requestCode == RequestCode.Upload && resultCode == RESULT_OK) {
             //上传图片,刷新图片
             page = 1;
             loadData();
-        } else if (requestCode == 2007 && resultCode == RESULT_OK) {
+        } else if (requestCode == RequestCode.Item_Detail && resultCode == RESULT_OK) {
             Weibo weibo = (Weibo) data.getSerializableExtra("data");
             if (weibo.removed) {
                 // Matching uses UserSpacePhoto's equals, with only photoId set on the probe.
