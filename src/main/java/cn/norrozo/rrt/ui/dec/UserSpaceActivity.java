@@ -28,6 +28,7 @@ import cn.norrozo.rrt.data.post.PraisePost;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.NewPullList;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.tab.ErrorFragment;
 import cn.norrozo.rrt.utils.DensityUtil;
@@ -739,7 +740,7 @@ public class UserSpaceActivity extends BaseActivity implements NewPullList.LoadL
         super.onActivityResult(requestCode, resultCode, data);
         // Only results from request 2007 that succeeded are applied. The returned "data" extra is
         // expected to be a Weibo.
-        if (requestCode == 2007 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.Item_Detail && resultCode == RESULT_OK) {
             Weibo weibo = (Weibo) data.getSerializableExtra("data");
             adapter.updateItem(weibo);
         }
