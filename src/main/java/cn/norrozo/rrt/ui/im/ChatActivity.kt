@@ -39,6 +39,7 @@ import cn.norrozo.rrt.ui.desk.fragment.AudioRecordFragment
 import cn.norrozo.rrt.ui.im.scrawl.TuyaActivity
 import cn.norrozo.rrt.ui.manager.Bus
 import cn.norrozo.rrt.ui.manager.GroupManager
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.ui.manager.UserManager
 import cn.norrozo.rrt.ui.widget.BasePopupPanel
 import cn.norrozo.rrt.ui.widget.FacePanel
@@ -424,7 +425,7 @@ class ChatActivity : BaseActivity() {
             } else if (chatAite!!.isDiscussion || chatAite!!.isNotice) {
                 val intent = Intent(activity, DiscussionGroupActivity::class.java)
                 intent.putExtra(GroupManager.Key_Group, chatAite)
-                startActivityForResult(intent, 2015)
+                startActivityForResult(intent, RequestCode.Discussion_Group)
             }
         }
     }
@@ -726,7 +727,7 @@ class ChatActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request codes: 2017 returns a scrawl image path, 2016 a recorded video, 2014 resumes
         // video playback, 2018 an @ user, and 2015 comes back from the discussion group screen.
-        if (requestCode == 2017 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.Tuya && resultCode == Activity.RESULT_OK) {
             val path = data!!.getStringExtra("image_path")
             uploadImage(path)
         } else if (cameraUtils != null && cameraUtils!!.fromCamera(requestCode)) {
@@ -739,13 +740,13 @@ class ChatActivity : BaseActivity() {
                     }
                 })
             }
-        } else if (requestCode == 2016 && Activity.RESULT_OK == resultCode) {
+        } else if (requestCode == RequestCode.Video_Record && Activity.RESULT_OK == resultCode) {
             clickToAddOther()
             val path = data!!.getStringExtra("path")
             getQiniuFileKey(4, path)
-        } else if (requestCode == 2014 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == RequestCode.Video_Play && resultCode == Activity.RESULT_OK) {
             adapter!!.playVideo()
-        } else if (requestCode == 2018) {
+        } else if (requestCode == RequestCode.Chat_At) {
             // waitAt is reset for any result of the @ picker, including a cancel. The chosen name
             // and a trailing space are appended, and the cursor moves to the end.
             waitAt = false
@@ -753,7 +754,7 @@ class ChatActivity : BaseActivity() {
                 inputContent.setText("${inputContent.text}" + data!!.getStringExtra("username").toString() + " ")
                 inputContent.setSelection(inputContent.text.length)
             }
-        } else if (requestCode == 2015 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == RequestCode.Discussion_Group && resultCode == Activity.RESULT_OK) {
             // An OK result from the discussion group screen is treated as the group being removed,
             // and that is passed back to the caller.
             chatAite!!.removed = true
@@ -825,13 +826,13 @@ class ChatActivity : BaseActivity() {
 
     private fun clickSrawl() {
         val intent = Intent(activity, TuyaActivity::class.java)
-        startActivityForResult(intent, 2017)
+        startActivityForResult(intent, RequestCode.Tuya)
     }
 
     internal fun recordVideo() {
         val intent = Intent(activity, VideoRecordingActivity::class.java)
         intent.putExtra("timestamp", TimeUtils.nowFormatA())
-        startActivityForResult(intent, 2016)
+        startActivityForResult(intent, RequestCode.Video_Record)
     }
 
     /**
