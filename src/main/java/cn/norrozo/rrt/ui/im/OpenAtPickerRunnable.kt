@@ -2,6 +2,7 @@ package cn.norrozo.rrt.ui.im
 
 import android.content.Intent
 import android.text.TextUtils
+import cn.norrozo.rrt.ui.manager.RequestCode
 
 class OpenAtPickerRunnable(private val watcher:InputTextWatcher,private val input: String) : Runnable {
 
@@ -11,8 +12,7 @@ class OpenAtPickerRunnable(private val watcher:InputTextWatcher,private val inpu
         if (TextUtils.equals(input, watcher.chat.lastInput) && !watcher.chat.waitAt) {
             val intent = Intent(watcher.chat.activity, ChatAtActivity::class.java)
             intent.putExtra("data", watcher.chat.validUsersJson())
-            // Request code 2018 identifies the picker result.
-            watcher.chat.startActivityForResult(intent, 2018)
+            watcher.chat.startActivityForResult(intent, RequestCode.Chat_At)
             watcher.chat.waitAt = true
         }
     }
