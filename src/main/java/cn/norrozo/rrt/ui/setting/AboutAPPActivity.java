@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.norrozo.rrt.data.bean.AppInfoContent;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.manager.AppManager;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.tab.NoticeUpdateActivity;
 import cn.norrozo.rrt.utils.StringUtils;
 import cn.norrozo.rrt.utils.TimeUtils;
@@ -69,7 +70,7 @@ public class AboutAPPActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2031) {
+        if (requestCode == RequestCode.Dialog) {
             updateNotified = false;
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
@@ -113,7 +114,7 @@ public class AboutAPPActivity extends BaseActivity {
                     updateNotified = true;
                     Intent intent = new Intent(activity, NoticeUpdateActivity.class)
                             .putExtra("data", currentVersionInfo);
-                    startActivityForResult(intent, 2031);
+                    startActivityForResult(intent, RequestCode.Dialog);
                 }
             } else {
                 toast("已是最新版本");
