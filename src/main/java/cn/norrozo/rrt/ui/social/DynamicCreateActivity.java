@@ -23,6 +23,7 @@ import cn.norrozo.rrt.data.transfer.UploadItem;
 import cn.norrozo.rrt.network.Network;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.dec.SpaceMixedActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.widget.MyTitle;
 import cn.norrozo.rrt.utils.BitmapUtil;
@@ -187,7 +188,7 @@ public abstract class DynamicCreateActivity extends BaseActivity {
         } else {
             // Request code 2011 is read back in onActivityResult to apply deletions made in the
             // gallery.
-            startActivityForResult(gallery(images, position, 1), 2011);
+            startActivityForResult(gallery(images, position, 1), RequestCode.Image_Preview);
         }
     }
 
@@ -483,10 +484,10 @@ public abstract class DynamicCreateActivity extends BaseActivity {
 
             int cId = v.getId();
             if (R.id.action_article_visibility == cId) {
-                requestCode = 2025;
+                requestCode = RequestCode.Dynamic_Permission;
                 intent.putExtra("title", "对谁可见");
             } else if (R.id.action_article_tag == cId) {
-                requestCode = 2026;
+                requestCode = RequestCode.Dynamic_Tag;
 
                 if (mode.isClassMode() && choosedClass != null) {
                     // The class id goes in as a string, and only in class mode with a chosen
@@ -496,7 +497,7 @@ public abstract class DynamicCreateActivity extends BaseActivity {
 
                 intent.putExtra("title", "文章栏目");
             } else if (R.id.action_article_class == cId) {
-                requestCode = 2027;
+                requestCode = RequestCode.Dynamic_Class;
                 intent.putExtra("title", "选择班级");
             }
 
@@ -548,7 +549,7 @@ public abstract class DynamicCreateActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (RESULT_OK == resultCode && (requestCode == 2025 || requestCode == 2027 || requestCode == 2026)) {
+        if (RESULT_OK == resultCode && (requestCode == RequestCode.Dynamic_Permission || requestCode == RequestCode.Dynamic_Class || requestCode == RequestCode.Dynamic_Tag)) {
             SingleChoiceItem item = (SingleChoiceItem) data.getSerializableExtra("item");
             // A changed item is handled as a tag edit whichever code returned it.
             if (item.getChanged()) {
@@ -556,9 +557,9 @@ public abstract class DynamicCreateActivity extends BaseActivity {
                 updateSetting(item, R.id.action_article_tag);
             } else {
                 int viewId;
-                if (requestCode == 2025) {
+                if (requestCode == RequestCode.Dynamic_Permission) {
                     viewId = R.id.action_article_visibility;
-                } else if (requestCode == 2027) {
+                } else if (requestCode == RequestCode.Dynamic_Class) {
                     viewId = R.id.action_article_class;
                 } else {
                     viewId = R.id.action_article_tag;
@@ -566,7 +567,7 @@ public abstract class DynamicCreateActivity extends BaseActivity {
 
                 updateSetting(item, viewId);
             }
-        } else if (requestCode == 2011 && data != null) { // 图片删减
+        } else if (requestCode == RequestCode.Image_Preview && data != null) { // 图片删减
             ImageGalleryBundle b = (ImageGalleryBundle) data.getSerializableExtra("images");
             List<ImageInfo> l = imageAdapter.images();
             if (b.images.size() != l.size()) {
