@@ -15,6 +15,7 @@ import cn.norrozo.rrt.data.bean.SdkAlbum
 import cn.norrozo.rrt.data.post.ClassImagesDynamic
 import cn.norrozo.rrt.network.Network
 import cn.norrozo.rrt.ui.dec.AlbumGridActivity
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.ui.manager.UserManager
 import cn.norrozo.rrt.ui.widget.MyTitle
 import cn.norrozo.rrt.utils.Echo
@@ -65,8 +66,7 @@ class DynamicImageActivity : DynamicCreateActivity() {
             if (mode.isClassMode()) {
                 intent.putExtra("classId", choosedClass.id)
             }
-            // Request code 1991 must match the check in onActivityResult.
-            startActivityForResult(intent, 1991)
+            startActivityForResult(intent, RequestCode.Album)
         }
     }
 
@@ -231,7 +231,7 @@ class DynamicImageActivity : DynamicCreateActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1991 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.Album && resultCode == Activity.RESULT_OK) {
             // Only the picker's OK result is handled. Its full album list goes onto the album
             // row's tag. In user mode it also replaces communityAlbums, so fillChoices will not
             // reload it.
