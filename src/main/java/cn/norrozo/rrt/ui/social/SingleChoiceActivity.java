@@ -13,6 +13,7 @@ import cn.norrozo.rrt.data.bean.ArticleColumn;
 import cn.norrozo.rrt.ui.BaseActivity;
 import cn.norrozo.rrt.ui.dec.ArticleColumnEditActivity;
 import cn.norrozo.rrt.ui.dec.ArticleColumnNewActivity;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.widget.MyTitle;
 import cn.norrozo.rrt.utils.JasonParsons;
 import cn.norrozo.rrt.utils.StringUtils;
@@ -76,14 +77,13 @@ public class SingleChoiceActivity extends BaseActivity {
             }
         }
         intent.putExtra("list", JasonParsons.parseToString(list));
-        // Request code 2006 means a new column; onActivityResult matches it. Edits use 2008.
-        startActivityForResult(intent, 2006);
+        startActivityForResult(intent, RequestCode.Item_New);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2008 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.Item_Edit && resultCode == RESULT_OK) {
             ArticleColumn column = (ArticleColumn) data.getSerializableExtra("data");
             SingleChoiceItem item = new SingleChoiceItem(column);
             // A removed column only drops out of this list and the screen stays open. Any other
@@ -99,7 +99,7 @@ public class SingleChoiceActivity extends BaseActivity {
                 setResult(RESULT_OK, intent);
                 finish();
             }
-        } else if (requestCode == 2006 && resultCode == RESULT_OK) {
+        } else if (requestCode == RequestCode.Item_New && resultCode == RESULT_OK) {
             ArticleColumn column = (ArticleColumn) data.getSerializableExtra("data");
             SingleChoiceItem item = new SingleChoiceItem(column);
             Intent intent = new Intent();
@@ -130,7 +130,7 @@ public class SingleChoiceActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(classId)) {
                     intent.putExtra("classId", StringUtils.parseLong(classId));
                 }
-                startActivityForResult(intent, 2008);
+                startActivityForResult(intent, RequestCode.Item_Edit);
             }
         }
     };
