@@ -24,6 +24,7 @@ import cn.norrozo.rrt.ui.contact.NewFriendsActivity;
 import cn.norrozo.rrt.ui.im.ContactModel;
 import cn.norrozo.rrt.ui.im.SideBar;
 import cn.norrozo.rrt.ui.manager.ContactManager;
+import cn.norrozo.rrt.ui.manager.RequestCode;
 import cn.norrozo.rrt.ui.manager.UserManager;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshBase;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -221,7 +222,7 @@ public class ContactActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (2009 == requestCode) {
+        if (RequestCode.User_Detail == requestCode) {
             if (resultCode == RESULT_OK && null != data) {
                 // The contact id comes back as the long "data" extra, defaulting to 0. Only
                 // positive ids are removed, through a model that carries just the userId.
