@@ -46,6 +46,7 @@ import cn.norrozo.rrt.ui.education.NewsDetailActivity
 import cn.norrozo.rrt.ui.education.NewsListActivity
 import cn.norrozo.rrt.ui.education.NewsSearchActivity
 import cn.norrozo.rrt.ui.manager.AppManager
+import cn.norrozo.rrt.ui.manager.RequestCode
 import cn.norrozo.rrt.ui.manager.UserManager
 import cn.norrozo.rrt.ui.manager.WebAppManager
 import cn.norrozo.rrt.ui.setting.AboutAPPActivity
@@ -323,16 +324,16 @@ open class EntryActivity : BannerActivity() {
     }
 
     private fun aboutApp() {
-        startActivityForResult(Intent(activity, AboutAPPActivity::class.java), 2031)
+        startActivityForResult(Intent(activity, AboutAPPActivity::class.java), RequestCode.Dialog)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 2031 leads to the download dialog under 2032. An OK result from that dialog carries the
         // APK path in the "data" extra.
-        if (requestCode == 2031 && Activity.RESULT_OK == resultCode) {
-            startActivityForResult(Intent(activity, DownloadApkDialogActivity::class.java), 2032)
-        } else if (requestCode == 2032 && Activity.RESULT_OK == resultCode) {
+        if (requestCode == RequestCode.Dialog && Activity.RESULT_OK == resultCode) {
+            startActivityForResult(Intent(activity, DownloadApkDialogActivity::class.java), RequestCode.Download_Apk)
+        } else if (requestCode == RequestCode.Download_Apk && Activity.RESULT_OK == resultCode) {
             val apkPath = data!!.getStringExtra("data")
             installApk(apkPath)
         }
@@ -378,7 +379,7 @@ open class EntryActivity : BannerActivity() {
             updateNotified = true
             startActivityForResult(
                 Intent(activity, NoticeUpdateActivity::class.java).putExtra("data", versionInfo),
-                2031
+                RequestCode.Dialog
             )
         }
     }
