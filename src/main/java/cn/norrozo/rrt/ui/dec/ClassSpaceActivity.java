@@ -1226,7 +1226,7 @@ public class ClassSpaceActivity extends LogBaseActivity implements PullList.Load
                     commentItem.setId(R.id.dynamic_comment_item);
                     commentItem.setOnClickListener(onClickListener);
                     commentItem.setTextColor(activity.getResources().getColor(R.color.atcontentcolor));
-                    commentItem.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    commentItem.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     // Missing author or body becomes "", so the HTML never contains "null".
                     String name = TextUtils.isEmpty(commentContent.author) ? "" : commentContent.author;
