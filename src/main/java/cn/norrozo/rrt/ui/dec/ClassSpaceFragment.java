@@ -1380,7 +1380,7 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
 
             // Height is rows x item size, plus the gaps between rows and 16 dp of padding. In the
             // example above: 337 x 2 + 4 + 48 = 726 px.
-            gridImages.setLayoutParams(new RelativeLayout.LayoutParams(-1, itemWidth * numRows + gap * (numRows - 1) + padding));
+            gridImages.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemWidth * numRows + gap * (numRows - 1) + padding));
 
             List<ImageInfo> imageInfos = new ArrayList<>();
 
@@ -1495,7 +1495,7 @@ public class ClassSpaceFragment extends LogBaseFragment implements PullList.Load
                     commentView.setId(R.id.dynamic_comment_item);
                     commentView.setOnClickListener(onClickListener);
                     commentView.setTextColor(activity.getResources().getColor(R.color.atcontentcolor));
-                    commentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    commentView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     String author = StringUtils.format("<font color='#576a98'>%s</font>", TextUtils.isEmpty(commentContent.author) ? "" : commentContent.author);
 
