@@ -401,7 +401,7 @@ public class CommunityActivity extends LogBaseActivity implements NewPullList.Lo
             // plus top and bottom padding. Two rows of 337 px with a 4 px gap and 48 px padding
             // give 726 px.
             gridImages.setLayoutParams(
-                    new RelativeLayout.LayoutParams(-1,
+                    new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             itemWidth * columnCount + horizontalSpacing * (columnCount - 1) + verticalPadding));
             List<ImageInfo> list = new ArrayList<>();
             for (int i = 0; i < size; i++) {
@@ -493,7 +493,7 @@ public class CommunityActivity extends LogBaseActivity implements NewPullList.Lo
                     item_comment.setId(R.id.dynamic_comment_item);
                     item_comment.setOnClickListener(onClickListener);
                     item_comment.setTextColor(activity.getResources().getColor(R.color.atcontentcolor));
-                    item_comment.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    item_comment.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     String author =
                             TextUtils.isEmpty(commentContent.author) ? "" : commentContent.author;
                     author = "<font color='#576a98'>" + author + "</font>";
