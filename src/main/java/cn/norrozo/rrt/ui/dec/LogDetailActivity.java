@@ -775,7 +775,7 @@ public class LogDetailActivity extends LogBaseActivity {
             parent.addView(view);
             if (showBottomDivider) {
                 View divider = new View(activity);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(activity, 1));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity, 1));
                 divider.setLayoutParams(params);
                 divider.setBackgroundColor(getResources().getColor(R.color.gray_f));
                 parent.addView(divider);
