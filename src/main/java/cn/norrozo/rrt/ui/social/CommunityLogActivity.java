@@ -142,7 +142,7 @@ public class CommunityLogActivity extends BasePublishActivity {
 	/**
 	 * Builds the result that CommunityDynamicActivity reads under INTENT_PARAMS_DYNAMIC. The body
 	 * is cut to its first 100 characters: a 250-character log gives a 100-character Body, while
-	 * the title is kept whole. -1 equals RESULT_OK.
+	 * the title is kept whole.
 	 */
 	private void setResult(long id, String title, String content) {
 		String s;
@@ -161,6 +161,6 @@ public class CommunityLogActivity extends BasePublishActivity {
 		dynamicsModel.TypeId = 2;
 		dynamicsModel.DateTime = DateUtil.formatDateToString(new Date(), "yyyy-MM-dd HH:mm:ss");
 		intent.putExtra(CommunityDynamicActivity.INTENT_PARAMS_DYNAMIC, dynamicsModel);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 	}
 }
