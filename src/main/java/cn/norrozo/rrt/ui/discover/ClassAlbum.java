@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.ui.discover;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -118,7 +119,7 @@ public class ClassAlbum extends BaseUMActivity implements AdapterView.OnItemClic
         editTex.setText("");
         gridView = (GridView) findViewById(R.id.album_list);
         // A transparent selector hides the default highlight when a cell is tapped.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setOnItemClickListener(this);
 
         editLayout = (RelativeLayout) findViewById(R.id.item_edit);
