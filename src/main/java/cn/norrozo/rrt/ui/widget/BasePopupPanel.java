@@ -1,5 +1,6 @@
 package cn.norrozo.rrt.ui.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,7 +46,7 @@ public class BasePopupPanel extends PopupWindow {
         setFocusable(true);
         // A zero color gives a fully transparent background, so nothing visible is drawn behind
         // the panel.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         onMenuKeyDown();
     }
 
