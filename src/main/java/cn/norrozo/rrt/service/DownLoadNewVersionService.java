@@ -56,7 +56,7 @@ public class DownLoadNewVersionService extends Service {
 			saveFileName = savePath + apk_name;
 			ShareValueUtils.putAPKPath(this, saveFileName);
 		}
-		isUpdateVersion();
+		downloadNewVersion();
 
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -97,7 +97,7 @@ public class DownLoadNewVersionService extends Service {
 		stopSelf();
 	}
 
-	private void isUpdateVersion() {
+	private void downloadNewVersion() {
 		final String downurl = ShareValueUtils.getVersionUrl(this);
 		saveFileName = ShareValueUtils.getAPKPath(this);
 		File file = new File(saveFileName);
