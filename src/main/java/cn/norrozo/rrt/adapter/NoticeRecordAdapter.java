@@ -174,6 +174,7 @@ public class NoticeRecordAdapter extends BaseAdapter<ReceiveNoticeRecordModel> i
 	}
 	protected void showAudios(ViewHolder viewHolder, String uri) {
 		viewHolder.audioLayout.setVisibility(View.VISIBLE);
+		viewHolder.audioLayout.removeAllViews();
 		// split takes a regex, so "|" must be escaped; unescaped it would split between every
 		// character.
 		if(uri.contains("|")){ // 如果语音地址包含 | 就表示为多条语音
@@ -187,8 +188,6 @@ public class NoticeRecordAdapter extends BaseAdapter<ReceiveNoticeRecordModel> i
 	}
 
 	protected void showAudiosView(String str, final ViewHolder viewHolder) {
-		// The layout is cleared before adding, so each call leaves one clip view in the row.
-		viewHolder.audioLayout.removeAllViews();
 		final View view = LayoutInflater.from(context).inflate(R.layout.notice_audio_record_item, null);
 		LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -14,14 +14,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Collections;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -121,6 +126,35 @@ public class DeskOldReceivedNoticeTest {
         sc.pause().stop().destroy();
         dc.pause().stop().destroy();
         lc.pause().stop().destroy();
+    }
+
+    @Test
+    public void schoolMessageWhoseVoiceEntryPacksTwoClipsShowsBothClips() throws Exception {
+        DeskTests.signIn("teacher01", "teach123");
+        final Object[] sent = new Object[1];
+        new HomeSchoolFunction(RuntimeEnvironment.getApplication()).sendClassNotice(
+                UserManager.INSTANCE.getSignedInUser().getToken(), "两段语音", Collections.singletonList("8001"),
+                "11", "0", "1", "0", "-1", "", "", (code, result) -> sent[0] = result);
+        waitFor(() -> sent[0] != null);
+        // one voice entry that packs two clips, "path&&seconds" joined by "|"
+        JsonArray audio = new JsonArray();
+        audio.add("static/uploads/voice/a.amr&&3|static/uploads/voice/b.amr&&4");
+        for (JsonObject d : server.store().table("oldReceived")) d.add("Audio", audio);
+
+        DeskTests.signIn("parent01", "parent123");
+        // the inbox checks the top activity of the task when it resumes
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), SchoolNewsTeacherParentActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        // not drawn-checked: the placeholder clip layout leaves its play area empty, at 0 px
+        ActivityController<SchoolNewsTeacherParentActivity> nc = Robolectric.buildActivity(SchoolNewsTeacherParentActivity.class).setup();
+        ListView inbox = nc.get().findViewById(R.id.message_sms_lv);
+        waitFor(() -> row(inbox, "两段语音") != null);
+        LinearLayout clips = row(inbox, "两段语音").findViewById(R.id.send_notice_record_detail_audio);
+        assertEquals(2, clips.getChildCount());
+        assertTrue(shows(clips, "3''") && shows(clips, "4''"));
+        nc.pause().stop().destroy();
     }
 
     @Test
