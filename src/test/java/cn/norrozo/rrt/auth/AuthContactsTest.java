@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.norrozo.rrt.Drawn;
@@ -27,6 +31,7 @@ import cn.norrozo.rrt.ui.contact.AddFriendsActivity;
 import cn.norrozo.rrt.ui.contact.NewFriendsActivity;
 import cn.norrozo.rrt.ui.contact.SendCheckingActivity;
 import cn.norrozo.rrt.ui.contact.UserDetailActivity;
+import cn.norrozo.rrt.ui.manager.Bus;
 import cn.norrozo.rrt.ui.manager.ContactManager;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
@@ -122,5 +127,26 @@ public class AuthContactsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertTrue(server.store().where("friends", "userId", 10001).isEmpty());
         assertTrue(server.store().where("friends", "userId", 10004).isEmpty());
+    }
+
+    /** Keeps the actions of the Bus events posted while it is registered. */
+    public static class BusActions {
+        final List<String> actions = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(Bus bus) {
+            actions.add(bus.action);
+        }
+    }
+
+    @Test
+    public void contactDownloadInTheBackground_announcesItsEndOnTheBus() {
+        AuthScreens.signIn("teacher01", "teach123");
+        BusActions bus = new BusActions();
+        EventBus.getDefault().register(bus);
+        ContactManager.loadInBack();
+        AuthScreens.waitFor(() -> bus.actions.contains(Bus.Action_Init));
+        EventBus.getDefault().unregister(bus);
+        assertTrue(bus.actions.contains(Bus.Action_Init));
     }
 }

@@ -83,9 +83,9 @@ public final class ContactManager {
                             tryCount = 0;
                             DataCallback callBackLocal;
                             if (callback == null) {
-                                // With no caller callback, completion is announced by posting the
-                                // Bus.Action_Init string, not a Bus object.
-                                callBackLocal = aBoolean -> EventBus.getDefault().post(Bus.Action_Init);
+                                // With no caller callback, completion is announced by posting a
+                                // Bus event with Bus.Action_Init.
+                                callBackLocal = aBoolean -> EventBus.getDefault().post(new Bus(Bus.Action_Init));
                             } else {
                                 callBackLocal = callback;
                             }
