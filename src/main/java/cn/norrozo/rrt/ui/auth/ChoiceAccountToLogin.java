@@ -159,11 +159,11 @@ public class ChoiceAccountToLogin extends BaseUMActivity {
                         if (!TextUtils.isEmptyString(userHead) && !userHead.equals(userFace)) {
                             currentUser.setUserface(userHead);
                             MyApplication.getInstance().setCurrentUser(currentUser);
-                            if (currentUser.getUserrole() > 1) {
-                                initPush(currentUser);
-                            }
-                            addUser(currentUser);
                         }
+                        if (currentUser.getUserrole() > 1) {
+                            initPush(currentUser);
+                        }
+                        addUser(currentUser);
                         SharedPreferences.addChaceMainInfo(ChoiceAccountToLogin.this, "userInfo", JasonParsons.parseToString(result));
                     }
                 }
