@@ -107,7 +107,7 @@ class ClientTaskListActivity : BaseActivity(), TaskListFragment.Reporter {
                     override fun onClick(v: View) {
                         noticeWithCancel("确定要删除选中的任务？", object : DialogCallback {
                             override fun onConfirm() {
-                                removeTasks(checkedTasks)
+                                removeTasks(currentFragment().adapter!!.checkedItems())
                             }
                         })
                     }

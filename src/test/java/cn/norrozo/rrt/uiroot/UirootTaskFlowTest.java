@@ -179,6 +179,44 @@ public class UirootTaskFlowTest {
         assertTrue(server.store().table("tasks").isEmpty());
     }
 
+    @Test
+    public void theRemoveBarRemovesTheTasksCheckedOnTheShownPageNotThoseOfTheOtherPage() {
+        for (String planId : new String[]{"7002", "7003"}) {
+            JsonObject task = new JsonObject();
+            task.addProperty("planId", planId);
+            task.addProperty("title", "背诵古诗" + planId);
+            task.addProperty("pubUserId", 10001);
+            task.addProperty("pubUserName", "Wang Li");
+            task.addProperty("startTime", "2026-12-01 08:00:00");
+            task.addProperty("endTime", "2099-12-31 18:00:00");
+            task.add("classIds", new JsonArray());
+            server.store().table("tasks").add(task);
+        }
+        signIn(server, 10001);
+        ClientTaskListActivity mine = screens.open(ClientTaskListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClientTaskListActivity.class).putExtra("normal", true));
+        ListView first = page(mine, 0);
+        ListView second = page(mine, 1);
+        waitFor(() -> items(first) != null && items(first).getCount() == 2 && items(second) != null && items(second).getCount() == 2);
+        Drawn.check(mine);
+        titleAction(mine).findViewById(R.id.action_task_static).performClick();
+        items(first).getView(0, null, first).findViewById(R.id.check).performClick();
+        mine.findViewById(R.id.tab_right).performClick();
+        titleAction(mine).findViewById(R.id.action_task_static).performClick();
+        items(second).getView(1, null, second).findViewById(R.id.check).performClick();
+        mine.findViewById(R.id.tab_left).performClick();
+        Drawn.view(mine, R.id.action_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> server.store().table("tasks").size() == 1);
+        assertEquals("7003", server.store().table("tasks").get(0).get("planId").getAsString());
+        waitFor(() -> items(first).getCount() == 1);
+    }
+
+    private static ListView page(ClientTaskListActivity tasks, int position) {
+        View root = tasks.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+        return ((PullToRefreshListView) root.findViewById(R.id.list)).getRefreshableView();
+    }
+
     /** The first row of the first tab, tapped once the list has loaded; answers the detail screen's intent. */
     private static Intent openFirstTask(ClientTaskListActivity tasks, Class<?> detail) {
         ListView list = ((PullToRefreshListView) tasks.findViewById(R.id.list)).getRefreshableView();
