@@ -137,9 +137,10 @@ class TaskResponseGridActivity : BaseActivity() {
         }
 
         override fun itemClick(t: NoticeClassMember) {
-            intent = Intent(activity, TeacherWrongBookByStudentActivity::class.java)
-            intent.putExtra("student", t.toString())
+            val intent = Intent(activity, TeacherWrongBookByStudentActivity::class.java)
+            intent.putExtra("student", ClassMember(t.studentId).apply { userName = t.studentName }.toString())
             intent.putExtra("subjectName", classItem?.subjectName)
+            startActivity(intent)
         }
     }
 

@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -43,7 +44,10 @@ import cn.norrozo.rrt.ui.SuggestListActivity;
 import cn.norrozo.rrt.ui.StudentReadingCommentActivity;
 import cn.norrozo.rrt.ui.TaskResponseGridActivity;
 import cn.norrozo.rrt.ui.TeacherReadingTaskNewActivity;
+import cn.norrozo.rrt.ui.TeacherWrongBookByStudentActivity;
+import cn.norrozo.rrt.ui.notice.ClassMember;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
+import cn.norrozo.rrt.utils.JasonParsons;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -266,6 +270,24 @@ public class UirootReadingFlowTest {
         header.findViewById(R.id.container_want).performClick();
         waitFor(() -> "想读 1".equals(text(items(detail).getView(0, null, detail), R.id.text_want)));
         assertEquals(1, server.store().table("readingCounters").size());
+    }
+
+    @Test
+    public void aTeacherTapsAStudentInTheResponseGridAndTheirWrongBookOpens() {
+        JsonObject task = new JsonObject();
+        task.addProperty("bookName", "小王子");
+        JsonArray classes = new JsonArray();
+        classes.add(8001);
+        task.add("classIds", classes);
+        server.store().add("readingTasks", "taskId", task);
+        signIn(server, 10001);
+        TaskResponseGridActivity grid = screens.open(TaskResponseGridActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskResponseGridActivity.class).putExtra("taskId", task.get("taskId").getAsString()));
+        GridView students = grid.findViewById(R.id.grid_view);
+        waitFor(() -> students.getAdapter().getCount() == 1);
+        students.getAdapter().getView(0, null, students).findViewById(R.id.item_container).performClick();
+        Intent next = started(grid, TeacherWrongBookByStudentActivity.class);
+        assertEquals(10003, JasonParsons.parseToObject(next.getStringExtra("student"), ClassMember.class).userId);
     }
 
     private static void type(Activity screen, int input, String text) {
