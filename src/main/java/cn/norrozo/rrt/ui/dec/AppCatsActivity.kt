@@ -92,6 +92,7 @@ class AppCatsActivity : BannerActivity(), NewPullList.LoadListener {
         // The key combines user id and role, so each role keeps its own cached hot list.
         key_hot = StringUtils.format("%d-%d-homehot", me.id, me.curRole!!.userRole)
         hotApps.addAll(WebAppManager.homeGrid(key_hot, false))
+        unreadAppIds.addAll(WebAppManager.readUnread())
         val spacing = DensityUtil.dip2px(activity, 0.5f)
         // Four equal columns with three 0.5dp gaps. For example, if the gap is 1px on a 1080px
         // screen: (1080 - 3) / 4 = 269.

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import cn.norrozo.rrt.Drawn;
@@ -63,6 +64,21 @@ public class SocialAppsTest {
         assertEquals(101L, replace.get("oldApplicationId").getAsLong());
         assertEquals(104L, replace.get("newApplicationId").getAsLong());
         assertNotNull(SocialTests.viewWithText(cats.getWindow().getDecorView(), "完成"));
+        ctl.pause().stop().destroy();
+    }
+
+    @Test
+    public void tappingUnreadApp_keepsOtherAppsUnreadMarks() {
+        SocialTests.signIn("teacher01", "teach123");
+        WebAppManager.INSTANCE.saveUnread(Arrays.asList(101L, 102L));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppCatsActivity.class)
+                .putExtra("cat", "{\"groupName\":\"应用\",\"apps\":[{\"applicationId\":101,\"name\":\"News\",\"androidUrl\":\"none\",\"hasNew\":true}]}");
+        ActivityController<AppCatsActivity> ctl = SocialTests.open(AppCatsActivity.class, intent);
+        AppCatsActivity cats = ctl.get();
+        SocialTests.waitFor(() -> SocialTests.texts(cats).contains("News"));
+        View news = SocialTests.viewWithText(cats.getWindow().getDecorView(), "News");
+        ((View) news.getParent().getParent()).performClick();
+        assertEquals(Collections.singletonList(102L), WebAppManager.INSTANCE.readUnread());
         ctl.pause().stop().destroy();
     }
 }
