@@ -261,7 +261,7 @@ public class UserAlbumDetailActivity extends BaseActivity {
     boolean hasMoreData;
     boolean loading;
     int page = 1;
-    int pageSize = 0;
+    int pageSize = 10;
     private StaggeredGridLayoutManager layoutManager;
 
     private void loadData() {

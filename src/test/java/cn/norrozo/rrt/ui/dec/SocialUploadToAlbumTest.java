@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,5 +115,29 @@ public class SocialUploadToAlbumTest {
         SocialTests.waitFor(() -> grid.getChildCount() == 1 && SocialTests.showsPicture(grid.getChildAt(0).findViewById(R.id.image)));
         Drawn.check(detail);
         assertTrue(SocialTests.showsPicture(grid.getChildAt(0).findViewById(R.id.image)));
+    }
+
+    /** A screen tall enough to show a whole first page, whose last row then asks for the next. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void albumDetail_loadsTheNextPageAtTheLastRow() {
+        UserModel me = SocialTests.signIn("teacher01", "teach123");
+        for (int i = 0; i < 12; i++) {
+            JsonObject photo = new JsonObject();
+            photo.addProperty("albumId", 7001);
+            photo.addProperty("ownerId", me.getId());
+            server.store().add("photos", "photoId", photo);
+        }
+        LogAlbum opened = new LogAlbum();
+        opened.ablumId = 7001;
+        opened.ablumName = "毕业照";
+        UserAlbumDetailActivity detail = SocialTests.open(UserAlbumDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserAlbumDetailActivity.class).putExtra("data", opened)
+                        .putExtra("userId", me.getId()).putExtra("mode", new DynamicMode().setUserMode())).get();
+        RecyclerView grid = detail.findViewById(R.id.recycler_view);
+        SocialTests.waitFor(() -> server.received().stream().anyMatch(r -> r.path.endsWith("sdk_photo/photolist") && r.query.contains("pageIndex=2")));
+        assertTrue(server.received().stream().anyMatch(r -> r.path.endsWith("sdk_photo/photolist") && r.query.contains("pageIndex=2")));
+        SocialTests.waitFor(() -> grid.getAdapter().getItemCount() == 12);
+        assertEquals(12, grid.getAdapter().getItemCount());
     }
 }
