@@ -621,7 +621,7 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 			@Override
 			public void onResult(int code, Object object) {
 				if (cn.norrozo.rrt.utils.TextUtils.isEmptyString(object + "")) {
-					submitAnswerResult(params, isShowDialog);
+					timeHandler.postDelayed(() -> submitAnswerResult(params, isShowDialog), 1000);
 				} else {
 					//解析
 					try {
@@ -632,7 +632,7 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 
 							if (result.result.Flage == BattleResultType.SUBMIT_FAILURE
 									.getValue()) {
-								submitAnswerResult(params, isShowDialog);
+								timeHandler.postDelayed(() -> submitAnswerResult(params, isShowDialog), 1000);
 							} else {
 
 								myResult = result.own;
@@ -655,7 +655,7 @@ public class InBattle extends BaseUMActivity implements View.OnClickListener {
 
 							}
 						} else {
-							submitAnswerResult(params, isShowDialog);
+							timeHandler.postDelayed(() -> submitAnswerResult(params, isShowDialog), 1000);
 						}
 					} catch (Exception e) {
 						if (isShowDialog && dialog != null) {

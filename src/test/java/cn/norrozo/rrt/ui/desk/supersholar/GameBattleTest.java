@@ -1,9 +1,13 @@
 package cn.norrozo.rrt.ui.desk.supersholar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.desk.DeskTests;
@@ -105,6 +110,48 @@ public class GameBattleTest {
         PopupWindow result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View panel = result.getContentView();
         assertEquals("60", ((TextView) panel.findViewById(R.id.challage_success_jifen)).getText().toString());
+
+        fight.pause().stop().destroy();
+        connection.pause().stop().destroy();
+        game.pause().stop().destroy();
+    }
+
+    @Test
+    public void uploadsTheScoreWhenTheNetworkIsBackAfterTheOpponentEscapedOffline() throws Exception {
+        Intent next = GameTests.enterGame("teacher01", "teach123");
+        GameTests.connectIm();
+        opponent = new GameTests.Opponent("10002", "parent01", "parent123");
+        opponent.send("MessageServer", BATTLE_GLOBLE.getValue(),
+                new JSONObject().put("QKXBUserId", 10002).put("UserName", "Zhao Min").put("UserFace", "").put("Integral", 150));
+        DeskTests.waitFor(() -> opponent.got(MATCH_OWN.getValue()) != null);
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
+        game.get().findViewById(R.id.main_chanllage_linear).performClick();
+        DeskTests.waitFor(() -> game.get().findViewById(R.id.chanllage_global) != null);
+        game.get().findViewById(R.id.chanllage_global).performClick();
+        GameTests.onTop(BattleConnection.class);
+        ActivityController<BattleConnection> connection = DeskTests.open(BattleConnection.class,
+                shadowOf(game.get()).getNextStartedActivity());
+        DeskTests.waitFor(() -> opponent.got(MATCH_SUCCESS.getValue()) != null);
+        opponent.send("10001", BATTLE_ACCEPT.getValue(), new JSONObject());
+        opponent.send("10001", BATTLE_CONNECTION.getValue(), new JSONObject());
+        Intent[] battle = new Intent[1];
+        DeskTests.waitFor(() -> (battle[0] = shadowOf(connection.get()).getNextStartedActivity()) != null);
+        GameTests.onTop(InBattle.class);
+        ActivityController<InBattle> fight = DeskTests.open(InBattle.class, battle[0]);
+
+        // the network drops, then the opponent escapes: the score cannot be uploaded yet
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        opponent.send("10001", BATTLE_ESCAPE.getValue(), new JSONObject());
+        DeskTests.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && DeskTests.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "对方掉线或逃跑,上传成绩..."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(server.store().table("supersholarBattles").get(0).get("result_10001") == null);
+
+        // the network is back: the next try uploads it
+        shadowOf(cm).setActiveNetworkInfo(online);
+        DeskTests.waitFor(() -> server.store().table("supersholarBattles").get(0).get("result_10001") != null);
 
         fight.pause().stop().destroy();
         connection.pause().stop().destroy();
