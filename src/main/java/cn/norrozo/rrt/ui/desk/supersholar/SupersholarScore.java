@@ -145,8 +145,8 @@ public class SupersholarScore extends Fragment {
 		bitmapUtil = new ImageLoadUtil(getActivity(),R.drawable.default_head);
 		bitmapUtil.display(head, MyApplication.getInstance().getCurrentUser().getUserface());
 
-		strongSubjec.setText(r.score.Max.SubjectName);
-		weakSubject.setText(r.score.Min.SubjectName);
+		if(r.score != null&&r.score.Max != null) strongSubjec.setText(r.score.Max.SubjectName);
+		if(r.score != null&&r.score.Min != null) weakSubject.setText(r.score.Min.SubjectName);
 
 		// Both lists are emptied first, so a repeated call replaces the subjects instead of
 		// appending to them.

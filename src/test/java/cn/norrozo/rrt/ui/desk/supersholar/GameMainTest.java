@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.norrozo.rrt.Drawn;
+import cn.norrozo.rrt.data.bean.SupersholarScoreModel;
 import cn.norrozo.rrt.ui.desk.DeskTests;
+import cn.norrozo.rrt.utils.JasonParsons;
 import cn.norrozo.v1.ui.R;
 import stubserver.StubServerRule;
 
@@ -53,5 +55,17 @@ public class GameMainTest {
 
         game.pause().stop().destroy();
         grades.pause().stop().destroy();
+    }
+
+    @Test
+    public void showsNoDataWhenTheScoreRequestFailed() throws Exception {
+        Intent next = GameTests.enterGame("teacher01", "teach123");
+        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
+        game.get().result = JasonParsons.parseToObject("{\"status\":500}",
+                SupersholarScoreModel.SupersholarScoreModelResult.class);
+        game.get().findViewById(R.id.main_score_linear).performClick();
+        assertEquals(View.VISIBLE, game.get().findViewById(R.id.supersholar_score_data).getVisibility());
+
+        game.pause().stop().destroy();
     }
 }
