@@ -39,8 +39,11 @@ public class AudioDialog extends BaseDialog {
     @Override
     protected void initLayout() {
         layoutResource = R.layout.voice_rcd_hint_window;
-        // The dialog is 90% of the screen width, for example 1080 px gives 972 px.
-        width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.9);
+        // The dialog is 90% of the screen width, for example 1080 px gives 972 px, unless the
+        // three-argument constructor gave a width (that constructor leaves dm unset).
+        if (dm != null) {
+            width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.9);
+        }
     }
 
     @Override
