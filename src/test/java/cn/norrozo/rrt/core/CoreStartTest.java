@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.norrozo.rrt.Drawn;
+import cn.norrozo.rrt.data.bean.HomeItem;
 import cn.norrozo.rrt.ui.WelcomeActivity;
 import cn.norrozo.rrt.ui.auth.GuidingActivity;
 import cn.norrozo.rrt.ui.auth.LoginActivity;
@@ -96,7 +97,7 @@ public class CoreStartTest {
     /** A guest pages the home's news up, then pulls the home down to refresh: the news start again from their first page. */
     @Test
     public void pullDownAfterPagingUp_showsTheFirstPageAgain() {
-        for (int i = 0; i < 8; i++) { // 12 news: the first page holds 4, the second (10 a page) the last 2
+        for (int i = 0; i < 8; i++) { // 12 news: the first page holds 4, the second the next 4
             JsonObject n = server.store().table("news").get(0).deepCopy();
             n.addProperty("newsId", 601 + i);
             n.addProperty("viewCount", 10 + i);
@@ -114,11 +115,12 @@ public class CoreStartTest {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, -200, 0));
-        CoreScreens.waitFor(() -> hot.getAdapter().getCount() == 6);
-        assertEquals(6, hot.getAdapter().getCount());
+        CoreScreens.waitFor(() -> hot.getAdapter().getCount() == 8);
+        assertEquals(8, hot.getAdapter().getCount());
+        assertEquals(608L, ((HomeItem) hot.getAdapter().getItem(4)).newsItem.newsId); // the 5th most viewed
 
         pull.doPullRefreshing(false, 0);
-        CoreScreens.waitFor(() -> hot.getAdapter().getCount() != 6);
+        CoreScreens.waitFor(() -> hot.getAdapter().getCount() != 8);
         assertEquals(4, hot.getAdapter().getCount());
     }
 

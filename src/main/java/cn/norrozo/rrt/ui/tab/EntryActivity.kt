@@ -609,12 +609,13 @@ open class EntryActivity : BannerActivity() {
      * 加载新闻
      */
     internal fun loadEducationNewss() {
-        // The first page asks for 4 items and every later page asks for 10. For example, page 1
-        // returns 4 items, so more data is assumed; page 2 returns 7, so paging stops.
+        // The first page asks for 4 items and so does every later page, because the server skips
+        // (pageIndex - 1) * pageSize items: page n continues right after item 4 * (n - 1). For
+        // example, page 1 returns items 1-4, so more data is assumed; page 2 returns 5-7, so paging stops.
         if (newsPageIndex == 1) {
             newsPageSize = 4
         } else {
-            newsPageSize = 10
+            newsPageSize = 4
         }
         Network.getNewsApi()
             .hotspots(newsPageIndex, newsPageSize)
