@@ -26,7 +26,6 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -147,10 +146,10 @@ public class DeskOldReceivedNoticeTest {
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), SchoolNewsTeacherParentActivity.class);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        // not drawn-checked: the placeholder clip layout leaves its play area empty, at 0 px
-        ActivityController<SchoolNewsTeacherParentActivity> nc = Robolectric.buildActivity(SchoolNewsTeacherParentActivity.class).setup();
+        ActivityController<SchoolNewsTeacherParentActivity> nc = DeskTests.open(SchoolNewsTeacherParentActivity.class, null);
         ListView inbox = nc.get().findViewById(R.id.message_sms_lv);
         waitFor(() -> row(inbox, "两段语音") != null);
+        Drawn.check(nc.get());
         LinearLayout clips = row(inbox, "两段语音").findViewById(R.id.send_notice_record_detail_audio);
         assertEquals(2, clips.getChildCount());
         assertTrue(shows(clips, "3''") && shows(clips, "4''"));
