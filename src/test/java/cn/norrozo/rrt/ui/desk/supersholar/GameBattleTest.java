@@ -44,14 +44,10 @@ public class GameBattleTest {
 
     private GameTests.Opponent opponent;
 
-    @After
-    public void tearDown() {
-        if (opponent != null) opponent.close();
-        GameTests.disconnectIm();
-    }
+    private ActivityController<SupersholarMain> game;
 
-    @Test
-    public void matchesAnOpponentAndPlaysTheBattleToItsResult() throws Exception {
+    /** The player challenges globally while the opponent is already waiting, and the connection screen opens. */
+    private ActivityController<BattleConnection> challengeGlobally() throws Exception {
         Intent next = GameTests.enterGame("teacher01", "teach123");
         GameTests.connectIm();
 
@@ -61,13 +57,24 @@ public class GameBattleTest {
                 new JSONObject().put("QKXBUserId", 10002).put("UserName", "Zhao Min").put("UserFace", "").put("Integral", 150));
         DeskTests.waitFor(() -> opponent.got(MATCH_OWN.getValue()) != null);
 
-        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
+        game = DeskTests.open(SupersholarMain.class, next);
         game.get().findViewById(R.id.main_chanllage_linear).performClick();
         DeskTests.waitFor(() -> game.get().findViewById(R.id.chanllage_global) != null);
         game.get().findViewById(R.id.chanllage_global).performClick();
         GameTests.onTop(BattleConnection.class);
-        ActivityController<BattleConnection> connection = DeskTests.open(BattleConnection.class,
+        return DeskTests.open(BattleConnection.class,
                 shadowOf(game.get()).getNextStartedActivity());
+    }
+
+    @After
+    public void tearDown() {
+        if (opponent != null) opponent.close();
+        GameTests.disconnectIm();
+    }
+
+    @Test
+    public void matchesAnOpponentAndPlaysTheBattleToItsResult() throws Exception {
+        ActivityController<BattleConnection> connection = challengeGlobally();
         TextView opponentName = connection.get().findViewById(R.id.battle_connection_opponent_name);
         DeskTests.waitFor(() -> "Zhao Min".equals(opponentName.getText().toString()));
         Drawn.check(connection.get());
@@ -118,19 +125,7 @@ public class GameBattleTest {
 
     @Test
     public void uploadsTheScoreWhenTheNetworkIsBackAfterTheOpponentEscapedOffline() throws Exception {
-        Intent next = GameTests.enterGame("teacher01", "teach123");
-        GameTests.connectIm();
-        opponent = new GameTests.Opponent("10002", "parent01", "parent123");
-        opponent.send("MessageServer", BATTLE_GLOBLE.getValue(),
-                new JSONObject().put("QKXBUserId", 10002).put("UserName", "Zhao Min").put("UserFace", "").put("Integral", 150));
-        DeskTests.waitFor(() -> opponent.got(MATCH_OWN.getValue()) != null);
-        ActivityController<SupersholarMain> game = DeskTests.open(SupersholarMain.class, next);
-        game.get().findViewById(R.id.main_chanllage_linear).performClick();
-        DeskTests.waitFor(() -> game.get().findViewById(R.id.chanllage_global) != null);
-        game.get().findViewById(R.id.chanllage_global).performClick();
-        GameTests.onTop(BattleConnection.class);
-        ActivityController<BattleConnection> connection = DeskTests.open(BattleConnection.class,
-                shadowOf(game.get()).getNextStartedActivity());
+        ActivityController<BattleConnection> connection = challengeGlobally();
         DeskTests.waitFor(() -> opponent.got(MATCH_SUCCESS.getValue()) != null);
         opponent.send("10001", BATTLE_ACCEPT.getValue(), new JSONObject());
         opponent.send("10001", BATTLE_CONNECTION.getValue(), new JSONObject());
