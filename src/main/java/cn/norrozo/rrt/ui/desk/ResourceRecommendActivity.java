@@ -70,9 +70,10 @@ public class ResourceRecommendActivity extends BaseActivity implements PullList.
                     @Override
                     public void onSuccess(AeduResponse<List<NewResource>> response) {
                         Echo.api(api_function + ":%s", response);
-                        // Only a succeeded response changes the adapter or PullList's size.
+                        // Any response hides the loading indicator; only a succeeded one changes
+                        // the adapter or PullList's size.
+                        pullList.hideLoading();
                         if (response.succeed()) {
-                            pullList.hideLoading();
                             List<NewResource> data = response.data;
                             pullList.setListSize(data.size());
                             // The first page replaces the adapter contents and caches its top item

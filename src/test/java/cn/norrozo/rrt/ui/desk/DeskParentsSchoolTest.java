@@ -75,4 +75,15 @@ public class DeskParentsSchoolTest {
         shownRow(list, "三年级口算练习").performClick();
         assertEquals(WebResourceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void classResourcesStopLoadingWhenTheServerRefuses() throws Exception {
+        server.store().putFile("http://imageapi.school-portal.example/app-api/api/v1/resource/PushLogs", "application/json",
+                "{\"result\":false,\"errorCode\":2,\"errorMessage\":\"班级不存在\"}".getBytes("UTF-8"));
+        signIn("parent01", "parent123");
+        ResourceRecommendActivity screen = DeskTests.open(ResourceRecommendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ResourceRecommendActivity.class)).get();
+        PullToRefreshListView pull = screen.findViewById(R.id.pull_list);
+        waitFor(() -> server.received().stream().anyMatch(r -> r.toString().contains("PushLogs")) && !pull.isPullRefreshing());
+    }
 }
