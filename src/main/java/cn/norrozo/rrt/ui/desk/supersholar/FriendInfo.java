@@ -11,6 +11,7 @@ import android.text.Html;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -230,6 +231,16 @@ public class FriendInfo extends BaseUMActivity implements View.OnClickListener {
         // The user's series is always added, even when empty. If the friend has no scores, this
         // becomes the only series.
         chartData.add(tempData);
+
+        // One chart per series, laid over each other: the first in the radar colour, the next in
+        // orange. Each chart scales its own series to its highest score.
+        FrameLayout chart = new FrameLayout(this);
+        for (LinkedList<Double> series : chartData) {
+            chart.addView(new RadarChartView(this, width, height, series, labelData,
+                    getResources().getColor(chart.getChildCount() == 0 ? R.color.radar : R.color.orange_a)));
+        }
+        radar.removeAllViews();
+        radar.addView(chart);
     }
 
     private void initActivity() {

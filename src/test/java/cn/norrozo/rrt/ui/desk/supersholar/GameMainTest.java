@@ -1,18 +1,23 @@
 package cn.norrozo.rrt.ui.desk.supersholar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.norrozo.rrt.Drawn;
@@ -67,5 +72,25 @@ public class GameMainTest {
         assertEquals(View.VISIBLE, game.get().findViewById(R.id.supersholar_score_data).getVisibility());
 
         game.pause().stop().destroy();
+    }
+
+    @Test
+    public void friendInfoDrawsTheRadarOfBothPlayersScores() throws Exception {
+        GameTests.enterGame("teacher01", "teach123");
+        for (String[] s : new String[][]{{"语文", "70"}, {"数学", "60"}, {"英语", "90"}}) {
+            JsonObject row = new JsonObject();
+            row.addProperty("UserId", 10001);
+            row.addProperty("SubjectName", s[0]);
+            row.addProperty("Score", Integer.parseInt(s[1]));
+            server.store().table("supersholarScores").add(row);
+        }
+        ActivityController<FriendInfo> info = DeskTests.open(FriendInfo.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendInfo.class).putExtra("userId", "10003"));
+        LinearLayout radar = info.get().findViewById(R.id.friend_info_radar);
+        DeskTests.waitFor(() -> radar.getChildCount() > 0);
+        Drawn.check(info.get());
+        assertTrue(radar.getChildAt(0).getHeight() > 0);
+
+        info.pause().stop().destroy();
     }
 }
