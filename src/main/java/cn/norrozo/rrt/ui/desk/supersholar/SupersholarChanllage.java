@@ -157,7 +157,8 @@ public class SupersholarChanllage extends Fragment implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Global and campus open BattleConnection. Room opens MatchingKey with no extras.
+		// Global and campus open BattleConnection. Room opens MatchingKey with no extras. A ranking
+		// head opens the details of the player its tag holds.
 		case R.id.chanllage_global:
 			startBattleConnection(v,BattleType.GLOBLE);
 			break;
@@ -169,6 +170,11 @@ public class SupersholarChanllage extends Fragment implements View.OnClickListen
 			startActivity(room);
 			break;
 		default:
+			if (v.getTag() instanceof User) {
+				Intent info = new Intent(getActivity(), FriendInfo.class);
+				info.putExtra("userId", String.valueOf(((User) v.getTag()).UserId));
+				startActivity(info);
+			}
 			break;
 		}
 	}

@@ -152,4 +152,18 @@ public class GameBattleTest {
         connection.pause().stop().destroy();
         game.pause().stop().destroy();
     }
+
+    @Test
+    public void aRankingHeadOpensThatPlayersDetails() throws Exception {
+        game = DeskTests.open(SupersholarMain.class, GameTests.enterGame("teacher01", "teach123"));
+        game.get().findViewById(R.id.main_chanllage_linear).performClick();
+        DeskTests.waitFor(() -> game.get().findViewById(R.id.challage_global_first) != null
+                && game.get().findViewById(R.id.challage_global_first).getTag() != null);
+        game.get().findViewById(R.id.challage_global_first).performClick();
+        Intent info = shadowOf(game.get()).getNextStartedActivity();
+        assertEquals(FriendInfo.class.getName(), info.getComponent().getClassName());
+        assertEquals("10001", info.getStringExtra("userId"));
+
+        game.pause().stop().destroy();
+    }
 }
