@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.contact.BindingTelNumActivity;
@@ -71,6 +73,23 @@ public class AuthPhoneContactsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** An address book the app may not read (contacts permission denied). */
+    public static class DeniedAddressBook extends AddressBook {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("Permission Denial: reading contacts requires READ_CONTACTS");
+        }
+    }
+
+    @Test
+    public void contactsDenied_loadingEnds() {
+        Robolectric.setupContentProvider(DeniedAddressBook.class, ContactsContract.AUTHORITY);
+        AuthScreens.signIn("teacher01", "teach123");
+        AuthScreens.open(PhoneContactsActivity.class, null);
+        AuthScreens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

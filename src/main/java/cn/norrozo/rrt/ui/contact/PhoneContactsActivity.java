@@ -106,6 +106,7 @@ public class PhoneContactsActivity extends BaseActivity {
                             String contactId = cursor.getString(cursor
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                             //用户的电话号码
+                            if (cursor.isNull(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))) continue;
                             String phoneNumber = cursor.getString(cursor
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                                     .replaceAll("-", "").replaceAll("\\s+", "");    // 去掉号码中的横杠和空白
@@ -138,6 +139,7 @@ public class PhoneContactsActivity extends BaseActivity {
                         cancelLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cancelLoading();
                 } finally {
                     if (cursor != null)
                         cursor.close();
