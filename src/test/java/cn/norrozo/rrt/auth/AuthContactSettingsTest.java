@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.stream.Collectors;
 
 import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.contact.SetDataActivity;
@@ -59,6 +62,25 @@ public class AuthContactSettingsTest {
         assertTrue(set.get("isBan").getAsBoolean());
         assertFalse(set.get("isPb").getAsBoolean());
         assertEquals("已禁止其查看我的动态", AuthScreens.latestToast());
+    }
+
+    /** Each switch asks for the state it moves to: block on, hide on, then hide off. */
+    @Test
+    public void switches_sendTheStateTheyMoveTo() {
+        SetDataActivity settings = openSettingsOf(10004, "Chen Gang");
+        settings.findViewById(R.id.rl_check).performClick();
+        AuthScreens.waitFor(() -> "已禁止其查看我的动态".equals(ShadowToast.getTextOfLatestToast()));
+        settings.findViewById(R.id.rl_check_other).performClick();
+        AuthScreens.waitFor(() -> "已屏蔽其动态".equals(ShadowToast.getTextOfLatestToast()));
+        settings.findViewById(R.id.rl_check_other).performClick();
+        AuthScreens.waitFor(() -> "已取消屏蔽".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[1]", sent("BanSomebody", "IsForbid"));
+        assertEquals("[1, 0]", sent("PbSomebodyDynamic", "IsPb"));
+    }
+
+    private String sent(String endpoint, String field) {
+        return server.received().stream().filter(r -> r.path.endsWith("/Api/" + endpoint))
+                .map(r -> r.form(field)).collect(Collectors.toList()).toString();
     }
 
     @Test

@@ -299,7 +299,7 @@ public class SetData extends BaseUMActivity {
 
 	/**
 	 * Every request carries Token, VUserId and OUserId. BAN adds IsForbid; PB adds OUserName and
-	 * IsPb. Any other type adds nothing more.
+	 * IsPb, each the state the toggle moves to ("1" on, "0" off). Any other type adds nothing more.
 	 */
 	protected RequestParams getParams(int type) {
 		RequestParams rp = new RequestParams();
@@ -308,10 +308,10 @@ public class SetData extends BaseUMActivity {
 		rp.addBodyParameter("OUserId", objectUserId);
 
 		if (type == BAN)
-			rp.addBodyParameter("IsForbid", type + "");
+			rp.addBodyParameter("IsForbid", isBan ? "0" : "1");
 		else if (type == PB) {
 			rp.addBodyParameter("OUserName", objectName);
-			rp.addBodyParameter("IsPb", type + "");
+			rp.addBodyParameter("IsPb", isPb ? "0" : "1");
 		}
 		return rp;
 	}

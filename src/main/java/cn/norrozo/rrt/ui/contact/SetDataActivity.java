@@ -68,7 +68,7 @@ public class SetDataActivity extends BaseActivity {
     private boolean isPb = false;
     private boolean isBan = false;
     /**
-     * BAN and PB serve as both the request selector and the value sent in IsForbid or IsPb.
+     * BAN and PB select the request; IsForbid or IsPb carries the state the switch moves to.
      */
     private final int BAN = 0;
     private final int PB = 1;
@@ -332,8 +332,8 @@ public class SetDataActivity extends BaseActivity {
     }
 
     /**
-     * The flag value is the type number itself: BAN sends IsForbid="0", PB sends IsPb="1" together
-     * with OUserName.
+     * The flag sent is the state the switch moves to, "1" for on and "0" for off: BAN sends
+     * IsForbid, PB sends IsPb together with OUserName.
      */
     protected RequestParams getParams(int type) {
         RequestParams params = new RequestParams();
@@ -341,10 +341,10 @@ public class SetDataActivity extends BaseActivity {
         params.addBodyParameter("VUserId", myUserId);
         params.addBodyParameter("OUserId", objectUserId);
         if (type == BAN) {
-            params.addBodyParameter("IsForbid", type + "");
+            params.addBodyParameter("IsForbid", isBan ? "0" : "1");
         } else if (type == PB) {
             params.addBodyParameter("OUserName", objectName);
-            params.addBodyParameter("IsPb", type + "");
+            params.addBodyParameter("IsPb", isPb ? "0" : "1");
         }
         return params;
     }
