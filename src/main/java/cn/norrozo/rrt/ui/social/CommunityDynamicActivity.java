@@ -98,16 +98,16 @@ public class CommunityDynamicActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * The popup is built and initialised only on the first call. Later calls reuse it and only
-     * toggle visibility, without calling init again with the new dynamic.
+     * The popup is built only on the first call. Every call initialises it with the dynamic given,
+     * then toggles its visibility.
      */
     public void share(DynamicsModel dynamic) {
         if(sharePopup == null) {
             View layout = getLayoutInflater().inflate(R.layout.popup_share, null);
             sharePopup = new SharePopup(this, layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, R.style.popup_filter_bottom);
-            String title = "智慧云人人通动态";
-            sharePopup.init(title, dynamic.Body, dynamic.ShareUrl, R.drawable.share_image);
         }
+        String title = "智慧云人人通动态";
+        sharePopup.init(title, dynamic.Body, dynamic.ShareUrl, R.drawable.share_image);
         if(sharePopup.isShowing()) {
             sharePopup.dismiss();
         } else {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import cn.norrozo.rrt.Drawn;
+import cn.norrozo.rrt.data.bean.DynamicsModel;
 import cn.norrozo.rrt.ui.social.CommunityDynamicActivity;
 import cn.norrozo.rrt.ui.social.DynamicLogDetailActivity;
 import cn.norrozo.rrt.ui.social.fragment.DynamicFragment;
@@ -133,6 +136,28 @@ public class SocialFeedTest {
         LinearLayout shown = SocialTests.rowWith(list, "周末去野餐").findViewById(R.id.topic_comment_linear);
         assertEquals(6, shown.getChildCount());
         assertTrue(SocialTests.viewContaining(shown, "评论1"));
+        feedCtl.pause().stop().destroy();
+    }
+
+    /** One dynamic shared, then another: the second share carries the second dynamic's link. */
+    @Test
+    public void shareTwoDynamics_secondCarriesItsOwnLink() {
+        SocialTests.signIn("teacher01", "teach123");
+        ActivityController<CommunityDynamicActivity> feedCtl = SocialTests.open(CommunityDynamicActivity.class, null);
+        CommunityDynamicActivity feed = feedCtl.get();
+        DynamicsModel first = new DynamicsModel();
+        first.Body = "秋游日记";
+        first.ShareUrl = "http://share.example/dynamic/1";
+        DynamicsModel second = new DynamicsModel();
+        second.Body = "周末去野餐";
+        second.ShareUrl = "http://share.example/dynamic/2";
+        feed.share(first);
+        feed.share(first);
+        feed.share(second);
+        PopupWindow share = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        share.getContentView().findViewById(R.drawable.copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://share.example/dynamic/2", clipboard.getText().toString());
         feedCtl.pause().stop().destroy();
     }
 
