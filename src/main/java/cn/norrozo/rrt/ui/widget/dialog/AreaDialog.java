@@ -386,10 +386,12 @@ public class AreaDialog extends BaseDialog implements OnWheelScrollListener,
                 int indexDistricts = wheelDistricts.getCurrentItem();
                 String pronvince = areaProvinces.get(indexProvince).AreaName;
                 String city = areaCitys.get(indexCity).AreaName;
-                areaModel = areaDistricts.get(indexDistricts);
-                // This rewrites the name on the district entry itself, which is the object handed
-                // to the listener, for example "A-B-C".
-                areaModel.AreaName = pronvince + "-" + city + "-" + areaModel.AreaName;
+                AreaModel district = areaDistricts.get(indexDistricts);
+                // The listener gets a new entry with the district's code and the full name, for
+                // example "A-B-C"; the listed entries keep their own names.
+                areaModel = new AreaModel();
+                areaModel.AreaCode = district.AreaCode;
+                areaModel.AreaName = pronvince + "-" + city + "-" + district.AreaName;
                 if (onSelectAreaListener != null) {
                     onSelectAreaListener.onSelectArea(areaModel);
                 }
