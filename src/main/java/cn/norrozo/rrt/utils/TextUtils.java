@@ -273,10 +273,8 @@ public class TextUtils {
                         && newCalendar.get(Calendar.DATE)
                         - oldCalendar.get(Calendar.DATE) <= 0) {
                     // 同一个月同一天 并且是之前包括当前一分钟的不显示时间
-                    int minute = (newCalendar.get(Calendar.HOUR_OF_DAY)
-                            - oldCalendar.get(Calendar.HOUR_OF_DAY)) * 60
-                            + newCalendar.get(Calendar.MINUTE)
-                            - oldCalendar.get(Calendar.MINUTE);
+                    int minute = (int) (newCalendar.getTimeInMillis() / 60000
+                            - oldCalendar.getTimeInMillis() / 60000);
                     if (minute <= 1 && minute >= 0) {
                         dateTime = "";
                     } else {
@@ -292,10 +290,8 @@ public class TextUtils {
                         - newCalendar.get(Calendar.DATE);
                 if (other <= 0) {
                     // 同一天 并且是之前包括当前一分钟的不显示时间
-                    int minute = (oldCalendar.get(Calendar.HOUR_OF_DAY)
-                            - newCalendar.get(Calendar.HOUR_OF_DAY)) * 60
-                            + oldCalendar.get(Calendar.MINUTE)
-                            - newCalendar.get(Calendar.MINUTE);
+                    int minute = (int) (newCalendar.getTimeInMillis() / 60000
+                            - oldCalendar.getTimeInMillis() / 60000);
                     if (minute <= 1 && minute >= 0) {
                         dateTime = "";
                     } else {
@@ -304,10 +300,8 @@ public class TextUtils {
                     }
                 } else if (other == 1) {
                     // 昨天
-                    int minute = (oldCalendar.get(Calendar.HOUR_OF_DAY)
-                            - newCalendar.get(Calendar.HOUR_OF_DAY)) * 60
-                            + oldCalendar.get(Calendar.MINUTE)
-                            - newCalendar.get(Calendar.MINUTE);
+                    int minute = (int) (newCalendar.getTimeInMillis() / 60000
+                            - oldCalendar.getTimeInMillis() / 60000);
                     if (minute <= 1 && minute >= 0) {
                         dateTime = "";
                     } else {
@@ -318,10 +312,8 @@ public class TextUtils {
 
                 } else if (other == 2) {
                     // 前天
-                    int minute = (oldCalendar.get(Calendar.HOUR_OF_DAY)
-                            - newCalendar.get(Calendar.HOUR_OF_DAY)) * 60
-                            + oldCalendar.get(Calendar.MINUTE)
-                            - newCalendar.get(Calendar.MINUTE);
+                    int minute = (int) (newCalendar.getTimeInMillis() / 60000
+                            - oldCalendar.getTimeInMillis() / 60000);
                     if (minute <= 1 && minute >= 0) {
                         dateTime = "";
                     } else {
@@ -331,10 +323,8 @@ public class TextUtils {
                     }
 
                 } else {
-                    int minute = (oldCalendar.get(Calendar.HOUR_OF_DAY)
-                            - newCalendar.get(Calendar.HOUR_OF_DAY)) * 60
-                            + oldCalendar.get(Calendar.MINUTE)
-                            - newCalendar.get(Calendar.MINUTE);
+                    int minute = (int) (newCalendar.getTimeInMillis() / 60000
+                            - oldCalendar.getTimeInMillis() / 60000);
                     if (minute <= 1 && minute >= 0) {
                         dateTime = "";
                     } else {

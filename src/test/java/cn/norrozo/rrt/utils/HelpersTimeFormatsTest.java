@@ -71,4 +71,11 @@ public class HelpersTimeFormatsTest {
         assertEquals("01:05", DateUtil.formatToTime(65_000));
         assertTrue(DateUtil.isNowYearMonthDay(at(2026, 3, 7, 0, 1), at(2026, 3, 7, 23, 59)));
     }
+
+    @Test
+    public void chatTimeShowsTodaysMidnightAndHidesAMessageAMinuteLater() {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals("00:00", TextUtils.getDateTimeText(today + " 00:00:00"));
+        assertEquals("", TextUtils.getDateTimeText(today + " 00:00:00", today + " 00:01:00"));
+    }
 }
