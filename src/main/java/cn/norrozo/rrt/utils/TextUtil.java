@@ -198,8 +198,8 @@ public class TextUtil {
 		// laterTime must be "yyyy-MM-dd HH:mm:ss": cutting 3 drops ":ss", from 5 drops the year,
 		// from 11 drops the date. Another year gives "yyyy-MM-dd HH:mm", another month "MM-dd
 		// HH:mm". In the current month, today gives "HH:mm", one day back "昨天 HH:mm", two "前天
-		// HH:mm", else "MM-dd HH:mm". The result is "" when the times of day, subtracted as
-		// written, differ by 0 or 1 minute.
+		// HH:mm", else "MM-dd HH:mm". The result is "" when laterTime is 0 or 1 minute after the
+		// older time.
 		String result = null;
 		Calendar currentCalendar = Calendar.getInstance();
 		currentCalendar.setTimeInMillis(System.currentTimeMillis());
@@ -216,7 +216,7 @@ public class TextUtil {
 			}
 		} else if (currentCalendar.get(Calendar.MONTH) != newCalendar.get(Calendar.MONTH)) {
 			if(newCalendar.get(Calendar.MONTH) == oldCalendar.get(Calendar.MONTH) && newCalendar.get(Calendar.DATE)-oldCalendar.get(Calendar.DATE)<=0){
-				int min = (newCalendar.get(Calendar.HOUR_OF_DAY) * 60 + newCalendar.get(Calendar.MINUTE)) - (oldCalendar.get(Calendar.HOUR_OF_DAY) * 60 + oldCalendar.get(Calendar.MINUTE));
+				int min = (int) (newCalendar.getTimeInMillis() / 60000 - oldCalendar.getTimeInMillis() / 60000);
 				if(min <= 1 && min >= 0){
 					result = "";
 				}else{
@@ -229,28 +229,28 @@ public class TextUtil {
 			// 相差天数小于等于0为今天，只显示时间；1为昨天，2为前天；其余显示日期和时间
 			int date = currentCalendar.get(Calendar.DATE)- newCalendar.get(Calendar.DATE);
 			if(date <=0){
-				int min = (oldCalendar.get(Calendar.HOUR_OF_DAY) * 60 + oldCalendar.get(Calendar.MINUTE)) - (newCalendar.get(Calendar.HOUR_OF_DAY) * 60 + newCalendar.get(Calendar.MINUTE));
+				int min = (int) (newCalendar.getTimeInMillis() / 60000 - oldCalendar.getTimeInMillis() / 60000);
 				if(min <= 1 && min >= 0){
 					result = "";
 				}else{
 					result = laterTime.substring(11, laterTime.length()-3);
 				}
 			} else if (date  == 1) {
-				int min = (oldCalendar.get(Calendar.HOUR_OF_DAY) * 60 + oldCalendar.get(Calendar.MINUTE)) - (newCalendar.get(Calendar.HOUR_OF_DAY) * 60 + newCalendar.get(Calendar.MINUTE));
+				int min = (int) (newCalendar.getTimeInMillis() / 60000 - oldCalendar.getTimeInMillis() / 60000);
 				if(min <= 1 && min >= 0){
 					result = "";
 				}else{
 					result = "昨天 " + laterTime.substring(11, laterTime.length()-3);
 				}
 			} else if (date  == 2) {
-				int min = (oldCalendar.get(Calendar.HOUR_OF_DAY) * 60 + oldCalendar.get(Calendar.MINUTE)) - (newCalendar.get(Calendar.HOUR_OF_DAY) * 60 + newCalendar.get(Calendar.MINUTE));
+				int min = (int) (newCalendar.getTimeInMillis() / 60000 - oldCalendar.getTimeInMillis() / 60000);
 				if(min <= 1 && min >= 0){
 					result = "";
 				}else{
 					result = "前天 " + laterTime.substring(11, laterTime.length()-3);
 				}
 			} else {
-				int min = (oldCalendar.get(Calendar.HOUR_OF_DAY) * 60 + oldCalendar.get(Calendar.MINUTE)) - (newCalendar.get(Calendar.HOUR_OF_DAY) * 60 + newCalendar.get(Calendar.MINUTE));
+				int min = (int) (newCalendar.getTimeInMillis() / 60000 - oldCalendar.getTimeInMillis() / 60000);
 				if(min <= 1 && min >= 0){
 					result = "";
 				}else{

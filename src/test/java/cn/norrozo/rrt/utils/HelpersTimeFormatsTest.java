@@ -78,4 +78,11 @@ public class HelpersTimeFormatsTest {
         assertEquals("00:00", TextUtils.getDateTimeText(today + " 00:00:00"));
         assertEquals("", TextUtils.getDateTimeText(today + " 00:00:00", today + " 00:01:00"));
     }
+
+    @Test
+    public void oldChatTimeShowsTodaysMidnightAndHidesAMessageAMinuteLater() {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals("00:00", TextUtil.getDateTimeText(today + " 00:00:00"));
+        assertEquals("", TextUtil.getDateTimeText(today + " 00:00:00", today + " 00:01:00"));
+    }
 }
