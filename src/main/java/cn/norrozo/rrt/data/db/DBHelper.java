@@ -27,7 +27,7 @@ public class DBHelper {
 
     /**
      * Opens the database once and caches it, but wraps it in a new DaoMaster on every call. If
-     * opening failed, _db stays null and the next call tries again.
+     * opening fails, its error reaches the caller, _db stays null and the next call tries again.
      */
     private DaoMaster getMaster() {
         if (_db == null) {
@@ -56,8 +56,7 @@ public class DBHelper {
     }
 
     /**
-     * Any Exception or Error thrown while opening yields null rather than propagating to the
-     * caller.
+     * Any Exception or Error thrown while opening propagates to the caller.
      */
     private synchronized SQLiteDatabase getDatabase(String databaseName, boolean isReadable) {
         try {
@@ -67,9 +66,9 @@ public class DBHelper {
             }
             return helper.getWritableDatabase();
         } catch (Exception e) {
-            return null;
+            throw e;
         } catch (Error e) {
-            return null;
+            throw e;
         }
     }
 

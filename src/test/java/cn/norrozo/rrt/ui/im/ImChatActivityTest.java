@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.ui.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.norrozo.rrt.Drawn;
+import cn.norrozo.rrt.data.db.DBHelper;
 import cn.norrozo.rrt.data.transfer.ChatAite;
 import cn.norrozo.rrt.ui.manager.GroupManager;
 import cn.norrozo.rrt.ui.widget.pullrefresh.PullToRefreshListView;
@@ -81,5 +83,13 @@ public class ImChatActivityTest {
         ImTests.waitFor(() -> ImTests.listShows(list(reopened), "好的"));
         assertTrue(ImTests.listShows(list(reopened), "明天带作业本"));
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void aChatDatabaseThatCannotOpenReportsItsOwnError() {
+        // A directory where the user's database file belongs: SQLite cannot open it.
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("rrt-green-384-7").mkdirs());
+        assertThrows(android.database.sqlite.SQLiteException.class,
+                () -> new DBHelper(RuntimeEnvironment.getApplication(), 7).getSession(false));
     }
 }
