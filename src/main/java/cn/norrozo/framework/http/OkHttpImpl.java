@@ -24,8 +24,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * One process-wide instance. Params and headers stay in their maps across requests, because
- * execute does not remove them.
+ * One process-wide instance. execute sends the params and headers added since the last execute,
+ * then clears them.
  */
 class OkHttpImpl implements Http
 {
@@ -172,6 +172,8 @@ class OkHttpImpl implements Http
         }
 
         Request request = builder.build();
+        params.clear();
+        headers.clear();
         execute(request,callBack);
     }
     

@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.ui.dec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,11 +18,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cn.norrozo.framework.http.ApiResult;
+import cn.norrozo.framework.http.CallBack;
+import cn.norrozo.framework.http.HttpProvider;
 import cn.norrozo.rrt.Drawn;
+import cn.norrozo.rrt.data.UrlConst;
+import cn.norrozo.rrt.data.bean.ClassFilterResult;
 import cn.norrozo.rrt.data.bean.DynamicMode;
 import cn.norrozo.rrt.data.bean.UserModel;
+import cn.norrozo.rrt.ui.discover.PublishClassArticleActivity;
 import cn.norrozo.rrt.ui.social.DynamicArticleActivity;
 import cn.norrozo.v1.ui.R;
+import stubserver.Req;
 import stubserver.StubServerRule;
 
 /** Posting: an article written to my space, with the empty-field check first. */
@@ -53,5 +61,23 @@ public class SocialPostArticleTest {
         assertEquals(me.getId(), articles.get(0).get("ownerId").getAsLong());
         assertEquals("冬天的早晨", articles.get(0).get("subject").getAsString());
         assertTrue(articles.get(0).get("categoryId").getAsLong() > 0);
+    }
+
+    @Test
+    public void classArticleScreenAsksItsSettingsWithoutTheParamsOfAnEarlierPost() {
+        SocialTests.signIn("teacher01", "teach123");
+        // The profile screen posts a change through the same shared HttpProvider first.
+        HttpProvider.instance.url(UrlConst.POSTUSERPROFILE).addParam("Sex", "2").post().execute(new CallBack() {
+            public void onSuccess(ApiResult result) { }
+            public void onFailure(int errorCode, String message) { }
+            public void onError(int errorCode, String message) { }
+        });
+        ClassFilterResult.ClassFilterModel model = new ClassFilterResult().new ClassFilterModel();
+        model.ClassId = 8001;
+        SocialTests.open(PublishClassArticleActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PublishClassArticleActivity.class).putExtra("model", model));
+        SocialTests.waitFor(() -> server.received().stream().anyMatch(r -> r.path.endsWith("GetClassArticleSetting")));
+        Req settings = server.received().stream().filter(r -> r.path.endsWith("GetClassArticleSetting")).findFirst().get();
+        assertFalse(settings.query, settings.query.contains("Sex="));
     }
 }
