@@ -196,6 +196,16 @@ public class MediaPlayUtils {
 		stopMedia();
 	}
 	
+	/**
+	 * Frees the player when its screen is destroyed; this helper plays nothing afterwards.
+	 */
+	public void release(){
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+	
 	public boolean isPlaying(){
 		return mediaPlayer == null ? false:mediaPlayer.isPlaying();
 	}	

@@ -120,6 +120,7 @@ public class NoticeRecord extends BaseUMActivity {
             mediaPlayUtils.stopMedia();
             // Pairs with registerHomeReceiver in init.
             mediaPlayUtils.unRegisterHomeReceiver(this);
+            mediaPlayUtils.release();
         }
         super.onDestroy();
     }

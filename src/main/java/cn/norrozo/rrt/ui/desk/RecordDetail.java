@@ -107,6 +107,7 @@ public class RecordDetail extends BaseUMActivity implements AdapterView.OnItemCl
 		if (this.mediaPlayUtils != null) {
 			this.mediaPlayUtils.stopMedia();
 			this.mediaPlayUtils.unRegisterHomeReceiver(this);
+			this.mediaPlayUtils.release();
 		}
 		super.onDestroy();
 	}

@@ -113,6 +113,7 @@ public class SchoolNewsTeacherParentActivity extends BaseActivity {
 			mediaPlayUtils.stopMedia();
 			// Balances the registerHomeReceiver call in init.
 			mediaPlayUtils.unRegisterHomeReceiver(this);
+			mediaPlayUtils.release();
 		}
 		super.onDestroy();
 	}

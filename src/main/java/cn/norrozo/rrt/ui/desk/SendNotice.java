@@ -1282,6 +1282,7 @@ public class SendNotice extends FragmentActivity implements OnClickListener{
         if(mediaPlayUtils != null){
         	mediaPlayUtils.stopMedia();
         	mediaPlayUtils.unRegisterHomeReceiver(this);
+        	mediaPlayUtils.release();
         }
         super.onDestroy();
     }

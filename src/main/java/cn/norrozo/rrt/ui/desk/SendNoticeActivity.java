@@ -1428,6 +1428,7 @@ public class SendNoticeActivity extends BaseActivity implements
         if (mediaPlayUtils != null) {
             mediaPlayUtils.stopMedia();
             mediaPlayUtils.unRegisterHomeReceiver(this);
+            mediaPlayUtils.release();
         }
         super.onDestroy();
     }

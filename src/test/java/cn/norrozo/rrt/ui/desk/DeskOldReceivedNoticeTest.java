@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.ReceiveNoticeRecordModel;
@@ -154,6 +157,19 @@ public class DeskOldReceivedNoticeTest {
         assertEquals(2, clips.getChildCount());
         assertTrue(shows(clips, "3''") && shows(clips, "4''"));
         nc.pause().stop().destroy();
+    }
+
+    @Test
+    public void closedSchoolMessageInboxFreesItsVoicePlayer() throws Exception {
+        DeskTests.signIn("parent01", "parent123");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), SchoolNewsTeacherParentActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        ActivityController<SchoolNewsTeacherParentActivity> nc = DeskTests.open(SchoolNewsTeacherParentActivity.class, null);
+        MediaPlayer player = ReflectionHelpers.getField(nc.get().mediaPlayUtils, "mediaPlayer");
+        nc.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

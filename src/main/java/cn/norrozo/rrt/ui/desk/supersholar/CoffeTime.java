@@ -371,6 +371,7 @@ public class CoffeTime extends BaseUMActivity {
 			handler.removeCallbacks(clockThread);
 			if (mediaPlayUtils != null) {
 				mediaPlayUtils.stopMedia();
+				mediaPlayUtils.release();
 				mediaPlayUtils = null;
 			}
 			finish();
@@ -383,7 +384,8 @@ public class CoffeTime extends BaseUMActivity {
 					isPlay = false;
 					if (mediaPlayUtils != null) {
 						mediaPlayUtils.stopMedia();
-						// The player is dropped on pause and rebuilt on resume.
+						// The player is freed on pause and rebuilt on resume.
+						mediaPlayUtils.release();
 						mediaPlayUtils = null;
 					}
 				} else {
@@ -418,6 +420,7 @@ public class CoffeTime extends BaseUMActivity {
 		handler.removeCallbacks(clockThread);
 		if (mediaPlayUtils != null) {
 			mediaPlayUtils.stopMedia();
+			mediaPlayUtils.release();
 		}
 		mediaPlayUtils = null;
 		if(animationDay != null){
@@ -439,6 +442,7 @@ public class CoffeTime extends BaseUMActivity {
 			handler.removeCallbacks(clockThread);
 			if (mediaPlayUtils != null) {
 				mediaPlayUtils.stopMedia();
+				mediaPlayUtils.release();
 				mediaPlayUtils = null;
 			}
 			finish();
@@ -448,6 +452,7 @@ public class CoffeTime extends BaseUMActivity {
 			handler.removeCallbacks(clockThread);
 			if (mediaPlayUtils != null) {
 				mediaPlayUtils.stopMedia();
+				mediaPlayUtils.release();
 				mediaPlayUtils = null;
 			}
 		}

@@ -170,6 +170,9 @@ public class ListenRead extends BaseUMActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (mediaPlayUtils != null) {
+            mediaPlayUtils.release();
+        }
     }
 
     private void nextWord() {
