@@ -1,6 +1,7 @@
 package cn.norrozo.rrt.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,24 +102,25 @@ public class CoreOldMainTest {
         assertEquals("Wang Li", ((TextView) main.tabOwn.getView().findViewById(R.id.tab_own_name)).getText().toString());
     }
 
-    /**
-     * The screen's receiver, heartbeat and pages go with the activity; the message-sync thread
-     * BaseTabFragment starts ends only with the process, which TabMain.onDestroy kills, so here it
-     * is stopped by hand.
-     */
+    @Test
+    public void closingTheOldMainScreen_endsItsMessageSyncThread() throws InterruptedException {
+        UserModel[] user = new UserModel[1];
+        UserManager.INSTANCE.loginNormal("teacher01", "teach123", u -> user[0] = u, true);
+        CoreScreens.waitFor(() -> user[0] != null);
+        controller = Robolectric.buildActivity(TabMain.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabMain.class)).setup();
+        Thread sync = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getEnclosingClass() == BaseTabFragment.class).findFirst().get();
+        controller.pause().stop().destroy();
+        controller = null;
+        sync.join(2000);
+        assertFalse(sync.isAlive());
+    }
+
+    /** The screen's receiver, heartbeat, pages and message-sync thread go with the activity. */
     @After
-    @SuppressWarnings("deprecation")
     public void closeTheScreen() {
         if (controller != null) controller.pause().stop().destroy();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getEnclosingClass() == BaseTabFragment.class) {
-                try {
-                    t.stop();
-                } catch (UnsupportedOperationException e) {
-                    t.interrupt();
-                }
-            }
-        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

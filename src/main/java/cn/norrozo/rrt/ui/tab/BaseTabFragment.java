@@ -66,6 +66,7 @@ public class BaseTabFragment extends SlidingFragmentActivity{
 	private List<BaseImageText> deskNormalIcons = new ArrayList<BaseImageText>();
 
     private BaseImageTextResult result = null;
+    private Thread syncThread;
     /**
      * Every message posted here, whatever its what value, triggers one pass of syncing
      * unsynchronized messages. Exceptions are swallowed so the next minute's tick can try again.
@@ -323,11 +324,11 @@ public class BaseTabFragment extends SlidingFragmentActivity{
     }
 
     /**
-     * Posts to the handler immediately and then every 60 000 ms (1*60*1000). The loop has no exit,
-     * so it runs until the process ends. An interrupt only cuts the current sleep short.
+     * Posts to the handler immediately and then every 60 000 ms (1*60*1000) until the thread is
+     * interrupted, which onDestroy does, so the loop ends with the activity.
      */
     private void SynchronousMessageToService(){
-        new Thread() {
+        syncThread = new Thread() {
             public void run() {
                 while (true) {
                     Message msg = new Message();
@@ -336,11 +337,18 @@ public class BaseTabFragment extends SlidingFragmentActivity{
                     try {
                         sleep(1*60*1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }.start();
+        };
+        syncThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (syncThread != null) syncThread.interrupt();
+        super.onDestroy();
     }
 
     /**
