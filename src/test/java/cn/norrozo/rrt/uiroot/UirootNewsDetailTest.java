@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -112,6 +113,21 @@ public class UirootNewsDetailTest {
         waitFor(() -> items(found) != null && items(found).getCount() == 4);
         ((EditText) search.findViewById(R.id.input_keyword)).setText("reading");
         search.findViewById(R.id.search).performClick();
+        waitFor(() -> items(found) != null && items(found).getCount() == 1);
+        assertEquals("Ten tips for reading with children", firstRowText(found, R.id.title));
+    }
+
+    @Test
+    public void theKeyboardsSearchKeySearchesForTheTypedKeyword() {
+        signIn(server, 10002);
+        NewsSearchActivity search = screens.open(NewsSearchActivity.class, null);
+        ListView found = list(search);
+        waitFor(() -> items(found) != null && items(found).getCount() == 4);
+        EditText keyword = search.findViewById(R.id.input_keyword);
+        keyword.setText("reading");
+        // the keyboard's action key sends the action the field asks for, with no key event
+        EditorInfo keyboard = new EditorInfo();
+        keyword.onCreateInputConnection(keyboard).performEditorAction(keyboard.imeOptions & EditorInfo.IME_MASK_ACTION);
         waitFor(() -> items(found) != null && items(found).getCount() == 1);
         assertEquals("Ten tips for reading with children", firstRowText(found, R.id.title));
     }

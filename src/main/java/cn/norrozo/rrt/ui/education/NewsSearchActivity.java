@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -82,10 +83,11 @@ public class NewsSearchActivity extends BaseActivity implements NewPullList.Load
         inputKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int action, KeyEvent event) {
-                // Only the key-down event starts a search, so a hardware Enter (down then up)
-                // searches once. Editor actions with no key event return false and get default
-                // handling.
-                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+                // The keyboard's search key (no key event) starts a search, and so does only the
+                // key-down of a hardware Enter (down then up), so it searches once. Other editor
+                // actions with no key event return false and get default handling.
+                if (action == EditorInfo.IME_ACTION_SEARCH
+                        || event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     search();
                     return true;
                 }
