@@ -1,23 +1,31 @@
 package cn.norrozo.rrt.ui.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import cn.norrozo.rrt.Drawn;
+import cn.norrozo.rrt.ui.im.scrawl.GraffitoActivity;
 import cn.norrozo.rrt.utils.FileUtil;
 import cn.norrozo.v1.ui.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -109,5 +117,35 @@ public class ImMediaScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
         assertTrue(shadowOf(recorder).getResultIntent().getStringExtra("data").endsWith(".aac"));
         controller.pause().stop().destroy();
+    }
+
+    /** A screen-sized photo picked into the canvas; after recreation the picture is back, but not as a Bitmap in the saved state. */
+    private static void photoSurvivesRecreation(ActivityController<? extends Activity> controller) throws Exception {
+        drawCanvas(controller.get());
+        controller.get().findViewById(R.id.scrawl_album_img).performClick();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        for (String key : saved.keySet()) {
+            assertFalse(key, saved.get(key) instanceof Bitmap);
+        }
+        controller.recreate();
+        drawCanvas(controller.get());
+        Field image = controller.get().getClass().getDeclaredField("image");
+        image.setAccessible(true);
+        assertNotNull(image.get(controller.get()));
+        controller.pause().stop().destroy();
+    }
+
+    private static void drawCanvas(Activity activity) {
+        View canvas = ((ViewGroup) activity.findViewById(R.id.scrawl_layout)).getChildAt(0);
+        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void graffitoPhotoIsShownAgainAfterRecreation() throws Exception {
+        photoSurvivesRecreation(Robolectric.buildActivity(GraffitoActivity.class).setup());
     }
 }
