@@ -21,6 +21,7 @@ import android.widget.VideoView;
 
 import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.ui.im.scrawl.GraffitoActivity;
+import cn.norrozo.rrt.ui.im.scrawl.ScrawlActivity;
 import cn.norrozo.rrt.utils.FileUtil;
 import cn.norrozo.v1.ui.R;
 
@@ -147,5 +148,10 @@ public class ImMediaScreensTest {
     @Test
     public void graffitoPhotoIsShownAgainAfterRecreation() throws Exception {
         photoSurvivesRecreation(Robolectric.buildActivity(GraffitoActivity.class).setup());
+    }
+
+    @Test
+    public void scrawlPhotoIsShownAgainAfterRecreation() throws Exception {
+        photoSurvivesRecreation(Robolectric.buildActivity(ScrawlActivity.class).setup());
     }
 }

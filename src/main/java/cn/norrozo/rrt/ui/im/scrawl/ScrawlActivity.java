@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,6 +30,8 @@ import cn.norrozo.rrt.utils.Toast;
 import cn.norrozo.v1.ui.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -92,7 +95,8 @@ public class ScrawlActivity extends BaseActivity implements IObserver {
 		initialCanvas();
 		initBottomButton();
 		if (bundle != null) {
-			image = bundle.getParcelable("have_saved_bitmap");
+			String savedPath = bundle.getString("saved_bitmap_path");
+			image = savedPath != null ? BitmapFactory.decodeFile(savedPath) : null;
 			showBitmap(image);
 		}
 	}
@@ -227,8 +231,15 @@ public class ScrawlActivity extends BaseActivity implements IObserver {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		// The picture goes to a cache file: a screen-sized bitmap in the Bundle exceeds the transaction limit.
 		if (image != null) {
-			outState.putParcelable("have_saved_bitmap", image);
+			File saved = new File(getCacheDir(), "scrawl_saved.png");
+			try (FileOutputStream out = new FileOutputStream(saved)) {
+				image.compress(Bitmap.CompressFormat.PNG, 100, out);
+				outState.putString("saved_bitmap_path", saved.getPath());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		super.onSaveInstanceState(outState);
 	}
