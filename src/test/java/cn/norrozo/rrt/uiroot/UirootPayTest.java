@@ -35,6 +35,7 @@ import java.util.List;
 
 import cn.norrozo.rrt.Drawn;
 import cn.norrozo.rrt.data.bean.OrderModel;
+import cn.norrozo.rrt.data.bean.pay.PayCacheModel;
 import cn.norrozo.rrt.ui.pay.BuyPackage;
 import cn.norrozo.rrt.ui.pay.BuyService;
 import cn.norrozo.rrt.ui.pay.MyOrder;
@@ -227,5 +228,42 @@ public class UirootPayTest {
         waitFor(() -> failureShown(detail));
         assertEquals(0, server.store().find("payOrders", "LineId", fresh.get("LineId").getAsString()).get("PayStatus").getAsInt());
         union.pause().stop().destroy();
+    }
+
+    /** Buys from the screen's pay dialog with the given method, until its order is made and its payment started. */
+    private static void buyWith(BuyPackage buy, String method) {
+        buy.findViewById(R.id.click_buy).performClick();
+        ((View) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), method).getParent()).performClick();
+        Dialog makingOrder = ShadowDialog.getLatestDialog();
+        waitFor(() -> !makingOrder.isShowing());
+    }
+
+    private long lineId(int n) {
+        return server.store().table("payOrders").get(n - 1).get("LineId").getAsLong();
+    }
+
+    /** A second WeChat or UnionPay payment after a first one that got no answer is kept under its own order. */
+    @Test
+    public void aSecondPaymentFromTheSameDialogKeepsItsOwnOrder() {
+        signIn(server, 10002);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyPackage.class).putExtra("app_id", 150);
+        ActivityController<BuyPackage> c = Robolectric.buildActivity(BuyPackage.class, intent).setup();
+        BuyPackage buy = c.get();
+        waitFor(() -> "期末通知书".equals(text(buy.getWindow().getDecorView(), R.id.package_title)));
+        buyWith(buy, "微信支付");
+        buyWith(buy, "微信支付");
+        assertEquals(lineId(2), buy.payDialog.getWxTools().payCache.getOrderId());
+
+        // UnionPay: the user backs out of the first pay screen, the second answers cancelled
+        buyWith(buy, "银联支付");
+        shadowOf(buy).receiveResult(shadowOf(buy).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        buyWith(buy, "银联支付");
+        Intent payIntent = shadowOf(buy).getNextStartedActivityForResult().intent;
+        ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup();
+        shadowOf(buy).receiveResult(payIntent, shadowOf(pay.get()).getResultCode(), shadowOf(pay.get()).getResultIntent());
+        waitFor(buy::isFinishing);
+        PayCacheModel reported = (PayCacheModel) shadowOf(buy).getResultIntent().getSerializableExtra("pay_cache");
+        assertEquals(lineId(4), reported.getOrderId());
+        c.pause().stop().destroy();
     }
 }

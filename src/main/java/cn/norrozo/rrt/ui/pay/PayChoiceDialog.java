@@ -307,10 +307,11 @@ public class PayChoiceDialog extends BaseDialog {
 
 	private void wxPay(PayCacheModel payCache, OrderModel order) {
 		// Created on first use unless supplied through setWxTools, then reused for later payments
-		// from this dialog.
+		// from this dialog, each handing it its own order's cache.
 		if (wxTools == null) {
 			wxTools = new WXTools(context, payCache);
 		}
+		wxTools.payCache = payCache;
 		wxTools.startToWXPay(order.LineId,order.PackageName);
 	}
 
@@ -318,6 +319,7 @@ public class PayChoiceDialog extends BaseDialog {
 		if (unionTools == null) {
 			unionTools = new UnionTools(context, payCache);
 		}
+		unionTools.setPayCache(payCache);
 		unionTools.startToUnionPay(order);
 	}
 

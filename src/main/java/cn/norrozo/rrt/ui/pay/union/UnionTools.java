@@ -31,6 +31,10 @@ public class UnionTools {
         this.payCache=payCache;
     }
 
+    public void setPayCache(PayCacheModel payCache) {
+        this.payCache = payCache;
+    }
+
     public void startToUnionPay(OrderModel order) {
         this.cashOrderId=order.PayTN;
         //获取订单号失败
